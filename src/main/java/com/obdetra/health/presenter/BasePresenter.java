@@ -1,0 +1,4 @@
+package com.obdetra.health.presenter;
+
+public interface BasePresenter {
+}

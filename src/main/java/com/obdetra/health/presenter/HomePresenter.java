@@ -1,0 +1,11 @@
+package com.obdetra.health.presenter;
+
+public interface HomePresenter {
+
+    void loadBanner();
+
+    void loadRecommend();
+
+    void loadDongYaToken();
+
+}

@@ -1,0 +1,7 @@
+package com.obdetra.health.presenter;
+
+public interface MorePresenter extends BasePresenter {
+
+    void loadUserInfo();
+
+}

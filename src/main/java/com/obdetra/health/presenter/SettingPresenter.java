@@ -1,0 +1,7 @@
+package com.obdetra.health.presenter;
+
+public interface SettingPresenter {
+
+    void getNewVersion();
+
+}

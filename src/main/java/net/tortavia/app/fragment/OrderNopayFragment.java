@@ -1,0 +1,344 @@
+package net.tortavia.app.fragment;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.tortavia.app.AppContext;
+import net.tortavia.app.adapter.OrderItemAdapter;
+import net.tortavia.app.myinterface.FragmentCallbacks;
+import net.tortavia.app.ui.CareSuperMarketBalanceActivity;
+import net.tortavia.app.ui.OrderAllFragmentDetail;
+import net.tortavia.app.ui.OrderMainActivity;
+import net.tortavia.app.ui.bean.OrderInfoBean;
+import net.tortavia.custom.dialog.CustomDialog;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.common.Util;
+
+import org.json.JSONObject;
+
+import yx.nianjia.com.cn.R;
+
+/**
+ * 
+ * 待付款
+ * 
+ */
+public class OrderNopayFragment extends Fragment implements FragmentCallbacks {
+
+	private static final String TAG = "TestFragment";
+	private PullToRefreshListView listviewRefresh;
+	private ListView orderListView;
+	private OrderItemAdapter orderItemAdapter;
+	private OrderInfoBean orderInfoBean;
+	private int orderCount = 0, orderCountPage = 0;
+	private int orderPage = 1;
+	private String hello;
+	private Activity activity;
+	private Map<String, Object> maplist;
+
+	private AppContext mAppContext;
+	private OrderMainActivity aty;
+	
+	
+	private String userid;
+	
+	public static OrderNopayFragment newInstance(String who,
+			Map<String, Object> maplist) {
+		OrderNopayFragment newFragment = new OrderNopayFragment();
+
+		return newFragment;
+	}
+
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.d(TAG, "TestFragment-----onCreate");
+		mAppContext = (AppContext) getActivity().getApplicationContext();
+
+		orderInfoBean = new OrderInfoBean();
+
+		this.activity = getActivity();
+		
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Log.d(TAG, "TestFragment-----onCreateView");
+		
+		 aty= (OrderMainActivity) getActivity();
+
+		View view = inflater.inflate(R.layout.frame_orderlist, container,
+				false);
+		listviewRefresh =(PullToRefreshListView)view.findViewById(R.id.listviewRefresh);
+		listviewRefresh.setPullLoadEnabled(false);
+		listviewRefresh.setScrollLoadEnabled(false);
+		orderListView = listviewRefresh.getRefreshableView();
+		orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+
+			}
+		});
+		listviewRefresh
+		.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
+			{
+				// 下拉刷新从第一页重新加载
+				orderPage = 1;
+				loadGetFamilyUserList(1);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
+			{
+			   if( orderPage < orderCountPage) {
+				   orderPage++;	 
+					loadGetFamilyUserList( orderPage );
+			   }else{
+					listviewRefresh.onPullDownRefreshComplete();
+					listviewRefresh.onPullUpRefreshComplete();
+			   }
+				
+			}
+		});
+		
+		listviewRefresh.doPullRefreshing(true, 0);
+		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.d(TAG, "TestFragment-----onDestroy");
+
+	}
+
+	// 订单处理
+	private void orderListInfoShow(JSONObject response) {
+		if (response != null) {
+			orderCountPage = response.optInt("pagesize");
+			orderCount = response.optInt("counts");
+			boolean resultJSONObjecct = response.optBoolean("type");
+			if (resultJSONObjecct) {
+
+				orderInfoBean.OrderInfoJsonResolve(response
+						.optJSONArray("orderArr"));
+				List<OrderInfoBean> newOrderInfoBeans = orderInfoBean
+						.getOrderInfoBeans();
+
+				if (newOrderInfoBeans != null && newOrderInfoBeans.size() > 0) {
+					if (orderItemAdapter == null) {
+						orderItemAdapter = new OrderItemAdapter(aty,
+								newOrderInfoBeans, this ,0);
+					} else {
+
+						List<OrderInfoBean> oldOrderInfos = orderItemAdapter
+								.getOrderInfoBeans();
+						if (orderPage > 1) {
+
+							List<OrderInfoBean> orderInfoBeans = new ArrayList<OrderInfoBean>();
+							for (OrderInfoBean oiBean : oldOrderInfos) {
+								orderInfoBeans.add(oiBean);
+							}
+							for (OrderInfoBean ninfo : newOrderInfoBeans) {
+								orderInfoBeans.add(ninfo);
+							}
+							orderItemAdapter.setOrderInfoBeans(orderInfoBeans);
+						} else {
+							orderItemAdapter.getOrderInfoBeans().clear();
+							orderItemAdapter
+									.setOrderInfoBeans(newOrderInfoBeans);
+						}
+
+						orderItemAdapter.notifyDataSetChanged();
+						listviewRefresh.onPullDownRefreshComplete();
+						listviewRefresh.onPullUpRefreshComplete();
+				
+					}
+					orderListView.setAdapter(orderItemAdapter);
+				
+				}
+
+			} else {
+				Util.showToastS(mAppContext, response.optString("msg"));
+			}
+		} else {
+		
+			Util.showToastS(mAppContext, "无数据");
+		}
+	}
+	
+	
+	// 获取订单信息
+		private void loadGetFamilyUserList(int page) {
+		
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("action", "getOrderList");
+			params.put("userid", "" + mAppContext.getLoginUid());
+			params.put("ordertype","nopay");
+			params.put("pages", "" + page);
+			mAppContext
+					.httpGetEx(
+							"http://app.example:80/app_api/v2.4.1/json_201411/recharge.jsp",
+							params, new Response.Listener<JSONObject>() {
+
+								@Override
+								public void onResponse(JSONObject response) {
+									
+									listviewRefresh.onPullDownRefreshComplete();
+									listviewRefresh.onPullUpRefreshComplete();
+									orderListInfoShow(response);
+								}
+							}, new Response.ErrorListener() {
+
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									
+									listviewRefresh.onPullDownRefreshComplete();
+									listviewRefresh.onPullUpRefreshComplete();
+									
+									error.getMessage();
+								}
+							});
+
+		}
+
+		
+		// fragments 之的回调函数
+		@Override
+		public void onItemSelected(Object object) {
+			OrderInfoBean orderInfoBean = (OrderInfoBean) object;
+			if (orderInfoBean == null)
+				return;
+			
+			Intent intent = new Intent().setClass( aty, CareSuperMarketBalanceActivity.class);
+			
+			intent.putExtra("orderno", orderInfoBean.getOrderno());
+			intent.putExtra("equipment_name", "设备流量冲值");
+			intent.putExtra("num", orderInfoBean.getNum());
+			intent.putExtra("price", orderInfoBean.getPrice());
+			intent.putExtra("totalprice", orderInfoBean.getTotalprice());
+			startActivity(intent);  
+		
+			
+		}
+
+		private CustomDialog customDiaglog = null;
+		@Override
+		public void onItemAddRecord(Object object) {
+		
+			final OrderInfoBean orderInfoBean = (OrderInfoBean) object;
+			final CustomDialog.Builder customBuilder =   new CustomDialog.Builder(aty);
+			customBuilder.setTitle( "消息通知")
+					.setMessage(  "是否删除该订单" )
+					.setPositiveButton( "是",
+							new DialogInterface.OnClickListener() {
+					
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									customDiaglog.dismiss();
+									if( orderInfoBean != null )
+										deleteOrderList(orderInfoBean.getOrderno());
+										
+								}
+							} )
+					.setNegativeButton( "否",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									customDiaglog.dismiss();
+								}
+							} );
+			customDiaglog = customBuilder.create();
+			customDiaglog.setCanceledOnTouchOutside(false);
+			customBuilder.setGravityMessageView (Gravity.CENTER);
+			customDiaglog.show();
+		
+		}
+
+		private  void deleteOrderList( final  String orderNo ){
+			
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("action", "delOrder");
+			params.put("userid", "" + mAppContext.getLoginUid());
+			params.put("orderno", orderNo );
+			mAppContext.httpGetEx(
+					"http://app.example:80/app_api/v2.4.1/json_201411/recharge.jsp",
+					params, new Response.Listener<JSONObject>() {
+
+						@Override
+						public void onResponse(JSONObject response) {
+							boolean  rtype=	response.optBoolean("type");
+							if( rtype ){
+								List<OrderInfoBean> orderInfoBeans = orderItemAdapter
+										.getOrderInfoBeans();
+							for (OrderInfoBean oinfo : orderInfoBeans) {
+								if (orderNo
+										.equals(oinfo.getOrderno())) {
+									int  position = orderInfoBeans.indexOf(oinfo);
+									orderItemAdapter.getOrderInfoBeans().remove(position);
+									break;
+								}
+							}
+
+							orderItemAdapter.notifyDataSetChanged();
+							}
+							
+							Toast.makeText(aty,response.optString("msg"), Toast.LENGTH_SHORT).show(); 
+							
+						}
+					}, new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							error.getMessage();
+						}
+					});
+
+		}
+		
+		
+		@Override
+		public void onItemOnclick(Object object) {
+
+			OrderInfoBean orderInfoBean = (OrderInfoBean) object;
+			if (orderInfoBean == null)
+				return;
+			Intent intent = new Intent().setClass(activity,
+					OrderAllFragmentDetail.class);
+			intent.putExtra("orderno", orderInfoBean.getOrderno());
+			startActivity(intent);
+
+		}
+
+	
+}

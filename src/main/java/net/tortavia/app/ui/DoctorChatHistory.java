@@ -1,0 +1,279 @@
+package net.tortavia.app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdetra.health.AppContext;
+import com.obdetra.health.ui.activity.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import net.tortavia.app.AppException;
+import net.tortavia.app.adapter.DoctorChatHistoryAdapter;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.api.AjaxXml;
+import net.velsaro.app.api.Doc;
+import net.velsaro.app.bean.JSONString;
+import net.velsaro.app.common.UIHelper;
+import net.velsaro.app.widget.LoadingDialog;
+
+import org.json.JSONObject;
+
+import yx.nianjia.com.cn.R;
+
+/**
+ * 医生咨询界面
+ * 
+ * 
+ */
+
+public class DoctorChatHistory extends BaseActivity {
+	private AppContext app;
+	private Context context = this;
+	private TextView tv_title;
+	private ListView lvMsg;
+	private PullToRefreshListView tixinglist;
+	private List<Doc> tixinglistData = new ArrayList<Doc>();;
+	private DoctorChatHistoryAdapter tixinglistAdapter;
+	private LoadingDialog loading;
+	int mnCurpage = 1, mnPageCount = 0;
+	private Handler txHandler;
+	long refresh_time = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = (AppContext) this.getApplication();
+
+		setContentView(R.layout.doctorchat_history);
+		initview();
+		initData();
+	}
+
+	public void initview() {
+
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title.setOnClickListener(UIHelper.finish(this));
+
+		tixinglist = (PullToRefreshListView) findViewById(R.id.listview);
+		lvMsg = tixinglist.getRefreshableView();
+		lvMsg.setDividerHeight(0);
+		lvMsg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+				Doc doc = tixinglistData.get(position);
+				if (doc != null) {
+					int problemid = AjaxXml.getInt(doc.get("problem_id"), 0);
+					int yi_pinglun = readMode("ypl", problemid);
+					if (yi_pinglun == 0) {
+						yi_pinglun = AjaxXml.getInt(doc.get("yi_pinglun"), 0);
+						if (yi_pinglun > 0) {
+							saveMode("ypl", problemid, yi_pinglun);
+						}
+					}
+					int yi_huifu = readMode("yhf", problemid);
+					if (yi_huifu == 0) {
+						yi_huifu = AjaxXml.getInt(doc.get("yi_huifu"), 0);
+						if (yi_huifu > 0) {
+							saveMode("yhf", problemid, yi_huifu);
+						}
+					}
+
+					// 启动新的窗口activity
+					Intent intent = new Intent(context, DoctorChatContent.class);
+					intent.putExtra("id", problemid);
+					intent.putExtra("yi_pinglun", yi_pinglun);
+					intent.putExtra("yi_huifu", yi_huifu);
+					intent.putExtra("yi_statu", 0);
+					intent.putExtra("is_my", true);
+					context.startActivity(intent);
+				}
+			}
+		});
+		tixinglist.setPullLoadEnabled(false);
+		tixinglist.setScrollLoadEnabled(true);
+		// 设置刷新监听事件
+		tixinglist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mnCurpage = 0;
+				mnPageCount = 0;
+				loadData(mnCurpage, txHandler, 2);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (mnCurpage < mnPageCount) {
+					mnCurpage++;
+					loadData(mnCurpage, txHandler, 3);
+				}
+			}
+		});
+	}
+
+	private void initData() {
+		txHandler = new Handler() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void handleMessage(Message msg) {
+				if (loading != null)
+					loading.dismiss();
+				if (msg.what >= 0) {
+					mnPageCount = (int) msg.what;
+					List<Doc> lstData = (List<Doc>) msg.obj;
+					switch (msg.arg1) {
+					case 1:
+					case 2:
+						tixinglistData.clear();// 先清除原有数据
+						tixinglistData.addAll(lstData);
+						if (tixinglistAdapter == null) {
+							tixinglistAdapter = new DoctorChatHistoryAdapter(DoctorChatHistory.this, tixinglistData);
+							lvMsg.setAdapter(tixinglistAdapter);
+
+						} else {
+							tixinglistAdapter.setListItems(tixinglistData);
+							tixinglistAdapter.notifyDataSetChanged();
+						}
+						break;
+					case 3:
+						if (tixinglistData.size() > 0) {
+							for (Doc em : lstData) {
+								boolean b = false;
+								for (Doc et : tixinglistData) {
+									if (em.get("problem_id").equals(et.get("problem_id"))) {
+										b = true;
+										break;
+									}
+								}
+								if (!b)
+									tixinglistData.add(em);
+							}
+						} else {
+							tixinglistData.addAll(lstData);
+						}
+
+						if (tixinglistAdapter == null) {
+							tixinglistAdapter = new DoctorChatHistoryAdapter(DoctorChatHistory.this, tixinglistData);
+							lvMsg.setAdapter(tixinglistAdapter);
+
+						} else {
+							tixinglistAdapter.setListItems(tixinglistData);
+							tixinglistAdapter.notifyDataSetChanged();
+						}
+						break;
+					}
+
+					tixinglistAdapter.notifyDataSetChanged();
+					tixinglist.onPullDownRefreshComplete();
+					tixinglist.onPullUpRefreshComplete();
+					tixinglist.setHasMoreData(mnCurpage < mnPageCount ? true : false);
+					// 设置最后更新时间
+					if (msg.arg1 == 1)
+						tixinglist.setLastUpdatedLabel(refresh_time * 1000);
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(context);
+				}
+				if (msg.arg1 == 2) {
+					tixinglist.onPullDownRefreshComplete();
+					tixinglist.onPullUpRefreshComplete();
+				}
+			}
+		};
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mnCurpage = 0;
+		mnPageCount = 0;
+		loadData(mnCurpage, txHandler, 2);
+	}
+
+	// action: 1 = initial load, 2 = refresh, 3 = load next page
+	@SuppressWarnings("unchecked")
+	private void loadData(final int pageindex, final Handler handler, final int action) {
+
+		// 线程加载数据
+		new Thread() {
+			@Override
+			public void run() {
+				Message msg = new Message();
+				boolean isRefresh = false;
+				if (action == 2 || action == 3)
+					isRefresh = true;
+
+				HashMap<String, Object> paramMap = new HashMap<String, Object>() {
+					{
+						put("action", "questionHistory");
+						put("pages", pageindex);
+						put("userid", user.getId());
+					}
+				};
+				if (pageindex == 1)
+					mnPageCount = 0;
+				String key = "questionHistory" + user.getId() + pageindex;
+				try {
+					JSONString jstr = app.getJSONArray(pageindex, key, "http://app.healthservice.example/act/json/chunyu.jsp", isRefresh, paramMap);
+					List<Doc> lstData = new ArrayList();
+					JSONObject jo = jstr.getArrry().getJSONObject(0);
+					if (jo.has("refresh_time")) {
+						refresh_time = jo.getLong("refresh_time");
+						if (action == 1 && (System.currentTimeMillis() / 1000 - refresh_time) > 24 * 60 * 60) {
+							loadData(0, txHandler, 2);
+							return;
+						}
+					}
+					if (jo.has("pagesize")) {
+						msg.what = jo.getInt("pagesize");
+					} else {
+						msg.what = 1;
+					}
+					if (jo.has("dataArr")) {
+						lstData = JSONString.getlist(jo.getString("dataArr"));
+						msg.obj = lstData;
+					} else {
+						msg.what = -2;
+					}
+				} catch (Exception e) {
+					msg.what = -1;
+					msg.obj = e;
+					e.printStackTrace();
+				}
+
+				msg.arg1 = action;// 告知handler当前请求的方式
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
+	public int readMode(String keyName, int defvalue) {
+		SharedPreferences sp = getSharedPreferences("data", 0);
+		return Integer.parseInt(sp.getString("chunyu_" + user.getId() + "_" + keyName + "_" + defvalue, "0"));
+	}
+
+	public void saveMode(String keyName, int defvalue, int mode) {
+		SharedPreferences sp = getSharedPreferences("data", 0);
+		SharedPreferences.Editor edit = sp.edit();
+		edit.putString("chunyu_" + user.getId() + "_" + keyName + "_" + defvalue, "" + mode);
+		edit.commit();
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
+		return true;
+	}
+}
