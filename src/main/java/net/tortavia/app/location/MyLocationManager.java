@@ -1,4 +1,4 @@
-package net.tortavia.app;
+package net.tortavia.app.location;
 
 import android.content.Context;
 import android.location.Location;

@@ -1,0 +1,49 @@
+package net.velsaro.app.api;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 日期等常用数据处理
+ */
+public class AjaxXml {
+
+	/** 可识别的日期输入格式 */
+	private static final String[] DATE_PATTERNS = { "yyyy-MM-dd HH:mm:ss",
+			"yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss",
+			"yyyy/MM/dd" };
+
+	/**
+	 * 按格式输出日期
+	 *
+	 * @param date
+	 *            "now" 表示当前时间，否则为 "yyyy-MM-dd[ HH:mm[:ss]]" 形式的日期
+	 * @param format
+	 *            YY04 四位年，YY02 两位年，MM 月，DD 日，HH 时，MI 分，SS 秒，如 "YY04-MM-DD"
+	 * @return 格式化后的日期；日期无法识别时原样返回
+	 */
+	public static String Get_Date(String date, String format) {
+		Date d = null;
+		if (date == null || date.trim().equalsIgnoreCase("now")) {
+			d = new Date();
+		} else {
+			String s = date.trim();
+			for (String pattern : DATE_PATTERNS) {
+				try {
+					SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
+					sdf.setLenient(false);
+					d = sdf.parse(s);
+					break;
+				} catch (ParseException e) {
+				}
+			}
+			if (d == null)
+				return date;
+		}
+		String pattern = format.replace("YY04", "yyyy").replace("YY02", "yy")
+				.replace("DD", "dd").replace("MI", "mm").replace("SS", "ss");
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(d);
+	}
+}

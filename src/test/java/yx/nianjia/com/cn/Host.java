@@ -1,0 +1,336 @@
+package yx.nianjia.com.cn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Store;
+
+/**
+ * Does the host's part for the start command and the tests, under Robolectric: starts the backend
+ * replacement, launches activities as Android would (the launcher, or any registered activity),
+ * follows the activities they start and finish, carries out a user's steps and shows what the front
+ * screen holds.
+ */
+public final class Host {
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final Deque<Entry> stack = new ArrayDeque<>();
+	private int toasts;
+
+	/** Launches the activity that the manifest names as the launcher. */
+	public static Host launch() throws Exception {
+		return launch((String) null);
+	}
+
+	/** Launches the named activity, or the launcher when the name is null. */
+	public static Host launch(String activity) throws Exception {
+		Backend.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		if (activity == null) {
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+			List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+			intent.setClassName(app, found.get(0).activityInfo.name);
+		} else {
+			intent = new Intent().setClassName(app, activity);
+		}
+		return launch(intent);
+	}
+
+	public static Host launch(Intent intent) throws Exception {
+		Backend.start();
+		Host host = new Host();
+		host.open(intent, -1);
+		host.settle();
+		return host;
+	}
+
+	public Activity front() {
+		return stack.isEmpty() ? null : stack.peek().controller.get();
+	}
+
+	/** A view of the front screen or its dialog, by id name ("android:id/button1" for the platform's), or by its text. */
+	public View view(String idName) {
+		Application app = RuntimeEnvironment.getApplication();
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View root = root();
+		if (idName.startsWith("android:id/"))
+			id = app.getResources().getIdentifier(idName.substring(11), "id", "android");
+		View view = id == 0 || root == null ? null : root.findViewById(id);
+		if (view == null)
+			view = byText(root, idName);
+		if (view == null)
+			throw new IllegalArgumentException("no view " + idName + " on " + front());
+		return view;
+	}
+
+	/** Types into the view with that id, or with no id into the first text field of the screen or dialog. */
+	public void type(String idName, String text) {
+		EditText edit = (EditText) (idName.isEmpty() ? first(root(), EditText.class) : view(idName));
+		edit.requestFocus();
+		edit.setText(text);
+		settle();
+	}
+
+	/** Clicks a view; a list row (found by its text) is clicked through its list, as a tap does. */
+	public void click(String idName) {
+		View view = view(idName);
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else if (!view.performClick())
+			view.callOnClick();
+		settle();
+	}
+
+	public void item(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	public void back() {
+		front().onBackPressed();
+		settle();
+	}
+
+	/** Launches the launcher again, as after a restart of the app: the stored data stays. */
+	public void restart() throws Exception {
+		while (!stack.isEmpty())
+			stack.pop().controller.pause().stop().destroy();
+		Host fresh = launch();
+		stack.addAll(fresh.stack);
+	}
+
+	/** Carries out one step of the start command's list. */
+	public void step(String step) throws Exception {
+		int colon = step.indexOf(':');
+		String verb = colon < 0 ? step : step.substring(0, colon);
+		String arg = colon < 0 ? "" : step.substring(colon + 1);
+		int eq = arg.indexOf('=');
+		switch (verb) {
+		case "type":
+			type(arg.substring(0, eq), arg.substring(eq + 1));
+			break;
+		case "sms":
+			type(arg, Store.lastSms());
+			break;
+		case "click":
+			click(arg);
+			break;
+		case "item":
+			item(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+			break;
+		case "pick":
+			pick(arg);
+			break;
+		case "back":
+			back();
+			break;
+		case "wait":
+			settle();
+			break;
+		case "restart":
+			restart();
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step " + step);
+		}
+	}
+
+	/**
+	 * Waits for the background work and the backend to go quiet, runs the main looper, and follows
+	 * the activities started and finished meanwhile.
+	 */
+	public void settle() {
+		long start = System.currentTimeMillis();
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() - start < 400 || Backend.busy(300) && System.currentTimeMillis() - start < 15000);
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+	}
+
+	private void follow() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+			if (started != null) {
+				if (started.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
+					open(started.intent, started.requestCode);
+				else
+					System.out.println("(not an app screen: " + started.intent + ")");
+				changed = true;
+			}
+			if (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+				Entry done = stack.pop();
+				Activity activity = done.controller.get();
+				done.controller.pause().stop().destroy();
+				if (!stack.isEmpty()) {
+					Entry below = stack.peek();
+					if (done.requestCode >= 0)
+						shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+					below.controller.restart().resume();
+				}
+				changed = true;
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, int requestCode) {
+		try {
+			String name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+			if (!stack.isEmpty())
+				stack.peek().controller.pause().stop();
+			stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			return dialog.getWindow().getDecorView();
+		Activity activity = front();
+		return activity == null ? null : activity.getWindow().getDecorView();
+	}
+
+	/** Sets a number or date picker of the screen or dialog as a user's scrolling would: "175" or "1950-3-2". */
+	public void pick(String value) throws Exception {
+		String[] parts = value.split("-");
+		if (parts.length == 3) {
+			first(root(), android.widget.DatePicker.class).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+		} else {
+			java.lang.reflect.Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+			set.setAccessible(true);
+			set.invoke(first(root(), android.widget.NumberPicker.class), Integer.parseInt(value), true);
+		}
+		settle();
+	}
+
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown())
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static View byText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The front screen: its activity, visible texts with their id names, new toasts and a showing dialog. */
+	public String screen() {
+		StringBuilder out = new StringBuilder("activity: ").append(front() == null ? "(none)" : front().getClass().getName()).append('\n');
+		if (front() != null)
+			texts(front().getWindow().getDecorView(), out);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("dialog:\n");
+			texts(dialog.getWindow().getDecorView(), out);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return out.toString();
+	}
+
+	/** All visible text of the front screen in one string, for the tests. */
+	public String texts() {
+		StringBuilder out = new StringBuilder();
+		texts(root(), out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text.length() > 0 || hint != null) {
+				out.append("  ").append(view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId())).append(": ")
+						.append(text.length() > 0 ? text : "(" + hint + ")").append('\n');
+			}
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** The texts of the toasts shown so far, newest last. */
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Saves the front screen as a PNG (drawn by Robolectric's native graphics). */
+	public void png(File file) throws Exception {
+		View root = root();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,176 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Replacement of the app's servers, which can't be had here: one HTTP server on this machine that
+ * every host name the app uses points at (stubs/hosts, through -Djdk.net.hosts.file). It routes by
+ * path (and by the "action" parameter of the old .jsp API), never by Host, keeps what the app posts
+ * in memory (Store) and answers from it in the shapes the app's parsers read.
+ */
+public final class Backend {
+
+	/** A route's handler: the answer is a String, a JSONObject or a JSONArray. */
+	public interface Route {
+		Object handle(Req req) throws Exception;
+	}
+
+	/** One request: its path, its query and form parameters together, and its headers. */
+	public static final class Req {
+		public final String method;
+		public final String path;
+		public final Map<String, String> params = new LinkedHashMap<>();
+		public final Map<String, List<String>> headers;
+
+		Req(String method, String path, Map<String, List<String>> headers) {
+			this.method = method;
+			this.path = path;
+			this.headers = headers;
+		}
+
+		public String get(String name) {
+			return params.get(name);
+		}
+
+		public String get(String name, String fallback) {
+			String value = params.get(name);
+			return value == null ? fallback : value;
+		}
+	}
+
+	private static final Map<String, Route> routes = new HashMap<>();
+	private static final AtomicInteger inFlight = new AtomicInteger();
+	private static volatile long lastDone;
+	private static HttpServer server;
+
+	private Backend() {
+	}
+
+	/** Starts the server once per process, with every area's routes. */
+	public static synchronized void start() throws IOException {
+		if (server != null)
+			return;
+		AccountRoutes.register();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 64);
+		server.setExecutor(Executors.newFixedThreadPool(8));
+		server.createContext("/", Backend::serve);
+		server.start();
+	}
+
+	/** A route for a path, or for one action of an old .jsp path ("/x/login.jsp?action=reg"). */
+	static void route(String path, Route route) {
+		routes.put(path, route);
+	}
+
+	/** True while a request is being answered or one ended less than quietMillis ago. */
+	public static boolean busy(long quietMillis) {
+		return inFlight.get() > 0 || System.currentTimeMillis() - lastDone < quietMillis;
+	}
+
+	private static void serve(HttpExchange exchange) throws IOException {
+		inFlight.incrementAndGet();
+		try {
+			String rawPath = exchange.getRequestURI().getRawPath();
+			Req req = new Req(exchange.getRequestMethod(), rawPath, exchange.getRequestHeaders());
+			parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
+			byte[] body = readAll(exchange.getRequestBody());
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+				parse(new String(body, StandardCharsets.ISO_8859_1), charset(type), req.params);
+			Route route = routes.get(rawPath + "?action=" + req.get("action"));
+			if (route == null)
+				route = routes.get(rawPath);
+			int status = 200;
+			Object answer;
+			if (route == null) {
+				status = 404;
+				answer = "not found";
+			} else {
+				try {
+					answer = route.handle(req);
+				} catch (Exception e) {
+					e.printStackTrace();
+					status = 500;
+					answer = String.valueOf(e);
+				}
+			}
+			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " " + answer);
+			byte[] out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type",
+					(answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
+			exchange.sendResponseHeaders(status, out.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(out);
+			}
+		} finally {
+			lastDone = System.currentTimeMillis();
+			inFlight.decrementAndGet();
+		}
+	}
+
+	private static Charset charset(String contentType) {
+		int at = contentType.toLowerCase().indexOf("charset=");
+		return at < 0 ? StandardCharsets.UTF_8 : Charset.forName(contentType.substring(at + 8).trim());
+	}
+
+	/** Decodes a query or form; bytes that are not %-escaped are read as UTF-8, as they were sent. */
+	private static void parse(String raw, Charset charset, Map<String, String> into) {
+		if (raw == null || raw.isEmpty())
+			return;
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(decode(name, charset), decode(value, charset));
+		}
+	}
+
+	static String decode(String value, Charset charset) {
+		try {
+			String utf8 = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			return URLDecoder.decode(utf8, charset.name());
+		} catch (Exception e) {
+			return value;
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; )
+			out.write(buffer, 0, n);
+		return out.toByteArray();
+	}
+
+	/** The new API's answer: {"code":0,"data":...} or an error code. */
+	static JSONObject code(int code, Object data) throws Exception {
+		JSONObject answer = new JSONObject().put("code", code);
+		if (data != null)
+			answer.put("data", data);
+		return answer;
+	}
+
+	/** The old .jsp API's answer read by Result: {"type":"true"|"false","msg":...}. */
+	static JSONObject type(boolean ok, String msg) throws Exception {
+		return new JSONObject().put("type", String.valueOf(ok)).put("msg", msg);
+	}
+}
