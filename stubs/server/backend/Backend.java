@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Replacement of the app's servers, which can't be had here: one HTTP server on this machine that
+ * Replacement of the app's servers, which can't be had here: one HTTP server on this machine (port 80) that
  * every host name the app uses points at (stubs/hosts, through -Djdk.net.hosts.file). It routes by
  * path (and by the "action" parameter of the old .jsp API), never by Host, keeps what the app posts
  * in memory (Store) and answers from it in the shapes the app's parsers read.
@@ -70,7 +71,8 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 64);
+		// Listens where the hosts file points the app's host names: this machine.
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", Backend::serve);
 		server.start();
