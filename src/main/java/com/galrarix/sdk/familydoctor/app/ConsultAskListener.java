@@ -46,7 +46,7 @@ final class ConsultAskListener implements ErrorCallback {
         dto.setOrg_id(activity.org_id);
         dto.setRecord(error);
         activity.adapter.addRecord(dto);
-        activity.adapter.refreshItem(position, item);
+        activity.adapter.chooseSick(position, item);
         activity.tvHbpConsultProfessorStop.setVisibility(View.VISIBLE);
         activity.ivHbpConsultUnclickable.setVisibility(View.GONE);
         activity.rlHbpConsultClickable.setVisibility(View.VISIBLE);

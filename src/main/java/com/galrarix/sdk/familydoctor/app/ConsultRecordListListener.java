@@ -31,7 +31,7 @@ final class ConsultRecordListListener implements CommentListCallback {
      */
     @Override
     public final void onCommentsLoaded(List list) {
-        activity.adapter.addRecords(list);
+        activity.adapter.prependRecords(list);
         // Only the first page scrolls to the newest record and takes its question ID. Older pages
         // only prepend history.
         if (activity.pn == 0) {

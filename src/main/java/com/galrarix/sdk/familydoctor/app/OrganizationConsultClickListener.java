@@ -3,7 +3,7 @@ package com.galrarix.sdk.familydoctor.app;
 import android.view.View;
 
 /**
- * Opens the consult screen for this institution's organizationType.
+ * Opens the consult screen for this institution.
  */
 final class OrganizationConsultClickListener implements View.OnClickListener {
     final RCFDInstitutionsDetailActivity activity;
@@ -14,6 +14,6 @@ final class OrganizationConsultClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        RCFDHBPConsultProfessorActivity.goActivity(activity.mContext, activity.organizationType);
+        RCFDHBPConsultProfessorActivity.goActivity(activity.mContext, activity.organizationId);
     }
 }

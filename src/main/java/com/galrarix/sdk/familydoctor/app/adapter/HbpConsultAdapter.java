@@ -195,7 +195,7 @@ public final class HbpConsultAdapter extends RecyclerView.Adapter {
      * success with name and id. Otherwise it reports failure with "" and -1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    private void onUserInfoEvent(JSONObject result) {
+    public void onUserInfoEvent(JSONObject result) {
         EventBus.getDefault().unregister(this);
         if (userSelectListener != null) {
             if (result.has("user_id")) {

@@ -39,11 +39,11 @@ final class ConsultStatusReceiver extends BroadcastReceiver {
 
                 RCFDSpecialistEvaluateActivity.goActivity(owner.context,
                         roomId,
+                        owner.doctorId,
                         owner.doctorName,
                         owner.doctorAvatar,
                         owner.doctorTitle,
-                        owner.consultType,
-                        owner.price);
+                        owner.consultType);
             }
         }
     }

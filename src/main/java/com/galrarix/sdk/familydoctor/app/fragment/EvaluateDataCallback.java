@@ -26,9 +26,8 @@ final class EvaluateDataCallback implements CommentListCallback {
     public void onCommentsLoaded(List dtos) {
         fragment.mData.addAll(dtos);
         fragment.onLoadingMore = false;
-        // This is measured on the whole list, not on this reply. noMoreInfo stays true while fewer
-        // than 20 items are held.
-        fragment.noMoreInfo = fragment.mData.size() < 20;
+        // A reply shorter than a page of 20 is the last page.
+        fragment.noMoreInfo = dtos.size() < 20;
         fragment.adapter.notifyItemRangeChanged(0, fragment.mData.size());
     }
 }

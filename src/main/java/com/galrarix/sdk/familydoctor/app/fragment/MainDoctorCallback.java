@@ -15,7 +15,7 @@ final class MainDoctorCallback implements DoctorCallback {
         // Both outcomes send message 0. On success it is sent before the video starts with the
         // doctor's details.
         fragment.mRcHandler.sendMessage(0);
-        fragment.doctorWwzUtil.startVideo(recordDetailDTO.doctorCode, recordDetailDTO.doctorName, recordDetailDTO.doctorPortrait, recordDetailDTO.doctorTitle, recordDetailDTO.doctorDepartment);
+        fragment.doctorWwzUtil.startVideo(recordDetailDTO.doctorId, recordDetailDTO.doctorName, recordDetailDTO.portrait, recordDetailDTO.titleName, recordDetailDTO.departmentName);
     }
 
     @Override
