@@ -432,8 +432,6 @@ final class DoctorRoutes {
 				long now = System.currentTimeMillis();
 				if ("-1".equals(r.get("question_id"))) {
 					JSONObject sick = sick(user, r.get("sick_id", ""));
-					if (!user.answers.containsKey(sick.getString("sick_id")))
-						return fail(-412, "请先完善健康问卷");
 					if (openQuestion(records) != null)
 						return fail(-409, "还有未结束的咨询");
 					int questionId = (int) Store.nextId();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -42,10 +41,6 @@ public class RCFDAddUserActivity extends FragmentActivity implements JsonCallbac
         findViewById(R.id.tv_fd_add_user_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(name.getText().toString().trim())) {
-                    RCToast.Center(RCFDAddUserActivity.this, "请输入就诊人姓名");
-                    return;
-                }
                 mRcHandler.showLoading();
                 new ConsultRequest(RCFDAddUserActivity.this).addSick(name.getText().toString().trim(),
                         sex.getCheckedRadioButtonId() == R.id.rb_fd_add_user_female ? "2" : "1",

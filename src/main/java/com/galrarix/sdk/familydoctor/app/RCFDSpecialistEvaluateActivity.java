@@ -58,10 +58,6 @@ public class RCFDSpecialistEvaluateActivity extends FragmentActivity {
         findViewById(R.id.tv_fd_evaluate_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (grade.getRating() < 1) {
-                    RCToast.Center(RCFDSpecialistEvaluateActivity.this, "请为医生打分");
-                    return;
-                }
                 BeanEvaluation bean = new BeanEvaluation();
                 bean.setRecord_id(intent.getStringExtra("record_id"));
                 bean.setDoctor_id(intent.getStringExtra("doctor_id"));
