@@ -120,8 +120,27 @@ public final class Host {
 	}
 
 	public void item(String idName, int position) {
+		if (view(idName) instanceof android.support.v7.widget.RecyclerView) {
+			((android.support.v7.widget.RecyclerView) view(idName)).findViewHolderForAdapterPosition(position).itemView.performClick();
+			settle();
+			return;
+		}
 		AdapterView<?> list = (AdapterView<?>) view(idName);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** A long press on a list row, by the list's id and the row's position. */
+	public void hold(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Sets a rating bar's stars as a user's tap would. */
+	public void rate(String idName, float stars) {
+		((android.widget.RatingBar) view(idName)).setRating(stars);
 		settle();
 	}
 
@@ -156,6 +175,12 @@ public final class Host {
 			break;
 		case "item":
 			item(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+			break;
+		case "hold":
+			hold(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+			break;
+		case "rate":
+			rate(arg.substring(0, eq), Float.parseFloat(arg.substring(eq + 1)));
 			break;
 		case "pick":
 			pick(arg);
@@ -309,13 +334,20 @@ public final class Host {
 			CharSequence text = ((TextView) view).getText();
 			CharSequence hint = ((TextView) view).getHint();
 			if (text.length() > 0 || hint != null) {
-				out.append("  ").append(view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId())).append(": ")
+				out.append("  ").append(idName(view)).append(": ")
 						.append(text.length() > 0 ? text : "(" + hint + ")").append('\n');
 			}
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** A view's id name; "-" for none or an id made at run time (as a RadioGroup gives its buttons). */
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0)
+			return "-";
+		return view.getResources().getResourceEntryName(view.getId());
 	}
 
 	/** The texts of the toasts shown so far, newest last. */

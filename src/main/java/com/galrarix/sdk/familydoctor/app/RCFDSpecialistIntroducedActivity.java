@@ -51,7 +51,7 @@ public class RCFDSpecialistIntroducedActivity extends FragmentActivity implement
             public void onClick(View v) {
                 if (doctor != null) {
                     new ConsultPage(RCFDSpecialistIntroducedActivity.this, getIntent().getStringExtra("phone_number"),
-                            doctor.doctorId, doctor.name, doctor.portrait, doctor.title, "specialist", doctor.price).startVideo();
+                            doctor.doctorId, doctor.name, doctor.portrait, doctor.title, "专家咨询", doctor.price).startVideo();
                 }
             }
         });

@@ -28,6 +28,6 @@ final class DoctorWwzUtil {
     }
 
     void startVideo(String doctorCode, String doctorName, String portrait, String title, String department) {
-        new ConsultPage(activity, phoneNumber, doctorCode, doctorName, portrait, title, "family", "0").startVideo();
+        new ConsultPage(activity, phoneNumber, doctorCode, doctorName, portrait, title, "家庭医生", "0").startVideo();
     }
 }

@@ -43,7 +43,7 @@ public class RCFDSpecialistBaseFragment extends Fragment {
     /** A video consult with a listed doctor. */
     public void startConsult(DoctorDTO doctor) {
         new ConsultPage(mActivity, mPhoneNumber, doctor.doctorId, doctor.name, doctor.headUrl,
-                doctor.jobTitle, "specialist", "").startVideo();
+                doctor.jobTitle, "专家咨询", "").startVideo();
     }
 
     public void addMyDoctor(String doctorId, IRCPostListener listener) {

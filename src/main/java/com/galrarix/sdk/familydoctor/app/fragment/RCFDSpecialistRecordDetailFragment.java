@@ -81,7 +81,7 @@ public class RCFDSpecialistRecordDetailFragment extends RCFDSpecialistBaseFragme
             @Override
             public void onClick(View v) {
                 new ConsultPage(mActivity, mPhoneNumber, doctorID, rCFDRecordDetailDTO.doctorName,
-                        rCFDRecordDetailDTO.doctorPortrait, rCFDRecordDetailDTO.doctorTitle, "specialist", "").startVideo();
+                        rCFDRecordDetailDTO.doctorPortrait, rCFDRecordDetailDTO.doctorTitle, "专家咨询", "").startVideo();
             }
         };
         tvDoctorRecordConsultAgain.setOnClickListener(again);
