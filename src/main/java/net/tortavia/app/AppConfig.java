@@ -1,6 +1,7 @@
 package net.tortavia.app;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +16,15 @@ import java.util.Properties;
 public class AppConfig {
 
 	private final static String APP_CONFIG = "config";
+
+	/**
+	 * 默认的图片保存目录
+	 */
+	public final static String DEFAULT_SAVE_IMAGE_PATH = Environment
+			.getExternalStorageDirectory()
+			+ File.separator
+			+ "nianjia"
+			+ File.separator;
 
 	private static AppConfig appConfig;
 

@@ -1,6 +1,7 @@
 package com.obdetra.health.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 登录用户信息（由 Gson 按字段名读写）
@@ -27,8 +28,150 @@ public class UserModel implements Serializable {
     private String criticalIllness;// 重大疾病
     private String drugAllergy;// 药物过敏
     private String familyRemark;
+    private List<UserDeviceModel> devices;
+    private List<SosContactsViewModel> sosContacts;
 
     public Long getId() {
         return id;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getHeadImg() {
+        return headImg;
+    }
+
+    public void setHeadImg(String headImg) {
+        this.headImg = headImg;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public void setWeight(int weight) {
+        this.weight = weight;
+    }
+
+    public String getBloodType() {
+        return bloodType;
+    }
+
+    public void setBloodType(String bloodType) {
+        this.bloodType = bloodType;
+    }
+
+    public int getProvinceId() {
+        return provinceId;
+    }
+
+    public void setProvinceId(int provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public int getAreaId() {
+        return areaId;
+    }
+
+    public void setAreaId(int areaId) {
+        this.areaId = areaId;
+    }
+
+    public String getCardId() {
+        return cardId;
+    }
+
+    public void setCardId(String cardId) {
+        this.cardId = cardId;
+    }
+
+    public String getCriticalIllness() {
+        return criticalIllness;
+    }
+
+    public void setCriticalIllness(String criticalIllness) {
+        this.criticalIllness = criticalIllness;
+    }
+
+    public String getDrugAllergy() {
+        return drugAllergy;
+    }
+
+    public void setDrugAllergy(String drugAllergy) {
+        this.drugAllergy = drugAllergy;
+    }
+
+    public String getFamilyRemark() {
+        return familyRemark;
+    }
+
+    public void setFamilyRemark(String familyRemark) {
+        this.familyRemark = familyRemark;
+    }
+
+    public List<UserDeviceModel> getDevices() {
+        return devices;
+    }
+
+    public List<SosContactsViewModel> getSosContacts() {
+        return sosContacts;
     }
 }

@@ -28,4 +28,27 @@ public class LogUtil {
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
+
+    /**
+     * 输出 JSON 文本；format 为 true 时缩进排版后输出
+     */
+    public static void json(String tag, String json, boolean format) {
+        if (!isDebug) {
+            return;
+        }
+        String text = String.valueOf(json);
+        if (format && json != null) {
+            try {
+                String trimmed = json.trim();
+                if (trimmed.startsWith("{")) {
+                    text = new org.json.JSONObject(trimmed).toString(2);
+                } else if (trimmed.startsWith("[")) {
+                    text = new org.json.JSONArray(trimmed).toString(2);
+                }
+            } catch (org.json.JSONException e) {
+                text = json;
+            }
+        }
+        Log.d(tag, text);
+    }
 }
