@@ -180,17 +180,35 @@ public final class Host {
 	 */
 	public void settle() {
 		long start = System.currentTimeMillis();
-		do {
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() - start < 20000) {
 			shadowOf(Looper.getMainLooper()).idle();
 			follow();
+			quiet = Backend.busy(200) || working() ? 0 : quiet + 1;
 			try {
-				Thread.sleep(20);
+				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-		} while (System.currentTimeMillis() - start < 400 || Backend.busy(300) && System.currentTimeMillis() - start < 15000);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		follow();
+	}
+
+	private static final String[] APP = { "com.obdetra.", "net.tortavia.", "net.velsaro.", "net.lorlarel.", "com.galrarix.",
+			"yx.nianjia.", "org.xutils.", "com.android.volley.", "com.loopj.", "okhttp3.", "com.zhy." };
+
+	/** True while a thread other than this one runs the app's or its HTTP libraries' code. */
+	private static boolean working() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE)
+				continue;
+			for (StackTraceElement frame : thread.getValue())
+				for (String prefix : APP)
+					if (frame.getClassName().startsWith(prefix))
+						return true;
+		}
+		return false;
 	}
 
 	private void follow() {
