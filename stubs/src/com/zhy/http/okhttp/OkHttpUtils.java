@@ -1,5 +1,10 @@
 package com.zhy.http.okhttp;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -27,5 +32,15 @@ public class OkHttpUtils {
 
 	public OkHttpClient getOkHttpClient() {
 		return client;
+	}
+
+	/** A form POST (text fields and files, multipart when there are files). */
+	public static PostFormBuilder post() {
+		return new PostFormBuilder();
+	}
+
+	/** Where the callbacks run: the main thread. */
+	public static Handler getDelivery() {
+		return new Handler(Looper.getMainLooper());
 	}
 }

@@ -57,6 +57,7 @@ public class SosDistoryRecordActivity extends BaseFragment implements ListItemCl
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.distoryrecord, null);
 		activity = getActivity();
 		app = (AppContext) activity.getApplication();

@@ -168,6 +168,7 @@ public class SosHealthPosition extends BaseFragment implements
 		// Location updates are stopped before the MapView is destroyed, and the map references are
 		// dropped so a recreated view starts over.
 		deactivate();
+		activity.unregisterReceiver(mReceiver);
 		if (mapView != null) {
 			mapView.onDestroy();
 		}
@@ -225,7 +226,8 @@ public class SosHealthPosition extends BaseFragment implements
 		lacIn.setOrder(LayoutAnimationController.ORDER_REVERSE);
 		lacIn.setDelay(0.01f);
 
-		new IntentFilter().addAction("yx.nianjia.com.cn.PROFILE");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("yx.nianjia.com.cn.PROFILE");
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -239,9 +241,12 @@ public class SosHealthPosition extends BaseFragment implements
 				}
 			}
 		};
+		activity.registerReceiver(mReceiver, filter);
 
 
 		mapView = (MapView) view.findViewById(R.id.location_map);
+		mapView.onCreate(savedInstanceState);
+		initAmap();
 
 
 	}

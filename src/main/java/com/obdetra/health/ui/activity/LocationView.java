@@ -161,6 +161,8 @@ public class LocationView extends BaseActivity implements LocationSource, AMapLo
         dateHistory.setOnClickListener(this);
         pullButton.setOnClickListener(this);
         mapView = (MapView) findViewById(R.id.location_map);
+        mapView.onCreate(savedInstanceState);
+        initAmap();
         etSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
