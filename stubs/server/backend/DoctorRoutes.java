@@ -18,7 +18,7 @@ import java.util.Set;
  * user posts (my doctors, consults, evaluations, patients, questionnaire answers, expert questions,
  * photos, a bought service) is kept per SDK token.
  */
-final class DoctorRoutes {
+public final class DoctorRoutes {
 	static final int PAGE = 20;
 
 	/** The catalogue: doctors by id, departments, organizations. */
@@ -53,35 +53,41 @@ final class DoctorRoutes {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		Backend.route("/fd/department/list", r -> list(new ArrayList<>(departmentList()), 0));
-		Backend.route("/fd/doctor/list", DoctorRoutes::doctorList);
-		Backend.route("/fd/doctor/my", DoctorRoutes::myDoctors);
-		Backend.route("/fd/doctor/add", r -> { user(r).myDoctors.add(doctor(r).getString("doctor_id")); return ok(null); });
-		Backend.route("/fd/doctor/delete", r -> { user(r).myDoctors.remove(r.get("doctor_id")); return ok(null); });
-		Backend.route("/fd/doctor/introduce", DoctorRoutes::introduce);
-		Backend.route("/fd/doctor/family", DoctorRoutes::familyDoctor);
-		Backend.route("/fd/service/info", DoctorRoutes::serviceInfo);
-		Backend.route("/fd/service/open", DoctorRoutes::openService);
-		Backend.route("/fd/consult/finish", DoctorRoutes::finishConsult);
-		Backend.route("/fd/record/list", DoctorRoutes::recordList);
-		Backend.route("/fd/record/detail", DoctorRoutes::recordDetail);
-		Backend.route("/fd/comment/add", DoctorRoutes::addComment);
-		Backend.route("/fd/comment/list", DoctorRoutes::commentList);
-		Backend.route("/fd/org/list", r -> list(new ArrayList<>(organizations.values()), 0));
-		Backend.route("/fd/org/detail", DoctorRoutes::organization);
-		Backend.route("/fd/hbp/record/list", DoctorRoutes::hbpList);
-		Backend.route("/fd/hbp/record/save", DoctorRoutes::hbpSave);
-		Backend.route("/fd/hbp/question/end", DoctorRoutes::hbpEnd);
-		Backend.route("/fd/sick/add", DoctorRoutes::addSick);
-		Backend.route("/fd/questionnaire/get", DoctorRoutes::getQuestionnaire);
-		Backend.route("/fd/questionnaire/submit", DoctorRoutes::submitQuestionnaire);
-		Backend.route("/fd/upload", DoctorRoutes::upload);
-		Backend.route("/fd/page/shop", r -> page("家庭医生服务商城", "开通家庭医生服务：一年 365 元"));
-		Backend.route("/fd/page/wwz", r -> page("健康问诊", "请描述您的症状，医生会尽快回复。"));
+		route("/fd/department/list", r -> list(new ArrayList<>(departmentList()), 0));
+		route("/fd/doctor/list", DoctorRoutes::doctorList);
+		route("/fd/doctor/my", DoctorRoutes::myDoctors);
+		route("/fd/doctor/add", r -> { user(r).myDoctors.add(doctor(r).getString("doctor_id")); return ok(null); });
+		route("/fd/doctor/delete", r -> { user(r).myDoctors.remove(r.get("doctor_id")); return ok(null); });
+		route("/fd/doctor/introduce", DoctorRoutes::introduce);
+		route("/fd/doctor/family", DoctorRoutes::familyDoctor);
+		route("/fd/service/info", DoctorRoutes::serviceInfo);
+		route("/fd/service/open", DoctorRoutes::openService);
+		route("/fd/consult/finish", DoctorRoutes::finishConsult);
+		route("/fd/record/list", DoctorRoutes::recordList);
+		route("/fd/record/detail", DoctorRoutes::recordDetail);
+		route("/fd/comment/add", DoctorRoutes::addComment);
+		route("/fd/comment/list", DoctorRoutes::commentList);
+		route("/fd/org/list", r -> list(new ArrayList<>(organizations.values()), 0));
+		route("/fd/org/detail", DoctorRoutes::organization);
+		route("/fd/hbp/record/list", DoctorRoutes::hbpList);
+		route("/fd/hbp/record/save", DoctorRoutes::hbpSave);
+		route("/fd/hbp/question/end", DoctorRoutes::hbpEnd);
+		route("/fd/sick/add", DoctorRoutes::addSick);
+		route("/fd/questionnaire/get", DoctorRoutes::getQuestionnaire);
+		route("/fd/questionnaire/submit", DoctorRoutes::submitQuestionnaire);
+		route("/fd/upload", DoctorRoutes::upload);
+		route("/fd/photo", r -> { byte[] data = photos.get(r.get("id", "")); return data == null ? fail(-404, "图片不存在") : data; });
+		route("/fd/page/shop", r -> page("家庭医生服务商城", "开通家庭医生服务：一年 365 元"));
+		route("/fd/page/wwz", r -> page("健康问诊", "请描述您的症状，医生会尽快回复。"));
+	}
+
+	/** A route whose refusals are answered as {"code":code,"msg":msg}. */
+	private static void route(String path, Backend.Route route) {
+		Backend.route(path, r -> safe(route, r));
 	}
 
 	/** An SDK token for an app user (one per user), for the route that hands the token to the app. */
-	static synchronized String issueToken(long userId) {
+	public static synchronized String issueToken(long userId) {
 		for (Map.Entry<String, Long> e : tokens.entrySet())
 			if (e.getValue() == userId)
 				return e.getKey();
@@ -362,10 +368,17 @@ final class DoctorRoutes {
 				JSONObject d = doctors.get(c.getString("doctor_id"));
 				page.put(new JSONObject().put("comment", c.get("comment")).put("grade", String.valueOf(c.get("grade")))
 						.put("doctor_name", d.get("name")).put("doctor_title", d.get("job_title"))
-						.put("hospital_name", d.get("hospital")).put("user_phone", r.get("phone", "")));
+						.put("hospital_name", d.get("hospital")).put("user_phone", phone(r)));
 			}
 			return ok(new JSONObject().put("comments", page));
 		}, req);
+	}
+
+	/** The phone of the app user the request's token was issued to ("" for the guest). */
+	private static synchronized String phone(Backend.Req req) {
+		Long userId = tokens.get(req.get("token", ""));
+		JSONObject user = userId == null ? null : Store.users.get(userId);
+		return user == null ? "" : user.optString("phone");
 	}
 
 	private static Object organization(Backend.Req req) throws Exception {
@@ -525,8 +538,7 @@ final class DoctorRoutes {
 			synchronized (DoctorRoutes.class) {
 				photos.put(id, data);
 			}
-			String name = r.get("name", "photo.png");
-			return ok(new JSONObject().put("url", "http://familydoctor.sdk.example/fd/photo/" + id + name.substring(Math.max(0, name.lastIndexOf('.')))));
+			return ok(new JSONObject().put("url", "http://familydoctor.sdk.example/fd/photo?id=" + id));
 		}, req);
 	}
 

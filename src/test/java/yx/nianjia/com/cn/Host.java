@@ -138,6 +138,19 @@ public final class Host {
 		settle();
 	}
 
+	/** Scrolls a list to its last row, as a user's swipe would (lists that load more at their end then ask for it). */
+	public void scroll(String idName) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		int last = list.getCount() - 1;
+		while (last > 0 && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(last))
+			last--;
+		list.setSelection(last);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		settle();
+	}
+
 	/** Sets a rating bar's stars as a user's tap would. */
 	public void rate(String idName, float stars) {
 		((android.widget.RatingBar) view(idName)).setRating(stars);
@@ -178,6 +191,9 @@ public final class Host {
 			break;
 		case "hold":
 			hold(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+			break;
+		case "scroll":
+			scroll(arg);
 			break;
 		case "rate":
 			rate(arg.substring(0, eq), Float.parseFloat(arg.substring(eq + 1)));

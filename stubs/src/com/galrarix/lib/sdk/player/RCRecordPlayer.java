@@ -17,9 +17,9 @@ public final class RCRecordPlayer {
     public static void play(final Context context, String url) {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(status(context, 1, 0));
-        main.postDelayed(status(context, 7, 50), 100);
-        main.postDelayed(status(context, 7, 100), 200);
-        main.postDelayed(status(context, 4, 0), 300);
+        main.post(status(context, 7, 50));
+        main.post(status(context, 7, 100));
+        main.post(status(context, 4, 0));
     }
 
     public static void stop(Context context) {
