@@ -87,7 +87,7 @@ public class HeartRatePresenterImpl extends BasePresenterImpl<HeartRateView> imp
 
                 if (result.getCode() == 0) {
                     if (result.getData() == null) {
-                        beforeDayTag--;
+                        page--;
                     }
 
                     pageView.loadHeartRateSuccess(result.getData());

@@ -72,6 +72,9 @@ public class SleepBehaviourFragment extends BaseFragment implements
 	/**
 	 * This constructor is the only way userId gets set, which is why the lint check is suppressed.
 	 */
+	public SleepBehaviourFragment() {
+	}
+
 	public SleepBehaviourFragment(long userId) {
 		this.userId = userId;
 	}

@@ -72,6 +72,9 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
 	private FragmentCallbacks mCallbacks = null;
 	private String mString = "";
 
+	public SleepHistoryFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public SleepHistoryFragment(long userId) {
 		this.userId = userId;
@@ -107,6 +110,7 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
 					intent.putExtra("hand", true);
 					intent.putExtra("start", start);
 					intent.putExtra("end", end);
+					intent.putExtra("foruserid", userId);
 					startActivity(intent);
 				} else {
 					if (StringUtils.isEmpty(mString)) {

@@ -153,7 +153,7 @@ public class BloodGlucoseRecord extends BaseActivity {
 				// null obj, which the handler reports as a load failure.
 				Message msg = handler.obtainMessage(0x00020027);
 				try {
-					Map<String, Object> paramsMap = new HashMap<String, Object>() {
+					HashMap<String, Object> paramsMap = new HashMap<String, Object>() {
 						{
 							put("action", "addbgdata");
 							put("userid", user.getId());
@@ -162,9 +162,9 @@ public class BloodGlucoseRecord extends BaseActivity {
 							put("bg_measuretime", URLEncoder.encode(Util.getData(
 									mYear, mMonth, mDay), "utf-8"));
 							put("bloodglucosevalue", bloodGlucose);
-							// The index into timeSlots is sent, so reordering that array changes
-							// what the server records.
-							put("timetype", timeSlot);
+							// timetype counts the slots of timeSlots from 1 (早餐前 = 1 … 睡前 = 7),
+							// as the glucose lists and charts read it.
+							put("timetype", timeSlot + 1);
 						}
 					};
 

@@ -204,6 +204,7 @@ public class HistoryShuimianActivity extends BaseActivity {
         HashMap<String, String> maps = new HashMap<String, String>();
         maps.put("action", "getsleeplist");
         maps.put("userid", user.getId() + "");
+        maps.put("foruserid", String.valueOf(getIntent().getLongExtra("foruserid", user.getId())));
         maps.put("starttime", startTime);
         maps.put("endtime", endTime);
 

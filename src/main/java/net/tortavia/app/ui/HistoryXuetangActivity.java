@@ -129,6 +129,7 @@ public class HistoryXuetangActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getbgdatalist");
 		params.put("userid", user.getId() + "");
+		params.put("foruserid", String.valueOf(getIntent().getLongExtra("foruserid", user.getId())));
 		params.put("starttime", startTime);
 		params.put("endtime", endTime);
 		mAppContext.httpGet("http://api.health.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", params,

@@ -126,6 +126,7 @@ public class HistoryXueyaActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getbpdatalist");
 		params.put("userid", user.getId() + "");
+		params.put("foruserid", String.valueOf(getIntent().getLongExtra("foruserid", user.getId())));
 		params.put("starttime", startTime);
 		params.put("endtime", endTime);
 		mAppContext.httpGet("http://api.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", params,

@@ -384,6 +384,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                         intent.putExtra("hand",true);
                         intent.putExtra("start",now_start_date);
                         intent.putExtra("end",now_end_date);
+                        intent.putExtra("foruserid", userId);
                         startActivity(intent);
                     }
                 }else{
@@ -455,7 +456,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                             @Override
                             public void run() {
                             Message msg = new Message();
-                            Map<String, Object> map = new HashMap<String, Object>() {
+                            HashMap<String, Object> map = new HashMap<String, Object>() {
                                 {
                                     put("action", "delsports");
                                     put("userid", user.getId());
@@ -553,7 +554,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 										  int month, int dayOfMonth) {
                         now_date.setText(year + "-" + (month + 1) + "-"
 							+ dayOfMonth);
-                        loadData("getbpdaydata", 0, ccHandler, 1, 0);
+                        loadxuetangleftData(2, mmhandler, now_date.getText().toString());
                     }
                 }, year_1, month_1 - 1, day_1);
                 datePickerDialog.setCancelable(true);// 设置是否可以通过点击Back键取消
@@ -786,7 +787,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                 String url = "";
                 url = "getbpdaydata" + String.valueOf(userId) + "_";
                 Util.println("000000loadxuetangleftData=" + dateurl);
-                Map<String, Object> map = new HashMap<String, Object>() {
+                HashMap<String, Object> map = new HashMap<String, Object>() {
                     {
                         put("action", "getbpdaydata");
                         put("userid", user.getId());
@@ -853,7 +854,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                 url = "getbpdaydata" + String.valueOf(userId) + "_";
 
                 Util.println("000000loadxuetangrightData=" + dateurl);
-                Map<String, Object> map = new HashMap<String, Object>() {
+                HashMap<String, Object> map = new HashMap<String, Object>() {
                     {
                         put("action", "getbpdaydata");
                         put("userid", user.getId());
@@ -920,7 +921,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                 String now_time = AjaxXml.Get_Date("now", "YY04-MM-DD");
                 viewdata = now_time;// 获取当前日期
 
-                Map<String, Object> param = null;
+                HashMap<String, Object> param = null;
                 try {
                     viewdata = URLEncoder.encode(viewdata, "UTF-8");
                 } catch (UnsupportedEncodingException e1) {
@@ -1085,7 +1086,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                 }
                 String url = "";
                 url = "getbpdatalist" + String.valueOf(userId) + "_";
-                Map<String, Object> map = new HashMap<String, Object>() {
+                HashMap<String, Object> map = new HashMap<String, Object>() {
                     {
                         put("action", "getbpdatalist");
                         put("userid", user.getId());
@@ -1149,7 +1150,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                 }
                 Util.println("000000loadxueyaData=" + nowdata);
                 final String csnowdata = nowdata;
-                Map<String, Object> map = new HashMap<String, Object>() {
+                HashMap<String, Object> map = new HashMap<String, Object>() {
                     {
                         put("action", "getbpdaydata");
                         put("userid", user.getId());
@@ -1227,7 +1228,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                     e.printStackTrace();
                 }
                 final String csnowdata = nowdata;
-                Map<String, Object> map = new HashMap<String, Object>() {
+                HashMap<String, Object> map = new HashMap<String, Object>() {
                     {
                         put("action", "getbpdaydata");
                         put("userid", user.getId());
@@ -1299,7 +1300,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                     e.printStackTrace();
                 }
                 final String csnowdata = nowdata;
-                Map<String, Object> map = new HashMap<String, Object>() {
+                HashMap<String, Object> map = new HashMap<String, Object>() {
                     {
                         put("action", "getbpdaydata");
                         put("userid", user.getId());
@@ -1378,7 +1379,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 
     private JSONObject getBGData() throws Exception {
 
-        Map<String, Object> map = new HashMap<String, Object>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("action", "getbpdaydata");
         map.put("userid", user.getId() + "");
         map.put("foruserid", String.valueOf(userId));

@@ -1,7 +1,6 @@
-package net.tortavia.app.ui;
+package com.obdetra.health.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -24,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.obdetra.health.activity.IndexActivity;
+import com.obdetra.health.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,10 +31,11 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tortavia.app.AppContext;
 import net.tortavia.app.BLEXuetang;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ScanBleActivity;
+import net.tortavia.app.ui.BloodGlucoseRecord;
+import net.tortavia.app.ui.HistoryXuetangActivity;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshScrollView;
 import net.velsaro.app.common.Util;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import yx.nianjia.com.cn.R;
 
 @SuppressLint("NewApi")
-public class HealthXuetang extends Activity implements View.OnClickListener {
+public class BloodGlucoseActivity extends BaseActivity implements View.OnClickListener {
     PullToRefreshScrollView mPullRefreshScrollView;
     ScrollView mScrollView;
     private TextView tvTime;
@@ -71,6 +71,8 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
         };
     private int mnBLEState = 0;
     private int value=0;
+    /** 健康页所选的成员（intent_key_user_id、intent_key_user_name、intent_key_user_head_img） */
+    private HashMap<String, String> currentMember = new HashMap<String, String>();
 
 
     private void intiPullRefreshScrollView() {
@@ -80,7 +82,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
         mScrollView = mPullRefreshScrollView.getRefreshableView();
-        linearLayout = (LinearLayout) HealthXuetang.this.getLayoutInflater()
+        linearLayout = (LinearLayout) BloodGlucoseActivity.this.getLayoutInflater()
                 .inflate(R.layout.my_family_xt_cout, null);
         mScrollView.addView(linearLayout);
 
@@ -106,12 +108,15 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_family_xt);
+        currentMember.put("key_userid", String.valueOf(getIntent().getLongExtra("intent_key_user_id", 0)));
+        currentMember.put("key_name", getIntent().getStringExtra("intent_key_user_name"));
+        currentMember.put("key_headpic", getIntent().getStringExtra("intent_key_user_head_img"));
         app = (AppContext)getApplication();
         init();
         intiPullRefreshScrollView();
 
-        String headImage = IndexActivity.currentMember.get("key_headpic");
-        String nameString = IndexActivity.currentMember.get("key_name");
+        String headImage = currentMember.get("key_headpic");
+        String nameString = currentMember.get("key_name");
         if (nameString != null)
             ((TextView) findViewById(R.id.tvMyname)).setText(nameString);
         if (headImage != null) {
@@ -130,7 +135,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 bleClient.Close();
                 Intent intent2 = new Intent();
-                intent2.setClass(HealthXuetang.this, ScanBleActivity.class);
+                intent2.setClass(BloodGlucoseActivity.this, ScanBleActivity.class);
                 intent2.putExtra("redname", mstrRedName);
                 startActivityForResult(intent2, 4);
             }
@@ -478,14 +483,21 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
             startActivityForResult(new Intent(this,BloodGlucoseRecord.class), 5);
             break;
         case R.id.family_ll_bp_history:
-            startActivity(new Intent(this,BloodGlucoseHistory.class));
+            Intent history = new Intent(this, HistoryXuetangActivity.class);
+            history.putExtra("hand", true);
+            // 最近7天（HistoryXuetangActivity 按7个日期画图）
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            history.putExtra("start", day.format(new Date(System.currentTimeMillis() - 6 * 24 * 3600 * 1000L)));
+            history.putExtra("end", day.format(new Date()));
+            history.putExtra("foruserid", Long.valueOf(currentMember.get("key_userid")));
+            startActivity(history);
             break;
         case R.id.family_ll_xt_report:
-			Intent report = new Intent(this, PhoneCareService.class);
+			Intent report = new Intent(this, WebActivity.class);
 			report.putExtra(
 					"http",
 					"http://app.health.example:80/html/report/xuetangRport.html?userid="
-							+ (String) IndexActivity.currentMember
+							+ (String) currentMember
 									.get("key_userid"));
 			report.putExtra("title", "血糖健康贴士");
 			startActivity(report);
@@ -553,11 +565,11 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
     private JSONObject getBGData() throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "getbgdaydata");
-        params.put("userid", "" + app.getLoginUid());
-        params.put("foruserid",IndexActivity.currentMember.get("key_userid"));
+        params.put("userid", "" + user.getId());
+        params.put("foruserid",currentMember.get("key_userid"));
         //接口
         String stringUrl = "http://app.health.example:80/app_api/v2.4.1/json_201411/apppush.jsp";
-        String ki = (String) params.get("action")+(String) params.get("userid")+(String) IndexActivity.currentMember.get("key_userid");
+        String ki = (String) params.get("action")+(String) params.get("userid")+(String) currentMember.get("key_userid");
         String key = Util.MD5Lower16(stringUrl+ki);
         JSONObject resultJSON = app.getJSONObject(key,"http://app.health.example:80/app_api/v2.4.1/json_201411/bloodglucose.jsp", true, params);
         return resultJSON;
@@ -583,11 +595,11 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
                             loadxtData(true);
                         }
                     } else {
-                        Util.toastS(HealthXuetang.this, fuwuJson.optString("msg", getString(R.string.unknow_error)));
+                        Util.toastS(BloodGlucoseActivity.this, fuwuJson.optString("msg", getString(R.string.unknow_error)));
                     }
 
                 } else {
-                    Util.toastS(HealthXuetang.this, R.string.load_failed);
+                    Util.toastS(BloodGlucoseActivity.this, R.string.load_failed);
                 }
                 break;
             }
@@ -604,13 +616,13 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 
                final Message msg = handler.obtainMessage(131090);
                String key = "addbgdata"
-                       + (String) IndexActivity.currentMember.get("key_userid");
+                       + (String) currentMember.get("key_userid");
                HashMap<String, Object> params = new HashMap<String, Object>() {
                    {
                        put("action", "addbgdata");
-                       put("userid", app.getLoginUid());
+                       put("userid", user.getId());
                        put("foruserid",
-                               IndexActivity.currentMember.get("key_userid"));
+                               currentMember.get("key_userid"));
                        put("bg_measuretime", "");
                        put("timetype", 1);
                        put("bloodglucosevalue", value*0.1);

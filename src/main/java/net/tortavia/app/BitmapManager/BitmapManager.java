@@ -1,0 +1,85 @@
+package net.tortavia.app.BitmapManager;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 网络图片加载：先显示默认图，下载完成后显示网络图片（内存缓存）
+ */
+public class BitmapManager {
+
+	private static final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
+	private static final ExecutorService pool = Executors.newFixedThreadPool(3);
+	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	private final Bitmap defaultBmp;
+
+	public BitmapManager(Bitmap def) {
+		this.defaultBmp = def;
+	}
+
+	/**
+	 * 加载图片到 ImageView；同一 ImageView 只显示最后一次请求的图片
+	 */
+	public void loadBitmap(final String url, final ImageView imageView) {
+		imageView.setTag(url);
+		Bitmap cached;
+		synchronized (cache) {
+			cached = cache.get(url);
+		}
+		if (cached != null) {
+			imageView.setImageBitmap(cached);
+			return;
+		}
+		imageView.setImageBitmap(defaultBmp);
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = download(url);
+				if (bitmap == null)
+					return;
+				synchronized (cache) {
+					cache.put(url, bitmap);
+				}
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (url.equals(imageView.getTag()))
+							imageView.setImageBitmap(bitmap);
+					}
+				});
+			}
+		});
+	}
+
+	private static Bitmap download(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			InputStream in = conn.getInputStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+}
