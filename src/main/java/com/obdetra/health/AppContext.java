@@ -135,6 +135,13 @@ public class AppContext extends Application {
 	}
 
 	/**
+	 * 当前登录用户的 ID，未登录时为 0
+	 */
+	public int getLoginUid() {
+		return user == null || user.getId() == null ? 0 : user.getId().intValue();
+	}
+
+	/**
 	 * 判断当前版本是否兼容目标版本的方法
 	 * 
 	 * @param VersionCode

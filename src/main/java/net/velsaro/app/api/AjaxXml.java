@@ -46,4 +46,33 @@ public class AjaxXml {
 				.replace("DD", "dd").replace("MI", "mm").replace("SS", "ss");
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(d);
 	}
+
+	/**
+	 * null 视为空串
+	 */
+	public static String getString(String str) {
+		return str == null ? "" : str;
+	}
+
+	/**
+	 * 文字转整数，不是整数时为 def
+	 */
+	public static int getInt(String str, int def) {
+		try {
+			return Integer.parseInt(str.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	/**
+	 * URL 参数编码（UTF-8）；已编码的文字中的 % 也会再编码
+	 */
+	public static String escape(String str) {
+		try {
+			return java.net.URLEncoder.encode(str, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return str;
+		}
+	}
 }

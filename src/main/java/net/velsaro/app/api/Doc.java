@@ -9,4 +9,20 @@ import java.util.HashMap;
 public class Doc extends HashMap {
 
 	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 字段值的文字，没有该字段时为 null
+	 */
+	@Override
+	public String get(Object key) {
+		Object value = super.get(key);
+		return value == null ? null : String.valueOf(value);
+	}
+
+	/**
+	 * 字段值的整数，没有该字段或不是整数时为 0
+	 */
+	public int getIn(String key) {
+		return AjaxXml.getInt(get(key), 0);
+	}
 }

@@ -1,11 +1,23 @@
 package net.velsaro.app.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
+import net.tortavia.app.ui.TransparentActivity;
+import net.velsaro.app.api.Doc;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.xutils.common.util.MD5;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * 常用工具：提示、日志、登录签名
@@ -22,6 +34,13 @@ public class Util {
 	}
 
 	/**
+	 * 短提示，文字取自字符串资源
+	 */
+	public static void toastS(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
 	 * 长提示
 	 */
 	public static void toastL(Context context, String msg) {
@@ -35,6 +54,20 @@ public class Util {
 		toastS(context, msg);
 	}
 
+	/**
+	 * 短提示（同 toastS），文字取自字符串资源
+	 */
+	public static void showToastS(Context context, int resId) {
+		toastS(context, resId);
+	}
+
+	/**
+	 * 16 位小写 MD5（32 位结果的第 9 到 24 位）
+	 */
+	public static String MD5Lower16(String text) {
+		return MD5.md5(text).substring(8, 24);
+	}
+
 	public static void println(String msg) {
 		Log.d(TAG, String.valueOf(msg));
 	}
@@ -45,6 +78,10 @@ public class Util {
 
 	public static void d(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
 	}
 
 	/**
@@ -71,5 +108,58 @@ public class Util {
 		SharedPreferences sp = context.getSharedPreferences(name,
 				Context.MODE_PRIVATE);
 		return sp.getString(key, "");
+	}
+
+	/**
+	 * 日期文字 yyyy-MM-dd（月、日补零）
+	 */
+	public static String getData(int year, int month, int day) {
+		return String.format(Locale.CHINA, "%04d-%02d-%02d", year, month, day);
+	}
+
+	/**
+	 * JSON 数组中的每个对象转成一条 Doc（字段值取文字）；数组为 null 时为空列表
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<Doc> getlist(JSONArray array) {
+		List<Doc> list = new ArrayList<Doc>();
+		if (array == null)
+			return list;
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.optJSONObject(i);
+			if (object == null)
+				continue;
+			Doc doc = new Doc();
+			Iterator<String> keys = object.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				doc.put(key, object.optString(key));
+			}
+			list.add(doc);
+		}
+		return list;
+	}
+
+	/**
+	 * 某项引导是否还未看过（SharedPreferences 文件 name 的 key 未保存过）
+	 */
+	public static boolean isFirstRun(Context context, String name, String key) {
+		return !context.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, false);
+	}
+
+	/**
+	 * 记下某项引导已看过
+	 */
+	public static void saveFirstRun(Context context, String name, String key) {
+		context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
+	}
+
+	/**
+	 * 打开第 pageId 页引导（透明弹窗）
+	 */
+	public static void toTransparentActivity(Activity activity, int pageId) {
+		Intent intent = new Intent(activity, TransparentActivity.class);
+		intent.putExtra("pageId", pageId);
+		activity.startActivity(intent);
 	}
 }
