@@ -41,6 +41,8 @@ public final class Backend {
 		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, List<String>> headers;
+		/** The files of a multipart body by part name. */
+		public final Map<String, byte[]> files = new LinkedHashMap<>();
 
 		Req(String method, String path, Map<String, List<String>> headers) {
 			this.method = method;
@@ -71,6 +73,7 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
+		HomeRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
@@ -98,6 +101,13 @@ public final class Backend {
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 				parse(new String(body, StandardCharsets.ISO_8859_1), charset(type), req.params);
+			// A multipart body is read by its leading boundary line, whatever Content-Type says
+			// (the old API's uploads are sent under a form Content-Type).
+			if (body.length > 2 && body[0] == '-' && body[1] == '-') {
+				req.params.clear();
+				parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
+				multipart(body, req);
+			}
 			Route route = routes.get(rawPath + "?action=" + req.get("action"));
 			if (route == null)
 				route = routes.get(rawPath);
@@ -152,6 +162,27 @@ public final class Backend {
 			return URLDecoder.decode(utf8, charset.name());
 		} catch (Exception e) {
 			return value;
+		}
+	}
+
+	/** Splits a multipart body at its boundary: text parts go to the parameters, file parts to the files. */
+	private static void multipart(byte[] body, Req req) {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		String boundary = all.substring(0, all.indexOf("\r\n"));
+		for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0)
+				continue;
+			String head = part.substring(0, headEnd);
+			String content = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			if (!name.find())
+				continue;
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			if (head.contains("filename="))
+				req.files.put(name.group(1), bytes);
+			else
+				req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
 		}
 	}
 

@@ -124,6 +124,7 @@ public class AppContext extends Application {
 			}
 		});
 		WalleConfig.setDebug(false);
+		registerActivityLifecycleCallbacks(net.tortavia.app.AppManager.getAppManager());// 记录打开的 Activity，AppExit 时全部关闭
 
 	}
 

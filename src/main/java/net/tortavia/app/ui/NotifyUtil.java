@@ -22,7 +22,7 @@ public class NotifyUtil {
 		Intent appInfo = new Intent(context, cls);
 		appInfo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent.getActivity(context, 0,
+		notification.contentIntent = PendingIntent.getActivity(context, 0,
 				appInfo, PendingIntent.FLAG_ONE_SHOT);
 		
 		notificationManager.notify(1, notification);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import backend.Backend;
 import backend.Store;
 
@@ -51,6 +56,7 @@ public final class Host {
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
 	private int toasts;
+	private Notification notified;
 
 	/** Launches the activity that the manifest names as the launcher. */
 	public static Host launch() throws Exception {
@@ -169,6 +175,12 @@ public final class Host {
 		case "restart":
 			restart();
 			break;
+		case "push":
+			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
+			break;
+		case "notification":
+			tapNotification();
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
@@ -191,6 +203,35 @@ public final class Host {
 		} while (System.currentTimeMillis() - start < 400 || Backend.busy(300) && System.currentTimeMillis() - start < 15000);
 		shadowOf(Looper.getMainLooper()).idle();
 		follow();
+	}
+
+	/**
+	 * Delivers a JPush custom message as JPush does: the broadcast MESSAGE_RECEIVED, in the app's
+	 * category and under its JPush permission, with the title, the text and the extras JSON.
+	 */
+	public void push(String extras, String title, String message) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName()).setPackage(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_MESSAGE, message)
+				.putExtra(JPushInterface.EXTRA_EXTRA, extras);
+		app.sendBroadcast(intent, app.getPackageName() + ".permission.JPUSH_MESSAGE");
+		settle();
+	}
+
+	/** The newest notification in the status bar, or null. */
+	public static Notification lastNotification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(manager).getAllNotifications();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	/** Taps the newest notification: its intent is sent, as the status bar does. */
+	public void tapNotification() throws Exception {
+		Notification notification = lastNotification();
+		if (notification == null || notification.contentIntent == null)
+			throw new IllegalStateException("no notification to tap");
+		notification.contentIntent.send();
+		settle();
 	}
 
 	private void follow() {
@@ -288,6 +329,11 @@ public final class Host {
 			out.append("dialog:\n");
 			texts(dialog.getWindow().getDecorView(), out);
 		}
+		Notification notification = lastNotification();
+		if (notification != null && notification != notified) {
+			notified = notification;
+			out.append("notification: ").append(notification.tickerText).append('\n');
+		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -326,6 +372,8 @@ public final class Host {
 	/** Saves the front screen as a PNG (drawn by Robolectric's native graphics). */
 	public void png(File file) throws Exception {
 		View root = root();
+		if (root == null)
+			return;
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		file.getParentFile().mkdirs();

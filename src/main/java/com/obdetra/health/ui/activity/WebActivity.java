@@ -1,4 +1,4 @@
-package net.tortavia.app.ui;
+package com.obdetra.health.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -36,7 +36,7 @@ import org.json.JSONTokener;
 import yx.nianjia.com.cn.R;
 
 @SuppressLint("JavascriptInterface")
-public class WebBrowser extends BaseActivity {
+public class WebActivity extends BaseActivity {
 	private ProgressBar progressBar;
 	private ImageButton ibBack, ibForward, ibHome, ibRefresh;
 	private TextView title;
@@ -285,9 +285,9 @@ public class WebBrowser extends BaseActivity {
 				} catch (JSONException e) {
 				}
 				if(jsonObject == null){
-					Toast.makeText(WebBrowser.this, "Service Error", Toast.LENGTH_SHORT).show();
-					WebBrowser.this.setResult(RESULT_CANCELED);
-					WebBrowser.this.finish();
+					Toast.makeText(WebActivity.this, "Service Error", Toast.LENGTH_SHORT).show();
+					WebActivity.this.setResult(RESULT_CANCELED);
+					WebActivity.this.finish();
 					return true;
 				}
 			} else {
@@ -321,8 +321,8 @@ public class WebBrowser extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			Toast.makeText(WebBrowser.this,"网络不给力",Toast.LENGTH_SHORT).show();
-			WebBrowser.this.finish();
+			Toast.makeText(WebActivity.this,"网络不给力",Toast.LENGTH_SHORT).show();
+			WebActivity.this.finish();
 			
 		}
 
