@@ -150,7 +150,7 @@ public class GuanaiTaskDetail extends BaseActivity implements View.OnClickListen
 				}
 				try {
 					JSONObject articlelist = null;
-					Map<String, Object> map = new HashMap<String, Object>() {
+					HashMap<String, Object> map = new HashMap<String, Object>() {
 						{
 							put("action", tag);
 							put("userid", user.getId());

@@ -62,4 +62,33 @@ public class Tweet implements Serializable {
 	public List<File> getFilelist() {
 		return filelist;
 	}
+
+	public void setAuthorId(int authorId) {
+		this.authorId = authorId;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public void setFsid(int fsid) {
+		this.fsid = fsid;
+	}
+
+	public void setIsPlaza(int isPlaza) {
+		this.isPlaza = isPlaza;
+	}
+
+	public void setIsShare(int isShare) {
+		this.isShare = isShare;
+	}
+
+	public void setShareArtID(int shareArtID) {
+		this.shareArtID = shareArtID;
+	}
+
+	/** 添加一张要上传的图片 */
+	public void addFile(File file) {
+		filelist.add(file);
+	}
 }

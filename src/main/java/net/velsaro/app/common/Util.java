@@ -2,6 +2,7 @@ package net.velsaro.app.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -71,5 +72,38 @@ public class Util {
 		SharedPreferences sp = context.getSharedPreferences(name,
 				Context.MODE_PRIVATE);
 		return sp.getString(key, "");
+	}
+
+	/**
+	 * 短提示（字符串资源）
+	 */
+	public static void toastS(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void w(String tag, String msg, Throwable tr) {
+		Log.w(tag, String.valueOf(msg), tr);
+	}
+
+	/**
+	 * 16 位小写 MD5（32 位 MD5 的中间 16 位），用作缓存键
+	 */
+	public static String MD5Lower16(String str) {
+		return MD5.md5(str).substring(8, 24);
+	}
+
+	/**
+	 * dp 转像素
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/**
+	 * 是否有可写的存储卡
+	 */
+	public static boolean hasSdcard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }
