@@ -75,6 +75,7 @@ public final class Backend {
 		AccountRoutes.register();
 		HomeRoutes.register();
 		DoctorRoutes.register();
+		HealthcRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
@@ -127,9 +128,19 @@ public final class Backend {
 				}
 			}
 			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " " + answer);
-			byte[] out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type",
-					(answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
+			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
+			// Bytes (a file) are served whole or, for a "Range: bytes=FIRST-LAST" request, in part.
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (answer instanceof byte[] && status == 200 && range != null && range.matches("bytes=\\d+-\\d*")) {
+				int first = Integer.parseInt(range.substring(6, range.indexOf('-')));
+				String last = range.substring(range.indexOf('-') + 1);
+				int end = Math.min(out.length - 1, last.isEmpty() ? out.length - 1 : Integer.parseInt(last));
+				exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + end + "/" + out.length);
+				out = java.util.Arrays.copyOfRange(out, first, end + 1);
+				status = 206;
+			}
 			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);
