@@ -73,6 +73,7 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
+		HomeRoutes.register();
 		DoctorRoutes.register();
 		HealthcRoutes.register();
 		HealthRoutes.register();
