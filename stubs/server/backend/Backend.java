@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class Backend {
 
-	/** A route's handler: the answer is a String, a JSONObject or a JSONArray. */
+	/** A route's handler: the answer is a String, a JSONObject, a JSONArray or the bytes of an image. */
 	public interface Route {
 		Object handle(Req req) throws Exception;
 	}
@@ -41,6 +41,9 @@ public final class Backend {
 		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, List<String>> headers;
+		/** The raw body and its Content-Type, for the routes that read other bodies than a form (multipart). */
+		public byte[] body;
+		public String contentType;
 
 		Req(String method, String path, Map<String, List<String>> headers) {
 			this.method = method;
@@ -71,6 +74,7 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
+		FamilyRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
@@ -78,7 +82,7 @@ public final class Backend {
 		server.start();
 	}
 
-	/** A route for a path, or for one action of an old .jsp path ("/x/login.jsp?action=reg"). */
+	/** A route for a path, for one action of an old .jsp path ("/x/login.jsp?action=reg"), or for every file of a directory ("/upload/*"). */
 	static void route(String path, Route route) {
 		routes.put(path, route);
 	}
@@ -96,11 +100,15 @@ public final class Backend {
 			parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
 			byte[] body = readAll(exchange.getRequestBody());
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			req.body = body;
+			req.contentType = type;
 			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 				parse(new String(body, StandardCharsets.ISO_8859_1), charset(type), req.params);
 			Route route = routes.get(rawPath + "?action=" + req.get("action"));
 			if (route == null)
 				route = routes.get(rawPath);
+			if (route == null)
+				route = routes.get(rawPath.substring(0, rawPath.lastIndexOf('/') + 1) + "*");
 			int status = 200;
 			Object answer;
 			if (route == null) {
@@ -115,10 +123,11 @@ public final class Backend {
 					answer = String.valueOf(e);
 				}
 			}
-			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " " + answer);
-			byte[] out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type",
-					(answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
+			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " "
+					+ (answer instanceof byte[] ? ((byte[]) answer).length + " bytes" : answer));
+			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/" + (rawPath.endsWith(".png") ? "png" : "jpeg")
+					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
 			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);

@@ -15,7 +15,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.framework.utils.UIHandler;
 
-import com.tortavia.app.sharesdk.SharePopupWindow;
+import com.obdetra.health.view.SharePopupWindow;
 
 import java.util.HashMap;
 

@@ -115,7 +115,7 @@ public class AddOrEditFmailyGroupActivity extends BaseTitleActivity implements V
 		// 请求参数
 		HashMap<String, String> getDataMap = new HashMap<String, String>();
 		try {
-			getDataMap.put("action", "createFamilyCircle ");
+			getDataMap.put("action", "createFamilyCircle");
 			getDataMap.put("userid", user.getId() + "");
 			getDataMap.put("familyname", URLEncoder.encode(build_EditInput.getText().toString(), "utf-8"));
 		} catch (UnsupportedEncodingException e) {

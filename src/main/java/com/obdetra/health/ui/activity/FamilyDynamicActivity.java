@@ -71,7 +71,7 @@ public class FamilyDynamicActivity extends BaseTitleActivity implements FamilyDy
         swipeRefreshLayout.setRefreshing(true);
     }
 
-    @Event(R.id.option)
+    @Event(R.id.ib_option)
     private void onOptionClick(View v) {
         startActivityForResult(new Intent(this, ReleaseFamilyDynamicActivity.class), RESULT_PUBLISH_DYNAMIC);
     }

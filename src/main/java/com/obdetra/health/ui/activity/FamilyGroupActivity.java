@@ -42,7 +42,6 @@ public class FamilyGroupActivity extends BaseTitleActivity implements View.OnCli
         setContentView(R.layout.activity_family_group);
         familyGroupPresenter = new FamilyGroupPresenterImpl(this, this);
         initView();
-        familyGroupPresenter.loadFamilyGroup();
     }
 
     private void initView() {
@@ -87,6 +86,7 @@ public class FamilyGroupActivity extends BaseTitleActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        familyGroupPresenter.loadFamilyGroup();
     }
 
     @Override

@@ -168,7 +168,7 @@ public class FamilyGroupDetailActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.fimilyinfo_linear_addmember:// 添加成员
                 intent = new Intent(this, AddFamilyMember.class);
-                intent.putExtra("fsid", familyGroupId);
+                intent.putExtra("fsid", (int) familyGroupId);
                 startActivity(intent);
                 break;
             case R.id.fimilyinfo_linear_name://单击二维码
@@ -182,7 +182,7 @@ public class FamilyGroupDetailActivity extends BaseActivity implements View.OnCl
             case R.id.linear_editmyfamily://单击编辑家庭组名称
                 intent = new Intent(this, AddOrEditFmailyGroupActivity.class);
                 intent.putExtra("updatenickname", "updatenickname");
-                intent.putExtra("fs_id", familyGroupId);
+                intent.putExtra("fs_id", (int) familyGroupId);
                 intent.putExtra("fs_name", familyGroupDetailModel.getName());
                 startActivity(intent);
                 break;

@@ -1,0 +1,720 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * Family: groups and their members, invitations and join requests (the .jsp API and the new API),
+ * remarks for relatives, the member the Health tab shows, and the family feed (posts, likes,
+ * comments, photos). What one member does is kept here and shows to the other members of the
+ * group; invitations and join requests also reach the other user as system messages (type 100 and
+ * 300), which the messages screen lists.
+ */
+final class FamilyRoutes {
+	static final String FAMILY_JSP = "/app_api/v2.4.1/json_201411/family.jsp";
+	static final String POST_JSP = "/app_api/v2.4.1/json_201411/uppagepost.jsp";
+	/** The address of a group's QR image; the QR code holds the same text, so a scan names the group. */
+	static final String QR_URL = "http://app.example/qrcode/family.png?fs_id=";
+	static final String UPLOAD_URL = "http://app.example/upload/";
+	/** Member heads are sent as paths, which the manage screen puts after this host. */
+	static final String MEMBER_HEAD_HOST = "http://app.familyhealth.example";
+
+	static final class Group {
+		long id;
+		String name;
+		long creatorId;
+		String addTime;
+		final Set<Long> members = new LinkedHashSet<>();
+		final Set<Long> managers = new LinkedHashSet<>();
+	}
+
+	/** An invitation into a group (F8), or a request to join one (F14): the id is also its message's id. */
+	static final class Pending {
+		long id;
+		long groupId;
+		long fromUserId;
+		/** The invited user, once known by the mobile number; the user asking to join. */
+		Long userId;
+		String name;
+		String relationship;
+		String mobile;
+		String email;
+	}
+
+	static final Map<Long, Group> groups = new LinkedHashMap<>();
+	static final Map<Long, Pending> invites = new LinkedHashMap<>();
+	static final Map<Long, Pending> applies = new LinkedHashMap<>();
+	/** System messages to users (key "touserid"): invitations (type 100) and join requests (type 300). */
+	static final List<JSONObject> messages = new ArrayList<>();
+	/** My remark for a relative, by "userId:familyUserId". */
+	static final Map<String, String> remarks = new HashMap<>();
+	/** The member whose health the Health tab shows, by user id. */
+	static final Map<Long, Long> healthUsers = new HashMap<>();
+	/** The family feed, newest last. */
+	static final List<JSONObject> posts = new ArrayList<>();
+	/** Uploaded photos by file name. */
+	static final Map<String, byte[]> images = new HashMap<>();
+
+	private FamilyRoutes() {
+	}
+
+	static void register() {
+		Backend.route("/app/family/getFamilyGroupAndMember", FamilyRoutes::groupsAndMembers);
+		Backend.route("/app/family/getFamilyGroup", FamilyRoutes::groupList);
+		Backend.route("/app/family/getFamilyGroupDetail", FamilyRoutes::groupDetail);
+		Backend.route("/app/health/switchUser", FamilyRoutes::switchUser);
+		Backend.route("/app/user/getFamilyUserInfo", FamilyRoutes::familyUserInfo);
+		Backend.route("/app/user/updateFamilyRemark", FamilyRoutes::updateRemark);
+		Backend.route("/app/article/getArticle", FamilyRoutes::articles);
+		Backend.route("/app/article/addPraise", FamilyRoutes::addPraise);
+		Backend.route("/app/article/cancelPraise", FamilyRoutes::cancelPraise);
+		Backend.route("/app/article/addComment", FamilyRoutes::addComment);
+		Backend.route("/app/article/deleteComment", FamilyRoutes::deleteComment);
+		Backend.route("/app/article/deleteArticle", FamilyRoutes::deleteArticle);
+		Backend.route(POST_JSP, FamilyRoutes::publish);
+		Backend.route("/upload/*", FamilyRoutes::image);
+		Backend.route("/qrcode/family.png", FamilyRoutes::qrImage);
+		Backend.route(FAMILY_JSP + "?action=createFamilyCircle", FamilyRoutes::create);
+		Backend.route(FAMILY_JSP + "?action=renameFamilyCircle", FamilyRoutes::rename);
+		Backend.route(FAMILY_JSP + "?action=quitFamilyCircle", FamilyRoutes::quit);
+		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircle", FamilyRoutes::dissolve);
+		Backend.route(FAMILY_JSP + "?action=familyCircleManage", FamilyRoutes::manage);
+		Backend.route(FAMILY_JSP + "?action=setFamilyCircleManager", FamilyRoutes::setManager);
+		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircleMember", FamilyRoutes::removeMember);
+		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMember", FamilyRoutes::invite);
+		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMemberAgain", FamilyRoutes::inviteAgain);
+		Backend.route(FAMILY_JSP + "?action=setFamilyCircleStatus", FamilyRoutes::setStatus);
+		Backend.route(FAMILY_JSP + "?action=memberAcceptJoinFamilyCircle", req -> answerInvite(req, true));
+		Backend.route(FAMILY_JSP + "?action=memberNOAcceptJoinFamilyCircle", req -> answerInvite(req, false));
+		Backend.route(FAMILY_JSP + "?action=applyJoinFamilyCircle", FamilyRoutes::applyJoin);
+		Backend.route(FAMILY_JSP + "?action=dealJoinApply", FamilyRoutes::dealApply);
+	}
+
+	// ---- what other areas read ----
+
+	/** The users who share a group with this user, the user first. */
+	static synchronized Set<Long> family(long userId) {
+		Set<Long> family = new LinkedHashSet<>();
+		family.add(userId);
+		for (Group group : groups.values())
+			if (group.members.contains(userId))
+				family.addAll(group.members);
+		return family;
+	}
+
+	/** The member the Health tab shows (F9), or the user. */
+	static synchronized long healthUser(long userId) {
+		Long chosen = healthUsers.get(userId);
+		return chosen != null && family(userId).contains(chosen) ? chosen : userId;
+	}
+
+	/** Adds a post to the family feed (type 4 text and photos, 5 sport, 6 blood pressure, 8 sleep). */
+	static synchronized JSONObject post(long userId, int type, String content, JSONObject more) throws Exception {
+		JSONObject post = new JSONObject(more == null ? "{}" : more.toString()).put("id", Store.nextId()).put("type", type)
+				.put("userId", userId).put("content", content == null ? "" : content).put("createTime", now())
+				.put("praiseUser", new JSONArray()).put("comments", new JSONArray());
+		posts.add(post);
+		return post;
+	}
+
+	// ---- new API ----
+
+	private static synchronized Object groupsAndMembers(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		JSONArray data = new JSONArray();
+		for (Group group : groups.values()) {
+			if (!group.members.contains(userId))
+				continue;
+			JSONArray members = new JSONArray();
+			for (long member : group.members)
+				members.put(new JSONObject().put("id", member).put("nickname", nickname(member)).put("headImg", user(member).opt("headImg")));
+			data.put(new JSONObject().put("id", group.id).put("name", group.name).put("members", members));
+		}
+		return Backend.code(0, data);
+	}
+
+	private static synchronized Object groupList(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		JSONArray data = new JSONArray();
+		for (Group group : groups.values())
+			if (group.members.contains(userId))
+				data.put(new JSONObject().put("id", group.id).put("name", group.name));
+		return Backend.code(0, data);
+	}
+
+	private static synchronized Object groupDetail(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		Group group = groups.get(Long.parseLong(req.get("id")));
+		if (group == null || !group.members.contains(Long.parseLong(req.get("userId"))))
+			return Backend.code(-3, null);
+		JSONArray members = new JSONArray();
+		for (long member : group.members)
+			members.put(new JSONObject().put("userId", member).put("nickname", nickname(member)).put("headImg", user(member).opt("headImg")));
+		return Backend.code(0, new JSONObject().put("name", group.name).put("creatorId", group.creatorId)
+				.put("creatorNickname", nickname(group.creatorId)).put("creatorHeadImg", user(group.creatorId).opt("headImg"))
+				.put("qrCode", QR_URL + group.id).put("members", members));
+	}
+
+	private static synchronized Object switchUser(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		long familyUserId = Long.parseLong(req.get("familyUserId"));
+		if (!family(userId).contains(familyUserId))
+			return Backend.code(-3, null);
+		healthUsers.put(userId, familyUserId);
+		return Backend.code(0, null);
+	}
+
+	private static synchronized Object familyUserInfo(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		long familyUserId = Long.parseLong(req.get("familyUserId"));
+		if (!Store.users.containsKey(familyUserId))
+			return Backend.code(-103, null);
+		if (!family(userId).contains(familyUserId))
+			return Backend.code(-3, null);
+		JSONObject info = new JSONObject(Store.users.get(familyUserId).toString());
+		info.remove("jpushRegistrationId");
+		return Backend.code(0, info.put("familyRemark", remarks.get(userId + ":" + familyUserId)));
+	}
+
+	private static synchronized Object updateRemark(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		long familyUserId = Long.parseLong(req.get("familyUserId"));
+		if (!family(userId).contains(familyUserId))
+			return Backend.code(-3, null);
+		remarks.put(userId + ":" + familyUserId, req.get("remark", ""));
+		return Backend.code(0, null);
+	}
+
+	/** One page of the feed of my family, newest first: tagId 0 asks the first page, else the posts older than that id. */
+	private static synchronized Object articles(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		Set<Long> family = family(Long.parseLong(req.get("userId")));
+		long tagId = Long.parseLong(req.get("tagId", "0"));
+		int pageCount = Integer.parseInt(req.get("pageCount", "20"));
+		JSONArray data = new JSONArray();
+		for (int i = posts.size() - 1; i >= 0 && data.length() < pageCount; i--) {
+			JSONObject post = posts.get(i);
+			if (family.contains(post.getLong("userId")) && (tagId == 0 || post.getLong("id") < tagId))
+				data.put(new JSONObject(post.toString()).put("userNickname", nickname(post.getLong("userId")))
+						.put("userHeadImg", user(post.getLong("userId")).opt("headImg")));
+		}
+		return Backend.code(0, data);
+	}
+
+	private static synchronized Object addPraise(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		JSONObject post = visiblePost(req.get("id"), userId);
+		if (post == null)
+			return Backend.code(-200, null);
+		JSONArray praises = post.getJSONArray("praiseUser");
+		for (int i = 0; i < praises.length(); i++)
+			if (praises.getJSONObject(i).getLong("userId") == userId)
+				return Backend.code(-204, null);
+		JSONObject praise = new JSONObject().put("userId", userId).put("nickname", nickname(userId));
+		praises.put(praise);
+		return Backend.code(0, praise);
+	}
+
+	private static synchronized Object cancelPraise(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		JSONObject post = visiblePost(req.get("id"), userId);
+		if (post == null)
+			return Backend.code(-200, null);
+		JSONArray praises = post.getJSONArray("praiseUser");
+		for (int i = 0; i < praises.length(); i++)
+			if (praises.getJSONObject(i).getLong("userId") == userId)
+				praises.remove(i--);
+		return Backend.code(0, null);
+	}
+
+	private static synchronized Object addComment(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		JSONObject post = visiblePost(req.get("id"), userId);
+		if (post == null)
+			return Backend.code(-200, null);
+		JSONObject comment = new JSONObject().put("id", Store.nextId()).put("userId", userId)
+				.put("userNickname", nickname(userId)).put("content", req.get("content", ""));
+		post.getJSONArray("comments").put(comment);
+		return Backend.code(0, comment);
+	}
+
+	private static synchronized Object deleteComment(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long id = Long.parseLong(req.get("id"));
+		for (JSONObject post : posts) {
+			JSONArray comments = post.getJSONArray("comments");
+			for (int i = 0; i < comments.length(); i++) {
+				if (comments.getJSONObject(i).getLong("id") != id)
+					continue;
+				if (comments.getJSONObject(i).getLong("userId") != Long.parseLong(req.get("userId")))
+					return Backend.code(-201, null);
+				comments.remove(i);
+				return Backend.code(0, null);
+			}
+		}
+		return Backend.code(-205, null);
+	}
+
+	private static synchronized Object deleteArticle(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long id = Long.parseLong(req.get("id"));
+		for (Iterator<JSONObject> it = posts.iterator(); it.hasNext(); ) {
+			JSONObject post = it.next();
+			if (post.getLong("id") != id)
+				continue;
+			if (post.getLong("userId") != Long.parseLong(req.get("userId")))
+				return Backend.code(-202, null);
+			it.remove();
+			return Backend.code(0, null);
+		}
+		return Backend.code(-200, null);
+	}
+
+	// ---- photos of posts and the groups' QR images ----
+
+	/** uppagepost.jsp, multipart: action=setArticleAdd, userid, content, fs_type, filenum, img0..imgN-1. */
+	private static Object publish(Backend.Req req) throws Exception {
+		Map<String, byte[]> parts = multipart(req);
+		Map<String, String> fields = new HashMap<>();
+		for (Map.Entry<String, byte[]> part : parts.entrySet())
+			fields.put(part.getKey(), new String(part.getValue(), StandardCharsets.UTF_8));
+		if (!"setArticleAdd".equals(fields.get("action")))
+			return Backend.type(false, "不支持的操作");
+		long userId = Long.parseLong(fields.get("userid"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		String content = fields.getOrDefault("content", "");
+		int count = Integer.parseInt(fields.getOrDefault("filenum", "0"));
+		if (content.trim().isEmpty() && count == 0)
+			return Backend.type(false, "请输入内容或添加图片");
+		synchronized (FamilyRoutes.class) {
+			JSONArray urls = new JSONArray();
+			long id = Store.nextId();
+			for (int i = 0; i < count; i++) {
+				byte[] photo = parts.get("img" + i);
+				if (photo == null)
+					return Backend.type(false, "图片上传失败");
+				images.put(id + "_" + i + ".jpg", photo);
+				urls.put(UPLOAD_URL + id + "_" + i + ".jpg");
+			}
+			post(userId, Integer.parseInt(fields.getOrDefault("fs_type", "4")), content, new JSONObject().put("images", urls));
+		}
+		return Backend.type(true, "发表成功");
+	}
+
+	/** An uploaded photo, also under its "_550" (middle) and "_100" (small) names. */
+	private static synchronized Object image(Backend.Req req) {
+		String name = req.path.substring(req.path.lastIndexOf('/') + 1).replace("_550.", ".").replace("_100.", ".");
+		byte[] photo = images.get(name);
+		if (photo == null)
+			throw new IllegalArgumentException("no image " + name);
+		return photo;
+	}
+
+	/** A group's QR image: a placeholder picture (the code's text is the image's own address). */
+	private static synchronized Object qrImage(Backend.Req req) throws Exception {
+		if (!groups.containsKey(Long.parseLong(req.get("fs_id", "0"))))
+			throw new IllegalArgumentException("no group " + req.get("fs_id"));
+		return placeholderPng(120, 0x33);
+	}
+
+	// ---- the .jsp API: groups, members, invitations and join requests ----
+
+	private static synchronized Object create(Backend.Req req) throws Exception {
+		long userId = Long.parseLong(req.get("userid"));
+		String name = appEncoded(req.get("familyname", "")).trim();
+		if (name.isEmpty())
+			return Backend.type(false, "请输入圈子名称");
+		Group group = new Group();
+		group.id = Store.nextId();
+		group.name = name;
+		group.creatorId = userId;
+		group.addTime = now();
+		group.members.add(userId);
+		groups.put(group.id, group);
+		return Backend.type(true, "圈子创建成功").put("fs_id", String.valueOf(group.id));
+	}
+
+	private static synchronized Object rename(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		String name = appEncoded(req.get("familyname", "")).trim();
+		if (group == null)
+			return Backend.type(false, "圈子不存在");
+		if (group.creatorId != Long.parseLong(req.get("userid")))
+			return Backend.type(false, "只有创建者才能修改圈子名称");
+		if (name.isEmpty())
+			return Backend.type(false, "请输入圈子名称");
+		group.name = name;
+		return Backend.type(true, "修改成功");
+	}
+
+	private static synchronized Object quit(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		long userId = Long.parseLong(req.get("userid"));
+		if (group == null || !group.members.contains(userId))
+			return Backend.type(false, "你不是该圈子的成员");
+		if (group.creatorId == userId)
+			return Backend.type(false, "创建者不能退出圈子，可以解散圈子");
+		group.members.remove(userId);
+		group.managers.remove(userId);
+		return Backend.type(true, "已退出圈子");
+	}
+
+	private static synchronized Object dissolve(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		if (group == null)
+			return Backend.type(false, "圈子不存在");
+		if (group.creatorId != Long.parseLong(req.get("userid")))
+			return Backend.type(false, "只有创建者才能解散圈子");
+		groups.remove(group.id);
+		invites.values().removeIf(p -> p.groupId == group.id);
+		applies.values().removeIf(p -> p.groupId == group.id);
+		return Backend.type(true, "圈子已解散");
+	}
+
+	private static synchronized Object manage(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		if (group == null || !group.members.contains(Long.parseLong(req.get("userid"))))
+			return Backend.type(false, "你不是该圈子的成员");
+		JSONArray members = new JSONArray();
+		for (long member : group.members)
+			members.put(new JSONObject().put("headpic", headPath(member)).put("nickname", nickname(member))
+					.put("member_id", String.valueOf(member))
+					.put("manage_status", member == group.creatorId ? 1 : group.managers.contains(member) ? 2 : 0));
+		JSONArray invited = new JSONArray();
+		for (Pending invite : invites.values())
+			if (invite.groupId == group.id)
+				invited.put(new JSONObject().put("id", invite.id).put("name", invite.name)
+						.put("headpic", invite.userId == null ? "" : user(invite.userId).optString("headImg"))
+						.put("member_id", invite.userId == null ? "" : String.valueOf(invite.userId)));
+		JSONArray applying = new JSONArray();
+		for (Pending apply : applies.values())
+			if (apply.groupId == group.id)
+				applying.put(new JSONObject().put("id", apply.id).put("name", nickname(apply.userId))
+						.put("headpic", user(apply.userId).optString("headImg")).put("member_id", String.valueOf(apply.userId)));
+		return new JSONObject().put("type", "true").put("fs_id", String.valueOf(group.id))
+				.put("memberArr", members).put("invitationArray", invited).put("applyArr", applying);
+	}
+
+	/** The creator makes a member a manager, or takes it back. */
+	private static synchronized Object setManager(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		long member = Long.parseLong(req.get("foruserid", "0"));
+		if (group == null)
+			return Backend.type(false, "圈子不存在");
+		if (group.creatorId != Long.parseLong(req.get("userid")))
+			return Backend.type(false, "必须是创建者才能赋予管理权限");
+		if (member == group.creatorId)
+			return Backend.type(false, "圈子创建者已拥有管理权");
+		if (!group.members.contains(member))
+			return Backend.type(false, "该用户不是圈子成员");
+		if (group.managers.remove(member))
+			return Backend.type(true, "已取消管理员");
+		group.managers.add(member);
+		return Backend.type(true, "已设为管理员");
+	}
+
+	/** The creator or a manager removes a member; the creator stays. */
+	private static synchronized Object removeMember(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		long member = Long.parseLong(req.get("foruserid", "0"));
+		if (group == null)
+			return Backend.type(false, "圈子不存在");
+		if (!canManage(group, Long.parseLong(req.get("userid"))))
+			return Backend.type(false, "只有创建者和管理员才能删除成员");
+		if (member == group.creatorId)
+			return Backend.type(false, "不能删除圈子创建者");
+		if (!group.members.remove(member))
+			return Backend.type(false, "该用户不是圈子成员");
+		group.managers.remove(member);
+		return Backend.type(true, "已删除该成员");
+	}
+
+	/** A member invites a relative by name and mobile; a registered relative gets a message (type 100). */
+	private static synchronized Object invite(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		long userId = Long.parseLong(req.get("userid"));
+		if (group == null || !group.members.contains(userId))
+			return Backend.type(false, "你不是该圈子的成员");
+		String mobile = req.get("mobile", "").trim();
+		JSONObject invitee = Store.userByAccount(mobile);
+		if (invitee != null && group.members.contains(invitee.getLong("id")))
+			return Backend.type(false, "该家人已在圈子中");
+		Pending invite = new Pending();
+		invite.id = Store.nextId();
+		invite.groupId = group.id;
+		invite.fromUserId = userId;
+		invite.userId = invitee == null ? null : invitee.getLong("id");
+		invite.name = appEncoded(req.get("name", ""));
+		invite.relationship = appEncoded(req.get("relationship", ""));
+		invite.mobile = mobile;
+		invite.email = req.get("email", "");
+		invites.put(invite.id, invite);
+		if (invite.userId != null)
+			message(invite, invite.userId, 100, "家庭圈邀请", nickname(userId) + "邀请你加入家庭圈“" + group.name + "”");
+		return Backend.type(true, "邀请已发送");
+	}
+
+	private static synchronized Object inviteAgain(Backend.Req req) throws Exception {
+		Pending invite = invites.get(Long.parseLong(req.get("mid", "0")));
+		if (invite == null)
+			return Backend.type(false, "邀请不存在或已处理");
+		Group group = groups.get(invite.groupId);
+		if (!canManage(group, Long.parseLong(req.get("userid"))) && invite.fromUserId != Long.parseLong(req.get("userid")))
+			return Backend.type(false, "只有创建者和管理员才能重发邀请");
+		if (invite.userId == null) {
+			JSONObject invitee = Store.userByAccount(invite.mobile);
+			invite.userId = invitee == null ? null : invitee.getLong("id");
+		}
+		if (invite.userId != null) {
+			messages.removeIf(m -> m.optLong("id") == invite.id);
+			message(invite, invite.userId, 100, "家庭圈邀请", nickname(invite.fromUserId) + "邀请你加入家庭圈“" + group.name + "”");
+		}
+		return Backend.type(true, "邀请已重新发送");
+	}
+
+	/** On the manage screen: status 5 cancels an invitation, 1 accepts a join request, 4 refuses it. */
+	private static synchronized Object setStatus(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		long id = Long.parseLong(req.get("mid", "0"));
+		if (group == null)
+			return Backend.type(false, "圈子不存在");
+		if (!canManage(group, Long.parseLong(req.get("userid"))))
+			return Backend.type(false, "只有创建者和管理员才能处理");
+		switch (req.get("status", "")) {
+		case "5":
+			Pending invite = invites.get(id);
+			if (invite == null || invite.groupId != group.id)
+				return Backend.type(false, "邀请不存在或已处理");
+			invites.remove(id);
+			return Backend.type(true, "邀请已取消");
+		case "1":
+		case "4":
+			return decide(group, applies.get(id), "1".equals(req.get("status")));
+		default:
+			return Backend.type(false, "不支持的操作");
+		}
+	}
+
+	/** The invited user's app answers an invitation from the messages (mid = the message's id). */
+	private static synchronized Object answerInvite(Backend.Req req, boolean accept) throws Exception {
+		Pending invite = invites.get(Long.parseLong(req.get("mid", "0")));
+		long userId = Long.parseLong(req.get("userid"));
+		if (invite == null || invite.userId == null || invite.userId != userId)
+			return Backend.type(false, "邀请不存在或已处理");
+		invites.remove(invite.id);
+		Group group = groups.get(invite.groupId);
+		if (!accept)
+			return Backend.type(true, "已拒绝邀请");
+		if (group == null)
+			return Backend.type(false, "圈子不存在");
+		group.members.add(userId);
+		return Backend.type(true, "已加入家庭圈“" + group.name + "”");
+	}
+
+	/** A user asks to join the group whose QR code was scanned; the creator gets a message (type 300). */
+	private static synchronized Object applyJoin(Backend.Req req) throws Exception {
+		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
+		long userId = Long.parseLong(req.get("userid"));
+		if (group == null)
+			return Backend.type(false, "圈子不存在");
+		if (group.members.contains(userId))
+			return Backend.type(false, "你已是该圈子的成员");
+		for (Pending apply : applies.values())
+			if (apply.groupId == group.id && apply.userId == userId)
+				return Backend.type(true, "已申请加入，请等待创建者同意");
+		Pending apply = new Pending();
+		apply.id = Store.nextId();
+		apply.groupId = group.id;
+		apply.fromUserId = userId;
+		apply.userId = userId;
+		applies.put(apply.id, apply);
+		message(apply, group.creatorId, 300, "加入家庭圈申请", nickname(userId) + "申请加入你的家庭圈“" + group.name + "”");
+		return Backend.type(true, "已申请加入，请等待创建者同意");
+	}
+
+	/** The creator answers a join request from the messages (mid = the message's id). */
+	private static synchronized Object dealApply(Backend.Req req) throws Exception {
+		Pending apply = applies.get(Long.parseLong(req.get("mid", "0")));
+		if (apply == null)
+			return Backend.type(false, "申请不存在或已处理");
+		Group group = groups.get(apply.groupId);
+		if (!canManage(group, Long.parseLong(req.get("userid"))))
+			return Backend.type(false, "只有创建者和管理员才能处理");
+		return decide(group, apply, "yes".equals(req.get("isagree")));
+	}
+
+	private static Object decide(Group group, Pending apply, boolean agree) throws Exception {
+		if (apply == null || apply.groupId != group.id)
+			return Backend.type(false, "申请不存在或已处理");
+		applies.remove(apply.id);
+		if (!agree)
+			return Backend.type(true, "已拒绝申请");
+		group.members.add(apply.userId);
+		return Backend.type(true, "已同意" + nickname(apply.userId) + "加入");
+	}
+
+	// ---- helpers ----
+
+	private static boolean canManage(Group group, long userId) {
+		return group != null && (group.creatorId == userId || group.managers.contains(userId));
+	}
+
+	private static JSONObject visiblePost(String id, long userId) throws Exception {
+		Set<Long> family = family(userId);
+		for (JSONObject post : posts)
+			if (post.getLong("id") == Long.parseLong(id))
+				return family.contains(post.getLong("userId")) ? post : null;
+		return null;
+	}
+
+	/** A system message in the shape the messages screen reads; its id is the invitation's or request's. */
+	private static void message(Pending about, long toUserId, int type, String title, String content) throws Exception {
+		Group group = groups.get(about.groupId);
+		String time = now();
+		messages.add(new JSONObject().put("id", about.id).put("touserid", toUserId).put("is_look", 0).put("title", title)
+				.put("status", 0).put("pushtime", time).put("content", content).put("mem_name", nickname(about.fromUserId))
+				.put("headpic", user(about.fromUserId).optString("headImg")).put("type", type).put("familycreatetime", group.addTime)
+				.put("member_count", group.members.size()).put("mem_mobile", user(about.fromUserId).optString("phone"))
+				.put("extras", new JSONObject().put("extension1", group.name).put("extension2", String.valueOf(group.id))));
+	}
+
+	private static JSONObject user(long id) {
+		JSONObject user = Store.users.get(id);
+		return user == null ? new JSONObject() : user;
+	}
+
+	private static String nickname(long id) {
+		return user(id).optString("nickname", "");
+	}
+
+	/** A member's head picture as the path the manage screen puts after its image host. */
+	private static String headPath(long id) {
+		String head = user(id).optString("headImg", "");
+		return head.startsWith("http") ? URI.create(head).getRawPath() : head;
+	}
+
+	/** A value the app URL-encoded itself before sending it (so it arrives encoded once more than the form). */
+	private static String appEncoded(String value) throws Exception {
+		return URLDecoder.decode(value, "UTF-8");
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The parts of a multipart/form-data body by name (string fields and files alike). */
+	static Map<String, byte[]> multipart(Backend.Req req) {
+		Map<String, byte[]> parts = new LinkedHashMap<>();
+		if (req.contentType == null || !req.contentType.contains("boundary="))
+			return parts;
+		String boundary = req.contentType.substring(req.contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+		byte[] body = req.body;
+		byte[] marker = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		int at = indexOf(body, marker, 0);
+		while (at >= 0) {
+			int start = at + marker.length;
+			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-')
+				break;
+			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+			int next = indexOf(body, marker, headersEnd);
+			if (headersEnd < 0 || next < 0)
+				break;
+			String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+			int nameAt = headers.indexOf("name=\"");
+			if (nameAt >= 0) {
+				String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+				ByteArrayOutputStream value = new ByteArrayOutputStream();
+				value.write(body, headersEnd + 4, Math.max(0, next - 2 - (headersEnd + 4)));
+				parts.put(name, value.toByteArray());
+			}
+			at = next;
+		}
+		return parts;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		if (from < 0)
+			return -1;
+		outer:
+		for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++)
+				if (data[i + j] != pattern[j])
+					continue outer;
+			return i;
+		}
+		return -1;
+	}
+
+	/** A square PNG of one gray. */
+	static byte[] placeholderPng(int size, int gray) throws Exception {
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < size; y++) {
+			raw.write(0);
+			for (int x = 0; x < size * 3; x++)
+				raw.write(gray);
+		}
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw.toByteArray());
+		deflater.finish();
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		while (!deflater.finished())
+			packed.write(buffer, 0, deflater.deflate(buffer));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+		chunk(png, "IHDR", new byte[] {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
+		chunk(png, "IDAT", packed.toByteArray());
+		chunk(png, "IEND", new byte[0]);
+		return png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
+		byte[] name = type.getBytes(StandardCharsets.ISO_8859_1);
+		out.write(new byte[] {(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
+		out.write(name);
+		out.write(data);
+		CRC32 crc = new CRC32();
+		crc.update(name);
+		crc.update(data);
+		long value = crc.getValue();
+		out.write(new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value});
+	}
+}
