@@ -125,6 +125,21 @@ public final class Host {
 		settle();
 	}
 
+	/** Taps the list row or grid cell that shows this text (or holds the view with this id), as a finger does. */
+	public void tap(String textOrId) {
+		View cell = view(textOrId);
+		while (!(cell.getParent() instanceof AdapterView))
+			cell = (View) cell.getParent();
+		AdapterView<?> list = (AdapterView<?>) cell.getParent();
+		if (cell.hasOnClickListeners())
+			cell.performClick();
+		else {
+			int position = list.getPositionForView(cell);
+			list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+		}
+		settle();
+	}
+
 	public void back() {
 		front().onBackPressed();
 		settle();
@@ -156,6 +171,9 @@ public final class Host {
 			break;
 		case "item":
 			item(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+			break;
+		case "tap":
+			tap(arg);
 			break;
 		case "pick":
 			pick(arg);

@@ -267,7 +267,7 @@ public class AddFamilyMember extends BaseActivity implements View.OnClickListene
 		relationWindow = new RelationPicPopupWindow(this, itemsOnClick,
 				MyUtils.getStrAll(), cancelClickListener);
 
-		relationWindow.showAtLocation(findViewById(R.id.image_addmore),
+		relationWindow.showAtLocation((View) findViewById(R.id.image_addmore),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -80,7 +80,7 @@ public class FamilyGroupQRCodeActivity extends BaseTitleActivity implements
 	    	share.setUrl(intent.getStringExtra("fs_erweihead"));
 	    	bitmapShare.initShareWebPageParams(share);
 	    	bitmapShare.showShareWindow();
-	    	bitmapShare.showAtLocation(findViewById(R.id.ib_option),Gravity.BOTTOM, 0, 0);
+	    	bitmapShare.showAtLocation((View) findViewById(R.id.ib_option),Gravity.BOTTOM, 0, 0);
 		}
 	}
 	

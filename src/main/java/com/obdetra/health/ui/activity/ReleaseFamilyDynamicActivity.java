@@ -123,7 +123,7 @@ public class ReleaseFamilyDynamicActivity extends BaseActivity {
 
                 Message msg = mHandler.obtainMessage(what);
 
-                Map<String, Object> params = new HashMap<String, Object>();
+                HashMap<String, Object> params = new HashMap<String, Object>();
                 Map<String, File> files = new HashMap<String, File>();
                 switch (what) {
                     case PUBLISH:

@@ -1,0 +1,24 @@
+package backend;
+
+import org.json.JSONObject;
+
+/** What the family routes keep, read by the tests and the start tool as another user's app would see it. */
+public final class FamilyStore {
+	private FamilyStore() {
+	}
+
+	/** The newest system message to a user (an invitation or a join request), or null. */
+	public static JSONObject lastMessage(long userId) {
+		synchronized (FamilyRoutes.class) {
+			for (int i = FamilyRoutes.messages.size() - 1; i >= 0; i--)
+				if (FamilyRoutes.messages.get(i).optLong("touserid") == userId)
+					return FamilyRoutes.messages.get(i);
+			return null;
+		}
+	}
+
+	/** The member whose health the user's Health tab shows. */
+	public static long healthUser(long userId) {
+		return FamilyRoutes.healthUser(userId);
+	}
+}
