@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * target/screens/NN.png. Steps: type:ID=TEXT (type:=TEXT types into the first text field), sms:ID (types the last code sent by SMS), click:ID
  * or click:TEXT, item:ID=POSITION, pick:NUMBER or pick:Y-M-D (a picker), back, wait, restart,
  * push:EXTRAS_JSON=TITLE|TEXT (a JPush message as JPush delivers it), notification (taps the newest notification).
+ * or click:TEXT, item:ID=POSITION, tap:TEXT (the list row or grid cell showing it), pick:NUMBER or pick:Y-M-D (a picker), back, wait, restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
