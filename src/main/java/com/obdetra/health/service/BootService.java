@@ -58,12 +58,14 @@ public class BootService extends Service {
     private SmsReceiver.SmsListener smsListener = new SmsReceiver.SmsListener() {
         @Override
         public void onMessage(String sender, String message, String cacheTime) {
+            if (BleBraceletSP.getNotifySMS(getBaseContext())) notifyDevice(BleDeviceNotifyType.SMS);
         }
     };
 
     private PhoneReceiver.PhoneListener phoneListener = new PhoneReceiver.PhoneListener() {
         @Override
         public void onPhoneStateChanged(PhoneReceiver.CallState state, String num) {
+            if (!BleBraceletSP.getNotifyTelephone(getBaseContext())) return;
             if (state.toString().equals(PhoneReceiver.CallState.IncomingRing.toString())) {
                 notifyDevice(BleDeviceNotifyType.INCOMING_CALL);
             } else if (state.toString().equals(PhoneReceiver.CallState.IncomingEnd.toString())) {

@@ -14,7 +14,7 @@ public class CmdHelper {
     }
 
     public static boolean isNB202(String model){
-        if("".equals(model) || "".equals(model)){
+        if("NB-201".equals(model) || "NB-202".equals(model)){
             return true;
         }
         return false;

@@ -237,13 +237,13 @@ public class BraceletActivity extends BaseTitleActivity implements AdapterView.O
             return;
         }
 
-        // Positions 3 and 7 fall through to the "under development" toast. Position 2 does
-        // nothing.
+        // Positions 3 and 7 fall through to the "under development" toast.
         switch (position) {
             case 1:     // 计划设置
                 startActivity(new Intent(this, SetSportTargetActivity.class));
                 break;
             case 2:     // 消息提醒
+                startActivity(new Intent(this, BraceletNotifySettingActivity.class));
                 break;
             case 4:    // 屏幕常亮
                 showBrightenTheScreen();

@@ -100,6 +100,7 @@ public class DeviceAdapter extends ObdetraAdapter<DeviceModel> {
 
         // Only these device types get the settings button.
         if (DeviceType.BRACELET_801D.getIndex() == deviceModel.getType()
+                || DeviceType.HEALTH_801.getIndex() == deviceModel.getType()
                 || DeviceType.BLE_NB201.getIndex() == deviceModel.getType()
                 || DeviceType.BLE_NB202.getIndex() == deviceModel.getType()) {
             holderView.ibSetting.setVisibility(View.VISIBLE);

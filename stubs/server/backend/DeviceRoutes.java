@@ -1,0 +1,171 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Devices: the family's device list, binding a bluetooth bracelet, unbinding, the bracelet's
+ * uploads (steps, heart rate, sleep) and the old .jsp settings of the 801 and 801D devices.
+ */
+public final class DeviceRoutes {
+	static final String DEVICE_JSP = "/act/json/deveice.jsp";
+	static final String JSP_801 = "/act/newjson/801.jsp";
+
+	/** Bound devices by id: id, deviceId, name, image, type, userId. */
+	static final Map<Long, JSONObject> devices = new LinkedHashMap<>();
+	/** The settings saved for a device, by its id as the settings screens send it (deviceID). */
+	static final Map<String, JSONObject> settings = new LinkedHashMap<>();
+	/** What the bracelets uploaded, by user id: {time, step, calorie, mileage, macAddress, sportTarget}. */
+	public static final Map<Long, List<JSONObject>> sports = new LinkedHashMap<>();
+	/** {time, number, macAddress} by user id. */
+	public static final Map<Long, List<JSONObject>> heartRates = new LinkedHashMap<>();
+	/** {time, sleepTime, sleepType, macAddress} by user id. */
+	public static final Map<Long, List<JSONObject>> sleeps = new LinkedHashMap<>();
+
+	/** The user ids of a user's family (the user included); the family's routes may set a fuller one. */
+	public static volatile Function<Long, Collection<Long>> familyOf = id -> Collections.singletonList(id);
+
+	private DeviceRoutes() {
+	}
+
+	static void register() {
+		Backend.route("/app/device/getFamilyDevices", DeviceRoutes::familyDevices);
+		Backend.route("/app/device/bindBleBracelet", DeviceRoutes::bindBleBracelet);
+		Backend.route("/app/device/unbindDevice", DeviceRoutes::unbind);
+		Backend.route("/app/device/uploadSport", req -> upload(req, sports, "step", "calorie", "mileage"));
+		Backend.route("/app/device/uploadHeartRate", req -> upload(req, heartRates, "number"));
+		Backend.route("/app/device/uploadSleepByWakeUp", req -> upload(req, sleeps, "sleepTime", "sleepType"));
+		Backend.route(DEVICE_JSP + "?action=getdeveiceMemnager", DeviceRoutes::deviceSettings);
+		Backend.route(JSP_801 + "?action=set801", req -> saveSettings(req, "startSleepTime", "endSleepTime", "height", "weight", "target", "steplength"));
+		Backend.route(JSP_801 + "?action=set801D", req -> saveSettings(req, "startSleepTime", "endSleepTime", "target",
+				"remind1", "remind2", "remind3", "remindOn1", "remindOn2", "remindOn3"));
+	}
+
+	/** Binds a device to a user (as a bind by the device's owner or a scan of its code does). */
+	public static synchronized JSONObject bind(long userId, String deviceId, String name, int type) throws Exception {
+		JSONObject device = new JSONObject().put("id", Store.nextId()).put("deviceId", deviceId).put("name", name)
+				.put("image", "").put("type", type).put("userId", userId);
+		devices.put(device.getLong("id"), device);
+		return device;
+	}
+
+	/** The bound devices, for the tests. */
+	public static synchronized Map<Long, JSONObject> devices() {
+		return new LinkedHashMap<>(devices);
+	}
+
+	/** The settings saved for a device (null if none), for the tests. */
+	public static synchronized JSONObject settings(String deviceId) {
+		return settings.get(deviceId);
+	}
+
+	private static synchronized Object familyDevices(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		Collection<Long> family = familyOf.apply(userId);
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject device : devices.values())
+			if (family.contains(device.getLong("userId")))
+				list.add(device);
+		list.sort((a, b) -> Long.compare(a.getLong("userId"), b.getLong("userId")));
+		JSONArray data = new JSONArray();
+		for (JSONObject device : list) {
+			JSONObject owner = Store.users.get(device.getLong("userId"));
+			JSONObject row = new JSONObject(device.toString());
+			row.put("userNickname", owner == null ? "" : owner.optString("nickname"));
+			row.put("userHeadImg", owner == null ? "" : owner.optString("headImg"));
+			data.put(row);
+		}
+		return Backend.code(0, data);
+	}
+
+	/** The type is read off the bracelet's name (the app sends none): NB-201 is 12, NB-202 is 13. */
+	private static synchronized Object bindBleBracelet(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		String name = req.get("name", "");
+		String mac = req.get("macAddress", "");
+		int type = name.contains("NB-201") ? 12 : name.contains("NB-202") ? 13 : 0;
+		if (type == 0)
+			return Backend.code(-302, null);
+		for (JSONObject device : devices.values())
+			if (mac.equalsIgnoreCase(device.getString("deviceId")))
+				return Backend.code(device.getLong("userId") == userId ? -307 : -301, null);
+		bind(userId, mac, name, type);
+		return Backend.code(0, null);
+	}
+
+	/** A member of the family may unbind a family device. */
+	private static synchronized Object unbind(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		JSONObject device = devices.get(Long.parseLong(req.get("id")));
+		if (device == null || !familyOf.apply(userId).contains(device.getLong("userId")))
+			return Backend.code(-3, null);
+		devices.remove(device.getLong("id"));
+		return Backend.code(0, null);
+	}
+
+	/** Stores each reading of content under the user; a reading of the same bracelet and time replaces the earlier one. */
+	private static synchronized Object upload(Backend.Req req, Map<Long, List<JSONObject>> into, String... fields) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long userId = Long.parseLong(req.get("userId"));
+		String mac = req.get("macAddress", "");
+		JSONArray content = new JSONArray(req.get("content", "[]"));
+		List<JSONObject> list = into.computeIfAbsent(userId, k -> new ArrayList<>());
+		for (int i = 0; i < content.length(); i++) {
+			JSONObject in = content.getJSONObject(i);
+			JSONObject reading = new JSONObject().put("time", in.getString("time")).put("macAddress", mac);
+			for (String field : fields)
+				reading.put(field, in.getInt(field));
+			if (req.get("sportTarget") != null)
+				reading.put("sportTarget", Integer.parseInt(req.get("sportTarget")));
+			list.removeIf(r -> r.optString("time").equals(reading.optString("time")) && r.optString("macAddress").equals(mac));
+			list.add(reading);
+		}
+		return Backend.code(0, null);
+	}
+
+	/** Times are kept as the app sends them ("HH:mm") and read back as "HHmm". */
+	private static synchronized Object deviceSettings(Backend.Req req) throws Exception {
+		JSONObject saved = settings.get(req.get("deviceID", ""));
+		JSONObject data = new JSONObject();
+		if (saved != null) {
+			data.put("mubiao", saved.optInt("target"));
+			data.put("bufu", saved.optInt("steplength"));
+			data.put("tizhong", saved.optInt("weight"));
+			data.put("shengao", saved.optInt("height"));
+			data.put("startsleeptime", saved.optString("startSleepTime").replace(":", ""));
+			data.put("endsleeptime", saved.optString("endSleepTime").replace(":", ""));
+			for (int i = 1; i <= 3; i++) {
+				data.put("remind" + i, saved.optString("remind" + i).replace(":", ""));
+				data.put("remindOn" + i, saved.optInt("remindOn" + i));
+			}
+		}
+		return new JSONObject().put("type", true).put("dataJson", data);
+	}
+
+	private static synchronized Object saveSettings(Backend.Req req, String... fields) throws Exception {
+		String deviceId = req.get("deviceID");
+		if (deviceId == null || deviceId.isEmpty())
+			return Backend.type(false, "设备不存在");
+		JSONObject saved = new JSONObject().put("foruserid", req.get("foruserid"));
+		for (String field : fields)
+			if (req.get(field) != null)
+				saved.put(field, req.get(field));
+		settings.put(deviceId, saved);
+		return Backend.type(true, "保存成功");
+	}
+}
