@@ -76,7 +76,7 @@ public final class DeviceRoutes {
 		for (JSONObject device : devices.values())
 			if (family.contains(device.getLong("userId")))
 				list.add(device);
-		list.sort((a, b) -> Long.compare(a.getLong("userId"), b.getLong("userId")));
+		list.sort((a, b) -> Long.compare(a.optLong("userId"), b.optLong("userId")));
 		JSONArray data = new JSONArray();
 		for (JSONObject device : list) {
 			JSONObject owner = Store.users.get(device.getLong("userId"));

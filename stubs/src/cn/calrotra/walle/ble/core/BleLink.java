@@ -9,12 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.calrotra.walle.ble.utils.BleUtil;
+
 /**
  * Plain stand-in for the walle BLE library's radio and its one link to a device (no Bluetooth here):
  * devices in range advertise themselves (stand-ins of the hardware, see stubs/src/devices), a scan
  * lists them, a connect to an address in range succeeds, a write goes to the connected device and
  * each frame it answers comes back as the library's broadcasts: ACTION_CONNECTED_SUCCESS,
  * ACTION_GATT_DISCONNECTED and ACTION_DEVICE_RESULT (extras uuid, data as unsigned bytes, srcData).
+ * BleUtil.bleConnected follows the link.
  */
 public final class BleLink {
 
@@ -72,6 +75,7 @@ public final class BleLink {
         for (Peripheral p : inRange) {
             if (p.getAddress().equalsIgnoreCase(address)) {
                 connected = p;
+                BleUtil.bleConnected = true;
                 broadcast(new Intent(ACTION_CONNECTED_SUCCESS));
                 return true;
             }
@@ -83,6 +87,7 @@ public final class BleLink {
         appContext = context.getApplicationContext();
         if (connected != null) {
             connected = null;
+            BleUtil.bleConnected = false;
             broadcast(new Intent(ACTION_GATT_DISCONNECTED));
         }
     }
