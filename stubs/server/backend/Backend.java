@@ -78,6 +78,7 @@ public final class Backend {
 		AccountRoutes.register();
 		HomeRoutes.register();
 		FamilyRoutes.register();
+		DeviceRoutes.register();
 		DoctorRoutes.register();
 		HealthcRoutes.register();
 		HealthRoutes.register();
