@@ -71,6 +71,7 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
+		OrderRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));

@@ -169,6 +169,10 @@ public final class Host {
 		case "restart":
 			restart();
 			break;
+		case "sim":
+			SimDevice.report(com.obdetra.health.data.sp.UserSP.getUserInfo(front()).getId(), "SIM" + arg.substring(eq + 1), arg.substring(0, eq), arg.substring(eq + 1));
+			settle();
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}

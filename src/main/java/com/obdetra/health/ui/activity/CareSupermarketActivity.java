@@ -255,6 +255,7 @@ public class CareSupermarketActivity extends BaseTitleActivity implements View.O
         // The total uses the tapped device's price times the overall count. This matches a
         // per-device sum only because all devices share the response-level price. Double.valueOf
         // throws on a non-numeric price.
+        getPrice = Double.valueOf(childBean.getChildPrice());
         totalPrice = Util.getOderPrice(Double.valueOf(childBean.getChildPrice()), allOrderNum);
         careSupermMrket_TotalPrice.setText("￥" + totalPrice);
         careSuperMarket_Price.setText("￥" + totalPrice);

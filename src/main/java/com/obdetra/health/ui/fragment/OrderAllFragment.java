@@ -149,7 +149,7 @@ public class OrderAllFragment extends BaseFragment implements FragmentCallbacks 
 	}
 
 	private void loadGetOrderList(int pageCount) {
-		Map<String, String> maplist = new HashMap<String, String>();
+		HashMap<String, String> maplist = new HashMap<String, String>();
 		maplist.put("action", "getOrderList");
 		maplist.put("userid", String.valueOf(user.getId()));
 		maplist.put("ordertype", "all");
@@ -171,7 +171,7 @@ public class OrderAllFragment extends BaseFragment implements FragmentCallbacks 
 	}
 
 	private void deleteOrderList(final String orderNo) {
-		Map<String, String> maplist = new HashMap<String, String>();
+		HashMap<String, String> maplist = new HashMap<String, String>();
 		maplist.put("action", "delOrder");
 		maplist.put("userid", String.valueOf(user.getId()));
 		maplist.put("orderno", orderNo);

@@ -79,13 +79,14 @@ public class OrderInboundFragment extends BaseFragment implements FragmentCallba
 
 		listviewRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				
+				loadGetFamilyUserList(1);
 			}
 
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 			}
 		});
+		listviewRefresh.doPullRefreshing(true, 0);
 		return view;
 	}
 
@@ -134,10 +135,10 @@ public class OrderInboundFragment extends BaseFragment implements FragmentCallba
 	}
 
 	private void loadGetFamilyUserList(int pageCount) {
-		Map<String, String> maplist = new HashMap<String, String>();
+		HashMap<String, String> maplist = new HashMap<String, String>();
 		maplist.put("action", "getOrderList");
 		maplist.put("userid", user.getId() + "");
-		maplist.put("ordertype", "all");
+		maplist.put("ordertype", "inbound");
 		maplist.put("pages", pageCount + "");
 		String url = "http://app.example/app_api/v2.4.1/json_201411/recharge.jsp";
 		mAppContext.httpGetEx(url, maplist, new Response.Listener<JSONObject>() {

@@ -1,4 +1,4 @@
-package net.tortavia.app.ui;
+package com.obdetra.health.ui.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,10 +13,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import net.tortavia.app.fragment.OrderAllFragment;
-import net.tortavia.app.fragment.OrderInboundFragment;
-import net.tortavia.app.fragment.OrderNopayFragment;
-import net.tortavia.app.fragment.OrderPayFragment;
+import com.obdetra.health.ui.fragment.OrderAllFragment;
+import com.obdetra.health.ui.fragment.OrderInboundFragment;
+import com.obdetra.health.ui.fragment.OrderNopayFragment;
+import com.obdetra.health.ui.fragment.OrderPayFragment;
+
 import net.tortavia.viewpager.MyFragmentPagerAdapter;
 
 import yx.nianjia.com.cn.R;
@@ -25,7 +26,7 @@ import yx.nianjia.com.cn.R;
  * Order list screen with four tabs over a pager of fragments. A cursor image under the tabs slides
  * to whichever tab is selected.
  */
-public class OrderMainActivity extends FragmentActivity{
+public class OrderActivity extends FragmentActivity{
 	 private ImageView ivLeftMenu;
 	 private ImageView ivBottomLine;
 	 private TextView tv_head_name;
@@ -110,7 +111,7 @@ public class OrderMainActivity extends FragmentActivity{
 	 private void InitViewPager(){
 		 vPager = (ViewPager) findViewById(R.id.vPager);
 	        fragmentsList = new ArrayList<Fragment>();
-	        Fragment allOrderfragment = OrderAllFragment.newInstance("", null);
+	        Fragment allOrderfragment = new OrderAllFragment();
 	        Fragment penPaymentFragment = OrderNopayFragment.newInstance("", null);
 	        Fragment inboundFragment = OrderInboundFragment.newInstance("", null);
 	        Fragment finishFragment = OrderPayFragment.newInstance("", null);
