@@ -30,6 +30,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     @Override
     protected void addFooterLayout(View footer) {
         // 滚动加载的提示随列表滚动，放在列表的 footer 中
+        // 调用方会设置 footer 的高度，所以先给它布局参数
+        footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         mRefreshableView.addFooterView(footer, null, false);
     }
 

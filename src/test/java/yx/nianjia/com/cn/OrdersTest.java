@@ -99,7 +99,7 @@ public class OrdersTest {
 	}
 
 	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
 	/** Row i of a list as the adapter draws it. */
