@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * or click:TEXT, item:ID=POSITION, pick:NUMBER or pick:Y-M-D (a picker), back, wait, restart,
  * push:EXTRAS_JSON=TITLE|TEXT (a JPush message as JPush delivers it), notification (taps the newest notification).
  * or click:TEXT, item:ID=POSITION, tap:TEXT (the list row or grid cell showing it), pick:NUMBER or pick:Y-M-D (a picker), back, wait, restart.
+ * sim:NAME=ICCID (a device with that SIM, owned by the logged-in user, reports itself to the backend).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
