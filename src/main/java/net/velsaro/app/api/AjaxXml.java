@@ -49,7 +49,6 @@ public class AjaxXml {
 
 	/**
 	 * null 视为空串
-	 * 空值转为空串
 	 */
 	public static String getString(String str) {
 		return str == null ? "" : str;

@@ -24,21 +24,5 @@ public class Doc extends HashMap {
 	 */
 	public int getIn(String key) {
 		return AjaxXml.getInt(get(key), 0);
-	 * 字段值的文字形式，没有该字段时为 null
-	 */
-	public String get(String key) {
-		Object value = super.get(key);
-		return value == null ? null : value.toString();
-	}
-
-	/**
-	 * 字段值转为整数，没有该字段或不是整数时为 0
-	 */
-	public int getIn(String key) {
-		try {
-			return Integer.parseInt(get(key).trim());
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 }

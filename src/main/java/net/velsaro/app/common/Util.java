@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import android.os.Environment;
 
 /**
  * 常用工具：提示、日志、登录签名
@@ -162,21 +162,10 @@ public class Util {
 		Intent intent = new Intent(activity, TransparentActivity.class);
 		intent.putExtra("pageId", pageId);
 		activity.startActivity(intent);
-	 * 短提示（字符串资源）
-	 */
-	public static void toastS(Context context, int resId) {
-		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void w(String tag, String msg, Throwable tr) {
 		Log.w(tag, String.valueOf(msg), tr);
-	}
-
-	/**
-	 * 16 位小写 MD5（32 位 MD5 的中间 16 位），用作缓存键
-	 */
-	public static String MD5Lower16(String str) {
-		return MD5.md5(str).substring(8, 24);
 	}
 
 	/**

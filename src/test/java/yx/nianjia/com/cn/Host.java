@@ -198,6 +198,7 @@ public final class Host {
 			break;
 		case "notification":
 			tapNotification();
+			break;
 		case "sim":
 			SimDevice.report(com.obdetra.health.data.sp.UserSP.getUserInfo(front()).getId(), "SIM" + arg.substring(eq + 1), arg.substring(0, eq), arg.substring(eq + 1));
 			settle();
