@@ -41,6 +41,8 @@ public final class Backend {
 		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, List<String>> headers;
+		/** The file parts of a multipart body, by part name. */
+		public final Map<String, byte[]> files = new LinkedHashMap<>();
 
 		Req(String method, String path, Map<String, List<String>> headers) {
 			this.method = method;
@@ -71,6 +73,7 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
+		ProfileRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
@@ -98,6 +101,8 @@ public final class Backend {
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 				parse(new String(body, StandardCharsets.ISO_8859_1), charset(type), req.params);
+			if (type != null && type.startsWith("multipart/form-data"))
+				parseMultipart(body, type, req);
 			Route route = routes.get(rawPath + "?action=" + req.get("action"));
 			if (route == null)
 				route = routes.get(rawPath);
@@ -115,10 +120,11 @@ public final class Backend {
 					answer = String.valueOf(e);
 				}
 			}
-			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " " + answer);
-			byte[] out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type",
-					(answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
+			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + (req.files.isEmpty() ? "" : " files " + req.files.keySet())
+					+ " -> " + status + " " + (answer instanceof byte[] ? ((byte[]) answer).length + " bytes" : answer));
+			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
 			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);
@@ -143,6 +149,32 @@ public final class Backend {
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			into.put(decode(name, charset), decode(value, charset));
+		}
+	}
+
+	/** A multipart/form-data body: text parts (UTF-8) go to the parameters, parts with a file name to files. */
+	private static void parseMultipart(byte[] body, String contentType, Req req) {
+		int at = contentType.indexOf("boundary=");
+		if (at < 0)
+			return;
+		String boundary = contentType.substring(at + 9).split(";")[0].trim().replace("\"", "");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0)
+				continue;
+			String head = part.substring(0, headEnd);
+			String content = part.substring(headEnd + 4);
+			if (content.endsWith("\r\n"))
+				content = content.substring(0, content.length() - 2);
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			if (!name.find())
+				continue;
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			if (head.contains("filename="))
+				req.files.put(name.group(1), bytes);
+			else
+				req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
 		}
 	}
 

@@ -15,15 +15,15 @@ public class UserModel implements Serializable {
     private String nickname;
     private String headImg;
     private String phone;
-    private int sex;
-    private int age;
+    private Integer sex;
+    private Integer age;
     private String birthday;
-    private int height;
-    private int weight;
+    private Integer height;
+    private Integer weight;
     private String bloodType;
-    private int provinceId;
-    private int cityId;
-    private int areaId;
+    private Integer provinceId;
+    private Integer cityId;
+    private Integer areaId;
     private String cardId;
     private String criticalIllness;// 重大疾病
     private String drugAllergy;// 药物过敏
@@ -63,19 +63,19 @@ public class UserModel implements Serializable {
         this.phone = phone;
     }
 
-    public int getSex() {
+    public Integer getSex() {
         return sex;
     }
 
-    public void setSex(int sex) {
+    public void setSex(Integer sex) {
         this.sex = sex;
     }
 
-    public int getAge() {
+    public Integer getAge() {
         return age;
     }
 
-    public void setAge(int age) {
+    public void setAge(Integer age) {
         this.age = age;
     }
 
@@ -87,19 +87,19 @@ public class UserModel implements Serializable {
         this.birthday = birthday;
     }
 
-    public int getHeight() {
+    public Integer getHeight() {
         return height;
     }
 
-    public void setHeight(int height) {
+    public void setHeight(Integer height) {
         this.height = height;
     }
 
-    public int getWeight() {
+    public Integer getWeight() {
         return weight;
     }
 
-    public void setWeight(int weight) {
+    public void setWeight(Integer weight) {
         this.weight = weight;
     }
 
@@ -111,27 +111,27 @@ public class UserModel implements Serializable {
         this.bloodType = bloodType;
     }
 
-    public int getProvinceId() {
+    public Integer getProvinceId() {
         return provinceId;
     }
 
-    public void setProvinceId(int provinceId) {
+    public void setProvinceId(Integer provinceId) {
         this.provinceId = provinceId;
     }
 
-    public int getCityId() {
+    public Integer getCityId() {
         return cityId;
     }
 
-    public void setCityId(int cityId) {
+    public void setCityId(Integer cityId) {
         this.cityId = cityId;
     }
 
-    public int getAreaId() {
+    public Integer getAreaId() {
         return areaId;
     }
 
-    public void setAreaId(int areaId) {
+    public void setAreaId(Integer areaId) {
         this.areaId = areaId;
     }
 

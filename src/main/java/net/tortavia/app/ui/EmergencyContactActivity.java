@@ -275,7 +275,7 @@ public class EmergencyContactActivity extends BaseActivity implements
 		relationWindow = new RelationPicPopupWindow(this,// 本界面，关系选择点击事件，关系数据，取消监听事件
 				clickListener, MyUtils.getStrAll(), dimissListener);
 
-		relationWindow.showAtLocation(findViewById(R.id.emergency_relation),
+		relationWindow.showAtLocation((View) findViewById(R.id.emergency_relation),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -46,4 +46,11 @@ public class AjaxXml {
 				.replace("DD", "dd").replace("MI", "mm").replace("SS", "ss");
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(d);
 	}
+
+	/**
+	 * null 视为空串
+	 */
+	public static String getString(String str) {
+		return str == null ? "" : str;
+	}
 }

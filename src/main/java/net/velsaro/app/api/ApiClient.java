@@ -391,6 +391,7 @@ public class ApiClient {
             try {
                 httpClient = getHttpClient();
                 httpPost = getHttpPost(url, cookie, userAgent);
+                httpPost.removeRequestHeader("Content-Type"); // the multipart entity sends its own type with the boundary
                 httpPost.setRequestEntity(new MultipartRequestEntity(parts, httpPost.getParams()));
                 int statusCode = httpClient.executeMethod(httpPost);
                 if(statusCode == HttpStatus.SC_OK){
@@ -1104,7 +1105,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
      * @param file
      * @throws AppException
      */
-    public static Result changeIcon(AppContext appContext,final int uid,File file) throws AppException{
+    public static Result changeIcon(AppContext appContext,final long uid,File file) throws AppException{
         Map<String,Object> map=new HashMap<String,Object>();
         map.put("action", "setuserhead");
         map.put("userid",uid);

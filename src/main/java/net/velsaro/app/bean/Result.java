@@ -39,6 +39,13 @@ public class Result implements Serializable {
 		this.code = code;
 	}
 
+	/**
+	 * fromJSONExObject 取出的附加字段，没有时为 null
+	 */
+	public Object getObject() {
+		return object;
+	}
+
 	public String getMessage() {
 		return message;
 	}

@@ -1,7 +1,12 @@
 package net.velsaro.app.common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import net.tortavia.app.ui.ImageShower;
 
 /**
  * 应用程序 UI 工具包
@@ -13,5 +18,19 @@ public class UIHelper {
 	 */
 	public static void ToastMessage(Context cont, String msg) {
 		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * 放大显示一张图片（图片浏览器）
+	 */
+	public static void showImageZoomDialog(Context context, String imgUrl) {
+		ArrayList<String> images = new ArrayList<String>();
+		images.add(imgUrl);
+		Intent intent = new Intent(context, ImageShower.class);
+		intent.putStringArrayListExtra("images", images);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }

@@ -188,9 +188,21 @@ public final class Host {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-		} while (System.currentTimeMillis() - start < 400 || Backend.busy(300) && System.currentTimeMillis() - start < 15000);
+		} while (System.currentTimeMillis() - start < 400 || (Backend.busy(300) || appWorking()) && System.currentTimeMillis() - start < 15000);
 		shadowOf(Looper.getMainLooper()).idle();
 		follow();
+	}
+
+	/**
+	 * True while a thread the app started for background work (a plain Thread, an AsyncTask or
+	 * xUtils worker) is running rather than waiting: on a busy machine its request may reach the
+	 * backend only after the quiet time has passed.
+	 */
+	private static boolean appWorking() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getState() == Thread.State.RUNNABLE && thread.getName().matches("Thread-\\d+|AsyncTask #\\d+|xTID.*"))
+				return true;
+		return false;
 	}
 
 	private void follow() {
