@@ -196,6 +196,14 @@ public final class ProfileRoutes {
 		return message;
 	}
 
+	/** The read state (is_look) of my newest message with this title, for the tests; -1 when there is none. */
+	public static synchronized int isLook(long userId, String title) throws Exception {
+		for (JSONObject message : messages.getOrDefault(userId, new ArrayList<>()))
+			if (title.equals(message.getString("title")))
+				return message.getInt("is_look");
+		return -1;
+	}
+
 	private static synchronized JSONObject message(String userId, String mid) {
 		try {
 			for (JSONObject message : messages.getOrDefault(Long.valueOf(userId), new ArrayList<>()))

@@ -57,6 +57,11 @@ public class EmergencyContactActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emeragencycontact);
 		initView();
+		if (getIntent().getStringExtra("family_id") != null) { // editing: the form starts from the contact's extras
+			ContactsActivity.hositalName = getIntent().getStringExtra("name");
+			ContactsActivity.hospitalPhone = getIntent().getStringExtra("phone");
+			ContactsActivity.hospitalRelation = getIntent().getStringExtra("relation");
+		}
 
 	}
 

@@ -1,14 +1,28 @@
 package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
+import com.obdetra.health.ui.activity.ProfileActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.tortavia.app.ui.EmergencyContactActivity;
 import net.velsaro.app.common.Util;
 
 import org.json.JSONArray;
@@ -24,7 +38,7 @@ import backend.Store;
 public class ProfileTest {
 	private static int accounts;
 
-	/** A registered user with a profile, signed in on this phone as the login screen leaves it. */
+	/** A registered user with a profile and two emergency contacts, signed in on this phone as the login screen leaves it. */
 	static JSONObject signedIn() throws Exception {
 		String phone = String.format("137%08d", ++accounts + (int) (System.nanoTime() % 1000) * 10000);
 		JSONObject user = Store.createUser(phone, phone, "secret1");
@@ -41,12 +55,204 @@ public class ProfileTest {
 		return user;
 	}
 
+	private static Host profile() throws Exception {
+		return Host.launch("com.obdetra.health.ui.activity.ProfileActivity");
+	}
+
+	private static Host editing() throws Exception {
+		Host host = profile();
+		host.click("edit_myprofile_save");
+		return host;
+	}
+
 	@Test
 	public void myProfileShowsWhatTheServerKeeps() throws Exception {
-		signedIn();
-		Host host = Host.launch("com.obdetra.health.ui.activity.ProfileActivity");
+		JSONObject me = signedIn();
+		Host host = profile();
 		String texts = host.texts();
-		System.out.println(texts);
 		assertTrue(texts.contains("edit_myprofile_nickname: 老王"));
+		assertTrue(texts.contains("edit_myprofile_txt_shenfenzheng: 44030119**********"));
+		assertTrue(texts.contains("edit_myprofile_txt_phone: " + me.getString("phone")));
+		assertTrue(texts.contains("edit_myprofile_txtsex: 女"));
+		assertTrue(texts.contains("edit_myprofile_txt_city: 广东 深圳市"));
+		assertTrue(texts.contains("bind_device:  手环"));
+		host.click("family_radio_tab2");
+		texts = host.texts();
+		assertTrue(texts.contains("hospital_bloodgroup: A"));
+		assertTrue(texts.contains("txtname: 王小"));
+		assertTrue(texts.contains("txtname: 王丽"));
+	}
+
+	@Test
+	public void editedDetailsAreStoredAndShownAgain() throws Exception {
+		JSONObject me = signedIn();
+		Host host = editing();
+		host.click("edit_myprofile_item_nick");
+		host.type("", "王大爷");
+		host.click("确定");
+		host.click("linear_myprofile_itemsex");
+		host.click("男");
+		host.click("edit_myprofile_save");
+		assertEquals("保存成功", Host.lastToast());
+		assertEquals("王大爷", me.getString("nickname"));
+		assertEquals(1, me.getInt("sex"));
+		assertEquals("王大爷", UserSP.getUserInfo(RuntimeEnvironment.getApplication()).getNickname());
+		assertTrue(profile().texts().contains("edit_myprofile_nickname: 王大爷"));
+	}
+
+	@Test
+	public void aWrongIdCardNumberIsRefusedAndAGoodOneIsMasked() throws Exception {
+		JSONObject me = signedIn();
+		Host host = editing();
+		host.click("edit_myprofile_shenfenzheng");
+		host.type("", "12345");
+		host.click("确定");
+		assertEquals("身份证号码输入有误", Host.lastToast());
+		host.click("edit_myprofile_shenfenzheng");
+		host.type("", "110101198001010011");
+		host.click("确定");
+		assertTrue(host.texts().contains("edit_myprofile_txt_shenfenzheng: 11010119**********"));
+		host.click("edit_myprofile_save");
+		assertEquals("110101198001010011", me.getString("cardId"));
+	}
+
+	@Test
+	public void aNewProfilePhotoIsUploadedAndKept() throws Exception {
+		JSONObject me = signedIn();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Host host = editing();
+		host.click("edit_myprofile_img_icon");
+		host.click(RuntimeEnvironment.getApplication().getString(yx.nianjia.com.cn.R.string.media_library));
+		Activity profile = host.front();
+		// The gallery's part: the picked photo.
+		File photo = jpeg(new File(Environment.getExternalStorageDirectory(), "picked.jpg"));
+		shadowOf(profile).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		// The crop tool's part: the cropped photo where the app asked for it.
+		jpeg(new File(Environment.getExternalStorageDirectory(), "small.jpg"));
+		shadowOf(profile).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(Uri.fromFile(photo), "image/*"),
+				Activity.RESULT_OK, new Intent());
+		host.settle();
+		assertEquals("头像修改成功", Host.lastToast());
+		String head = me.getString("headImg");
+		assertTrue(head.startsWith("http://"));
+		assertEquals(head, UserSP.getUserInfo(RuntimeEnvironment.getApplication()).getHeadImg());
+	}
+
+	private static File jpeg(File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	@Test
+	public void aChangedPasswordReplacesTheOldOne() throws Exception {
+		JSONObject me = signedIn();
+		Host host = editing();
+		host.click("edit_myprofile_item_psw");
+		host.type("edit_psw_old", "secret1");
+		host.type("edit_psw_new", "secret2");
+		host.type("edit_psw_confirm", "secret2");
+		host.click("确定");
+		host.settle();
+		JSONObject login = new JSONObject(get("/app_api/v2.4.1/json_201411/user.jsp?action=setpwd&userid=" + me.getLong("id")
+				+ "&oldPassword=secret1&newPassword=x"));
+		assertEquals("false", login.getString("type"));
+	}
+
+	@Test
+	public void passwordsAreCheckedBeforeAsking() throws Exception {
+		signedIn();
+		Host host = editing();
+		host.click("edit_myprofile_item_psw");
+		host.type("edit_psw_old", "secret1");
+		host.type("edit_psw_new", "ab");
+		host.type("edit_psw_confirm", "ab");
+		host.click("确定");
+		assertEquals("密码最小长度为3", Host.lastToast());
+		host.click("edit_myprofile_item_psw");
+		host.type("edit_psw_old", "secret1");
+		host.type("edit_psw_new", "secret2");
+		host.type("edit_psw_confirm", "secret3");
+		host.click("确定");
+		assertEquals("两次密码输入不一致!", Host.lastToast());
+	}
+
+	/** Asks the backend as the app would (a GET of the old API), for checking what it keeps. */
+	static String get(String pathAndQuery) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example" + pathAndQuery).openConnection();
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void aNewPhoneNumberIsBoundWithItsCode() throws Exception {
+		JSONObject me = signedIn();
+		Host host = editing();
+		host.click("edit_myprofile_item_phone");
+		host.type("et_binding_id", "12345");
+		host.click("btn_binding_getyzm");
+		assertEquals("输入的不是有效的手机号码", Host.lastToast());
+		host.type("et_binding_id", "13612345678");
+		host.click("btn_binding_getyzm");
+		assertEquals("验证码发送成功", Host.lastToast());
+		host.type("et_binding_yzm", "000000");
+		host.click("btn_binging_success");
+		assertEquals("验证码错误", Host.lastToast());
+		host.type("et_binding_yzm", Store.lastSms("13612345678"));
+		host.click("btn_binging_success");
+		assertEquals("绑定成功", Host.lastToast());
+		assertEquals("13612345678", me.getString("phone"));
+		assertEquals(ProfileActivity.class, host.front().getClass());
+	}
+
+	@Test
+	public void emergencyContactsAreAddedEditedAndDeleted() throws Exception {
+		JSONObject me = signedIn();
+		PhoneContacts.fill("张三", "139-0000-1111", "李四", "13900002222");
+		Host host = editing();
+		host.click("family_radio_tab2");
+		host.click("addcotactperson");
+		host.item("contacts_listview", 1);
+		assertEquals(EmergencyContactActivity.class, host.front().getClass());
+		assertTrue(host.texts().contains("emergency_phone: 13900002222"));
+		host.type("emergency_relation", "邻居");
+		host.click("emergency_save");
+		JSONArray contacts = me.getJSONArray("sosContacts");
+		assertEquals(3, contacts.length());
+		assertEquals("李四", contacts.getJSONObject(2).getString("name"));
+		assertEquals("邻居", contacts.getJSONObject(2).getString("relation"));
+
+		// Editing opens the form with the contact in it.
+		host = editing();
+		host.click("family_radio_tab2");
+		host.click("linearonclick");
+		assertTrue(host.texts().contains("emergency_name: 王小"));
+		assertTrue(host.texts().contains("emergency_relation: 儿子"));
+		host.type("emergency_phone", "13711112222");
+		host.click("emergency_save");
+		assertEquals("13711112222", me.getJSONArray("sosContacts").getJSONObject(0).getString("mobile"));
+		assertEquals("王小", me.getJSONArray("sosContacts").getJSONObject(0).getString("name"));
+
+		host = editing();
+		host.click("family_radio_tab2");
+		host.click("imageviewmobile");
+		assertEquals("删除成功", Host.lastToast());
+		assertEquals(2, me.getJSONArray("sosContacts").length());
+	}
+
+	@Test
+	public void loggingOutForgetsTheUser() throws Exception {
+		signedIn();
+		Host host = profile();
+		host.click("btn_logout");
+		assertTrue(host.texts().contains("退出帐号无法了解家人状况"));
+		host.click("确定");
+		assertNull(UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
+		assertFalse(host.front() instanceof ProfileActivity);
 	}
 }

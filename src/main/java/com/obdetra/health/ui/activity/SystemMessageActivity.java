@@ -34,6 +34,7 @@ import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.bean.Message2;
 import net.velsaro.app.bean.MessageDBAdapter;
 import net.velsaro.app.bean.Result;
+import net.velsaro.app.common.StringUtils;
 import net.velsaro.app.common.Util;
 
 import org.json.JSONException;
@@ -437,10 +438,8 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
                         Message msgNoT = mHandler2.obtainMessage(
                                 268632074);
                         msgNoT.arg1 = msg.getType();
-                        // getExtension2 must hold an integer; parseInt throws an unchecked
-                        // exception that the AppException catch does not take.
                         msgNoT.obj = ApiClient.agreeJoinSter(app, user.getId(),
-                                msg.getId(), Integer.parseInt(msg.getExtension2())
+                                msg.getId(), StringUtils.toInt(msg.getExtension2(), 0)
                         );
 
                         handler.sendMessage(msgPost);
@@ -463,7 +462,7 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
                         msgPost.what = 2;
 
                         ApiClient.disagreeJoinSter(app, user.getId(), msg.getId(),
-                                Integer.parseInt(msg.getExtension2()));
+                                StringUtils.toInt(msg.getExtension2(), 0));
 
                         handler.sendMessage(msgPost);
                     }

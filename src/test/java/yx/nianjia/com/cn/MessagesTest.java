@@ -1,0 +1,95 @@
+package yx.nianjia.com.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.obdetra.health.ui.activity.SysMessageDetailsActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.ProfileRoutes;
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	/** Another user's app, as it sends me an invitation (type 100) or asks to join my group (type 300). */
+	private static JSONObject other(String name) throws Exception {
+		return Store.createUser(name, null, "secret1").put("nickname", name);
+	}
+
+	private static Host messages() throws Exception {
+		return Host.launch("com.obdetra.health.ui.activity.SystemMessageActivity");
+	}
+
+	private static ListView findList(android.view.View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void myMessagesAreListedOpenedAndMarkedRead() throws Exception {
+		JSONObject me = ProfileTest.signedIn();
+		long id = me.getLong("id");
+		for (int i = 1; i <= 12; i++)
+			ProfileRoutes.postMessage(id, 101, "通知" + i, "内容" + i, null, "", "0");
+		Host host = messages();
+		assertEquals(10, findList(host.view("messagelayoutList")).getAdapter().getCount() - 1);
+		assertTrue(host.texts().contains("message_tv_content: 内容12"));
+
+		host.click("message_btn_detail");
+		assertEquals(SysMessageDetailsActivity.class, host.front().getClass());
+		assertTrue(host.texts().contains("tvTitle: 通知12"));
+		assertTrue(host.texts().contains("editshowdetail: 内容12"));
+		assertTrue(ProfileRoutes.isLook(id, "通知12") == 1);
+
+		host.back();
+		host.click("message_read_all");
+		for (int i = 1; i <= 12; i++)
+			assertEquals(1, ProfileRoutes.isLook(id, "通知" + i));
+	}
+
+	@Test
+	public void acceptingAnInvitationJoinsTheGroup() throws Exception {
+		JSONObject me = ProfileTest.signedIn();
+		JSONObject son = other("son" + System.nanoTime() % 100000);
+		ProfileRoutes.postMessage(me.getLong("id"), 100, "家庭邀请", son.getString("nickname") + "邀请您加入家庭圈", son, "", "77");
+		Host host = messages();
+		host.click("message_btn_accept");
+		assertTrue(ProfileRoutes.joined.get("77").contains(me.getLong("id")));
+		assertEquals(2, ProfileRoutes.isLook(me.getLong("id"), "家庭邀请"));
+	}
+
+	@Test
+	public void aJoinRequestIsAnsweredAndAnInvitationWithoutAGroupNumberDoesNotStopTheApp() throws Exception {
+		JSONObject me = ProfileTest.signedIn();
+		JSONObject aunt = other("aunt" + System.nanoTime() % 100000);
+		ProfileRoutes.postMessage(me.getLong("id"), 300, "加入申请", aunt.getString("nickname") + "申请加入您的家庭圈", aunt, "", "88");
+		Host host = messages();
+		host.click("message_btn_reject");
+		assertEquals("已拒绝加入", Host.lastToast());
+		assertEquals(null, ProfileRoutes.joined.get("88"));
+
+		ProfileRoutes.postMessage(me.getLong("id"), 100, "家庭邀请", "邀请", aunt, "", "圈子");
+		host = messages();
+		host.click("message_btn_accept");
+		assertTrue(ProfileRoutes.joined.get("圈子").contains(me.getLong("id")));
+		ProfileRoutes.postMessage(me.getLong("id"), 300, "加入申请", "再次申请", aunt, "", "88");
+		host = messages();
+		host.click("message_btn_accept");
+		assertEquals("已同意加入", Host.lastToast());
+		assertTrue(ProfileRoutes.joined.get("88").contains(aunt.getLong("id")));
+	}
+}
