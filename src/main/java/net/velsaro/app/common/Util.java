@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import android.os.Environment;
 
 /**
  * 常用工具：提示、日志、登录签名
@@ -161,5 +162,24 @@ public class Util {
 		Intent intent = new Intent(activity, TransparentActivity.class);
 		intent.putExtra("pageId", pageId);
 		activity.startActivity(intent);
+	}
+
+	public static void w(String tag, String msg, Throwable tr) {
+		Log.w(tag, String.valueOf(msg), tr);
+	}
+
+	/**
+	 * dp 转像素
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/**
+	 * 是否有可写的存储卡
+	 */
+	public static boolean hasSdcard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import backend.Backend;
 import backend.Store;
 
@@ -51,6 +56,7 @@ public final class Host {
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
 	private int toasts;
+	private Notification notified;
 
 	/** Launches the activity that the manifest names as the launcher. */
 	public static Host launch() throws Exception {
@@ -125,6 +131,21 @@ public final class Host {
 		settle();
 	}
 
+	/** Taps the list row or grid cell that shows this text (or holds the view with this id), as a finger does. */
+	public void tap(String textOrId) {
+		View cell = view(textOrId);
+		while (!(cell.getParent() instanceof AdapterView))
+			cell = (View) cell.getParent();
+		AdapterView<?> list = (AdapterView<?>) cell.getParent();
+		if (cell.hasOnClickListeners())
+			cell.performClick();
+		else {
+			int position = list.getPositionForView(cell);
+			list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+		}
+		settle();
+	}
+
 	public void back() {
 		front().onBackPressed();
 		settle();
@@ -157,6 +178,9 @@ public final class Host {
 		case "item":
 			item(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
 			break;
+		case "tap":
+			tap(arg);
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -169,6 +193,16 @@ public final class Host {
 		case "restart":
 			restart();
 			break;
+		case "push":
+			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
+			break;
+		case "notification":
+			tapNotification();
+			break;
+		case "sim":
+			SimDevice.report(com.obdetra.health.data.sp.UserSP.getUserInfo(front()).getId(), "SIM" + arg.substring(eq + 1), arg.substring(0, eq), arg.substring(eq + 1));
+			settle();
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
@@ -180,17 +214,64 @@ public final class Host {
 	 */
 	public void settle() {
 		long start = System.currentTimeMillis();
-		do {
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() - start < 20000) {
 			shadowOf(Looper.getMainLooper()).idle();
 			follow();
+			quiet = Backend.busy(200) || working() ? 0 : quiet + 1;
 			try {
-				Thread.sleep(20);
+				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-		} while (System.currentTimeMillis() - start < 400 || Backend.busy(300) && System.currentTimeMillis() - start < 15000);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		follow();
+	}
+
+	/**
+	 * Delivers a JPush custom message as JPush does: the broadcast MESSAGE_RECEIVED, in the app's
+	 * category and under its JPush permission, with the title, the text and the extras JSON.
+	 */
+	public void push(String extras, String title, String message) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName()).setPackage(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_TITLE, title).putExtra(JPushInterface.EXTRA_MESSAGE, message)
+				.putExtra(JPushInterface.EXTRA_EXTRA, extras);
+		app.sendBroadcast(intent, app.getPackageName() + ".permission.JPUSH_MESSAGE");
+		settle();
+	}
+
+	/** The newest notification in the status bar, or null. */
+	public static Notification lastNotification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(manager).getAllNotifications();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	/** Taps the newest notification: its intent is sent, as the status bar does. */
+	public void tapNotification() throws Exception {
+		Notification notification = lastNotification();
+		if (notification == null || notification.contentIntent == null)
+			throw new IllegalStateException("no notification to tap");
+		notification.contentIntent.send();
+		settle();
+	}
+
+	private static final String[] APP = { "com.obdetra.", "net.tortavia.", "net.velsaro.", "net.lorlarel.", "com.galrarix.",
+			"yx.nianjia.", "org.xutils.", "com.android.volley.", "com.loopj.", "okhttp3.", "com.zhy." };
+
+	/** True while a thread other than this one runs the app's or its HTTP libraries' code. */
+	private static boolean working() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE)
+				continue;
+			for (StackTraceElement frame : thread.getValue())
+				for (String prefix : APP)
+					if (frame.getClassName().startsWith(prefix))
+						return true;
+		}
+		return false;
 	}
 
 	private void follow() {
@@ -288,6 +369,11 @@ public final class Host {
 			out.append("dialog:\n");
 			texts(dialog.getWindow().getDecorView(), out);
 		}
+		Notification notification = lastNotification();
+		if (notification != null && notification != notified) {
+			notified = notification;
+			out.append("notification: ").append(notification.tickerText).append('\n');
+		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -326,6 +412,8 @@ public final class Host {
 	/** Saves the front screen as a PNG (drawn by Robolectric's native graphics). */
 	public void png(File file) throws Exception {
 		View root = root();
+		if (root == null)
+			return;
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		file.getParentFile().mkdirs();
