@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -140,6 +141,19 @@ public final class Host {
 		settle();
 	}
 
+	/** Puts a picture (a small JPEG named NAME.jpg) into the device's Pictures folder, as its camera would. */
+	public static File photo(String name) throws Exception {
+		File folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+		folder.mkdirs();
+		File file = new File(folder, name + ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF000000 | name.hashCode());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
 	public void back() {
 		front().onBackPressed();
 		settle();
@@ -174,6 +188,9 @@ public final class Host {
 			break;
 		case "tap":
 			tap(arg);
+			break;
+		case "photo":
+			photo(arg);
 			break;
 		case "pick":
 			pick(arg);
@@ -273,8 +290,17 @@ public final class Host {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			return dialog.getWindow().getDecorView();
+		PopupWindow popup = popup();
+		if (popup != null)
+			return popup.getContentView();
 		Activity activity = front();
 		return activity == null ? null : activity.getWindow().getDecorView();
+	}
+
+	/** A popup window the front screen shows (a share panel, a picker), or null. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	/** Sets a number or date picker of the screen or dialog as a user's scrolling would: "175" or "1950-3-2". */
@@ -323,6 +349,10 @@ public final class Host {
 		if (dialog != null && dialog.isShowing()) {
 			out.append("dialog:\n");
 			texts(dialog.getWindow().getDecorView(), out);
+		}
+		if (popup() != null) {
+			out.append("popup:\n");
+			texts(popup().getContentView(), out);
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
