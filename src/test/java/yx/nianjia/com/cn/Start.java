@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: launches the app (or the activity given by -Dstart), carries out the steps
  * given by -Dsteps (separated by ';') and prints the front screen after each, saving it as
  * target/screens/NN.png. Steps: type:ID=TEXT (type:=TEXT types into the first text field), sms:ID (types the last code sent by SMS), click:ID
- * or click:TEXT, item:ID=POSITION, pick:NUMBER or pick:Y-M-D (a picker), back, wait, restart.
+ * or click:TEXT, item:ID=POSITION, bracelet:NAME=MAC (a bracelet stand-in comes into range), pick:NUMBER or pick:Y-M-D (a picker), back, wait, restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
