@@ -74,8 +74,10 @@ public final class Backend {
 			return;
 		AccountRoutes.register();
 		DeviceRoutes.register();
+		HomeRoutes.register();
 		DoctorRoutes.register();
 		HealthcRoutes.register();
+		HealthRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
