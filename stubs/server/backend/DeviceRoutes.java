@@ -12,8 +12,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 /**
- * Devices: the family's device list, binding a bluetooth bracelet, unbinding, the bracelet's
- * uploads (steps, heart rate, sleep) and the old .jsp settings of the 801 and 801D devices.
+ * Devices: the family's device list, binding a bluetooth bracelet, unbinding, and the old .jsp
+ * settings of the 801 and 801D devices. (The bracelet's uploads go to HealthRoutes, which the Health
+ * tab reads.)
  */
 public final class DeviceRoutes {
 	static final String DEVICE_JSP = "/act/json/deveice.jsp";
@@ -23,12 +24,6 @@ public final class DeviceRoutes {
 	static final Map<Long, JSONObject> devices = new LinkedHashMap<>();
 	/** The settings saved for a device, by its id as the settings screens send it (deviceID). */
 	static final Map<String, JSONObject> settings = new LinkedHashMap<>();
-	/** What the bracelets uploaded, by user id: {time, step, calorie, mileage, macAddress, sportTarget}. */
-	public static final Map<Long, List<JSONObject>> sports = new LinkedHashMap<>();
-	/** {time, number, macAddress} by user id. */
-	public static final Map<Long, List<JSONObject>> heartRates = new LinkedHashMap<>();
-	/** {time, sleepTime, sleepType, macAddress} by user id. */
-	public static final Map<Long, List<JSONObject>> sleeps = new LinkedHashMap<>();
 
 	/** The user ids of a user's family (the user included); the family's routes may set a fuller one. */
 	public static volatile Function<Long, Collection<Long>> familyOf = id -> Collections.singletonList(id);
@@ -40,9 +35,6 @@ public final class DeviceRoutes {
 		Backend.route("/app/device/getFamilyDevices", DeviceRoutes::familyDevices);
 		Backend.route("/app/device/bindBleBracelet", DeviceRoutes::bindBleBracelet);
 		Backend.route("/app/device/unbindDevice", DeviceRoutes::unbind);
-		Backend.route("/app/device/uploadSport", req -> upload(req, sports, "step", "calorie", "mileage"));
-		Backend.route("/app/device/uploadHeartRate", req -> upload(req, heartRates, "number"));
-		Backend.route("/app/device/uploadSleepByWakeUp", req -> upload(req, sleeps, "sleepTime", "sleepType"));
 		Backend.route(DEVICE_JSP + "?action=getdeveiceMemnager", DeviceRoutes::deviceSettings);
 		Backend.route(JSP_801 + "?action=set801", req -> saveSettings(req, "startSleepTime", "endSleepTime", "height", "weight", "target", "steplength"));
 		Backend.route(JSP_801 + "?action=set801D", req -> saveSettings(req, "startSleepTime", "endSleepTime", "target",
@@ -114,27 +106,6 @@ public final class DeviceRoutes {
 		if (device == null || !familyOf.apply(userId).contains(device.getLong("userId")))
 			return Backend.code(-3, null);
 		devices.remove(device.getLong("id"));
-		return Backend.code(0, null);
-	}
-
-	/** Stores each reading of content under the user; a reading of the same bracelet and time replaces the earlier one. */
-	private static synchronized Object upload(Backend.Req req, Map<Long, List<JSONObject>> into, String... fields) throws Exception {
-		if (!AccountRoutes.tokenOk(req))
-			return Backend.code(-2, null);
-		long userId = Long.parseLong(req.get("userId"));
-		String mac = req.get("macAddress", "");
-		JSONArray content = new JSONArray(req.get("content", "[]"));
-		List<JSONObject> list = into.computeIfAbsent(userId, k -> new ArrayList<>());
-		for (int i = 0; i < content.length(); i++) {
-			JSONObject in = content.getJSONObject(i);
-			JSONObject reading = new JSONObject().put("time", in.getString("time")).put("macAddress", mac);
-			for (String field : fields)
-				reading.put(field, in.getInt(field));
-			if (req.get("sportTarget") != null)
-				reading.put("sportTarget", Integer.parseInt(req.get("sportTarget")));
-			list.removeIf(r -> r.optString("time").equals(reading.optString("time")) && r.optString("macAddress").equals(mac));
-			list.add(reading);
-		}
 		return Backend.code(0, null);
 	}
 
