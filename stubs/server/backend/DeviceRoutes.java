@@ -5,11 +5,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 /**
  * Devices: the family's device list, binding a bluetooth bracelet, unbinding, and the old .jsp
@@ -24,9 +22,6 @@ public final class DeviceRoutes {
 	static final Map<Long, JSONObject> devices = new LinkedHashMap<>();
 	/** The settings saved for a device, by its id as the settings screens send it (deviceID). */
 	static final Map<String, JSONObject> settings = new LinkedHashMap<>();
-
-	/** The user ids of a user's family (the user included); the family's routes may set a fuller one. */
-	public static volatile Function<Long, Collection<Long>> familyOf = id -> Collections.singletonList(id);
 
 	private DeviceRoutes() {
 	}
@@ -63,7 +58,7 @@ public final class DeviceRoutes {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
 		long userId = Long.parseLong(req.get("userId"));
-		Collection<Long> family = familyOf.apply(userId);
+		Collection<Long> family = FamilyRoutes.family(userId);
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject device : devices.values())
 			if (family.contains(device.getLong("userId")))
@@ -103,7 +98,7 @@ public final class DeviceRoutes {
 			return Backend.code(-2, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONObject device = devices.get(Long.parseLong(req.get("id")));
-		if (device == null || !familyOf.apply(userId).contains(device.getLong("userId")))
+		if (device == null || !FamilyRoutes.family(userId).contains(device.getLong("userId")))
 			return Backend.code(-3, null);
 		devices.remove(device.getLong("id"));
 		return Backend.code(0, null);
