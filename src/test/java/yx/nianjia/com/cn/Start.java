@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
  * pick:Y-M-D (a picker), back, wait, restart, push:EXTRAS_JSON=TITLE|TEXT (a JPush message as JPush
  * delivers it), notification (taps the newest notification),
  * sim:NAME=ICCID (a device with that SIM, owned by the logged-in user, reports itself to the backend).
+ * bracelet:NAME=MAC (a bracelet stand-in comes into range).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
