@@ -72,4 +72,21 @@ public class Util {
 				Context.MODE_PRIVATE);
 		return sp.getString(key, "");
 	}
+
+	/**
+	 * 订单金额：单价乘以数量，保留两位小数
+	 */
+	public static double getOderPrice(Double price, int num) {
+		return java.math.BigDecimal.valueOf(price).multiply(java.math.BigDecimal.valueOf(num))
+				.setScale(2, java.math.BigDecimal.ROUND_HALF_UP).doubleValue();
+	}
+
+	/**
+	 * 关爱超市的地址：保存过服务器给的新地址时用它，否则用商城首页
+	 */
+	public static String getGuangAiUrl(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("config",
+				Context.MODE_PRIVATE);
+		return sp.getString("guangai_url", "https://shop.example/");
+	}
 }

@@ -143,7 +143,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void anOrdersDetailsShowItsDevicesAndPrice() throws Exception {
+	public void anOrdersDetailsShowItsDevicesAndPriceAndTheListStaysOnReturn() throws Exception {
 		JSONObject user = logIn();
 		order(user, 2, 1);
 		Host host = orders();
@@ -155,6 +155,8 @@ public class OrdersTest {
 		assertEquals("￥60.0", shown(host, "txtprice"));
 		assertEquals("￥180.0", shown(host, "txttotalprice"));
 		assertEquals(2, ((ListView) host.view("fragmentlistview")).getAdapter().getCount());
+		host.back();
+		assertEquals(1, rows(tab(host, "全部", 0)));
 	}
 
 	@Test

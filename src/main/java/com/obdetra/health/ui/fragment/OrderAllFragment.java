@@ -130,7 +130,6 @@ public class OrderAllFragment extends BaseFragment implements FragmentCallbacks 
 							}
 							orderItemAdapter.setOrderInfoBeans(list_new);
 						} else {
-							orderItemAdapter.getOrderInfoBeans().clear();
 							orderItemAdapter.setOrderInfoBeans(listInfo);
 						}
 						orderItemAdapter.notifyDataSetChanged();

@@ -118,7 +118,6 @@ public class OrderInboundFragment extends BaseFragment implements FragmentCallba
 							}
 							orderItemAdapter.setOrderInfoBeans(list_new);
 						} else {
-							orderItemAdapter.getOrderInfoBeans().clear();
 							orderItemAdapter.setOrderInfoBeans(listInfo);
 						}
 						orderItemAdapter.notifyDataSetChanged();

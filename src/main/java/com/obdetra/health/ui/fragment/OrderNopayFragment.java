@@ -158,7 +158,6 @@ public class OrderNopayFragment extends BaseFragment implements FragmentCallback
                                 }
                                 orderItemAdapter.setOrderInfoBeans(lisase);
                             } else {
-                                orderItemAdapter.getOrderInfoBeans().clear();
                                 orderItemAdapter.setOrderInfoBeans(list);
                             }
 

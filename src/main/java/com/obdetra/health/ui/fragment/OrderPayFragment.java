@@ -155,7 +155,6 @@ public class OrderPayFragment extends BaseFragment implements FragmentCallbacks{
                                 }
                                 orderItemAdapter.setOrderInfoBeans(lisase);
                             } else {
-                                orderItemAdapter.getOrderInfoBeans().clear();
                                 orderItemAdapter.setOrderInfoBeans(list);
                             }
 
