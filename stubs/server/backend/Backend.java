@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class Backend {
 
-	/** A route's handler: the answer is a String, a JSONObject or a JSONArray. */
+	/** A route's handler: the answer is a String, a JSONObject, a JSONArray or the bytes of an image. */
 	public interface Route {
 		Object handle(Req req) throws Exception;
 	}
@@ -41,6 +41,11 @@ public final class Backend {
 		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, List<String>> headers;
+		/** The files of a multipart body by part name. */
+		public final Map<String, byte[]> files = new LinkedHashMap<>();
+		/** The raw body and its Content-Type, for the routes that read other bodies than a form (multipart). */
+		public byte[] body;
+		public String contentType;
 
 		Req(String method, String path, Map<String, List<String>> headers) {
 			this.method = method;
@@ -71,6 +76,12 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
+		HomeRoutes.register();
+		FamilyRoutes.register();
+		DeviceRoutes.register();
+		DoctorRoutes.register();
+		HealthcRoutes.register();
+		HealthRoutes.register();
 		OrderRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
@@ -79,7 +90,7 @@ public final class Backend {
 		server.start();
 	}
 
-	/** A route for a path, or for one action of an old .jsp path ("/x/login.jsp?action=reg"). */
+	/** A route for a path, for one action of an old .jsp path ("/x/login.jsp?action=reg"), or for every file of a directory ("/upload/*"). */
 	static void route(String path, Route route) {
 		routes.put(path, route);
 	}
@@ -97,11 +108,22 @@ public final class Backend {
 			parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
 			byte[] body = readAll(exchange.getRequestBody());
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			req.body = body;
+			req.contentType = type;
 			if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 				parse(new String(body, StandardCharsets.ISO_8859_1), charset(type), req.params);
+			// A multipart body is read by its leading boundary line, whatever Content-Type says
+			// (the old API's uploads are sent under a form Content-Type).
+			if (body.length > 2 && body[0] == '-' && body[1] == '-') {
+				req.params.clear();
+				parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
+				multipart(body, req);
+			}
 			Route route = routes.get(rawPath + "?action=" + req.get("action"));
 			if (route == null)
 				route = routes.get(rawPath);
+			if (route == null)
+				route = routes.get(rawPath.substring(0, rawPath.lastIndexOf('/') + 1) + "*");
 			int status = 200;
 			Object answer;
 			if (route == null) {
@@ -117,9 +139,24 @@ public final class Backend {
 				}
 			}
 			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " " + answer);
-			byte[] out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type",
-					(answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
+			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
+			// Bytes (a file) are served whole or, for a "Range: bytes=FIRST-LAST" request, in part.
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (answer instanceof byte[] && status == 200 && range != null && range.matches("bytes=\\d+-\\d*")) {
+				int first = Integer.parseInt(range.substring(6, range.indexOf('-')));
+				String last = range.substring(range.indexOf('-') + 1);
+				int end = Math.min(out.length - 1, last.isEmpty() ? out.length - 1 : Integer.parseInt(last));
+				exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + end + "/" + out.length);
+				out = java.util.Arrays.copyOfRange(out, first, end + 1);
+				status = 206;
+			}
+			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " "
+					+ (answer instanceof byte[] ? ((byte[]) answer).length + " bytes" : answer));
+			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/" + (rawPath.endsWith(".png") ? "png" : "jpeg")
+					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
 			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);
@@ -153,6 +190,27 @@ public final class Backend {
 			return URLDecoder.decode(utf8, charset.name());
 		} catch (Exception e) {
 			return value;
+		}
+	}
+
+	/** Splits a multipart body at its boundary: text parts go to the parameters, file parts to the files. */
+	private static void multipart(byte[] body, Req req) {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		String boundary = all.substring(0, all.indexOf("\r\n"));
+		for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0)
+				continue;
+			String head = part.substring(0, headEnd);
+			String content = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			if (!name.find())
+				continue;
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			if (head.contains("filename="))
+				req.files.put(name.group(1), bytes);
+			else
+				req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
 		}
 	}
 
