@@ -113,10 +113,10 @@ public final class Host {
 		settle();
 	}
 
-	/** Clicks a view; a list row (found by its text) is clicked through its list, as a tap does, unless the row handles its own clicks. */
+	/** Clicks a view; a list row (found by its text) is clicked through its list, as a tap does. */
 	public void click(String idName) {
 		View view = view(idName);
-		if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+		if (view.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
 			list.performItemClick(view, position, list.getItemIdAtPosition(position));

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
+import com.obdetra.health.ui.activity.HealthManagerActivity;
 import com.obdetra.health.ui.activity.OrderActivity;
+import com.obdetra.health.ui.activity.WebActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -114,6 +116,20 @@ public class OrdersTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void myServicesOpenThePartnersPagesAndMyOrders() throws Exception {
+		JSONObject user = logIn();
+		Host host = Host.launch(HealthManagerActivity.class.getName());
+		assertEquals("老李", shown(host, "tv_name"));
+		host.item("lv_health_server_manager", 1);
+		assertEquals(WebActivity.class, host.front().getClass());
+		assertEquals("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/medicalrecord/patientlist&token=" + user.getString("account"),
+				host.front().getIntent().getStringExtra("http"));
+		host.back();
+		host.item("lv_health_server_manager", 3);
+		assertEquals(OrderActivity.class, host.front().getClass());
 	}
 
 	@Test
