@@ -182,6 +182,9 @@ public final class Host {
 		case "tap":
 			tap(arg);
 			break;
+		case "photo":
+			photo(arg);
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -323,6 +326,9 @@ public final class Host {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			return dialog.getWindow().getDecorView();
+		PopupWindow popup = popup();
+		if (popup != null)
+			return popup.getContentView();
 		Activity activity = front();
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
