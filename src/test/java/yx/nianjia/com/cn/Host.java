@@ -223,6 +223,9 @@ public final class Host {
 		case "tap":
 			tap(arg);
 			break;
+		case "photo":
+			photo(arg);
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -234,6 +237,10 @@ public final class Host {
 			break;
 		case "restart":
 			restart();
+			break;
+		case "bracelet":
+			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
+			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
@@ -360,6 +367,9 @@ public final class Host {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			return dialog.getWindow().getDecorView();
+		PopupWindow popup = popup();
+		if (popup != null)
+			return popup.getContentView();
 		Activity activity = front();
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
