@@ -76,7 +76,6 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
-		ProfileRoutes.register();
 		HomeRoutes.register();
 		FamilyRoutes.register();
 		DeviceRoutes.register();
@@ -84,6 +83,7 @@ public final class Backend {
 		HealthcRoutes.register();
 		HealthRoutes.register();
 		OrderRoutes.register();
+		ProfileRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));

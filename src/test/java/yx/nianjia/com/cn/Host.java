@@ -301,7 +301,7 @@ public final class Host {
 				if (!stack.isEmpty()) {
 					Entry below = stack.peek();
 					if (done.requestCode >= 0)
-						shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+						shadowOf(below.controller.get()).callOnActivityResult(done.requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 					below.controller.restart().resume();
 				}
 				changed = true;
