@@ -124,6 +124,7 @@ public class AppContext extends Application {
 			}
 		});
 		WalleConfig.setDebug(false);
+		registerActivityLifecycleCallbacks(net.tortavia.app.AppManager.getAppManager());// 记录打开的 Activity，AppExit 时全部关闭
 
 	}
 
@@ -132,6 +133,13 @@ public class AppContext extends Application {
 	 */
 	public void loadUserInfo() {
 		this.user = UserSP.getUserInfo(AppContext.this);
+	}
+
+	/**
+	 * 当前登录用户的 ID，未登录时为 0
+	 */
+	public int getLoginUid() {
+		return user == null || user.getId() == null ? 0 : user.getId().intValue();
 	}
 
 	/**
