@@ -1,6 +1,7 @@
 package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -61,35 +62,49 @@ public class MessagesTest {
 			assertEquals(1, ProfileRoutes.isLook(id, "通知" + i));
 	}
 
+	/** Another user's app: creates a family group and invites the user with this mobile into it (F8), or asks to join my group (F14). */
+	private static String asOtherApp(String query) throws Exception {
+		return ProfileTest.get("/app_api/v2.4.1/json_201411/family.jsp?" + query);
+	}
+
+	private static String groupOf(JSONObject user) throws Exception {
+		return new JSONObject(asOtherApp("action=createFamilyCircle&userid=" + user.getLong("id") + "&familyname=Wang")).getString("fs_id");
+	}
+
 	@Test
 	public void acceptingAnInvitationJoinsTheGroup() throws Exception {
 		JSONObject me = ProfileTest.signedIn();
 		JSONObject son = other("son" + System.nanoTime() % 100000);
-		ProfileRoutes.postMessage(me.getLong("id"), 100, "家庭邀请", son.getString("nickname") + "邀请您加入家庭圈", son, "", "77");
+		asOtherApp("action=familyCircleInviteMember&userid=" + son.getLong("id") + "&fs_id=" + groupOf(son) + "&mobile=" + me.getString("phone")
+				+ "&name=me&relationship=dad");
 		Host host = messages();
+		assertTrue(host.texts().contains("邀请你加入家庭圈"));
 		host.click("message_btn_accept");
-		assertTrue(ProfileRoutes.joined.get("77").contains(me.getLong("id")));
-		assertEquals(2, ProfileRoutes.isLook(me.getLong("id"), "家庭邀请"));
+		assertTrue(ProfileRoutes.sameFamily(me.getLong("id"), son.getLong("id")));
+		assertEquals(2, ProfileRoutes.isLook(me.getLong("id"), "家庭圈邀请"));
 	}
 
 	@Test
 	public void aJoinRequestIsAnsweredAndAnInvitationWithoutAGroupNumberDoesNotStopTheApp() throws Exception {
 		JSONObject me = ProfileTest.signedIn();
 		JSONObject aunt = other("aunt" + System.nanoTime() % 100000);
-		ProfileRoutes.postMessage(me.getLong("id"), 300, "加入申请", aunt.getString("nickname") + "申请加入您的家庭圈", aunt, "", "88");
+		String group = groupOf(me);
+		asOtherApp("action=applyJoinFamilyCircle&userid=" + aunt.getLong("id") + "&fs_id=" + group);
 		Host host = messages();
 		host.click("message_btn_reject");
-		assertEquals("已拒绝加入", Host.lastToast());
-		assertEquals(null, ProfileRoutes.joined.get("88"));
+		assertEquals("已拒绝申请", Host.lastToast());
+		assertFalse(ProfileRoutes.sameFamily(me.getLong("id"), aunt.getLong("id")));
 
-		ProfileRoutes.postMessage(me.getLong("id"), 100, "家庭邀请", "邀请", aunt, "", "圈子");
+		asOtherApp("action=applyJoinFamilyCircle&userid=" + aunt.getLong("id") + "&fs_id=" + group);
 		host = messages();
 		host.click("message_btn_accept");
-		assertTrue(ProfileRoutes.joined.get("圈子").contains(me.getLong("id")));
-		ProfileRoutes.postMessage(me.getLong("id"), 300, "加入申请", "再次申请", aunt, "", "88");
+		assertTrue(Host.lastToast().startsWith("已同意"));
+		assertTrue(ProfileRoutes.sameFamily(me.getLong("id"), aunt.getLong("id")));
+
+		// A notice with an accept button whose group number is not a number: answering it leaves the app running.
+		ProfileRoutes.postMessage(me.getLong("id"), 100, "邀请", "邀请", aunt, "", "圈子");
 		host = messages();
 		host.click("message_btn_accept");
-		assertEquals("已同意加入", Host.lastToast());
-		assertTrue(ProfileRoutes.joined.get("88").contains(aunt.getLong("id")));
+		assertEquals(2, ProfileRoutes.isLook(me.getLong("id"), "邀请"));
 	}
 }
