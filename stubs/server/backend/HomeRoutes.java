@@ -48,6 +48,7 @@ final class HomeRoutes {
 		}
 		Backend.route("/app/content/getBanner", HomeRoutes::banner);
 		Backend.route("/app/user/activateActivationCode", HomeRoutes::activate);
+		Backend.route("/app/user/getDongYaToken", HomeRoutes::dongYaToken);
 		Backend.route(TASK_JSP + "?action=getTaskList", HomeRoutes::taskList);
 		Backend.route(TASK_JSP + "?action=getTaskDetails", HomeRoutes::taskDetails);
 		Backend.route(TASK_JSP + "?action=setTaskAdd", HomeRoutes::claim);
@@ -118,6 +119,18 @@ final class HomeRoutes {
 		code.put("used", true).put("userId", user);
 		activated.add(user);
 		return Backend.code(0, null);
+	}
+
+	/** The doctor SDK's token for the video consult, once the user has activated it. */
+	private static synchronized Object dongYaToken(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long user = userId(req, "userId");
+		if (!Store.users.containsKey(user))
+			return Backend.code(-103, null);
+		if (!activated.contains(user))
+			return Backend.code(-106, null);
+		return Backend.code(0, DoctorRoutes.issueToken(user));
 	}
 
 	/** Whether a user has activated the video consult. */
