@@ -11,21 +11,18 @@ public class Doc extends HashMap {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * 字段值的文字形式，没有该字段时为 null
+	 * 字段值的文字，没有该字段时为 null
 	 */
-	public String get(String key) {
+	@Override
+	public String get(Object key) {
 		Object value = super.get(key);
-		return value == null ? null : value.toString();
+		return value == null ? null : String.valueOf(value);
 	}
 
 	/**
-	 * 字段值转为整数，没有该字段或不是整数时为 0
+	 * 字段值的整数，没有该字段或不是整数时为 0
 	 */
 	public int getIn(String key) {
-		try {
-			return Integer.parseInt(get(key).trim());
-		} catch (Exception e) {
-			return 0;
-		}
+		return AjaxXml.getInt(get(key), 0);
 	}
 }
