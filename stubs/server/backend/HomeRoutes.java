@@ -18,11 +18,11 @@ import java.util.TreeSet;
  * progress, the care score and ranking computed from them, care photo moments, and the video
  * consult's activation codes.
  */
-final class HomeRoutes {
+public final class HomeRoutes {
 	static final String TASK_JSP = "/act/json/task.jsp";
 	static final String JSP = "/app_api/v2.4.1/json_201411/";
 	/** Points of the care value: a claimed task, a task step read, a finished task. */
-	static final int CLAIM_POINTS = 10, STEP_POINTS = 5, DONE_POINTS = 20;
+	public static final int CLAIM_POINTS = 10, STEP_POINTS = 5, DONE_POINTS = 20;
 
 	/** The operator's banner entries and care tasks (the server's content). */
 	static final List<JSONObject> banners = new ArrayList<>();
@@ -58,6 +58,13 @@ final class HomeRoutes {
 		Backend.route(JSP + "care.jsp?action=getranking", HomeRoutes::ranking);
 		Backend.route(JSP + "guanai_quanzi.jsp?action=getindex", r -> Backend.type(true, ""));
 		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", HomeRoutes::postMoment);
+		// The content's pictures: plain coloured squares.
+		int[] colours = { 0x42A5F5, 0xFFA726, 0x66BB6A, 0xEC407A, 0xAB47BC };
+		String[] pictures = { "/img/banner1.png", "/img/banner2.png", "/img/task1.png", "/img/task2.png", "/img/task3.png" };
+		for (int i = 0; i < pictures.length; i++) {
+			final byte[] png = png(colours[i]);
+			Backend.route(pictures[i], r -> png);
+		}
 	}
 
 	/** The operator's content: two banner entries and the daily care tasks with their steps. */
@@ -83,7 +90,7 @@ final class HomeRoutes {
 	}
 
 	/** Issues an activation code, as the service's seller does (valid for the given days). */
-	static synchronized String issueActivationCode(int days) throws Exception {
+	public static synchronized String issueActivationCode(int days) throws Exception {
 		String code = "VC" + Store.nextId();
 		activationCodes.put(code, new JSONObject().put("used", false).put("expires", System.currentTimeMillis() + days * 86400000L));
 		return code;
@@ -240,7 +247,7 @@ final class HomeRoutes {
 		points.computeIfAbsent(user, u -> new LinkedHashMap<>()).merge(now("yyyy-MM-dd"), n, Integer::sum);
 	}
 
-	static synchronized int careValue(long user) {
+	public static synchronized int careValue(long user) {
 		int sum = 0;
 		for (int n : points.getOrDefault(user, new LinkedHashMap<>()).values())
 			sum += n;
@@ -302,6 +309,20 @@ final class HomeRoutes {
 		moments.add(new JSONObject().put("id", Store.nextId()).put("userId", user).put("content", content)
 				.put("fsId", req.get("fs_id", "0")).put("images", images).put("createTime", now("yyyy-MM-dd HH:mm:ss")));
 		return Backend.type(true, "发表成功");
+	}
+
+	private static byte[] png(int rgb) {
+		try {
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 32; x++)
+				for (int y = 0; y < 32; y++)
+					image.setRGB(x, y, rgb);
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(image, "png", out);
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String now(String pattern) {

@@ -25,4 +25,22 @@ public class Doc extends HashMap {
 	public int getIn(String key) {
 		return AjaxXml.getInt(get(key), 0);
 	}
+
+	/**
+	 * 同 getIn：字段值的整数，没有该字段或不是整数时为 0
+	 */
+	public int getI(String key) {
+		return getIn(key);
+	}
+
+	/**
+	 * 字段值的长整数，没有该字段或不是整数时为 0
+	 */
+	public Long getL(String key) {
+		try {
+			return Long.valueOf(get(key).trim());
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
 }

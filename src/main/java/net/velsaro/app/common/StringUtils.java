@@ -65,4 +65,13 @@ public class StringUtils {
 			return baos.toString();
 		}
 	}
+
+	/**
+	 * 是否为电子邮件地址
+	 */
+	public static boolean isEmail(String email) {
+		if (email == null || email.trim().length() == 0)
+			return false;
+		return java.util.regex.Pattern.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$", email.trim());
+	}
 }
