@@ -131,6 +131,21 @@ public final class Host {
 		settle();
 	}
 
+	/** Taps the list row or grid cell that shows this text (or holds the view with this id), as a finger does. */
+	public void tap(String textOrId) {
+		View cell = view(textOrId);
+		while (!(cell.getParent() instanceof AdapterView))
+			cell = (View) cell.getParent();
+		AdapterView<?> list = (AdapterView<?>) cell.getParent();
+		if (cell.hasOnClickListeners())
+			cell.performClick();
+		else {
+			int position = list.getPositionForView(cell);
+			list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+		}
+		settle();
+	}
+
 	public void back() {
 		front().onBackPressed();
 		settle();
@@ -163,6 +178,9 @@ public final class Host {
 		case "item":
 			item(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
 			break;
+		case "tap":
+			tap(arg);
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -180,6 +198,10 @@ public final class Host {
 			break;
 		case "notification":
 			tapNotification();
+			break;
+		case "sim":
+			SimDevice.report(com.obdetra.health.data.sp.UserSP.getUserInfo(front()).getId(), "SIM" + arg.substring(eq + 1), arg.substring(0, eq), arg.substring(eq + 1));
+			settle();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
