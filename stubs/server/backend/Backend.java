@@ -118,6 +118,8 @@ public final class Backend {
 				req.params.clear();
 				parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
 				multipart(body, req);
+				String boundary = new String(body, StandardCharsets.ISO_8859_1).split("\r\n", 2)[0].substring(2);
+				req.contentType = "multipart/form-data; boundary=" + boundary;
 			}
 			Route route = routes.get(rawPath + "?action=" + req.get("action"));
 			if (route == null)
@@ -138,9 +140,9 @@ public final class Backend {
 					answer = String.valueOf(e);
 				}
 			}
-			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " " + answer);
 			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+			String file = rawPath.endsWith(".png") ? "image/png" : rawPath.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
+			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? file
 					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
 			// Bytes (a file) are served whole or, for a "Range: bytes=FIRST-LAST" request, in part.
 			String range = exchange.getRequestHeaders().getFirst("Range");
@@ -154,9 +156,6 @@ public final class Backend {
 			}
 			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " "
 					+ (answer instanceof byte[] ? ((byte[]) answer).length + " bytes" : answer));
-			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/" + (rawPath.endsWith(".png") ? "png" : "jpeg")
-					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
 			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);

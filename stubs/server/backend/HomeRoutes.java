@@ -15,14 +15,16 @@ import java.util.TreeSet;
 
 /**
  * The Home tab: the banner (the operator's content), daily care tasks with their claims and
- * progress, the care score and ranking computed from them, care photo moments, and the video
- * consult's activation codes.
+ * progress, the care score and ranking computed from them, the recommendations (the family feed's
+ * posts, where care photo moments go too), and the video consult's activation codes.
  */
 public final class HomeRoutes {
 	static final String TASK_JSP = "/act/json/task.jsp";
 	static final String JSP = "/app_api/v2.4.1/json_201411/";
 	/** Points of the care value: a claimed task, a task step read, a finished task. */
 	public static final int CLAIM_POINTS = 10, STEP_POINTS = 5, DONE_POINTS = 20;
+	/** How many posts the Home page recommends. */
+	static final int RECOMMENDED = 10;
 
 	/** The operator's banner entries and care tasks (the server's content). */
 	static final List<JSONObject> banners = new ArrayList<>();
@@ -31,8 +33,6 @@ public final class HomeRoutes {
 	static final Map<Long, Map<String, Set<String>>> claims = new LinkedHashMap<>();
 	/** Per user: the care points earned, by day (yyyy-MM-dd). */
 	static final Map<Long, Map<String, Integer>> points = new LinkedHashMap<>();
-	/** Care photo moments the app posted. */
-	static final List<JSONObject> moments = new ArrayList<>();
 	/** Activation codes of the video consult (code -> {used, expires}) and the users who activated. */
 	static final Map<String, JSONObject> activationCodes = new LinkedHashMap<>();
 	static final Set<Long> activated = new LinkedHashSet<>();
@@ -47,6 +47,7 @@ public final class HomeRoutes {
 			throw new IllegalStateException(e);
 		}
 		Backend.route("/app/content/getBanner", HomeRoutes::banner);
+		Backend.route("/app/content/getRecommend", HomeRoutes::recommend);
 		Backend.route("/app/user/activateActivationCode", HomeRoutes::activate);
 		Backend.route("/app/user/getDongYaToken", HomeRoutes::dongYaToken);
 		Backend.route(TASK_JSP + "?action=getTaskList", HomeRoutes::taskList);
@@ -57,7 +58,6 @@ public final class HomeRoutes {
 		Backend.route(JSP + "care.jsp?action=getcareindex", r -> Backend.type(true, "").put("refresh_time", now("yyyy-MM-dd HH:mm")));
 		Backend.route(JSP + "care.jsp?action=getranking", HomeRoutes::ranking);
 		Backend.route(JSP + "guanai_quanzi.jsp?action=getindex", r -> Backend.type(true, ""));
-		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", HomeRoutes::postMoment);
 		// The content's pictures: plain coloured squares.
 		int[] colours = { 0x42A5F5, 0xFFA726, 0x66BB6A, 0xEC407A, 0xAB47BC };
 		String[] pictures = { "/img/banner1.png", "/img/banner2.png", "/img/task1.png", "/img/task2.png", "/img/task3.png" };
@@ -108,6 +108,28 @@ public final class HomeRoutes {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
 		return Backend.code(0, new JSONArray(banners));
+	}
+
+	/** The newest posts of my family feed (the family area's posts), as type 1 recommendations. */
+	private static Object recommend(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		long me = userId(req, "userId");
+		if (!Store.users.containsKey(me))
+			return Backend.code(-103, null);
+		JSONArray data = new JSONArray();
+		synchronized (FamilyRoutes.class) {
+			java.util.Set<Long> family = FamilyRoutes.family(me);
+			for (int i = FamilyRoutes.posts.size() - 1; i >= 0 && data.length() < RECOMMENDED; i--) {
+				JSONObject post = FamilyRoutes.posts.get(i);
+				JSONObject author = Store.users.get(post.getLong("userId"));
+				if (!family.contains(post.getLong("userId")) || author == null)
+					continue;
+				data.put(new JSONObject().put("type", 1).put("familyDynamic", new JSONObject(post.toString())
+						.put("userNickname", author.optString("nickname")).put("userHeadImg", author.opt("headImg"))));
+			}
+		}
+		return Backend.code(0, data);
 	}
 
 	private static synchronized Object activate(Backend.Req req) throws Exception {
@@ -293,22 +315,7 @@ public final class HomeRoutes {
 
 	/** The users who share a family group with this one. */
 	static Set<Long> relatives(long user) {
-		return new LinkedHashSet<>();
-	}
-
-	private static synchronized Object postMoment(Backend.Req req) throws Exception {
-		long user = userId(req, "userid");
-		if (!Store.users.containsKey(user))
-			return Backend.type(false, "用户不存在");
-		String content = req.get("content", "");
-		if (content.isEmpty())
-			return Backend.type(false, "内容不能为空");
-		JSONArray images = new JSONArray();
-		for (Map.Entry<String, byte[]> file : req.files.entrySet())
-			images.put(file.getKey() + ":" + file.getValue().length);
-		moments.add(new JSONObject().put("id", Store.nextId()).put("userId", user).put("content", content)
-				.put("fsId", req.get("fs_id", "0")).put("images", images).put("createTime", now("yyyy-MM-dd HH:mm:ss")));
-		return Backend.type(true, "发表成功");
+		return FamilyRoutes.family(user);
 	}
 
 	private static byte[] png(int rgb) {

@@ -1,0 +1,122 @@
+package yx.nianjia.com.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.galrarix.sdk.familydoctor.app.RCFDSpecialistActivity;
+import com.obdetra.health.ui.activity.CareHealthActivity;
+import com.obdetra.health.ui.activity.VideoInterrogationActivationActivity;
+import com.obdetra.health.ui.activity.WebActivity;
+import com.obdetra.health.ui.fragment.HomeFragment;
+
+import net.tortavia.app.AppService;
+import net.tortavia.app.ui.Talk;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.HomeRoutes;
+import yx.nianjia.com.cn.R;
+
+/** The Home tab (H1-H3) and a care photo moment (H8), against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	/** The launcher with the Home tab showing (until the launcher joins the tab, it is put where the launcher's tabs go). */
+	static Host home() throws Exception {
+		Host host = Host.launch();
+		FragmentActivity primary = (FragmentActivity) host.front();
+		if (!(primary.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof HomeFragment))
+			primary.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new HomeFragment()).commitNow();
+		host.settle();
+		return host;
+	}
+
+	/** Posts a care photo moment through Talk, as CareHealthActivity's camera button hands it a picture. */
+	static void postMoment(String text) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "care" + System.nanoTime() + ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Talk.class).putExtra("path", picture.getPath()));
+		host.type("talk_et_moment", text);
+		host.click("talk_tv_post");
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(AppService.class, started).create().startCommand(0, 1);
+		host.settle();
+	}
+
+	@Test
+	public void theHomePageShowsTheBannerAndMyFamilysPosts() throws Exception {
+		CareTaskTest.logIn("home");
+		postMoment("陪妈妈散步");
+		assertEquals("发表成功", Host.lastToast());
+		postMoment("给爸爸量血压");
+		Host host = home();
+		android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) host.view("swipeMenuRecyclerView");
+		list.scrollToPosition(1);
+		host.settle();
+		assertTrue(host.texts().contains("tv_describe: 给爸爸量血压"));
+		list.scrollToPosition(2);
+		host.settle();
+		assertTrue(host.texts().contains("tv_describe: 陪妈妈散步"));
+		assertEquals(2, ((android.support.v4.view.ViewPager) ((android.view.ViewGroup) host.view("banner")).getChildAt(0)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anEmptyMomentIsNotPosted() throws Exception {
+		CareTaskTest.logIn("empty");
+		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Talk.class));
+		host.click("talk_tv_post");
+		assertEquals("写点什么吧...", Host.lastToast());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void aServiceShortcutOpensItsPageWithMyAccount() throws Exception {
+		JSONObject user = CareTaskTest.logIn("web");
+		Host host = home();
+		host.item("gv_func", 0);
+		assertEquals(WebActivity.class, host.front().getClass());
+		assertTrue(host.texts().contains("web_tv_title: 预约挂号"));
+		WebView page = (WebView) host.view("webview");
+		assertEquals("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=10000000000?userid="
+				+ user.getLong("id") + "&token=" + user.getString("account"), shadowOf(page).getLastLoadedUrl());
+		host.click("web_tv_title");
+		host.item("gv_func", 7);
+		assertEquals(CareHealthActivity.class, host.front().getClass());
+	}
+
+	@Test
+	public void theVideoConsultOpensOnceActivatedByACode() throws Exception {
+		CareTaskTest.logIn("video");
+		Host host = home();
+		host.item("gv_func", 2);
+		assertEquals(VideoInterrogationActivationActivity.class, host.front().getClass());
+		host.click("ib_device_scan_device");
+		host.type("", "NOT-A-CODE");
+		host.click("扫描");
+		assertEquals("激活码无效", Host.lastToast());
+		host.back();
+		host.item("gv_func", 2);
+		host.click("ib_device_scan_device");
+		host.type("", HomeRoutes.issueActivationCode(30));
+		host.click("扫描");
+		assertEquals("激活成功", Host.lastToast());
+		host.item("gv_func", 2);
+		assertEquals(RCFDSpecialistActivity.class, host.front().getClass());
+	}
+}
