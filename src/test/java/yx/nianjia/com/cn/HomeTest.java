@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
@@ -19,7 +18,6 @@ import net.tortavia.app.AppService;
 import net.tortavia.app.ui.Talk;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,9 +46,7 @@ public class HomeTest {
 	/** Posts a care photo moment through Talk, as CareHealthActivity's camera button hands it a picture. */
 	static void postMoment(String text) throws Exception {
 		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "care" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
 		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Talk.class).putExtra("path", picture.getPath()));
 		host.type("talk_et_moment", text);
 		host.click("talk_tv_post");
@@ -96,6 +92,10 @@ public class HomeTest {
 		assertEquals("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=10000000000?userid="
 				+ user.getLong("id") + "&token=" + user.getString("account"), shadowOf(page).getLastLoadedUrl());
 		host.click("web_tv_title");
+		((android.view.ViewGroup) ((android.view.ViewGroup) host.view("banner")).getChildAt(0)).getChildAt(0).performClick();
+		host.settle();
+		assertTrue(host.texts().contains("web_tv_title: 关爱老人健康讲座"));
+		host.back();
 		host.item("gv_func", 7);
 		assertEquals(CareHealthActivity.class, host.front().getClass());
 	}
@@ -118,5 +118,20 @@ public class HomeTest {
 		assertEquals("激活成功", Host.lastToast());
 		host.item("gv_func", 2);
 		assertEquals(RCFDSpecialistActivity.class, host.front().getClass());
+		String sdkToken = com.galrarix.lib.base.manage.RCSDKManage.getInstance().getToken();
+		host.back();
+		host.item("gv_func", 2);
+		assertEquals(sdkToken, com.galrarix.lib.base.manage.RCSDKManage.getInstance().getToken());
+	}
+
+	@Test
+	public void theTokenRequestMustBeSignedAsTheAppSignsIt() throws Exception {
+		JSONObject user = CareTaskTest.logIn("sign");
+		org.xutils.http.RequestParams params = new org.xutils.http.RequestParams();
+		params.addQueryStringParameter("userId", String.valueOf(user.getLong("id")));
+		String signed = com.obdetra.health.utils.StringUtil.getToken(params);
+		String url = "http://server.health.example/app/user/getDongYaToken";
+		assertEquals(-106, new JSONObject(CareTaskTest.post(url, "userId=" + user.getLong("id") + "&token=" + signed)).getInt("code"));
+		assertEquals(-2, new JSONObject(CareTaskTest.post(url, "userId=" + (user.getLong("id") + 1) + "&token=" + signed)).getInt("code"));
 	}
 }
