@@ -73,6 +73,27 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aCarePhotoPickedFromTheGalleryIsPosted() throws Exception {
+		CareTaskTest.logIn("photo");
+		Host.photo("walk");
+		Host host = Host.launch(CareHealthActivity.class.getName());
+		host.click("talk_ib_camera");
+		host.click("从相册选择");
+		host.click("walk.jpg");
+		assertEquals(Talk.class, host.front().getClass());
+		host.type("talk_et_moment", "今天陪奶奶晒太阳");
+		host.click("talk_tv_post");
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(AppService.class, started).create().startCommand(0, 1);
+		host.settle();
+		assertEquals("发表成功", Host.lastToast());
+		host = home();
+		((android.support.v7.widget.RecyclerView) host.view("swipeMenuRecyclerView")).scrollToPosition(1);
+		host.settle();
+		assertTrue(host.texts().contains("tv_describe: 今天陪奶奶晒太阳"));
+	}
+
+	@Test
 	public void anEmptyMomentIsNotPosted() throws Exception {
 		CareTaskTest.logIn("empty");
 		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Talk.class));

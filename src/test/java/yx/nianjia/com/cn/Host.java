@@ -287,6 +287,9 @@ public final class Host {
 		while (changed) {
 			changed = false;
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+			// A chooser ("open with") goes to the app it offers, as tapping that one app does.
+			if (started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction()) && started.intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
+				started = new IntentForResult((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT), started.requestCode, started.options);
 			if (started != null) {
 				if (started.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
 					open(started.intent, started.requestCode);
