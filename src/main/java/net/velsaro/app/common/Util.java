@@ -49,6 +49,13 @@ public class Util {
 	}
 
 	/**
+	 * 长提示，文字取自字符串资源
+	 */
+	public static void toastL(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+	}
+
+	/**
 	 * 短提示（同 toastS）
 	 */
 	public static void showToastS(Context context, String msg) {
