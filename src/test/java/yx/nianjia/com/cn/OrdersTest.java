@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
+import com.obdetra.health.ui.activity.HealthManagerActivity;
 import com.obdetra.health.ui.activity.OrderActivity;
+import com.obdetra.health.ui.activity.WebActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -117,6 +119,20 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void myServicesOpenThePartnersPagesAndMyOrders() throws Exception {
+		JSONObject user = logIn();
+		Host host = Host.launch(HealthManagerActivity.class.getName());
+		assertEquals("老李", shown(host, "tv_name"));
+		host.item("lv_health_server_manager", 1);
+		assertEquals(WebActivity.class, host.front().getClass());
+		assertEquals("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/medicalrecord/patientlist&token=" + user.getString("account"),
+				host.front().getIntent().getStringExtra("http"));
+		host.back();
+		host.item("lv_health_server_manager", 3);
+		assertEquals(OrderActivity.class, host.front().getClass());
+	}
+
+	@Test
 	public void eachTabAsksForTheOrdersOfItsState() throws Exception {
 		JSONObject user = logIn();
 		String unpaid = order(user, 1, 0);
@@ -143,7 +159,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void anOrdersDetailsShowItsDevicesAndPrice() throws Exception {
+	public void anOrdersDetailsShowItsDevicesAndPriceAndTheListStaysOnReturn() throws Exception {
 		JSONObject user = logIn();
 		order(user, 2, 1);
 		Host host = orders();
@@ -155,6 +171,8 @@ public class OrdersTest {
 		assertEquals("￥60.0", shown(host, "txtprice"));
 		assertEquals("￥180.0", shown(host, "txttotalprice"));
 		assertEquals(2, ((ListView) host.view("fragmentlistview")).getAdapter().getCount());
+		host.back();
+		assertEquals(1, rows(tab(host, "全部", 0)));
 	}
 
 	@Test
