@@ -112,4 +112,20 @@ final class HealthDevices {
 			return out.toString("UTF-8");
 		}
 	}
+
+	/** The start step meter: "bp" with "MEMBER,SBP/DBP/PULSE" or "bg" with "MEMBER,MMOL,SLOT"; MEMBER "me" is the logged-in user. */
+	static void meter(String kind, String spec, com.obdetra.health.model.UserModel me) throws Exception {
+		String[] parts = spec.split(",");
+		long login = me == null ? 0 : me.getId();
+		long member = "me".equals(parts[0]) ? login : Long.parseLong(parts[0]);
+		JSONObject answer;
+		if ("bp".equals(kind)) {
+			String[] bp = parts[1].split("/");
+			answer = addBp(login, member, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()),
+					Integer.parseInt(bp[0]), Integer.parseInt(bp[1]), Integer.parseInt(bp[2]));
+		} else {
+			answer = addBg(login, member, "", Integer.parseInt(parts[2]), Double.parseDouble(parts[1]));
+		}
+		System.out.println("(meter " + kind + " for " + member + ": " + answer.optString("msg") + ")");
+	}
 }

@@ -197,6 +197,16 @@ public final class Host {
 		case "restart":
 			restart();
 			break;
+		case "open":
+			// Opens a registered screen with its caller's extras: open:CLASS?key=value&key=value (digits: a long)
+			openScreen(arg);
+			break;
+		case "meter":
+			// A blood-pressure meter or glucometer (stand-in) sends a member's reading (an id, or me for the
+			// logged-in user): meter:bp=me,150/95/80 (measured now) or meter:bg=me,6.3,1 (mmol/L, time slot 1-7)
+			HealthDevices.meter(arg.substring(0, eq), arg.substring(eq + 1), com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
+			settle();
+			break;
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
@@ -214,6 +224,23 @@ public final class Host {
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	/** Opens a registered screen as its caller would: CLASS?key=value&... (digits are a long, true/false a boolean). */
+	public void openScreen(String spec) {
+		int q = spec.indexOf('?');
+		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), q < 0 ? spec : spec.substring(0, q));
+		for (String pair : q < 0 ? new String[0] : spec.substring(q + 1).split("&")) {
+			String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+			if (value.matches("-?\\d+"))
+				intent.putExtra(key, Long.parseLong(value));
+			else if (value.equals("true") || value.equals("false"))
+				intent.putExtra(key, Boolean.parseBoolean(value));
+			else
+				intent.putExtra(key, value);
+		}
+		open(intent, -1);
+		settle();
 	}
 
 	/**
