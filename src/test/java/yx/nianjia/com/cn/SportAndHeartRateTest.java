@@ -7,12 +7,21 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
 import com.obdetra.health.data.sp.BleBraceletSP;
+import com.obdetra.health.data.sp.UserSP;
+import com.obdetra.health.model.UserModel;
 import com.obdetra.health.ui.activity.HeartRateActivity;
 import com.obdetra.health.ui.activity.SetSportTargetActivity;
 import com.obdetra.health.ui.activity.SportActivity;
 import com.obdetra.health.view.WheelView;
 
+import net.tortavia.app.ui.HistoryYundongActivity;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +79,21 @@ public class SportAndHeartRateTest {
 
 		host.click("rb_record");
 		assertTrue(host.texts().contains(day(0)) && host.texts().contains("步数：2000") && host.texts().contains("步数：3000"));
+	}
+
+	/** The old calorie chart: one point per day with steps in the range, the newest on the right. */
+	@Test
+	public void theCalorieChartOfARange() throws Exception {
+		JSONObject me = Store.createUser("kcal" + System.nanoTime(), null, "secret1");
+		UserSP.setUserInfo(RuntimeEnvironment.getApplication(), new Gson().fromJson(me.toString(), UserModel.class));
+		HealthDevices.uploadSport(me.getLong("id"), day(0) + " 08:00:00", 1000, 42000, 700, day(3) + " 08:00:00", 2000, 81000, 1400,
+				day(9) + " 08:00:00", 500, 20000, 350);
+		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), HistoryYundongActivity.class).putExtra("hand", true)
+				.putExtra("start", day(6)).putExtra("end", day(0)));
+		XYSeries kcal = ((GraphicalView) ((LinearLayout) host.view("chart")).getChildAt(0)).getDataset().getSeriesAt(0);
+		assertEquals(2, kcal.getItemCount());
+		assertEquals(42, kcal.getY(0), 0.001);
+		assertEquals(2, kcal.getX(0), 0.001);
 	}
 
 	@Test
