@@ -1046,7 +1046,7 @@ public class AppContext extends Application {
 	 * Never returns null on these paths: failures become a JSON object with "type" false and a
 	 * message. A malformed body still throws JSONException.
 	 */
-	public JSONObject postFormDataJSONObject(String url, HashMap params,
+	public JSONObject postFormDataJSONObject(String url, Map params,
 								   Map<String, File> fileLists) throws Exception {
 		JSONObject json = null;
 		if (isNetworkConnected()) {

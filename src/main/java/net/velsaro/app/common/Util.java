@@ -22,6 +22,13 @@ public class Util {
 	}
 
 	/**
+	 * 短提示，文字取自字符串资源
+	 */
+	public static void toastS(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
 	 * 长提示
 	 */
 	public static void toastL(Context context, String msg) {
@@ -29,10 +36,31 @@ public class Util {
 	}
 
 	/**
+	 * 长提示，文字取自字符串资源
+	 */
+	public static void toastL(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+	}
+
+	/**
 	 * 短提示（同 toastS）
 	 */
 	public static void showToastS(Context context, String msg) {
 		toastS(context, msg);
+	}
+
+	/**
+	 * 短提示（同 toastS），文字取自字符串资源
+	 */
+	public static void showToastS(Context context, int resId) {
+		toastS(context, resId);
+	}
+
+	/**
+	 * 16 位小写 MD5（32 位结果的第 9 到 24 位）
+	 */
+	public static String MD5Lower16(String text) {
+		return MD5.md5(text).substring(8, 24);
 	}
 
 	public static void println(String msg) {
@@ -45,6 +73,17 @@ public class Util {
 
 	public static void d(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	/**
+	 * 日期文字 yyyy-MM-dd（月、日补零）
+	 */
+	public static String getData(int year, int month, int day) {
+		return String.format(java.util.Locale.US, "%04d-%02d-%02d", year, month, day);
 	}
 
 	/**
