@@ -19,12 +19,24 @@ import java.util.Map;
  */
 public final class Tracker {
 	private static final String URL = "http://app.example" + HealthcRoutes.TRACKER;
+	/** A voice clip as the tracker records it: 3 seconds of AMR-NB (12.2 kbit/s frames of silence). */
+	public static final byte[] VOICE = amr(150);
 	private final long wearer;
 	private final String imei;
 
 	public Tracker(long wearer, String imei) {
 		this.wearer = wearer;
 		this.imei = imei;
+	}
+
+	private static byte[] amr(int frames) {
+		ByteArrayOutputStream clip = new ByteArrayOutputStream();
+		clip.writeBytes("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+		for (int i = 0; i < frames; i++) {
+			clip.write(0x3C);
+			clip.writeBytes(new byte[31]);
+		}
+		return clip.toByteArray();
 	}
 
 	public static String now() {

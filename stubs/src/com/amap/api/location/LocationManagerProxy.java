@@ -1,21 +1,24 @@
 // Stand-in for the AMap location SDK (old 2.x API), which can't be had here. The device's position
 // is a setting: the system property "amap.location" = "lat,lng,city,address" (for example
-// -Damap.location=22.5431,114.0579,深圳市,广东省深圳市福田区福华路). Each request for updates gets
-// that fix once, on the main thread; without the setting no fix arrives, as on a device without
-// location.
+// -Damap.location=22.5431,114.0579,深圳市,广东省深圳市福田区福华路). A request for updates gets that
+// fix at once and then again every minTime milliseconds (real time) until the updates are removed,
+// each on the main thread; without the setting no fix arrives, as on a device without location.
 package com.amap.api.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationManagerProxy {
 	public static final String KEY_LOCATION_CHANGED = "location";
-	private static final Handler main = new Handler(Looper.getMainLooper());
-	private final List<Runnable> pending = new ArrayList<>();
+	private static final Timer timer = new Timer("amap-location", true);
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private final List<TimerTask> tasks = new CopyOnWriteArrayList<>();
 
 	private LocationManagerProxy() {
 	}
@@ -43,24 +46,26 @@ public class LocationManagerProxy {
 	}
 
 	public void requestLocationUpdates(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
-		final AMapLocation fix = settingFix();
-		if (fix == null)
+		if (settingFix() == null)
 			return;
-		Runnable deliver = new Runnable() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				pending.remove(this);
-				listener.onLocationChanged(fix);
+				final AMapLocation fix = settingFix();
+				main.post(() -> {
+					if (tasks.contains(this) && fix != null)
+						listener.onLocationChanged(fix);
+				});
 			}
 		};
-		pending.add(deliver);
-		main.post(deliver);
+		tasks.add(task);
+		timer.schedule(task, 0, Math.max(minTime, 1000));
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {
-		for (Runnable deliver : pending)
-			main.removeCallbacks(deliver);
-		pending.clear();
+		for (TimerTask task : tasks)
+			task.cancel();
+		tasks.clear();
 	}
 
 	public void destory() {

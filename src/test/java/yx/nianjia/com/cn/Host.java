@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Store;
+import backend.Tracker;
 
 /**
  * Does the host's part for the start command and the tests, under Robolectric: starts the backend
@@ -50,6 +51,8 @@ public final class Host {
 	}
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
+	/** The last screen of another app that the front screen started for a result (gallery, camera ...). */
+	private IntentForResult outside;
 	private int toasts;
 
 	/** Launches the activity that the manifest names as the launcher. */
@@ -138,6 +141,37 @@ public final class Host {
 		stack.addAll(fresh.stack);
 	}
 
+	/**
+	 * The tracker device worn by the user with that account reports a position, or raises an SOS
+	 * with a voice clip: "LAT,LNG,CITY[,yyyy-MM-dd HH:mm:ss]" (the time defaults to now).
+	 */
+	public void tracker(String account, String where, boolean sos) throws Exception {
+		String[] f = where.split(",");
+		Tracker device = new Tracker(Store.userByAccount(account).getLong("id"), "86" + account);
+		String time = f.length > 3 ? f[3] : Tracker.now();
+		if (sos)
+			device.sos(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], time, Tracker.VOICE);
+		else
+			device.position(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], time);
+		settle();
+	}
+
+	/**
+	 * The user picks a photo in the gallery (or takes one) that the front screen opened for a result:
+	 * a small JPEG named NAME is made in target/photos and returned as the picked file.
+	 */
+	public void photo(String name) throws Exception {
+		File file = new File("target/photos", name.endsWith(".jpg") ? name : name + ".jpg").getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3070C0);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(front()).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+		settle();
+	}
+
 	/** Carries out one step of the start command's list. */
 	public void step(String step) throws Exception {
 		int colon = step.indexOf(':');
@@ -164,7 +198,20 @@ public final class Host {
 			back();
 			break;
 		case "wait":
+			// wait:SECONDS lets that much time pass first (for what the app does on a timer, such as
+			// the periodic location fixes)
+			if (!arg.isEmpty())
+				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
 			settle();
+			break;
+		case "photo":
+			photo(arg);
+			break;
+		case "tracker":
+			tracker(arg.substring(0, eq), arg.substring(eq + 1), false);
+			break;
+		case "sos":
+			tracker(arg.substring(0, eq), arg.substring(eq + 1), true);
 			break;
 		case "restart":
 			restart();
@@ -201,8 +248,10 @@ public final class Host {
 			if (started != null) {
 				if (started.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
 					open(started.intent, started.requestCode);
-				else
+				else {
 					System.out.println("(not an app screen: " + started.intent + ")");
+					outside = started;
+				}
 				changed = true;
 			}
 			if (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {

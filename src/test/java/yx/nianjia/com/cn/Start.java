@@ -12,7 +12,10 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: launches the app (or the activity given by -Dstart), carries out the steps
  * given by -Dsteps (separated by ';') and prints the front screen after each, saving it as
  * target/screens/NN.png. Steps: type:ID=TEXT (type:=TEXT types into the first text field), sms:ID (types the last code sent by SMS), click:ID
- * or click:TEXT, item:ID=POSITION, pick:NUMBER or pick:Y-M-D (a picker), back, wait, restart.
+ * or click:TEXT, item:ID=POSITION, pick:NUMBER or pick:Y-M-D (a picker), back, wait (wait:SECONDS lets that
+ * much time pass first), restart; tracker:ACCOUNT=LAT,LNG,CITY[,TIME] and sos:ACCOUNT=LAT,LNG,CITY[,TIME] (that
+ * user's tracker device reports a position or raises an SOS with a voice clip), photo:NAME (picks a photo in the
+ * gallery or camera that the screen opened).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -10,7 +10,7 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 分段下载一个文件：先取文件长度，再由几个线程各下载一段（Range）写入同一文件，
+ * 分段下载一个文件：先取文件长度（只取第一个字节，看 Content-Range），再由几个线程各下载一段（Range）写入同一文件，
  * 全部完成后向 handler 发送 DOWNLOAD_DONE（131124）
  */
 public class MultiThreadDownload extends Thread {
@@ -31,14 +31,16 @@ public class MultiThreadDownload extends Thread {
 	@Override
 	public void run() {
 		try {
+			// The first byte's answer tells the whole length: "Content-Range: bytes 0-0/LENGTH".
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
-			conn.setRequestMethod("HEAD");
-			int length = conn.getContentLength();
+			conn.setRequestProperty("Range", "bytes=0-0");
+			String range = conn.getHeaderField("Content-Range");
 			conn.disconnect();
-			if (length <= 0) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL || range == null) {
 				return;
 			}
+			int length = Integer.parseInt(range.substring(range.lastIndexOf('/') + 1).trim());
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			raf.setLength(length);
 			raf.close();
