@@ -138,9 +138,9 @@ public final class Backend {
 					answer = String.valueOf(e);
 				}
 			}
-			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " " + answer);
 			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+			String file = rawPath.endsWith(".png") ? "image/png" : rawPath.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
+			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? file
 					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
 			// Bytes (a file) are served whole or, for a "Range: bytes=FIRST-LAST" request, in part.
 			String range = exchange.getRequestHeaders().getFirst("Range");
@@ -154,9 +154,6 @@ public final class Backend {
 			}
 			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " "
 					+ (answer instanceof byte[] ? ((byte[]) answer).length + " bytes" : answer));
-			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/" + (rawPath.endsWith(".png") ? "png" : "jpeg")
-					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
 			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);
