@@ -20,17 +20,14 @@ import java.util.TreeMap;
 /**
  * The Health tab's overview (members, trend charts, weather), check-up reports, the members'
  * positions and SOS alarms. Positions and alarms come from the member's tracker device
- * (/device/tracker.jsp, which the tracker stand-in posts to as the device would); readings for the
- * charts are handed in by the routes that store them (reading()).
+ * (/device/tracker.jsp, which the tracker stand-in posts to as the device would); the charts are
+ * made of the readings the health area keeps (HealthRoutes); the members are the family area's
+ * (FamilyRoutes).
  */
 final class HealthcRoutes {
 	static final String JSP = "/app_api/v2.4.1/json_201411/";
 	static final String TRACKER = "/device/tracker.jsp";
 
-	/** The member each user has chosen on the Health tab (switchUser), by user id. */
-	private static final Map<Long, Long> chosen = new LinkedHashMap<>();
-	/** Chart readings by member, then by series (bloodPressures, bloodGlucoses, sports, heartRates, sleeps), then by date. */
-	private static final Map<Long, Map<String, TreeMap<String, JSONObject>>> readings = new LinkedHashMap<>();
 	/** Check-up reports by member, oldest first. */
 	private static final Map<Long, List<JSONObject>> reports = new LinkedHashMap<>();
 	/** The photos of each report, by report id. */
@@ -48,7 +45,6 @@ final class HealthcRoutes {
 	static void register() {
 		Backend.route("/app/content/getAppWeatherOfToday", HealthcRoutes::weather);
 		Backend.route("/app/health/getHealthUser", HealthcRoutes::healthUsers);
-		Backend.route("/app/health/switchUser", HealthcRoutes::switchUser);
 		Backend.route("/app/health/getHealthStatistics", HealthcRoutes::statistics);
 		Backend.route(JSP + "health_mer.jsp?action=getHealthRecord", HealthcRoutes::healthRecords);
 		Backend.route(JSP + "upLoadHealth_mer.jsp?action=saveHealthPresent", HealthcRoutes::saveReport);
@@ -66,7 +62,9 @@ final class HealthcRoutes {
 
 	/** The users who share a family group with this one. */
 	static Set<Long> relatives(long user) {
-		return new LinkedHashSet<>();
+		Set<Long> relatives = FamilyRoutes.family(user);
+		relatives.remove(user);
+		return relatives;
 	}
 
 	/** A user may see their own data and their relatives'. */
@@ -104,17 +102,15 @@ final class HealthcRoutes {
 		return Backend.code(-102, null);
 	}
 
-	/** The members the user's Health tab shows: the chosen one first, then the user and the relatives. */
-	private static synchronized Object healthUsers(Backend.Req req) throws Exception {
+	/** The members the user's Health tab shows: the one chosen in the member picker (switchUser) first, then the user and the relatives. */
+	private static Object healthUsers(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
 		long me = id(req, "userId");
 		if (!Store.users.containsKey(me))
 			return Backend.code(-103, null);
 		Set<Long> members = new LinkedHashSet<>();
-		Long first = chosen.get(me);
-		if (first != null && maySee(me, first))
-			members.add(first);
+		members.add(FamilyRoutes.healthUser(me));
 		members.add(me);
 		members.addAll(relatives(me));
 		JSONArray list = new JSONArray();
@@ -127,30 +123,8 @@ final class HealthcRoutes {
 		return Backend.code(0, list);
 	}
 
-	/** The member picker's choice: the member comes first in getHealthUser from now on. */
-	private static synchronized Object switchUser(Backend.Req req) throws Exception {
-		if (!AccountRoutes.tokenOk(req))
-			return Backend.code(-2, null);
-		long me = id(req, "userId");
-		long member = id(req, "familyUserId");
-		if (!Store.users.containsKey(me) || !maySee(me, member))
-			return Backend.code(-103, null);
-		chosen.put(me, member);
-		return Backend.code(0, null);
-	}
-
-	/**
-	 * Hands in a reading for a member's trend charts (one per series and day; a later one that day
-	 * replaces it): series bloodPressures {date, sbp, dbp}, bloodGlucoses {date, bloodGlucose},
-	 * sports {date, step}, heartRates {date, heartRate}, sleeps {date, time}; date is yyyy-MM-dd.
-	 */
-	static synchronized void reading(long member, String series, JSONObject bean) {
-		readings.computeIfAbsent(member, k -> new LinkedHashMap<>()).computeIfAbsent(series, k -> new TreeMap<>())
-				.put(bean.optString("date"), bean);
-	}
-
-	/** The member's five series over the last seven days, oldest first. */
-	private static synchronized Object statistics(Backend.Req req) throws Exception {
+	/** The member's five series (the readings and bracelet uploads the health area keeps) over the last seven days, oldest first. */
+	private static Object statistics(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
 		long me = id(req, "userId");
@@ -160,15 +134,19 @@ final class HealthcRoutes {
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.DAY_OF_MONTH, -6);
 		String first = day(from.getTime());
-		JSONObject data = new JSONObject();
-		Map<String, TreeMap<String, JSONObject>> mine = readings.getOrDefault(member, new LinkedHashMap<>());
-		for (String series : new String[]{"bloodPressures", "bloodGlucoses", "sports", "heartRates", "sleeps"}) {
-			JSONArray list = new JSONArray();
-			for (JSONObject bean : mine.getOrDefault(series, new TreeMap<>()).tailMap(first).values())
-				list.put(bean);
-			data.put(series, list);
-		}
-		return Backend.code(0, data);
+		return Backend.code(0, new JSONObject().put("bloodPressures", since(HealthRoutes.bloodPressures(member), first))
+				.put("bloodGlucoses", since(HealthRoutes.bloodGlucoses(member), first))
+				.put("sports", since(HealthRoutes.sports(member), first))
+				.put("heartRates", since(HealthRoutes.heartRates(member), first))
+				.put("sleeps", since(HealthRoutes.sleeps(member), first)));
+	}
+
+	private static JSONArray since(JSONArray series, String first) throws Exception {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < series.length(); i++)
+			if (series.getJSONObject(i).getString("date").compareTo(first) >= 0)
+				out.put(series.getJSONObject(i));
+		return out;
 	}
 
 	// --- check-up reports (old API) ---
