@@ -76,6 +76,7 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
+		ProfileRoutes.register();
 		HomeRoutes.register();
 		FamilyRoutes.register();
 		DeviceRoutes.register();
