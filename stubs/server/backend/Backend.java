@@ -84,6 +84,7 @@ public final class Backend {
 		HealthcRoutes.register();
 		HealthRoutes.register();
 		OrderRoutes.register();
+		ProfileRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));

@@ -37,6 +37,7 @@ import cn.jpush.android.api.JPushInterface;
 import backend.Backend;
 import backend.Store;
 import backend.Tracker;
+import android.widget.PopupWindow;
 
 /**
  * Does the host's part for the start command and the tests, under Robolectric: starts the backend
@@ -56,8 +57,6 @@ public final class Host {
 	}
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
-	/** The last screen of another app that the front screen started for a result (gallery, camera ...). */
-	private IntentForResult outside;
 	private int toasts;
 	private Notification notified;
 
@@ -177,22 +176,6 @@ public final class Host {
 		settle();
 	}
 
-	/**
-	 * The user picks a photo in the gallery (or takes one) that the front screen opened for a result:
-	 * a small JPEG named NAME is made in target/photos and returned as the picked file.
-	 */
-	public void photo(String name) throws Exception {
-		File file = new File("target/photos", name.endsWith(".jpg") ? name : name + ".jpg").getAbsoluteFile();
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3070C0);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(front()).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-		settle();
-	}
-
 	/** Carries out one step of the start command's list. */
 	public void step(String step) throws Exception {
 		int colon = step.indexOf(':');
@@ -215,6 +198,9 @@ public final class Host {
 		case "tap":
 			tap(arg);
 			break;
+		case "photo":
+			photo(arg);
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -228,9 +214,6 @@ public final class Host {
 				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
 			settle();
 			break;
-		case "photo":
-			photo(arg);
-			break;
 		case "tracker":
 			tracker(arg.substring(0, eq), arg.substring(eq + 1), false);
 			break;
@@ -239,6 +222,10 @@ public final class Host {
 			break;
 		case "restart":
 			restart();
+			break;
+		case "bracelet":
+			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
+			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
@@ -327,12 +314,14 @@ public final class Host {
 			changed = false;
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
 			if (started != null) {
-				if (started.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
-					open(started.intent, started.requestCode);
-				else {
+				Intent intent = started.intent;
+				// A chooser opens the app that answers the intent it wraps (here there is one for each).
+				if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
+					intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+				if (intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
+					open(intent, started.requestCode);
+				else
 					System.out.println("(not an app screen: " + started.intent + ")");
-					outside = started;
-				}
 				changed = true;
 			}
 			if (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
@@ -342,7 +331,7 @@ public final class Host {
 				if (!stack.isEmpty()) {
 					Entry below = stack.peek();
 					if (done.requestCode >= 0)
-						shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+						shadowOf(below.controller.get()).callOnActivityResult(done.requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 					below.controller.restart().resume();
 				}
 				changed = true;
@@ -367,6 +356,9 @@ public final class Host {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			return dialog.getWindow().getDecorView();
+		PopupWindow popup = popup();
+		if (popup != null)
+			return popup.getContentView();
 		Activity activity = front();
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
@@ -469,5 +461,24 @@ public final class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Puts a picture (a small JPEG named NAME.jpg) into the device's Pictures folder, as its camera would. */
+	public static File photo(String name) throws Exception {
+		File folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+		folder.mkdirs();
+		File file = new File(folder, name + ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF000000 | name.hashCode());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** A popup window the front screen shows (a share panel, a picker), or null. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 }

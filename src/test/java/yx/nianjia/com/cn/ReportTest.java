@@ -75,9 +75,10 @@ public class ReportTest {
 		host.click("确定");
 		host.click("btn_save");
 		assertEquals("请选择或者拍摄体检报告照片。", Host.lastToast());
+		Host.photo("report1");
 		host.click("ib_img1");
 		host.click("从相册选择");
-		host.photo("report1");
+		host.click("report1.jpg");
 		host.click("btn_save");
 		assertEquals("上传体检报告成功", Host.lastToast());
 		assertEquals(ExperienceReportActivity.class, host.front().getClass());
