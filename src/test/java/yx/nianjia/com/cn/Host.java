@@ -48,10 +48,13 @@ public final class Host {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
+		/** The intent as it was started (the activity gets a copy: building it sets a component on its intent). */
+		final Intent started;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent started) {
 			this.controller = controller;
 			this.requestCode = requestCode;
+			this.started = started;
 		}
 	}
 
@@ -160,6 +163,17 @@ public final class Host {
 		return file;
 	}
 
+	/** Answers the system's permission request of the front screen with "allow", as the user would. */
+	public void allow() {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		}
+		settle();
+	}
+
 	public void back() {
 		front().onBackPressed();
 		settle();
@@ -197,6 +211,9 @@ public final class Host {
 			break;
 		case "photo":
 			photo(arg);
+			break;
+		case "allow":
+			allow();
 			break;
 		case "pick":
 			pick(arg);
@@ -310,7 +327,7 @@ public final class Host {
 				if (!stack.isEmpty()) {
 					Entry below = stack.peek();
 					if (done.requestCode >= 0)
-						shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+						shadowOf(below.controller.get()).receiveResult(done.started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 					below.controller.restart().resume();
 				}
 				changed = true;
@@ -325,7 +342,7 @@ public final class Host {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 			if (!stack.isEmpty())
 				stack.peek().controller.pause().stop();
-			stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+			stack.push(new Entry(Robolectric.buildActivity(type, new Intent(intent)).setup(), requestCode, intent));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
