@@ -559,4 +559,15 @@ public final class Host {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
 	}
+
+	/** Answers the system's permission request of the front screen with "allow", as the user would. */
+	public void allow() {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		}
+		settle();
+	}
 }
