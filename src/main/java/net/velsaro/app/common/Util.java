@@ -119,6 +119,13 @@ public class Util {
 	}
 
 	/**
+	 * 时间文字 HH:mm（补零）
+	 */
+	public static String getTime(int hour, int minute) {
+		return String.format(Locale.CHINA, "%02d:%02d", hour, minute);
+	}
+
+	/**
 	 * JSON 数组中的每个对象转成一条 Doc（字段值取文字）；数组为 null 时为空列表
 	 */
 	@SuppressWarnings("unchecked")
