@@ -196,6 +196,7 @@ public final class Host {
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
+			settle();
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));

@@ -21,7 +21,7 @@ import cn.calrotra.walle.ble.core.BleLink;
 
 /**
  * Plain stand-in for the walle BLE library's scan screen (the library can't be had here): it scans
- * the stand-in radio (BleLink) for 10 s, lists what answers (name, address, signal), and returns the
+ * the stand-in radio (BleLink) for 10 s, lists each device it hears (name, address, signal), and returns the
  * chosen device as RESULT_OK with the extras "name" and "macAddress". Its layout and ids are the
  * ones cn.calrotra.walle.ble.R pins.
  */
@@ -94,30 +94,27 @@ public class DeviceScanActivity extends Activity {
         scanning = true;
         pbLoad.setVisibility(View.VISIBLE);
         btnOption.setText(R.string.walle_ble_stop);
-        handler.post(found);
+        BleLink.startScan(found);
         handler.postDelayed(stop, SCAN_PERIOD);
     }
 
     private void stopScan() {
         scanning = false;
-        handler.removeCallbacks(found);
+        BleLink.stopScan(found);
         handler.removeCallbacks(stop);
         pbLoad.setVisibility(View.GONE);
         btnOption.setText(R.string.walle_ble_scan);
     }
 
-    private final Runnable found = new Runnable() {
+    private final BleLink.ScanListener found = new BleLink.ScanListener() {
         @Override
-        public void run() {
-            for (BleLink.Peripheral device : BleLink.scan()) {
-                boolean known = false;
-                for (BleLink.Peripheral d : devices) {
-                    known |= d.getAddress().equals(device.getAddress());
-                }
-                if (!known) {
-                    devices.add(device);
+        public void onFound(BleLink.Peripheral device) {
+            for (BleLink.Peripheral d : devices) {
+                if (d.getAddress().equals(device.getAddress())) {
+                    return;
                 }
             }
+            devices.add(device);
             adapter.notifyDataSetChanged();
         }
     };

@@ -39,7 +39,13 @@ public final class BleLink {
         List<byte[]> onWrite(byte[] frame);
     }
 
+    /** Told of each device whose advertisement a running scan hears (on the main thread). */
+    public interface ScanListener {
+        void onFound(Peripheral peripheral);
+    }
+
     private static final List<Peripheral> inRange = new CopyOnWriteArrayList<>();
+    private static final List<ScanListener> scans = new CopyOnWriteArrayList<>();
     private static volatile Peripheral connected;
     private static Context appContext;
 
@@ -50,6 +56,8 @@ public final class BleLink {
     public static void advertise(Peripheral peripheral) {
         leave(peripheral.getAddress());
         inRange.add(peripheral);
+        for (ScanListener scan : scans)
+            heard(scan, peripheral);
     }
 
     /** A device goes out of range; a link to it drops. */
@@ -62,9 +70,30 @@ public final class BleLink {
             disconnect(appContext);
     }
 
-    /** What a scan finds now. */
+    /** The devices in range now. */
     public static List<Peripheral> scan() {
         return new ArrayList<>(inRange);
+    }
+
+    /** Starts a scan: the listener hears every device in range, and each one that comes into range until stopScan. */
+    public static void startScan(ScanListener listener) {
+        scans.add(listener);
+        for (Peripheral p : inRange)
+            heard(listener, p);
+    }
+
+    public static void stopScan(ScanListener listener) {
+        scans.remove(listener);
+    }
+
+    private static void heard(final ScanListener listener, final Peripheral peripheral) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (scans.contains(listener))
+                    listener.onFound(peripheral);
+            }
+        });
     }
 
     /** Connects to the device with that address if it is in range; false if not (no broadcast then). */
