@@ -242,6 +242,9 @@ public final class Host {
 		case "photo":
 			photo(arg);
 			break;
+		case "allow":
+			allow();
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -354,6 +357,10 @@ public final class Host {
 
 	/** Taps the newest notification: its intent is sent, as the status bar does. */
 	public void tapNotification() throws Exception {
+		if (popup() != null) {
+			out.append("popup:\n");
+			texts(popup().getContentView(), out);
+		}
 		Notification notification = lastNotification();
 		if (notification == null || notification.contentIntent == null)
 			throw new IllegalStateException("no notification to tap");
@@ -382,9 +389,6 @@ public final class Host {
 		while (changed) {
 			changed = false;
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-			// A chooser ("open with") goes to the app it offers, as tapping that one app does.
-			if (started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction()) && started.intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
-				started = new IntentForResult((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT), started.requestCode, started.options);
 			if (started != null) {
 				Intent intent = started.intent;
 				// A chooser opens the app that answers the intent it wraps (here there is one for each).

@@ -11,14 +11,15 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: launches the app (or the activity given by -Dstart), carries out the steps
  * given by -Dsteps (separated by ';') and prints the front screen after each, saving it as
- * target/screens/NN.png. Steps: type:ID=TEXT (type:=TEXT types into the first text field), sms:ID (types the last code sent by SMS), click:ID
- * or click:TEXT, item:ID=POSITION (a list or recycler row), hold:ID=POSITION (a long press on a list row), rate:ID=STARS
- * (a rating bar), scroll:ID (a list to its end), tap:TEXT (the list row or grid cell showing it), photo:NAME (a picture
- * into the device's gallery), pick:NUMBER or
- * pick:Y-M-D (a picker), back, wait, restart, push:EXTRAS_JSON=TITLE|TEXT (a JPush message as JPush
- * delivers it), notification (taps the newest notification),
- * sim:NAME=ICCID (a device with that SIM, owned by the logged-in user, reports itself to the backend).
- * bracelet:NAME=MAC (a bracelet stand-in comes into range).
+ * target/screens/NN.png. Steps (README lists them too): type:ID=TEXT (type:=TEXT types into the first
+ * text field), sms:ID (types the last code sent by SMS), click:ID or click:TEXT, item:ID=POSITION,
+ * hold:ID=POSITION (long press), scroll:ID (to a list's end), rate:ID=STARS, tap:TEXT (the list row
+ * or grid cell showing it), photo:NAME (a picture into the device's gallery), allow (grants the
+ * permissions the screen asked for), pick:NUMBER or pick:Y-M-D (a picker), back, wait or wait:SECONDS,
+ * restart, open:CLASS?key=value&... (a screen with its caller's extras), push:EXTRAS_JSON=TITLE|TEXT
+ * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
+ * devices' stand-ins: tracker:ACCOUNT=LAT,LNG,CITY[,TIME], sos:ACCOUNT=LAT,LNG,CITY[,TIME],
+ * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, bracelet:NAME=MAC, sim:NAME=ICCID.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
