@@ -181,7 +181,6 @@ public final class HealthRoutes {
 		synchronized (HealthRoutes.class) {
 			list.add(r);
 		}
-		handIn(member(req));
 		return Backend.type(true, "保存成功").put("refresh_time", System.currentTimeMillis() / 1000);
 	}
 
@@ -279,7 +278,6 @@ public final class HealthRoutes {
 		synchronized (HealthRoutes.class) {
 			list.add(r);
 		}
-		handIn(member(req));
 		return Backend.type(true, "保存成功").put("refresh_time", System.currentTimeMillis() / 1000);
 	}
 
@@ -351,7 +349,6 @@ public final class HealthRoutes {
 							.put("mileage", item.optInt("mileage")));
 			}
 		}
-		handIn(id(req, "userId"));
 		return Backend.code(0, null);
 	}
 
@@ -369,7 +366,6 @@ public final class HealthRoutes {
 					records.put(time, item.optInt("number"));
 			}
 		}
-		handIn(id(req, "userId"));
 		return Backend.code(0, null);
 	}
 
@@ -388,7 +384,6 @@ public final class HealthRoutes {
 							.put("sleepTime", item.optInt("sleepTime")));
 			}
 		}
-		handIn(id(req, "userId"));
 		return Backend.code(0, null);
 	}
 
@@ -574,15 +569,6 @@ public final class HealthRoutes {
 	}
 
 	// ---- summaries for the Health tab (getHealthStatistics) -----------------------------------
-
-	/** Hands a member's series in to the Health tab's charts, one bean per series and day. */
-	private static void handIn(long member) throws Exception {
-		String[] names = { "bloodPressures", "bloodGlucoses", "sports", "heartRates", "sleeps" };
-		JSONArray[] series = { bloodPressures(member), bloodGlucoses(member), sports(member), heartRates(member), sleeps(member) };
-		for (int i = 0; i < names.length; i++)
-			for (int j = 0; j < series[i].length(); j++)
-				HealthcRoutes.reading(member, names[i], series[i].getJSONObject(j));
-	}
 
 	/** [{date, sbp, dbp}] per reading, oldest first. */
 	public static JSONArray bloodPressures(long member) throws Exception {

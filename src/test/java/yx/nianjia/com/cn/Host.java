@@ -357,10 +357,6 @@ public final class Host {
 
 	/** Taps the newest notification: its intent is sent, as the status bar does. */
 	public void tapNotification() throws Exception {
-		if (popup() != null) {
-			out.append("popup:\n");
-			texts(popup().getContentView(), out);
-		}
 		Notification notification = lastNotification();
 		if (notification == null || notification.contentIntent == null)
 			throw new IllegalStateException("no notification to tap");
@@ -485,6 +481,10 @@ public final class Host {
 		if (dialog != null && dialog.isShowing()) {
 			out.append("dialog:\n");
 			texts(dialog.getWindow().getDecorView(), out);
+		}
+		if (popup() != null) {
+			out.append("popup:\n");
+			texts(popup().getContentView(), out);
 		}
 		Notification notification = lastNotification();
 		if (notification != null && notification != notified) {
