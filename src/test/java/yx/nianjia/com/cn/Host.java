@@ -36,6 +36,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import backend.Backend;
 import backend.Store;
+import android.widget.PopupWindow;
 
 /**
  * Does the host's part for the start command and the tests, under Robolectric: starts the backend
@@ -47,10 +48,13 @@ public final class Host {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
+		/** The intent as the app started it, which its result is matched against. */
+		final Intent started;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent started) {
 			this.controller = controller;
 			this.requestCode = requestCode;
+			this.started = started;
 		}
 	}
 
@@ -181,6 +185,9 @@ public final class Host {
 		case "tap":
 			tap(arg);
 			break;
+		case "photo":
+			photo(arg);
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -192,6 +199,10 @@ public final class Host {
 			break;
 		case "restart":
 			restart();
+			break;
+		case "bracelet":
+			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
+			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
@@ -293,7 +304,7 @@ public final class Host {
 				if (!stack.isEmpty()) {
 					Entry below = stack.peek();
 					if (done.requestCode >= 0)
-						shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+						shadowOf(below.controller.get()).receiveResult(done.started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 					below.controller.restart().resume();
 				}
 				changed = true;
@@ -308,7 +319,7 @@ public final class Host {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 			if (!stack.isEmpty())
 				stack.peek().controller.pause().stop();
-			stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+			stack.push(new Entry(Robolectric.buildActivity(type, new Intent(intent)).setup(), requestCode, intent));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -318,6 +329,9 @@ public final class Host {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			return dialog.getWindow().getDecorView();
+		PopupWindow popup = popup();
+		if (popup != null)
+			return popup.getContentView();
 		Activity activity = front();
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
@@ -420,5 +434,24 @@ public final class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Puts a picture (a small JPEG named NAME.jpg) into the device's Pictures folder, as its camera would. */
+	public static File photo(String name) throws Exception {
+		File folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+		folder.mkdirs();
+		File file = new File(folder, name + ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF000000 | name.hashCode());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** A popup window the front screen shows (a share panel, a picker), or null. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 }
