@@ -15,6 +15,7 @@ import com.obdetra.health.model.UserModel;
 import com.obdetra.health.ui.activity.BloodGlucoseActivity;
 import com.obdetra.health.ui.activity.BloodPressureActivity;
 import com.obdetra.health.ui.activity.SleepActivity;
+import com.obdetra.health.ui.activity.WebActivity;
 
 import net.tortavia.app.ui.BloodGlucoseRecord;
 import net.tortavia.app.ui.HistoryShuimianActivity;
@@ -70,6 +71,10 @@ public class BloodAndSleepTest {
 		assertEquals("135", text(host, "tv_xueya_gao_value"));
 		assertEquals("心率过速", text(host, "tv_xueya_xinlv_status"));
 		assertTrue(host.texts().contains("120/80"));
+		host.click("btn_xueya_baogao");
+		assertEquals(WebActivity.class, host.front().getClass());
+		assertEquals("血压健康贴士", host.front().getIntent().getStringExtra("title"));
+		host.back();
 
 		host.click("iv_xuetang_left");
 		assertEquals(day(3), text(host, "now_date"));
@@ -167,6 +172,10 @@ public class BloodAndSleepTest {
 		assertEquals(day(0), text(host, "tv_sports_date"));
 		assertEquals("7.5", text(host, "tvCurSteps"));
 		assertEquals("入睡时间：22:30", text(host, "gotobed"));
+		host.click("btn_sleep_url");
+		assertEquals(WebActivity.class, host.front().getClass());
+		assertTrue(host.front().getIntent().getStringExtra("http").contains("userid=" + member));
+		host.back();
 
 		host.click("iv_sports_left");
 		assertEquals(day(1), text(host, "tv_sports_date"));
