@@ -88,6 +88,10 @@ public class Util {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	public static void v(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
 	public static void w(String tag, String msg) {
 		Log.w(tag, String.valueOf(msg));
 	}
