@@ -18,8 +18,7 @@ import java.util.TreeMap;
  * Health records per member: blood pressure and glucose (old .jsp API: what the manual-entry screens and the
  * meters send with addbpdata / addbgdata), and the bracelet's steps, heart rate and sleep (new API: what
  * BootService uploads to /app/device/upload*). Days, ranges, pages and summaries are answered from these
- * readings, and each new reading is handed in to the Health tab's trend charts (HealthcRoutes.reading) as the
- * day's summary: the day's last pressure and glucose, its steps, its average heart rate, the night's sleep.
+ * readings; bloodPressures()/bloodGlucoses()/sports()/heartRates()/sleeps() give the Health tab's series.
  */
 public final class HealthRoutes {
 	private static final String JSP = "/app_api/v2.4.1/json_201411/";
@@ -181,7 +180,6 @@ public final class HealthRoutes {
 		synchronized (HealthRoutes.class) {
 			list.add(r);
 		}
-		handIn(member(req));
 		return Backend.type(true, "保存成功").put("refresh_time", System.currentTimeMillis() / 1000);
 	}
 
@@ -279,7 +277,6 @@ public final class HealthRoutes {
 		synchronized (HealthRoutes.class) {
 			list.add(r);
 		}
-		handIn(member(req));
 		return Backend.type(true, "保存成功").put("refresh_time", System.currentTimeMillis() / 1000);
 	}
 
@@ -351,7 +348,6 @@ public final class HealthRoutes {
 							.put("mileage", item.optInt("mileage")));
 			}
 		}
-		handIn(id(req, "userId"));
 		return Backend.code(0, null);
 	}
 
@@ -369,7 +365,6 @@ public final class HealthRoutes {
 					records.put(time, item.optInt("number"));
 			}
 		}
-		handIn(id(req, "userId"));
 		return Backend.code(0, null);
 	}
 
@@ -388,7 +383,6 @@ public final class HealthRoutes {
 							.put("sleepTime", item.optInt("sleepTime")));
 			}
 		}
-		handIn(id(req, "userId"));
 		return Backend.code(0, null);
 	}
 
@@ -574,15 +568,6 @@ public final class HealthRoutes {
 	}
 
 	// ---- summaries for the Health tab (getHealthStatistics) -----------------------------------
-
-	/** Hands a member's series in to the Health tab's charts, one bean per series and day. */
-	private static void handIn(long member) throws Exception {
-		String[] names = { "bloodPressures", "bloodGlucoses", "sports", "heartRates", "sleeps" };
-		JSONArray[] series = { bloodPressures(member), bloodGlucoses(member), sports(member), heartRates(member), sleeps(member) };
-		for (int i = 0; i < names.length; i++)
-			for (int j = 0; j < series[i].length(); j++)
-				HealthcRoutes.reading(member, names[i], series[i].getJSONObject(j));
-	}
 
 	/** [{date, sbp, dbp}] per reading, oldest first. */
 	public static JSONArray bloodPressures(long member) throws Exception {
