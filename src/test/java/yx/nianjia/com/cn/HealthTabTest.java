@@ -1,0 +1,70 @@
+package yx.nianjia.com.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+
+import com.obdetra.health.ui.fragment.HealthFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J1 a member's overview, J2 today's weather and the city: the Health tab of the launcher. (They run
+ * once PrimaryActivity shows HealthFragment on its Health tab.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTabTest {
+
+	/** The launcher opened on its Health tab. */
+	static Host healthTab() throws Exception {
+		Host host = Host.launch();
+		host.click("rb_health");
+		boolean shown = host.front() instanceof android.support.v4.app.FragmentActivity && ((android.support.v4.app.FragmentActivity) host.front())
+				.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HealthFragment && f.isVisible());
+		assumeTrue("the launcher has no Health tab yet", shown);
+		return host;
+	}
+
+	@Test
+	public void theChartsShowTheMembersReadingsAndBraceletUploads() throws Exception {
+		JSONObject user = SosTest.wearer();
+		long id = user.getLong("id");
+		String today = LocationTest.day(0), yesterday = LocationTest.day(-1);
+		HealthDevices.addBp(id, id, yesterday + " 08:00:00", 128, 82, 70);
+		HealthDevices.addBp(id, id, today + " 08:00:00", 135, 88, 72);
+		HealthDevices.addBg(id, id, today, 1, 5.6);
+		HealthDevices.uploadSport(id, today + " 10:00:00", 3200, 120, 2100);
+		HealthDevices.uploadHeartRate(id, today + " 10:00:00", 72, today + " 11:00:00", 80);
+		Host host = healthTab();
+		String texts = host.texts();
+		assertTrue(texts, texts.contains("tv_nickname: 老王"));
+		assertFalse(texts, texts.contains("tv_blood_pressure_no_data") || texts.contains("tv_blood_glucose_no_data")
+				|| texts.contains("tv_steps_no_data") || texts.contains("tv_heart_rate_no_data"));
+		assertTrue(texts, texts.contains("tv_sleep_no_data: 暂无数据"));
+	}
+
+	@Test
+	public void todaysWeatherFollowsTheChosenCityAndAnUnknownCityIsTold() throws Exception {
+		SosTest.wearer();
+		Host host = healthTab();
+		assertTrue(host.texts(), host.texts().contains("tv_weather_city: 深圳[切换]") && host.texts().contains("tv_weather_text: 多云")
+				&& host.texts().contains("tv_weather_describe: 18~26℃"));
+		host.click("linearlayout_group_choose_city");
+		host.click("安徽");
+		host.click("合肥");
+		assertTrue(host.texts(), host.texts().contains("tv_weather_city: 合肥[切换]") && host.texts().contains("tv_weather_text: 小雨")
+				&& host.texts().contains("tv_weather_describe: 4~9℃"));
+		host.click("linearlayout_group_choose_city");
+		host.click("福建");
+		host.click("厦门");
+		assertEquals("获取天气失败", Host.lastToast());
+		assertTrue(host.texts(), host.texts().contains("tv_weather_city: 厦门[切换]"));
+	}
+}
