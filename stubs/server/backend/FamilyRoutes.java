@@ -88,7 +88,7 @@ final class FamilyRoutes {
 		Backend.route("/app/article/addComment", FamilyRoutes::addComment);
 		Backend.route("/app/article/deleteComment", FamilyRoutes::deleteComment);
 		Backend.route("/app/article/deleteArticle", FamilyRoutes::deleteArticle);
-		Backend.route(POST_JSP, FamilyRoutes::publish);
+		Backend.route(POST_JSP + "?action=setArticleAdd", FamilyRoutes::publish);
 		Backend.route("/upload/*", FamilyRoutes::image);
 		Backend.route("/qrcode/family.png", FamilyRoutes::qrImage);
 		Backend.route(FAMILY_JSP + "?action=createFamilyCircle", FamilyRoutes::create);
@@ -311,30 +311,24 @@ final class FamilyRoutes {
 
 	/** uppagepost.jsp, multipart: action=setArticleAdd, userid, content, fs_type, filenum, img0..imgN-1. */
 	private static Object publish(Backend.Req req) throws Exception {
-		Map<String, byte[]> parts = multipart(req);
-		Map<String, String> fields = new HashMap<>();
-		for (Map.Entry<String, byte[]> part : parts.entrySet())
-			fields.put(part.getKey(), new String(part.getValue(), StandardCharsets.UTF_8));
-		if (!"setArticleAdd".equals(fields.get("action")))
-			return Backend.type(false, "不支持的操作");
-		long userId = Long.parseLong(fields.get("userid"));
+		long userId = Long.parseLong(req.get("userid"));
 		if (!Store.users.containsKey(userId))
 			return Backend.type(false, "用户不存在");
-		String content = fields.getOrDefault("content", "");
-		int count = Integer.parseInt(fields.getOrDefault("filenum", "0"));
+		String content = req.get("content", "");
+		int count = Integer.parseInt(req.get("filenum", "0"));
 		if (content.trim().isEmpty() && count == 0)
 			return Backend.type(false, "请输入内容或添加图片");
 		synchronized (FamilyRoutes.class) {
 			JSONArray urls = new JSONArray();
 			long id = Store.nextId();
 			for (int i = 0; i < count; i++) {
-				byte[] photo = parts.get("img" + i);
+				byte[] photo = req.files.get("img" + i);
 				if (photo == null)
 					return Backend.type(false, "图片上传失败");
 				images.put(id + "_" + i + ".jpg", photo);
 				urls.put(UPLOAD_URL + id + "_" + i + ".jpg");
 			}
-			post(userId, Integer.parseInt(fields.getOrDefault("fs_type", "4")), content, new JSONObject().put("images", urls));
+			post(userId, Integer.parseInt(req.get("fs_type", "4")), content, new JSONObject().put("images", urls));
 		}
 		return Backend.type(true, "发表成功");
 	}
@@ -638,49 +632,6 @@ final class FamilyRoutes {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** The parts of a multipart/form-data body by name (string fields and files alike). */
-	static Map<String, byte[]> multipart(Backend.Req req) {
-		Map<String, byte[]> parts = new LinkedHashMap<>();
-		if (req.contentType == null || !req.contentType.contains("boundary="))
-			return parts;
-		String boundary = req.contentType.substring(req.contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
-		byte[] body = req.body;
-		byte[] marker = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int at = indexOf(body, marker, 0);
-		while (at >= 0) {
-			int start = at + marker.length;
-			if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-')
-				break;
-			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			int next = indexOf(body, marker, headersEnd);
-			if (headersEnd < 0 || next < 0)
-				break;
-			String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-			int nameAt = headers.indexOf("name=\"");
-			if (nameAt >= 0) {
-				String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-				ByteArrayOutputStream value = new ByteArrayOutputStream();
-				value.write(body, headersEnd + 4, Math.max(0, next - 2 - (headersEnd + 4)));
-				parts.put(name, value.toByteArray());
-			}
-			at = next;
-		}
-		return parts;
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		if (from < 0)
-			return -1;
-		outer:
-		for (int i = from; i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++)
-				if (data[i + j] != pattern[j])
-					continue outer;
-			return i;
-		}
-		return -1;
 	}
 
 	/** A square PNG of one gray. */

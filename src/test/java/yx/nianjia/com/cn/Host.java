@@ -128,8 +128,40 @@ public final class Host {
 	}
 
 	public void item(String idName, int position) {
+		if (view(idName) instanceof android.support.v7.widget.RecyclerView) {
+			((android.support.v7.widget.RecyclerView) view(idName)).findViewHolderForAdapterPosition(position).itemView.performClick();
+			settle();
+			return;
+		}
 		AdapterView<?> list = (AdapterView<?>) view(idName);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** A long press on a list row, by the list's id and the row's position. */
+	public void hold(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Scrolls a list to its last row, as a user's swipe would (lists that load more at their end then ask for it). */
+	public void scroll(String idName) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		int last = list.getCount() - 1;
+		while (last > 0 && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(last))
+			last--;
+		list.setSelection(last);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		settle();
+	}
+
+	/** Sets a rating bar's stars as a user's tap would. */
+	public void rate(String idName, float stars) {
+		((android.widget.RatingBar) view(idName)).setRating(stars);
 		settle();
 	}
 
@@ -195,6 +227,15 @@ public final class Host {
 		case "item":
 			item(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
 			break;
+		case "hold":
+			hold(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+			break;
+		case "scroll":
+			scroll(arg);
+			break;
+		case "rate":
+			rate(arg.substring(0, eq), Float.parseFloat(arg.substring(eq + 1)));
+			break;
 		case "tap":
 			tap(arg);
 			break;
@@ -223,6 +264,16 @@ public final class Host {
 		case "restart":
 			restart();
 			break;
+		case "open":
+			// Opens a registered screen with its caller's extras: open:CLASS?key=value&key=value (digits: a long)
+			openScreen(arg);
+			break;
+		case "meter":
+			// A blood-pressure meter or glucometer (stand-in) sends a member's reading (an id, or me for the
+			// logged-in user): meter:bp=me,150/95/80 (measured now) or meter:bg=me,6.3,1 (mmol/L, time slot 1-7)
+			HealthDevices.meter(arg.substring(0, eq), arg.substring(eq + 1), com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
+			settle();
+			break;
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
@@ -240,6 +291,23 @@ public final class Host {
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	/** Opens a registered screen as its caller would: CLASS?key=value&... (digits are a long, true/false a boolean). */
+	public void openScreen(String spec) {
+		int q = spec.indexOf('?');
+		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), q < 0 ? spec : spec.substring(0, q));
+		for (String pair : q < 0 ? new String[0] : spec.substring(q + 1).split("&")) {
+			String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+			if (value.matches("-?\\d+"))
+				intent.putExtra(key, Long.parseLong(value));
+			else if (value.equals("true") || value.equals("false"))
+				intent.putExtra(key, Boolean.parseBoolean(value));
+			else
+				intent.putExtra(key, value);
+		}
+		open(intent, -1);
+		settle();
 	}
 
 	/**
@@ -313,6 +381,9 @@ public final class Host {
 		while (changed) {
 			changed = false;
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+			// A chooser ("open with") goes to the app it offers, as tapping that one app does.
+			if (started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction()) && started.intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
+				started = new IntentForResult((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT), started.requestCode, started.options);
 			if (started != null) {
 				Intent intent = started.intent;
 				// A chooser opens the app that answers the intent it wraps (here there is one for each).
@@ -436,13 +507,20 @@ public final class Host {
 			CharSequence text = ((TextView) view).getText();
 			CharSequence hint = ((TextView) view).getHint();
 			if (text.length() > 0 || hint != null) {
-				out.append("  ").append(view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId())).append(": ")
+				out.append("  ").append(idName(view)).append(": ")
 						.append(text.length() > 0 ? text : "(" + hint + ")").append('\n');
 			}
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** A view's id name; "-" for none or an id made at run time (as a RadioGroup gives its buttons). */
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0)
+			return "-";
+		return view.getResources().getResourceEntryName(view.getId());
 	}
 
 	/** The texts of the toasts shown so far, newest last. */
@@ -480,5 +558,16 @@ public final class Host {
 	private static PopupWindow popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** Answers the system's permission request of the front screen with "allow", as the user would. */
+	public void allow() {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		}
+		settle();
 	}
 }
