@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -37,6 +36,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import backend.Backend;
 import backend.Store;
+import android.widget.PopupWindow;
 
 /**
  * Does the host's part for the start command and the tests, under Robolectric: starts the backend
@@ -150,19 +150,6 @@ public final class Host {
 		settle();
 	}
 
-	/** Puts a picture (a small JPEG named NAME.jpg) into the device's Pictures folder, as its camera would. */
-	public static File photo(String name) throws Exception {
-		File folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-		folder.mkdirs();
-		File file = new File(folder, name + ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF000000 | name.hashCode());
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
 	/** Answers the system's permission request of the front screen with "allow", as the user would. */
 	public void allow() {
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
@@ -226,6 +213,10 @@ public final class Host {
 			break;
 		case "restart":
 			restart();
+			break;
+		case "bracelet":
+			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
+			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
@@ -359,12 +350,6 @@ public final class Host {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** A popup window the front screen shows (a share panel, a picker), or null. */
-	private static PopupWindow popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup : null;
-	}
-
 	/** Sets a number or date picker of the screen or dialog as a user's scrolling would: "175" or "1950-3-2". */
 	public void pick(String value) throws Exception {
 		String[] parts = value.split("-");
@@ -467,5 +452,24 @@ public final class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Puts a picture (a small JPEG named NAME.jpg) into the device's Pictures folder, as its camera would. */
+	public static File photo(String name) throws Exception {
+		File folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+		folder.mkdirs();
+		File file = new File(folder, name + ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF000000 | name.hashCode());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** A popup window the front screen shows (a share panel, a picker), or null. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 }
