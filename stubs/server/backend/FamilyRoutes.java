@@ -22,10 +22,11 @@ import java.util.zip.Deflater;
 
 /**
  * Family: groups and their members, invitations and join requests (the .jsp API and the new API),
- * remarks for relatives, the member the Health tab shows, and the family feed (posts, likes,
- * comments, photos). What one member does is kept here and shows to the other members of the
- * group; invitations and join requests also reach the other user as system messages (type 100 and
- * 300), which the messages screen lists.
+ * remarks for relatives, and the family feed (posts, likes, comments, photos). What one member does
+ * is kept here and shows to the other members of the group. Invitations and join requests reach the
+ * other user as system messages (type 100 and 300, ProfileRoutes.postMessage); the answers given in
+ * the messages (ProfileRoutes.joined) take the user into the group when the invitation or request
+ * is still pending.
  */
 final class FamilyRoutes {
 	static final String FAMILY_JSP = "/app_api/v2.4.1/json_201411/family.jsp";
@@ -45,7 +46,7 @@ final class FamilyRoutes {
 		final Set<Long> managers = new LinkedHashSet<>();
 	}
 
-	/** An invitation into a group (F8), or a request to join one (F14): the id is also its message's id. */
+	/** An invitation into a group (F8), or a request to join one (F14). */
 	static final class Pending {
 		long id;
 		long groupId;
@@ -61,12 +62,8 @@ final class FamilyRoutes {
 	static final Map<Long, Group> groups = new LinkedHashMap<>();
 	static final Map<Long, Pending> invites = new LinkedHashMap<>();
 	static final Map<Long, Pending> applies = new LinkedHashMap<>();
-	/** System messages to users (key "touserid"): invitations (type 100) and join requests (type 300). */
-	static final List<JSONObject> messages = new ArrayList<>();
 	/** My remark for a relative, by "userId:familyUserId". */
 	static final Map<String, String> remarks = new HashMap<>();
-	/** The member whose health the Health tab shows, by user id. */
-	static final Map<Long, Long> healthUsers = new HashMap<>();
 	/** The family feed, newest last. */
 	static final List<JSONObject> posts = new ArrayList<>();
 	/** Uploaded photos by file name. */
@@ -76,41 +73,48 @@ final class FamilyRoutes {
 	}
 
 	static void register() {
-		Backend.route("/app/family/getFamilyGroupAndMember", FamilyRoutes::groupsAndMembers);
-		Backend.route("/app/family/getFamilyGroup", FamilyRoutes::groupList);
-		Backend.route("/app/family/getFamilyGroupDetail", FamilyRoutes::groupDetail);
-		Backend.route("/app/health/switchUser", FamilyRoutes::switchUser);
-		Backend.route("/app/user/getFamilyUserInfo", FamilyRoutes::familyUserInfo);
-		Backend.route("/app/user/updateFamilyRemark", FamilyRoutes::updateRemark);
-		Backend.route("/app/article/getArticle", FamilyRoutes::articles);
-		Backend.route("/app/article/addPraise", FamilyRoutes::addPraise);
-		Backend.route("/app/article/cancelPraise", FamilyRoutes::cancelPraise);
-		Backend.route("/app/article/addComment", FamilyRoutes::addComment);
-		Backend.route("/app/article/deleteComment", FamilyRoutes::deleteComment);
-		Backend.route("/app/article/deleteArticle", FamilyRoutes::deleteArticle);
-		Backend.route(POST_JSP + "?action=setArticleAdd", FamilyRoutes::publish);
-		Backend.route("/upload/*", FamilyRoutes::image);
-		Backend.route("/qrcode/family.png", FamilyRoutes::qrImage);
-		Backend.route(FAMILY_JSP + "?action=createFamilyCircle", FamilyRoutes::create);
-		Backend.route(FAMILY_JSP + "?action=renameFamilyCircle", FamilyRoutes::rename);
-		Backend.route(FAMILY_JSP + "?action=quitFamilyCircle", FamilyRoutes::quit);
-		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircle", FamilyRoutes::dissolve);
-		Backend.route(FAMILY_JSP + "?action=familyCircleManage", FamilyRoutes::manage);
-		Backend.route(FAMILY_JSP + "?action=setFamilyCircleManager", FamilyRoutes::setManager);
-		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircleMember", FamilyRoutes::removeMember);
-		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMember", FamilyRoutes::invite);
-		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMemberAgain", FamilyRoutes::inviteAgain);
-		Backend.route(FAMILY_JSP + "?action=setFamilyCircleStatus", FamilyRoutes::setStatus);
-		Backend.route(FAMILY_JSP + "?action=memberAcceptJoinFamilyCircle", req -> answerInvite(req, true));
-		Backend.route(FAMILY_JSP + "?action=memberNOAcceptJoinFamilyCircle", req -> answerInvite(req, false));
-		Backend.route(FAMILY_JSP + "?action=applyJoinFamilyCircle", FamilyRoutes::applyJoin);
-		Backend.route(FAMILY_JSP + "?action=dealJoinApply", FamilyRoutes::dealApply);
+		Backend.route("/app/family/getFamilyGroupAndMember", on(FamilyRoutes::groupsAndMembers));
+		Backend.route("/app/family/getFamilyGroup", on(FamilyRoutes::groupList));
+		Backend.route("/app/family/getFamilyGroupDetail", on(FamilyRoutes::groupDetail));
+		Backend.route("/app/user/getFamilyUserInfo", on(FamilyRoutes::familyUserInfo));
+		Backend.route("/app/user/updateFamilyRemark", on(FamilyRoutes::updateRemark));
+		Backend.route("/app/article/getArticle", on(FamilyRoutes::articles));
+		Backend.route("/app/article/addPraise", on(FamilyRoutes::addPraise));
+		Backend.route("/app/article/cancelPraise", on(FamilyRoutes::cancelPraise));
+		Backend.route("/app/article/addComment", on(FamilyRoutes::addComment));
+		Backend.route("/app/article/deleteComment", on(FamilyRoutes::deleteComment));
+		Backend.route("/app/article/deleteArticle", on(FamilyRoutes::deleteArticle));
+		Backend.route(POST_JSP + "?action=setArticleAdd", on(FamilyRoutes::publish));
+		Backend.route("/upload/*", on(FamilyRoutes::image));
+		Backend.route("/qrcode/family.png", on(FamilyRoutes::qrImage));
+		Backend.route(FAMILY_JSP + "?action=createFamilyCircle", on(FamilyRoutes::create));
+		Backend.route(FAMILY_JSP + "?action=renameFamilyCircle", on(FamilyRoutes::rename));
+		Backend.route(FAMILY_JSP + "?action=quitFamilyCircle", on(FamilyRoutes::quit));
+		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircle", on(FamilyRoutes::dissolve));
+		Backend.route(FAMILY_JSP + "?action=familyCircleManage", on(FamilyRoutes::manage));
+		Backend.route(FAMILY_JSP + "?action=setFamilyCircleManager", on(FamilyRoutes::setManager));
+		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircleMember", on(FamilyRoutes::removeMember));
+		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMember", on(FamilyRoutes::invite));
+		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMemberAgain", on(FamilyRoutes::inviteAgain));
+		Backend.route(FAMILY_JSP + "?action=setFamilyCircleStatus", on(FamilyRoutes::setStatus));
+		Backend.route(FAMILY_JSP + "?action=applyJoinFamilyCircle", on(FamilyRoutes::applyJoin));
+	}
+
+	/** A route that first takes in the answers given in the messages. */
+	private static Backend.Route on(Backend.Route route) {
+		return req -> {
+			synchronized (FamilyRoutes.class) {
+				absorbAnswers();
+			}
+			return route.handle(req);
+		};
 	}
 
 	// ---- what other areas read ----
 
 	/** The users who share a group with this user, the user first. */
 	static synchronized Set<Long> family(long userId) {
+		absorbAnswers();
 		Set<Long> family = new LinkedHashSet<>();
 		family.add(userId);
 		for (Group group : groups.values())
@@ -119,10 +123,11 @@ final class FamilyRoutes {
 		return family;
 	}
 
-	/** The member the Health tab shows (F9), or the user. */
-	static synchronized long healthUser(long userId) {
-		Long chosen = healthUsers.get(userId);
-		return chosen != null && family(userId).contains(chosen) ? chosen : userId;
+	/** The users who share a family group with this one. */
+	static synchronized Set<Long> relatives(long userId) {
+		Set<Long> relatives = family(userId);
+		relatives.remove(userId);
+		return relatives;
 	}
 
 	/** Adds a post to the family feed (type 4 text and photos, 5 sport, 6 blood pressure, 8 sleep). */
@@ -175,17 +180,6 @@ final class FamilyRoutes {
 		return Backend.code(0, new JSONObject().put("name", group.name).put("creatorId", group.creatorId)
 				.put("creatorNickname", nickname(group.creatorId)).put("creatorHeadImg", user(group.creatorId).opt("headImg"))
 				.put("qrCode", QR_URL + group.id).put("members", members));
-	}
-
-	private static synchronized Object switchUser(Backend.Req req) throws Exception {
-		if (!AccountRoutes.tokenOk(req))
-			return Backend.code(-2, null);
-		long userId = Long.parseLong(req.get("userId"));
-		long familyUserId = Long.parseLong(req.get("familyUserId"));
-		if (!family(userId).contains(familyUserId))
-			return Backend.code(-3, null);
-		healthUsers.put(userId, familyUserId);
-		return Backend.code(0, null);
 	}
 
 	private static synchronized Object familyUserInfo(Backend.Req req) throws Exception {
@@ -497,10 +491,8 @@ final class FamilyRoutes {
 			JSONObject invitee = Store.userByAccount(invite.mobile);
 			invite.userId = invitee == null ? null : invitee.getLong("id");
 		}
-		if (invite.userId != null) {
-			messages.removeIf(m -> m.optLong("id") == invite.id);
+		if (invite.userId != null)
 			message(invite, invite.userId, 100, "家庭圈邀请", nickname(invite.fromUserId) + "邀请你加入家庭圈“" + group.name + "”");
-		}
 		return Backend.type(true, "邀请已重新发送");
 	}
 
@@ -527,22 +519,6 @@ final class FamilyRoutes {
 		}
 	}
 
-	/** The invited user's app answers an invitation from the messages (mid = the message's id). */
-	private static synchronized Object answerInvite(Backend.Req req, boolean accept) throws Exception {
-		Pending invite = invites.get(Long.parseLong(req.get("mid", "0")));
-		long userId = Long.parseLong(req.get("userid"));
-		if (invite == null || invite.userId == null || invite.userId != userId)
-			return Backend.type(false, "邀请不存在或已处理");
-		invites.remove(invite.id);
-		Group group = groups.get(invite.groupId);
-		if (!accept)
-			return Backend.type(true, "已拒绝邀请");
-		if (group == null)
-			return Backend.type(false, "圈子不存在");
-		group.members.add(userId);
-		return Backend.type(true, "已加入家庭圈“" + group.name + "”");
-	}
-
 	/** A user asks to join the group whose QR code was scanned; the creator gets a message (type 300). */
 	private static synchronized Object applyJoin(Backend.Req req) throws Exception {
 		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
@@ -562,17 +538,6 @@ final class FamilyRoutes {
 		applies.put(apply.id, apply);
 		message(apply, group.creatorId, 300, "加入家庭圈申请", nickname(userId) + "申请加入你的家庭圈“" + group.name + "”");
 		return Backend.type(true, "已申请加入，请等待创建者同意");
-	}
-
-	/** The creator answers a join request from the messages (mid = the message's id). */
-	private static synchronized Object dealApply(Backend.Req req) throws Exception {
-		Pending apply = applies.get(Long.parseLong(req.get("mid", "0")));
-		if (apply == null)
-			return Backend.type(false, "申请不存在或已处理");
-		Group group = groups.get(apply.groupId);
-		if (!canManage(group, Long.parseLong(req.get("userid"))))
-			return Backend.type(false, "只有创建者和管理员才能处理");
-		return decide(group, apply, "yes".equals(req.get("isagree")));
 	}
 
 	private static Object decide(Group group, Pending apply, boolean agree) throws Exception {
@@ -599,15 +564,42 @@ final class FamilyRoutes {
 		return null;
 	}
 
-	/** A system message in the shape the messages screen reads; its id is the invitation's or request's. */
+	/** A system message to the other user (ProfileRoutes keeps the messages; its list shows them). */
 	private static void message(Pending about, long toUserId, int type, String title, String content) throws Exception {
 		Group group = groups.get(about.groupId);
-		String time = now();
-		messages.add(new JSONObject().put("id", about.id).put("touserid", toUserId).put("is_look", 0).put("title", title)
-				.put("status", 0).put("pushtime", time).put("content", content).put("mem_name", nickname(about.fromUserId))
-				.put("headpic", user(about.fromUserId).optString("headImg")).put("type", type).put("familycreatetime", group.addTime)
-				.put("member_count", group.members.size()).put("mem_mobile", user(about.fromUserId).optString("phone"))
-				.put("extras", new JSONObject().put("extension1", group.name).put("extension2", String.valueOf(group.id))));
+		ProfileRoutes.postMessage(toUserId, type, title, content, user(about.fromUserId), group.name, String.valueOf(group.id));
+	}
+
+	/**
+	 * The answers given in the messages: a user who accepted an invitation into a group, or whose
+	 * request the creator accepted, becomes a member while that invitation or request is pending.
+	 */
+	private static void absorbAnswers() {
+		synchronized (ProfileRoutes.class) {
+			for (Map.Entry<String, Set<Long>> answer : ProfileRoutes.joined.entrySet()) {
+				Group group = answer.getKey().matches("\\d+") ? groups.get(Long.parseLong(answer.getKey())) : null;
+				for (Iterator<Long> users = answer.getValue().iterator(); group != null && users.hasNext(); ) {
+					long userId = users.next();
+					Pending pending = pendingFor(invites, group, userId);
+					if (pending == null)
+						pending = pendingFor(applies, group, userId);
+					if (pending == null)
+						continue;
+					invites.remove(pending.id);
+					applies.remove(pending.id);
+					group.members.add(userId);
+					users.remove();
+				}
+			}
+		}
+	}
+
+	private static Pending pendingFor(Map<Long, Pending> pending, Group group, long userId) {
+		if (group != null)
+			for (Pending p : pending.values())
+				if (p.groupId == group.id && p.userId != null && p.userId == userId)
+					return p;
+		return null;
 	}
 
 	private static JSONObject user(long id) {

@@ -66,7 +66,7 @@ final class HealthcRoutes {
 
 	/** The users who share a family group with this one. */
 	static Set<Long> relatives(long user) {
-		return new LinkedHashSet<>();
+		return FamilyRoutes.relatives(user);
 	}
 
 	/** A user may see their own data and their relatives'. */

@@ -273,7 +273,7 @@ final class HomeRoutes {
 
 	/** The users who share a family group with this one. */
 	static Set<Long> relatives(long user) {
-		return new LinkedHashSet<>();
+		return FamilyRoutes.relatives(user);
 	}
 
 	private static synchronized Object postMoment(Backend.Req req) throws Exception {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.google.gson.Gson;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
+import com.obdetra.health.utils.StringUtil;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -82,6 +84,17 @@ final class FamilyApps {
 					.append("\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").append(fields[i + 1]).append("\r\n");
 		body.append("--").append(boundary).append("--\r\n");
 		assertEquals("true", new JSONObject(post(POST_JSP, "multipart/form-data; boundary=" + boundary, body.toString())).getString("type"));
+	}
+
+	/** A user's app asks the new API (the parameters in the query, signed with the token, as the app sends them). */
+	static JSONObject newApi(String url, String... nameValues) throws Exception {
+		RequestParams params = new RequestParams(url);
+		for (int i = 0; i < nameValues.length; i += 2)
+			params.addQueryStringParameter(nameValues[i], nameValues[i + 1]);
+		StringBuilder query = new StringBuilder("token=").append(StringUtil.getToken(params));
+		for (int i = 0; i < nameValues.length; i += 2)
+			query.append('&').append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		return new JSONObject(post(url + "?" + query, "application/x-www-form-urlencoded", ""));
 	}
 
 	private static String post(String url, String contentType, String body) throws Exception {

@@ -318,7 +318,12 @@ public final class Host {
 				if (!stack.isEmpty()) {
 					Entry below = stack.peek();
 					if (done.requestCode >= 0)
-						shadowOf(below.controller.get()).receiveResult(done.started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+						try {
+							shadowOf(below.controller.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+						} catch (NullPointerException unmatched) {
+							// started by an implicit intent (the gallery): the request is known by the intent as it was sent
+							shadowOf(below.controller.get()).receiveResult(done.started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+						}
 					below.controller.restart().resume();
 				}
 				changed = true;

@@ -121,12 +121,12 @@ public class ProfileTest {
 		JSONObject me = signedIn();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		Host host = editing();
+		File photo = Host.photo("picked");
 		host.click("edit_myprofile_img_icon");
 		host.click(RuntimeEnvironment.getApplication().getString(yx.nianjia.com.cn.R.string.media_library));
+		// The gallery's part (its stand-in): the picked photo.
+		host.tap("picked.jpg");
 		Activity profile = host.front();
-		// The gallery's part: the picked photo.
-		File photo = jpeg(new File(Environment.getExternalStorageDirectory(), "picked.jpg"));
-		shadowOf(profile).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		// The crop tool's part: the cropped photo where the app asked for it.
 		jpeg(new File(Environment.getExternalStorageDirectory(), "small.jpg"));
 		shadowOf(profile).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(Uri.fromFile(photo), "image/*"),
