@@ -62,9 +62,7 @@ final class HealthcRoutes {
 
 	/** The users who share a family group with this one. */
 	static Set<Long> relatives(long user) {
-		Set<Long> relatives = FamilyRoutes.family(user);
-		relatives.remove(user);
-		return relatives;
+		return FamilyRoutes.relatives(user);
 	}
 
 	/** A user may see their own data and their relatives'. */

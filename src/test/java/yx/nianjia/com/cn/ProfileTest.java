@@ -122,6 +122,7 @@ public class ProfileTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		Host.photo("picked");
 		Host host = editing();
+		File photo = Host.photo("picked");
 		host.click("edit_myprofile_img_icon");
 		host.click(RuntimeEnvironment.getApplication().getString(yx.nianjia.com.cn.R.string.media_library));
 		host.click("picked.jpg");
