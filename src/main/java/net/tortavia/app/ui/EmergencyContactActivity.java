@@ -57,6 +57,11 @@ public class EmergencyContactActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emeragencycontact);
 		initView();
+		if (getIntent().getStringExtra("family_id") != null) { // editing: the form starts from the contact's extras
+			ContactsActivity.hositalName = getIntent().getStringExtra("name");
+			ContactsActivity.hospitalPhone = getIntent().getStringExtra("phone");
+			ContactsActivity.hospitalRelation = getIntent().getStringExtra("relation");
+		}
 
 	}
 
@@ -275,7 +280,7 @@ public class EmergencyContactActivity extends BaseActivity implements
 		relationWindow = new RelationPicPopupWindow(this,// 本界面，关系选择点击事件，关系数据，取消监听事件
 				clickListener, MyUtils.getStrAll(), dimissListener);
 
-		relationWindow.showAtLocation(findViewById(R.id.emergency_relation),
+		relationWindow.showAtLocation((View) findViewById(R.id.emergency_relation),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

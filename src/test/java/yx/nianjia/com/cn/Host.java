@@ -36,6 +36,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import backend.Backend;
 import backend.Store;
+import android.widget.PopupWindow;
 
 /**
  * Does the host's part for the start command and the tests, under Robolectric: starts the backend
@@ -425,5 +426,24 @@ public final class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Puts a picture (a small JPEG named NAME.jpg) into the device's Pictures folder, as its camera would. */
+	public static File photo(String name) throws Exception {
+		File folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+		folder.mkdirs();
+		File file = new File(folder, name + ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF000000 | name.hashCode());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** A popup window the front screen shows (a share panel, a picker), or null. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 }
