@@ -31,6 +31,7 @@ public final class DeviceRoutes {
 		Backend.route("/app/device/bindBleBracelet", DeviceRoutes::bindBleBracelet);
 		Backend.route("/app/device/unbindDevice", DeviceRoutes::unbind);
 		Backend.route(DEVICE_JSP + "?action=getdeveiceMemnager", DeviceRoutes::deviceSettings);
+		Backend.route("/act/json/yishihu.jsp?action=getUserFamilySelf", DeviceRoutes::familySelf);
 		Backend.route(JSP_801 + "?action=set801", req -> saveSettings(req, "startSleepTime", "endSleepTime", "height", "weight", "target", "steplength"));
 		Backend.route(JSP_801 + "?action=set801D", req -> saveSettings(req, "startSleepTime", "endSleepTime", "target",
 				"remind1", "remind2", "remind3", "remindOn1", "remindOn2", "remindOn3"));
@@ -102,6 +103,18 @@ public final class DeviceRoutes {
 			return Backend.code(-3, null);
 		devices.remove(device.getLong("id"));
 		return Backend.code(0, null);
+	}
+
+	/** The user and the family, as the device settings screens list who may use a device: {fs_name, mem_userid}. */
+	private static Object familySelf(Backend.Req req) throws Exception {
+		JSONArray members = new JSONArray();
+		for (long id : FamilyRoutes.family(Long.parseLong(req.get("userid"))))
+			synchronized (Store.class) {
+				JSONObject user = Store.users.get(id);
+				if (user != null)
+					members.put(new JSONObject().put("fs_name", user.optString("nickname")).put("mem_userid", id));
+			}
+		return Backend.type(true, "").put("memArray", members);
 	}
 
 	/** Times are kept as the app sends them ("HH:mm") and read back as "HHmm". */
