@@ -68,6 +68,12 @@ public class DevicesTest {
 		new HeartRateDBService().clear();
 	}
 
+	/** A click on a view xUtils' @Event joins: xUtils drops a click that comes within 300 ms of the last one, as no hand taps. */
+	private static void tap(Host host, String id) throws Exception {
+		Thread.sleep(350);
+		host.click(id);
+	}
+
 	private static String mac() {
 		return String.format("C4:7C:8D:%02X:%02X:%02X", users, (int) (System.nanoTime() % 256), (int) (System.nanoTime() / 256 % 256));
 	}
@@ -92,8 +98,8 @@ public class DevicesTest {
 		Host host = Host.launch(DeviceActivity.class.getName());
 		assertTrue(host.texts().contains("暂无设备"));
 
-		host.click("tv_bind");
-		host.click("activity_choose_bind_device_type_bracelet");
+		tap(host, "tv_bind");
+		tap(host, "activity_choose_bind_device_type_bracelet");
 		assertTrue(host.texts().contains(mac));
 		host.item("lv_content", 0);
 
@@ -115,14 +121,14 @@ public class DevicesTest {
 		DeviceRoutes.bind(id(other), taken, "NB-202", 13);
 		new NB202Bracelet("NB-202", taken).advertise();
 		Host host = Host.launch(DeviceActivity.class.getName());
-		host.click("tv_bind");
-		host.click("activity_choose_bind_device_type_bracelet");
+		tap(host, "tv_bind");
+		tap(host, "activity_choose_bind_device_type_bracelet");
 		host.item("lv_content", 0);
 		assertEquals(app.getString(R.string.error_device_is_bound_by_someone_else), Host.lastToast());
 
 		BleLink.leave(taken);
 		new NB202Bracelet("Band-X", mac()).advertise();
-		host.click("activity_choose_bind_device_type_bracelet");
+		tap(host, "activity_choose_bind_device_type_bracelet");
 		host.item("lv_content", 0);
 		assertEquals(app.getString(R.string.error_unsupported_bluetooth_devices), Host.lastToast());
 		assertTrue(devicesOf(id(me)).isEmpty());
@@ -152,7 +158,7 @@ public class DevicesTest {
 		return host;
 	}
 
-	/** D5: the bracelet's battery shows, and find makes it vibrate; with no link the app says so. */
+	/** D5: the bracelet's battery shows, find makes it vibrate, its button takes a picture; with no link the app says so. */
 	@Test
 	public void commandMyBracelet() throws Exception {
 		ServiceController<BootService> service = Robolectric.buildService(BootService.class).create();
@@ -165,6 +171,14 @@ public class DevicesTest {
 		host.tap("寻找手环");
 		assertEquals(1, bracelet.vibrations);
 		assertEquals(app.getString(R.string.toast_find_bracelet), Host.lastToast());
+
+		host.tap("遥控拍照");
+		assertTrue(bracelet.cameraMode);
+		bracelet.pressButton();
+		host.settle();
+		assertEquals("照片已保存", Host.lastToast());
+		host.back();
+		assertFalse(bracelet.cameraMode);
 
 		BleLink.leave(bracelet.getAddress());
 		host.tap("寻找手环");
