@@ -5,24 +5,21 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * More tab: my profile (read on one host, written on another: one store), head picture, password,
- * phone, emergency contacts, system messages and the answers to invitations and join requests,
- * feedback and the app's newest version.
+ * phone, emergency contacts, system messages (notices kept here, and the family routes' invitations
+ * and join requests, which those routes answer), feedback and the app's newest version.
  */
 public final class ProfileRoutes {
 	private static final String USERDATA_JSP = "/app_api/v2.4.1/json_201411/userdata.jsp";
 	private static final String USER_JSP = "/app_api/v2.4.1/json_201411/user.jsp";
-	private static final String FAMILY_JSP = "/app_api/v2.4.1/json_201411/family.jsp";
 	private static final String UPPAGEPOST_JSP = "/app_api/v2.4.1/json_201411/uppagepost.jsp";
 	/** Messages a page of the message list holds. */
 	static final int MESSAGE_PAGE = 10;
@@ -31,8 +28,6 @@ public final class ProfileRoutes {
 	static final Map<Long, List<JSONObject>> messages = new LinkedHashMap<>();
 	/** Feedback as sent: userId, channelType, appVersion, content. */
 	public static final List<JSONObject> feedback = new ArrayList<>();
-	/** Members that joined a family group by answering a message, by group id (extension2). */
-	public static final Map<String, Set<Long>> joined = new LinkedHashMap<>();
 	/** The newest version the vendor published: versionCode, versionName, describe, url; null while none. */
 	private static JSONObject newestVersion;
 
@@ -50,9 +45,6 @@ public final class ProfileRoutes {
 		Backend.route(USERDATA_JSP + "?action=getMessageList", ProfileRoutes::messageList);
 		Backend.route(USERDATA_JSP + "?action=updatexiaoxistatus", ProfileRoutes::messageStatus);
 		Backend.route(USERDATA_JSP + "?action=updateAllMsgStatus", ProfileRoutes::allMessagesRead);
-		Backend.route(FAMILY_JSP + "?action=dealJoinApply", ProfileRoutes::dealJoinApply);
-		Backend.route(FAMILY_JSP + "?action=memberAcceptJoinFamilyCircle", req -> answerInvitation(req, true));
-		Backend.route(FAMILY_JSP + "?action=memberNOAcceptJoinFamilyCircle", req -> answerInvitation(req, false));
 		Backend.route("/app/feedback/submitFeedback", ProfileRoutes::submitFeedback);
 		Backend.route("/app/device/getAppNewVersion", ProfileRoutes::newVersion);
 	}
@@ -177,11 +169,7 @@ public final class ProfileRoutes {
 		return Backend.type(false, "联系人不存在");
 	}
 
-	/**
-	 * A message to a user, as another user's app or the family service sends it: type 100 invites
-	 * into the group extension2, type 300 asks to join the group extension2 (the sender wants in),
-	 * other types are notices.
-	 */
+	/** A notice to a user (type 101 and the like), as the service sends it. */
 	public static synchronized JSONObject postMessage(long toUserId, int type, String title, String content,
 			JSONObject from, String extension1, String extension2) throws Exception {
 		JSONObject message = new JSONObject().put("id", (int) Store.nextId()).put("is_look", 0).put("title", title)
@@ -190,24 +178,23 @@ public final class ProfileRoutes {
 				.put("headpic", from == null ? "" : from.optString("headImg")).put("type", type)
 				.put("familycreatetime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))
 				.put("member_count", 0).put("mem_mobile", from == null ? "" : from.optString("phone"))
-				.put("from", from == null ? 0 : from.getLong("id"))
 				.put("extras", new JSONObject().put("extension1", extension1).put("extension2", extension2));
 		messages.computeIfAbsent(toUserId, k -> new ArrayList<>()).add(0, message);
 		return message;
 	}
 
 	/** The read state (is_look) of my newest message with this title, for the tests; -1 when there is none. */
-	public static synchronized int isLook(long userId, String title) throws Exception {
-		for (JSONObject message : messages.getOrDefault(userId, new ArrayList<>()))
+	public static int isLook(long userId, String title) throws Exception {
+		for (JSONObject message : all(userId))
 			if (title.equals(message.getString("title")))
 				return message.getInt("is_look");
 		return -1;
 	}
 
-	private static synchronized JSONObject message(String userId, String mid) {
+	private static JSONObject message(String userId, String mid) {
 		try {
-			for (JSONObject message : messages.getOrDefault(Long.valueOf(userId), new ArrayList<>()))
-				if (String.valueOf(message.getInt("id")).equals(mid))
+			for (JSONObject message : all(Long.valueOf(userId)))
+				if (String.valueOf(message.getLong("id")).equals(mid))
 					return message;
 		} catch (Exception e) {
 			return null;
@@ -215,18 +202,30 @@ public final class ProfileRoutes {
 		return null;
 	}
 
+	/** A user's messages, newest first: the notices and the family routes' invitations and requests. */
+	private static List<JSONObject> all(long userId) {
+		List<JSONObject> all = new ArrayList<>();
+		synchronized (FamilyRoutes.class) {
+			for (JSONObject message : FamilyRoutes.messages)
+				if (message.optLong("touserid") == userId)
+					all.add(0, message);
+		}
+		synchronized (ProfileRoutes.class) {
+			all.addAll(messages.getOrDefault(userId, new ArrayList<>()));
+		}
+		all.sort((a, b) -> b.optString("pushtime").compareTo(a.optString("pushtime")));
+		return all;
+	}
+
 	private static Object messageList(Backend.Req req) throws Exception {
 		if (user(req.get("userid")) == null)
 			return Backend.type(false, "用户不存在");
-		List<JSONObject> all;
-		synchronized (ProfileRoutes.class) {
-			all = new ArrayList<>(messages.getOrDefault(Long.valueOf(req.get("userid")), new ArrayList<>()));
-		}
+		List<JSONObject> all = all(Long.valueOf(req.get("userid")));
 		int page = Math.max(1, Integer.parseInt(req.get("pages", "1")));
 		JSONArray array = new JSONArray();
 		for (int i = (page - 1) * MESSAGE_PAGE; i < Math.min(all.size(), page * MESSAGE_PAGE); i++) {
 			JSONObject message = new JSONObject(all.get(i).toString());
-			message.remove("from");
+			message.remove("touserid");
 			array.put(message);
 		}
 		int pages = (all.size() + MESSAGE_PAGE - 1) / MESSAGE_PAGE;
@@ -238,7 +237,7 @@ public final class ProfileRoutes {
 		JSONObject message = message(req.get("userid"), req.get("mid"));
 		if (message == null)
 			return Backend.type(false, "消息不存在");
-		synchronized (ProfileRoutes.class) {
+		synchronized (message) {
 			message.put("is_look", Integer.parseInt(req.get("is_look", "1")));
 		}
 		return Backend.type(true, "");
@@ -248,39 +247,17 @@ public final class ProfileRoutes {
 		JSONObject user = user(req.get("userid"));
 		if (user == null)
 			return Backend.type(false, "用户不存在");
-		synchronized (ProfileRoutes.class) {
-			for (JSONObject message : messages.getOrDefault(user.getLong("id"), new ArrayList<>()))
+		for (JSONObject message : all(user.getLong("id")))
+			synchronized (message) {
 				if (message.getInt("is_look") == 0)
 					message.put("is_look", 1);
-		}
+			}
 		return Backend.type(true, "已全部标记为已读");
 	}
 
-	/** My answer to another user's request (type 300) to join my group extension2. */
-	private static Object dealJoinApply(Backend.Req req) throws Exception {
-		JSONObject message = message(req.get("userid"), req.get("mid"));
-		if (message == null || message.getInt("type") != 300)
-			return Backend.type(false, "申请不存在");
-		boolean yes = "yes".equals(req.get("isagree"));
-		synchronized (ProfileRoutes.class) {
-			if (yes)
-				joined.computeIfAbsent(message.getJSONObject("extras").getString("extension2"), k -> new LinkedHashSet<>())
-						.add(message.getLong("from"));
-		}
-		return Backend.type(true, yes ? "已同意加入" : "已拒绝加入");
-	}
-
-	/** My answer to an invitation (type 100 and others) into the group extension2. */
-	private static Object answerInvitation(Backend.Req req, boolean yes) throws Exception {
-		JSONObject message = message(req.get("userid"), req.get("mid"));
-		if (message == null)
-			return Backend.type(false, "邀请不存在");
-		synchronized (ProfileRoutes.class) {
-			if (yes)
-				joined.computeIfAbsent(message.getJSONObject("extras").getString("extension2"), k -> new LinkedHashSet<>())
-						.add(Long.valueOf(req.get("userid")));
-		}
-		return Backend.type(true, yes ? "已加入家庭圈" : "已拒绝邀请");
+	/** Whether two users share a family group (the family routes keep the groups), for the tests. */
+	public static boolean sameFamily(long userId, long otherId) {
+		return FamilyRoutes.family(userId).contains(otherId);
 	}
 
 	private static Object submitFeedback(Backend.Req req) throws Exception {

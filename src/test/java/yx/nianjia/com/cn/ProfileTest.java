@@ -182,6 +182,7 @@ public class ProfileTest {
 
 	/** Asks the backend as the app would (a GET of the old API), for checking what it keeps. */
 	static String get(String pathAndQuery) throws Exception {
+		backend.Backend.start();
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example" + pathAndQuery).openConnection();
 		try (java.io.InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
