@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.calrotra.walle.ble.core.BleLink;
 import devices.NB202Bracelet;
 
-/** The bracelet's commands and answers as CmdHelper, NB202Parse and the DB services handle them. */
+/** The bracelet's commands and answers as CmdHelper and NB202Parse handle them (the DB services' bookkeeping: DBServicesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NB202Test {
 	private static final String MAC = "C4:7C:8D:00:00:01";
@@ -87,7 +87,7 @@ public class NB202Test {
 	}
 
 	@Test
-	public void onConnectTheTimeIsSetAndTheBatteryRead() {
+	public void onConnectTheTimeIsSetAndTheBatteryReadAndTheVersionOnAsking() {
 		bracelet.battery = 37;
 		BleLink.disconnect(app);
 		BleLink.connect(app, "NB-202", MAC);
@@ -95,6 +95,10 @@ public class NB202Test {
 		idle();
 		assertTrue(bracelet.clock != null);
 		assertEquals(Integer.valueOf(37), BleBraceletSP.getBleBracelet(app).getBattery());
+		CmdHelper.readVersionInfo(app, "NB-202");
+		idle();
+		idle();
+		assertEquals("1.05", BleBraceletSP.getBleBracelet(app).getVersionName());
 	}
 
 	@Test
@@ -116,21 +120,5 @@ public class NB202Test {
 		assertEquals(81, new HeartRateDBService().getHearRateNotUploaded(50).get(0).getNumber());
 		assertEquals(300, new SleepDBService().getSleepNotUploaded(30).get(0).getSleepTime());
 		assertEquals(3, new SleepDBService().getSleepNotUploaded(30).get(0).getSleepType());
-	}
-
-	@Test
-	public void uploadBookkeepingSkipsUploadedAndWeekOldRowsAndKeepsTheLimit() {
-		SportDBService db = new SportDBService();
-		db.addSport(MAC, hour(8, 10), 100, 1, 70);
-		for (int h = 0; h < 5; h++)
-			db.addSport(MAC, hour(2, h), 100 + h, 1, 70);
-		List<Sport> batch = db.getSportNotUploaded(3);
-		assertEquals(3, batch.size());
-		for (Sport sport : batch)
-			db.targetUploaded(sport.getId());
-		List<Sport> rest = db.getSportNotUploaded(20);
-		assertEquals(2, rest.size());
-		for (Sport sport : rest)
-			assertTrue(sport.getTime().after(hour(7, 23)));
 	}
 }
