@@ -531,6 +531,7 @@ public class BootService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unregisterReceiver(bleBraceletReceiver);
         smsReceiver.unRegisterSmsReceiver(this);
         phoneReceiver.unRegisterReceiver(this);

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class DevicesTest {
 	private static void tap(Host host, String id) throws Exception {
 		Thread.sleep(350);
 		host.click(id);
+	}
+
+	@After
+	public void outOfRange() {
+		for (BleLink.Peripheral p : BleLink.scan())
+			BleLink.leave(p.getAddress());
 	}
 
 	private static String mac() {
