@@ -36,6 +36,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import backend.Backend;
 import backend.Store;
+import backend.Tracker;
 import android.widget.PopupWindow;
 
 /**
@@ -192,6 +193,21 @@ public final class Host {
 		stack.addAll(fresh.stack);
 	}
 
+	/**
+	 * The tracker device worn by the user with that account reports a position, or raises an SOS
+	 * with a voice clip: "LAT,LNG,CITY[,yyyy-MM-dd HH:mm:ss]" (the time defaults to now).
+	 */
+	public void tracker(String account, String where, boolean sos) throws Exception {
+		String[] f = where.split(",");
+		Tracker device = new Tracker(Store.userByAccount(account).getLong("id"), "86" + account);
+		String time = f.length > 3 ? f[3] : Tracker.now();
+		if (sos)
+			device.sos(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], time, Tracker.VOICE);
+		else
+			device.position(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], time);
+		settle();
+	}
+
 	/** Carries out one step of the start command's list. */
 	public void step(String step) throws Exception {
 		int colon = step.indexOf(':');
@@ -226,6 +242,9 @@ public final class Host {
 		case "photo":
 			photo(arg);
 			break;
+		case "allow":
+			allow();
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -233,7 +252,17 @@ public final class Host {
 			back();
 			break;
 		case "wait":
+			// wait:SECONDS lets that much time pass first (for what the app does on a timer, such as
+			// the periodic location fixes)
+			if (!arg.isEmpty())
+				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
 			settle();
+			break;
+		case "tracker":
+			tracker(arg.substring(0, eq), arg.substring(eq + 1), false);
+			break;
+		case "sos":
+			tracker(arg.substring(0, eq), arg.substring(eq + 1), true);
 			break;
 		case "restart":
 			restart();
@@ -356,12 +385,13 @@ public final class Host {
 		while (changed) {
 			changed = false;
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-			// A chooser ("open with") goes to the app it offers, as tapping that one app does.
-			if (started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction()) && started.intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
-				started = new IntentForResult((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT), started.requestCode, started.options);
 			if (started != null) {
-				if (started.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
-					open(started.intent, started.requestCode);
+				Intent intent = started.intent;
+				// A chooser opens the app that answers the intent it wraps (here there is one for each).
+				if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
+					intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+				if (intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
+					open(intent, started.requestCode);
 				else
 					System.out.println("(not an app screen: " + started.intent + ")");
 				changed = true;
@@ -452,6 +482,10 @@ public final class Host {
 			out.append("dialog:\n");
 			texts(dialog.getWindow().getDecorView(), out);
 		}
+		if (popup() != null) {
+			out.append("popup:\n");
+			texts(popup().getContentView(), out);
+		}
 		Notification notification = lastNotification();
 		if (notification != null && notification != notified) {
 			notified = notification;
@@ -529,5 +563,16 @@ public final class Host {
 	private static PopupWindow popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** Answers the system's permission request of the front screen with "allow", as the user would. */
+	public void allow() {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		}
+		settle();
 	}
 }
