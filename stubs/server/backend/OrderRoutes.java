@@ -88,32 +88,35 @@ final class OrderRoutes {
 		return new JSONObject().put("type", true);
 	}
 
-	private static JSONObject sim(long owner, String deviceId) {
-		for (JSONObject device : sims.getOrDefault(owner, new ArrayList<>()))
-			if (device.optString("deviceid").equals(deviceId))
-				return device;
+	/** A SIM device of the user or of someone in the user's family groups. */
+	private static JSONObject sim(long userId, String deviceId) {
+		for (long member : FamilyRoutes.family(userId))
+			for (JSONObject device : sims.getOrDefault(member, new ArrayList<>()))
+				if (device.optString("deviceid").equals(deviceId))
+					return device;
 		return null;
 	}
 
-	/** The family members with their SIM devices (members without one come with an empty list). */
+	/** The user and the family group members, each with their SIM devices (an empty list for none). */
 	private static synchronized Object rechargeList(Backend.Req req) throws Exception {
 		JSONObject user = user(req);
 		if (user == null)
 			return illegal();
 		JSONArray members = new JSONArray();
-		long id = user.getLong("id");
-		JSONArray devArr = new JSONArray();
-		for (JSONObject device : sims.getOrDefault(id, new ArrayList<>()))
-			devArr.put(new JSONObject().put("expiredate", device.get("expiredate")).put("name", device.get("name"))
-					.put("dev_pic", device.get("dev_pic")).put("iccid", device.get("iccid"))
-					.put("isRecharge", true).put("deveicid", device.get("deviceid")));
-		members.put(new JSONObject().put("nickname", user.optString("nickname")).put("headpic", "/upload/head/" + id + ".png")
-				.put("devArr", devArr));
+		for (long id : FamilyRoutes.family(user.getLong("id"))) {
+			JSONArray devArr = new JSONArray();
+			for (JSONObject device : sims.getOrDefault(id, new ArrayList<>()))
+				devArr.put(new JSONObject().put("expiredate", device.get("expiredate")).put("name", device.get("name"))
+						.put("dev_pic", device.get("dev_pic")).put("iccid", device.get("iccid"))
+						.put("isRecharge", true).put("deveicid", device.get("deviceid")));
+			members.put(new JSONObject().put("nickname", Store.users.get(id).optString("nickname"))
+					.put("headpic", "/upload/head/" + id + ".png").put("devArr", devArr));
+		}
 		return new JSONObject().put("type", true).put("price", String.valueOf(PRICE)).put("productid", PRODUCT_ID)
 				.put("memArr", members);
 	}
 
-	/** An order of years of data for the user's devices; the total is worked out here, not taken from the app. */
+	/** An order of years of data for the family's devices; the total is worked out here, not taken from the app. */
 	private static synchronized Object postOrder(Backend.Req req) throws Exception {
 		JSONObject user = user(req);
 		if (user == null)

@@ -89,7 +89,7 @@ public class CareSupermarketAdapter extends BaseExpandableListAdapter {
 		final ChildBean child = getChild(groupPosition, childPosition);
 		((TextView) convertView.findViewById(R.id.caresupermarket_child_name)).setText(child.getChildNickName());
 		((TextView) convertView.findViewById(R.id.caresupermarket_child_iccid)).setText(child.getChildIccid());
-		((TextView) convertView.findViewById(R.id.caresupermarket_child_expiredate)).setText(child.getChildExpiredate());
+		((TextView) convertView.findViewById(R.id.caresupermarket_child_expiredate)).setText("到期：" + child.getChildExpiredate());
 		x.image().bind((ImageView) convertView.findViewById(R.id.caresupermarket_child_pic), child.getChildImgurl());
 		final TextView num = (TextView) convertView.findViewById(R.id.caresupermarket_child_num);
 		num.setText(String.valueOf(child.getChildNum()));
