@@ -2,12 +2,14 @@ package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
+import com.obdetra.health.ui.activity.CareSupermarketActivity;
 import com.obdetra.health.ui.activity.HealthManagerActivity;
 import com.obdetra.health.ui.activity.OrderActivity;
 import com.obdetra.health.ui.activity.WebActivity;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import backend.FamilyStore;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,72 @@ public class OrdersTest {
 		host.back();
 		host.item("lv_health_server_manager", 3);
 		assertEquals(OrderActivity.class, host.front().getClass());
+	}
+
+	/** Taps "+" (or "-") on device i of the top-up list, as drawn by its adapter. */
+	private static void years(Host host, int device, int button) {
+		ExpandableListView list = (ExpandableListView) host.view("caresupermarket_listview");
+		list.getExpandableListAdapter().getChildView(0, device, false, null, list).findViewById(button).performClick();
+		host.settle();
+	}
+
+	@Test
+	public void aTopUpOrdersTheChosenYearsOfEachDeviceAtThePricePerYear() throws Exception {
+		JSONObject user = logIn();
+		Host host = Host.launch(CareSupermarketActivity.class.getName());
+		assertTrue(host.texts().contains("定位手表") && host.texts().contains("健康伴侣"));
+		years(host, 0, R.id.caresupermarket_child_add);
+		years(host, 0, R.id.caresupermarket_child_add);
+		years(host, 1, R.id.caresupermarket_child_add);
+		years(host, 1, R.id.caresupermarket_child_reduce);
+		years(host, 1, R.id.caresupermarket_child_add);
+		assertEquals("3", shown(host, "caresupermarket_totalyear"));
+		assertEquals("￥180.0", shown(host, "caresupermarket_allprice"));
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.click("caresupermarket_balance");
+		assertEquals("请连接网络!", Host.lastToast());
+		assertEquals(CareSupermarketActivity.class, host.front().getClass());
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		host.click("caresupermarket_balance");
+		assertEquals("下单成功", Host.lastToast());
+		assertEquals(CareSuperMarketBalanceActivity.class, host.front().getClass());
+		assertEquals("3年", shown(host, "balance_num"));
+		assertEquals("￥60.0", shown(host, "balance_price"));
+		assertEquals("￥180.0", shown(host, "balance_totalprice"));
+		JSONObject placed = ask(user, "getOrderList", "&ordertype=nopay&pages=1").getJSONArray("orderArr").getJSONObject(0);
+		assertEquals(shown(host, "balance_orderno"), placed.getString("orderno"));
+		assertEquals("180.0", placed.getString("totalprice"));
+	}
+
+	@Test
+	public void theTopUpListsEachFamilyMembersDevices() throws Exception {
+		JSONObject member = logIn().put("nickname", "老伴");
+		JSONObject user = logIn();
+		String family = "http://app.api.example/app_api/v2.4.1/json_201411/family.jsp?userid=";
+		String fsId = new JSONObject(get(family + user.getLong("id") + "&action=createFamilyCircle&familyname=home")).getString("fs_id");
+		get(family + user.getLong("id") + "&action=familyCircleInviteMember&fs_id=" + fsId + "&mobile=" + member.getString("phone"));
+		get(family + member.getLong("id") + "&action=memberAcceptJoinFamilyCircle&mid=" + FamilyStore.lastMessage(member.getLong("id")).getLong("id"));
+
+		Host host = Host.launch(CareSupermarketActivity.class.getName());
+		ExpandableListView list = (ExpandableListView) host.view("caresupermarket_listview");
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("老伴", text(list.getExpandableListAdapter().getGroupView(1, true, null, list), R.id.caresupermarket_group_name));
+		list.getExpandableListAdapter().getChildView(1, 0, false, null, list).findViewById(R.id.caresupermarket_child_add).performClick();
+		host.settle();
+		host.click("caresupermarket_balance");
+		assertEquals("下单成功", Host.lastToast());
+	}
+
+	@Test
+	public void theCareShopOpensInTheWebPage() throws Exception {
+		logIn();
+		Host host = Host.launch(CareSupermarketActivity.class.getName());
+		host.click("caresuper_buy");
+		assertEquals(WebActivity.class, host.front().getClass());
+		assertEquals("https://shop.example/", host.front().getIntent().getStringExtra("http"));
 	}
 
 	@Test
