@@ -21,6 +21,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
 import com.obdetra.health.utils.LogUtil;
@@ -62,6 +64,7 @@ import net.velsaro.app.bean.Notice;
 import net.velsaro.app.bean.PrivateCustom;
 import net.velsaro.app.bean.PrivateCustomList;
 import net.velsaro.app.bean.Result;
+import net.velsaro.app.bean.User;
 import net.velsaro.app.common.StringUtils;
 import net.velsaro.app.common.UIHelper;
 import net.velsaro.app.common.Util;
@@ -139,7 +142,60 @@ public class AppContext extends Application {
 	 * 当前登录用户的 ID，未登录时为 0
 	 */
 	public int getLoginUid() {
-		return user == null || user.getId() == null ? 0 : user.getId().intValue();
+		UserModel stored = UserSP.getUserInfo(this);
+		return stored == null || stored.getId() == null ? 0 : stored.getId().intValue();
+	}
+
+	/**
+	 * 是否已登录（与 UserSP 保存的是同一个用户）
+	 */
+	public boolean isLogin() {
+		return getLoginUid() != 0;
+	}
+
+	/**
+	 * 旧版界面读取的登录用户：由 UserSP 保存的用户生成，未登录时 uid 为 0
+	 */
+	public User getLoginInfo() {
+		User login = new User();
+		UserModel stored = UserSP.getUserInfo(this);
+		if (stored != null) {
+			login.setUid(getLoginUid());
+			login.setAccount(stored.getAccount() == null ? "" : stored.getAccount());
+			login.setName(stored.getNickname() == null ? "" : stored.getNickname());
+			login.setFace(stored.getHeadImg() == null ? "" : stored.getHeadImg());
+			login.setMobile(stored.getPhone() == null ? "" : stored.getPhone());
+		}
+		return login;
+	}
+
+	public User getLoginUser() {
+		return getLoginInfo();
+	}
+
+	/**
+	 * 旧版界面保存登录用户：写入 UserSP，保留其中已有的其它资料
+	 */
+	public void saveLoginInfo(User login) {
+		Gson gson = new Gson();
+		UserModel stored = UserSP.getUserInfo(this);
+		JsonObject json = stored == null ? new JsonObject() : gson.toJsonTree(stored).getAsJsonObject();
+		if (login.getUid() != 0) {
+			json.addProperty("id", login.getUid());
+		}
+		json.addProperty("account", login.getAccount());
+		json.addProperty("nickname", login.getName());
+		json.addProperty("headImg", login.getFace());
+		UserSP.setUserInfo(this, gson.fromJson(json, UserModel.class));
+		loadUserInfo();
+	}
+
+	/**
+	 * 清除登录信息
+	 */
+	public void cleanLoginInfo() {
+		UserSP.clear(this);
+		loadUserInfo();
 	}
 
 	/**
@@ -1134,6 +1190,14 @@ public class AppContext extends Application {
 			json.put("msg", "无网络，请稍候重试");
 		}
 		return json;
+	}
+
+	/**
+	 * 旧版界面以 Map 传参的同一请求
+	 */
+	public JSONObject getJSONObject(String key, String url, Map param)
+			throws Exception {
+		return getJSONObject(key, url, new HashMap(param));
 	}
 
 	public JSONObject getJSONObject(String url, HashMap param) throws Exception {
