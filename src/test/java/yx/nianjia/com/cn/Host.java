@@ -242,6 +242,9 @@ public final class Host {
 		case "photo":
 			photo(arg);
 			break;
+		case "allow":
+			allow();
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -277,6 +280,7 @@ public final class Host {
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
+			settle();
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
@@ -381,9 +385,6 @@ public final class Host {
 		while (changed) {
 			changed = false;
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-			// A chooser ("open with") goes to the app it offers, as tapping that one app does.
-			if (started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction()) && started.intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
-				started = new IntentForResult((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT), started.requestCode, started.options);
 			if (started != null) {
 				Intent intent = started.intent;
 				// A chooser opens the app that answers the intent it wraps (here there is one for each).
@@ -481,6 +482,10 @@ public final class Host {
 			out.append("dialog:\n");
 			texts(dialog.getWindow().getDecorView(), out);
 		}
+		if (popup() != null) {
+			out.append("popup:\n");
+			texts(popup().getContentView(), out);
+		}
 		Notification notification = lastNotification();
 		if (notification != null && notification != notified) {
 			notified = notification;
@@ -558,5 +563,16 @@ public final class Host {
 	private static PopupWindow popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** Answers the system's permission request of the front screen with "allow", as the user would. */
+	public void allow() {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		}
+		settle();
 	}
 }
