@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import com.obdetra.health.service.BootService;
 import com.obdetra.health.ui.fragment.HealthFragment;
 import com.obdetra.health.ui.fragment.HomeFragment;
+import com.obdetra.health.ui.fragment.MoreFragment;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -61,6 +62,8 @@ public class PrimaryActivity extends BaseActivity implements RadioGroup.OnChecke
         switch (index) {
             case 1:
                 return new HealthFragment();
+            case 2:
+                return new MoreFragment();
             default:
                 return new HomeFragment();
         }
