@@ -100,12 +100,14 @@ final class FamilyRoutes {
 		Backend.route(FAMILY_JSP + "?action=applyJoinFamilyCircle", on(FamilyRoutes::applyJoin));
 	}
 
-	/** A route that first takes in the answers given in the messages. */
+	/** A route that first takes in the answers given in the messages; the old API's userid must be a user's. */
 	private static Backend.Route on(Backend.Route route) {
 		return req -> {
 			synchronized (FamilyRoutes.class) {
 				absorbAnswers();
 			}
+			if (req.params.containsKey("userid") && !known(req.get("userid")))
+				return Backend.type(false, "用户不存在");
 			return route.handle(req);
 		};
 	}
@@ -144,6 +146,8 @@ final class FamilyRoutes {
 	private static synchronized Object groupsAndMembers(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONArray data = new JSONArray();
 		for (Group group : groups.values()) {
@@ -160,6 +164,8 @@ final class FamilyRoutes {
 	private static synchronized Object groupList(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONArray data = new JSONArray();
 		for (Group group : groups.values())
@@ -171,6 +177,8 @@ final class FamilyRoutes {
 	private static synchronized Object groupDetail(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		Group group = groups.get(Long.parseLong(req.get("id")));
 		if (group == null || !group.members.contains(Long.parseLong(req.get("userId"))))
 			return Backend.code(-3, null);
@@ -185,6 +193,8 @@ final class FamilyRoutes {
 	private static synchronized Object familyUserInfo(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		long familyUserId = Long.parseLong(req.get("familyUserId"));
 		if (!Store.users.containsKey(familyUserId))
@@ -199,6 +209,8 @@ final class FamilyRoutes {
 	private static synchronized Object updateRemark(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		long familyUserId = Long.parseLong(req.get("familyUserId"));
 		if (!family(userId).contains(familyUserId))
@@ -211,6 +223,8 @@ final class FamilyRoutes {
 	private static synchronized Object articles(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		Set<Long> family = family(Long.parseLong(req.get("userId")));
 		long tagId = Long.parseLong(req.get("tagId", "0"));
 		int pageCount = Integer.parseInt(req.get("pageCount", "20"));
@@ -227,6 +241,8 @@ final class FamilyRoutes {
 	private static synchronized Object addPraise(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONObject post = visiblePost(req.get("id"), userId);
 		if (post == null)
@@ -243,6 +259,8 @@ final class FamilyRoutes {
 	private static synchronized Object cancelPraise(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONObject post = visiblePost(req.get("id"), userId);
 		if (post == null)
@@ -257,6 +275,8 @@ final class FamilyRoutes {
 	private static synchronized Object addComment(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONObject post = visiblePost(req.get("id"), userId);
 		if (post == null)
@@ -270,6 +290,8 @@ final class FamilyRoutes {
 	private static synchronized Object deleteComment(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long id = Long.parseLong(req.get("id"));
 		for (JSONObject post : posts) {
 			JSONArray comments = post.getJSONArray("comments");
@@ -288,6 +310,8 @@ final class FamilyRoutes {
 	private static synchronized Object deleteArticle(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long id = Long.parseLong(req.get("id"));
 		for (Iterator<JSONObject> it = posts.iterator(); it.hasNext(); ) {
 			JSONObject post = it.next();
@@ -551,6 +575,11 @@ final class FamilyRoutes {
 	}
 
 	// ---- helpers ----
+
+	/** A registered user's id. */
+	private static boolean known(String userId) {
+		return userId != null && userId.matches("\\d+") && Store.users.containsKey(Long.parseLong(userId));
+	}
 
 	private static boolean canManage(Group group, long userId) {
 		return group != null && (group.creatorId == userId || group.managers.contains(userId));

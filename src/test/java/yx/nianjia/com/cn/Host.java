@@ -202,6 +202,10 @@ public final class Host {
 		case "allow":
 			allow();
 			break;
+		case "open":
+			open(new Intent().setClassName(RuntimeEnvironment.getApplication(), arg), -1);
+			settle();
+			break;
 		case "pick":
 			pick(arg);
 			break;

@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * given by -Dsteps (separated by ';') and prints the front screen after each, saving it as
  * target/screens/NN.png. Steps: type:ID=TEXT (type:=TEXT types into the first text field), sms:ID (types the last code sent by SMS), click:ID
  * or click:TEXT, item:ID=POSITION, tap:TEXT (the list row or grid cell showing it), photo:NAME (a picture into the
- * device's gallery), allow (grants the permissions the screen asked for), pick:NUMBER or
+ * device's gallery), allow (grants the permissions the screen asked for), open:ACTIVITY_CLASS (launches a registered activity on top, as
+ * Android can), pick:NUMBER or
  * pick:Y-M-D (a picker), back, wait, restart, push:EXTRAS_JSON=TITLE|TEXT (a JPush message as JPush
  * delivers it), notification (taps the newest notification),
  * sim:NAME=ICCID (a device with that SIM, owned by the logged-in user, reports itself to the backend).
