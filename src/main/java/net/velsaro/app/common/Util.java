@@ -88,6 +88,10 @@ public class Util {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	public static void v(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
 	public static void w(String tag, String msg) {
 		Log.w(tag, String.valueOf(msg));
 	}
@@ -123,6 +127,13 @@ public class Util {
 	 */
 	public static String getData(int year, int month, int day) {
 		return String.format(Locale.CHINA, "%04d-%02d-%02d", year, month, day);
+	}
+
+	/**
+	 * 时间文字 HH:mm（补零）
+	 */
+	public static String getTime(int hour, int minute) {
+		return String.format(Locale.CHINA, "%02d:%02d", hour, minute);
 	}
 
 	/**

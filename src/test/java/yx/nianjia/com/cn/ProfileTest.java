@@ -121,12 +121,11 @@ public class ProfileTest {
 		JSONObject me = signedIn();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		Host host = editing();
+		Activity profile = host.front();
 		File photo = Host.photo("picked");
 		host.click("edit_myprofile_img_icon");
 		host.click(RuntimeEnvironment.getApplication().getString(yx.nianjia.com.cn.R.string.media_library));
-		// The gallery's part (its stand-in): the picked photo.
 		host.tap("picked.jpg");
-		Activity profile = host.front();
 		// The crop tool's part: the cropped photo where the app asked for it.
 		jpeg(new File(Environment.getExternalStorageDirectory(), "small.jpg"));
 		shadowOf(profile).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(Uri.fromFile(photo), "image/*"),
@@ -183,6 +182,7 @@ public class ProfileTest {
 
 	/** Asks the backend as the app would (a GET of the old API), for checking what it keeps. */
 	static String get(String pathAndQuery) throws Exception {
+		backend.Backend.start();
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example" + pathAndQuery).openConnection();
 		try (java.io.InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
