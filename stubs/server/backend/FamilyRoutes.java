@@ -22,11 +22,10 @@ import java.util.zip.Deflater;
 
 /**
  * Family: groups and their members, invitations and join requests (the .jsp API and the new API),
- * remarks for relatives, and the family feed (posts, likes, comments, photos). What one member does
- * is kept here and shows to the other members of the group. Invitations and join requests reach the
- * other user as system messages (type 100 and 300, ProfileRoutes.postMessage); the answers given in
- * the messages (ProfileRoutes.joined) take the user into the group when the invitation or request
- * is still pending.
+ * remarks for relatives, the member the Health tab shows, and the family feed (posts, likes,
+ * comments, photos). What one member does is kept here and shows to the other members of the
+ * group; invitations and join requests also reach the other user as system messages (type 100 and
+ * 300), which the messages screen lists.
  */
 final class FamilyRoutes {
 	static final String FAMILY_JSP = "/app_api/v2.4.1/json_201411/family.jsp";
@@ -46,7 +45,7 @@ final class FamilyRoutes {
 		final Set<Long> managers = new LinkedHashSet<>();
 	}
 
-	/** An invitation into a group (F8), or a request to join one (F14). */
+	/** An invitation into a group (F8), or a request to join one (F14): the id is also its message's id. */
 	static final class Pending {
 		long id;
 		long groupId;
@@ -62,8 +61,12 @@ final class FamilyRoutes {
 	static final Map<Long, Group> groups = new LinkedHashMap<>();
 	static final Map<Long, Pending> invites = new LinkedHashMap<>();
 	static final Map<Long, Pending> applies = new LinkedHashMap<>();
+	/** System messages to users (key "touserid"): invitations (type 100) and join requests (type 300). */
+	static final List<JSONObject> messages = new ArrayList<>();
 	/** My remark for a relative, by "userId:familyUserId". */
 	static final Map<String, String> remarks = new HashMap<>();
+	/** The member whose health the Health tab shows, by user id. */
+	static final Map<Long, Long> healthUsers = new HashMap<>();
 	/** The family feed, newest last. */
 	static final List<JSONObject> posts = new ArrayList<>();
 	/** Uploaded photos by file name. */
@@ -76,6 +79,7 @@ final class FamilyRoutes {
 		Backend.route("/app/family/getFamilyGroupAndMember", on(FamilyRoutes::groupsAndMembers));
 		Backend.route("/app/family/getFamilyGroup", on(FamilyRoutes::groupList));
 		Backend.route("/app/family/getFamilyGroupDetail", on(FamilyRoutes::groupDetail));
+		Backend.route("/app/health/switchUser", on(FamilyRoutes::switchUser));
 		Backend.route("/app/user/getFamilyUserInfo", on(FamilyRoutes::familyUserInfo));
 		Backend.route("/app/user/updateFamilyRemark", on(FamilyRoutes::updateRemark));
 		Backend.route("/app/article/getArticle", on(FamilyRoutes::articles));
@@ -97,32 +101,33 @@ final class FamilyRoutes {
 		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMember", on(FamilyRoutes::invite));
 		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMemberAgain", on(FamilyRoutes::inviteAgain));
 		Backend.route(FAMILY_JSP + "?action=setFamilyCircleStatus", on(FamilyRoutes::setStatus));
+		Backend.route(FAMILY_JSP + "?action=memberAcceptJoinFamilyCircle", on(req -> answerInvite(req, true)));
+		Backend.route(FAMILY_JSP + "?action=memberNOAcceptJoinFamilyCircle", on(req -> answerInvite(req, false)));
 		Backend.route(FAMILY_JSP + "?action=applyJoinFamilyCircle", on(FamilyRoutes::applyJoin));
+		Backend.route(FAMILY_JSP + "?action=dealJoinApply", on(FamilyRoutes::dealApply));
 	}
 
-	/** A route that first takes in the answers given in the messages; the old API's userid must be a user's. */
+	/** The old API's userid must be a user's. */
 	private static Backend.Route on(Backend.Route route) {
-		return req -> {
-			synchronized (FamilyRoutes.class) {
-				absorbAnswers();
-			}
-			if (req.params.containsKey("userid") && !known(req.get("userid")))
-				return Backend.type(false, "用户不存在");
-			return route.handle(req);
-		};
+		return req -> req.params.containsKey("userid") && !known(req.get("userid")) ? Backend.type(false, "用户不存在") : route.handle(req);
 	}
 
 	// ---- what other areas read ----
 
 	/** The users who share a group with this user, the user first. */
 	static synchronized Set<Long> family(long userId) {
-		absorbAnswers();
 		Set<Long> family = new LinkedHashSet<>();
 		family.add(userId);
 		for (Group group : groups.values())
 			if (group.members.contains(userId))
 				family.addAll(group.members);
 		return family;
+	}
+
+	/** The member the Health tab shows (F9), or the user. */
+	static synchronized long healthUser(long userId) {
+		Long chosen = healthUsers.get(userId);
+		return chosen != null && family(userId).contains(chosen) ? chosen : userId;
 	}
 
 	/** The users who share a family group with this one. */
@@ -188,6 +193,19 @@ final class FamilyRoutes {
 		return Backend.code(0, new JSONObject().put("name", group.name).put("creatorId", group.creatorId)
 				.put("creatorNickname", nickname(group.creatorId)).put("creatorHeadImg", user(group.creatorId).opt("headImg"))
 				.put("qrCode", QR_URL + group.id).put("members", members));
+	}
+
+	private static synchronized Object switchUser(Backend.Req req) throws Exception {
+		if (!AccountRoutes.tokenOk(req))
+			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
+		long userId = Long.parseLong(req.get("userId"));
+		long familyUserId = Long.parseLong(req.get("familyUserId"));
+		if (!family(userId).contains(familyUserId))
+			return Backend.code(-3, null);
+		healthUsers.put(userId, familyUserId);
+		return Backend.code(0, null);
 	}
 
 	private static synchronized Object familyUserInfo(Backend.Req req) throws Exception {
@@ -515,8 +533,10 @@ final class FamilyRoutes {
 			JSONObject invitee = Store.userByAccount(invite.mobile);
 			invite.userId = invitee == null ? null : invitee.getLong("id");
 		}
-		if (invite.userId != null)
+		if (invite.userId != null) {
+			messages.removeIf(m -> m.optLong("id") == invite.id);
 			message(invite, invite.userId, 100, "家庭圈邀请", nickname(invite.fromUserId) + "邀请你加入家庭圈“" + group.name + "”");
+		}
 		return Backend.type(true, "邀请已重新发送");
 	}
 
@@ -543,6 +563,22 @@ final class FamilyRoutes {
 		}
 	}
 
+	/** The invited user's app answers an invitation from the messages (mid = the message's id). */
+	private static synchronized Object answerInvite(Backend.Req req, boolean accept) throws Exception {
+		Pending invite = invites.get(Long.parseLong(req.get("mid", "0")));
+		long userId = Long.parseLong(req.get("userid"));
+		if (invite == null || invite.userId == null || invite.userId != userId)
+			return Backend.type(false, "邀请不存在或已处理");
+		invites.remove(invite.id);
+		Group group = groups.get(invite.groupId);
+		if (!accept)
+			return Backend.type(true, "已拒绝邀请");
+		if (group == null)
+			return Backend.type(false, "圈子不存在");
+		group.members.add(userId);
+		return Backend.type(true, "已加入家庭圈“" + group.name + "”");
+	}
+
 	/** A user asks to join the group whose QR code was scanned; the creator gets a message (type 300). */
 	private static synchronized Object applyJoin(Backend.Req req) throws Exception {
 		Group group = groups.get(Long.parseLong(req.get("fs_id", "0")));
@@ -562,6 +598,17 @@ final class FamilyRoutes {
 		applies.put(apply.id, apply);
 		message(apply, group.creatorId, 300, "加入家庭圈申请", nickname(userId) + "申请加入你的家庭圈“" + group.name + "”");
 		return Backend.type(true, "已申请加入，请等待创建者同意");
+	}
+
+	/** The creator answers a join request from the messages (mid = the message's id). */
+	private static synchronized Object dealApply(Backend.Req req) throws Exception {
+		Pending apply = applies.get(Long.parseLong(req.get("mid", "0")));
+		if (apply == null)
+			return Backend.type(false, "申请不存在或已处理");
+		Group group = groups.get(apply.groupId);
+		if (!canManage(group, Long.parseLong(req.get("userid"))))
+			return Backend.type(false, "只有创建者和管理员才能处理");
+		return decide(group, apply, "yes".equals(req.get("isagree")));
 	}
 
 	private static Object decide(Group group, Pending apply, boolean agree) throws Exception {
@@ -593,42 +640,15 @@ final class FamilyRoutes {
 		return null;
 	}
 
-	/** A system message to the other user (ProfileRoutes keeps the messages; its list shows them). */
+	/** A system message in the shape the messages screen reads; its id is the invitation's or request's. */
 	private static void message(Pending about, long toUserId, int type, String title, String content) throws Exception {
 		Group group = groups.get(about.groupId);
-		ProfileRoutes.postMessage(toUserId, type, title, content, user(about.fromUserId), group.name, String.valueOf(group.id));
-	}
-
-	/**
-	 * The answers given in the messages: a user who accepted an invitation into a group, or whose
-	 * request the creator accepted, becomes a member while that invitation or request is pending.
-	 */
-	private static void absorbAnswers() {
-		synchronized (ProfileRoutes.class) {
-			for (Map.Entry<String, Set<Long>> answer : ProfileRoutes.joined.entrySet()) {
-				Group group = answer.getKey().matches("\\d+") ? groups.get(Long.parseLong(answer.getKey())) : null;
-				for (Iterator<Long> users = answer.getValue().iterator(); group != null && users.hasNext(); ) {
-					long userId = users.next();
-					Pending pending = pendingFor(invites, group, userId);
-					if (pending == null)
-						pending = pendingFor(applies, group, userId);
-					if (pending == null)
-						continue;
-					invites.remove(pending.id);
-					applies.remove(pending.id);
-					group.members.add(userId);
-					users.remove();
-				}
-			}
-		}
-	}
-
-	private static Pending pendingFor(Map<Long, Pending> pending, Group group, long userId) {
-		if (group != null)
-			for (Pending p : pending.values())
-				if (p.groupId == group.id && p.userId != null && p.userId == userId)
-					return p;
-		return null;
+		String time = now();
+		messages.add(new JSONObject().put("id", about.id).put("touserid", toUserId).put("is_look", 0).put("title", title)
+				.put("status", 0).put("pushtime", time).put("content", content).put("mem_name", nickname(about.fromUserId))
+				.put("headpic", user(about.fromUserId).optString("headImg")).put("type", type).put("familycreatetime", group.addTime)
+				.put("member_count", group.members.size()).put("mem_mobile", user(about.fromUserId).optString("phone"))
+				.put("extras", new JSONObject().put("extension1", group.name).put("extension2", String.valueOf(group.id))));
 	}
 
 	private static JSONObject user(long id) {

@@ -2,8 +2,6 @@ package backend;
 
 import org.json.JSONObject;
 
-import java.util.List;
-
 /** What the family's other users' apps see of the servers, for the tests. */
 public final class FamilyStore {
 	private FamilyStore() {
@@ -11,9 +9,11 @@ public final class FamilyStore {
 
 	/** The newest system message to a user (an invitation or a join request), or null. */
 	public static JSONObject lastMessage(long userId) {
-		synchronized (ProfileRoutes.class) {
-			List<JSONObject> messages = ProfileRoutes.messages.get(userId);
-			return messages == null || messages.isEmpty() ? null : messages.get(0);
+		synchronized (FamilyRoutes.class) {
+			for (int i = FamilyRoutes.messages.size() - 1; i >= 0; i--)
+				if (FamilyRoutes.messages.get(i).optLong("touserid") == userId)
+					return FamilyRoutes.messages.get(i);
+			return null;
 		}
 	}
 }
