@@ -62,7 +62,9 @@ final class HealthcRoutes {
 
 	/** The users who share a family group with this one. */
 	static Set<Long> relatives(long user) {
-		return FamilyRoutes.relatives(user);
+		Set<Long> relatives = FamilyRoutes.family(user);
+		relatives.remove(user);
+		return relatives;
 	}
 
 	/** A user may see their own data and their relatives'. */

@@ -315,7 +315,7 @@ public final class HomeRoutes {
 
 	/** The users who share a family group with this one. */
 	static Set<Long> relatives(long user) {
-		return FamilyRoutes.relatives(user);
+		return FamilyRoutes.family(user);
 	}
 
 	private static byte[] png(int rgb) {
