@@ -120,32 +120,17 @@ public class ProfileTest {
 	public void aNewProfilePhotoIsUploadedAndKept() throws Exception {
 		JSONObject me = signedIn();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Host.photo("picked");
 		Host host = editing();
-		Activity profile = host.front();
-		File photo = Host.photo("picked");
 		host.click("edit_myprofile_img_icon");
 		host.click(RuntimeEnvironment.getApplication().getString(yx.nianjia.com.cn.R.string.media_library));
-		host.tap("picked.jpg");
-		// The crop tool's part: the cropped photo where the app asked for it.
-		jpeg(new File(Environment.getExternalStorageDirectory(), "small.jpg"));
-		shadowOf(profile).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(Uri.fromFile(photo), "image/*"),
-				Activity.RESULT_OK, new Intent());
-		host.settle();
+		host.click("picked.jpg");
 		assertEquals("头像修改成功", Host.lastToast());
 		String head = me.getString("headImg");
 		assertTrue(head.startsWith("http://"));
 		assertEquals(head, UserSP.getUserInfo(RuntimeEnvironment.getApplication()).getHeadImg());
 	}
 
-	private static File jpeg(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3366CC);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
 
 	@Test
 	public void aChangedPasswordReplacesTheOldOne() throws Exception {
