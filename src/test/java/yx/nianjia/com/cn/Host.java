@@ -61,6 +61,7 @@ public final class Host {
 
 	private final Deque<Entry> stack = new ArrayDeque<>();
 	private int toasts;
+	private long lastClick;
 	private Notification notified;
 
 	/** Launches the activity that the manifest names as the launcher. */
@@ -121,6 +122,13 @@ public final class Host {
 	/** Clicks a view; a list row (found by its text) is clicked through its list, as a tap does. */
 	public void click(String idName) {
 		View view = view(idName);
+		// xUtils' @Event drops a click that comes within 300 ms of the one before, as a double tap.
+		try {
+			Thread.sleep(Math.max(0, lastClick + 350 - System.currentTimeMillis()));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		lastClick = System.currentTimeMillis();
 		if (view.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
