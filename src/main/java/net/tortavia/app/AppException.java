@@ -1,5 +1,10 @@
 package net.tortavia.app;
 
+import android.content.Context;
+import android.widget.Toast;
+
+import yx.nianjia.com.cn.R;
+
 /**
  * 应用程序异常类：网络、HTTP 状态码与数据解析的错误统一包装成此异常
  */
@@ -39,5 +44,24 @@ public class AppException extends Exception {
 
 	public static AppException xml(Exception e) {
 		return new AppException(TYPE_XML, 0, e);
+	}
+
+	/**
+	 * 按错误类型提示用户
+	 */
+	public void makeToast(Context ctx) {
+		String text;
+		switch (type) {
+		case TYPE_NETWORK:
+			text = ctx.getString(R.string.error_network);
+			break;
+		case TYPE_HTTP_CODE:
+			text = ctx.getString(R.string.load_failed) + "(" + code + ")";
+			break;
+		default:
+			text = ctx.getString(R.string.load_failed);
+			break;
+		}
+		Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -198,7 +198,7 @@ public class CareRemind extends BaseActivity implements OnItemClickListener {
                 } else {
                     // The list may be a new object after a page-1 load, so a new adapter is bound
                     // to it instead of notifying the old one.
-                    listAdapter = new PrivateCustomListAdapter(getParent(),
+                    listAdapter = new PrivateCustomListAdapter(CareRemind.this,
                             privateCustoms);
                     listView.setAdapter(listAdapter);
                 }

@@ -182,7 +182,7 @@ public class PrivatecustomDetail extends BaseActivity {
 		JSONObject jsonObject;
 		String url = "http://app.vendor.example/app_api/v2.4.1/json_201411/jigou.jsp";
 		// 缓存文件名
-		String key = Util.MD5Lower16(url + "loveLTipsDetail" + user.getId());
+		String key = Util.MD5Lower16(url + "loveLTipsDetail" + privateCustom.getId() + "_" + user.getId());
 		if (app.isExistDatafile(key)) {
 			jsonObject = app.getJSONObject(key, url, false, params);
 		} else {

@@ -59,4 +59,28 @@ public class PrivateCustom implements Serializable {
 	public void setBossname(String bossname) {
 		this.bossname = bossname;
 	}
+
+	public String getShopname() {
+		return shopname;
+	}
+
+	public String getPaytime() {
+		return paytime;
+	}
+
+	public String getAppfile() {
+		return appfile;
+	}
+
+	public String getJs() {
+		return js;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getGys() {
+		return gys;
+	}
 }

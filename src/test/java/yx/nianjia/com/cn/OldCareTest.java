@@ -3,15 +3,23 @@ package yx.nianjia.com.cn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
 
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.common.Util;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,5 +73,51 @@ public class OldCareTest {
 		again.click("tv_know");
 		assertTrue(again.front().getClass().getSimpleName().equals("ValueFromActivity"));
 		assertTrue(again.texts().contains("每日签到"));
+	}
+
+	/** J24: the care tasks I claimed are my task list. */
+	@Test
+	public void myTaskListHoldsTheTasksIClaimed() throws Exception {
+		JSONObject me = logIn();
+		Host host = Host.launch("net.tortavia.app.ui.TasksList");
+		assertFalse(host.texts().contains("陪伴散步"));
+
+		// claimed on the care screen, as its app asks task.jsp
+		HttpURLConnection claim = (HttpURLConnection) new URL("http://service.example/act/json/task.jsp?action=setTaskAdd&userid="
+				+ me.getLong("id") + "&taskId=2").openConnection();
+		assertTrue(new String(claim.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("领取成功"));
+
+		host = Host.launch("net.tortavia.app.ui.TasksList");
+		assertTrue(host.texts().contains("陪伴散步|"));
+		assertTrue(host.texts().contains("陪家中老人散步30分钟。|"));
+		assertFalse(host.texts().contains("每日问候"));
+	}
+
+	/** J25: the care tips list and one tip opened. */
+	@Test
+	public void careTipsListAndOneOpened() throws Exception {
+		logIn();
+		Host host = Host.launch("net.tortavia.app.ui.CareRemind");
+		assertTrue(host.texts().contains("天冷了，提醒父母添衣保暖"));
+		tip(host, 0); // newest first
+		assertEquals("PrivatecustomDetail", host.front().getClass().getSimpleName());
+		assertEquals("可以帮父母准备分格药盒，按早中晚分好。", text(host, "tv_pcservice_js"));
+		assertTrue(article(host).contains("分格药盒"));
+
+		// another tip shows its own article, not the one read before
+		host.back();
+		tip(host, 1);
+		assertTrue(article(host).contains("少盐少油"));
+	}
+
+	/** Taps a row of the tips list (inside the pull-to-refresh view) as a tap does. */
+	private static void tip(Host host, int position) {
+		ListView list = ((PullToRefreshListView) host.view("care_remind_listview")).getRefreshableView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		host.settle();
+	}
+
+	private static String article(Host host) {
+		return shadowOf((WebView) host.view("tv_pcservice_content")).getLastLoadDataWithBaseURL().data;
 	}
 }
