@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lee.pullrefresh.ui.PullToRefreshScrollView;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.common.BitmapManager;
 
 import org.json.JSONArray;

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.adapter.AdPagerAdapter;
 import net.velsaro.app.adapter.TopicListAdapter;
 

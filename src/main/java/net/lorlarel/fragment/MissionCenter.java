@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.common.BitmapManager;
 
 import org.json.JSONArray;

@@ -25,7 +25,7 @@ import com.lee.pullrefresh.ui.PullToRefreshScrollView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.common.BitmapManager;
 import net.velsaro.app.common.StringUtils;
 

@@ -19,7 +19,7 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.ui.QuanZi;
 import net.velsaro.app.adapter.QuanziSearchAdapter;
 import net.velsaro.app.common.BitmapManager;

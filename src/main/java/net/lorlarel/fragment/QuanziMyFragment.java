@@ -17,7 +17,7 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.adapter.QuanziSearchAdapter;
 
 import org.json.JSONObject;

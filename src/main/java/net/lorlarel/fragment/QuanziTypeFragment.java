@@ -16,7 +16,7 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 
 import org.json.JSONObject;
 

@@ -18,7 +18,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.List;
 import java.util.Map;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.myinterface.ListItemClickDiag;
 import net.tortavia.app.ui.util.BitmapCache;

@@ -15,7 +15,7 @@ import com.obdetra.health.utils.PhoneUtil;
 import com.obdetra.health.utils.StringUtil;
 import com.google.gson.Gson;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.bean.User;
 
 import org.xutils.common.Callback;

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import net.tortavia.app.AppAdPic;
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.service.UpdateAppService;
 import net.tortavia.app.ui.About;
 import net.tortavia.app.ui.SettingsMsg;

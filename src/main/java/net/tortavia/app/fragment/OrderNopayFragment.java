@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.adapter.OrderItemAdapter;
 import net.tortavia.app.myinterface.FragmentCallbacks;
 import net.tortavia.app.ui.CareSuperMarketBalanceActivity;

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.myinterface.FragmentCallbacks;
 import net.tortavia.app.ui.bean.SleepBean;
 import net.tortavia.app.ui.util.DateUtil;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tellatra.util.UrlSigner;
 import net.velsaro.app.common.StringUtils;
 

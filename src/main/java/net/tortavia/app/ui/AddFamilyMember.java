@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.contact.ContactsActivity;
 import net.tortavia.app.contact.RelationPicPopupWindow;
 import net.tortavia.app.ui.util.MyUtils;

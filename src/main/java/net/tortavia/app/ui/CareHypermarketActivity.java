@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.adapter.CareSupermarketAdapter;
 import net.tortavia.app.myinterface.ListItemClickDiag;
 import net.velsaro.app.adapter.AdPagerAdapter3;

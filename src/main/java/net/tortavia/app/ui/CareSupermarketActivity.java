@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.adapter.CareSupermarketAdapter;
 import net.tortavia.app.myinterface.ListItemClickDiag;
 import net.velsaro.app.bean.ChildBean;

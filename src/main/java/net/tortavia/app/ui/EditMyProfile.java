@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.contact.ContactsActivity;

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.MySingleton;
 import net.tortavia.app.ui.bean.ExamItem;
 import net.tortavia.app.ui.util.MyUtils;

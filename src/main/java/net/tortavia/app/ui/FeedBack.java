@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.bean.User;
 
 import org.apache.http.HttpResponse;

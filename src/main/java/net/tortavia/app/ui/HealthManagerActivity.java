@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.adapter.HealthMangerServiceItemAdapter;
 import net.velsaro.app.bean.User;

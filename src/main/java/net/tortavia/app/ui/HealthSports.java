@@ -53,7 +53,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.MyBLE;
 import net.tortavia.app.ScanBleActivity;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.ui.util.DateUtils;
 import net.tortavia.app.ui.util.NameUtils;
 import net.tellatra.util.ImageLoader;

@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tellatra.util.UrlSigner;
 import net.velsaro.app.bean.User;
 import net.velsaro.app.common.BitmapManager;

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.util.ImageUtils;
 import net.tortavia.jeremyfeinstein.slidingmenu.SlidingMenu;

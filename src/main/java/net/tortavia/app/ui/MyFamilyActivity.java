@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.ui.bean.MyFamilyTreeNode;
 import net.tortavia.app.ui.util.DoubleCustomDialog;
 import net.tortavia.app.ui.util.MyFamilyOnClick;

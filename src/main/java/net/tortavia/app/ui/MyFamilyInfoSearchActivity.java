@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.bean.MyFamilyInfo;

@@ -20,7 +20,7 @@ import com.zbar.lib.CaptureActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.bean.MyFamilyInfo;
 import net.tortavia.app.ui.util.MyUtils;

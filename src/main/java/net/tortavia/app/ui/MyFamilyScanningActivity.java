@@ -19,7 +19,7 @@ import com.obdetra.health.view.SharePopupWindow;
 
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.bean.ShareModel;
 import net.velsaro.app.common.Util;

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.ui.bean.MyFamilyInfo;
 import net.tortavia.app.ui.util.DoubleCustomDialog;
 import net.tortavia.app.ui.util.MyUtils;

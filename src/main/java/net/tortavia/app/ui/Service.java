@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.adapter.AdPagerAdapter;
 import net.velsaro.app.common.Util;
 

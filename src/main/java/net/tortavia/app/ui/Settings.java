@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.common.FileUtils;
 import net.velsaro.app.common.StorageUtils;
 

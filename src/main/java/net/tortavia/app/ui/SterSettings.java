@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.util.ImageUtils;

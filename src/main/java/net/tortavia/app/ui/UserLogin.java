@@ -19,7 +19,7 @@ import com.obdetra.health.utils.LogUtil;
 import com.obdetra.health.utils.StringUtil;
 import com.google.gson.Gson;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.bean.User;

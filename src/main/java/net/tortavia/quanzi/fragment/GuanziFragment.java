@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.PostDetails;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.velsaro.app.common.BitmapManager;
 
 import org.json.JSONArray;

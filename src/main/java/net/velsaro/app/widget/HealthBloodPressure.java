@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.lee.pullrefresh.ui.PullToRefreshScrollView;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.BleDeviceManager;
 import net.tortavia.app.ui.BloodPressureHistory;
 import net.tortavia.app.ui.BloodPressureRecord;

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Timer;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.BraceletManager;
 import net.tortavia.app.listener.HealthTipListener;

@@ -27,7 +27,7 @@ import com.lee.pullrefresh.ui.PullToRefreshScrollView;
 import java.io.IOException;
 import java.util.HashMap;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.BleHelper;
 import net.tortavia.app.ui.BloodGlucoseHistory;

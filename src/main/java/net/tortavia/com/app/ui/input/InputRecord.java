@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.tortavia.app.AppContext;
+import com.obdetra.health.AppContext;
 import net.tortavia.app.ui.BaseActivity;
 import net.tortavia.app.ui.MyFamily;
 import net.tellatra.util.UrlSigner;
