@@ -18,8 +18,7 @@ import java.util.TreeMap;
  * Health records per member: blood pressure and glucose (old .jsp API: what the manual-entry screens and the
  * meters send with addbpdata / addbgdata), and the bracelet's steps, heart rate and sleep (new API: what
  * BootService uploads to /app/device/upload*). Days, ranges, pages and summaries are answered from these
- * readings, and each new reading is handed in to the Health tab's trend charts (HealthcRoutes.reading) as the
- * day's summary: the day's last pressure and glucose, its steps, its average heart rate, the night's sleep.
+ * readings; bloodPressures()/bloodGlucoses()/sports()/heartRates()/sleeps() give the Health tab's series.
  */
 public final class HealthRoutes {
 	private static final String JSP = "/app_api/v2.4.1/json_201411/";
