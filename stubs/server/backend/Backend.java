@@ -84,6 +84,7 @@ public final class Backend {
 		HealthcRoutes.register();
 		HealthRoutes.register();
 		OrderRoutes.register();
+		ProfileRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
@@ -119,6 +120,8 @@ public final class Backend {
 				req.params.clear();
 				parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
 				multipart(body, req);
+				String boundary = new String(body, StandardCharsets.ISO_8859_1).split("\r\n", 2)[0].substring(2);
+				req.contentType = "multipart/form-data; boundary=" + boundary;
 			}
 			Route route = routes.get(rawPath + "?action=" + req.get("action"));
 			if (route == null)

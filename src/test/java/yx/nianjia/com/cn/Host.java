@@ -36,6 +36,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import backend.Backend;
 import backend.Store;
+import backend.Tracker;
 import android.widget.PopupWindow;
 
 /**
@@ -48,13 +49,10 @@ public final class Host {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
-		/** The intent as the app started it, which its result is matched against. */
-		final Intent started;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent started) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
 			this.controller = controller;
 			this.requestCode = requestCode;
-			this.started = started;
 		}
 	}
 
@@ -130,8 +128,40 @@ public final class Host {
 	}
 
 	public void item(String idName, int position) {
+		if (view(idName) instanceof android.support.v7.widget.RecyclerView) {
+			((android.support.v7.widget.RecyclerView) view(idName)).findViewHolderForAdapterPosition(position).itemView.performClick();
+			settle();
+			return;
+		}
 		AdapterView<?> list = (AdapterView<?>) view(idName);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		settle();
+	}
+
+	/** A long press on a list row, by the list's id and the row's position. */
+	public void hold(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Scrolls a list to its last row, as a user's swipe would (lists that load more at their end then ask for it). */
+	public void scroll(String idName) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		int last = list.getCount() - 1;
+		while (last > 0 && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(last))
+			last--;
+		list.setSelection(last);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		settle();
+	}
+
+	/** Sets a rating bar's stars as a user's tap would. */
+	public void rate(String idName, float stars) {
+		((android.widget.RatingBar) view(idName)).setRating(stars);
 		settle();
 	}
 
@@ -163,6 +193,21 @@ public final class Host {
 		stack.addAll(fresh.stack);
 	}
 
+	/**
+	 * The tracker device worn by the user with that account reports a position, or raises an SOS
+	 * with a voice clip: "LAT,LNG,CITY[,yyyy-MM-dd HH:mm:ss]" (the time defaults to now).
+	 */
+	public void tracker(String account, String where, boolean sos) throws Exception {
+		String[] f = where.split(",");
+		Tracker device = new Tracker(Store.userByAccount(account).getLong("id"), "86" + account);
+		String time = f.length > 3 ? f[3] : Tracker.now();
+		if (sos)
+			device.sos(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], time, Tracker.VOICE);
+		else
+			device.position(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], time);
+		settle();
+	}
+
 	/** Carries out one step of the start command's list. */
 	public void step(String step) throws Exception {
 		int colon = step.indexOf(':');
@@ -182,11 +227,23 @@ public final class Host {
 		case "item":
 			item(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
 			break;
+		case "hold":
+			hold(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+			break;
+		case "scroll":
+			scroll(arg);
+			break;
+		case "rate":
+			rate(arg.substring(0, eq), Float.parseFloat(arg.substring(eq + 1)));
+			break;
 		case "tap":
 			tap(arg);
 			break;
 		case "photo":
 			photo(arg);
+			break;
+		case "allow":
+			allow();
 			break;
 		case "pick":
 			pick(arg);
@@ -195,14 +252,35 @@ public final class Host {
 			back();
 			break;
 		case "wait":
+			// wait:SECONDS lets that much time pass first (for what the app does on a timer, such as
+			// the periodic location fixes)
+			if (!arg.isEmpty())
+				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
 			settle();
+			break;
+		case "tracker":
+			tracker(arg.substring(0, eq), arg.substring(eq + 1), false);
+			break;
+		case "sos":
+			tracker(arg.substring(0, eq), arg.substring(eq + 1), true);
 			break;
 		case "restart":
 			restart();
 			break;
+		case "open":
+			// Opens a registered screen with its caller's extras: open:CLASS?key=value&key=value (digits: a long)
+			openScreen(arg);
+			break;
+		case "meter":
+			// A blood-pressure meter or glucometer (stand-in) sends a member's reading (an id, or me for the
+			// logged-in user): meter:bp=me,150/95/80 (measured now) or meter:bg=me,6.3,1 (mmol/L, time slot 1-7)
+			HealthDevices.meter(arg.substring(0, eq), arg.substring(eq + 1), com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
+			settle();
+			break;
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
+			settle();
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
@@ -217,6 +295,23 @@ public final class Host {
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	/** Opens a registered screen as its caller would: CLASS?key=value&... (digits are a long, true/false a boolean). */
+	public void openScreen(String spec) {
+		int q = spec.indexOf('?');
+		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), q < 0 ? spec : spec.substring(0, q));
+		for (String pair : q < 0 ? new String[0] : spec.substring(q + 1).split("&")) {
+			String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+			if (value.matches("-?\\d+"))
+				intent.putExtra(key, Long.parseLong(value));
+			else if (value.equals("true") || value.equals("false"))
+				intent.putExtra(key, Boolean.parseBoolean(value));
+			else
+				intent.putExtra(key, value);
+		}
+		open(intent, -1);
+		settle();
 	}
 
 	/**
@@ -291,8 +386,12 @@ public final class Host {
 			changed = false;
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
 			if (started != null) {
-				if (started.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
-					open(started.intent, started.requestCode);
+				Intent intent = started.intent;
+				// A chooser opens the app that answers the intent it wraps (here there is one for each).
+				if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
+					intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+				if (intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
+					open(intent, started.requestCode);
 				else
 					System.out.println("(not an app screen: " + started.intent + ")");
 				changed = true;
@@ -304,7 +403,7 @@ public final class Host {
 				if (!stack.isEmpty()) {
 					Entry below = stack.peek();
 					if (done.requestCode >= 0)
-						shadowOf(below.controller.get()).receiveResult(done.started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+						shadowOf(below.controller.get()).callOnActivityResult(done.requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 					below.controller.restart().resume();
 				}
 				changed = true;
@@ -319,7 +418,7 @@ public final class Host {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 			if (!stack.isEmpty())
 				stack.peek().controller.pause().stop();
-			stack.push(new Entry(Robolectric.buildActivity(type, new Intent(intent)).setup(), requestCode, intent));
+			stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -383,6 +482,10 @@ public final class Host {
 			out.append("dialog:\n");
 			texts(dialog.getWindow().getDecorView(), out);
 		}
+		if (popup() != null) {
+			out.append("popup:\n");
+			texts(popup().getContentView(), out);
+		}
 		Notification notification = lastNotification();
 		if (notification != null && notification != notified) {
 			notified = notification;
@@ -409,13 +512,20 @@ public final class Host {
 			CharSequence text = ((TextView) view).getText();
 			CharSequence hint = ((TextView) view).getHint();
 			if (text.length() > 0 || hint != null) {
-				out.append("  ").append(view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId())).append(": ")
+				out.append("  ").append(idName(view)).append(": ")
 						.append(text.length() > 0 ? text : "(" + hint + ")").append('\n');
 			}
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** A view's id name; "-" for none or an id made at run time (as a RadioGroup gives its buttons). */
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0)
+			return "-";
+		return view.getResources().getResourceEntryName(view.getId());
 	}
 
 	/** The texts of the toasts shown so far, newest last. */
@@ -453,5 +563,16 @@ public final class Host {
 	private static PopupWindow popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** Answers the system's permission request of the front screen with "allow", as the user would. */
+	public void allow() {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		}
+		settle();
 	}
 }

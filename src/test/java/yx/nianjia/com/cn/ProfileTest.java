@@ -124,7 +124,7 @@ public class ProfileTest {
 		Host host = editing();
 		host.click("edit_myprofile_img_icon");
 		host.click(RuntimeEnvironment.getApplication().getString(yx.nianjia.com.cn.R.string.media_library));
-		host.click("picked.jpg");
+		host.tap("picked.jpg");
 		assertEquals("头像修改成功", Host.lastToast());
 		String head = me.getString("headImg");
 		assertTrue(head.startsWith("http://"));
