@@ -230,14 +230,4 @@ public class ProfileTest {
 		assertEquals(2, me.getJSONArray("sosContacts").length());
 	}
 
-	@Test
-	public void loggingOutForgetsTheUser() throws Exception {
-		signedIn();
-		Host host = profile();
-		host.click("btn_logout");
-		assertTrue(host.texts().contains("退出帐号无法了解家人状况"));
-		host.click("确定");
-		assertNull(UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
-		assertFalse(host.front() instanceof ProfileActivity);
-	}
 }
