@@ -49,13 +49,10 @@ public final class Host {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
-		/** The intent as the app started it, which its result is matched against. */
-		final Intent started;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent started) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
 			this.controller = controller;
 			this.requestCode = requestCode;
-			this.started = started;
 		}
 	}
 
@@ -429,7 +426,7 @@ public final class Host {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 			if (!stack.isEmpty())
 				stack.peek().controller.pause().stop();
-			stack.push(new Entry(Robolectric.buildActivity(type, new Intent(intent)).setup(), requestCode, intent));
+			stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

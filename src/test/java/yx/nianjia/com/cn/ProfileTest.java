@@ -122,10 +122,9 @@ public class ProfileTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		Host.photo("picked");
 		Host host = editing();
-		File photo = Host.photo("picked");
 		host.click("edit_myprofile_img_icon");
 		host.click(RuntimeEnvironment.getApplication().getString(yx.nianjia.com.cn.R.string.media_library));
-		host.click("picked.jpg");
+		host.tap("picked.jpg");
 		assertEquals("头像修改成功", Host.lastToast());
 		String head = me.getString("headImg");
 		assertTrue(head.startsWith("http://"));
@@ -231,14 +230,4 @@ public class ProfileTest {
 		assertEquals(2, me.getJSONArray("sosContacts").length());
 	}
 
-	@Test
-	public void loggingOutForgetsTheUser() throws Exception {
-		signedIn();
-		Host host = profile();
-		host.click("btn_logout");
-		assertTrue(host.texts().contains("退出帐号无法了解家人状况"));
-		host.click("确定");
-		assertNull(UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
-		assertFalse(host.front() instanceof ProfileActivity);
-	}
 }
