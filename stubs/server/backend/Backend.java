@@ -76,6 +76,7 @@ public final class Backend {
 		if (server != null)
 			return;
 		AccountRoutes.register();
+		ProfileRoutes.register();
 		HomeRoutes.register();
 		FamilyRoutes.register();
 		DeviceRoutes.register();
@@ -119,6 +120,8 @@ public final class Backend {
 				req.params.clear();
 				parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
 				multipart(body, req);
+				String boundary = new String(body, StandardCharsets.ISO_8859_1).split("\r\n", 2)[0].substring(2);
+				req.contentType = "multipart/form-data; boundary=" + boundary;
 			}
 			Route route = routes.get(rawPath + "?action=" + req.get("action"));
 			if (route == null)

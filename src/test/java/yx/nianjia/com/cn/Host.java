@@ -36,6 +36,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import backend.Backend;
 import backend.Store;
+import backend.Tracker;
 import android.widget.PopupWindow;
 
 /**
@@ -192,6 +193,21 @@ public final class Host {
 		stack.addAll(fresh.stack);
 	}
 
+	/**
+	 * The tracker device worn by the user with that account reports a position, or raises an SOS
+	 * with a voice clip: "LAT,LNG,CITY[,yyyy-MM-dd HH:mm:ss]" (the time defaults to now).
+	 */
+	public void tracker(String account, String where, boolean sos) throws Exception {
+		String[] f = where.split(",");
+		Tracker device = new Tracker(Store.userByAccount(account).getLong("id"), "86" + account);
+		String time = f.length > 3 ? f[3] : Tracker.now();
+		if (sos)
+			device.sos(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], time, Tracker.VOICE);
+		else
+			device.position(Double.parseDouble(f[0]), Double.parseDouble(f[1]), f[2], time);
+		settle();
+	}
+
 	/** Carries out one step of the start command's list. */
 	public void step(String step) throws Exception {
 		int colon = step.indexOf(':');
@@ -226,6 +242,9 @@ public final class Host {
 		case "photo":
 			photo(arg);
 			break;
+		case "allow":
+			allow();
+			break;
 		case "pick":
 			pick(arg);
 			break;
@@ -233,14 +252,35 @@ public final class Host {
 			back();
 			break;
 		case "wait":
+			// wait:SECONDS lets that much time pass first (for what the app does on a timer, such as
+			// the periodic location fixes)
+			if (!arg.isEmpty())
+				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
 			settle();
+			break;
+		case "tracker":
+			tracker(arg.substring(0, eq), arg.substring(eq + 1), false);
+			break;
+		case "sos":
+			tracker(arg.substring(0, eq), arg.substring(eq + 1), true);
 			break;
 		case "restart":
 			restart();
 			break;
+		case "open":
+			// Opens a registered screen with its caller's extras: open:CLASS?key=value&key=value (digits: a long)
+			openScreen(arg);
+			break;
+		case "meter":
+			// A blood-pressure meter or glucometer (stand-in) sends a member's reading (an id, or me for the
+			// logged-in user): meter:bp=me,150/95/80 (measured now) or meter:bg=me,6.3,1 (mmol/L, time slot 1-7)
+			HealthDevices.meter(arg.substring(0, eq), arg.substring(eq + 1), com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
+			settle();
+			break;
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
+			settle();
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
@@ -255,6 +295,23 @@ public final class Host {
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	/** Opens a registered screen as its caller would: CLASS?key=value&... (digits are a long, true/false a boolean). */
+	public void openScreen(String spec) {
+		int q = spec.indexOf('?');
+		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), q < 0 ? spec : spec.substring(0, q));
+		for (String pair : q < 0 ? new String[0] : spec.substring(q + 1).split("&")) {
+			String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+			if (value.matches("-?\\d+"))
+				intent.putExtra(key, Long.parseLong(value));
+			else if (value.equals("true") || value.equals("false"))
+				intent.putExtra(key, Boolean.parseBoolean(value));
+			else
+				intent.putExtra(key, value);
+		}
+		open(intent, -1);
+		settle();
 	}
 
 	/**
@@ -329,8 +386,12 @@ public final class Host {
 			changed = false;
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
 			if (started != null) {
-				if (started.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
-					open(started.intent, started.requestCode);
+				Intent intent = started.intent;
+				// A chooser opens the app that answers the intent it wraps (here there is one for each).
+				if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null)
+					intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+				if (intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
+					open(intent, started.requestCode);
 				else
 					System.out.println("(not an app screen: " + started.intent + ")");
 				changed = true;
@@ -421,6 +482,10 @@ public final class Host {
 			out.append("dialog:\n");
 			texts(dialog.getWindow().getDecorView(), out);
 		}
+		if (popup() != null) {
+			out.append("popup:\n");
+			texts(popup().getContentView(), out);
+		}
 		Notification notification = lastNotification();
 		if (notification != null && notification != notified) {
 			notified = notification;
@@ -498,5 +563,16 @@ public final class Host {
 	private static PopupWindow popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** Answers the system's permission request of the front screen with "allow", as the user would. */
+	public void allow() {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] granted = new int[request.requestedPermissions.length];
+			front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		}
+		settle();
 	}
 }
