@@ -92,8 +92,20 @@ public class OrdersTest {
 		get("http://app.api.example/pay/weixin/notify?result_code=SUCCESS&out_trade_no=" + orderNo);
 	}
 
+	/** The launcher's More tab, then its menu row (6 my services, 7 data top-up). */
+	private static Host more(int row) throws Exception {
+		Host host = Host.launch();
+		host.click("rb_more");
+		host.item("lv_menu", row);
+		return host;
+	}
+
+	/** My top-up orders: More, my services, its last row. */
 	private static Host orders() throws Exception {
-		return Host.launch(OrderActivity.class.getName());
+		Host host = more(6);
+		host.item("lv_health_server_manager", 3);
+		assertEquals(OrderActivity.class, host.front().getClass());
+		return host;
 	}
 
 	/** The order list of a tab (0 all, 1 unpaid, 2 in progress, 3 paid), shown as a tap on its title does. */
@@ -125,7 +137,8 @@ public class OrdersTest {
 	@Test
 	public void myServicesOpenThePartnersPagesAndMyOrders() throws Exception {
 		JSONObject user = logIn();
-		Host host = Host.launch(HealthManagerActivity.class.getName());
+		Host host = more(6);
+		assertEquals(HealthManagerActivity.class, host.front().getClass());
 		assertEquals("老李", shown(host, "tv_name"));
 		host.item("lv_health_server_manager", 1);
 		assertEquals(WebActivity.class, host.front().getClass());
@@ -146,7 +159,7 @@ public class OrdersTest {
 	@Test
 	public void aTopUpOrdersTheChosenYearsOfEachDeviceAtThePricePerYear() throws Exception {
 		JSONObject user = logIn();
-		Host host = Host.launch(CareSupermarketActivity.class.getName());
+		Host host = more(7);
 		assertTrue(host.texts().contains("定位手表") && host.texts().contains("健康伴侣"));
 		years(host, 0, R.id.caresupermarket_child_add);
 		years(host, 0, R.id.caresupermarket_child_add);
@@ -183,7 +196,7 @@ public class OrdersTest {
 		get(family + user.getLong("id") + "&action=familyCircleInviteMember&fs_id=" + fsId + "&mobile=" + member.getString("phone"));
 		get(family + member.getLong("id") + "&action=memberAcceptJoinFamilyCircle&mid=" + FamilyStore.lastMessage(member.getLong("id")).getLong("id"));
 
-		Host host = Host.launch(CareSupermarketActivity.class.getName());
+		Host host = more(7);
 		ExpandableListView list = (ExpandableListView) host.view("caresupermarket_listview");
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("老伴", text(list.getExpandableListAdapter().getGroupView(1, true, null, list), R.id.caresupermarket_group_name));
@@ -196,7 +209,7 @@ public class OrdersTest {
 	@Test
 	public void theCareShopOpensInTheWebPage() throws Exception {
 		logIn();
-		Host host = Host.launch(CareSupermarketActivity.class.getName());
+		Host host = more(7);
 		host.click("caresuper_buy");
 		assertEquals(WebActivity.class, host.front().getClass());
 		assertEquals("https://shop.example/", host.front().getIntent().getStringExtra("http"));
