@@ -50,6 +50,46 @@ public class HealthTabTest {
 		assertTrue(texts, texts.contains("tv_sleep_no_data: 暂无数据"));
 	}
 
+	/** A family group made as the members' apps make it: the first creates it, each other asks to join and the first agrees. */
+	static void family(JSONObject creator, JSONObject... others) throws Exception {
+		String jsp = "http://app.example/app_api/v2.4.1/json_201411/";
+		java.util.Map<String, String> q = new java.util.LinkedHashMap<>();
+		q.put("action", "createFamilyCircle");
+		q.put("userid", String.valueOf(creator.getLong("id")));
+		q.put("familyname", "王家");
+		String group = new JSONObject(HealthDevices.http("GET", jsp + "family.jsp", q)).getString("fs_id");
+		for (JSONObject other : others) {
+			q.clear();
+			q.put("action", "applyJoinFamilyCircle");
+			q.put("fs_id", group);
+			q.put("userid", String.valueOf(other.getLong("id")));
+			HealthDevices.http("GET", jsp + "family.jsp", q);
+			q.clear();
+			q.put("action", "getMessageList");
+			q.put("userid", String.valueOf(creator.getLong("id")));
+			q.put("pages", "1");
+			String mid = new JSONObject(HealthDevices.http("GET", jsp + "userdata.jsp", q)).getJSONArray("jsonarray").getJSONObject(0).getString("id");
+			q.clear();
+			q.put("action", "dealJoinApply");
+			q.put("mid", mid);
+			q.put("userid", String.valueOf(creator.getLong("id")));
+			q.put("isagree", "yes");
+			HealthDevices.http("GET", jsp + "family.jsp", q);
+		}
+	}
+
+	@Test
+	public void tappingAnotherMembersHeadShowsTheirCharts() throws Exception {
+		JSONObject mother = backend.Store.createUser("mum" + System.nanoTime() % 100000, "13600000001", "secret1").put("nickname", "妈妈");
+		JSONObject me = SosTest.wearer();
+		family(me, mother);
+		HealthDevices.addBp(me.getLong("id"), mother.getLong("id"), LocationTest.day(0) + " 08:00:00", 142, 91, 75);
+		Host host = healthTab();
+		assertTrue(host.texts(), host.texts().contains("tv_nickname: 妈妈") && host.texts().contains("tv_blood_pressure_no_data"));
+		host.tap("妈妈");
+		assertFalse(host.texts(), host.texts().contains("tv_blood_pressure_no_data"));
+	}
+
 	@Test
 	public void todaysWeatherFollowsTheChosenCityAndAnUnknownCityIsTold() throws Exception {
 		SosTest.wearer();
