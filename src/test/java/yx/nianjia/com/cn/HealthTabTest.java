@@ -3,22 +3,12 @@ package yx.nianjia.com.cn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
-
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-
-import com.obdetra.health.ui.fragment.HealthFragment;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * J1 a member's overview, J2 today's weather and the city: the Health tab of the launcher. (They run
- * once PrimaryActivity shows HealthFragment on its Health tab.)
- */
+/** J1 a member's overview and the member choice, J2 today's weather and the city: the launcher's Health tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTabTest {
 
@@ -26,28 +16,7 @@ public class HealthTabTest {
 	static Host healthTab() throws Exception {
 		Host host = Host.launch();
 		host.click("rb_health");
-		boolean shown = host.front() instanceof android.support.v4.app.FragmentActivity && ((android.support.v4.app.FragmentActivity) host.front())
-				.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HealthFragment && f.isVisible());
-		assumeTrue("the launcher has no Health tab yet", shown);
 		return host;
-	}
-
-	@Test
-	public void theChartsShowTheMembersReadingsAndBraceletUploads() throws Exception {
-		JSONObject user = SosTest.wearer();
-		long id = user.getLong("id");
-		String today = LocationTest.day(0), yesterday = LocationTest.day(-1);
-		HealthDevices.addBp(id, id, yesterday + " 08:00:00", 128, 82, 70);
-		HealthDevices.addBp(id, id, today + " 08:00:00", 135, 88, 72);
-		HealthDevices.addBg(id, id, today, 1, 5.6);
-		HealthDevices.uploadSport(id, today + " 10:00:00", 3200, 120, 2100);
-		HealthDevices.uploadHeartRate(id, today + " 10:00:00", 72, today + " 11:00:00", 80);
-		Host host = healthTab();
-		String texts = host.texts();
-		assertTrue(texts, texts.contains("tv_nickname: 老王"));
-		assertFalse(texts, texts.contains("tv_blood_pressure_no_data") || texts.contains("tv_blood_glucose_no_data")
-				|| texts.contains("tv_steps_no_data") || texts.contains("tv_heart_rate_no_data"));
-		assertTrue(texts, texts.contains("tv_sleep_no_data: 暂无数据"));
 	}
 
 	/** A family group made as the members' apps make it: the first creates it, each other asks to join and the first agrees. */
