@@ -19,6 +19,24 @@ public class HealthTabTest {
 		return host;
 	}
 
+	@Test
+	public void theChartsShowTheMembersReadingsAndBraceletUploads() throws Exception {
+		JSONObject user = SosTest.wearer();
+		long id = user.getLong("id");
+		String today = LocationTest.day(0), yesterday = LocationTest.day(-1);
+		HealthDevices.addBp(id, id, yesterday + " 08:00:00", 128, 82, 70);
+		HealthDevices.addBp(id, id, today + " 08:00:00", 135, 88, 72);
+		HealthDevices.addBg(id, id, today, 1, 5.6);
+		HealthDevices.uploadSport(id, today + " 10:00:00", 3200, 120, 2100);
+		HealthDevices.uploadHeartRate(id, today + " 10:00:00", 72, today + " 11:00:00", 80);
+		Host host = healthTab();
+		String texts = host.texts();
+		assertTrue(texts, texts.contains("tv_nickname: 老王"));
+		assertFalse(texts, texts.contains("tv_blood_pressure_no_data") || texts.contains("tv_blood_glucose_no_data")
+				|| texts.contains("tv_steps_no_data") || texts.contains("tv_heart_rate_no_data"));
+		assertTrue(texts, texts.contains("tv_sleep_no_data: 暂无数据"));
+	}
+
 	/** A family group made as the members' apps make it: the first creates it, each other asks to join and the first agrees. */
 	static void family(JSONObject creator, JSONObject... others) throws Exception {
 		String jsp = "http://app.example/app_api/v2.4.1/json_201411/";
