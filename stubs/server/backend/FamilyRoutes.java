@@ -76,35 +76,40 @@ final class FamilyRoutes {
 	}
 
 	static void register() {
-		Backend.route("/app/family/getFamilyGroupAndMember", FamilyRoutes::groupsAndMembers);
-		Backend.route("/app/family/getFamilyGroup", FamilyRoutes::groupList);
-		Backend.route("/app/family/getFamilyGroupDetail", FamilyRoutes::groupDetail);
-		Backend.route("/app/health/switchUser", FamilyRoutes::switchUser);
-		Backend.route("/app/user/getFamilyUserInfo", FamilyRoutes::familyUserInfo);
-		Backend.route("/app/user/updateFamilyRemark", FamilyRoutes::updateRemark);
-		Backend.route("/app/article/getArticle", FamilyRoutes::articles);
-		Backend.route("/app/article/addPraise", FamilyRoutes::addPraise);
-		Backend.route("/app/article/cancelPraise", FamilyRoutes::cancelPraise);
-		Backend.route("/app/article/addComment", FamilyRoutes::addComment);
-		Backend.route("/app/article/deleteComment", FamilyRoutes::deleteComment);
-		Backend.route("/app/article/deleteArticle", FamilyRoutes::deleteArticle);
-		Backend.route(POST_JSP + "?action=setArticleAdd", FamilyRoutes::publish);
-		Backend.route("/upload/*", FamilyRoutes::image);
-		Backend.route("/qrcode/family.png", FamilyRoutes::qrImage);
-		Backend.route(FAMILY_JSP + "?action=createFamilyCircle", FamilyRoutes::create);
-		Backend.route(FAMILY_JSP + "?action=renameFamilyCircle", FamilyRoutes::rename);
-		Backend.route(FAMILY_JSP + "?action=quitFamilyCircle", FamilyRoutes::quit);
-		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircle", FamilyRoutes::dissolve);
-		Backend.route(FAMILY_JSP + "?action=familyCircleManage", FamilyRoutes::manage);
-		Backend.route(FAMILY_JSP + "?action=setFamilyCircleManager", FamilyRoutes::setManager);
-		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircleMember", FamilyRoutes::removeMember);
-		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMember", FamilyRoutes::invite);
-		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMemberAgain", FamilyRoutes::inviteAgain);
-		Backend.route(FAMILY_JSP + "?action=setFamilyCircleStatus", FamilyRoutes::setStatus);
-		Backend.route(FAMILY_JSP + "?action=memberAcceptJoinFamilyCircle", req -> answerInvite(req, true));
-		Backend.route(FAMILY_JSP + "?action=memberNOAcceptJoinFamilyCircle", req -> answerInvite(req, false));
-		Backend.route(FAMILY_JSP + "?action=applyJoinFamilyCircle", FamilyRoutes::applyJoin);
-		Backend.route(FAMILY_JSP + "?action=dealJoinApply", FamilyRoutes::dealApply);
+		Backend.route("/app/family/getFamilyGroupAndMember", on(FamilyRoutes::groupsAndMembers));
+		Backend.route("/app/family/getFamilyGroup", on(FamilyRoutes::groupList));
+		Backend.route("/app/family/getFamilyGroupDetail", on(FamilyRoutes::groupDetail));
+		Backend.route("/app/health/switchUser", on(FamilyRoutes::switchUser));
+		Backend.route("/app/user/getFamilyUserInfo", on(FamilyRoutes::familyUserInfo));
+		Backend.route("/app/user/updateFamilyRemark", on(FamilyRoutes::updateRemark));
+		Backend.route("/app/article/getArticle", on(FamilyRoutes::articles));
+		Backend.route("/app/article/addPraise", on(FamilyRoutes::addPraise));
+		Backend.route("/app/article/cancelPraise", on(FamilyRoutes::cancelPraise));
+		Backend.route("/app/article/addComment", on(FamilyRoutes::addComment));
+		Backend.route("/app/article/deleteComment", on(FamilyRoutes::deleteComment));
+		Backend.route("/app/article/deleteArticle", on(FamilyRoutes::deleteArticle));
+		Backend.route(POST_JSP + "?action=setArticleAdd", on(FamilyRoutes::publish));
+		Backend.route("/upload/*", on(FamilyRoutes::image));
+		Backend.route("/qrcode/family.png", on(FamilyRoutes::qrImage));
+		Backend.route(FAMILY_JSP + "?action=createFamilyCircle", on(FamilyRoutes::create));
+		Backend.route(FAMILY_JSP + "?action=renameFamilyCircle", on(FamilyRoutes::rename));
+		Backend.route(FAMILY_JSP + "?action=quitFamilyCircle", on(FamilyRoutes::quit));
+		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircle", on(FamilyRoutes::dissolve));
+		Backend.route(FAMILY_JSP + "?action=familyCircleManage", on(FamilyRoutes::manage));
+		Backend.route(FAMILY_JSP + "?action=setFamilyCircleManager", on(FamilyRoutes::setManager));
+		Backend.route(FAMILY_JSP + "?action=deleteFamilyCircleMember", on(FamilyRoutes::removeMember));
+		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMember", on(FamilyRoutes::invite));
+		Backend.route(FAMILY_JSP + "?action=familyCircleInviteMemberAgain", on(FamilyRoutes::inviteAgain));
+		Backend.route(FAMILY_JSP + "?action=setFamilyCircleStatus", on(FamilyRoutes::setStatus));
+		Backend.route(FAMILY_JSP + "?action=memberAcceptJoinFamilyCircle", on(req -> answerInvite(req, true)));
+		Backend.route(FAMILY_JSP + "?action=memberNOAcceptJoinFamilyCircle", on(req -> answerInvite(req, false)));
+		Backend.route(FAMILY_JSP + "?action=applyJoinFamilyCircle", on(FamilyRoutes::applyJoin));
+		Backend.route(FAMILY_JSP + "?action=dealJoinApply", on(FamilyRoutes::dealApply));
+	}
+
+	/** The old API's userid must be a user's. */
+	private static Backend.Route on(Backend.Route route) {
+		return req -> req.params.containsKey("userid") && !known(req.get("userid")) ? Backend.type(false, "用户不存在") : route.handle(req);
 	}
 
 	// ---- what other areas read ----
@@ -125,6 +130,13 @@ final class FamilyRoutes {
 		return chosen != null && family(userId).contains(chosen) ? chosen : userId;
 	}
 
+	/** The users who share a family group with this one. */
+	static synchronized Set<Long> relatives(long userId) {
+		Set<Long> relatives = family(userId);
+		relatives.remove(userId);
+		return relatives;
+	}
+
 	/** Adds a post to the family feed (type 4 text and photos, 5 sport, 6 blood pressure, 8 sleep). */
 	static synchronized JSONObject post(long userId, int type, String content, JSONObject more) throws Exception {
 		JSONObject post = new JSONObject(more == null ? "{}" : more.toString()).put("id", Store.nextId()).put("type", type)
@@ -139,6 +151,8 @@ final class FamilyRoutes {
 	private static synchronized Object groupsAndMembers(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONArray data = new JSONArray();
 		for (Group group : groups.values()) {
@@ -155,6 +169,8 @@ final class FamilyRoutes {
 	private static synchronized Object groupList(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONArray data = new JSONArray();
 		for (Group group : groups.values())
@@ -166,6 +182,8 @@ final class FamilyRoutes {
 	private static synchronized Object groupDetail(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		Group group = groups.get(Long.parseLong(req.get("id")));
 		if (group == null || !group.members.contains(Long.parseLong(req.get("userId"))))
 			return Backend.code(-3, null);
@@ -180,6 +198,8 @@ final class FamilyRoutes {
 	private static synchronized Object switchUser(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		long familyUserId = Long.parseLong(req.get("familyUserId"));
 		if (!family(userId).contains(familyUserId))
@@ -191,6 +211,8 @@ final class FamilyRoutes {
 	private static synchronized Object familyUserInfo(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		long familyUserId = Long.parseLong(req.get("familyUserId"));
 		if (!Store.users.containsKey(familyUserId))
@@ -205,6 +227,8 @@ final class FamilyRoutes {
 	private static synchronized Object updateRemark(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		long familyUserId = Long.parseLong(req.get("familyUserId"));
 		if (!family(userId).contains(familyUserId))
@@ -217,6 +241,8 @@ final class FamilyRoutes {
 	private static synchronized Object articles(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		Set<Long> family = family(Long.parseLong(req.get("userId")));
 		long tagId = Long.parseLong(req.get("tagId", "0"));
 		int pageCount = Integer.parseInt(req.get("pageCount", "20"));
@@ -233,6 +259,8 @@ final class FamilyRoutes {
 	private static synchronized Object addPraise(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONObject post = visiblePost(req.get("id"), userId);
 		if (post == null)
@@ -249,6 +277,8 @@ final class FamilyRoutes {
 	private static synchronized Object cancelPraise(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONObject post = visiblePost(req.get("id"), userId);
 		if (post == null)
@@ -263,6 +293,8 @@ final class FamilyRoutes {
 	private static synchronized Object addComment(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long userId = Long.parseLong(req.get("userId"));
 		JSONObject post = visiblePost(req.get("id"), userId);
 		if (post == null)
@@ -276,6 +308,8 @@ final class FamilyRoutes {
 	private static synchronized Object deleteComment(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long id = Long.parseLong(req.get("id"));
 		for (JSONObject post : posts) {
 			JSONArray comments = post.getJSONArray("comments");
@@ -294,6 +328,8 @@ final class FamilyRoutes {
 	private static synchronized Object deleteArticle(Backend.Req req) throws Exception {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
+		if (!known(req.get("userId")))
+			return Backend.code(-103, null);
 		long id = Long.parseLong(req.get("id"));
 		for (Iterator<JSONObject> it = posts.iterator(); it.hasNext(); ) {
 			JSONObject post = it.next();
@@ -586,6 +622,11 @@ final class FamilyRoutes {
 	}
 
 	// ---- helpers ----
+
+	/** A registered user's id. */
+	private static boolean known(String userId) {
+		return userId != null && userId.matches("\\d+") && Store.users.containsKey(Long.parseLong(userId));
+	}
 
 	private static boolean canManage(Group group, long userId) {
 		return group != null && (group.creatorId == userId || group.managers.contains(userId));

@@ -49,10 +49,13 @@ public final class Host {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
+		/** The intent as the app started it, which its result is matched against. */
+		final Intent started;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent started) {
 			this.controller = controller;
 			this.requestCode = requestCode;
+			this.started = started;
 		}
 	}
 
@@ -418,7 +421,7 @@ public final class Host {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 			if (!stack.isEmpty())
 				stack.peek().controller.pause().stop();
-			stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+			stack.push(new Entry(Robolectric.buildActivity(type, new Intent(intent)).setup(), requestCode, intent));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
