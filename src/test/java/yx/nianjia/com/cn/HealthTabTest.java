@@ -3,22 +3,12 @@ package yx.nianjia.com.cn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
-
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-
-import com.obdetra.health.ui.fragment.HealthFragment;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * J1 a member's overview, J2 today's weather and the city: the Health tab of the launcher. (They run
- * once PrimaryActivity shows HealthFragment on its Health tab.)
- */
+/** J1 a member's overview and the member choice, J2 today's weather and the city: the launcher's Health tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTabTest {
 
@@ -26,9 +16,6 @@ public class HealthTabTest {
 	static Host healthTab() throws Exception {
 		Host host = Host.launch();
 		host.click("rb_health");
-		boolean shown = host.front() instanceof android.support.v4.app.FragmentActivity && ((android.support.v4.app.FragmentActivity) host.front())
-				.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HealthFragment && f.isVisible());
-		assumeTrue("the launcher has no Health tab yet", shown);
 		return host;
 	}
 
@@ -48,6 +35,46 @@ public class HealthTabTest {
 		assertFalse(texts, texts.contains("tv_blood_pressure_no_data") || texts.contains("tv_blood_glucose_no_data")
 				|| texts.contains("tv_steps_no_data") || texts.contains("tv_heart_rate_no_data"));
 		assertTrue(texts, texts.contains("tv_sleep_no_data: 暂无数据"));
+	}
+
+	/** A family group made as the members' apps make it: the first creates it, each other asks to join and the first agrees. */
+	static void family(JSONObject creator, JSONObject... others) throws Exception {
+		String jsp = "http://app.example/app_api/v2.4.1/json_201411/";
+		java.util.Map<String, String> q = new java.util.LinkedHashMap<>();
+		q.put("action", "createFamilyCircle");
+		q.put("userid", String.valueOf(creator.getLong("id")));
+		q.put("familyname", "王家");
+		String group = new JSONObject(HealthDevices.http("GET", jsp + "family.jsp", q)).getString("fs_id");
+		for (JSONObject other : others) {
+			q.clear();
+			q.put("action", "applyJoinFamilyCircle");
+			q.put("fs_id", group);
+			q.put("userid", String.valueOf(other.getLong("id")));
+			HealthDevices.http("GET", jsp + "family.jsp", q);
+			q.clear();
+			q.put("action", "getMessageList");
+			q.put("userid", String.valueOf(creator.getLong("id")));
+			q.put("pages", "1");
+			String mid = new JSONObject(HealthDevices.http("GET", jsp + "userdata.jsp", q)).getJSONArray("jsonarray").getJSONObject(0).getString("id");
+			q.clear();
+			q.put("action", "dealJoinApply");
+			q.put("mid", mid);
+			q.put("userid", String.valueOf(creator.getLong("id")));
+			q.put("isagree", "yes");
+			HealthDevices.http("GET", jsp + "family.jsp", q);
+		}
+	}
+
+	@Test
+	public void tappingAnotherMembersHeadShowsTheirCharts() throws Exception {
+		JSONObject mother = backend.Store.createUser("mum" + System.nanoTime() % 100000, "13600000001", "secret1").put("nickname", "妈妈");
+		JSONObject me = SosTest.wearer();
+		family(me, mother);
+		HealthDevices.addBp(me.getLong("id"), mother.getLong("id"), LocationTest.day(0) + " 08:00:00", 142, 91, 75);
+		Host host = healthTab();
+		assertTrue(host.texts(), host.texts().contains("tv_nickname: 妈妈") && host.texts().contains("tv_blood_pressure_no_data"));
+		host.tap("妈妈");
+		assertFalse(host.texts(), host.texts().contains("tv_blood_pressure_no_data"));
 	}
 
 	@Test
