@@ -58,13 +58,6 @@ public final class HomeRoutes {
 		Backend.route(JSP + "care.jsp?action=getcareindex", r -> Backend.type(true, "").put("refresh_time", now("yyyy-MM-dd HH:mm")));
 		Backend.route(JSP + "care.jsp?action=getranking", HomeRoutes::ranking);
 		Backend.route(JSP + "guanai_quanzi.jsp?action=getindex", r -> Backend.type(true, ""));
-		// The content's pictures: plain coloured squares.
-		int[] colours = { 0x42A5F5, 0xFFA726, 0x66BB6A, 0xEC407A, 0xAB47BC };
-		String[] pictures = { "/img/banner1.png", "/img/banner2.png", "/img/task1.png", "/img/task2.png", "/img/task3.png" };
-		for (int i = 0; i < pictures.length; i++) {
-			final byte[] png = png(colours[i]);
-			Backend.route(pictures[i], r -> png);
-		}
 	}
 
 	/** The operator's content: two banner entries and the daily care tasks with their steps. */
@@ -316,20 +309,6 @@ public final class HomeRoutes {
 	/** The users who share a family group with this one. */
 	static Set<Long> relatives(long user) {
 		return FamilyRoutes.family(user);
-	}
-
-	private static byte[] png(int rgb) {
-		try {
-			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 32; x++)
-				for (int y = 0; y < 32; y++)
-					image.setRGB(x, y, rgb);
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(image, "png", out);
-			return out.toByteArray();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String now(String pattern) {
