@@ -213,7 +213,9 @@ public final class ProfileRoutes {
 		synchronized (ProfileRoutes.class) {
 			all.addAll(messages.getOrDefault(userId, new ArrayList<>()));
 		}
-		all.sort((a, b) -> b.optString("pushtime").compareTo(a.optString("pushtime")));
+		// Newest first; within one second, the later one (the larger id) first.
+		all.sort((a, b) -> a.optString("pushtime").equals(b.optString("pushtime")) ? Long.compare(b.optLong("id"), a.optLong("id"))
+				: b.optString("pushtime").compareTo(a.optString("pushtime")));
 		return all;
 	}
 
