@@ -31,6 +31,7 @@ public final class DeviceRoutes {
 		Backend.route("/app/device/bindBleBracelet", DeviceRoutes::bindBleBracelet);
 		Backend.route("/app/device/unbindDevice", DeviceRoutes::unbind);
 		Backend.route(DEVICE_JSP + "?action=getdeveiceMemnager", DeviceRoutes::deviceSettings);
+		Backend.route(DEVICE_JSP + "?action=adddeveice", DeviceRoutes::addDevice);
 		Backend.route("/act/json/yishihu.jsp?action=getUserFamilySelf", DeviceRoutes::familySelf);
 		Backend.route(JSP_801 + "?action=set801", req -> saveSettings(req, "startSleepTime", "endSleepTime", "height", "weight", "target", "steplength"));
 		Backend.route(JSP_801 + "?action=set801D", req -> saveSettings(req, "startSleepTime", "endSleepTime", "target",
@@ -91,6 +92,20 @@ public final class DeviceRoutes {
 				return Backend.code(device.getLong("userId") == userId ? -307 : -301, null);
 		bind(userId, mac, name, type);
 		return Backend.code(0, null);
+	}
+
+	/** A device whose code was scanned is bound to a member of the user's family (the type is on its code). */
+	private static synchronized Object addDevice(Backend.Req req) throws Exception {
+		long member = Long.parseLong(req.get("add_userid"));
+		if (!FamilyRoutes.family(Long.parseLong(req.get("userid"))).contains(member))
+			return Backend.type(false, "该用户不是你的家人");
+		String deviceId = req.get("deveiceid");
+		for (JSONObject device : devices.values())
+			if (deviceId.equalsIgnoreCase(device.getString("deviceId")))
+				return Backend.type(false, "该设备已被绑定");
+		int type = Integer.parseInt(req.get("deveicetype"));
+		bind(member, deviceId, req.get("fam_name", ""), type);
+		return Backend.type(true, "绑定成功");
 	}
 
 	/** A member of the family may unbind a family device. */

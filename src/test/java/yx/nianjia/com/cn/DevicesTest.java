@@ -141,6 +141,29 @@ public class DevicesTest {
 		assertTrue(devicesOf(id(me)).isEmpty());
 	}
 
+	/** D4: a meter is bound for a family member by scanning its code; a code that is no device's is refused. */
+	@Test
+	public void bindAMeterForAFamilyMember() throws Exception {
+		JSONObject grandma = FamilyApps.newUser("周奶奶");
+		FamilyApps.join(me.put("nickname", "小周"), FamilyApps.createGroup(me, "周家"), grandma);
+		Host host = Host.launch(DeviceActivity.class.getName());
+		tap(host, "tv_bind");
+		tap(host, "activity_choose_bind_device_type_sphygmomanometer");
+		host.tap("周奶奶");
+		host.type("", "http://app.example/qr?name=A18G");
+		host.click("扫描");
+		assertEquals(app.getString(R.string.toast_not_device_qrcode), Host.lastToast());
+
+		host.click("btn_rescan");
+		host.type("", "http://app.example/qr?deveicetype=1&deveiceid=A18G-0042");
+		host.click("扫描");
+		assertEquals("绑定成功", Host.lastToast());
+		List<JSONObject> hers = devicesOf(id(grandma));
+		assertEquals(1, hers.size());
+		assertEquals(1, hers.get(0).getInt("type"));
+		assertTrue(host.texts().contains("A18G-0042"));
+	}
+
 	/** D1 and D2: my devices are listed under my name; unbinding one asks first, then it is gone. */
 	@Test
 	public void unbindOneOfMyDevices() throws Exception {

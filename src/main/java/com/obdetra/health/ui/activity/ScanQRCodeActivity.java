@@ -8,6 +8,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdetra.health.AppContext;
+import com.obdetra.health.em.DeviceType;
 import com.obdetra.health.presenter.ScanQRCodePresenter;
 import com.obdetra.health.presenter.ScanQRCodePresenterImpl;
 import com.obdetra.health.ui.view.ScanQRCodeView;
@@ -25,6 +26,7 @@ import yx.nianjia.com.cn.R;
 /**
  * 扫一扫：由相机扫描器读出二维码内容。
  * state=211（家庭圈页面进入）时扫描的是家庭圈二维码，向圈子申请加入；
+ * 带 mem_userid（家人设备绑定）时扫描的是设备二维码，把设备绑定给该家人；
  * 其他情况扫描的是激活码，激活视频问诊。
  */
 @ContentView(R.layout.activity_scan_qrcode)
@@ -72,6 +74,8 @@ public class ScanQRCodeActivity extends BaseTitleActivity implements View.OnClic
     private void handleDecode(String result) {
         if (getIntent().getIntExtra("state", 0) == STATE_FAMILY_GROUP) {
             applyJoinFamilyGroup(result);
+        } else if (getIntent().hasExtra("mem_userid")) {
+            bindMemberDevice(result);
         } else {
             scanQRCodePresenter.activateActivationCode(result);
         }
@@ -91,6 +95,42 @@ public class ScanQRCodeActivity extends BaseTitleActivity implements View.OnClic
         params.put("userid", String.valueOf(user.getId()));
         params.put("fs_id", fsId);
         mAppContext.httpPostNormalEx("http://health.example/app_api/v2.4.1/json_201411/family.jsp", params,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Util.toastS(mAppContext, response.optString("msg"));
+                        if (response.optBoolean("type", false)) {
+                            finish();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        Util.toastS(mAppContext, getString(R.string.load_error));
+                    }
+                });
+    }
+
+    /**
+     * 把设备绑定给选中的家人（设备二维码内容为带 deveicetype、deveiceid 参数的地址）
+     */
+    private void bindMemberDevice(String result) {
+        Uri uri = Uri.parse(result == null ? "" : result);
+        String type = uri.isHierarchical() ? uri.getQueryParameter("deveicetype") : null;
+        String deviceId = uri.isHierarchical() ? uri.getQueryParameter("deveiceid") : null;
+        if (type == null || !type.matches("\\d+") || DeviceType.getName(Integer.valueOf(type)) == null
+                || deviceId == null || deviceId.isEmpty()) {
+            Util.toastS(this, getString(R.string.toast_not_device_qrcode));
+            return;
+        }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("action", "adddeveice");
+        params.put("userid", String.valueOf(user.getId()));
+        params.put("add_userid", getIntent().getStringExtra("mem_userid"));
+        params.put("deveicetype", type);
+        params.put("deveiceid", deviceId);
+        params.put("fam_name", DeviceType.getName(Integer.valueOf(type)));
+        mAppContext.httpPostNormalEx("http://app.service.example:80/act/json/deveice.jsp", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
