@@ -94,21 +94,7 @@ public class ScanQRCodeActivity extends BaseTitleActivity implements View.OnClic
         params.put("action", "applyJoinFamilyCircle");
         params.put("userid", String.valueOf(user.getId()));
         params.put("fs_id", fsId);
-        mAppContext.httpPostNormalEx("http://health.example/app_api/v2.4.1/json_201411/family.jsp", params,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        Util.toastS(mAppContext, response.optString("msg"));
-                        if (response.optBoolean("type", false)) {
-                            finish();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError volleyError) {
-                        Util.toastS(mAppContext, getString(R.string.load_error));
-                    }
-                });
+        post("http://health.example/app_api/v2.4.1/json_201411/family.jsp", params);
     }
 
     /**
@@ -130,7 +116,14 @@ public class ScanQRCodeActivity extends BaseTitleActivity implements View.OnClic
         params.put("deveicetype", type);
         params.put("deveiceid", deviceId);
         params.put("fam_name", DeviceType.getName(Integer.valueOf(type)));
-        mAppContext.httpPostNormalEx("http://app.service.example:80/act/json/deveice.jsp", params,
+        post("http://app.service.example:80/act/json/deveice.jsp", params);
+    }
+
+    /**
+     * 提交请求：提示服务器的消息，成功后关闭
+     */
+    private void post(String url, HashMap<String, String> params) {
+        mAppContext.httpPostNormalEx(url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
