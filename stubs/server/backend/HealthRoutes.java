@@ -386,6 +386,22 @@ public final class HealthRoutes {
 		return Backend.code(0, null);
 	}
 
+	/** A step record of a member at a time, as the bracelet uploads it (the old manual-entry screens add theirs here too). */
+	static void putSport(long member, String time, int step, int calorie, int mileage) throws Exception {
+		TreeMap<String, JSONObject> records = of(sport, member, new TreeMap<>());
+		synchronized (HealthRoutes.class) {
+			records.put(time, new JSONObject().put("step", step).put("calorie", calorie).put("mileage", mileage));
+		}
+	}
+
+	/** A sleep stretch of a member from a time, as the bracelet uploads it (the old manual-entry screens add theirs here too). */
+	static void putSleep(long member, String time, int minutes, int sleepType) throws Exception {
+		TreeMap<String, JSONObject> records = of(sleep, member, new TreeMap<>());
+		synchronized (HealthRoutes.class) {
+			records.put(time, new JSONObject().put("sleepType", sleepType).put("sleepTime", minutes));
+		}
+	}
+
 	// ---- steps and heart rate (new API) -------------------------------------------------------
 
 	/** Per day (newest first): {date, step, distance (m), calorie (cal), sportRecords}. */

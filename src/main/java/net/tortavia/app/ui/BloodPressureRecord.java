@@ -16,8 +16,10 @@ import android.widget.TimePicker;
 import com.obdetra.health.AppContext;
 import com.obdetra.health.ui.activity.BaseActivity;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.common.StringUtils;
@@ -91,6 +93,30 @@ public class BloodPressureRecord extends BaseActivity {
 		};
 	}
 	public void uploadData(){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(131111);
+				try {
+					HashMap<String, Object> params = new HashMap<String, Object>() {
+						{
+							put("action", "addbpdata");
+							put("userid", user.getId());
+							put("foruserid", user.getId());
+							put("bp_measuretime", URLEncoder.encode(Util.getData(mYear, mMonth, mDay) + " " + Util.getTime(mHour, mMinute), "utf-8"));
+							put("bp_sbp", sbp);
+							put("bp_dbp", dbp);
+							put("bp_pulse", hr);
+						}
+					};
+					msg.obj = app.getResult("http://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", params, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
+		progressBar.setVisibility(View.VISIBLE);
 	}
 	public void onClick(View view){
 		switch (view.getId()) {

@@ -16,8 +16,10 @@ import android.widget.TimePicker;
 import com.obdetra.health.AppContext;
 import com.obdetra.health.ui.activity.BaseActivity;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.common.StringUtils;
@@ -26,8 +28,8 @@ import net.velsaro.app.common.Util;
 import yx.nianjia.com.cn.R;
 
 /**
- * Form for a wake-up date and time plus effective sleep hours, checked against the moment the
- * screen was opened.
+ * Form for a body weight (kg) with its date and time, checked against the moment the screen was
+ * opened.
  */
 public class TizhongRecord extends BaseActivity {
 
@@ -168,37 +170,45 @@ public class TizhongRecord extends BaseActivity {
 	 * 上传数据
 	 */
 	public void uploadData(){
-
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(131111);
+				try {
+					HashMap<String, Object> params = new HashMap<String, Object>() {
+						{
+							put("action", "addtizhongdata");
+							put("userid", user.getId());
+							put("tizhong", effectiveSleep);
+							put("measuretime", URLEncoder.encode(Util.getData(mYear, mMonth, mDay) + " " + Util.getTime(eHour, eMinute), "utf-8"));
+						}
+					};
+					msg.obj = app.getResult("http://app.vendor.example/act/json/tizhong.jsp", params, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 		progressBar.setVisibility(View.VISIBLE);
-
-
 	}
 
 	public boolean inputStatusOK(){
 		String data = etEffective.getText().toString().trim();
 		if(StringUtils.isEmpty(data)){
-			Util.toastL(TizhongRecord.this, "请输入有效睡眠时间");
+			Util.toastL(TizhongRecord.this, "请输入体重");
 			return false;
 		}
 		try{
 			effectiveSleep = Double.parseDouble(data);
 		}catch (NumberFormatException e) {
 			e.printStackTrace();
-			Util.toastL(TizhongRecord.this, "有效睡眠时间数据格式有误");
+			Util.toastL(TizhongRecord.this, "体重数据格式有误");
 			return false;
 		}
-		// The accepted range is 0 to 23 hours, inclusive at both ends.
-		if(effectiveSleep < 0 || effectiveSleep > 23){
-			Util.toastL(TizhongRecord.this, "有效睡眠时间不在正常范围");
-			return false;
-		}
-		int sleepTemp = sHour * 60 + sMinute;
-		int wakeupTemp = eHour * 60 + eMinute;
-		// A sleep time later than the wake time crosses midnight. For example, 23:30 (1410) to
-		// 07:00 (420) gives (420 + 1440 - 1410) / 60 = 7.5 h. Equal times give 0.
-		double total = (sleepTemp > wakeupTemp) ?  ((wakeupTemp + 24 * 60 - sleepTemp)/60d) :  ((wakeupTemp - sleepTemp)/60d);
-		if(total < effectiveSleep){
-			Util.toastL(TizhongRecord.this, "有效睡眠时间不能大于总睡眠");
+		// The accepted range is above 0 up to 300 kg.
+		if(effectiveSleep <= 0 || effectiveSleep > 300){
+			Util.toastL(TizhongRecord.this, "体重不在正常范围");
 			return false;
 		}
 		// 起床日期不能超过现在

@@ -443,10 +443,14 @@ public final class Host {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Sets a number or date picker of the screen or dialog as a user's scrolling would: "175" or "1950-3-2". */
+	/** Sets a number, date or time picker of the screen or dialog as a user's scrolling would: "175", "1950-3-2" or "23:30". */
 	public void pick(String value) throws Exception {
 		String[] parts = value.split("-");
-		if (parts.length == 3) {
+		if (value.contains(":")) {
+			android.widget.TimePicker time = first(root(), android.widget.TimePicker.class);
+			time.setHour(Integer.parseInt(value.substring(0, value.indexOf(':'))));
+			time.setMinute(Integer.parseInt(value.substring(value.indexOf(':') + 1)));
+		} else if (parts.length == 3) {
 			first(root(), android.widget.DatePicker.class).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
 		} else {
 			java.lang.reflect.Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);

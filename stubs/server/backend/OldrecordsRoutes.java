@@ -1,0 +1,179 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The older version's manual-entry screens: a night's sleep (addsleepdata), a day's steps (addsportdata), a
+ * sport session (savesports) and body weight (addtizhongdata). Sleep and steps go into the readings the
+ * health area keeps (HealthRoutes), so that the main Health tab shows them for the member; weight is kept
+ * here. The member is foruserid, else userid, else the user whose login signature the request carries
+ * (sign = MD5 of id and password, as the login stores it), for the screens that send no user.
+ */
+public final class OldrecordsRoutes {
+	private static final String JSP = "/app_api/v2.4.1/json_201411/";
+
+	/** Weights by member, in the order entered: {kg, time}. */
+	private static final Map<Long, List<JSONObject>> weights = new LinkedHashMap<>();
+
+	private OldrecordsRoutes() {
+	}
+
+	static void register() {
+		Backend.route("/act/json/sleep.jsp?action=addsleepdata", OldrecordsRoutes::addSleep);
+		Backend.route(JSP + "sleep.jsp?action=addsleepdata", OldrecordsRoutes::addSleep);
+		Backend.route(JSP + "sports.jsp?action=addsportdata", OldrecordsRoutes::addSport);
+		Backend.route(JSP + "sports.jsp?action=savesports", OldrecordsRoutes::saveSports);
+		Backend.route("/act/json/tizhong.jsp?action=addtizhongdata", OldrecordsRoutes::addWeight);
+	}
+
+	private static long id(String value) {
+		try {
+			return Long.parseLong(value == null ? "" : value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** foruserid, userid, or the user the signature names; 0 for none. */
+	static long member(Backend.Req req) throws Exception {
+		long member = id(req.get("foruserid"));
+		if (member == 0)
+			member = id(req.get("userid"));
+		if (member != 0)
+			return Store.users.containsKey(member) ? member : 0;
+		String sign = req.get("sign", "");
+		synchronized (Store.class) {
+			for (Map.Entry<Long, String> e : Store.passwords.entrySet()) {
+				StringBuilder hex = new StringBuilder();
+				for (byte b : MessageDigest.getInstance("MD5").digest((e.getKey() + e.getValue()).getBytes(StandardCharsets.UTF_8)))
+					hex.append(String.format("%02x", b));
+				if (hex.toString().equals(sign))
+					return e.getKey();
+			}
+		}
+		return 0;
+	}
+
+	private static JSONObject noUser() throws Exception {
+		return Backend.type(false, "用户不存在");
+	}
+
+	private static Date parse(String time) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(time);
+	}
+
+	private static String format(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+	}
+
+	/**
+	 * sleepdate (the day of waking), s_sleeptime and e_sleeptime (HH:mm), sleep_youxiao (effective hours):
+	 * the night is the effective sleep from bedtime, then the rest of the time in bed awake.
+	 */
+	private static Object addSleep(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		String wake = HealthRoutes.normalize(req.get("sleepdate", "").replace('+', ' ').trim() + " " + req.get("e_sleeptime", ""));
+		String[] bed = req.get("s_sleeptime", "").split(":");
+		double effective;
+		int bedMinute;
+		try {
+			effective = Double.parseDouble(req.get("sleep_youxiao", "").trim());
+			bedMinute = Integer.parseInt(bed[0].trim()) * 60 + Integer.parseInt(bed[1].trim());
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			return Backend.type(false, "睡眠数据格式有误");
+		}
+		if (wake == null)
+			return Backend.type(false, "睡眠日期有误");
+		int wakeMinute = Integer.parseInt(wake.substring(11, 13)) * 60 + Integer.parseInt(wake.substring(14, 16));
+		int total = (wakeMinute - bedMinute + 24 * 60) % (24 * 60);
+		int sleeping = (int) Math.round(effective * 60);
+		if (sleeping < 0 || sleeping > total)
+			return Backend.type(false, "有效睡眠时间不能大于总睡眠");
+		long start = parse(wake).getTime() - total * 60000L;
+		if (sleeping > 0)
+			HealthRoutes.putSleep(member, format(start), sleeping, 1);
+		if (total > sleeping)
+			HealthRoutes.putSleep(member, format(start + sleeping * 60000L), total - sleeping, 0);
+		return Backend.type(true, "保存成功");
+	}
+
+	/** uploadtime (a day), bushu (steps), distance (m), kcal: the day's steps as one record of that day. */
+	private static Object addSport(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		String day = HealthRoutes.normalize(req.get("uploadtime", "").replace('+', ' '));
+		int steps, distance, kcal;
+		try {
+			steps = Integer.parseInt(req.get("bushu", "").trim());
+			distance = Integer.parseInt(req.get("distance", "").trim());
+			kcal = Integer.parseInt(req.get("kcal", "").trim());
+		} catch (NumberFormatException e) {
+			return Backend.type(false, "运动数据格式有误");
+		}
+		if (day == null)
+			return Backend.type(false, "日期有误");
+		HealthRoutes.putSport(member, day, steps, kcal * 1000, distance);
+		return Backend.type(true, "保存成功");
+	}
+
+	/** uploadtime ("date time"), xiangmu (the sport), xiangmu_kcal, xiangmu_steps, cxtime (hours): one session. */
+	private static Object saveSports(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		String time = HealthRoutes.normalize(req.get("uploadtime", "").replace('+', ' '));
+		double kcal;
+		int steps;
+		try {
+			kcal = Double.parseDouble(req.get("xiangmu_kcal", "0").trim());
+			steps = (int) Math.round(Double.parseDouble(req.get("xiangmu_steps", "0").trim()));
+		} catch (NumberFormatException e) {
+			return Backend.type(false, "运动数据格式有误");
+		}
+		if (time == null)
+			return Backend.type(false, "时间有误");
+		HealthRoutes.putSport(member, time, steps, (int) Math.round(kcal * 1000), 0);
+		return Backend.type(true, "保存成功");
+	}
+
+	/** tizhong (kg) at measuretime ("date time"). */
+	private static Object addWeight(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		String time = HealthRoutes.normalize(req.get("measuretime", "").replace('+', ' '));
+		double kg;
+		try {
+			kg = Double.parseDouble(req.get("tizhong", "").trim());
+		} catch (NumberFormatException e) {
+			return Backend.type(false, "体重数据格式有误");
+		}
+		if (time == null)
+			return Backend.type(false, "时间有误");
+		synchronized (weights) {
+			weights.computeIfAbsent(member, k -> new ArrayList<>()).add(new JSONObject().put("kg", kg).put("time", time));
+		}
+		return Backend.type(true, "保存成功");
+	}
+
+	/** A member's weights, in the order entered. */
+	public static JSONArray weights(long member) {
+		synchronized (weights) {
+			return new JSONArray(weights.getOrDefault(member, new ArrayList<>()));
+		}
+	}
+}
