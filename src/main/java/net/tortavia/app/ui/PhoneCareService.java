@@ -37,7 +37,7 @@ import org.json.JSONTokener;
 import yx.nianjia.com.cn.R;
 
 @SuppressLint("JavascriptInterface")
-public class WebpageView extends BaseActivity {
+public class PhoneCareService extends BaseActivity {
 	private ProgressBar progressBar;
 	private ImageButton ibBack,ibForward,ibHome,ibRefresh;  
 	private TextView title;
@@ -278,9 +278,9 @@ public class WebpageView extends BaseActivity {
 				} catch (JSONException e) {
 				}
 				if(jsonObject == null){
-					Toast.makeText(WebpageView.this, "Service Error", Toast.LENGTH_SHORT).show();
-					WebpageView.this.setResult(RESULT_CANCELED);
-					WebpageView.this.finish();
+					Toast.makeText(PhoneCareService.this, "Service Error", Toast.LENGTH_SHORT).show();
+					PhoneCareService.this.setResult(RESULT_CANCELED);
+					PhoneCareService.this.finish();
 					return true;
 				}
 			} else {
@@ -314,8 +314,8 @@ public class WebpageView extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			Toast.makeText(WebpageView.this,"网络不给力",Toast.LENGTH_SHORT).show();
-			WebpageView.this.finish();
+			Toast.makeText(PhoneCareService.this,"网络不给力",Toast.LENGTH_SHORT).show();
+			PhoneCareService.this.finish();
 		}
 
 	}
