@@ -14,6 +14,16 @@ public class SosContactsViewModel implements Serializable {
     private String name;
     private String mobile;
 
+    public SosContactsViewModel() {
+    }
+
+    public SosContactsViewModel(long id, String relation, String name, String mobile) {
+        this.id = id;
+        this.relation = relation;
+        this.name = name;
+        this.mobile = mobile;
+    }
+
     public long getId() {
         return id;
     }

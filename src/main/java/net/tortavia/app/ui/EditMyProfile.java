@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obdetra.health.model.SosContactsViewModel;
 import com.obdetra.health.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1103,7 +1105,12 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 					edit_Myprofile_shengfzheng.setText(shengf);
 				}
 				txtCity.setText(strProvice + " " + strCity);
-				hospitalAdapter = new HospitalAdapter(this, relationList, this,
+				List<SosContactsViewModel> contacts = new ArrayList<SosContactsViewModel>();
+				for (int i = 0; relationList != null && i < relationList.size(); i++) {
+					UserRelation r = relationList.get(i);
+					contacts.add(new SosContactsViewModel(r.get_id(), r.getRelation_Ship(), r.getRelation_Name(), r.getRelation_Phone()));
+				}
+				hospitalAdapter = new HospitalAdapter(this, contacts, this,
 						isFlag);
 				hospital_Listview.setAdapter(hospitalAdapter);
 				MyUtils.setListViewHeightBasedOnChildren(hospital_Listview);
@@ -1126,7 +1133,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 		String[] tempAddress = Weather.getAddress(cityCode);
 		strProvice = tempAddress[0];
 		strCity = tempAddress[1];
-		if(userTmp.getShengfenzheng()!=null){
+		if(!StringUtils.isEmpty(userTmp.getShengfenzheng())){
 			String shengf = userTmp.getShengfenzheng().substring(0, 8)+"**********";
 			edit_Myprofile_shengfzheng.setText(shengf);
 		}else{
@@ -1178,7 +1185,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 	// 接口回调实现家庭成员信息
 	@Override
 	public void addOnClidkItem(View view, int position, TextView txtPosition,
-			TextView txtName, TextView txtPhone, int family_id) {
+			TextView txtName, TextView txtPhone, long family_id) {
 		if (edit_MyProfile_Save.getText().toString().equals("保存")) {
 			intent = new Intent().setClass(this,
 					EmergencyContactActivity.class);
@@ -1194,7 +1201,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void IsPlayPhone(View view, int position, TextView txtPosition,
 			TextView txtName, TextView txtPhone, ImageView mobileImage,
-			int family_id) {
+			long family_id) {
 		if (!isFlag) {
 
 			String mobileNum = txtPhone.getText().toString();
@@ -1228,7 +1235,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 	}
 
 	// 删除紧急联系人人信息
-	public void deleteEditProfile(int family_id) {
+	public void deleteEditProfile(long family_id) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "delEmergencyContactPerson");
 		params.put("userid", app.getLoginUid() + "");

@@ -1753,7 +1753,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
     }
 
     public static Result changeProfile(final AppContext appContext,
-                                       final UserModel clientModel, String fmid)
+                                       final User clientModel, String fmid)
             throws AppException, UnsupportedEncodingException {
         return null;
     }

@@ -217,4 +217,12 @@ public class Util {
 				Context.MODE_PRIVATE);
 		return sp.getString("guangai_url", "https://shop.example/");
 	}
+
+	/**
+	 * 保存当前用户头像地址
+	 */
+	public static void saveHeaderAiUrl(Context context, String url) {
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("header_url", url).commit();
+	}
 }
