@@ -85,7 +85,11 @@ public final class Backend {
 		OrderRoutes.register();
 		ProfileRoutes.register();
 		OldRoutes.register();
+<<<<<<< HEAD
 		OldrecordsRoutes.register();
+=======
+		OldhostRoutes.register();
+>>>>>>> eddff97
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
