@@ -187,7 +187,7 @@ public final class HealthRoutes {
 		int sbp = r.getInt("sbp"), dbp = r.getInt("dbp"), pulse = r.getInt("pulse");
 		return new JSONObject().put("bp_id", r.getLong("id")).put("bp_sbp", sbp).put("bp_dbp", dbp).put("bp_pulse", pulse)
 				.put("zhuangtai", bpStatus(sbp, dbp)).put("xinlv_zhuangtai", pulseStatus(pulse))
-				.put("bp_measuretime", r.getString("time"))
+				.put("bp_measuretime", r.getString("time")).put("bp_createtime", r.getString("time"))
 				.put("report_url", "http://app.health.example/html/report/xueyaReport.html?userid=" + member + "&bp_id="
 						+ r.getLong("id"));
 	}
@@ -221,8 +221,13 @@ public final class HealthRoutes {
 		JSONArray latest = new JSONArray();
 		if (rows.length() > 0)
 			latest.put(rows.getJSONObject(0));
-		return new JSONObject().put("type", "true").put("prvdate", prv).put("nextdate", next)
-				.put("jsonarray", latest).put("listArry", rows);
+		return new JSONObject().put("type", "true").put("msg", "").put("refresh_time", System.currentTimeMillis() / 1000)
+				.put("prvdate", prv).put("nextdate", next).put("jsonarray", latest).put("listArry", rows);
+	}
+
+	/** A member's blood-pressure readings {id, sbp, dbp, pulse, time}, newest first. */
+	static List<JSONObject> bpReadings(long member) {
+		return newestFirst(of(bp, member, new ArrayList<>()), null, null);
 	}
 
 	/** The history list (newest first), or the readings between starttime and endtime. */

@@ -35,6 +35,8 @@ public final class OldrecordsRoutes {
 		Backend.route(JSP + "sports.jsp?action=addsportdata", OldrecordsRoutes::addSport);
 		Backend.route(JSP + "sports.jsp?action=savesports", OldrecordsRoutes::saveSports);
 		Backend.route("/act/json/tizhong.jsp?action=addtizhongdata", OldrecordsRoutes::addWeight);
+		Backend.route(JSP + "bloodpressure.jsp?action=getbpmonthlist", OldrecordsRoutes::bpMonths);
+		Backend.route(JSP + "bloodpressure.jsp?action=getbpmonthdata", OldrecordsRoutes::bpMonth);
 	}
 
 	private static long id(String value) {
@@ -168,6 +170,39 @@ public final class OldrecordsRoutes {
 			weights.computeIfAbsent(member, k -> new ArrayList<>()).add(new JSONObject().put("kg", kg).put("time", time));
 		}
 		return Backend.type(true, "保存成功");
+	}
+
+	/** The months (yyyy-MM) with blood-pressure readings, newest first: {type, refresh_time, monthArr[{month}]}. */
+	private static Object bpMonths(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		JSONArray months = new JSONArray();
+		String last = null;
+		for (JSONObject r : HealthRoutes.bpReadings(member)) {
+			String month = r.getString("time").substring(0, 7);
+			if (!month.equals(last))
+				months.put(new JSONObject().put("month", month));
+			last = month;
+		}
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("monthArr", months);
+	}
+
+	/** A month's blood-pressure readings, oldest first: {type, refresh_time, jsonarray[{bp_measuretime, bp_sbp, bp_dbp, bp_pulse}]}. */
+	private static Object bpMonth(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		String month = req.get("month", "");
+		List<JSONObject> readings = HealthRoutes.bpReadings(member);
+		JSONArray rows = new JSONArray();
+		for (int i = readings.size() - 1; i >= 0; i--) {
+			JSONObject r = readings.get(i);
+			if (r.getString("time").startsWith(month + "-"))
+				rows.put(new JSONObject().put("bp_measuretime", r.getString("time")).put("bp_sbp", r.getInt("sbp"))
+						.put("bp_dbp", r.getInt("dbp")).put("bp_pulse", r.getInt("pulse")));
+		}
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("jsonarray", rows);
 	}
 
 	/** A member's weights, in the order entered. */

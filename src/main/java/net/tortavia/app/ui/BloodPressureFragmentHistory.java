@@ -16,6 +16,7 @@ import com.obdetra.health.AppContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
@@ -215,6 +216,27 @@ public class BloodPressureFragmentHistory extends Fragment {
 		return refreshRootView;
 	}
 
-	public void loadData(boolean isForceRefresh, String yearAndMonth) {
+	public void loadData(final boolean isForceRefresh, final String yearAndMonth) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(0x00020009);
+				final long uid = app.getLoginUid();
+				HashMap<String, Object> params = new HashMap<String, Object>() {
+					{
+						put("action", "getbpmonthdata");
+						put("userid", uid);
+						put("foruserid", uid);
+						put("month", yearAndMonth);
+					}
+				};
+				try {
+					msg.obj = app.getJSONObject("getbpmonthdata" + uid + yearAndMonth, "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", isForceRefresh, params);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 }

@@ -20,6 +20,7 @@ import com.obdetra.health.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import net.velsaro.app.common.Util;
 import net.velsaro.app.widget.PopupMenu;
@@ -251,6 +252,27 @@ public class BloodPressureHistory extends FragmentActivity {
 	}
 
 	public void loadData(final boolean isRefresh,final String time){
+		progressBar.setVisibility(View.VISIBLE);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(131081);
+				final long uid = app.getLoginUid();
+				HashMap<String, Object> params = new HashMap<String, Object>() {
+					{
+						put("action", "getbpmonthlist");
+						put("userid", uid);
+						put("foruserid", uid);
+					}
+				};
+				try {
+					msg.obj = app.getJSONObject("getbpmonthlist" + uid, "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", isRefresh, params);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 	@Override
 	protected void onDestroy() {

@@ -50,7 +50,7 @@ import yx.nianjia.com.cn.R;
  * 概述：健康详情——血压仪
  */
 @SuppressLint("NewApi")
-public class HealthBloodPressure extends Activity implements View.OnClickListener
+public class HealthXueyaActivity extends Activity implements View.OnClickListener
 {
 	private DrawChart		drawChart;
 	
@@ -175,7 +175,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 			public void onClick(View v) {
 				bleClient.Close();
 				Intent intent = new Intent();
-				intent.setClass(HealthBloodPressure.this, ScanBleActivity.class); 
+				intent.setClass(HealthXueyaActivity.this, ScanBleActivity.class); 
 				intent.putExtra("redname", mstrRedName);
 				startActivityForResult(intent, 4);
 			}
@@ -277,8 +277,8 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 		sourceid = pool.load(this , R.raw.connected ,  0 );
 		//历史记录
 		SharedPreferences settings = getSharedPreferences("BLE_Device",0);
-		mstrSelBLEName = settings.getString(mstrRedName+"_history_BthName", "");//获取选择的蓝牙名称
-		mstrSelBLEAddress = settings.getString(mstrRedName+"_history_BthAddress", "");//获取选择的蓝牙地址
+		mstrSelBLEName = settings.getString(removeAllSpace(mstrRedName)+"_history_BthName", "");//获取选择的蓝牙名称
+		mstrSelBLEAddress = settings.getString(removeAllSpace(mstrRedName)+"_history_BthAddress", "");//获取选择的蓝牙地址
 		
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("BLEBP_ACTION_RECVDATA");
@@ -393,12 +393,12 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 						}
 					}else
 					{
-						Util.toastS(HealthBloodPressure.this, fuwuJson.optString("msg", getString(R.string.unknow_error)));
+						Util.toastS(HealthXueyaActivity.this, fuwuJson.optString("msg", getString(R.string.unknow_error)));
 					}
 				}
 				else
 				{
-					Util.toastS(HealthBloodPressure.this, R.string.load_failed);
+					Util.toastS(HealthXueyaActivity.this, R.string.load_failed);
 				}
 			
 				break;
