@@ -132,7 +132,10 @@ public final class OldrecordsRoutes {
 		return Backend.type(true, "保存成功");
 	}
 
-	/** uploadtime ("date time"), xiangmu (the sport), xiangmu_kcal, xiangmu_steps, cxtime (hours): one session. */
+	/**
+	 * uploadtime ("date time"), xiangmu (the sport), xiangmu_kcal, xiangmu_steps (numbers as NumberFormat writes
+	 * them, with grouping commas), cxtime (hours): one session.
+	 */
 	private static Object saveSports(Backend.Req req) throws Exception {
 		long member = member(req);
 		if (member == 0)
@@ -141,8 +144,8 @@ public final class OldrecordsRoutes {
 		double kcal;
 		int steps;
 		try {
-			kcal = Double.parseDouble(req.get("xiangmu_kcal", "0").trim());
-			steps = (int) Math.round(Double.parseDouble(req.get("xiangmu_steps", "0").trim()));
+			kcal = Double.parseDouble(req.get("xiangmu_kcal", "0").replace(",", "").trim());
+			steps = (int) Math.round(Double.parseDouble(req.get("xiangmu_steps", "0").replace(",", "").trim()));
 		} catch (NumberFormatException e) {
 			return Backend.type(false, "运动数据格式有误");
 		}
