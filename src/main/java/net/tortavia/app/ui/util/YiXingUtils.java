@@ -1,5 +1,9 @@
 package net.tortavia.app.ui.util;
 
+import android.content.Context;
+
+import com.obdetra.health.data.sp.UserSP;
+
 public class YiXingUtils {
 	private static long lastClickTime;
 
@@ -16,6 +20,14 @@ public class YiXingUtils {
 		}
 		lastClickTime = time;
 		return false;
+	}
+
+	/**
+	 * Whether the screens offer entering readings by hand (their record tab): only for a logged-in user, whom
+	 * the readings are saved for.
+	 */
+	public static boolean chenkUser(Context context) {
+		return UserSP.getUserInfo(context) != null;
 	}
 
 }
