@@ -386,6 +386,22 @@ public final class HealthRoutes {
 		return Backend.code(0, null);
 	}
 
+	/** A step record of a member at a time, as the bracelet uploads it (the old manual-entry screens add theirs here too). */
+	static void putSport(long member, String time, int step, int calorie, int mileage) throws Exception {
+		TreeMap<String, JSONObject> records = of(sport, member, new TreeMap<>());
+		synchronized (HealthRoutes.class) {
+			records.put(time, new JSONObject().put("step", step).put("calorie", calorie).put("mileage", mileage));
+		}
+	}
+
+	/** A sleep stretch of a member from a time, as the bracelet uploads it (the old manual-entry screens add theirs here too). */
+	static void putSleep(long member, String time, int minutes, int sleepType) throws Exception {
+		TreeMap<String, JSONObject> records = of(sleep, member, new TreeMap<>());
+		synchronized (HealthRoutes.class) {
+			records.put(time, new JSONObject().put("sleepType", sleepType).put("sleepTime", minutes));
+		}
+	}
+
 	// ---- steps and heart rate (new API) -------------------------------------------------------
 
 	/** Per day (newest first): {date, step, distance (m), calorie (cal), sportRecords}. */
@@ -619,5 +635,57 @@ public final class HealthRoutes {
 			out.put(new JSONObject().put("date", n.getString("createtime")).put("time",
 					String.valueOf(round(n.getDouble("sleep_youxiao") + n.getDouble("sleep_zhongdu") + n.getDouble("sleep_qiandu")))));
 		return out;
+	}
+
+	// ---- the old home page's latest reading (OldindexRoutes) -----------------------------------
+
+	/**
+	 * A member's newest reading of a kind, or null: "bp" {time, sbp, dbp, pulse, status, pulseStatus}, "bg" {time, value,
+	 * timetype, slot, status}, "sport" the newest day {time (its last record), date, step, distance (m), calorie (cal)},
+	 * "sleep" the newest night (as getsleepdata answers it) with its time (the day and wake-up time).
+	 */
+	/** The member's days with steps, newest first: {date, step, distance (m), calorie (cal), sportRecords}. */
+	static JSONArray sportDaysOf(long member) throws Exception {
+		return new JSONArray(sportDays(member));
+	}
+
+	static JSONObject latest(String kind, long member) throws Exception {
+		switch (kind) {
+		case "bp": {
+			List<JSONObject> all = newestFirst(of(bp, member, new ArrayList<>()), null, null);
+			if (all.isEmpty())
+				return null;
+			JSONObject r = all.get(0);
+			return new JSONObject(r.toString()).put("status", bpStatus(r.getInt("sbp"), r.getInt("dbp")))
+					.put("pulseStatus", pulseStatus(r.getInt("pulse")));
+		}
+		case "bg": {
+			List<JSONObject> all = newestFirst(of(bg, member, new ArrayList<>()), null, null);
+			if (all.isEmpty())
+				return null;
+			JSONObject r = all.get(0);
+			return new JSONObject(r.toString()).put("slot", SLOTS[r.getInt("timetype") - 1])
+					.put("status", bgStatus(r.getDouble("value"), r.getInt("timetype")));
+		}
+		case "sport": {
+			List<JSONObject> days = sportDays(member);
+			if (days.isEmpty())
+				return null;
+			JSONObject d = days.get(0);
+			JSONArray records = d.getJSONArray("sportRecords");
+			return new JSONObject().put("time", records.getJSONObject(records.length() - 1).getString("time"))
+					.put("date", d.getString("date")).put("step", d.getInt("step")).put("distance", d.getInt("distance"))
+					.put("calorie", d.getInt("calorie"));
+		}
+		case "sleep": {
+			List<JSONObject> all = nights(member);
+			if (all.isEmpty())
+				return null;
+			JSONObject n = all.get(0);
+			return n.put("time", n.getString("createtime") + " " + n.getString("e_sleeptime") + ":00");
+		}
+		default:
+			return null;
+		}
 	}
 }

@@ -82,7 +82,7 @@ import net.tortavia.app.ui.DoctorChatList;
 import net.tortavia.app.ui.EditMyProfile;
 import net.tortavia.app.ui.GetGuanaiTaskActivity;
 import net.tortavia.app.ui.HealthSports;
-import net.tortavia.app.ui.HealthXuetangActivity;
+import com.obdetra.health.ui.activity.BloodGlucoseActivity;
 import net.tortavia.app.ui.HealthXueyaActivity;
 import net.tortavia.app.ui.ImageShower;
 import net.tortavia.app.ui.MainActivity;
@@ -1794,7 +1794,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 				mListView.setSelectionFromTop(pos - 1, fromTop);
 			}
 
-			mRefreshListView.setLastUpdatedLabel(jsonObject.optLong("刷新成功", System.currentTimeMillis()));
+			mRefreshListView.setLastUpdatedLabel(android.text.format.DateFormat.format("MM-dd HH:mm", jsonObject.optLong("刷新成功", System.currentTimeMillis())));
 			if (mIsInit) {
 				mIsInit = false;
 			}
@@ -1939,12 +1939,15 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 		xuetangView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(IndexActivity.this, HealthXuetangActivity.class);
+				Intent intent = new Intent(IndexActivity.this, BloodGlucoseActivity.class);
 				currentMember = new HashMap<String, String>();
 				currentMember.put("key_userid", item.get("key_userid").toString());
 				currentMember.put("key_headpic", item.get("key_headpic").toString());
 				currentMember.put("key_name", item.get("key_name").toString());
 				currentMember.put("key_time", jsonObject.optString("data_addtime", ""));
+				intent.putExtra("intent_key_user_id", Long.parseLong(currentMember.get("key_userid")));
+				intent.putExtra("intent_key_user_name", currentMember.get("key_name"));
+				intent.putExtra("intent_key_user_head_img", currentMember.get("key_headpic"));
 				startActivity(intent);
 			}
 		});

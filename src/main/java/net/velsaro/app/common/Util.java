@@ -217,4 +217,13 @@ public class Util {
 				Context.MODE_PRIVATE);
 		return sp.getString("guangai_url", "https://shop.example/");
 	}
+
+	/**
+	 * 保存关爱超市地址（首页、设备列表的服务器答复里带的 newurl），getGuangAiUrl 读取
+	 */
+	public static void saveGuangAiUrl(Context context, String url) {
+		SharedPreferences sp = context.getSharedPreferences("config",
+				Context.MODE_PRIVATE);
+		sp.edit().putString("guangai_url", url).commit();
+	}
 }

@@ -1,6 +1,8 @@
 package net.tortavia.app.ui.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 
 /**
@@ -75,5 +77,33 @@ public class FileUtils {
 		if (file.isFile()) {
 			file.delete();
 		}
+	}
+
+	/** AMR-NB 各模式每帧的字节数（不含帧头） */
+	private static final int[] AMR_FRAME_BYTES = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0 };
+
+	/**
+	 * 把下载的 AMR 语音存入缓存文件，返回语音时长（秒，每帧 20 毫秒，不足一秒按一秒）；保存失败或不是 AMR 时返回 -1
+	 */
+	public static int saveArm(byte[] data) {
+		if (data == null || data.length < 6 || !new String(data, 0, 6).equals("#!AMR\n")) {
+			return -1;
+		}
+		File file = new File(System.getProperty("java.io.tmpdir"), "voice.amr");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			return -1;
+		}
+		int frames = 0;
+		for (int i = 6; i < data.length; frames++) {
+			i += 1 + AMR_FRAME_BYTES[(data[i] >> 3) & 0x0f];
+		}
+		return Math.max(1, (frames * 20 + 999) / 1000);
 	}
 }
