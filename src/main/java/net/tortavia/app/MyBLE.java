@@ -85,6 +85,12 @@ public class MyBLE {
 			client.Close();
 	}
 
+	/** The screen closes: the link is dropped and no timeout is told any more. */
+	public void exit() {
+		ble_closeClient();
+		client = null;
+	}
+
 	public void ble_get3hDate(int day, int hour) {
 		send(0x24, day, hour);
 	}
