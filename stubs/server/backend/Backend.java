@@ -85,11 +85,9 @@ public final class Backend {
 		OrderRoutes.register();
 		ProfileRoutes.register();
 		OldRoutes.register();
-<<<<<<< HEAD
 		OldrecordsRoutes.register();
-=======
 		OldhostRoutes.register();
->>>>>>> eddff97
+		OldindexRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
