@@ -410,7 +410,7 @@ public final class HealthRoutes {
 	}
 
 	/** Per day (newest first): {date, maxHeartRate, minHeartRate, avgHeartRate, records}. */
-	private static List<JSONObject> heartDays(long member) throws Exception {
+	static List<JSONObject> heartDays(long member) throws Exception {
 		Map<String, List<Map.Entry<String, Integer>>> byDay = new TreeMap<>(Collections.reverseOrder());
 		synchronized (HealthRoutes.class) {
 			for (Map.Entry<String, Integer> e : of(heart, member, new TreeMap<>()).entrySet())

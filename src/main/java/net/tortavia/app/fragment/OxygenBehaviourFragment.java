@@ -64,6 +64,7 @@ public class OxygenBehaviourFragment extends BaseFragment implements View.OnClic
 	@SuppressLint({ "SimpleDateFormat", "InflateParams" })
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.my_family_sleep_pull, null);
 		activity=getActivity();
 		mAppContext = (AppContext) activity.getApplication();

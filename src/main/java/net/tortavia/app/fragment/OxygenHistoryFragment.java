@@ -71,6 +71,7 @@ public class OxygenHistoryFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 
+		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.my_family_sleep_history, null);
 		activity = getActivity();
 		mAppContext = (AppContext) activity.getApplication();

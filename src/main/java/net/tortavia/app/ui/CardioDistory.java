@@ -13,6 +13,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.bltech.mobile.utils.EcgNative;
 import com.obdetra.health.AppContext;
@@ -24,6 +28,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tortavia.app.adapter.CadioEcgGraphicView;
@@ -31,6 +36,7 @@ import net.tortavia.app.adapter.CardioHistoryAdapter;
 import net.tortavia.app.myinterface.CadioHistoryGridView;
 import net.tortavia.app.myinterface.ListItemClickVoice;
 import net.tortavia.app.ui.bean.EcgBean;
+import net.velsaro.app.bean.URLs;
 
 import org.json.JSONObject;
 
@@ -145,6 +151,7 @@ public class CardioDistory extends BaseFragment implements CadioHistoryGridView 
 	public View onCreateView(LayoutInflater inflater,
 			 @Nullable ViewGroup container,
 			 @Nullable Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.cardiodistory, null);
 		activity = this.getActivity();
 		app = (AppContext) activity.getApplication();
@@ -167,7 +174,32 @@ public class CardioDistory extends BaseFragment implements CadioHistoryGridView 
 		ecgData = new short[MAX_BUF_SIZE];
 	}
 
+	/**
+	 * 加载心率历史记录（REFRESH 为 false 时先用缓存）
+	 */
 	private void loadCardioHistoryHealthStateList(boolean REFRESH) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("action", "getHeartRateList");
+		params.put("userid", user.getId() + "");
+		final JSONObject cache = app.httpGetCacheData(URLs.GET_XINLV_HEARTRATE, params);
+		if (!REFRESH && cache != null) {
+			healthInfoResolve(cache);
+			return;
+		}
+		app.httpGetEx(URLs.GET_XINLV_HEARTRATE, params, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				healthInfoResolve(response);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (cache != null) {
+					healthInfoResolve(cache);
+				}
+				Toast.makeText(app, "获取数据失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void healthInfoResolve(JSONObject jsonobject) {

@@ -229,6 +229,7 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.cardiohealthstate, null);
         activity = getActivity();
         app = (AppContext) activity.getApplication();
@@ -836,7 +837,7 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
     }
 
     private void loadCardioHealthStateList(String key_time) {
-        final HashMap<String, Object> params = new HashMap<String, Object>();
+        final HashMap<String, String> params = new HashMap<String, String>();
         final String url = "http://app.health-vendor.example/app_api/v2.4.1/json_201411/heartrate.jsp";
         params.put("action", "getLatestHeartRate");
         params.put("userid", user.getId() + "");

@@ -1,0 +1,126 @@
+package yx.nianjia.com.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.tortavia.app.ui.bean.OxyGenBean;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older version's heart-rate / ECG screen (J17) and blood-oxygen / temperature screens (J18). */
+@RunWith(RobolectricTestRunner.class)
+public class OldEcgTest {
+
+	/** Lets the screen's short delays pass (the list's pull-to-refresh starts 20 ms after it opens). */
+	private static void later(Host host) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		host.settle();
+	}
+
+	private static String text(Host host, String id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
+
+	/** J17: the bracelet's readings of the latest day, the day before by the arrow, all of them in the history tab. */
+	@Test
+	public void heartRateDaysAndHistory() throws Exception {
+		JSONObject me = OldCareTest.logIn();
+		HealthDevices.uploadHeartRate(me.getLong("id"), "2026-12-15 08:00:00", 55, "2026-12-16 07:30:00", 72,
+				"2026-12-16 21:10:00", 128);
+
+		Host host = Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"net.tortavia.app.ui.CardiographManageCheck").putExtra("key_time", "2026-12-16"));
+		assertEquals("128", text(host, "cardio_showxinlv"));
+		assertEquals("心率过快", text(host, "cardio_tvDisl"));
+		assertEquals("2026-12-16 21:10:00", text(host, "cardio_tv_sports_date"));
+		assertTrue(host.texts().contains("心率正常"));
+
+		host.click("cardio_iv_sports_left");
+		assertEquals("55", text(host, "cardio_showxinlv"));
+		assertEquals("心率偏慢", text(host, "cardio_tvDisl"));
+		host.click("cardio_iv_sports_left");
+		assertEquals("没有更早的数据了", Host.lastToast());
+
+		host.click("cardio_radio_tab2");
+		String history = host.texts();
+		assertTrue(history, history.contains("2026-12-15 08:00:00") && history.contains("2026-12-16 07:30:00")
+				&& history.contains("2026-12-16 21:10:00"));
+	}
+
+	/** J18: the oximeter's readings in the history tab, then the report's chart of them. */
+	@Test
+	public void oxygenHistoryAndReport() throws Exception {
+		JSONObject me = OldCareTest.logIn();
+		long id = me.getLong("id");
+		SignMeters.send(id, "spo2", 97, "2026-12-10 09:00");
+		SignMeters.send(id, "spo2", 91, "2026-12-12 09:00");
+		SignMeters.send(id, "temp", 38.5, "2026-12-12 10:00");
+
+		Host host = Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"net.tortavia.app.ui.MyFamilyOxygenActivity").putExtra("enterFlag", 0).putExtra("key_time", "2026-12-12 09:00:00"));
+		// the first visit shows the guide over the screen; back closes it
+		assertEquals("TransparentActivity", host.front().getClass().getSimpleName());
+		host.back();
+		host.click("radio_tab3");
+		later(host);
+		String list = host.texts();
+		assertTrue(list, list.contains("97.0%") && list.contains("血氧正常") && list.contains("91.0%") && list.contains("血氧偏低"));
+		assertFalse(list, list.contains("38.5"));
+		assertEquals("2026-12-10", text(host, "tv_time_start"));
+		assertEquals("2026-12-12", text(host, "tv_time_end"));
+
+		host.click("btn_history");
+		assertEquals("HistoryOxygenActivity", host.front().getClass().getSimpleName());
+		assertEquals("血氧历史记录", text(host, "tv_history_title"));
+		assertEquals(1, ((LinearLayout) host.view("chart")).getChildCount());
+	}
+
+	/** J18 with the thermometer: a range with a bad date is refused by the server with its message. */
+	@Test
+	public void temperatureReportOfARange() throws Exception {
+		JSONObject me = OldCareTest.logIn();
+		SignMeters.send(me.getLong("id"), "temp", 36.6, "2026-12-11 08:00");
+		Intent report = new Intent().setClassName(RuntimeEnvironment.getApplication(), "net.tortavia.app.ui.HistoryOxygenActivity")
+				.putExtra("hand", true).putExtra("enterFlag", 1).putExtra("start", "2026-12-01").putExtra("end", "2026-12-15");
+		Host host = Host.launch(report);
+		assertEquals("体温历史记录", text(host, "tv_history_title"));
+		assertEquals(1, ((LinearLayout) host.view("chart")).getChildCount());
+
+		Host bad = Host.launch(new Intent(report).putExtra("start", "----/--/--"));
+		assertEquals("时间格式不正确", Host.lastToast());
+		assertEquals(0, ((LinearLayout) bad.view("chart")).getChildCount());
+	}
+
+	/** The readings' ranges and units: oxygen in %, temperature in ℃, and the level each band colours. */
+	@Test
+	public void oxygenAndTemperatureBands() throws Exception {
+		JSONArray readings = new JSONArray();
+		double[][] cases = { { 98, 35.5 }, { 93, 36.5 }, { 93.5, 37.5 }, { 100, 38.5 }, { 96, 40 }, { 95, 41.5 } };
+		for (double[] c : cases)
+			readings.put(new JSONObject().put("oximetry", c[0]).put("temperature", c[1]).put("measure_time", "2026-12-12 09:00"));
+		List<OxyGenBean> oxygen = new OxyGenBean().getOxyGenBeans(readings, 0);
+		assertEquals("98.0%", oxygen.get(0).getOximetry());
+		assertEquals("35.5\u2103", oxygen.get(0).getTemperature());
+		int[] oxygenLevels = { 1, 0, 0, 0, 1, 1 };
+		int[] temperatureLevels = { 0, 1, 2, 3, 4, 5 };
+		for (int i = 0; i < cases.length; i++) {
+			assertEquals("spo2 " + cases[i][0], oxygenLevels[i], oxygen.get(i).getOxileve());
+			assertEquals("temp " + cases[i][1], temperatureLevels[i], oxygen.get(i).getTemperleve());
+		}
+	}
+}
