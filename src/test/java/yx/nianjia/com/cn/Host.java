@@ -285,6 +285,12 @@ public final class Host {
 			HealthDevices.meter(arg.substring(0, eq), arg.substring(eq + 1), com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
 			settle();
 			break;
+		case "sign":
+			// An oximeter, thermometer or heart-rate bracelet (stand-in) sends a member's reading, measured now
+			// (an id, or me for the logged-in user): sign:spo2=me,97 (%), sign:temp=me,36.8 (℃), sign:hr=me,72 (bpm)
+			SignMeters.meter(arg.substring(0, eq), arg.substring(eq + 1), com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
+			settle();
+			break;
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();

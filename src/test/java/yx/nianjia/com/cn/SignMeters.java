@@ -24,4 +24,17 @@ final class SignMeters {
 		query.put("measure_time", time);
 		return new JSONObject(HealthDevices.http("GET", "http://app.health.example/xicoo/action/appdata.jsp", query));
 	}
+
+	/** The start step sign: kind spo2, temp or hr with "MEMBER,VALUE"; MEMBER "me" is the logged-in user. */
+	static void meter(String kind, String spec, com.obdetra.health.model.UserModel me) throws Exception {
+		String[] parts = spec.split(",");
+		long member = "me".equals(parts[0]) ? (me == null ? 0 : me.getId()) : Long.parseLong(parts[0]);
+		JSONObject answer;
+		if ("hr".equals(kind))
+			answer = HealthDevices.uploadHeartRate(member, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+					Integer.parseInt(parts[1]));
+		else
+			answer = send(member, kind, Double.parseDouble(parts[1]), "");
+		System.out.println("(" + kind + " meter for " + member + ": " + answer + ")");
+	}
 }

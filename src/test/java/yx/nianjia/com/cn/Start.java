@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
  * restart, open:CLASS?key=value&... (a screen with its caller's extras), push:EXTRAS_JSON=TITLE|TEXT
  * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
  * devices' stand-ins: tracker:ACCOUNT=LAT,LNG,CITY[,TIME], sos:ACCOUNT=LAT,LNG,CITY[,TIME],
- * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, bracelet:NAME=MAC, sim:NAME=ICCID.
+ * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, sign:spo2=me,PERCENT, sign:temp=me,CELSIUS or
+ * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC, sim:NAME=ICCID.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
