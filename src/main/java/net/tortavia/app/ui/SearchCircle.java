@@ -75,7 +75,11 @@ public class SearchCircle extends BaseActivity {
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         page++;
-                        loadData(action, page, input);
+                        try {
+                            loadData(action, page, URLEncoder.encode(input, "utf-8"));
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
         listFriendster = pullListView.getRefreshableView();
