@@ -63,6 +63,36 @@ public class BitmapManager {
 		});
 	}
 
+	/**
+	 * Downloads the picture at url into the app's cache directory (for handing it to another app)
+	 * and returns the file; null when it can't be had. Runs on the caller's thread.
+	 */
+	public java.io.File getPicFile(String url, android.content.Context context) {
+		HttpURLConnection conn = null;
+		try {
+			java.io.File file = new java.io.File(context.getCacheDir(), "pic_" + Integer.toHexString(url.hashCode()));
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			InputStream in = conn.getInputStream();
+			java.io.OutputStream out = new java.io.FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; )
+					out.write(buffer, 0, n);
+			} finally {
+				out.close();
+				in.close();
+			}
+			return file;
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
 	private static Bitmap download(String url) {
 		HttpURLConnection conn = null;
 		try {

@@ -48,12 +48,12 @@ public class MyAttens extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Message 8206 carries a Result. Its message is shown whatever the outcome, and on
-			// success the row keyed by getCode() is removed.
+			// success the row of the user id the adapter put in exCode is removed.
 			case 8206:
 				result = (Result) msg.obj;
 				Util.toastS(MyAttens.this, result.getMessage());
 				if (result.OK()) {
-					myAttensAdapter.removeItem(result.getCode());
+					myAttensAdapter.removeItem(result.getExCode());
 					myAttensAdapter.notifyDataSetChanged();
 				}
 				break;

@@ -26,6 +26,7 @@ public class Result implements Serializable {
 	private int code;
 	private String message;
 	private Object object;// fromJSONExObject 取出的附加字段
+	private int exCode;// 调用方附带的编号（如取消关注的用户ID）
 
 	public boolean OK() {
 		return code == 1;
@@ -37,6 +38,14 @@ public class Result implements Serializable {
 
 	public void setCode(int code) {
 		this.code = code;
+	}
+
+	public int getExCode() {
+		return exCode;
+	}
+
+	public void setExCode(int exCode) {
+		this.exCode = exCode;
 	}
 
 	/**

@@ -87,6 +87,21 @@ public class Tweet implements Serializable {
 		this.shareArtID = shareArtID;
 	}
 
+	/**
+	 * 由帖子 JSON（art_id、mem_userid、fs_id、content）得到要分享的帖子：被分享的帖子 ID 与原文
+	 */
+	public static Tweet fromJSONObject(org.json.JSONObject json) {
+		Tweet tweet = new Tweet();
+		if (json != null) {
+			tweet.shareArtID = json.optInt("art_id", json.optInt("fs_art_id"));
+			tweet.authorId = json.optInt("mem_userid");
+			tweet.fsid = json.optInt("fs_id");
+			tweet.body = json.optString("content");
+			tweet.isShare = 1;
+		}
+		return tweet;
+	}
+
 	/** 添加一张要上传的图片 */
 	public void addFile(File file) {
 		filelist.add(file);
