@@ -14,17 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Circles2Routes;
-import backend.Store;
 
 /** The older version's circles: finding circles and asking to join one (C5). */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesFindTest {
-
-	/** Another user, who owns the circles. */
-	static long owner() throws Exception {
-		String phone = String.format("139%08d", (int) (System.nanoTime() % 100000000));
-		return Store.createUser(phone, phone, "secret1").getLong("id");
-	}
 
 	/** Rows of the list (its header and footers left out). */
 	static int rows(Host host, String id) {
@@ -40,65 +33,65 @@ public class CirclesFindTest {
 		host.settle();
 	}
 
-	/** C5: the circles I am not in are recommended; one found by name, I ask to join it; a name that fits none. */
+	/** C5: the circles I am not in are recommended; one found by name, I join it; a name that fits none. */
 	@Test
-	public void findACircleAndAskToJoin() throws Exception {
+	public void findACircleAndJoinIt() throws Exception {
 		JSONObject me = OldCareTest.logIn();
-		long owner = owner();
-		int running = Circles2Routes.createCircle(owner, "健步走圈子" + owner, "每天一万步", "社区医院");
-		int sugar = Circles2Routes.createCircle(owner, "糖友交流圈" + owner, "控糖经验分享", "内分泌科");
+		long n = System.nanoTime() % 100000;
+		int running = Circles2Routes.circle("健步走圈子" + n, "每天一万步", "");
+		int sugar = Circles2Routes.circle("糖友交流圈" + n, "控糖经验分享", "糖尿病");
 		Host host = Host.launch("net.tortavia.app.ui.SearchCircle");
-		assertTrue(host.texts().contains("健步走圈子" + owner));
-		assertTrue(host.texts().contains("糖友交流圈" + owner));
+		assertTrue(host.texts().contains("健步走圈子" + n));
+		assertTrue(host.texts().contains("糖友交流圈" + n));
 
 		host.type("search_edt", "糖友交流");
 		host.click("search_btn_search");
-		assertFalse(host.texts().contains("健步走圈子" + owner));
+		assertFalse(host.texts().contains("健步走圈子" + n));
 
-		host.tap("糖友交流圈" + owner);
+		host.tap("糖友交流圈" + n);
 		assertEquals("FriendSterjieshao", host.front().getClass().getSimpleName());
 		assertTrue(host.texts().contains("控糖经验分享"));
 		host.click("jieshao_btn_join");
-		assertEquals("申请已发送，请等待圈主审核", Host.lastToast());
+		assertEquals("已加入糖友交流圈" + n, Host.lastToast());
 		assertFalse(host.view("jieshao_btn_join").isEnabled());
-		assertTrue(Circles2Routes.applicants(sugar).contains(me.getLong("id")));
-		assertFalse(Circles2Routes.applicants(running).contains(me.getLong("id")));
+		assertTrue(Circles2Routes.members(sugar).contains(me.getLong("id")));
+		assertFalse(Circles2Routes.members(running).contains(me.getLong("id")));
 
 		host.back();
-		host.type("search_edt", "没有这个圈子" + owner);
+		host.type("search_edt", "没有这个圈子" + n);
 		host.click("search_btn_search");
 		assertEquals("没有找到", Host.lastToast());
 	}
 
-	/** Asking twice is refused; a member is not recommended the circle he is in. */
+	/** A member is no longer recommended the circle, and joining it again is refused. */
 	@Test
-	public void askingAgainIsRefusedAndMembersAreNotRecommended() throws Exception {
-		JSONObject me = OldCareTest.logIn();
-		long owner = owner();
-		int fsId = Circles2Routes.createCircle(owner, "太极拳圈" + owner, "晨练", "社区");
+	public void membersAreNotRecommendedTheirCircleNorJoinTwice() throws Exception {
+		OldCareTest.logIn();
+		long n = System.nanoTime() % 100000;
+		Circles2Routes.circle("太极拳圈" + n, "晨练", "");
 		Host host = Host.launch("net.tortavia.app.ui.SearchCircle");
-		host.tap("太极拳圈" + owner);
+		host.tap("太极拳圈" + n);
 		host.click("jieshao_btn_join");
-		Host again = Host.launch("net.tortavia.app.ui.SearchCircle");
-		again.tap("太极拳圈" + owner);
-		again.click("jieshao_btn_join");
-		assertEquals("已经申请过了，请等待圈主审核", Host.lastToast());
-		assertTrue(again.view("jieshao_btn_join").isEnabled());
 
-		assertTrue(Circles2Routes.agree(fsId, me.getLong("id")));
-		Host member = Host.launch("net.tortavia.app.ui.SearchCircle");
-		assertFalse(member.texts().contains("太极拳圈" + owner));
+		Host again = Host.launch("net.tortavia.app.ui.SearchCircle");
+		assertFalse(again.texts().contains("太极拳圈" + n));
+		again.type("search_edt", "太极拳");
+		again.click("search_btn_search");
+		again.tap("太极拳圈" + n);
+		again.click("jieshao_btn_join");
+		assertEquals("你已经是圈子成员了", Host.lastToast());
+		assertTrue(again.view("jieshao_btn_join").isEnabled());
 	}
 
 	/** A search answers ten circles a page; dragging up at the end brings the next page, then no more. */
 	@Test
 	public void searchResultsComeAPageAtATime() throws Exception {
 		OldCareTest.logIn();
-		long owner = owner();
+		long n = System.nanoTime() % 100000;
 		for (int i = 1; i <= 12; i++)
-			Circles2Routes.createCircle(owner, "广场舞" + owner + "队" + i, "", "");
+			Circles2Routes.circle("广场舞" + n + "队" + i, "", "");
 		Host host = Host.launch("net.tortavia.app.ui.SearchCircle");
-		host.type("search_edt", "广场舞" + owner);
+		host.type("search_edt", "广场舞" + n);
 		host.click("search_btn_search");
 		assertEquals(10, rows(host, "search_circle_list"));
 		assertTrue(((PullToRefreshListView) host.view("search_circle_list")).isPullLoadEnabled());
