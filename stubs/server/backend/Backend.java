@@ -2,6 +2,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,15 +14,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Replacement of the app's servers, which can't be had here: one HTTP server on this machine (port 80) that
@@ -67,6 +77,7 @@ public final class Backend {
 	private static final AtomicInteger inFlight = new AtomicInteger();
 	private static volatile long lastDone;
 	private static HttpServer server;
+	private static HttpsServer httpsServer;
 
 	private Backend() {
 	}
@@ -85,11 +96,57 @@ public final class Backend {
 		OrderRoutes.register();
 		ProfileRoutes.register();
 		OldRoutes.register();
+		ServicesRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", Backend::serve);
 		server.start();
+		// The https URLs (check-up booking) reach the same routes on port 443, with the certificate in
+		// stubs/server/backend.p12; the JVM trusts it through -Djavax.net.ssl.trustStore=stubs/truststore.jks.
+		try (InputStream in = new java.io.FileInputStream("stubs/server/backend.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "backend".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "backend".toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			httpsServer = HttpsServer.create(new InetSocketAddress(server.getAddress().getAddress(), 443), 64);
+			httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		httpsServer.setExecutor(Executors.newFixedThreadPool(4));
+		httpsServer.createContext("/", Backend::serve);
+		httpsServer.start();
+		pointFixedAddress();
+	}
+
+	/** The fixed address TA/ui/HealthService names (no host name for the hosts file to point). */
+	static final String FIXED_ADDRESS = "203.0.113.10";
+
+	/**
+	 * The JVM's proxy setting points the one fixed address the app names at this machine: a request to
+	 * it goes to this server as to an HTTP proxy (which routes it by its path like any other), and
+	 * every other request goes direct, as before.
+	 */
+	private static void pointFixedAddress() {
+		final ProxySelector direct = ProxySelector.getDefault();
+		final Proxy here = new Proxy(Proxy.Type.HTTP, server.getAddress());
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (FIXED_ADDRESS.equals(uri.getHost()))
+					return java.util.Collections.singletonList(here);
+				return direct != null ? direct.select(uri) : java.util.Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+				if (direct != null)
+					direct.connectFailed(uri, sa, ioe);
+			}
+		});
 	}
 
 	/** A route for a path, for one action of an old .jsp path ("/x/login.jsp?action=reg"), or for every file of a directory ("/upload/*"). */

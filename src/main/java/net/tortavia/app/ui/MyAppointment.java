@@ -112,11 +112,13 @@ public class MyAppointment extends BaseActivity {
 					// appointment is opened for result with request code 3 and the row position.
 					if(jobj.optInt("yuyue", 0)==0){
 						Intent intent = new Intent(MyAppointment.this, Tijianyuyuexinxi.class);
-						intent.putExtra("id", jobj.optInt("pro_id", 0));
+						intent.putExtra("id", jobj.optString("pro_id"));
+						intent.putExtra("yiyuan_id", jobj.optInt("yiyuan_id", 0));
+						intent.putExtra("name", jobj.optString("yiyuan_name"));
 						startActivity(intent);			
 					}else{
 						Intent intent = new Intent(MyAppointment.this, TijianIntro.class);
-						intent.putExtra("yuyueid", jobj.optInt("yuyue_id"));
+						intent.putExtra("yuyueid", jobj.optString("yuyue_id"));
 						intent.putExtra("taocan", jobj.optInt("taocan"));
 						intent.putExtra("yuyue_state", jobj.optInt("yuyue_state", 0));
 						intent.putExtra("position", position);

@@ -42,8 +42,6 @@ public class Tijianfapiaoxinxi extends BaseActivity {
 			break;
 		//提交
 		case R.id.btn_sure:
-			// This opens a new Tijianyuyuexinxi instead of returning a result, so the extras reach
-			// only that new instance.
 			Intent intent=new Intent(Tijianfapiaoxinxi.this,Tijianyuyuexinxi.class);
 			intent.putExtra("leixing", et_fapiao_leixing.getText().toString().trim());
 			intent.putExtra("taitou", et_fapiao_taitou.getText().toString().trim());
@@ -52,7 +50,8 @@ public class Tijianfapiaoxinxi extends BaseActivity {
 			intent.putExtra("fapiaotel", et_fapiao_tel.getText().toString().trim());
 			intent.putExtra("address", et_fapiao_address.getText().toString().trim());
 			
-			startActivity(intent);
+			setResult(RESULT_OK, intent);
+			finish();
 			break;
 		default:
 			break;

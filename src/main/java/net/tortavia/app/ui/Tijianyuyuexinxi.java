@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.obdetra.health.AppContext;
 import com.obdetra.health.ui.activity.BaseActivity;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -92,6 +93,14 @@ public class Tijianyuyuexinxi extends BaseActivity {
 					saveMode("state", id, 5);
 					
 					break;
+				case 2:
+					leixing=URLEncoder.encode(data.getStringExtra("leixing"));
+					taitou=URLEncoder.encode(data.getStringExtra("taitou"));
+					title=URLEncoder.encode(data.getStringExtra("title"));
+					sjr=URLEncoder.encode(data.getStringExtra("sjr"));
+					fapiaotel=URLEncoder.encode(data.getStringExtra("fapiaotel"));
+					address=URLEncoder.encode(data.getStringExtra("address"));
+					break;
 
 				default: break;
 			}
@@ -116,6 +125,7 @@ public class Tijianyuyuexinxi extends BaseActivity {
 		sjr=intent.getStringExtra("sjr");
 		fapiaotel=intent.getStringExtra("fapiaotel");
 		address=intent.getStringExtra("address");
+		yiyuanid=intent.getIntExtra("yiyuan_id", 0);
 		
 		
 		 if (Build.VERSION.SDK_INT > 9) {
@@ -133,7 +143,7 @@ public class Tijianyuyuexinxi extends BaseActivity {
 		// The date is shown unpadded, e.g. "2014-8-15", and this exact text is sent as
 		// tijian_date.
 		tv_yuyuexinxi_date.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
-		
+		tv_yuyuexinxi_tijianyiyuan.setText(intent.getStringExtra("name"));
 	}
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -152,7 +162,7 @@ public class Tijianyuyuexinxi extends BaseActivity {
 	
 			Intent intent=new Intent(Tijianyuyuexinxi.this,Tijianfapiaoxinxi.class);
 			
-			startActivity(intent);
+			startActivityForResult(intent, 2);
 			
 			break;
 			// 更改性别
@@ -254,7 +264,7 @@ public class Tijianyuyuexinxi extends BaseActivity {
 							put("pro_id", id);
 							put("yiyuan_id", yiyuanid);
 							put("userid",user.getId());
-							put("tijian_name", ed_yuyuexinxi_name.getText().toString().trim());
+							put("tijian_name", URLEncoder.encode(ed_yuyuexinxi_name.getText().toString().trim()));
 							put("tijian_mobile", tv_yuyuexinxi_phone.getText().toString().trim());
 							put("tijian_date", tv_yuyuexinxi_date.getText().toString().trim());
 							put("sex", f_memsex);

@@ -170,6 +170,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderTime.setVisibility(label == null || label.length() == 0 ? GONE : VISIBLE);
     }
 
+    /** 以时间（毫秒）设置最后更新时间 */
+    public void setLastUpdatedLabel(long time) {
+        setLastUpdatedLabel(new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(time)));
+    }
+
     public boolean isPullRefreshing() {
         return mPullDownState == ILoadingLayout.State.REFRESHING;
     }

@@ -1,0 +1,163 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The older version's services: check-up packages and their bookings (tijian.jsp; the list and the
+ * details are asked over https).
+ */
+public final class ServicesRoutes {
+	static final String TIJIAN_JSP = "/act/json/tijian.jsp";
+
+	/** Booking states (TijianIntro's STATE_*) and the words the booking list shows for them. */
+	static final int SUBMITTED = 0, BOOKED = 1, CANCELLED = 5;
+
+	/** The operator's check-up packages: pro_id, taocan, dizhi (the items), tupian, yiyuan_id, yiyuan_name. */
+	static final List<JSONObject> packages = new ArrayList<>();
+	/** Bookings by yuyue_id: userid, pro_id, yuyue_state and the booking form's fields. */
+	static final Map<Integer, JSONObject> bookings = new LinkedHashMap<>();
+	private static final AtomicInteger bookingIds = new AtomicInteger(300);
+
+	private ServicesRoutes() {
+	}
+
+	static void register() {
+		Backend.route(TIJIAN_JSP + "?action=getYuyueList", ServicesRoutes::bookingList);
+		Backend.route(TIJIAN_JSP + "?action=addYuyue", ServicesRoutes::book);
+		Backend.route(TIJIAN_JSP + "?action=getYuyueDetail", ServicesRoutes::bookingDetail);
+		Backend.route(TIJIAN_JSP + "?action=quxiaoYuyue", ServicesRoutes::cancel);
+		try {
+			checkupPackage(11, "老年人基础体检套餐", "血常规、尿常规、肝功能、心电图", 21, "市第一人民医院体检中心");
+			checkupPackage(12, "心脑血管专项体检", "血脂、颈动脉彩超、头颅CT", 22, "市中心医院健康管理中心");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void checkupPackage(int id, String name, String items, int hospitalId, String hospital) throws Exception {
+		packages.add(new JSONObject().put("pro_id", id).put("taocan", name).put("dizhi", items).put("tupian", "")
+				.put("yiyuan_id", hospitalId).put("yiyuan_name", hospital));
+	}
+
+	private static JSONObject checkupPackage(String id) {
+		for (JSONObject p : packages)
+			if (p.optString("pro_id").equals(id))
+				return p;
+		return null;
+	}
+
+	private static String state(int state) {
+		switch (state) {
+		case SUBMITTED:
+			return "已提交";
+		case BOOKED:
+			return "已预约";
+		case CANCELLED:
+			return "已取消";
+		default:
+			return "";
+		}
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	/** The user's bookings (newest first), then every package the user has no open booking of. */
+	private static synchronized Object bookingList(Backend.Req req) throws Exception {
+		long userId = Long.parseLong(req.get("userid", "0"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		JSONArray rows = new JSONArray();
+		List<String> open = new ArrayList<>();
+		List<Integer> ids = new ArrayList<>(bookings.keySet());
+		for (int i = ids.size() - 1; i >= 0; i--) {
+			JSONObject b = bookings.get(ids.get(i));
+			if (b.getLong("userid") != userId)
+				continue;
+			JSONObject p = checkupPackage(b.getString("pro_id"));
+			int state = b.getInt("yuyue_state");
+			if (state != CANCELLED)
+				open.add(b.getString("pro_id"));
+			rows.put(new JSONObject().put("yuyue", 1).put("pro_id", p.get("pro_id")).put("yuyue_id", ids.get(i))
+					.put("taocan", p.get("taocan")).put("yuyue_state", state).put("tupian", p.get("tupian"))
+					.put("dizhi", p.get("dizhi")).put("zhuangtai", state(state)).put("tijian_shijian", b.get("tijian_date")));
+		}
+		for (JSONObject p : packages)
+			if (!open.contains(p.getString("pro_id")))
+				rows.put(new JSONObject().put("yuyue", 0).put("pro_id", p.get("pro_id")).put("yuyue_id", 0)
+						.put("taocan", p.get("taocan")).put("yuyue_state", -1).put("tupian", p.get("tupian"))
+						.put("dizhi", p.get("dizhi")).put("zhuangtai", "未预约").put("tijian_shijian", "")
+						.put("yiyuan_id", p.get("yiyuan_id")).put("yiyuan_name", p.get("yiyuan_name")));
+		return new JSONObject().put("type", true).put("msg", "").put("refresh_time", System.currentTimeMillis() / 1000)
+				.put("dataArr", rows);
+	}
+
+	private static synchronized Object book(Backend.Req req) throws Exception {
+		long userId = Long.parseLong(req.get("userid", "0"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		JSONObject p = checkupPackage(req.get("pro_id", ""));
+		if (p == null)
+			return Backend.type(false, "体检套餐不存在");
+		if (!p.getString("yiyuan_id").equals(req.get("yiyuan_id")))
+			return Backend.type(false, "该体检机构没有这个套餐");
+		for (JSONObject b : bookings.values())
+			if (b.getLong("userid") == userId && b.getString("pro_id").equals(p.getString("pro_id"))
+					&& b.getInt("yuyue_state") != CANCELLED)
+				return Backend.type(false, "这个套餐已经预约过了");
+		int id = bookingIds.incrementAndGet();
+		JSONObject b = new JSONObject().put("userid", userId).put("pro_id", p.getString("pro_id")).put("yuyue_state", SUBMITTED)
+				.put("add_time", now()).put("huifu1", "").put("huifu1_time", "").put("huifu2", "").put("huifu2_time", "");
+		for (String field : new String[] { "tijian_name", "tijian_mobile", "tijian_date", "sex", "age", "idcard", "fapiao",
+				"fapiao_leixing", "fapiao_taitou", "fapiao_neirong", "fapiao_ren", "fapiao_dianhua", "fapiao_dizhi" })
+			b.put(field, req.get(field, ""));
+		bookings.put(id, b);
+		return Backend.type(true, "预约已提交，等待医院确认").put("yuyue_id", String.valueOf(id));
+	}
+
+	private static JSONObject booking(Backend.Req req) {
+		JSONObject b = bookings.get(Integer.parseInt(req.get("yuyue_id", "0").replaceAll("\\D", "0")));
+		return b != null && b.optString("userid").equals(req.get("userid")) ? b : null;
+	}
+
+	private static synchronized Object bookingDetail(Backend.Req req) throws Exception {
+		JSONObject b = booking(req);
+		if (b == null)
+			return Backend.type(false, "预约不存在");
+		JSONObject p = checkupPackage(b.getString("pro_id"));
+		return Backend.type(true, "").put("tijian_name", b.get("tijian_name")).put("tijian_idcard", b.get("idcard"))
+				.put("tijian_mobile", b.get("tijian_mobile")).put("tijian_date", b.get("tijian_date"))
+				.put("yiyuan_name", p.get("yiyuan_name")).put("add_time", b.get("add_time"))
+				.put("huifu1", b.get("huifu1")).put("huifu1_time", b.get("huifu1_time"))
+				.put("huifu2", b.get("huifu2")).put("huifu2_time", b.get("huifu2_time")).put("taocan_name", p.get("taocan"));
+	}
+
+	private static synchronized Object cancel(Backend.Req req) throws Exception {
+		JSONObject b = booking(req);
+		if (b == null)
+			return Backend.type(false, "预约不存在");
+		if (b.getInt("yuyue_state") != SUBMITTED)
+			return Backend.type(false, "该预约已不能取消");
+		b.put("yuyue_state", CANCELLED);
+		return Backend.type(true, "预约已取消");
+	}
+
+	/** The check-up institution's stand-in: it answers a booking (the first answer confirms it). */
+	public static synchronized void hospitalReply(int bookingId, String text) throws Exception {
+		JSONObject b = bookings.get(bookingId);
+		String slot = b.getString("huifu1").isEmpty() ? "huifu1" : "huifu2";
+		b.put(slot, text).put(slot + "_time", now());
+		if (b.getInt("yuyue_state") == SUBMITTED)
+			b.put("yuyue_state", BOOKED);
+	}
+}
