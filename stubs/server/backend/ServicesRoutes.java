@@ -13,10 +13,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The older version's services: check-up packages and their bookings (tijian.jsp; the list and the
- * details are asked over https).
+ * details are asked over https); subscriptions to institutions (机构, kept as circles by Circles2Routes)
+ * and the institutions' messages.
  */
 public final class ServicesRoutes {
 	static final String TIJIAN_JSP = "/act/json/tijian.jsp";
+	static final String APPPUSH_JSP = "/app_api/v2.4.1/json_201411/apppush.jsp";
+	static final String JIGOU_JSP = "/app_api/v2.4.1/json_201411/jigou.jsp";
+	static final String YISHIHU_JSP = "/wap/yishihu.jsp";
 
 	/** Booking states (TijianIntro's STATE_*) and the words the booking list shows for them. */
 	static final int SUBMITTED = 0, BOOKED = 1, CANCELLED = 5;
@@ -27,6 +31,13 @@ public final class ServicesRoutes {
 	static final Map<Integer, JSONObject> bookings = new LinkedHashMap<>();
 	private static final AtomicInteger bookingIds = new AtomicInteger(300);
 
+	/** Each user's subscriptions in order: institution fs_id -> how many of its messages the user has read. */
+	static final Map<Long, Map<Integer, Integer>> subscriptions = new LinkedHashMap<>();
+	/** Each institution's messages, oldest first (xiaoxiArr rows), and the time of each (ms). */
+	static final Map<Integer, List<JSONObject>> messages = new LinkedHashMap<>();
+	/** Each institution's menu (menu_daohang.button). */
+	static final Map<Integer, JSONArray> menus = new LinkedHashMap<>();
+
 	private ServicesRoutes() {
 	}
 
@@ -35,6 +46,12 @@ public final class ServicesRoutes {
 		Backend.route(TIJIAN_JSP + "?action=addYuyue", ServicesRoutes::book);
 		Backend.route(TIJIAN_JSP + "?action=getYuyueDetail", ServicesRoutes::bookingDetail);
 		Backend.route(TIJIAN_JSP + "?action=quxiaoYuyue", ServicesRoutes::cancel);
+		Backend.route(APPPUSH_JSP + "?action=getDingyuList", ServicesRoutes::subscriptionList);
+		Backend.route(APPPUSH_JSP + "?action=showjigou", ServicesRoutes::institutionMenu);
+		Backend.route(APPPUSH_JSP + "?action=getDingyuXiaoxiList", ServicesRoutes::institutionMessages);
+		Backend.route(JIGOU_JSP + "?action=showjigou", ServicesRoutes::institution);
+		Backend.route(YISHIHU_JSP + "?action=jigou_fuwu", ServicesRoutes::subscribe);
+		Backend.route(YISHIHU_JSP + "?action=jigou_fuwu_jb", ServicesRoutes::unsubscribe);
 		try {
 			checkupPackage(11, "老年人基础体检套餐", "血常规、尿常规、肝功能、心电图", 21, "市第一人民医院体检中心");
 			checkupPackage(12, "心脑血管专项体检", "血脂、颈动脉彩超、头颅CT", 22, "市中心医院健康管理中心");
@@ -152,6 +169,15 @@ public final class ServicesRoutes {
 		return Backend.type(true, "预约已取消");
 	}
 
+	/** What a user has booked, oldest first. */
+	public static synchronized List<JSONObject> bookingsOf(long userId) throws Exception {
+		List<JSONObject> mine = new ArrayList<>();
+		for (JSONObject b : bookings.values())
+			if (b.getLong("userid") == userId)
+				mine.add(b);
+		return mine;
+	}
+
 	/** The check-up institution's stand-in: it answers a booking (the first answer confirms it). */
 	public static synchronized void hospitalReply(int bookingId, String text) throws Exception {
 		JSONObject b = bookings.get(bookingId);
@@ -159,5 +185,126 @@ public final class ServicesRoutes {
 		b.put(slot, text).put(slot + "_time", now());
 		if (b.getInt("yuyue_state") == SUBMITTED)
 			b.put("yuyue_state", BOOKED);
+	}
+
+	private static long user(Backend.Req req) {
+		try {
+			return Long.parseLong(req.get("userid", "0"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static JSONObject institution(String fsId) {
+		try {
+			return Circles2Routes.circles.get(Integer.parseInt(fsId));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static Map<Integer, Integer> subscriptions(long userId) {
+		return subscriptions.computeIfAbsent(userId, id -> new LinkedHashMap<>());
+	}
+
+	private static List<JSONObject> messages(int fsId) {
+		return messages.computeIfAbsent(fsId, id -> new ArrayList<>());
+	}
+
+	/** My subscriptions: each institution with its last message and the number I have not read. */
+	private static synchronized Object subscriptionList(Backend.Req req) throws Exception {
+		long userId = user(req);
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "请先登录");
+		JSONArray rows = new JSONArray();
+		for (Map.Entry<Integer, Integer> sub : subscriptions(userId).entrySet()) {
+			JSONObject circle = Circles2Routes.circles.get(sub.getKey());
+			List<JSONObject> all = messages(sub.getKey());
+			JSONObject last = all.isEmpty() ? null : all.get(all.size() - 1);
+			rows.put(new JSONObject().put("fs_id", String.valueOf(sub.getKey())).put("fs_name", circle.get("fs_name"))
+					.put("fs_headpic", circle.get("fs_headpic"))
+					.put("refresh_time", last == null ? 0 : last.getLong("time"))
+					.put("last_post", last == null ? "" : last.getJSONArray("sucaiArr").getJSONObject(0).getString("title"))
+					.put("xiaoxi_size", all.size() - sub.getValue()));
+		}
+		return new JSONObject().put("type", true).put("dingyuArr", rows);
+	}
+
+	private static synchronized Object institutionMenu(Backend.Req req) throws Exception {
+		JSONObject circle = institution(req.get("fs_id", ""));
+		if (circle == null)
+			return Backend.type(false, "机构不存在");
+		return Backend.type(true, "").put("menu_daohang",
+				new JSONObject().put("button", menus.getOrDefault(circle.getInt("fs_id"), new JSONArray())));
+	}
+
+	/** An institution's messages; reading them leaves none unread. */
+	private static synchronized Object institutionMessages(Backend.Req req) throws Exception {
+		long userId = user(req);
+		JSONObject circle = institution(req.get("fs_id", ""));
+		if (circle == null)
+			return Backend.type(false, "机构不存在");
+		int fsId = circle.getInt("fs_id");
+		if (!subscriptions(userId).containsKey(fsId))
+			return Backend.type(false, "请先关注该机构");
+		subscriptions(userId).put(fsId, messages(fsId).size());
+		JSONArray rows = new JSONArray();
+		for (JSONObject m : messages(fsId))
+			rows.put(m);
+		return Backend.type(true, "").put("fs_headpic", circle.get("fs_headpic")).put("xiaoxiArr", rows);
+	}
+
+	/** An institution's details and whether I follow it. */
+	private static synchronized Object institution(Backend.Req req) throws Exception {
+		JSONObject circle = institution(req.get("fs_id", ""));
+		if (circle == null)
+			return Backend.type(false, "机构不存在");
+		return Backend.type(true, "").put("id", String.valueOf(circle.get("fs_id"))).put("name", circle.get("fs_name"))
+				.put("beizhu", circle.get("fs_note")).put("logo", circle.get("fs_headpic")).put("company", circle.get("company"))
+				.put("is_guanzhu", subscriptions(user(req)).containsKey(circle.getInt("fs_id")) ? 1 : 0);
+	}
+
+	private static synchronized Object subscribe(Backend.Req req) throws Exception {
+		long userId = user(req);
+		JSONObject circle = institution(req.get("jg_id", ""));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "请先登录");
+		if (circle == null)
+			return Backend.type(false, "机构不存在");
+		int fsId = circle.getInt("fs_id");
+		if (subscriptions(userId).containsKey(fsId))
+			return Backend.type(false, "已经关注过了").put("fs_id", String.valueOf(fsId));
+		// the messages sent before the subscription count as read
+		subscriptions(userId).put(fsId, messages(fsId).size());
+		return Backend.type(true, "关注成功").put("fs_id", String.valueOf(fsId));
+	}
+
+	private static synchronized Object unsubscribe(Backend.Req req) throws Exception {
+		long userId = user(req);
+		JSONObject circle = institution(req.get("jg_id", ""));
+		if (circle == null)
+			return Backend.type(false, "机构不存在");
+		int fsId = circle.getInt("fs_id");
+		if (subscriptions(userId).remove(fsId) == null)
+			return Backend.type(false, "还没有关注该机构").put("fs_id", String.valueOf(fsId));
+		return Backend.type(true, "已取消关注").put("fs_id", String.valueOf(fsId));
+	}
+
+	/** An institution (its own side): registers itself with its menu of web pages (name, url, ...); its fs_id. */
+	public static synchronized int institution(String name, String note, String company, String... menu) throws Exception {
+		int fsId = Circles2Routes.createCircle(0, name, note, company);
+		JSONArray buttons = new JSONArray();
+		for (int i = 0; i + 1 < menu.length; i += 2)
+			buttons.put(new JSONObject().put("name", menu[i]).put("type", "view").put("url", menu[i + 1]));
+		menus.put(fsId, buttons);
+		return fsId;
+	}
+
+	/** An institution (its own side) sends its subscribers an article. */
+	public static synchronized void article(int fsId, String title, String content, String url) throws Exception {
+		JSONArray sucai = new JSONArray().put(new JSONObject().put("title", title).put("title_content", content)
+				.put("title_pic", "").put("title_url", url));
+		messages(fsId).add(new JSONObject().put("xinxi_type", 1).put("mem_userid", 0).put("sucaiArr", sucai)
+				.put("time", System.currentTimeMillis()));
 	}
 }

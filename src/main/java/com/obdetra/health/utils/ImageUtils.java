@@ -170,6 +170,37 @@ public class ImageUtils {
     }
 
     /**
+     * 按文件名从系统相册取缩略图（kind 为 MediaStore.Images.Thumbnails 的 MINI_KIND/MICRO_KIND），取不到时返回 null
+     */
+    public static Bitmap loadImgThumbnail(Activity context, String imgName, int kind) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DISPLAY_NAME + "=?",
+                new String[]{imgName}, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), cursor.getLong(0), kind, null);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * 生成缩略图：把 largeImagePath 的图片缩到宽高都不超过 squareSize，按 JPEG 质量 quality 存到 thumbfilePath
+     */
+    public static void createImageThumbnail(Context context, String largeImagePath, String thumbfilePath, int squareSize, int quality) throws IOException {
+        Bitmap bitmap = loadImgThumbnail(largeImagePath, squareSize, squareSize);
+        if (bitmap == null) {
+            throw new IOException("not an image: " + largeImagePath);
+        }
+        saveImageToSD(thumbfilePath, bitmap, quality);
+    }
+
+    /**
      * 把图片缩到最长边不超过 maxSize 像素、按拍摄方向转正，压缩为 JPEG 存入应用缓存目录，返回缓存文件。
      * format 为 null 时按 JPEG 压缩。
      */

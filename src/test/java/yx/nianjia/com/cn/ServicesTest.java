@@ -4,12 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.ServicesRoutes;
 
 /** The older version's services: check-up booking, subscriptions, the service screens and reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -17,6 +29,12 @@ public class ServicesTest {
 
 	private static String screen(Host host) {
 		return host.front().getClass().getSimpleName();
+	}
+
+	/** Lets a moment pass for what the screen posts to run a little later. */
+	private static void soon(Host host) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		host.settle();
 	}
 
 	/** Pulls a list down to refresh it, as a finger does. */
@@ -63,5 +81,127 @@ public class ServicesTest {
 		pullDown(host, "listview");
 		assertTrue(host.texts().contains("已取消"));
 		assertTrue(host.texts().contains("2014-8-15"));
+	}
+
+	/** D9: find an institution, follow it, read what it sends; once sending an empty message. */
+	@Test
+	public void subscribeToAnInstitutionAndReadItsMessages() throws Exception {
+		OldCareTest.logIn();
+		int clinic = ServicesRoutes.institution("康宁社区卫生服务中心", "家庭医生签约、慢病随访", "康宁社区",
+				"服务项目", "http://app.service.example/html/jigou/kangning.html");
+		ServicesRoutes.institution("福寿养老院", "长者照护", "福寿集团");
+		Host host = Host.launch("net.tortavia.app.ui.SubscribeListActivity");
+		assertFalse(host.texts().contains("康宁社区卫生服务中心"));
+
+		host.click("ib_share");
+		host.type("et_search", "康宁");
+		host.click("btn_search");
+		soon(host); // the search starts a moment after the tap
+		host.tap("康宁社区卫生服务中心");
+		assertEquals("SubscribeJiGouActivity", screen(host));
+		assertTrue(host.texts().contains("家庭医生签约、慢病随访"));
+		host.click("关注");
+		assertEquals("关注成功", Host.lastToast());
+		assertTrue(host.texts().contains("取消关注"));
+
+		// the institution sends its subscribers an article
+		ServicesRoutes.article(clinic, "冬季流感疫苗开始接种", "65岁以上老人免费接种。", "http://app.service.example/html/jigou/flu.html");
+		host = Host.launch("net.tortavia.app.ui.SubscribeListActivity");
+		assertTrue(host.texts().contains("康宁社区卫生服务中心"));
+		assertTrue(host.texts().contains("冬季流感疫苗开始接种"));
+		assertEquals("1", ((TextView) host.view("textView4")).getText().toString());
+
+		host.tap("康宁社区卫生服务中心");
+		assertEquals("SubscribeActivity", screen(host));
+		assertTrue(host.texts().contains("65岁以上老人免费接种。"));
+		assertTrue(host.texts().contains("服务项目"));
+		host.click("cutImageView1");
+		host.click("button1");
+		assertEquals("消息内容不能为空", Host.lastToast());
+
+		// read: no longer counted as unread
+		host = Host.launch("net.tortavia.app.ui.SubscribeListActivity");
+		assertFalse(host.view("textView4").isShown());
+	}
+
+	/** The booking form asks for each field in turn and sends nothing until all are there (the institution too). */
+	@Test
+	public void bookingFormChecksEveryFieldBeforeSending() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		// opened for a package by a caller that names no institution
+		Host host = Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), "net.tortavia.app.ui.Tijianyuyuexinxi")
+				.putExtra("id", "12"));
+		host.click("btn_submit");
+		assertEquals("体检人名称不能为空", Host.lastToast());
+		host.type("ed_yuyuexinxi_name", "李建国");
+		host.click("btn_submit");
+		assertEquals("性别不能为空", Host.lastToast());
+		host.click("tv_yuyuexinxi_sex");
+		host.click("男");
+		host.click("btn_submit");
+		assertEquals("年龄不能为空", Host.lastToast());
+		host.type("et_yuyuexinxi_age", "70");
+		host.click("btn_submit");
+		assertEquals("联系电话不能为空", Host.lastToast());
+		host.type("tv_yuyuexinxi_phone", "13900002222");
+		host.click("btn_submit");
+		assertEquals("体检机构不能为空", Host.lastToast());
+		assertTrue(ServicesRoutes.bookingsOf(me).isEmpty());
+		assertEquals("Tijianyuyuexinxi", screen(host));
+	}
+
+	/** The invoice screen hands its fields back to the booking form, and they go with the booking. */
+	@Test
+	public void invoiceDetailsGoWithTheBooking() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		Host host = Host.launch("net.tortavia.app.ui.MyAppointment");
+		host.tap("心脑血管专项体检");
+		fillBooking(host, "赵敏");
+		host.click("ll_fapiaoxinxi");
+		assertEquals("Tijianfapiaoxinxi", screen(host));
+		host.type("et_fapiao_leixing", "个人");
+		host.type("et_fapiao_taitou", "赵敏");
+		host.type("et_fapiao_title", "体检费");
+		host.type("et_fapiao_sjr", "赵敏");
+		host.type("et_fapiao_tel", "13900003333");
+		host.type("et_fapiao_address", "幸福路8号");
+		host.click("btn_sure");
+		assertEquals("Tijianyuyuexinxi", screen(host));
+		assertEquals("赵敏", ((TextView) host.view("ed_yuyuexinxi_name")).getText().toString());
+		host.click("btn_submit");
+		assertEquals("TijianIntro", screen(host));
+		JSONObject booking = ServicesRoutes.bookingsOf(me).get(0);
+		assertEquals("赵敏", booking.getString("tijian_name"));
+		assertEquals("体检费", booking.getString("fapiao_neirong"));
+		assertEquals("幸福路8号", booking.getString("fapiao_dizhi"));
+		assertEquals("2", booking.getString("sex"));
+	}
+
+	/** Following an institution is a state the details screen shows and toggles; an unfollowed one leaves my list. */
+	@Test
+	public void followStateTogglesAndUnfollowedLeavesTheList() throws Exception {
+		OldCareTest.logIn();
+		ServicesRoutes.institution("仁和中医门诊", "中医理疗", "仁和");
+		Host host = Host.launch("net.tortavia.app.ui.SubscribeSearchActivity");
+		host.click("btn_search");
+		soon(host);
+		host.tap("仁和中医门诊");
+		host.click("关注");
+
+		// my list: a long press opens the details, which know that I follow it
+		host = Host.launch("net.tortavia.app.ui.SubscribeListActivity");
+		ListView list = ((PullToRefreshListView) host.view("refreshListView")).getRefreshableView();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		host.settle();
+		assertEquals("SubscribeJiGouActivity", screen(host));
+		host.click("取消关注");
+		assertEquals("已取消关注", Host.lastToast());
+		host.click("关注");
+		assertEquals("关注成功", Host.lastToast());
+		host.click("取消关注");
+		assertTrue(host.texts().contains("关注"));
+
+		host = Host.launch("net.tortavia.app.ui.SubscribeListActivity");
+		assertFalse(host.texts().contains("仁和中医门诊"));
 	}
 }
