@@ -48,7 +48,8 @@ public final class Circles1Routes {
 			Backend.route(QUANZI_JSP + "?action=" + action, req -> quanzi(action, req));
 		Backend.route(JSP + "jigou.jsp?action=applystermember", Circles1Routes::join);
 		Backend.route(JSP + "uppagepost.jsp?action=addsterarticleshare", Circles1Routes::addPost);
-		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", Circles1Routes::addPost);
+		// setArticleAdd with fs_id 0 is a post to the family feed (FamilyRoutes), else to that circle.
+		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", req -> num(req, "fs_id", 0) == 0 ? FamilyRoutes.publish(req) : addPost(req));
 		Backend.route(JSP + "userdata.jsp?action=setfriend", Circles1Routes::follow);
 		Backend.route(JSP + "userdata.jsp?action=memberSetFriendOut", Circles1Routes::unfollow);
 		Backend.route(JSP + "userdata.jsp?action=userfriend", Circles1Routes::followed);

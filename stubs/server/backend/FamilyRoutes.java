@@ -29,7 +29,6 @@ import java.util.zip.Deflater;
  */
 final class FamilyRoutes {
 	static final String FAMILY_JSP = "/app_api/v2.4.1/json_201411/family.jsp";
-	static final String POST_JSP = "/app_api/v2.4.1/json_201411/uppagepost.jsp";
 	/** The address of a group's QR image; the QR code holds the same text, so a scan names the group. */
 	static final String QR_URL = "http://app.example/qrcode/family.png?fs_id=";
 	static final String UPLOAD_URL = "http://app.example/upload/";
@@ -88,7 +87,6 @@ final class FamilyRoutes {
 		Backend.route("/app/article/addComment", on(FamilyRoutes::addComment));
 		Backend.route("/app/article/deleteComment", on(FamilyRoutes::deleteComment));
 		Backend.route("/app/article/deleteArticle", on(FamilyRoutes::deleteArticle));
-		Backend.route(POST_JSP + "?action=setArticleAdd", on(FamilyRoutes::publish));
 		Backend.route("/upload/*", on(FamilyRoutes::image));
 		Backend.route("/qrcode/family.png", on(FamilyRoutes::qrImage));
 		Backend.route(FAMILY_JSP + "?action=createFamilyCircle", on(FamilyRoutes::create));
@@ -345,8 +343,8 @@ final class FamilyRoutes {
 
 	// ---- photos of posts and the groups' QR images ----
 
-	/** uppagepost.jsp, multipart: action=setArticleAdd, userid, content, fs_type, filenum, img0..imgN-1. */
-	private static Object publish(Backend.Req req) throws Exception {
+	/** uppagepost.jsp, multipart: action=setArticleAdd, userid, content, fs_type, filenum, img0..imgN-1 (fs_id 0: the family feed). */
+	static Object publish(Backend.Req req) throws Exception {
 		long userId = Long.parseLong(req.get("userid"));
 		if (!Store.users.containsKey(userId))
 			return Backend.type(false, "用户不存在");
