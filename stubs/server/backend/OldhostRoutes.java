@@ -3,18 +3,44 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The older version's own screens around the host: a member's profile as the old profile screen
- * (EditMyProfile) reads it.
+ * (EditMyProfile) reads it; my happiness beans (幸福豆) and the missions that earn them. The bean
+ * request carries the login signature (sign = MD5 of id and password, as the login stores it); a
+ * signature that is no longer the user's (the password was changed elsewhere) gets the old API's
+ * authentication failure, the XML result with errorCode 0, on which the app logs the user out.
  */
 public final class OldhostRoutes {
 	static final String USERDATA_JSP = "/app_api/v2.4.1/json_201411/userdata.jsp";
+	static final String YISHIHU_JSP = "/act/json/yishihu.jsp";
+
+	/** The operator's missions: guize_name, day_bean (beans a time), all_times (times a day, or in all), type (what a tap opens). */
+	static final List<JSONObject> dailyMissions = new ArrayList<>();
+	static final List<JSONObject> systemMissions = new ArrayList<>();
+	static final List<JSONObject> otherMissions = new ArrayList<>();
 
 	private OldhostRoutes() {
 	}
 
 	static void register() {
 		Backend.route(USERDATA_JSP + "?action=getMemberInfo", OldhostRoutes::memberInfo);
+		Backend.route(YISHIHU_JSP + "?action=getHappinessBean", OldhostRoutes::happinessBean);
+		try {
+			dailyMissions.add(mission("每日签到", 5, 1, 1));
+			dailyMissions.add(mission("发布新鲜事", 5, 1, 2));
+			dailyMissions.add(mission("邀请好友", 5, 1, 4));
+			systemMissions.add(mission("完善个人资料", 20, 1, 6));
+			systemMissions.add(mission("关注关爱达人", 10, 1, 5));
+			otherMissions.add(mission("参加热门活动", 10, 1, 3));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static JSONObject user(String id) {
@@ -47,5 +73,75 @@ public final class OldhostRoutes {
 				.put("critical_illness", user.optString("criticalIllness")).put("drug_allergy", user.optString("drugAllergy"))
 				.put("fs_name", user.optString("familyRemark")).put("contactsArr", contacts);
 		return new JSONObject().put("type", true).put("msg", "").put("emjson", emjson);
+	}
+
+	private static JSONObject mission(String name, int beans, int allTimes, int type) throws Exception {
+		return new JSONObject().put("guize_name", name).put("day_bean", beans).put("all_times", allTimes).put("type", type);
+	}
+
+	/** True when sign is the login signature of that user with the password stored now. */
+	static boolean signOk(long userId, String sign) throws Exception {
+		String password = Store.passwords.get(userId);
+		if (password == null || sign == null)
+			return false;
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest((userId + password).getBytes(StandardCharsets.UTF_8)))
+			hex.append(String.format("%02x", b));
+		return hex.toString().equals(sign);
+	}
+
+	/** The old API's answer to a request whose signature fails. */
+	static String authFailed() {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><errorCode>0</errorCode><errorMessage>认证失败</errorMessage></result>";
+	}
+
+	/** How many times the user did a mission: today for the daily sign-in, in all for the profile. */
+	private static int times(long userId, JSONObject user, JSONObject mission) throws Exception {
+		switch (mission.getString("guize_name")) {
+		case "每日签到":
+			String today = LocalDate.now().toString();
+			for (JSONObject row : OldRoutes.experience.getOrDefault(userId, new ArrayList<>()))
+				if (row.optString("date").equals(today) && row.optString("operating_name").equals("每日签到"))
+					return 1;
+			return 0;
+		case "完善个人资料":
+			return !user.optString("nickname").isEmpty() && !user.optString("birthday").isEmpty()
+					&& user.optInt("height") > 0 && user.optInt("weight") > 0 ? 1 : 0;
+		default:
+			return 0;
+		}
+	}
+
+	/** My beans (every sign-in so far and a complete profile) and the missions with my progress today. */
+	private static synchronized Object happinessBean(Backend.Req req) throws Exception {
+		long userId;
+		try {
+			userId = Long.parseLong(req.get("userid", ""));
+		} catch (NumberFormatException e) {
+			return Backend.type(false, "用户不存在");
+		}
+		JSONObject user = Store.users.get(userId);
+		if (user == null)
+			return Backend.type(false, "用户不存在");
+		if (!signOk(userId, req.get("sign")))
+			return authFailed();
+		int beans = 0;
+		for (JSONObject row : OldRoutes.experience.getOrDefault(userId, new ArrayList<>()))
+			if (row.optString("operating_name").equals("每日签到"))
+				beans += 5;
+		JSONObject answer = new JSONObject().put("type", true);
+		String[] names = { "dataArr", "sysArr", "otherArr" };
+		List<List<JSONObject>> lists = List.of(dailyMissions, systemMissions, otherMissions);
+		for (int i = 0; i < names.length; i++) {
+			JSONArray rows = new JSONArray();
+			for (JSONObject mission : lists.get(i)) {
+				int times = times(userId, user, mission);
+				if (i == 1)
+					beans += times * mission.getInt("day_bean");
+				rows.put(new JSONObject(mission.toString()).put("times", times));
+			}
+			answer.put(names[i], rows);
+		}
+		return answer.put("my_beans", beans);
 	}
 }

@@ -231,7 +231,7 @@ public class ApiClient {
         responseBody = responseBody.replaceAll("\\p{Cntrl}", "");
 
         if(responseBody.contains("result")&&responseBody.contains("errorCode")){
-            if(appContext.containsProperty("user.uid")){// 如果uid不为空，说明已经登陆
+            if(appContext.isLogin()){// 如果uid不为空，说明已经登陆
                 try {
                     Result res = Result.parse(new ByteArrayInputStream(responseBody.getBytes()));
                     if(res.getCode()==0){
@@ -326,7 +326,7 @@ public class ApiClient {
         responseBody = responseBody.replaceAll("\\p{Cntrl}", "");
 
         if(responseBody.contains("result")&&responseBody.contains("errorCode")){
-            if(appContext.containsProperty("user.uid")){// 如果uid不为空，说明已经登陆
+            if(appContext.isLogin()){// 如果uid不为空，说明已经登陆
                 try {
                     Result res = Result.parse(new ByteArrayInputStream(responseBody.getBytes()));
                     if(res.getCode()==0){
@@ -443,7 +443,7 @@ public class ApiClient {
         responseBody = responseBody.replaceAll("\\p{Cntrl}", "");
 
         if(responseBody.contains("result")&&responseBody.contains("errorCode")){
-            if(appContext.containsProperty("user.uid")){// 如果uid不为空，说明已经登陆
+            if(appContext.isLogin()){// 如果uid不为空，说明已经登陆
                 try {
                     Result res = Result.parse(new ByteArrayInputStream(responseBody.getBytes()));
                     if(res.getCode()==0){

@@ -39,6 +39,7 @@ public class BleBraceletSP {
     private static final String KEY_NOTIFY_QQ = "notifyQQ";
     private static final String KEY_NOTIFY_WE_CHAT = "notifyWeChat";
     private static final String KEY_NOTIFY_ELSE = "notifyElse";
+    private static final String KEY_ALARM = "alarm";
 
 
     /**
@@ -139,6 +140,33 @@ public class BleBraceletSP {
     public static int getSportTarget(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         return preferences.getInt(KEY_TARGET, 8000);
+    }
+
+    /**
+     * 闹钟设置（AlarmSetting 的 settings）：[0] 开关，[1] 时，[2] 分，[3] 重复间隔分钟，[4..10] 星期日至星期六
+     */
+    public static void setAlarm(Context context, int[] settings) {
+        StringBuilder value = new StringBuilder();
+        for (int i = 0; i < settings.length; i++) {
+            value.append(i == 0 ? "" : ",").append(settings[i]);
+        }
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString(KEY_ALARM, value.toString());
+        editor.apply();
+    }
+
+    /**
+     * 未设置过时为关闭、7:00、不重复
+     */
+    public static int[] getAlarm(Context context) {
+        String value = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getString(KEY_ALARM, "0,7,0,0,0,0,0,0,0,0,0");
+        String[] parts = value.split(",");
+        int[] settings = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            settings[i] = Integer.parseInt(parts[i]);
+        }
+        return settings;
     }
 
     public static void setCameraPosition(Context context, int cameraPosition) {

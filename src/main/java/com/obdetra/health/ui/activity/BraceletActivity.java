@@ -25,6 +25,9 @@ import com.obdetra.health.ui.adapter.MenuAdapter;
 import com.obdetra.health.utils.ContextUtil;
 import com.obdetra.health.utils.LogUtil;
 
+import net.tortavia.app.ui.AlarmSetting;
+import net.velsaro.app.common.Util;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,6 +177,8 @@ public class BraceletActivity extends BaseTitleActivity implements AdapterView.O
         item.setTitle(getResources().getString(R.string.bracelet_fuc_clock));
         item.setIcon(R.mipmap.ic_bracelet_fuc_clock);
         item.setShowArrow(true);
+        int[] alarm = BleBraceletSP.getAlarm(this);
+        item.setDescribe(alarm[0] == 1 ? Util.getTime(alarm[1], alarm[2]) : getString(R.string.turn_off));
         itemList.add(item);
 
         item = new MenuItem();
@@ -237,13 +242,17 @@ public class BraceletActivity extends BaseTitleActivity implements AdapterView.O
             return;
         }
 
-        // Positions 3 and 7 fall through to the "under development" toast.
+        // Position 7 falls through to the "under development" toast.
         switch (position) {
             case 1:     // 计划设置
                 startActivity(new Intent(this, SetSportTargetActivity.class));
                 break;
             case 2:     // 消息提醒
                 startActivity(new Intent(this, BraceletNotifySettingActivity.class));
+                break;
+            case 3:     // 闹钟
+                startActivityForResult(new Intent(this, AlarmSetting.class)
+                        .putExtra("settings", BleBraceletSP.getAlarm(this)), 3);
                 break;
             case 4:    // 屏幕常亮
                 showBrightenTheScreen();
@@ -265,6 +274,14 @@ public class BraceletActivity extends BaseTitleActivity implements AdapterView.O
             default:        // 功能未开发
                 ContextUtil.showToastShort(this, R.string.toast_functionality_is_under_development);
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == RESULT_OK) {
+            BleBraceletSP.setAlarm(this, data.getIntArrayExtra("settings"));
         }
     }
 
