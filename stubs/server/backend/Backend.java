@@ -86,6 +86,9 @@ public final class Backend {
 		ProfileRoutes.register();
 		OldRoutes.register();
 		OldrecordsRoutes.register();
+		OldhostRoutes.register();
+		OldindexRoutes.register();
+		OldecgRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));

@@ -96,6 +96,10 @@ public class Util {
 		Log.w(tag, String.valueOf(msg));
 	}
 
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
 	/**
 	 * 登录后接口签名：用户 ID 与密码拼接后的 MD5（小写十六进制）
 	 */
@@ -216,5 +220,22 @@ public class Util {
 		SharedPreferences sp = context.getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		return sp.getString("guangai_url", "https://shop.example/");
+	}
+
+	/**
+	 * 保存当前用户头像地址
+	 */
+	public static void saveHeaderAiUrl(Context context, String url) {
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("header_url", url).commit();
+	}
+
+	/**
+	 * 保存关爱超市地址（首页、设备列表的服务器答复里带的 newurl），getGuangAiUrl 读取
+	 */
+	public static void saveGuangAiUrl(Context context, String url) {
+		SharedPreferences sp = context.getSharedPreferences("config",
+				Context.MODE_PRIVATE);
+		sp.edit().putString("guangai_url", url).commit();
 	}
 }
