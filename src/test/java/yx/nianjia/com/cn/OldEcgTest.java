@@ -13,6 +13,7 @@ import android.widget.TextView;
 import net.tortavia.app.ui.bean.OxyGenBean;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -87,6 +88,43 @@ public class OldEcgTest {
 		host.click("btn_history");
 		assertEquals("HistoryOxygenActivity", host.front().getClass().getSimpleName());
 		assertEquals("血氧历史记录", text(host, "tv_history_title"));
+		assertEquals(1, ((LinearLayout) host.view("chart")).getChildCount());
+	}
+
+	private static String day(int offset) {
+		return LocalDate.now().plusDays(offset).toString();
+	}
+
+	/** J18's report range: at most 30 days, start not after end, nothing in the future; a good range opens the chart. */
+	@Test
+	public void oxygenReportRangeChecks() throws Exception {
+		JSONObject me = OldCareTest.logIn();
+		SignMeters.send(me.getLong("id"), "spo2", 96, day(-7) + " 08:00");
+		SignMeters.send(me.getLong("id"), "spo2", 94, day(-5) + " 08:00");
+		Host host = Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"net.tortavia.app.ui.MyFamilyOxygenActivity").putExtra("enterFlag", 0).putExtra("key_time", day(-5)));
+		host.back();
+		host.click("radio_tab3");
+		later(host);
+		assertEquals(day(-7), text(host, "tv_time_start"));
+
+		String[][] refused = { { "tv_time_start", day(-40), "时间间隔不能超过30天" }, { "tv_time_start", day(-4), "起始时间不能大于结束时间" },
+				{ "tv_time_end", day(1), "不能选择未来的时间" } };
+		for (String[] r : refused) {
+			host.click(r[0]);
+			host.pick(r[1]);
+			host.click("android:id/button1");
+			assertEquals(r[1], r[2], Host.lastToast());
+		}
+		assertEquals(day(-7), text(host, "tv_time_start"));
+		assertEquals(day(-5), text(host, "tv_time_end"));
+
+		host.click("tv_time_start");
+		host.pick(day(-30));
+		host.click("android:id/button1");
+		assertEquals(day(-30), text(host, "tv_time_start"));
+		host.click("btn_history");
+		assertEquals("HistoryOxygenActivity", host.front().getClass().getSimpleName());
 		assertEquals(1, ((LinearLayout) host.view("chart")).getChildCount());
 	}
 
