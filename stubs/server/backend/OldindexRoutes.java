@@ -39,6 +39,9 @@ public final class OldindexRoutes {
 		Backend.route(JSP + "app_update.jsp?action=getAppNewVersion", OldindexRoutes::newVersion);
 		Backend.route(JSP + "sports.jsp?action=getsports", OldindexRoutes::sportDay);
 		Backend.route(JSP + "sports.jsp?action=SportsdataAddBlue", OldindexRoutes::addBraceletDay);
+		Backend.route(JSP + "deveice.jsp?action=getMyDeveiceList", OldindexRoutes::myDevices);
+		Backend.route(JSP + "deveice.jsp?action=getFamilyCircleMemberDeveiceList", OldindexRoutes::circleDevices);
+		Backend.route(DeviceRoutes.DEVICE_JSP + "?action=deldeveice", OldindexRoutes::unbindDevice);
 	}
 
 	private static long id(String value) {
@@ -356,5 +359,63 @@ public final class OldindexRoutes {
 			}
 		}
 		return new JSONObject().put("type", "true").put("msg", shown == null ? "暂无运动数据" : "").put("prvdate", prv).put("nextdate", next).put("sterArr", sterArr).put("sportsArr", sportsArr);
+	}
+
+	// ---- the old device list (BindDevice) ---------------------------------------------------------
+
+	/** A member with the devices bound to them: {hasdevice, nickname, mem_headpic, deveiceList[]}. */
+	private static JSONObject memberDevices(long me, long member) throws Exception {
+		JSONArray list = new JSONArray();
+		synchronized (DeviceRoutes.class) {
+			for (JSONObject d : DeviceRoutes.devices.values())
+				if (d.optLong("userId") == member)
+					list.put(new JSONObject().put("id", d.getLong("id")).put("sb_name", d.optString("name")).put("userid", String.valueOf(member))
+							.put("sb_pic", d.optString("image", "")).put("sb_type", d.optInt("type")).put("deve_id", d.optString("deviceId")));
+		}
+		return new JSONObject().put("hasdevice", list.length() > 0).put("nickname", name(me, member))
+				.put("mem_headpic", user(member).optString("headImg", "")).put("deveiceList", list);
+	}
+
+	/** My devices first, then each relative's. */
+	private static Object myDevices(Backend.Req req) throws Exception {
+		long userId = id(req.get("userid"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		JSONArray userlist = new JSONArray();
+		for (long member : FamilyRoutes.family(userId))
+			userlist.put(memberDevices(userId, member));
+		return Backend.type(true, "").put("newurl", SHOP_URL).put("userlist", userlist);
+	}
+
+	/** Each member of a circle (fs_id) the user is in, with their devices. */
+	private static Object circleDevices(Backend.Req req) throws Exception {
+		long userId = id(req.get("userid"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		List<Long> members = new ArrayList<>();
+		synchronized (FamilyRoutes.class) {
+			FamilyRoutes.Group circle = FamilyRoutes.groups.get(id(req.get("fs_id")));
+			if (circle == null || !circle.members.contains(userId))
+				return Backend.type(false, "家庭圈不存在");
+			members.addAll(circle.members);
+		}
+		JSONArray userlist = new JSONArray();
+		for (long member : members)
+			userlist.put(memberDevices(userId, member));
+		return Backend.type(true, "").put("userlist", userlist);
+	}
+
+	/** A member of the family unbinds a family device (sb_id). */
+	private static Object unbindDevice(Backend.Req req) throws Exception {
+		long userId = id(req.get("userid"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		synchronized (DeviceRoutes.class) {
+			JSONObject device = DeviceRoutes.devices.get(id(req.get("sb_id")));
+			if (device == null || !FamilyRoutes.family(userId).contains(device.optLong("userId")))
+				return Backend.type(false, "设备不存在");
+			DeviceRoutes.devices.remove(device.getLong("id"));
+		}
+		return Backend.type(true, "解除绑定成功");
 	}
 }

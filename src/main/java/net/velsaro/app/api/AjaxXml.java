@@ -75,4 +75,26 @@ public class AjaxXml {
 			return str;
 		}
 	}
+
+	/**
+	 * 文字转小数，不是数字时为 0
+	 */
+	public static double getDouble(String str) {
+		try {
+			return Double.parseDouble(str.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * n 位随机数字串（用作本地记录的 id）
+	 */
+	public static String Getrandom(int n) {
+		java.util.Random random = new java.util.Random();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++)
+			sb.append(random.nextInt(10));
+		return sb.toString();
+	}
 }
