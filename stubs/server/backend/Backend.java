@@ -86,6 +86,7 @@ public final class Backend {
 		ProfileRoutes.register();
 		OldRoutes.register();
 		OldrecordsRoutes.register();
+		OldhostRoutes.register();
 		OldindexRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);

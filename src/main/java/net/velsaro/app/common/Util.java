@@ -226,4 +226,12 @@ public class Util {
 				Context.MODE_PRIVATE);
 		sp.edit().putString("guangai_url", url).commit();
 	}
+
+	/**
+	 * 保存当前用户头像地址
+	 */
+	public static void saveHeaderAiUrl(Context context, String url) {
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("header_url", url).commit();
+	}
 }
