@@ -75,7 +75,7 @@ import net.tortavia.app.AppManager;
 import net.tortavia.app.MySingleton;
 import net.tortavia.app.myinterface.ListItemChoiceCircleClick;
 import net.tortavia.app.service.UpdateAppService;
-import net.tortavia.app.ui.AddFamilyMember;
+import com.obdetra.health.ui.activity.AddFamilyMember;
 import net.tortavia.app.ui.AddTopicActivity;
 import net.tortavia.app.ui.BindDevice;
 import net.tortavia.app.ui.DoctorChatList;

@@ -653,7 +653,7 @@ public class BindDevice extends BaseFragmentActivity implements
 	{
 		// Passes the current family_id so the popup knows which circle is selected.
 		myFamilyCirclePopupWindow.GetMyFamilyCircleList(myFamilyAllObject, family_id, 2);
-		myFamilyCirclePopupWindow.showAtLocation(findViewById(R.id.choiceUser),Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+		myFamilyCirclePopupWindow.showAtLocation((View) findViewById(R.id.choiceUser),Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

@@ -459,7 +459,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 					.parseDouble(mysport.mubiao)) * 100;
 
 			mysport.jingdu = (int) percent + "%";
-			Message msgbp = mmhandler.obtainMessage(101);
+			Message msgbp = mmhandler.obtainMessage(100);
 			mmhandler.sendMessage(msgbp);
 		} else {
 			if (nowdata.equals("")) {
@@ -724,7 +724,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 								"YY04-MM-DD");
 
 						String key = "JSON_" + tag + "_" + csnowdata + "_for"
-								+ MyFamily.userid;
+								+ IndexActivity.currentMember.get("key_userid");
 
 						try {
 							JSONObject jsonObject = app.blegetJSONObject(key,
@@ -2338,7 +2338,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 								String tag = "getsports";
 								String key = "JSON_" + tag + "_" + strDate
 										+ "_for"
-										+ MyFamily.userid;
+										+ IndexActivity.currentMember.get("key_userid");
 								try {
 									String strText = "";
 
