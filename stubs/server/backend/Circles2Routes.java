@@ -4,6 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -11,11 +14,16 @@ import java.util.Set;
 /**
  * The older version's circles (圈子), the parts of helper circles1's store (Circles1Routes: circles,
  * members, admins, posts) that finding circles, their members and settings read: recommended circles and
- * a search by name (jigou.jsp). Circles are the operator's (circle()).
+ * a search by name (jigou.jsp); members, the most active ones, leaving; the owner's picture, note and
+ * labels; posts searched by words or label (guanai_quanzi.jsp). Circles are the operator's (circle()),
+ * each with an owner (owner()).
  */
 public final class Circles2Routes {
 	static final String JIGOU_JSP = "/app_api/v2.4.1/json_201411/jigou.jsp";
+	static final String QUANZI_JSP = "/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 	static final int PER_PAGE = 10;
+	/** Each circle's owner. */
+	static final Map<Integer, Long> owners = new LinkedHashMap<>();
 	private static int lastId = 500;
 
 	private Circles2Routes() {
@@ -24,6 +32,172 @@ public final class Circles2Routes {
 	static void register() {
 		Backend.route(JIGOU_JSP + "?action=getRecomSter", Circles2Routes::recommended);
 		Backend.route(JIGOU_JSP + "?action=searchster", Circles2Routes::search);
+		Backend.route(JIGOU_JSP + "?action=getstermember", Circles2Routes::sterMembers);
+		Backend.route(QUANZI_JSP + "?action=getMemberList", Circles2Routes::memberList);
+		Backend.route(QUANZI_JSP + "?action=getFriendsterFamous", Circles2Routes::famous);
+		Backend.route(QUANZI_JSP + "?action=setFriendsterNote", req -> edit(req, "fs_note"));
+		Backend.route(QUANZI_JSP + "?action=setFriendsterTag", req -> edit(req, "fs_tag"));
+		Backend.route(QUANZI_JSP + "?action=setMemberOut", Circles2Routes::leave);
+		Backend.route(QUANZI_JSP + "?action=getFriendSterArticleSearch", Circles2Routes::articleSearch);
+		Backend.route("/act/json/uppicpagepost.jsp?action=editsterheadpic", Circles2Routes::picture);
+	}
+
+	/** The circle's owner: a member, and an admin of it (Circles1Routes.admins). */
+	public static void owner(int fsId, long userId) {
+		synchronized (Circles1Routes.class) {
+			owners.put(fsId, userId);
+			members(fsId).add(userId);
+			Circles1Routes.admins.computeIfAbsent(fsId, k -> new LinkedHashSet<>()).add(userId);
+		}
+	}
+
+	public static String circleNote(int fsId) {
+		synchronized (Circles1Routes.class) {
+			return Circles1Routes.circles.get(fsId).optString("fs_note");
+		}
+	}
+
+	public static String circleTags(int fsId) {
+		synchronized (Circles1Routes.class) {
+			return Circles1Routes.circles.get(fsId).optString("fs_tag");
+		}
+	}
+
+	/** is_guanliyuan: 1 owner, 2 admin, 0 member, -1 none. */
+	static int role(int fsId, long userId) {
+		if (owners.containsKey(fsId) && owners.get(fsId) == userId)
+			return 1;
+		if (Circles1Routes.admins.getOrDefault(fsId, new LinkedHashSet<>()).contains(userId))
+			return 2;
+		return members(fsId).contains(userId) ? 0 : -1;
+	}
+
+	private static JSONObject person(long userId) throws Exception {
+		JSONObject user = Store.users.get(userId);
+		return new JSONObject().put("mem_userid", userId).put("id", userId)
+				.put("mem_name", user == null ? "" : user.optString("nickname", user.optString("account")))
+				.put("mem_headpic", user == null ? "" : user.optString("headpic"));
+	}
+
+	/** The circle's members in joining order, a page at a time (owner and admins marked). */
+	private static Object memberList(Backend.Req req) throws Exception {
+		int fsId = Integer.parseInt(req.get("fs_id", "0"));
+		synchronized (Circles1Routes.class) {
+			if (!Circles1Routes.circles.containsKey(fsId))
+				return Backend.type(false, "圈子不存在");
+			List<JSONObject> rows = new ArrayList<>();
+			for (long member : members(fsId))
+				rows.add(person(member).put("is_guanliyuan", role(fsId, member)));
+			return paged(rows, page(req), "dataArr");
+		}
+	}
+
+	/** The same members as the institution's member list (memArray). */
+	private static Object sterMembers(Backend.Req req) throws Exception {
+		JSONObject answer = (JSONObject) memberList(req);
+		if (answer.has("dataArr"))
+			answer.put("memArray", answer.remove("dataArr"));
+		return answer;
+	}
+
+	/** The most active members: by the number of their posts in the circle, most first. */
+	private static Object famous(Backend.Req req) throws Exception {
+		int fsId = Integer.parseInt(req.get("fs_id", "0"));
+		synchronized (Circles1Routes.class) {
+			if (!Circles1Routes.circles.containsKey(fsId))
+				return Backend.type(false, "圈子不存在");
+			List<JSONObject> rows = new ArrayList<>();
+			for (long member : members(fsId)) {
+				int count = 0;
+				for (JSONObject post : Circles1Routes.posts.values())
+					if (post.getInt("fs_id") == fsId && post.getLong("mem_userid") == member)
+						count++;
+				rows.add(person(member).put("fs_article_num", count));
+			}
+			rows.sort((a, b) -> b.optInt("fs_article_num") - a.optInt("fs_article_num"));
+			JSONArray array = new JSONArray();
+			for (JSONObject row : rows)
+				array.put(row);
+			return new JSONObject().put("type", true).put("refresh_time", System.currentTimeMillis() / 1000).put("dataArr", array);
+		}
+	}
+
+	/** The note or the labels (comma-separated) of a circle: its owner's and admins' to change. */
+	private static Object edit(Backend.Req req, String field) throws Exception {
+		int fsId = Integer.parseInt(req.get("fs_id", "0"));
+		long userId = user(req);
+		synchronized (Circles1Routes.class) {
+			JSONObject circle = Circles1Routes.circles.get(fsId);
+			if (circle == null)
+				return Backend.type(false, "圈子不存在");
+			if (role(fsId, userId) < 1)
+				return Backend.type(false, "只有圈主和管理员才能修改");
+			circle.put(field, req.get(field, "").trim());
+			return Backend.type(true, "修改成功");
+		}
+	}
+
+	/** A member leaves the circle; its owner cannot. */
+	private static Object leave(Backend.Req req) throws Exception {
+		int fsId = Integer.parseInt(req.get("fs_id", "0"));
+		long userId = user(req);
+		synchronized (Circles1Routes.class) {
+			int role = role(fsId, userId);
+			if (role == -1)
+				return Backend.type(false, "你不是圈子成员");
+			if (role == 1)
+				return Backend.type(false, "圈主不能退出圈子");
+			members(fsId).remove(userId);
+			Circles1Routes.admins.getOrDefault(fsId, new LinkedHashSet<>()).remove(userId);
+			return Backend.type(true, "已退出圈子");
+		}
+	}
+
+	/** The circle's new picture (img0), served with the other uploads (FamilyRoutes). */
+	private static Object picture(Backend.Req req) throws Exception {
+		int fsId = Integer.parseInt(req.get("fs_id", "0"));
+		long userId = user(req);
+		byte[] photo = req.files.get("img0");
+		synchronized (Circles1Routes.class) {
+			JSONObject circle = Circles1Routes.circles.get(fsId);
+			if (circle == null)
+				return Backend.type(false, "圈子不存在");
+			if (role(fsId, userId) < 1)
+				return Backend.type(false, "只有圈主和管理员才能修改");
+			if (photo == null)
+				return Backend.type(false, "图片上传失败");
+			String name = "ster" + fsId + "_" + Store.nextId() + ".jpg";
+			synchronized (FamilyRoutes.class) {
+				FamilyRoutes.images.put(name, photo);
+			}
+			circle.put("fs_headpic", FamilyRoutes.UPLOAD_URL + name);
+			return Backend.type(true, "头像修改成功");
+		}
+	}
+
+	/**
+	 * Posts searched for words (search_key): with is_tag 1 the posts of the circles labelled so, else the
+	 * posts whose title or text holds them; fs_id 0 searches every circle.
+	 */
+	private static Object articleSearch(Backend.Req req) throws Exception {
+		String key = req.get("search_key", "").trim();
+		int fsId = Integer.parseInt(req.get("fs_id", "0"));
+		boolean byTag = "1".equals(req.get("is_tag"));
+		synchronized (Circles1Routes.class) {
+			List<JSONObject> rows = new ArrayList<>();
+			if (!key.isEmpty())
+				for (JSONObject post : Circles1Routes.posts.values()) {
+					int circle = post.getInt("fs_id");
+					if (fsId != 0 && circle != fsId)
+						continue;
+					boolean hit = byTag ? Arrays.asList(Circles1Routes.circles.get(circle).optString("fs_tag").split(",")).contains(key)
+							: (post.getString("title") + post.getString("content")).contains(key);
+					if (hit)
+						rows.add(0, Circles1Routes.row(post, user(req)));
+				}
+			JSONObject answer = paged(rows, page(req), "artArr");
+			return answer.put("pagesize", Math.max(1, answer.getInt("pagesize")));
+		}
 	}
 
 	/** A circle the operator opens (labels comma-separated, as setFriendsterTag stores them): its fs_id. */

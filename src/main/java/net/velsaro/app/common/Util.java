@@ -70,6 +70,13 @@ public class Util {
 	}
 
 	/**
+	 * 长提示（同 toastL），文字取自字符串资源
+	 */
+	public static void showToastL(Context context, int resId) {
+		toastL(context, resId);
+	}
+
+	/**
 	 * 16 位小写 MD5（32 位结果的第 9 到 24 位）
 	 */
 	public static String MD5Lower16(String text) {
