@@ -391,7 +391,7 @@ public final class Circles1Routes {
 		for (long other : follows.getOrDefault(me, new LinkedHashSet<>())) {
 			JSONObject u = user(other);
 			int sex = u.optInt("sex", 0);
-			rows.add(new JSONObject().put("mem_userid", other).put("mem_name", name(other))
+			rows.add(new JSONObject().put("mem_userid", other).put("id", other).put("mem_name", name(other))
 					.put("mem_sex", sex == 1 ? "男" : sex == 2 ? "女" : "").put("mem_age", u.optInt("age", 0))
 					.put("mem_headpic", u.optString("headpic")));
 		}

@@ -22,6 +22,10 @@ public final class Circles2Routes {
 	static final String JIGOU_JSP = "/app_api/v2.4.1/json_201411/jigou.jsp";
 	static final String QUANZI_JSP = "/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 	static final int PER_PAGE = 10;
+	static final String USERDATA_JSP = "/app_api/v2.4.1/json_201411/userdata.jsp";
+	static final String FRIENDSTER_JSP = "/app_api/v2.4.1/json_201411/friendster.jsp";
+	/** Each circle's users invited in and not yet answered. */
+	static final Map<Integer, Set<Long>> invited = new LinkedHashMap<>();
 	/** Each circle's owner. */
 	static final Map<Integer, Long> owners = new LinkedHashMap<>();
 	private static int lastId = 500;
@@ -40,6 +44,78 @@ public final class Circles2Routes {
 		Backend.route(QUANZI_JSP + "?action=setMemberOut", Circles2Routes::leave);
 		Backend.route(QUANZI_JSP + "?action=getFriendSterArticleSearch", Circles2Routes::articleSearch);
 		Backend.route("/act/json/uppicpagepost.jsp?action=editsterheadpic", Circles2Routes::picture);
+		Backend.route(USERDATA_JSP + "?action=userfriendfans", Circles2Routes::fans);
+		Backend.route(USERDATA_JSP + "?action=searchuserlist", Circles2Routes::searchUsers);
+		Backend.route(FRIENDSTER_JSP + "?action=memberinvite", Circles2Routes::invite);
+	}
+
+	/** A user as a row of the user lists: id, mem_userid, mem_name, mem_sex, mem_age, mem_headpic. */
+	private static JSONObject userRow(long userId) throws Exception {
+		JSONObject user = Store.users.get(userId);
+		int sex = user.optInt("sex", 0);
+		return person(userId).put("mem_sex", sex == 1 ? "男" : sex == 2 ? "女" : "").put("mem_age", user.optInt("age", 0));
+	}
+
+	/** Who follows the user (Circles1Routes.follows), a page at a time. */
+	private static Object fans(Backend.Req req) throws Exception {
+		long me = user(req);
+		if (!Store.users.containsKey(me))
+			return Backend.type(false, "用户不存在");
+		synchronized (Circles1Routes.class) {
+			List<JSONObject> rows = new ArrayList<>();
+			for (Map.Entry<Long, Set<Long>> e : Circles1Routes.follows.entrySet())
+				if (e.getValue().contains(me) && Store.users.containsKey(e.getKey()))
+					rows.add(userRow(e.getKey()));
+			return paged(rows, page(req), "friArr");
+		}
+	}
+
+	/** Users whose nickname or phone holds the keyword (not the one asking). */
+	private static Object searchUsers(Backend.Req req) throws Exception {
+		long me = user(req);
+		if (!Store.users.containsKey(me))
+			return Backend.type(false, "用户不存在");
+		// the app encodes the keyword itself: a form post (InviteFriend) arrives encoded once more than a query
+		String keyword = req.get("keyword", "");
+		if (keyword.contains("%"))
+			keyword = java.net.URLDecoder.decode(keyword, "UTF-8");
+		keyword = keyword.trim();
+		List<JSONObject> rows = new ArrayList<>();
+		synchronized (Store.class) {
+			for (JSONObject user : Store.users.values()) {
+				long id = user.getLong("id");
+				if (id != me && !keyword.isEmpty()
+						&& (user.optString("nickname").contains(keyword) || user.optString("phone").contains(keyword)))
+					rows.add(userRow(id));
+			}
+		}
+		return paged(rows, page(req), "userArr");
+	}
+
+	/** A member asks a user into the circle; the invitation waits for the user. */
+	private static Object invite(Backend.Req req) throws Exception {
+		long me = user(req);
+		long other = Long.parseLong(req.get("invite_id", "0"));
+		int fsId = Integer.parseInt(req.get("fs_id", "0"));
+		synchronized (Circles1Routes.class) {
+			if (!Circles1Routes.circles.containsKey(fsId))
+				return Backend.type(false, "圈子不存在");
+			if (!members(fsId).contains(me))
+				return Backend.type(false, "你不是圈子成员");
+			if (!Store.users.containsKey(other))
+				return Backend.type(false, "用户不存在");
+			if (members(fsId).contains(other))
+				return Backend.type(false, "对方已经是圈子成员了");
+			if (!invited.computeIfAbsent(fsId, k -> new LinkedHashSet<>()).add(other))
+				return Backend.type(false, "已经邀请过了");
+			return Backend.type(true, "邀请已发送");
+		}
+	}
+
+	public static Set<Long> invited(int fsId) {
+		synchronized (Circles1Routes.class) {
+			return new LinkedHashSet<>(invited.getOrDefault(fsId, new LinkedHashSet<>()));
+		}
 	}
 
 	/** The circle's owner: a member, and an admin of it (Circles1Routes.admins). */

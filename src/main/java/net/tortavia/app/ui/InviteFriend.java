@@ -127,6 +127,7 @@ public class InviteFriend extends BaseActivity {
         // load friends first
         action = 131102;
         keyword = "";
+        loadData(action, page, keyword);
     }
 
     public void onClick(View v) {
@@ -256,7 +257,7 @@ public class InviteFriend extends BaseActivity {
                 // The name combines the action with the user id or keyword and the page, so each
                 // request gets its own name.
                 String api_name = null;
-                List<NameValuePair> params = null;
+                ArrayList<NameValuePair> params = null;
                 switch (action) {
                     case 131102:
                         api_name = "userfriend";

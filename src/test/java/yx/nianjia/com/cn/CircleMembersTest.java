@@ -180,4 +180,31 @@ public class CircleMembersTest {
 		Host.launch(screen("SearchArticle").putExtra("label", "围棋" + n));
 		assertEquals("暂无内容", Host.lastToast());
 	}
+
+	/** A follow as the follower's app sends it. */
+	static void follow(long follower, long followed) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/app_api/v2.4.1/json_201411/userdata.jsp?action=setfriend&userid="
+				+ follower + "&fu_id=" + followed).openConnection();
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("关注成功"));
+	}
+
+	/** F5: the people I follow, then my fans, listed as soon as the screen opens; one invited into my circle. */
+	@Test
+	public void inviteAFriendOrAFan() throws Exception {
+		JSONObject me = OldCareTest.logIn();
+		long friend = user("好友阿强"), fan = user("粉丝阿珍");
+		follow(me.getLong("id"), friend);
+		follow(fan, me.getLong("id"));
+		int fsId = Circles2Routes.circle("登山圈", "", "");
+		Circles2Routes.members(fsId).add(me.getLong("id"));
+
+		Host host = Host.launch(screen("InviteFriend").putExtra("friendsterId", fsId));
+		assertTrue(host.texts().contains("好友阿强"));
+		assertTrue(host.texts().contains("粉丝阿珍"));
+		((android.view.View) host.view("粉丝阿珍").getParent().getParent()).findViewById(R.id.invite_listitem_txt_invite).performClick();
+		host.settle();
+		assertEquals("邀请已发送", Host.lastToast());
+		assertTrue(host.front() == null || host.front().isFinishing());
+		assertTrue(Circles2Routes.invited(fsId).contains(fan));
+	}
 }
