@@ -285,6 +285,12 @@ public final class Host {
 			HealthDevices.meter(arg.substring(0, eq), arg.substring(eq + 1), com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
 			settle();
 			break;
+		case "sign":
+			// An oximeter, thermometer or heart-rate bracelet (stand-in) sends a member's reading, measured now
+			// (an id, or me for the logged-in user): sign:spo2=me,97 (%), sign:temp=me,36.8 (℃), sign:hr=me,72 (bpm)
+			SignMeters.meter(arg.substring(0, eq), arg.substring(eq + 1), com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
+			settle();
+			break;
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
@@ -443,10 +449,14 @@ public final class Host {
 		return activity == null ? null : activity.getWindow().getDecorView();
 	}
 
-	/** Sets a number or date picker of the screen or dialog as a user's scrolling would: "175" or "1950-3-2". */
+	/** Sets a number, date or time picker of the screen or dialog as a user's scrolling would: "175", "1950-3-2" or "23:30". */
 	public void pick(String value) throws Exception {
 		String[] parts = value.split("-");
-		if (parts.length == 3) {
+		if (value.contains(":")) {
+			android.widget.TimePicker time = first(root(), android.widget.TimePicker.class);
+			time.setHour(Integer.parseInt(value.substring(0, value.indexOf(':'))));
+			time.setMinute(Integer.parseInt(value.substring(value.indexOf(':') + 1)));
+		} else if (parts.length == 3) {
 			first(root(), android.widget.DatePicker.class).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
 		} else {
 			java.lang.reflect.Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
