@@ -47,6 +47,9 @@ public final class Circles1Routes {
 		for (String action : quanzi)
 			Backend.route(QUANZI_JSP + "?action=" + action, req -> quanzi(action, req));
 		Backend.route(JSP + "jigou.jsp?action=applystermember", Circles1Routes::join);
+		String[] moments = { "getartdetail", "addarticlecomm", "addarticleclove", "delart", "sterUserAtten", "getFriendSter" };
+		for (String action : moments)
+			Backend.route(JSP + "jigou.jsp?action=" + action, req -> moments(action, req));
 		Backend.route(JSP + "uppagepost.jsp?action=addsterarticleshare", Circles1Routes::addPost);
 		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", Circles1Routes::addPost);
 		Backend.route(JSP + "userdata.jsp?action=setfriend", Circles1Routes::follow);
@@ -312,6 +315,76 @@ public final class Circles1Routes {
 		JSONObject answer = new JSONObject(circle.toString()).put("type", true).put("fs_article_num", chosen.size())
 				.put("is_chengyuan", set(members, fsId).contains(me) ? 1 : 0);
 		return page(rows, page, "artArr", answer);
+	}
+
+	/** Moments (the same posts, as the moment screens read them): a moment, comment, like, delete, the feeds. */
+	private static synchronized Object moments(String action, Backend.Req req) throws Exception {
+		long me = uid(req);
+		int art = num(req, "fs_art_id", 0);
+		JSONObject post = posts.get(art);
+		int page = Math.max(1, num(req, "pages", 1));
+		switch (action) {
+		case "sterUserAtten": {
+			List<JSONObject> chosen = new ArrayList<>();
+			Set<Long> followed = follows.getOrDefault(me, new LinkedHashSet<>());
+			for (JSONObject p : posts.values())
+				if (followed.contains(p.getLong("mem_userid")))
+					chosen.add(p);
+			return page(rows(chosen, me), page, "artArr", new JSONObject().put("type", true));
+		}
+		case "getFriendSter": {
+			int fsId = num(req, "fs_id", 0);
+			List<JSONObject> chosen = new ArrayList<>();
+			for (JSONObject p : posts.values())
+				if (p.getInt("fs_id") == fsId)
+					chosen.add(p);
+			JSONObject circle = circles.get(fsId);
+			return page(rows(chosen, me), page, "artArr", new JSONObject().put("type", true)
+					.put("fs_name", circle == null ? "" : circle.getString("fs_name")));
+		}
+		case "getartdetail": {
+			if (post == null)
+				return new JSONObject().put("type", false).put("msg", "动态不存在或已被删除");
+			JSONObject answer = row(post, me).put("type", true).put("msg", "");
+			JSONArray lovers = new JSONArray(), all = new JSONArray();
+			for (long lover : set(likes, art))
+				lovers.put(new JSONObject().put("mem_headpic", user(lover).optString("headpic")));
+			for (JSONObject c : comments.getOrDefault(art, new ArrayList<>()))
+				all.put(new JSONObject().put("mem_headpic", user(c.getLong("mem_userid")).optString("headpic"))
+						.put("mem_name", name(c.getLong("mem_userid"))).put("create_time", time(c.getLong("created")))
+						.put("content", c.getString("content")));
+			return answer.put("loveArr", lovers).put("comArr", all).put("refresh_time", System.currentTimeMillis() / 1000);
+		}
+		default:
+			break;
+		}
+		if (!Store.users.containsKey(me))
+			return Backend.type(false, "请先登录");
+		if (post == null)
+			return Backend.type(false, "动态不存在");
+		switch (action) {
+		case "addarticlecomm": {
+			String content = req.get("content", "").trim();
+			if (content.isEmpty())
+				return Backend.type(false, "评论内容不能为空");
+			List<JSONObject> list = comments.computeIfAbsent(art, k -> new ArrayList<>());
+			list.add(new JSONObject().put("id", nextComment++).put("mem_userid", me).put("content", content).put("reply_id", 0)
+					.put("created", System.currentTimeMillis())
+					.put("order_num", list.isEmpty() ? 1 : list.get(list.size() - 1).getInt("order_num") + 1));
+			return Backend.type(true, "评论成功").put("artJson", row(post, me));
+		}
+		case "addarticleclove":
+			if (!set(likes, art).add(me))
+				return Backend.type(false, "你已经赞过了");
+			return Backend.type(true, "点赞成功").put("artJson", row(post, me));
+		case "delart":
+			if (post.getLong("mem_userid") != me)
+				return Backend.type(false, "只能删除自己的动态");
+			posts.remove(art);
+			return Backend.type(true, "删除成功");
+		default:
+			return Backend.type(false, "未知操作");
+		}
 	}
 
 	private static synchronized Object join(Backend.Req req) throws Exception {

@@ -63,6 +63,13 @@ public class BitmapManager {
 		});
 	}
 
+	/** The picture of url if it was loaded before, else null. */
+	public Bitmap getBitmapFromCache(String url) {
+		synchronized (cache) {
+			return cache.get(url);
+		}
+	}
+
 	/**
 	 * Downloads the picture at url into the app's cache directory (for handing it to another app)
 	 * and returns the file; null when it can't be had. Runs on the caller's thread.
