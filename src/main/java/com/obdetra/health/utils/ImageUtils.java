@@ -158,6 +158,22 @@ public class ImageUtils {
     }
 
     /**
+     * 媒体库为名为 imgName 的图片生成的缩略图（kind：MediaStore.Images.Thumbnails.MINI_KIND 1 / MICRO_KIND 3），没有时返回 null
+     */
+    public static Bitmap loadImgThumbnail(Activity context, String imgName, int kind) {
+        String[] projection = { MediaStore.Images.Media._ID };
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[] { imgName }, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), cursor.getLong(0), kind, null);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
      * 读取缩略图，宽高不超过 width x height
      */
     public static Bitmap loadImgThumbnail(String filePath, int width, int height) {

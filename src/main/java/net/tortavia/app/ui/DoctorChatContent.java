@@ -175,6 +175,13 @@ public class DoctorChatContent extends BaseActivity implements
 
 		ivPopUp = (ImageView) findViewById(R.id.ivPopUp);
 		ll_pinglun = (LinearLayout) findViewById(R.id.ll_pinglun);
+		voice_rcd_hint_loading = (LinearLayout) findViewById(R.id.voice_rcd_hint_loading);
+		voice_rcd_hint_rcding = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);
+		voice_rcd_hint_tooshort = (LinearLayout) findViewById(R.id.voice_rcd_hint_tooshort);
+		img1 = (ImageView) findViewById(R.id.img1);
+		sc_img1 = (ImageView) findViewById(R.id.sc_img1);
+		del_re = (LinearLayout) findViewById(R.id.del_re);
+		volume = (ImageView) findViewById(R.id.volume);
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
 
 		ivPopUp.setOnClickListener(this);
@@ -477,7 +484,12 @@ public class DoctorChatContent extends BaseActivity implements
 						}, 10);
 						return false;
 					}
-
+					files.put("img0", file);
+					try {
+						SendMsg(null);
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			// When the finger moves above the record button's top, the cancel area is shown. It is
@@ -777,7 +789,7 @@ public class DoctorChatContent extends BaseActivity implements
 							"dataArr", "refresh_time", refresh_time+"");
 					app.setDiskCache(entry, con);
 					
-					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePair("action",
 							"createProblemAdd"));
 					params.add(new NameValuePair("problem_id", problem_id + ""));

@@ -137,11 +137,11 @@ public class DoctorIntro extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_doctor_list://医生列表
-			Intent intent=new Intent(DoctorIntro.this,DoctorIntro.class);
+			Intent intent=new Intent(DoctorIntro.this,DoctorList.class);
 			startActivity(intent);
 			break;
 		case R.id.img_history://问诊历史
-			intent=new Intent(DoctorIntro.this,DoctorIntro.class);
+			intent=new Intent(DoctorIntro.this,DoctorChatHistory.class);
 			startActivity(intent);
 			break;
 

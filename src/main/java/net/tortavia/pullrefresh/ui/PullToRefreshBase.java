@@ -170,6 +170,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderTime.setVisibility(label == null || label.length() == 0 ? GONE : VISIBLE);
     }
 
+    /** The last update as a time in milliseconds (0: none). */
+    public void setLastUpdatedLabel(long millis) {
+        setLastUpdatedLabel(millis <= 0 ? "" : new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(millis)));
+    }
+
     public boolean isPullRefreshing() {
         return mPullDownState == ILoadingLayout.State.REFRESHING;
     }

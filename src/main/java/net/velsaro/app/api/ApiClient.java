@@ -685,7 +685,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
 
         String url = "http://app.obdetra.com/act/json/uppicpagepost.jsp";
         try {
-            return http_post(appContext,url,params,files,null);
+            return http_post(appContext,url,params,files,"problem_id");
         } catch (Exception e) {
             if(e instanceof AppException)
                 throw (AppException) e;
@@ -707,6 +707,11 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         String url = "http://app.obdetra.com/act/json/chunyu.jsp";
 
         try {
+            if (files != null && files.size() > 0) { // the form post drops files: send them as a multipart post
+                Map<String,Object> map = new HashMap<String,Object>();
+                for (NameValuePair param : params) map.put(param.getName(), param.getValue());
+                return http_post(appContext, url, map, files, null);
+            }
             return public_post(appContext, url,params,files,null);
         } catch (Exception e) {
             if(e instanceof AppException)

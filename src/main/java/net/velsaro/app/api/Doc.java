@@ -43,4 +43,20 @@ public class Doc extends HashMap {
 			return 0L;
 		}
 	}
+
+	/**
+	 * 存入整数字段
+	 */
+	@SuppressWarnings("unchecked")
+	public void putIn(String key, int value) {
+		put(key, value);
+	}
+
+	/**
+	 * 字段值的真假："true" 或非 0 的整数为真，没有该字段时为假
+	 */
+	public boolean getB(String key) {
+		String value = get(key);
+		return value != null && ("true".equalsIgnoreCase(value.trim()) || getIn(key) != 0);
+	}
 }

@@ -46,6 +46,13 @@ public class Result implements Serializable {
 		return object;
 	}
 
+	/**
+	 * fromJSONExObject 取出的附加字段的文字（如新建问题的 id），没有时为 null
+	 */
+	public String getExMessage() {
+		return object == null || object == JSONObject.NULL ? null : String.valueOf(object);
+	}
+
 	public String getMessage() {
 		return message;
 	}

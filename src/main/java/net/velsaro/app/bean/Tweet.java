@@ -5,6 +5,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.velsaro.app.api.Doc;
+
 /**
  * 帖子实体（发帖 / 分享帖子时提交的内容）
  */
@@ -22,6 +24,7 @@ public class Tweet implements Serializable {
 	private double latitude;
 	private double longitude;
 	private List<File> filelist = new ArrayList<File>();// 上传的图片
+	private List<Doc> images = new ArrayList<Doc>();// 帖子已有的图片（smallpic 缩略图地址）
 
 	public int getAuthorId() {
 		return authorId;
@@ -57,6 +60,11 @@ public class Tweet implements Serializable {
 
 	public double getLongitude() {
 		return longitude;
+	}
+
+	/** 帖子已有的图片，每张一条记录（smallpic 为缩略图地址） */
+	public List<Doc> getImages() {
+		return images;
 	}
 
 	public List<File> getFilelist() {

@@ -2,6 +2,7 @@ package net.velsaro.app.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -32,5 +33,17 @@ public class UIHelper {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 点击即关闭该界面的监听（标题栏返回）
+	 */
+	public static View.OnClickListener finish(final android.app.Activity activity) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.finish();
+			}
+		};
 	}
 }

@@ -96,6 +96,10 @@ public class Util {
 		Log.w(tag, String.valueOf(msg));
 	}
 
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
 	/**
 	 * 登录后接口签名：用户 ID 与密码拼接后的 MD5（小写十六进制）
 	 */
