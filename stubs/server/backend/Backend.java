@@ -85,6 +85,7 @@ public final class Backend {
 		OrderRoutes.register();
 		ProfileRoutes.register();
 		OldRoutes.register();
+		OldchatRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));

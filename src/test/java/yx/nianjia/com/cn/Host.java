@@ -296,6 +296,20 @@ public final class Host {
 		case "notification":
 			tapNotification();
 			break;
+		case "press":
+			// Holds a finger on a view for some seconds and lifts it (hold-to-talk buttons): press:ID=SECONDS
+			press(arg.substring(0, eq), Double.parseDouble(arg.substring(eq + 1)));
+			break;
+		case "consult":
+			// The doctor consult service's sales desk (stand-in) opens the service for the logged-in user: consult:DAYS
+			backend.ConsultService.open(com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()).getId(), Integer.parseInt(arg));
+			settle();
+			break;
+		case "answer":
+			// A doctor of the consult service (stand-in: 301, 302, 303) answers the newest unanswered question: answer:301=TEXT
+			backend.ConsultService.answer(arg.substring(0, eq), backend.ConsultService.newestUnanswered(), arg.substring(eq + 1));
+			settle();
+			break;
 		case "sim":
 			SimDevice.report(com.obdetra.health.data.sp.UserSP.getUserInfo(front()).getId(), "SIM" + arg.substring(eq + 1), arg.substring(0, eq), arg.substring(eq + 1));
 			settle();
@@ -303,6 +317,23 @@ public final class Host {
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	/**
+	 * Puts a finger down on the middle of a view, lets the seconds pass on the device's clock (what
+	 * the screen runs meanwhile runs) and lifts it, as the screen receives touches.
+	 */
+	public void press(String idName, double seconds) {
+		View view = view(idName);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		front().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (seconds * 1000)));
+		long up = android.os.SystemClock.uptimeMillis();
+		front().dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
 	}
 
 	/** Opens a registered screen as its caller would: CLASS?key=value&... (digits are a long, true/false a boolean). */

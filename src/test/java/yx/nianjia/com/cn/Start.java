@@ -19,7 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
  * restart, open:CLASS?key=value&... (a screen with its caller's extras), push:EXTRAS_JSON=TITLE|TEXT
  * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
  * devices' stand-ins: tracker:ACCOUNT=LAT,LNG,CITY[,TIME], sos:ACCOUNT=LAT,LNG,CITY[,TIME],
- * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, bracelet:NAME=MAC, sim:NAME=ICCID.
+ * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, bracelet:NAME=MAC, sim:NAME=ICCID; press:ID=SECONDS
+ * (a finger held on a view, as on a hold-to-talk button); the doctor consult service's side:
+ * consult:DAYS (its desk opens the service for the user), answer:DOCTOR=TEXT (a doctor answers the
+ * newest unanswered question).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -17,8 +17,6 @@ public class SoundMeter {
 
 	/** Starts recording into the external storage's file of that name. */
 	public void start(String name) {
-		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			return;
 		try {
 			Environment.getExternalStorageDirectory().mkdirs();
 			out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + name);
