@@ -103,6 +103,7 @@ public final class Backend {
 		Circles2Routes.register();
 		Circles1Routes.register();
 		ServicesRoutes.register();
+		OldchatRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
