@@ -99,6 +99,11 @@ public final class Backend {
 		Circles2Routes.register();
 		ServicesRoutes.register();
 		OldrecordsRoutes.register();
+		OldhostRoutes.register();
+		OldindexRoutes.register();
+		OldecgRoutes.register();
+		Circles2Routes.register();
+		Circles1Routes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));

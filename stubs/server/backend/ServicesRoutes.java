@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The older version's services: check-up packages and their bookings (tijian.jsp; the list and the
- * details are asked over https); subscriptions to institutions (机构, kept as circles by Circles2Routes)
+ * details are asked over https); subscriptions to institutions (机构, kept as circles in Circles1Routes' store)
  * and the institutions' messages.
  */
 public final class ServicesRoutes {
@@ -197,7 +197,7 @@ public final class ServicesRoutes {
 
 	private static JSONObject institution(String fsId) {
 		try {
-			return Circles2Routes.circles.get(Integer.parseInt(fsId));
+			return Circles1Routes.circles.get(Integer.parseInt(fsId));
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -218,7 +218,7 @@ public final class ServicesRoutes {
 			return Backend.type(false, "请先登录");
 		JSONArray rows = new JSONArray();
 		for (Map.Entry<Integer, Integer> sub : subscriptions(userId).entrySet()) {
-			JSONObject circle = Circles2Routes.circles.get(sub.getKey());
+			JSONObject circle = Circles1Routes.circles.get(sub.getKey());
 			List<JSONObject> all = messages(sub.getKey());
 			JSONObject last = all.isEmpty() ? null : all.get(all.size() - 1);
 			rows.put(new JSONObject().put("fs_id", String.valueOf(sub.getKey())).put("fs_name", circle.get("fs_name"))
@@ -292,7 +292,10 @@ public final class ServicesRoutes {
 
 	/** An institution (its own side): registers itself with its menu of web pages (name, url, ...); its fs_id. */
 	public static synchronized int institution(String name, String note, String company, String... menu) throws Exception {
-		int fsId = Circles2Routes.createCircle(0, name, note, company);
+		int fsId = Circles2Routes.circle(name, note, "");
+		synchronized (Circles1Routes.class) {
+			Circles1Routes.circles.get(fsId).put("company", company);
+		}
 		JSONArray buttons = new JSONArray();
 		for (int i = 0; i + 1 < menu.length; i += 2)
 			buttons.put(new JSONObject().put("name", menu[i]).put("type", "view").put("url", menu[i + 1]));
