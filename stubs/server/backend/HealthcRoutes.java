@@ -161,7 +161,8 @@ final class HealthcRoutes {
 		for (int i = mine.size() - 1; i >= 0; i--)
 			list.put(new JSONObject().put("url", mine.get(i).get("url")).put("upTime", mine.get(i).get("upTime"))
 					.put("type", mine.get(i).get("type")));
-		return new JSONObject().put("healthJson", list);
+		// none: no "healthJson" at all (ExamActivity reads its presence as "there are reports")
+		return list.length() == 0 ? new JSONObject().put("type", true) : new JSONObject().put("healthJson", list);
 	}
 
 	/** An uploaded report: date, institution, remark and its photos (parts "123"). */

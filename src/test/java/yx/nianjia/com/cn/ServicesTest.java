@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.widget.Draw_SwitchButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -203,5 +206,50 @@ public class ServicesTest {
 
 		host = Host.launch("net.tortavia.app.ui.SubscribeListActivity");
 		assertFalse(host.texts().contains("仁和中医门诊"));
+	}
+
+	/** D7: switch health services off and on; the choice is kept for the user, and a change is reported back. */
+	@Test
+	public void chooseWhichHealthServicesShow() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication(), "net.tortavia.app.ui.AddService")
+				.putExtra("userid", (int) me);
+		Host host = Host.launch(open);
+		assertTrue(((Draw_SwitchButton) host.view("service_sb_glucose")).isSwitchOn());
+		host.click("service_sb_glucose");
+		host.click("service_sb_sleep");
+		Activity screen = host.front();
+		host.click("service_tv_title");
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_data", 0);
+		assertFalse(prefs.getBoolean(me + "service_glucose_on", true));
+		assertTrue(prefs.getBoolean(me + "service_pressure_on", false));
+
+		// opened again: as left; switched off and on again is no change
+		host = Host.launch(open);
+		assertFalse(((Draw_SwitchButton) host.view("service_sb_sleep")).isSwitchOn());
+		host.click("service_sb_pressure");
+		host.click("service_sb_pressure");
+		screen = host.front();
+		host.click("service_tv_title");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+	}
+
+	/** D12: my check-up reports; none at first, then the newest shown and an older one picked from the dates. */
+	@Test
+	public void myCheckUpReports() throws Exception {
+		JSONObject me = OldCareTest.logIn();
+		Host host = Host.launch("net.tortavia.app.ui.ExamActivity");
+		assertEquals("没有体检报告记录信息数据", Host.lastToast());
+
+		// uploaded from my phone earlier, as the app posts them
+		ReportTest.uploaded(me, "2026-4-2", "市第一人民医院体检中心");
+		ReportTest.uploaded(me, "2026-10-9", "市中心医院健康管理中心");
+		host = Host.launch("net.tortavia.app.ui.ExamActivity");
+		assertEquals("2026-10-9", ((TextView) host.view("tv_time")).getText().toString());
+		host.click("tv_time");
+		assertTrue(host.texts().contains("体检日期：2026-4-2"));
+		host.item("lv", 1);
+		assertEquals("2026-4-2", ((TextView) host.view("tv_time")).getText().toString());
 	}
 }
