@@ -96,14 +96,13 @@ public final class Backend {
 		OrderRoutes.register();
 		ProfileRoutes.register();
 		OldRoutes.register();
-		Circles2Routes.register();
-		ServicesRoutes.register();
 		OldrecordsRoutes.register();
 		OldhostRoutes.register();
 		OldindexRoutes.register();
 		OldecgRoutes.register();
 		Circles2Routes.register();
 		Circles1Routes.register();
+		ServicesRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The older version's services: check-up packages and their bookings (tijian.jsp; the list and the
- * details are asked over https); subscriptions to institutions (机构, kept as circles in Circles1Routes' store)
+ * details are asked over https); subscriptions to institutions (机构, kept as circles in Circles1Routes)
  * and the institutions' messages.
  */
 public final class ServicesRoutes {
@@ -293,9 +293,7 @@ public final class ServicesRoutes {
 	/** An institution (its own side): registers itself with its menu of web pages (name, url, ...); its fs_id. */
 	public static synchronized int institution(String name, String note, String company, String... menu) throws Exception {
 		int fsId = Circles2Routes.circle(name, note, "");
-		synchronized (Circles1Routes.class) {
-			Circles1Routes.circles.get(fsId).put("company", company);
-		}
+		Circles1Routes.circles.get(fsId).put("company", company);
 		JSONArray buttons = new JSONArray();
 		for (int i = 0; i + 1 < menu.length; i += 2)
 			buttons.put(new JSONObject().put("name", menu[i]).put("type", "view").put("url", menu[i + 1]));
