@@ -40,7 +40,7 @@ public final class Circles2Routes {
 		}
 	}
 
-	static Set<Long> members(int fsId) {
+	public static Set<Long> members(int fsId) {
 		return Circles1Routes.members.computeIfAbsent(fsId, k -> new LinkedHashSet<>());
 	}
 

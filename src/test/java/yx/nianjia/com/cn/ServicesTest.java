@@ -223,7 +223,7 @@ public class ServicesTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_data", 0);
 		assertFalse(prefs.getBoolean(me + "service_glucose_on", true));
-		assertTrue(prefs.getBoolean(me + "service_pressure_on", false));
+		assertFalse(prefs.getBoolean(me + "service_sleep_on", true));
 
 		// opened again: as left; switched off and on again is no change
 		host = Host.launch(open);
