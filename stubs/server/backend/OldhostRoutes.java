@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -11,7 +13,10 @@ import java.util.List;
 
 /**
  * The older version's own screens around the host: a member's profile as the old profile screen
- * (EditMyProfile) reads it; my happiness beans (幸福豆) and the missions that earn them. The bean
+ * (EditMyProfile) reads it; a member's latest readings of each kind for the family-health tab
+ * (gethealthindex, from the health records HealthRoutes keeps); the weather service the family-health
+ * tab asks by city (answered from the same table as the Health tab, stubs/server/weather.txt); my
+ * happiness beans (幸福豆) and the missions that earn them. The bean
  * request carries the login signature (sign = MD5 of id and password, as the login stores it); a
  * signature that is no longer the user's (the password was changed elsewhere) gets the old API's
  * authentication failure, the XML result with errorCode 0, on which the app logs the user out.
@@ -31,6 +36,8 @@ public final class OldhostRoutes {
 	static void register() {
 		Backend.route(USERDATA_JSP + "?action=getMemberInfo", OldhostRoutes::memberInfo);
 		Backend.route(YISHIHU_JSP + "?action=getHappinessBean", OldhostRoutes::happinessBean);
+		Backend.route(USERDATA_JSP + "?action=gethealthindex", OldhostRoutes::healthIndex);
+		Backend.route("/telematics/v3/weather", OldhostRoutes::weather);
 		try {
 			dailyMissions.add(mission("每日签到", 5, 1, 1));
 			dailyMissions.add(mission("发布新鲜事", 5, 1, 2));
@@ -143,5 +150,52 @@ public final class OldhostRoutes {
 			answer.put(names[i], rows);
 		}
 		return answer.put("my_beans", beans);
+	}
+
+	private static JSONObject last(JSONArray series) throws Exception {
+		return series.length() == 0 ? new JSONObject() : series.getJSONObject(series.length() - 1);
+	}
+
+	/** The latest reading of each kind of the member foruserid (else userid), with the member's region for the weather. */
+	private static synchronized Object healthIndex(Backend.Req req) throws Exception {
+		String forUser = req.get("foruserid", "");
+		JSONObject user = user(forUser.isEmpty() ? req.get("userid") : forUser);
+		if (user == null)
+			return Backend.type(false, "用户不存在");
+		long member = user.getLong("id");
+		JSONObject bp = last(HealthRoutes.bloodPressures(member));
+		JSONObject bg = last(HealthRoutes.bloodGlucoses(member));
+		JSONObject step = last(HealthRoutes.sports(member));
+		JSONObject night = last(HealthRoutes.sleeps(member));
+		JSONObject heart = last(HealthRoutes.heartRates(member));
+		JSONObject data = new JSONObject()
+				.put("xueyajson", new JSONObject().put("bp_sbp", bp.optString("sbp", "0")).put("bp_dbp", bp.optString("dbp", "0"))
+						.put("bp_measuretime", bp.optString("date")))
+				.put("xuetangjson", new JSONObject().put("bg_timetype", "").put("bloodglucose", bg.optString("bloodGlucose", "0"))
+						.put("bg_measure_time", bg.optString("date")))
+				.put("xueyang", "").put("xueyangjson", new JSONObject()).put("temperature", "").put("tiwenjson", new JSONObject())
+				.put("yundongjson", new JSONObject().put("bushu", String.valueOf(step.optInt("step"))).put("bushu_time", step.optString("date")))
+				.put("shuimianjson", new JSONObject().put("shuimian", night.optString("time", "0")).put("shuimian_time", night.optString("date")))
+				.put("xinlvjson", new JSONObject().put("heart_rate", heart.optString("heartRate", "0")).put("addtime", heart.optString("date")));
+		if (user.has("provinceId"))
+			data.put("mem_province", user.optInt("provinceId")).put("mem_city", user.optInt("cityId")).put("mem_area", user.optInt("areaId"));
+		return new JSONObject().put("type", true).put("jsondata", data);
+	}
+
+	/** Today's weather of a city (location = its name), as the weather service answers; a place it doesn't know gets error -3. */
+	private static Object weather(Backend.Req req) throws Exception {
+		String city = req.get("location", "").trim();
+		if (city.endsWith("市"))
+			city = city.substring(0, city.length() - 1);
+		for (String line : Files.readAllLines(Paths.get("stubs/server/weather.txt"), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\t");
+			if (!line.startsWith("#") && f.length == 5 && f[0].equals(city)) {
+				JSONObject today = new JSONObject().put("date", LocalDate.now().toString()).put("weather", f[1]).put("wind", "")
+						.put("temperature", f[4] + " ~ " + f[3] + "℃").put("dayPictureUrl", "").put("nightPictureUrl", "");
+				return new JSONObject().put("error", 0).put("status", "success").put("results", new JSONArray()
+						.put(new JSONObject().put("currentCity", f[0]).put("weather_data", new JSONArray().put(today))));
+			}
+		}
+		return new JSONObject().put("error", -3).put("status", "No result available");
 	}
 }

@@ -82,4 +82,34 @@ public class BitmapManager {
 				conn.disconnect();
 		}
 	}
+
+	/**
+	 * 加载图片并裁成圆形显示（头像、天气图标）
+	 */
+	public void loadRoundBitmap(final String url, final ImageView imageView) {
+		imageView.setTag(url);
+		imageView.setImageBitmap(defaultBmp);
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bitmap = download(url);
+				if (bitmap == null)
+					return;
+				int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+				final Bitmap round = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+				android.graphics.Canvas canvas = new android.graphics.Canvas(round);
+				android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+				paint.setShader(new android.graphics.BitmapShader(bitmap, android.graphics.Shader.TileMode.CLAMP,
+						android.graphics.Shader.TileMode.CLAMP));
+				canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (url.equals(imageView.getTag()))
+							imageView.setImageBitmap(round);
+					}
+				});
+			}
+		});
+	}
 }

@@ -30,6 +30,7 @@ import net.velsaro.app.bean.Message2;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.bean.Tweet;
 import net.velsaro.app.bean.User;
+import net.velsaro.app.bean.Weather;
 import net.velsaro.app.common.StringUtils;
 import net.velsaro.app.common.Util;
 
@@ -1122,6 +1123,18 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
                 throw (AppException) e;
             }
             throw AppException.network(e);
+        }
+    }
+
+    /**
+     * 天气服务：某城市（地址文字须已 URL 编码）或某经纬度（"经度,纬度"）今天起的天气
+     */
+    public static Weather getBaiDuWeather(AppContext appContext, String address) throws AppException {
+        String url = "http://api.weather.example/telematics/v3/weather?location=" + address + "&output=json";
+        try {
+            return Weather.fromBaiduJSON(StringUtils.inputStream2String(http_get(appContext, url)));
+        } catch (org.json.JSONException e) {
+            throw AppException.xml(e);
         }
     }
 

@@ -1,7 +1,16 @@
 package net.velsaro.app.bean;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import net.tortavia.app.ui.bean.WeatherBean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import yx.nianjia.com.cn.R;
 
 /**
  * 地区表：省份 -> (城市 -> 地区编码)。编码为 省编号*10000 + 市编号*100 + 区编号（行政区划代码）。
@@ -71,5 +80,91 @@ public class Weather {
 			}
 		}
 		return new String[] { provinceName, "" };
+	}
+
+	/**
+	 * 地区编码对应的城市名，没有时为 null。天气服务自己的北京编码 101010100（旧界面找不到城市时用它）也是北京
+	 */
+	public static String containsCityCode(int code) {
+		if (code == 101010100) {
+			return "北京市";
+		}
+		for (Map<String, Integer> cities : map.values()) {
+			for (Map.Entry<String, Integer> city : cities.entrySet()) {
+				if (city.getValue() == code || city.getValue() == code / 100 * 100) {
+					return city.getKey();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 天气服务（按城市或经纬度）的结果：城市和逐日天气
+	 */
+	public static class BaiduWeather {
+		private final String currentCity;
+		private final List<WeatherBean> weather_data = new ArrayList<WeatherBean>();
+
+		BaiduWeather(JSONObject result) {
+			currentCity = result.optString("currentCity");
+			JSONArray days = result.optJSONArray("weather_data");
+			for (int i = 0; days != null && i < days.length(); i++) {
+				weather_data.add(new WeatherBean(days.optJSONObject(i)));
+			}
+		}
+
+		public String getCurrentCity() {
+			return currentCity;
+		}
+
+		public List<WeatherBean> getWeather_data() {
+			return weather_data;
+		}
+	}
+
+	private BaiduWeather baiduWeather;
+
+	/**
+	 * 解析天气服务的回答 {error, status, results:[{currentCity, weather_data:[...]}]}；出错时没有天气
+	 */
+	public static Weather fromBaiduJSON(String json) throws org.json.JSONException {
+		Weather weather = new Weather();
+		JSONObject object = new JSONObject(json);
+		JSONArray results = object.optJSONArray("results");
+		if (object.optInt("error", -1) == 0 && results != null && results.length() > 0) {
+			weather.baiduWeather = new BaiduWeather(results.getJSONObject(0));
+		}
+		return weather;
+	}
+
+	public BaiduWeather getBaiduWeather() {
+		return baiduWeather;
+	}
+
+	/**
+	 * 没有当天的天气
+	 */
+	public boolean isNoDayData() {
+		return baiduWeather == null || baiduWeather.getWeather_data().isEmpty();
+	}
+
+	private static final String[] WEATHER_NAMES = { "晴", "多云", "阴", "阵雨", "雷阵雨", "雷阵雨伴有冰雹", "雨夹雪", "小雨",
+			"中雨", "大雨", "暴雨", "大暴雨", "特大暴雨" };
+	private static final int[] WEATHER_PICS = { R.drawable.weather_00, R.drawable.weather_01, R.drawable.weather_02,
+			R.drawable.weather_03, R.drawable.weather_04, R.drawable.weather_05, R.drawable.weather_06,
+			R.drawable.weather_07, R.drawable.weather_08, R.drawable.weather_09, R.drawable.weather_10,
+			R.drawable.weather_11, R.drawable.weather_12 };
+
+	/**
+	 * 天气文字对应的图标，没有对应图标时为 0（用天气服务给的图片）
+	 */
+	public int GetWeatherPic(String weather) {
+		for (int i = 0; i < WEATHER_NAMES.length; i++) {
+			if (WEATHER_NAMES[i].equals(weather)) {
+				return WEATHER_PICS[i];
+			}
+		}
+		return 0;
 	}
 }
