@@ -187,7 +187,7 @@ public final class HealthRoutes {
 		int sbp = r.getInt("sbp"), dbp = r.getInt("dbp"), pulse = r.getInt("pulse");
 		return new JSONObject().put("bp_id", r.getLong("id")).put("bp_sbp", sbp).put("bp_dbp", dbp).put("bp_pulse", pulse)
 				.put("zhuangtai", bpStatus(sbp, dbp)).put("xinlv_zhuangtai", pulseStatus(pulse))
-				.put("bp_measuretime", r.getString("time"))
+				.put("bp_measuretime", r.getString("time")).put("bp_createtime", r.getString("time"))
 				.put("report_url", "http://app.health.example/html/report/xueyaReport.html?userid=" + member + "&bp_id="
 						+ r.getLong("id"));
 	}
@@ -221,8 +221,13 @@ public final class HealthRoutes {
 		JSONArray latest = new JSONArray();
 		if (rows.length() > 0)
 			latest.put(rows.getJSONObject(0));
-		return new JSONObject().put("type", "true").put("prvdate", prv).put("nextdate", next)
-				.put("jsonarray", latest).put("listArry", rows);
+		return new JSONObject().put("type", "true").put("msg", "").put("refresh_time", System.currentTimeMillis() / 1000)
+				.put("prvdate", prv).put("nextdate", next).put("jsonarray", latest).put("listArry", rows);
+	}
+
+	/** A member's blood-pressure readings {id, sbp, dbp, pulse, time}, newest first. */
+	static List<JSONObject> bpReadings(long member) {
+		return newestFirst(of(bp, member, new ArrayList<>()), null, null);
 	}
 
 	/** The history list (newest first), or the readings between starttime and endtime. */
@@ -426,7 +431,7 @@ public final class HealthRoutes {
 	}
 
 	/** Per day (newest first): {date, maxHeartRate, minHeartRate, avgHeartRate, records}. */
-	private static List<JSONObject> heartDays(long member) throws Exception {
+	static List<JSONObject> heartDays(long member) throws Exception {
 		Map<String, List<Map.Entry<String, Integer>>> byDay = new TreeMap<>(Collections.reverseOrder());
 		synchronized (HealthRoutes.class) {
 			for (Map.Entry<String, Integer> e : of(heart, member, new TreeMap<>()).entrySet())
@@ -635,5 +640,57 @@ public final class HealthRoutes {
 			out.put(new JSONObject().put("date", n.getString("createtime")).put("time",
 					String.valueOf(round(n.getDouble("sleep_youxiao") + n.getDouble("sleep_zhongdu") + n.getDouble("sleep_qiandu")))));
 		return out;
+	}
+
+	// ---- the old home page's latest reading (OldindexRoutes) -----------------------------------
+
+	/**
+	 * A member's newest reading of a kind, or null: "bp" {time, sbp, dbp, pulse, status, pulseStatus}, "bg" {time, value,
+	 * timetype, slot, status}, "sport" the newest day {time (its last record), date, step, distance (m), calorie (cal)},
+	 * "sleep" the newest night (as getsleepdata answers it) with its time (the day and wake-up time).
+	 */
+	/** The member's days with steps, newest first: {date, step, distance (m), calorie (cal), sportRecords}. */
+	static JSONArray sportDaysOf(long member) throws Exception {
+		return new JSONArray(sportDays(member));
+	}
+
+	static JSONObject latest(String kind, long member) throws Exception {
+		switch (kind) {
+		case "bp": {
+			List<JSONObject> all = newestFirst(of(bp, member, new ArrayList<>()), null, null);
+			if (all.isEmpty())
+				return null;
+			JSONObject r = all.get(0);
+			return new JSONObject(r.toString()).put("status", bpStatus(r.getInt("sbp"), r.getInt("dbp")))
+					.put("pulseStatus", pulseStatus(r.getInt("pulse")));
+		}
+		case "bg": {
+			List<JSONObject> all = newestFirst(of(bg, member, new ArrayList<>()), null, null);
+			if (all.isEmpty())
+				return null;
+			JSONObject r = all.get(0);
+			return new JSONObject(r.toString()).put("slot", SLOTS[r.getInt("timetype") - 1])
+					.put("status", bgStatus(r.getDouble("value"), r.getInt("timetype")));
+		}
+		case "sport": {
+			List<JSONObject> days = sportDays(member);
+			if (days.isEmpty())
+				return null;
+			JSONObject d = days.get(0);
+			JSONArray records = d.getJSONArray("sportRecords");
+			return new JSONObject().put("time", records.getJSONObject(records.length() - 1).getString("time"))
+					.put("date", d.getString("date")).put("step", d.getInt("step")).put("distance", d.getInt("distance"))
+					.put("calorie", d.getInt("calorie"));
+		}
+		case "sleep": {
+			List<JSONObject> all = nights(member);
+			if (all.isEmpty())
+				return null;
+			JSONObject n = all.get(0);
+			return n.put("time", n.getString("createtime") + " " + n.getString("e_sleeptime") + ":00");
+		}
+		default:
+			return null;
+		}
 	}
 }
