@@ -22,8 +22,11 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obdetra.health.activity.CareHealthActivity;
 import com.obdetra.health.activity.IndexActivity;
+import com.obdetra.health.ui.activity.BloodGlucoseActivity;
+import com.obdetra.health.ui.activity.CareHealthActivity;
+import com.obdetra.health.ui.activity.LocationView;
+import com.obdetra.health.ui.activity.SosManageCheckActivity;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -297,7 +300,10 @@ public class MyFamilyHealthActivity extends BaseActivity {
                     } else if (name.equals(sTitle[1])) {
                         // 血糖
                         intent.setClass(MyFamilyHealthActivity.this,
-                                HealthXuetangActivity.class);
+                                BloodGlucoseActivity.class);
+                        intent.putExtra("intent_key_user_id", Long.parseLong(key_userid));
+                        intent.putExtra("intent_key_user_name", getHeadName);
+                        intent.putExtra("intent_key_user_head_img", getHeadPic);
                         intent.putExtra("key_time",
                                 mData.get(position).get("key_time"));
                         startActivity(intent);
@@ -337,9 +343,9 @@ public class MyFamilyHealthActivity extends BaseActivity {
                         // 定位
                         intent.setClass(MyFamilyHealthActivity.this,
                                 LocationView.class);
-                        intent.putExtra("key_userid", key_userid);
-                        intent.putExtra("key_headname", getHeadName);
-                        intent.putExtra("key_headpic", getHeadPic);
+                        intent.putExtra("intent_key_user_id", Long.parseLong(key_userid));
+                        intent.putExtra("intent_key_user_name", getHeadName);
+                        intent.putExtra("intent_key_user_head_img", getHeadPic);
                         intent.putExtra("key_time",
                                 mData.get(position).get("key_time"));
                         startActivity(intent);
@@ -347,6 +353,9 @@ public class MyFamilyHealthActivity extends BaseActivity {
                         // SOS
                         intent.setClass(MyFamilyHealthActivity.this,
                                 SosManageCheckActivity.class);
+                        intent.putExtra("intent_key_user_id", Long.parseLong(key_userid));
+                        intent.putExtra("intent_key_user_name", getHeadName);
+                        intent.putExtra("intent_key_user_head_img", getHeadPic);
                         intent.putExtra("key_time",
                                 mData.get(position).get("key_time"));
                         startActivity(intent);
