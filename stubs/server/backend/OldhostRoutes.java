@@ -16,7 +16,8 @@ import java.util.List;
  * (EditMyProfile) reads it; a member's latest readings of each kind for the family-health tab
  * (gethealthindex, from the health records HealthRoutes keeps); the weather service the family-health
  * tab asks by city (answered from the same table as the Health tab, stubs/server/weather.txt); my
- * happiness beans (幸福豆) and the missions that earn them. The bean
+ * happiness beans (幸福豆) and the missions that earn them; feedback from the old feedback screen
+ * (kept with the new screens' in ProfileRoutes.feedback). The bean
  * request carries the login signature (sign = MD5 of id and password, as the login stores it); a
  * signature that is no longer the user's (the password was changed elsewhere) gets the old API's
  * authentication failure, the XML result with errorCode 0, on which the app logs the user out.
@@ -38,6 +39,7 @@ public final class OldhostRoutes {
 		Backend.route(YISHIHU_JSP + "?action=getHappinessBean", OldhostRoutes::happinessBean);
 		Backend.route(USERDATA_JSP + "?action=gethealthindex", OldhostRoutes::healthIndex);
 		Backend.route("/telematics/v3/weather", OldhostRoutes::weather);
+		Backend.route("/action/json/sysapp.jsp?action=userfeedback", OldhostRoutes::feedback);
 		try {
 			dailyMissions.add(mission("每日签到", 5, 1, 1));
 			dailyMissions.add(mission("发布新鲜事", 5, 1, 2));
@@ -197,5 +199,19 @@ public final class OldhostRoutes {
 			}
 		}
 		return new JSONObject().put("error", -3).put("status", "No result available");
+	}
+
+	/** Feedback sent from the old screen: userid and the text. */
+	private static Object feedback(Backend.Req req) throws Exception {
+		JSONObject user = user(req.get("userid"));
+		if (user == null)
+			return Backend.type(false, "用户不存在");
+		String content = req.get("content", "").trim();
+		if (content.isEmpty())
+			return Backend.type(false, "内容不能为空");
+		synchronized (ProfileRoutes.feedback) {
+			ProfileRoutes.feedback.add(new JSONObject().put("userId", user.getLong("id")).put("content", content));
+		}
+		return new JSONObject().put("type", true).put("msg", "感谢您的反馈");
 	}
 }

@@ -458,6 +458,34 @@ public class AppContext extends Application {
 	}
 
 	/**
+	 * 清除 files 目录里的缓存文件
+	 */
+	public void clearFilesCache() {
+		clearCacheFolder(getFilesDir(), System.currentTimeMillis());
+	}
+
+	/**
+	 * 清除缓存目录
+	 */
+	public void clearCacheDir() {
+		clearCacheFolder(getCacheDir(), System.currentTimeMillis());
+	}
+
+	/**
+	 * 清除外部存储上的缓存目录
+	 */
+	public void clearExternalCache() {
+		clearCacheFolder(MethodsCompat.getExternalCacheDir(this), System.currentTimeMillis());
+	}
+
+	/**
+	 * 系统版本是否不低于 versionCode
+	 */
+	public static boolean isSdkAtLeast(int versionCode) {
+		return android.os.Build.VERSION.SDK_INT >= versionCode;
+	}
+
+	/**
 	 * 清除登录信息
 	 */
 	public void clearSharedPreferences() {
