@@ -33,6 +33,9 @@ public final class Circles1Routes {
 	static final Map<Integer, Set<Long>> likes = new LinkedHashMap<>();
 	static final Map<Integer, Set<Long>> favourites = new LinkedHashMap<>();
 	static final Map<Integer, Set<Long>> reports = new LinkedHashMap<>();
+	/** Each user's circle notices (someone liked or commented on their post), newest first: the old message list's fields. */
+	static final Map<Long, List<JSONObject>> notices = new LinkedHashMap<>();
+	private static int nextNotice = 900001;
 	/** Whom each user follows, in the order followed. */
 	static final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
 	private static int nextPost = 100, nextComment = 1;
@@ -47,6 +50,10 @@ public final class Circles1Routes {
 		for (String action : quanzi)
 			Backend.route(QUANZI_JSP + "?action=" + action, req -> quanzi(action, req));
 		Backend.route(JSP + "jigou.jsp?action=applystermember", Circles1Routes::join);
+		Backend.route(QUANZI_JSP + "?action=getHotArticle", Circles1Routes::hot);
+		Backend.route(QUANZI_JSP + "?action=getZhuantiList", Circles1Routes::topics);
+		Backend.route(JSP + "userdata.jsp?action=getxiaoxi", Circles1Routes::myMessages);
+		Backend.route(JSP + "userdata.jsp?action=delmessage", Circles1Routes::deleteMessage);
 		String[] moments = { "getartdetail", "addarticlecomm", "addarticleclove", "delart", "sterUserAtten", "getFriendSter" };
 		for (String action : moments)
 			Backend.route(JSP + "jigou.jsp?action=" + action, req -> moments(action, req));
@@ -184,11 +191,13 @@ public final class Circles1Routes {
 			list.add(new JSONObject().put("id", nextComment++).put("mem_userid", me).put("content", content)
 					.put("reply_id", num(req, "reply_id", 0)).put("created", System.currentTimeMillis())
 					.put("order_num", list.isEmpty() ? 1 : list.get(list.size() - 1).getInt("order_num") + 1));
+			notice(post, me, 0, "有了新的评论", content);
 			return Backend.type(true, "评论成功").put("now_num", list.size());
 		}
 		case "setArticleLoveAdd":
 			if (!set(likes, art).add(me))
 				return Backend.type(false, "你已经赞过了");
+			notice(post, me, 1, "有人赞了我", post.getString("title"));
 			return Backend.type(true, "点赞成功").put("now_num", set(likes, art).size());
 		case "setFavoritesAdd":
 			if (num(req, "is_shoucang", 1) == 1) {
@@ -297,7 +306,7 @@ public final class Circles1Routes {
 			if (post.getLong("mem_userid") == me)
 				lastTitle = post.getString("title");
 		return new JSONObject().put("type", true).put("refresh_time", System.currentTimeMillis() / 1000)
-				.put("jsondata", new JSONObject().put("fs_art_title", lastTitle).put("fs_message_num", 0))
+				.put("jsondata", new JSONObject().put("fs_art_title", lastTitle).put("fs_message_num", unread(me)))
 				.put("myArr", mine).put("recomArr", others);
 	}
 
@@ -371,11 +380,13 @@ public final class Circles1Routes {
 			list.add(new JSONObject().put("id", nextComment++).put("mem_userid", me).put("content", content).put("reply_id", 0)
 					.put("created", System.currentTimeMillis())
 					.put("order_num", list.isEmpty() ? 1 : list.get(list.size() - 1).getInt("order_num") + 1));
+			notice(post, me, 0, "有了新的评论", content);
 			return Backend.type(true, "评论成功").put("artJson", row(post, me));
 		}
 		case "addarticleclove":
 			if (!set(likes, art).add(me))
 				return Backend.type(false, "你已经赞过了");
+			notice(post, me, 1, "有人赞了我", post.getString("content"));
 			return Backend.type(true, "点赞成功").put("artJson", row(post, me));
 		case "delart":
 			if (post.getLong("mem_userid") != me)
@@ -385,6 +396,69 @@ public final class Circles1Routes {
 		default:
 			return Backend.type(false, "未知操作");
 		}
+	}
+
+	/** Tells the author of a post that someone else liked it (type 1) or commented on it (type 0). */
+	private static void notice(JSONObject post, long from, int type, String title, String content) throws Exception {
+		long author = post.getLong("mem_userid");
+		if (author == from)
+			return;
+		notices.computeIfAbsent(author, k -> new ArrayList<>()).add(0, new JSONObject().put("id", nextNotice++).put("is_look", 0)
+				.put("title", title).put("status", 0).put("pushtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+				.put("content", content).put("mem_name", name(from)).put("headpic", user(from).optString("headpic")).put("type", type)
+				.put("familycreatetime", "").put("member_count", 0).put("mem_mobile", "")
+				.put("extras", new JSONObject().put("extension1", String.valueOf(post.getInt("fs_art_id"))).put("extension2", "")));
+	}
+
+	private static int unread(long user) {
+		int n = 0;
+		for (JSONObject notice : notices.getOrDefault(user, new ArrayList<>()))
+			n += notice.optInt("is_look") == 0 ? 1 : 0;
+		return n;
+	}
+
+	/** My circle notices (msg_type 2), all on one page. */
+	private static synchronized Object myMessages(Backend.Req req) throws Exception {
+		long me = uid(req);
+		if (!Store.users.containsKey(me))
+			return new JSONObject().put("type", false).put("msg", "用户不存在");
+		JSONArray rows = new JSONArray();
+		for (JSONObject notice : notices.getOrDefault(me, new ArrayList<>()))
+			rows.put(notice);
+		return new JSONObject().put("type", true).put("pagesize", 1).put("jsonarray", rows);
+	}
+
+	/** Deletes one of my notices or one of my system messages (those kept by the profile routes). */
+	private static synchronized Object deleteMessage(Backend.Req req) throws Exception {
+		long me = uid(req);
+		int mid = num(req, "mid", 0);
+		for (List<JSONObject> list : java.util.Arrays.asList(notices.get(me), ProfileRoutes.messages.get(me)))
+			if (list != null)
+				for (JSONObject message : list)
+					if (message.optInt("id") == mid) {
+						list.remove(message);
+						return Backend.type(true, "删除成功");
+					}
+		return Backend.type(false, "消息不存在");
+	}
+
+	/** Hot posts: the most liked and commented first; the top three also make the carousel. */
+	private static synchronized Object hot(Backend.Req req) throws Exception {
+		List<JSONObject> rows = rows(posts.values(), 0);
+		rows.sort((a, b) -> (b.optInt("love_num") + b.optInt("comment_num")) - (a.optInt("love_num") + a.optInt("comment_num")));
+		JSONArray carousel = new JSONArray();
+		for (int i = 0; i < Math.min(3, rows.size()); i++)
+			carousel.put(new JSONObject().put("c_pic_file", "").put("title", rows.get(i).getString("title"))
+					.put("fs_art_id", rows.get(i).getInt("fs_art_id")).put("fs_type", 0).put("urladdress", ""));
+		return page(rows, Math.max(1, num(req, "pages", 1)), "artArr", new JSONObject().put("type", true).put("lunboArr", carousel));
+	}
+
+	/** Health topics: the circles with their labels (a topic's label is searched by SearchArticle). */
+	private static synchronized Object topics(Backend.Req req) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject circle : circles.values())
+			rows.add(circle);
+		return page(rows, Math.max(1, num(req, "pages", 1)), "jsondata", new JSONObject().put("type", true));
 	}
 
 	private static synchronized Object join(Backend.Req req) throws Exception {

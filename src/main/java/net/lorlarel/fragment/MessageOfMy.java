@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.lee.pullrefresh.ui.PullToRefreshListView;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -37,6 +37,17 @@ public class MessageListAdapter extends BaseAdapter {
     this.mListener = l;
   }
 
+  /** A list whose rows' detail button opens the row as a tap on the row does. */
+  public MessageListAdapter(Context context, List<Message2> listItems) {
+    this(context, listItems, new ListItemClickVoice() {
+      @Override
+      public void onClickVoic(View view, int position, int id) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+      }
+    });
+  }
+
   public MessageListAdapter(Context context, List<Message2> listItems,
                             ListItemClickVoice listItemClickVoice) {
     this.context = context;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,11 +67,26 @@ public class CirclesTest {
 
 	/** Every row a pull-to-refresh list holds (whether on screen or not). */
 	static String rows(Host host, String id) {
-		ListView list = ((PullToRefreshListView) host.view(id)).getRefreshableView();
+		ListView list = list(host.view(id));
 		StringBuilder all = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			all.append(list.getAdapter().getItem(i)).append('\n');
 		return all.toString();
+	}
+
+	/** The (first shown) list in a view: a pull-to-refresh list's own, or one inside a fragment's frame. */
+	static ListView list(View view) {
+		if (view instanceof PullToRefreshListView)
+			return ((PullToRefreshListView) view).getRefreshableView();
+		if (view instanceof ListView && view.isShown())
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = list(((ViewGroup) view).getChildAt(i));
+				if (found != null && found.isShown())
+					return found;
+			}
+		return null;
 	}
 
 	private static String text(Host host, String id) {
