@@ -26,6 +26,9 @@ public final class Circles2Routes {
 	static final String FRIENDSTER_JSP = "/app_api/v2.4.1/json_201411/friendster.jsp";
 	/** Each circle's users invited in and not yet answered. */
 	static final Map<Integer, Set<Long>> invited = new LinkedHashMap<>();
+	static final String HEALTHSERVER_JSP = "/app_api/v2.4.1/json_201411/healthserver.jsp";
+	/** The operator's famous doctors and hospitals, newest first. */
+	static final List<JSONObject> famous = new ArrayList<>();
 	/** Each circle's owner. */
 	static final Map<Integer, Long> owners = new LinkedHashMap<>();
 	private static int lastId = 500;
@@ -47,6 +50,59 @@ public final class Circles2Routes {
 		Backend.route(USERDATA_JSP + "?action=userfriendfans", Circles2Routes::fans);
 		Backend.route(USERDATA_JSP + "?action=searchuserlist", Circles2Routes::searchUsers);
 		Backend.route(FRIENDSTER_JSP + "?action=memberinvite", Circles2Routes::invite);
+		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiIndex", Circles2Routes::famousIndex);
+		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiList", Circles2Routes::famousList);
+		try {
+			famousDoctor("心血管内科 王主任", "心血管", "从事心血管内科临床工作三十年，擅长高血压、冠心病的诊治。", -1);
+			famousDoctor("市中医医院", "中医", "综合性中医医院，设有针灸、推拿、中医内科等科室。", -1);
+			famousDoctor("内分泌科 刘医生", "糖尿病", "擅长糖尿病及其并发症的长期管理。", -1);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A famous doctor or hospital the operator lists (名医名院), under one tag; jgId is the institution
+	 * (a circle) whose page it opens, -1 for none yet.
+	 */
+	public static synchronized int famousDoctor(String title, String tag, String intro, int jgId) throws Exception {
+		int id = famous.size() + 1;
+		famous.add(0, new JSONObject().put("id", String.valueOf(id)).put("newstitle", title).put("tag", tag)
+				.put("classnavicontent", intro).put("content", "<p>" + intro + "</p>").put("smallfile", "").put("bigfile", "")
+				.put("jg_id", String.valueOf(jgId)));
+		return id;
+	}
+
+	/** The tags (ky1..kyN, newest first) and the newest entries as ads. */
+	private static synchronized Object famousIndex(Backend.Req req) throws Exception {
+		if (!Store.users.containsKey(user(req)))
+			return Backend.type(false, "请先登录");
+		JSONObject tags = new JSONObject();
+		List<String> seen = new ArrayList<>();
+		for (JSONObject entry : famous)
+			if (!seen.contains(entry.getString("tag")))
+				seen.add(entry.getString("tag"));
+		for (int i = 0; i < seen.size(); i++)
+			tags.put("ky" + (i + 1), seen.get(i));
+		JSONArray ads = new JSONArray();
+		for (int i = 0; i < Math.min(3, famous.size()); i++) {
+			JSONObject entry = famous.get(i);
+			ads.put(new JSONObject().put("id", entry.getString("id")).put("smallfile", "").put("newstitle", entry.getString("newstitle"))
+					.put("urladdress", ""));
+		}
+		return new JSONObject().put("type", true).put("kyjson", tags).put("adArray", ads);
+	}
+
+	/** The entries under a tag (keyword; empty: all), newest first, a page at a time. */
+	private static synchronized Object famousList(Backend.Req req) throws Exception {
+		if (!Store.users.containsKey(user(req)))
+			return Backend.type(false, "请先登录");
+		String keyword = req.get("keyword", "").trim();
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject entry : famous)
+			if (keyword.isEmpty() || entry.getString("tag").equals(keyword))
+				rows.add(entry);
+		return paged(rows, page(req), "mingyiArray");
 	}
 
 	/** A user as a row of the user lists: id, mem_userid, mem_name, mem_sex, mem_age, mem_headpic. */

@@ -194,9 +194,9 @@ public class HealthFame extends BaseActivity implements View.OnClickListener {
                             } else {
                                 mListView.setSelectionFromTop(pos - 1, fromTop);
                             }
-                            isLoad = false;
                         }
                     }
+                    isLoad = false;
                     break;
 
                 case 131090:
