@@ -98,7 +98,6 @@ public final class Backend {
 		OldRoutes.register();
 		OldrecordsRoutes.register();
 		OldhostRoutes.register();
-		OldrecordsRoutes.register();
 		OldindexRoutes.register();
 		OldecgRoutes.register();
 		Circles2Routes.register();
