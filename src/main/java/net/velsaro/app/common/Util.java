@@ -221,4 +221,21 @@ public class Util {
 				Context.MODE_PRIVATE);
 		return sp.getString("guangai_url", "https://shop.example/");
 	}
+
+	/**
+	 * 保存当前用户头像地址
+	 */
+	public static void saveHeaderAiUrl(Context context, String url) {
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("header_url", url).commit();
+	}
+
+	/**
+	 * 保存关爱超市地址（首页、设备列表的服务器答复里带的 newurl），getGuangAiUrl 读取
+	 */
+	public static void saveGuangAiUrl(Context context, String url) {
+		SharedPreferences sp = context.getSharedPreferences("config",
+				Context.MODE_PRIVATE);
+		sp.edit().putString("guangai_url", url).commit();
+	}
 }
