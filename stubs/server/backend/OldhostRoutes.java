@@ -17,7 +17,8 @@ import java.util.List;
  * (gethealthindex, from the health records HealthRoutes keeps); the weather service the family-health
  * tab asks by city (answered from the same table as the Health tab, stubs/server/weather.txt); my
  * happiness beans (幸福豆) and the missions that earn them; feedback from the old feedback screen
- * (kept with the new screens' in ProfileRoutes.feedback). The bean
+ * (kept with the new screens' in ProfileRoutes.feedback); a new password set with the code sent by
+ * SMS (login.jsp setpwd); the operator's care-culture articles by audience (getcarenews). The bean
  * request carries the login signature (sign = MD5 of id and password, as the login stores it); a
  * signature that is no longer the user's (the password was changed elsewhere) gets the old API's
  * authentication failure, the XML result with errorCode 0, on which the app logs the user out.
@@ -30,6 +31,9 @@ public final class OldhostRoutes {
 	static final List<JSONObject> dailyMissions = new ArrayList<>();
 	static final List<JSONObject> systemMissions = new ArrayList<>();
 	static final List<JSONObject> otherMissions = new ArrayList<>();
+	/** The operator's care-culture articles by audience (careoldman, carewoman, careman, carechild), newest first. */
+	static final java.util.Map<String, List<JSONObject>> careNews = new java.util.LinkedHashMap<>();
+	static final int CARE_NEWS_PER_PAGE = 10;
 
 	private OldhostRoutes() {
 	}
@@ -40,6 +44,17 @@ public final class OldhostRoutes {
 		Backend.route(USERDATA_JSP + "?action=gethealthindex", OldhostRoutes::healthIndex);
 		Backend.route("/telematics/v3/weather", OldhostRoutes::weather);
 		Backend.route("/action/json/sysapp.jsp?action=userfeedback", OldhostRoutes::feedback);
+		Backend.route(AccountRoutes.LOGIN_JSP + "?action=setpwd", OldhostRoutes::newPassword);
+		Backend.route("/app_api/v2.4.1/json_201411/care.jsp?action=getcarenews", OldhostRoutes::careNews);
+		try {
+			careNews("careoldman", "冬季老人防跌倒", "2026-12-02");
+			careNews("careoldman", "老人血压早晚各量一次", "2026-12-09");
+			careNews("carewoman", "职场女性的颈椎保健", "2026-12-05");
+			careNews("careman", "中年男性体检项目", "2026-12-06");
+			careNews("carechild", "孩子冬季防感冒", "2026-12-07");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		try {
 			dailyMissions.add(mission("每日签到", 5, 1, 1));
 			dailyMissions.add(mission("发布新鲜事", 5, 1, 2));
@@ -213,5 +228,36 @@ public final class OldhostRoutes {
 			ProfileRoutes.feedback.add(new JSONObject().put("userId", user.getLong("id")).put("content", content));
 		}
 		return new JSONObject().put("type", true).put("msg", "感谢您的反馈");
+	}
+
+	/** A new password for userid, set with the code last sent by SMS to that user's mobile (yzma). */
+	private static Object newPassword(Backend.Req req) throws Exception {
+		JSONObject user = user(req.get("userid"));
+		if (user == null)
+			return Backend.type(false, "用户不存在");
+		String password = req.get("newPassword", "");
+		if (password.isEmpty())
+			return Backend.type(false, "密码不能为空");
+		if (!Store.checkSms(user.optString("phone"), req.get("yzma", "")))
+			return Backend.type(false, "验证码有误");
+		Store.passwords.put(user.getLong("id"), password);
+		return Backend.type(true, "密码设置成功");
+	}
+
+	private static void careNews(String audience, String title, String date) throws Exception {
+		List<JSONObject> list = careNews.computeIfAbsent(audience, a -> new ArrayList<>());
+		list.add(0, new JSONObject().put("id", (int) Store.nextId()).put("newstitle", title).put("addtime", date).put("smallfile", ""));
+	}
+
+	/** A page of one audience's care-culture articles: artArr[0].guanai, with the number of pages. */
+	private static Object careNews(Backend.Req req) throws Exception {
+		List<JSONObject> list = careNews.getOrDefault(req.get("classename", ""), new ArrayList<>());
+		int page = Math.max(1, Integer.parseInt(req.get("pages", "1")));
+		JSONArray rows = new JSONArray();
+		for (int i = (page - 1) * CARE_NEWS_PER_PAGE; i < Math.min(list.size(), page * CARE_NEWS_PER_PAGE); i++)
+			rows.put(list.get(i));
+		int pages = (list.size() + CARE_NEWS_PER_PAGE - 1) / CARE_NEWS_PER_PAGE;
+		return new JSONObject().put("type", "true").put("pagesize", pages)
+				.put("artArr", new JSONArray().put(new JSONObject().put("guanai", rows)));
 	}
 }

@@ -217,7 +217,7 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 							public void run() {
 								Message msg = handler.obtainMessage(131087);
 								@SuppressWarnings("serial")
-								Map<String, Object> params = new HashMap<String, Object>() {
+								HashMap<String, Object> params = new HashMap<String, Object>() {
 									{
 										put("action", "getverify");
 										put("opt", 1);
