@@ -96,6 +96,7 @@ public final class Backend {
 		OrderRoutes.register();
 		ProfileRoutes.register();
 		OldRoutes.register();
+		OldrecordsRoutes.register();
 		OldhostRoutes.register();
 		OldrecordsRoutes.register();
 		OldindexRoutes.register();
@@ -103,6 +104,7 @@ public final class Backend {
 		Circles2Routes.register();
 		Circles1Routes.register();
 		ServicesRoutes.register();
+		OldchatRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));
