@@ -18,7 +18,8 @@ import java.util.List;
  * tab asks by city (answered from the same table as the Health tab, stubs/server/weather.txt); my
  * happiness beans (幸福豆) and the missions that earn them; feedback from the old feedback screen
  * (kept with the new screens' in ProfileRoutes.feedback); a new password set with the code sent by
- * SMS (login.jsp setpwd); the operator's care-culture articles by audience (getcarenews). The bean
+ * SMS (login.jsp setpwd); the operator's care-culture articles by audience (getcarenews); the care
+ * experts, the users most followed (getUserFriendMost, from the follows Circles1Routes keeps). The bean
  * request carries the login signature (sign = MD5 of id and password, as the login stores it); a
  * signature that is no longer the user's (the password was changed elsewhere) gets the old API's
  * authentication failure, the XML result with errorCode 0, on which the app logs the user out.
@@ -45,6 +46,7 @@ public final class OldhostRoutes {
 		Backend.route("/telematics/v3/weather", OldhostRoutes::weather);
 		Backend.route("/action/json/sysapp.jsp?action=userfeedback", OldhostRoutes::feedback);
 		Backend.route(AccountRoutes.LOGIN_JSP + "?action=setpwd", OldhostRoutes::newPassword);
+		Backend.route(USERDATA_JSP + "?action=getUserFriendMost", OldhostRoutes::mostFollowed);
 		Backend.route("/app_api/v2.4.1/json_201411/care.jsp?action=getcarenews", OldhostRoutes::careNews);
 		try {
 			careNews("careoldman", "冬季老人防跌倒", "2026-12-02");
@@ -259,5 +261,25 @@ public final class OldhostRoutes {
 		int pages = (list.size() + CARE_NEWS_PER_PAGE - 1) / CARE_NEWS_PER_PAGE;
 		return new JSONObject().put("type", "true").put("pagesize", pages)
 				.put("artArr", new JSONArray().put(new JSONObject().put("guanai", rows)));
+	}
+
+	/** The users others follow, most followers first (at most 30): userid, mem_name, mem_headpic, fans_num. */
+	private static Object mostFollowed(Backend.Req req) throws Exception {
+		java.util.Map<Long, Integer> fans = new java.util.LinkedHashMap<>();
+		synchronized (Circles1Routes.class) {
+			for (java.util.Set<Long> followed : Circles1Routes.follows.values())
+				for (long id : followed)
+					fans.merge(id, 1, Integer::sum);
+		}
+		List<java.util.Map.Entry<Long, Integer>> ranked = new ArrayList<>(fans.entrySet());
+		ranked.sort((a, b) -> b.getValue() - a.getValue());
+		JSONArray rows = new JSONArray();
+		for (java.util.Map.Entry<Long, Integer> e : ranked.subList(0, Math.min(30, ranked.size()))) {
+			JSONObject user = Store.users.get(e.getKey());
+			if (user != null)
+				rows.put(new JSONObject().put("userid", e.getKey()).put("mem_name", user.optString("nickname"))
+						.put("mem_headpic", user.optString("headImg")).put("fans_num", e.getValue()));
+		}
+		return new JSONObject().put("type", true).put("dataArr", rows);
 	}
 }
