@@ -113,6 +113,11 @@ public class OldRecordsTest {
 		host.click("sleep_input_tv_submit");
 		assertEquals("保存成功", Host.lastToast());
 		assertFalse(healthTab().contains("tv_sleep_no_data"));
+		// the night counts its effective hours, on the day of waking (a bedtime before 18:00 the day before is that day's)
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		JSONObject night = backend.HealthRoutes.sleeps(me).getJSONObject(0);
+		assertEquals(SportAndHeartRateTest.day(hour < 8 && (hour + 16) % 24 < 18 ? 1 : 0), night.getString("date"));
+		assertEquals("7.0", night.getString("time"));
 	}
 
 	@Test
@@ -127,6 +132,7 @@ public class OldRecordsTest {
 		host.click("sports_input_tv_submit");
 		assertEquals("保存成功", Host.lastToast());
 		assertFalse(healthTab().contains("tv_steps_no_data"));
+		assertEquals(3200, backend.HealthRoutes.sports(me).getJSONObject(0).getInt("step"));
 		// the old calorie chart reads kilocalories back
 		JSONArray days = new JSONObject(HealthDevices.http("GET", "http://app.example/app_api/v2.4.1/json_201411/sports.jsp",
 				java.util.Map.of("action", "getsportslist", "userid", String.valueOf(me)))).getJSONArray("jsonarray");
