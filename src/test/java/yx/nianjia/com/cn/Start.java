@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * text field), sms:ID (types the last code sent by SMS), click:ID or click:TEXT, item:ID=POSITION,
  * hold:ID=POSITION (long press), scroll:ID (to a list's end), rate:ID=STARS, tap:TEXT (the list row
  * or grid cell showing it), photo:NAME (a picture into the device's gallery), allow (grants the
- * permissions the screen asked for), pick:NUMBER or pick:Y-M-D (a picker), back, wait or wait:SECONDS,
+ * permissions the screen asked for), pick:NUMBER, pick:Y-M-D or pick:H:M (a picker), back, wait or wait:SECONDS,
  * restart, open:CLASS?key=value&... (a screen with its caller's extras), push:EXTRAS_JSON=TITLE|TEXT
  * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
  * devices' stand-ins: tracker:ACCOUNT=LAT,LNG,CITY[,TIME], sos:ACCOUNT=LAT,LNG,CITY[,TIME],
