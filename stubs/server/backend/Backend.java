@@ -98,11 +98,13 @@ public final class Backend {
 		OldRoutes.register();
 		OldrecordsRoutes.register();
 		OldhostRoutes.register();
+		OldrecordsRoutes.register();
 		OldindexRoutes.register();
 		OldecgRoutes.register();
 		Circles2Routes.register();
 		Circles1Routes.register();
 		ServicesRoutes.register();
+		OldchatRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.healthapp.example"), 80), 64);
 		server.setExecutor(Executors.newFixedThreadPool(8));

@@ -33,6 +33,9 @@ public final class Circles1Routes {
 	static final Map<Integer, Set<Long>> likes = new LinkedHashMap<>();
 	static final Map<Integer, Set<Long>> favourites = new LinkedHashMap<>();
 	static final Map<Integer, Set<Long>> reports = new LinkedHashMap<>();
+	/** Each user's circle notices (someone liked or commented on their post), newest first: the old message list's fields. */
+	static final Map<Long, List<JSONObject>> notices = new LinkedHashMap<>();
+	private static int nextNotice = 900001;
 	/** Whom each user follows, in the order followed. */
 	static final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
 	private static int nextPost = 100, nextComment = 1;
@@ -47,8 +50,16 @@ public final class Circles1Routes {
 		for (String action : quanzi)
 			Backend.route(QUANZI_JSP + "?action=" + action, req -> quanzi(action, req));
 		Backend.route(JSP + "jigou.jsp?action=applystermember", Circles1Routes::join);
+		Backend.route(QUANZI_JSP + "?action=getHotArticle", Circles1Routes::hot);
+		Backend.route(QUANZI_JSP + "?action=getZhuantiList", Circles1Routes::topics);
+		Backend.route(JSP + "userdata.jsp?action=getxiaoxi", Circles1Routes::myMessages);
+		Backend.route(JSP + "userdata.jsp?action=delmessage", Circles1Routes::deleteMessage);
+		String[] moments = { "getartdetail", "addarticlecomm", "addarticleclove", "delart", "sterUserAtten", "getFriendSter" };
+		for (String action : moments)
+			Backend.route(JSP + "jigou.jsp?action=" + action, req -> moments(action, req));
 		Backend.route(JSP + "uppagepost.jsp?action=addsterarticleshare", Circles1Routes::addPost);
-		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", Circles1Routes::addPost);
+		// setArticleAdd with fs_id 0 is a post to the family feed (FamilyRoutes), else to that circle.
+		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", req -> num(req, "fs_id", 0) == 0 ? FamilyRoutes.publish(req) : addPost(req));
 		Backend.route(JSP + "userdata.jsp?action=setfriend", Circles1Routes::follow);
 		Backend.route(JSP + "userdata.jsp?action=memberSetFriendOut", Circles1Routes::unfollow);
 		Backend.route(JSP + "userdata.jsp?action=userfriend", Circles1Routes::followed);
@@ -181,11 +192,13 @@ public final class Circles1Routes {
 			list.add(new JSONObject().put("id", nextComment++).put("mem_userid", me).put("content", content)
 					.put("reply_id", num(req, "reply_id", 0)).put("created", System.currentTimeMillis())
 					.put("order_num", list.isEmpty() ? 1 : list.get(list.size() - 1).getInt("order_num") + 1));
+			notice(post, me, 0, "有了新的评论", content);
 			return Backend.type(true, "评论成功").put("now_num", list.size());
 		}
 		case "setArticleLoveAdd":
 			if (!set(likes, art).add(me))
 				return Backend.type(false, "你已经赞过了");
+			notice(post, me, 1, "有人赞了我", post.getString("title"));
 			return Backend.type(true, "点赞成功").put("now_num", set(likes, art).size());
 		case "setFavoritesAdd":
 			if (num(req, "is_shoucang", 1) == 1) {
@@ -294,7 +307,7 @@ public final class Circles1Routes {
 			if (post.getLong("mem_userid") == me)
 				lastTitle = post.getString("title");
 		return new JSONObject().put("type", true).put("refresh_time", System.currentTimeMillis() / 1000)
-				.put("jsondata", new JSONObject().put("fs_art_title", lastTitle).put("fs_message_num", 0))
+				.put("jsondata", new JSONObject().put("fs_art_title", lastTitle).put("fs_message_num", unread(me)))
 				.put("myArr", mine).put("recomArr", others);
 	}
 
@@ -312,6 +325,141 @@ public final class Circles1Routes {
 		JSONObject answer = new JSONObject(circle.toString()).put("type", true).put("fs_article_num", chosen.size())
 				.put("is_chengyuan", set(members, fsId).contains(me) ? 1 : 0);
 		return page(rows, page, "artArr", answer);
+	}
+
+	/** Moments (the same posts, as the moment screens read them): a moment, comment, like, delete, the feeds. */
+	private static synchronized Object moments(String action, Backend.Req req) throws Exception {
+		long me = uid(req);
+		int art = num(req, "fs_art_id", 0);
+		JSONObject post = posts.get(art);
+		int page = Math.max(1, num(req, "pages", 1));
+		switch (action) {
+		case "sterUserAtten": {
+			List<JSONObject> chosen = new ArrayList<>();
+			Set<Long> followed = follows.getOrDefault(me, new LinkedHashSet<>());
+			for (JSONObject p : posts.values())
+				if (followed.contains(p.getLong("mem_userid")))
+					chosen.add(p);
+			return page(rows(chosen, me), page, "artArr", new JSONObject().put("type", true));
+		}
+		case "getFriendSter": {
+			int fsId = num(req, "fs_id", 0);
+			List<JSONObject> chosen = new ArrayList<>();
+			for (JSONObject p : posts.values())
+				if (p.getInt("fs_id") == fsId)
+					chosen.add(p);
+			JSONObject circle = circles.get(fsId);
+			return page(rows(chosen, me), page, "artArr", new JSONObject().put("type", true)
+					.put("fs_name", circle == null ? "" : circle.getString("fs_name")));
+		}
+		case "getartdetail": {
+			if (post == null)
+				return new JSONObject().put("type", false).put("msg", "动态不存在或已被删除");
+			JSONObject answer = row(post, me).put("type", true).put("msg", "");
+			JSONArray lovers = new JSONArray(), all = new JSONArray();
+			for (long lover : set(likes, art))
+				lovers.put(new JSONObject().put("mem_headpic", user(lover).optString("headpic")));
+			for (JSONObject c : comments.getOrDefault(art, new ArrayList<>()))
+				all.put(new JSONObject().put("mem_headpic", user(c.getLong("mem_userid")).optString("headpic"))
+						.put("mem_name", name(c.getLong("mem_userid"))).put("create_time", time(c.getLong("created")))
+						.put("content", c.getString("content")));
+			return answer.put("loveArr", lovers).put("comArr", all).put("refresh_time", System.currentTimeMillis() / 1000);
+		}
+		default:
+			break;
+		}
+		if (!Store.users.containsKey(me))
+			return Backend.type(false, "请先登录");
+		if (post == null)
+			return Backend.type(false, "动态不存在");
+		switch (action) {
+		case "addarticlecomm": {
+			String content = req.get("content", "").trim();
+			if (content.isEmpty())
+				return Backend.type(false, "评论内容不能为空");
+			List<JSONObject> list = comments.computeIfAbsent(art, k -> new ArrayList<>());
+			list.add(new JSONObject().put("id", nextComment++).put("mem_userid", me).put("content", content).put("reply_id", 0)
+					.put("created", System.currentTimeMillis())
+					.put("order_num", list.isEmpty() ? 1 : list.get(list.size() - 1).getInt("order_num") + 1));
+			notice(post, me, 0, "有了新的评论", content);
+			return Backend.type(true, "评论成功").put("artJson", row(post, me));
+		}
+		case "addarticleclove":
+			if (!set(likes, art).add(me))
+				return Backend.type(false, "你已经赞过了");
+			notice(post, me, 1, "有人赞了我", post.getString("content"));
+			return Backend.type(true, "点赞成功").put("artJson", row(post, me));
+		case "delart":
+			if (post.getLong("mem_userid") != me)
+				return Backend.type(false, "只能删除自己的动态");
+			posts.remove(art);
+			return Backend.type(true, "删除成功");
+		default:
+			return Backend.type(false, "未知操作");
+		}
+	}
+
+	/** Tells the author of a post that someone else liked it (type 1) or commented on it (type 0). */
+	private static void notice(JSONObject post, long from, int type, String title, String content) throws Exception {
+		long author = post.getLong("mem_userid");
+		if (author == from)
+			return;
+		notices.computeIfAbsent(author, k -> new ArrayList<>()).add(0, new JSONObject().put("id", nextNotice++).put("is_look", 0)
+				.put("title", title).put("status", 0).put("pushtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+				.put("content", content).put("mem_name", name(from)).put("headpic", user(from).optString("headpic")).put("type", type)
+				.put("familycreatetime", "").put("member_count", 0).put("mem_mobile", "")
+				.put("extras", new JSONObject().put("extension1", String.valueOf(post.getInt("fs_art_id"))).put("extension2", "")));
+	}
+
+	private static int unread(long user) {
+		int n = 0;
+		for (JSONObject notice : notices.getOrDefault(user, new ArrayList<>()))
+			n += notice.optInt("is_look") == 0 ? 1 : 0;
+		return n;
+	}
+
+	/** My circle notices (msg_type 2), all on one page. */
+	private static synchronized Object myMessages(Backend.Req req) throws Exception {
+		long me = uid(req);
+		if (!Store.users.containsKey(me))
+			return new JSONObject().put("type", false).put("msg", "用户不存在");
+		JSONArray rows = new JSONArray();
+		for (JSONObject notice : notices.getOrDefault(me, new ArrayList<>()))
+			rows.put(notice);
+		return new JSONObject().put("type", true).put("pagesize", 1).put("jsonarray", rows);
+	}
+
+	/** Deletes one of my notices or one of my system messages (those kept by the profile routes). */
+	private static synchronized Object deleteMessage(Backend.Req req) throws Exception {
+		long me = uid(req);
+		int mid = num(req, "mid", 0);
+		for (List<JSONObject> list : java.util.Arrays.asList(notices.get(me), ProfileRoutes.messages.get(me)))
+			if (list != null)
+				for (JSONObject message : list)
+					if (message.optInt("id") == mid) {
+						list.remove(message);
+						return Backend.type(true, "删除成功");
+					}
+		return Backend.type(false, "消息不存在");
+	}
+
+	/** Hot posts: the most liked and commented first; the top three also make the carousel. */
+	private static synchronized Object hot(Backend.Req req) throws Exception {
+		List<JSONObject> rows = rows(posts.values(), 0);
+		rows.sort((a, b) -> (b.optInt("love_num") + b.optInt("comment_num")) - (a.optInt("love_num") + a.optInt("comment_num")));
+		JSONArray carousel = new JSONArray();
+		for (int i = 0; i < Math.min(3, rows.size()); i++)
+			carousel.put(new JSONObject().put("c_pic_file", "").put("title", rows.get(i).getString("title"))
+					.put("fs_art_id", rows.get(i).getInt("fs_art_id")).put("fs_type", 0).put("urladdress", ""));
+		return page(rows, Math.max(1, num(req, "pages", 1)), "artArr", new JSONObject().put("type", true).put("lunboArr", carousel));
+	}
+
+	/** Health topics: the circles with their labels (a topic's label is searched by SearchArticle). */
+	private static synchronized Object topics(Backend.Req req) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject circle : circles.values())
+			rows.add(circle);
+		return page(rows, Math.max(1, num(req, "pages", 1)), "jsondata", new JSONObject().put("type", true));
 	}
 
 	private static synchronized Object join(Backend.Req req) throws Exception {
@@ -391,7 +539,7 @@ public final class Circles1Routes {
 		for (long other : follows.getOrDefault(me, new LinkedHashSet<>())) {
 			JSONObject u = user(other);
 			int sex = u.optInt("sex", 0);
-			rows.add(new JSONObject().put("mem_userid", other).put("mem_name", name(other))
+			rows.add(new JSONObject().put("mem_userid", other).put("id", other).put("mem_name", name(other))
 					.put("mem_sex", sex == 1 ? "男" : sex == 2 ? "女" : "").put("mem_age", u.optInt("age", 0))
 					.put("mem_headpic", u.optString("headpic")));
 		}

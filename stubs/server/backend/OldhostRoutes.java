@@ -3,18 +3,53 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The older version's own screens around the host: a member's profile as the old profile screen
- * (EditMyProfile) reads it.
+ * (EditMyProfile) reads it; a member's latest readings of each kind for the family-health tab
+ * (gethealthindex, from the health records HealthRoutes keeps); the weather service the family-health
+ * tab asks by city (answered from the same table as the Health tab, stubs/server/weather.txt); my
+ * happiness beans (幸福豆) and the missions that earn them; feedback from the old feedback screen
+ * (kept with the new screens' in ProfileRoutes.feedback). The bean
+ * request carries the login signature (sign = MD5 of id and password, as the login stores it); a
+ * signature that is no longer the user's (the password was changed elsewhere) gets the old API's
+ * authentication failure, the XML result with errorCode 0, on which the app logs the user out.
  */
 public final class OldhostRoutes {
 	static final String USERDATA_JSP = "/app_api/v2.4.1/json_201411/userdata.jsp";
+	static final String YISHIHU_JSP = "/act/json/yishihu.jsp";
+
+	/** The operator's missions: guize_name, day_bean (beans a time), all_times (times a day, or in all), type (what a tap opens). */
+	static final List<JSONObject> dailyMissions = new ArrayList<>();
+	static final List<JSONObject> systemMissions = new ArrayList<>();
+	static final List<JSONObject> otherMissions = new ArrayList<>();
 
 	private OldhostRoutes() {
 	}
 
 	static void register() {
 		Backend.route(USERDATA_JSP + "?action=getMemberInfo", OldhostRoutes::memberInfo);
+		Backend.route(YISHIHU_JSP + "?action=getHappinessBean", OldhostRoutes::happinessBean);
+		Backend.route(USERDATA_JSP + "?action=gethealthindex", OldhostRoutes::healthIndex);
+		Backend.route("/telematics/v3/weather", OldhostRoutes::weather);
+		Backend.route("/action/json/sysapp.jsp?action=userfeedback", OldhostRoutes::feedback);
+		try {
+			dailyMissions.add(mission("每日签到", 5, 1, 1));
+			dailyMissions.add(mission("发布新鲜事", 5, 1, 2));
+			dailyMissions.add(mission("邀请好友", 5, 1, 4));
+			systemMissions.add(mission("完善个人资料", 20, 1, 6));
+			systemMissions.add(mission("关注关爱达人", 10, 1, 5));
+			otherMissions.add(mission("参加热门活动", 10, 1, 3));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static JSONObject user(String id) {
@@ -47,5 +82,136 @@ public final class OldhostRoutes {
 				.put("critical_illness", user.optString("criticalIllness")).put("drug_allergy", user.optString("drugAllergy"))
 				.put("fs_name", user.optString("familyRemark")).put("contactsArr", contacts);
 		return new JSONObject().put("type", true).put("msg", "").put("emjson", emjson);
+	}
+
+	private static JSONObject mission(String name, int beans, int allTimes, int type) throws Exception {
+		return new JSONObject().put("guize_name", name).put("day_bean", beans).put("all_times", allTimes).put("type", type);
+	}
+
+	/** True when sign is the login signature of that user with the password stored now. */
+	static boolean signOk(long userId, String sign) throws Exception {
+		String password = Store.passwords.get(userId);
+		if (password == null || sign == null)
+			return false;
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest((userId + password).getBytes(StandardCharsets.UTF_8)))
+			hex.append(String.format("%02x", b));
+		return hex.toString().equals(sign);
+	}
+
+	/** The old API's answer to a request whose signature fails. */
+	static String authFailed() {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><errorCode>0</errorCode><errorMessage>认证失败</errorMessage></result>";
+	}
+
+	/** How many times the user did a mission: today for the daily sign-in, in all for the profile. */
+	private static int times(long userId, JSONObject user, JSONObject mission) throws Exception {
+		switch (mission.getString("guize_name")) {
+		case "每日签到":
+			String today = LocalDate.now().toString();
+			for (JSONObject row : OldRoutes.experience.getOrDefault(userId, new ArrayList<>()))
+				if (row.optString("date").equals(today) && row.optString("operating_name").equals("每日签到"))
+					return 1;
+			return 0;
+		case "完善个人资料":
+			return !user.optString("nickname").isEmpty() && !user.optString("birthday").isEmpty()
+					&& user.optInt("height") > 0 && user.optInt("weight") > 0 ? 1 : 0;
+		default:
+			return 0;
+		}
+	}
+
+	/** My beans (every sign-in so far and a complete profile) and the missions with my progress today. */
+	private static synchronized Object happinessBean(Backend.Req req) throws Exception {
+		long userId;
+		try {
+			userId = Long.parseLong(req.get("userid", ""));
+		} catch (NumberFormatException e) {
+			return Backend.type(false, "用户不存在");
+		}
+		JSONObject user = Store.users.get(userId);
+		if (user == null)
+			return Backend.type(false, "用户不存在");
+		if (!signOk(userId, req.get("sign")))
+			return authFailed();
+		int beans = 0;
+		for (JSONObject row : OldRoutes.experience.getOrDefault(userId, new ArrayList<>()))
+			if (row.optString("operating_name").equals("每日签到"))
+				beans += 5;
+		JSONObject answer = new JSONObject().put("type", true);
+		String[] names = { "dataArr", "sysArr", "otherArr" };
+		List<List<JSONObject>> lists = List.of(dailyMissions, systemMissions, otherMissions);
+		for (int i = 0; i < names.length; i++) {
+			JSONArray rows = new JSONArray();
+			for (JSONObject mission : lists.get(i)) {
+				int times = times(userId, user, mission);
+				if (i == 1)
+					beans += times * mission.getInt("day_bean");
+				rows.put(new JSONObject(mission.toString()).put("times", times));
+			}
+			answer.put(names[i], rows);
+		}
+		return answer.put("my_beans", beans);
+	}
+
+	private static JSONObject last(JSONArray series) throws Exception {
+		return series.length() == 0 ? new JSONObject() : series.getJSONObject(series.length() - 1);
+	}
+
+	/** The latest reading of each kind of the member foruserid (else userid), with the member's region for the weather. */
+	private static synchronized Object healthIndex(Backend.Req req) throws Exception {
+		String forUser = req.get("foruserid", "");
+		JSONObject user = user(forUser.isEmpty() ? req.get("userid") : forUser);
+		if (user == null)
+			return Backend.type(false, "用户不存在");
+		long member = user.getLong("id");
+		JSONObject bp = last(HealthRoutes.bloodPressures(member));
+		JSONObject bg = last(HealthRoutes.bloodGlucoses(member));
+		JSONObject step = last(HealthRoutes.sports(member));
+		JSONObject night = last(HealthRoutes.sleeps(member));
+		JSONObject heart = last(HealthRoutes.heartRates(member));
+		JSONObject data = new JSONObject()
+				.put("xueyajson", new JSONObject().put("bp_sbp", bp.optString("sbp", "0")).put("bp_dbp", bp.optString("dbp", "0"))
+						.put("bp_measuretime", bp.optString("date")))
+				.put("xuetangjson", new JSONObject().put("bg_timetype", "").put("bloodglucose", bg.optString("bloodGlucose", "0"))
+						.put("bg_measure_time", bg.optString("date")))
+				.put("xueyang", "").put("xueyangjson", new JSONObject()).put("temperature", "").put("tiwenjson", new JSONObject())
+				.put("yundongjson", new JSONObject().put("bushu", String.valueOf(step.optInt("step"))).put("bushu_time", step.optString("date")))
+				.put("shuimianjson", new JSONObject().put("shuimian", night.optString("time", "0")).put("shuimian_time", night.optString("date")))
+				.put("xinlvjson", new JSONObject().put("heart_rate", heart.optString("heartRate", "0")).put("addtime", heart.optString("date")));
+		if (user.has("provinceId"))
+			data.put("mem_province", user.optInt("provinceId")).put("mem_city", user.optInt("cityId")).put("mem_area", user.optInt("areaId"));
+		return new JSONObject().put("type", true).put("jsondata", data);
+	}
+
+	/** Today's weather of a city (location = its name), as the weather service answers; a place it doesn't know gets error -3. */
+	private static Object weather(Backend.Req req) throws Exception {
+		String city = req.get("location", "").trim();
+		if (city.endsWith("市"))
+			city = city.substring(0, city.length() - 1);
+		for (String line : Files.readAllLines(Paths.get("stubs/server/weather.txt"), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\t");
+			if (!line.startsWith("#") && f.length == 5 && f[0].equals(city)) {
+				JSONObject today = new JSONObject().put("date", LocalDate.now().toString()).put("weather", f[1]).put("wind", "")
+						.put("temperature", f[4] + " ~ " + f[3] + "℃").put("dayPictureUrl", "").put("nightPictureUrl", "");
+				return new JSONObject().put("error", 0).put("status", "success").put("results", new JSONArray()
+						.put(new JSONObject().put("currentCity", f[0]).put("weather_data", new JSONArray().put(today))));
+			}
+		}
+		return new JSONObject().put("error", -3).put("status", "No result available");
+	}
+
+	/** Feedback sent from the old screen: userid and the text. */
+	private static Object feedback(Backend.Req req) throws Exception {
+		JSONObject user = user(req.get("userid"));
+		if (user == null)
+			return Backend.type(false, "用户不存在");
+		String content = req.get("content", "").trim();
+		if (content.isEmpty())
+			return Backend.type(false, "内容不能为空");
+		synchronized (ProfileRoutes.feedback) {
+			ProfileRoutes.feedback.add(new JSONObject().put("userId", user.getLong("id")).put("content", content));
+		}
+		return new JSONObject().put("type", true).put("msg", "感谢您的反馈");
 	}
 }

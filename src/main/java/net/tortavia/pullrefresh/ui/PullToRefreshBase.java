@@ -170,9 +170,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderTime.setVisibility(label == null || label.length() == 0 ? GONE : VISIBLE);
     }
 
-    /** 以时间（毫秒）设置最后更新时间 */
-    public void setLastUpdatedLabel(long time) {
-        setLastUpdatedLabel(new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(time)));
+    /** The last update as a time in milliseconds (0: none). */
+    public void setLastUpdatedLabel(long millis) {
+        setLastUpdatedLabel(millis <= 0 ? "" : new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(millis)));
     }
 
     public boolean isPullRefreshing() {

@@ -20,7 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
  * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
  * devices' stand-ins: tracker:ACCOUNT=LAT,LNG,CITY[,TIME], sos:ACCOUNT=LAT,LNG,CITY[,TIME],
  * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, sign:spo2=me,PERCENT, sign:temp=me,CELSIUS or
- * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC, sim:NAME=ICCID.
+ * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC, sim:NAME=ICCID;
+ * press:ID=SECONDS (a finger held on a view, as on a hold-to-talk button); the doctor consult service's side:
+ * consult:DAYS (its desk opens the service for the user), answer:DOCTOR=TEXT (a doctor answers the
+ * newest unanswered question).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
