@@ -16,6 +16,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 
+import com.obdetra.health.activity.IndexActivity;
+
 import net.tortavia.app.location.MyLocationManager;
 import net.tortavia.app.myinterface.OnTabActivityResultListener;
 import net.tortavia.jeremyfeinstein.slidingmenu.SlidingMenu;
@@ -66,7 +68,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		mSlidingMenu.setMenu(menu);
 
 		// 标签页：每个标签一行，按显示顺序
-		// 首页：addTab("index", R.string.main_tab_index, IndexActivity.class);
+		addTab("index", R.string.main_tab_index, IndexActivity.class);
 		// 家人健康：addTab("family", R.string.main_tab_family, MyFamilyHealthActivity.class);
 		// 服务：addTab("service", R.string.main_tab_service, HealthService.class);
 		mTabHost.setCurrentTab(0);

@@ -89,6 +89,22 @@ public final class Host {
 		return host;
 	}
 
+	/**
+	 * Launches a tab screen inside its host (the older version's MainActivity, a TabActivity): the host opens, then
+	 * the screen opens as its child with the host as its parent, as the host's TabHost opens a tab (Robolectric's
+	 * TabHost opens no tab activity). The tab screen is the front screen.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Host launchTab(String hostActivity, Intent tab) throws Exception {
+		Host host = launch(hostActivity);
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(tab.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, tab);
+		shadowOf(controller.get()).setParent(host.front());
+		host.stack.push(new Entry(controller.setup(), -1));
+		host.settle();
+		return host;
+	}
+
 	public Activity front() {
 		return stack.isEmpty() ? null : stack.peek().controller.get();
 	}

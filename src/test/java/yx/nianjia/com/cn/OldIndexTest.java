@@ -1,0 +1,180 @@
+package yx.nianjia.com.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obdetra.health.activity.IndexActivity;
+
+import net.tortavia.app.ui.BindDevice;
+import net.tortavia.app.ui.HealthSports;
+import net.tortavia.app.ui.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+import backend.Backend;
+import backend.DeviceRoutes;
+import backend.HealthRoutes;
+import step.service.StepService;
+
+/**
+ * The older version's home tab (J1: a family member's latest reading), the 808A bracelet sync (J13: today's steps,
+ * uploaded for the member) and the old device list (J21: unbind).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldIndexTest {
+	private JSONObject me;
+	private JSONObject mother;
+
+	@Before
+	public void family() throws Exception {
+		Backend.start();
+		me = FamilyApps.newUser("小王");
+		mother = FamilyApps.newUser("王妈妈");
+		FamilyApps.join(me, FamilyApps.createGroup(me, "王家"), mother);
+		FamilyApps.logIn(me);
+		// A fresh app process: the home page has not loaded yet.
+		IndexActivity.mIsInit = true;
+		// The pedometer service binds as on the phone (the home tab uses it on small screens).
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), StepService.class),
+				Robolectric.buildService(StepService.class).create().get().onBind(null));
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+	}
+
+	/** The home tab of the old host, with the family's heads; taps the head of the member at that place. */
+	private static Host homeTab() throws Exception {
+		Host host = Host.launchTab(MainActivity.class.getName(), new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		waitFor(host, "王妈妈");
+		// The first visit shows the home page's guide once.
+		if (host.texts().contains("guide_ok"))
+			host.click("guide_ok");
+		assertTrue(host.screen(), host.texts().contains("王妈妈"));
+		return host;
+	}
+
+	/** Waits for the screen's answers from the server to show (the home page loads its members and feed at once). */
+	private static void waitFor(Host host, String text) {
+		long until = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < until && !host.texts().contains(text) && !host.texts().contains("guide_ok"))
+			frame(host);
+	}
+
+	/** Lets the screen draw its next frame (a list lays out its rows then). */
+	private static void frame(Host host) {
+		host.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void tapHead(Host host, int place) {
+		LinearLayout heads = (LinearLayout) host.view("ll_family_headpic");
+		heads.getChildAt(place).performClick();
+		frame(host);
+	}
+
+	@Test
+	public void theHomeTabShowsTheTappedMembersLatestReading() throws Exception {
+		HealthDevices.addBg(mother.getLong("id"), mother.getLong("id"), today(), 1, 5.2);
+		HealthDevices.addBp(mother.getLong("id"), mother.getLong("id"), today() + " 23:59", 152, 96, 81);
+		Host host = homeTab();
+		tapHead(host, 1);
+		String texts = host.texts();
+		assertTrue(texts, texts.contains("王妈妈"));
+		assertTrue(texts, texts.contains("152/96"));
+		assertTrue(texts, texts.contains("81"));
+		assertTrue(texts, texts.contains("轻度高血压"));
+	}
+
+	/** Which reading the home page shows: the newest of every kind, whatever kind it is; none: bind or buy a device. */
+	@Test
+	public void theNewestReadingOfAnyKindIsTheOneShown() throws Exception {
+		long mom = mother.getLong("id");
+		HealthDevices.addBp(mom, mom, today() + " 07:00", 128, 82, 70);
+		HealthDevices.uploadSport(mom, today() + " 06:00:00", 900, 36000, 450, today() + " 08:00:00", 1100, 44000, 550);
+		Host host = homeTab();
+		tapHead(host, 1);
+		String texts = host.texts();
+		assertTrue(texts, texts.contains("2000"));
+		assertTrue(texts, texts.contains("1.0"));
+		assertFalse(texts, texts.contains("128/82"));
+
+		tapHead(host, 0);
+		assertTrue(host.texts().contains("您的家人尚未绑定任何健康设备，请绑定或购买设备。"));
+	}
+
+	/** The bracelet's days reach the server for the member shown, and today's steps show. */
+	@Test
+	public void syncingThe808AShowsTodaysStepsAndUploadsTheWeek() throws Exception {
+		Bracelet808A bracelet = new Bracelet808A();
+		bracelet.walk(0, 8, 0, 1200);
+		bracelet.walk(0, 18, 30, 345);
+		bracelet.walk(2, 9, 10, 4000);
+		Bracelet808A.bluetoothOn();
+		// The bracelet chosen before on the scan screen (J23), as it saves it.
+		RuntimeEnvironment.getApplication().getSharedPreferences("BLE_Device", Context.MODE_PRIVATE).edit()
+				.putString("808A_history_BthName", Bracelet808A.NAME).putString("808A_history_BthAddress", Bracelet808A.ADDRESS).commit();
+		IndexActivity.currentMember = new HashMap<String, String>();
+		IndexActivity.currentMember.put("key_userid", me.getString("id"));
+		IndexActivity.currentMember.put("key_name", "我");
+		IndexActivity.currentMember.put("key_headpic", "");
+		IndexActivity.currentMember.put("key_time", "");
+		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), HealthSports.class));
+		host.click("guide_ok");
+		TextView steps = (TextView) host.view("tvCurSteps");
+		host.click("btn_sport_con");
+		bracelet.acceptConnection();
+		long until = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < until && !(days(me.getLong("id")).contains("\"step\":1545")
+				&& steps.getText().toString().equals("1545"))) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("1545", steps.getText().toString());
+		String days = days(me.getLong("id"));
+		assertTrue(days, days.contains("{\"date\":\"" + today() + "\",\"step\":1545}"));
+		assertTrue(days, days.contains("\"step\":4000"));
+		host.front().finish();
+		host.settle();
+	}
+
+	private static String days(long member) throws Exception {
+		return HealthRoutes.sports(member).toString();
+	}
+
+	@Test
+	public void aDeviceUnboundOnTheOldDeviceListIsGone() throws Exception {
+		DeviceRoutes.bind(me.getLong("id"), "808A0001", "运动手环", 3);
+		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BindDevice.class));
+		assertTrue(host.texts(), host.texts().contains("808A0001"));
+		host.click("tv_binding_isdelete");
+		host.click("确认");
+		assertFalse(host.texts().contains("808A0001"));
+		for (JSONObject device : DeviceRoutes.devices().values())
+			assertFalse(device.getString("deviceId").equals("808A0001"));
+	}
+}
