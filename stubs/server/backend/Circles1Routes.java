@@ -58,7 +58,8 @@ public final class Circles1Routes {
 		for (String action : moments)
 			Backend.route(JSP + "jigou.jsp?action=" + action, req -> moments(action, req));
 		Backend.route(JSP + "uppagepost.jsp?action=addsterarticleshare", Circles1Routes::addPost);
-		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", Circles1Routes::addPost);
+		// setArticleAdd with fs_id 0 is a post to the family feed (FamilyRoutes), else to that circle.
+		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", req -> num(req, "fs_id", 0) == 0 ? FamilyRoutes.publish(req) : addPost(req));
 		Backend.route(JSP + "userdata.jsp?action=setfriend", Circles1Routes::follow);
 		Backend.route(JSP + "userdata.jsp?action=memberSetFriendOut", Circles1Routes::unfollow);
 		Backend.route(JSP + "userdata.jsp?action=userfriend", Circles1Routes::followed);
