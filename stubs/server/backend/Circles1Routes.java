@@ -54,7 +54,8 @@ public final class Circles1Routes {
 		Backend.route(QUANZI_JSP + "?action=getZhuantiList", Circles1Routes::topics);
 		Backend.route(JSP + "userdata.jsp?action=getxiaoxi", Circles1Routes::myMessages);
 		Backend.route(JSP + "userdata.jsp?action=delmessage", Circles1Routes::deleteMessage);
-		String[] moments = { "getartdetail", "addarticlecomm", "addarticleclove", "delart", "sterUserAtten", "getFriendSter" };
+		String[] moments = { "getartdetail", "addarticlecomm", "addarticleclove", "delart", "sterUserAtten", "getFriendSter",
+				"getsteruser", "sterfrienduser" };
 		for (String action : moments)
 			Backend.route(JSP + "jigou.jsp?action=" + action, req -> moments(action, req));
 		Backend.route(JSP + "uppagepost.jsp?action=addsterarticleshare", Circles1Routes::addPost);
@@ -351,6 +352,32 @@ public final class Circles1Routes {
 			JSONObject circle = circles.get(fsId);
 			return page(rows(chosen, me), page, "artArr", new JSONObject().put("type", true)
 					.put("fs_name", circle == null ? "" : circle.getString("fs_name")));
+		}
+		case "getsteruser":
+		case "sterfrienduser": {
+			// A user's profile: their moments, counts, and whether the viewer follows them (1) or both follow each other (2).
+			long friend = Long.parseLong(req.get("friend_userid", String.valueOf(me)));
+			if (!Store.users.containsKey(friend))
+				return new JSONObject().put("type", false).put("msg", "用户不存在");
+			List<JSONObject> chosen = new ArrayList<>();
+			int commented = 0;
+			for (JSONObject p : posts.values()) {
+				if (p.getLong("mem_userid") == friend)
+					chosen.add(p);
+				for (JSONObject c : comments.getOrDefault(p.getInt("fs_art_id"), new ArrayList<>()))
+					commented += c.getLong("mem_userid") == friend ? 1 : 0;
+			}
+			int fans = 0;
+			for (Set<Long> followed : follows.values())
+				fans += followed.contains(friend) ? 1 : 0;
+			boolean iFollow = follows.getOrDefault(me, new LinkedHashSet<>()).contains(friend);
+			boolean theyFollow = follows.getOrDefault(friend, new LinkedHashSet<>()).contains(me);
+			JSONObject u = user(friend);
+			return page(rows(chosen, me), page, "artArr", new JSONObject().put("type", true).put("mem_name", name(friend))
+					.put("mem_headpic", u.optString("headpic")).put("mem_age", u.optInt("age", 0)).put("mem_sex", u.optInt("sex", 0))
+					.put("friendster_comment_num", commented).put("friend_fans_num", fans)
+					.put("friend_atten_num", follows.getOrDefault(friend, new LinkedHashSet<>()).size())
+					.put("atten", iFollow ? (theyFollow ? 2 : 1) : 0));
 		}
 		case "getartdetail": {
 			if (post == null)

@@ -232,7 +232,7 @@ public class AttenTweet extends BaseActivity {
 			final int page) {
 		new Thread() {
 			public void run() {
-				final Map<String, Object> params = new HashMap<String, Object>() {
+				final HashMap<String, Object> params = new HashMap<String, Object>() {
 					{
 						put("action", "sterUserAtten");
 						put("userid", app.getLoginUid());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import com.obdetra.health.AppContext;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
@@ -77,7 +78,7 @@ public class EventsNearby extends BaseActivity {
                 pageSize = 1;
                 pageCount = 0;
                 action = 131081;
-                
+                loadData(page, true);
             }
 
             @Override
@@ -85,6 +86,7 @@ public class EventsNearby extends BaseActivity {
                     PullToRefreshBase<ListView> refreshView) {
                 page++;
                 action = 131107;
+                loadData(page, true);
             }
         });
         listView = pullListView.getRefreshableView();
@@ -155,6 +157,29 @@ public class EventsNearby extends BaseActivity {
             }
         };  
         registerReceiver(myRecever, intentFilter);
+        loadData(page, false);
+    }
+
+    /** The moments of the 新鲜事 circle (419), one page; the answer goes to the handler as 131081. */
+    private void loadData(final int page, final boolean isRefresh) {
+        new Thread() {
+            public void run() {
+                HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("action", "getFriendSter");
+                params.put("userid", userid);
+                params.put("fs_id", 419);
+                params.put("pages", page);
+                params.put("pic", "all");
+                Message msg = handler.obtainMessage(131081);
+                try {
+                    msg.obj = app.getJSONObject("getFriendSter" + userid + page,
+                            "http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                handler.sendMessage(msg);
+            }
+        }.start();
     }
     
     public void onClick(View v) {

@@ -245,4 +245,12 @@ public class Util {
 				Context.MODE_PRIVATE);
 		sp.edit().putString("guangai_url", url).commit();
 	}
+
+	/** The objects of a JSON array in a list that can be changed. */
+	public static List<JSONObject> asList(JSONArray array) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = 0; array != null && i < array.length(); i++)
+			list.add(array.optJSONObject(i));
+		return list;
+	}
 }
