@@ -241,7 +241,7 @@ public class AddFamilyMember extends BaseActivity implements View.OnClickListene
         relationWindow = new RelationPicPopupWindow(AddFamilyMember.this, itemsRelationOnClick, MyUtils.getStrAll(),
                 onRelationClick);
         // 显示窗口
-        relationWindow.showAtLocation(AddFamilyMember.this.findViewById(R.id.image_addmore), Gravity.BOTTOM
+        relationWindow.showAtLocation((View) AddFamilyMember.this.findViewById(R.id.image_addmore), Gravity.BOTTOM
                 | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

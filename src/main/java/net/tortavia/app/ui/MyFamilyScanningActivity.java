@@ -104,7 +104,7 @@ public class MyFamilyScanningActivity extends BaseActivity implements
 			bitmapShare.initShareWebPageParams(model);
 			// 显示窗口 (设置layout在PopupWindow中显示的位置)
 			bitmapShare.showShareWindow();
-			bitmapShare.showAtLocation(this
+			bitmapShare.showAtLocation((View) this
 					.findViewById(R.id.familyscanning_share), Gravity.BOTTOM, 0, 0);
 			break;
 		default:

@@ -212,14 +212,14 @@ public class MyFamilySettingActivity extends BaseActivity implements
 	
 	@Override
 	public void addOnClidkItem(View view, int position, TextView txtPosition,
-			TextView txtName, TextView txtPhone, int family_id) {
+			TextView txtName, TextView txtPhone, long family_id) {
 
 	}
 	
 	@Override
 	public void IsPlayPhone(View view, int position, TextView txtPosition,
 			TextView txtName, TextView txtPhone, ImageView mobileImage,
-			int family_id) {
+			long family_id) {
 		
 	}
 

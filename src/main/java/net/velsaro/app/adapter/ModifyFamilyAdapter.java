@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import com.obdetra.health.model.SosContactsViewModel;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import net.velsaro.app.bean.UserRelation;
 
 import yx.nianjia.com.cn.R;
 
@@ -28,6 +31,14 @@ public class ModifyFamilyAdapter extends BaseAdapter {
         this.context = context;
         this.sosContacts = sosContacts;
         inflater = LayoutInflater.from(context);
+    }
+
+    /** The older family screen's contacts (ModifyMyFamilyInfoActivity), shown the same way. */
+    public ModifyFamilyAdapter(Context context, ArrayList<UserRelation> relations) {
+        this(context, new ArrayList<SosContactsViewModel>());
+        for (UserRelation relation : relations)
+            sosContacts.add(new SosContactsViewModel(relation.get_id(), relation.getRelation_Ship(),
+                    relation.getRelation_Name(), relation.getRelation_Phone()));
     }
 
 
