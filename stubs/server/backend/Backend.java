@@ -98,6 +98,7 @@ public final class Backend {
 		OldRoutes.register();
 		OldrecordsRoutes.register();
 		OldhostRoutes.register();
+		OldrecordsRoutes.register();
 		OldindexRoutes.register();
 		OldecgRoutes.register();
 		Circles2Routes.register();
