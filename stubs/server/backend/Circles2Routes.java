@@ -50,6 +50,9 @@ public final class Circles2Routes {
 		Backend.route(USERDATA_JSP + "?action=userfriendfans", Circles2Routes::fans);
 		Backend.route(USERDATA_JSP + "?action=searchuserlist", Circles2Routes::searchUsers);
 		Backend.route(FRIENDSTER_JSP + "?action=memberinvite", Circles2Routes::invite);
+		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getMyFamilyCircle", Circles2Routes::myFamilyCircles);
+		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getFamilyCircleInfo", Circles2Routes::familyCircleInfo);
+		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getFamilyCircleAndMemberList", Circles2Routes::familyCirclesAndMembers);
 		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiIndex", Circles2Routes::famousIndex);
 		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiList", Circles2Routes::famousList);
 		try {
@@ -59,6 +62,62 @@ public final class Circles2Routes {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	// ---- the older family screens' lists, read from the family groups (FamilyRoutes) ----
+
+	private static String familyName(long userId) {
+		JSONObject user = Store.users.get(userId);
+		return user == null ? "" : user.optString("nickname", user.optString("account"));
+	}
+
+	/** The family circles I am in: fs_id, fs_name, fs_addid (the creator). */
+	private static Object myFamilyCircles(Backend.Req req) throws Exception {
+		long me = user(req);
+		if (!Store.users.containsKey(me))
+			return Backend.type(false, "用户不存在");
+		JSONArray rows = new JSONArray();
+		synchronized (FamilyRoutes.class) {
+			for (FamilyRoutes.Group group : FamilyRoutes.groups.values())
+				if (group.members.contains(me))
+					rows.put(new JSONObject().put("fs_id", group.id).put("fs_name", group.name).put("fs_addid", String.valueOf(group.creatorId)));
+		}
+		return new JSONObject().put("type", true).put("familycircleArr", rows);
+	}
+
+	/** One circle: its members (manage_status 2 for its managers), name, creator, time, QR image (a path). */
+	private static Object familyCircleInfo(Backend.Req req) throws Exception {
+		long me = user(req);
+		synchronized (FamilyRoutes.class) {
+			FamilyRoutes.Group group = FamilyRoutes.groups.get(Long.parseLong(req.get("fs_id", "0")));
+			if (group == null || !group.members.contains(me))
+				return Backend.type(false, "家人圈不存在");
+			JSONArray members = new JSONArray();
+			for (long member : group.members)
+				members.put(new JSONObject().put("member_id", String.valueOf(member)).put("nickname", familyName(member)).put("headpic", "")
+						.put("manage_status", group.managers.contains(member) || member == group.creatorId ? 2 : 1));
+			return new JSONObject().put("type", true).put("memberArr", members).put("fs_name", group.name).put("fs_headpic", "")
+					.put("creater", familyName(group.creatorId)).put("addtime", group.addTime)
+					.put("rqcodeimg", FamilyRoutes.QR_URL.substring(FamilyRoutes.QR_URL.indexOf("/qrcode")) + group.id);
+		}
+	}
+
+	/** Every circle I am in with its members (mem_id, nickname, headpic). */
+	private static Object familyCirclesAndMembers(Backend.Req req) throws Exception {
+		long me = user(req);
+		if (!Store.users.containsKey(me))
+			return Backend.type(false, "用户不存在");
+		JSONArray rows = new JSONArray();
+		synchronized (FamilyRoutes.class) {
+			for (FamilyRoutes.Group group : FamilyRoutes.groups.values())
+				if (group.members.contains(me)) {
+					JSONArray members = new JSONArray();
+					for (long member : group.members)
+						members.put(new JSONObject().put("mem_id", String.valueOf(member)).put("nickname", familyName(member)).put("headpic", ""));
+					rows.put(new JSONObject().put("fs_id", String.valueOf(group.id)).put("fs_name", group.name).put("memberArr", members));
+				}
+		}
+		return new JSONObject().put("type", true).put("familycircleArr", rows);
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 		progressDialog.setCanceledOnTouchOutside(false);
 		HashMap<String, String> params = new HashMap<String, String>();
 		try {
-			params.put("action", "createFamilyCircle ");
+			params.put("action", "createFamilyCircle");
 			params.put("userid", mAppContext.getLoginUid()+"");
 			// The name is URL-encoded as UTF-8 before it is put in the params.
 			params.put("familyname",
