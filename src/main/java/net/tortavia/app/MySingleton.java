@@ -26,6 +26,11 @@ public class MySingleton {
 		return mInstance;
 	}
 
+	/** 共用的请求队列（未建时为 null） */
+	public static RequestQueue getRequestQueue() {
+		return mInstance == null ? null : mInstance.mRequestQueue;
+	}
+
 	public <T> void addToRequestQueue(Request<T> req) {
 		mRequestQueue.add(req);
 	}

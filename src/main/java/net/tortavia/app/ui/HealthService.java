@@ -19,7 +19,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.obdetra.health.activity.CareHealthActivity;
+import com.obdetra.health.ui.activity.CareHealthActivity;
+import com.obdetra.health.ui.activity.HealthManagerActivity;
 import com.obdetra.health.utils.LogUtil;
 
 import java.util.ArrayList;
