@@ -14,13 +14,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The older version's services: check-up packages and their bookings (tijian.jsp; the list and the
  * details are asked over https); subscriptions to institutions (机构, kept as circles in Circles1Routes)
- * and the institutions' messages.
+ * and the institutions' messages; the service hub (my circles, the operator's ads), the health service
+ * grid (its ads and page, the shop's categories at the fixed address), a member's health reports.
  */
 public final class ServicesRoutes {
 	static final String TIJIAN_JSP = "/act/json/tijian.jsp";
 	static final String APPPUSH_JSP = "/app_api/v2.4.1/json_201411/apppush.jsp";
 	static final String JIGOU_JSP = "/app_api/v2.4.1/json_201411/jigou.jsp";
 	static final String YISHIHU_JSP = "/wap/yishihu.jsp";
+	static final String HEALTHSERVER_JSP = "/app_api/v2.4.1/json_201411/healthserver.jsp";
+	static final String GUANAI_JSP = "/app_api/v2.4.1/json_201411/guanai.jsp";
 
 	/** Booking states (TijianIntro's STATE_*) and the words the booking list shows for them. */
 	static final int SUBMITTED = 0, BOOKED = 1, CANCELLED = 5;
@@ -38,6 +41,13 @@ public final class ServicesRoutes {
 	/** Each institution's menu (menu_daohang.button). */
 	static final Map<Integer, JSONArray> menus = new LinkedHashMap<>();
 
+	/** The operator's ads of the service hub (appsyList rows) and of the health service grid (adArray rows). */
+	static final JSONArray hubAds = new JSONArray(), serviceAds = new JSONArray();
+	/** The shop's categories (categoryList rows). */
+	static final JSONArray shopCategories = new JSONArray();
+	/** Each member's health reports, oldest first (jsonArray rows). */
+	static final Map<Long, List<JSONObject>> reports = new LinkedHashMap<>();
+
 	private ServicesRoutes() {
 	}
 
@@ -52,7 +62,22 @@ public final class ServicesRoutes {
 		Backend.route(JIGOU_JSP + "?action=showjigou", ServicesRoutes::institution);
 		Backend.route(YISHIHU_JSP + "?action=jigou_fuwu", ServicesRoutes::subscribe);
 		Backend.route(YISHIHU_JSP + "?action=jigou_fuwu_jb", ServicesRoutes::unsubscribe);
+		Backend.route(JIGOU_JSP + "?action=getsterlist", ServicesRoutes::myCircles);
+		Backend.route("/act/json/sysapp.jsp?action=getAPPImg", ServicesRoutes::hubAds);
+		Backend.route(HEALTHSERVER_JSP + "?action=getHealthIndex", ServicesRoutes::healthIndex);
+		Backend.route("/v1/shop.vhtml", ServicesRoutes::shopIndex);
+		Backend.route(GUANAI_JSP + "?action=getReport", ServicesRoutes::healthReports);
 		try {
+			hubAds.put(new JSONObject().put("c_pic_file", "").put("title", "冬季养生讲座报名中").put("fs_art_id", 0).put("fs_type", 0)
+					.put("urladdress", "http://app.example/html/conncern/jiangzuo.html"));
+			hubAds.put(new JSONObject().put("c_pic_file", "").put("title", "家庭医生签约服务").put("fs_art_id", 0).put("fs_type", 0)
+					.put("urladdress", "http://app.example/html/conncern/qianyue.html"));
+			serviceAds.put(new JSONObject().put("smallfile", "").put("newstitle", "老年人免费体检季")
+					.put("urladdress", "http://app.vendor.example/html/conncern/tijian_ad.html"));
+			serviceAds.put(new JSONObject().put("smallfile", "").put("newstitle", "三甲医院专家在线")
+					.put("urladdress", "http://app.vendor.example/html/conncern/zhuanjia_ad.html"));
+			shopCategories.put(new JSONObject().put("icon", "").put("categoryName", "健康器械").put("categoryId", 1));
+			shopCategories.put(new JSONObject().put("icon", "").put("categoryName", "营养保健").put("categoryId", 2));
 			checkupPackage(11, "老年人基础体检套餐", "血常规、尿常规、肝功能、心电图", 21, "市第一人民医院体检中心");
 			checkupPackage(12, "心脑血管专项体检", "血脂、颈动脉彩超、头颅CT", 22, "市中心医院健康管理中心");
 		} catch (Exception e) {
@@ -307,5 +332,65 @@ public final class ServicesRoutes {
 				.put("title_pic", "").put("title_url", url));
 		messages(fsId).add(new JSONObject().put("xinxi_type", 1).put("mem_userid", 0).put("sucaiArr", sucai)
 				.put("time", System.currentTimeMillis()));
+	}
+
+	/** The circles I am a member of (the service hub's list). */
+	private static Object myCircles(Backend.Req req) throws Exception {
+		long userId = user(req);
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "请先登录");
+		JSONArray rows = new JSONArray();
+		synchronized (Circles1Routes.class) {
+			for (JSONObject circle : Circles1Routes.circles.values())
+				if (Circles2Routes.members(circle.getInt("fs_id")).contains(userId))
+					rows.put(new JSONObject().put("id", circle.getInt("fs_id")).put("fs_name", circle.get("fs_name")));
+		}
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("sterArr", rows);
+	}
+
+	private static synchronized Object hubAds(Backend.Req req) throws Exception {
+		return Backend.type(true, "").put("appsyList", hubAds);
+	}
+
+	/** The health service grid's ads and the page of its first service (the user's own). */
+	private static synchronized Object healthIndex(Backend.Req req) throws Exception {
+		long userId = user(req);
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "请先登录");
+		return Backend.type(true, "").put("adArray", serviceAds)
+				.put("newurl", "http://app.vendor.example:80/html/conncern/guanai_index.html?userid=" + userId);
+	}
+
+	/** The shop's index (asked at the fixed address): its categories. */
+	private static synchronized Object shopIndex(Backend.Req req) throws Exception {
+		return new JSONObject().put("categoryList", shopCategories);
+	}
+
+	/** A member's health reports, newest first: mine, or a relative's. */
+	private static synchronized Object healthReports(Backend.Req req) throws Exception {
+		long userId = user(req);
+		long member;
+		try {
+			member = Long.parseLong(req.get("foruserid", ""));
+		} catch (NumberFormatException e) {
+			return Backend.type(false, "请选择家人");
+		}
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "请先登录");
+		if (member != userId && !HealthcRoutes.relatives(userId).contains(member))
+			return Backend.type(false, "只能查看家人的健康报告");
+		JSONArray rows = new JSONArray();
+		List<JSONObject> all = reports.getOrDefault(member, new ArrayList<>());
+		for (int i = all.size() - 1; i >= 0; i--)
+			rows.put(all.get(i));
+		return Backend.type(true, "").put("jsonArray", rows);
+	}
+
+	/** The health-report service (its own side): writes a member a report of one kind (report_type 1 BP ... 8). */
+	public static synchronized void report(long member, int type, String title, String data, String status) throws Exception {
+		List<JSONObject> all = reports.computeIfAbsent(member, id -> new ArrayList<>());
+		all.add(new JSONObject().put("title", title).put("report_type", type).put("data", data).put("status", status)
+				.put("addtime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("laiyuan", "健康管理中心")
+				.put("report_url", "http://app.vendor.example/html/report/" + member + "_" + all.size() + ".html"));
 	}
 }
