@@ -68,7 +68,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		// 标签页：每个标签一行，按显示顺序
 		// 首页：addTab("index", R.string.main_tab_index, IndexActivity.class);
 		// 家人健康：addTab("family", R.string.main_tab_family, MyFamilyHealthActivity.class);
-		// 服务：addTab("service", R.string.main_tab_service, HealthService.class);
+		addTab("service", R.string.main_tab_service, HealthService.class); // 服务
 		mTabHost.setCurrentTab(0);
 	}
 

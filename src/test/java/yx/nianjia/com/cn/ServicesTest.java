@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import android.support.v4.view.ViewPager;
+
+import net.tortavia.app.ui.MainActivity;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.widget.Draw_SwitchButton;
 
@@ -251,5 +254,30 @@ public class ServicesTest {
 		assertTrue(host.texts().contains("体检日期：2026-4-2"));
 		host.item("lv", 1);
 		assertEquals("2026-4-2", ((TextView) host.view("tv_time")).getText().toString());
+	}
+
+	/** D6: the host's services tab: its grid and ads; a service opens its page, the health manager opens doctor questions. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void healthServiceGridInTheOldHost() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		Host host = Host.launch("net.tortavia.app.ui.MainActivity");
+		assertTrue(host.texts().contains("体检评估"));
+		assertTrue(host.texts().contains("健康管家"));
+		Activity tab = ((MainActivity) host.front()).getCurrentActivity();
+		assertEquals("HealthService", tab.getClass().getSimpleName());
+		assertEquals(2, ((ViewPager) tab.findViewById(R.id.service_vp_ad)).getAdapter().getCount());
+		// the shop's categories, asked at the fixed address (kept by the screen, which shows none of them)
+		java.lang.reflect.Field names = tab.getClass().getDeclaredField("categoryNamesArr");
+		names.setAccessible(true);
+		assertEquals(java.util.Arrays.asList("健康器械", "营养保健"), names.get(tab));
+
+		host.tap("体检评估");
+		assertEquals("PhoneCareService", screen(host));
+		assertEquals("http://app.vendor.example:80/html/conncern/tijian_index.html?userid=" + me,
+				host.front().getIntent().getStringExtra("http"));
+		host.back();
+		host.tap("健康管家");
+		assertEquals("DoctorChatList", screen(host));
 	}
 }
