@@ -30,6 +30,7 @@ import net.velsaro.app.bean.Message2;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.bean.Tweet;
 import net.velsaro.app.bean.User;
+import net.velsaro.app.bean.Weather;
 import net.velsaro.app.common.StringUtils;
 import net.velsaro.app.common.Util;
 
@@ -231,7 +232,7 @@ public class ApiClient {
         responseBody = responseBody.replaceAll("\\p{Cntrl}", "");
 
         if(responseBody.contains("result")&&responseBody.contains("errorCode")){
-            if(appContext.containsProperty("user.uid")){// 如果uid不为空，说明已经登陆
+            if(appContext.isLogin()){// 如果uid不为空，说明已经登陆
                 try {
                     Result res = Result.parse(new ByteArrayInputStream(responseBody.getBytes()));
                     if(res.getCode()==0){
@@ -326,7 +327,7 @@ public class ApiClient {
         responseBody = responseBody.replaceAll("\\p{Cntrl}", "");
 
         if(responseBody.contains("result")&&responseBody.contains("errorCode")){
-            if(appContext.containsProperty("user.uid")){// 如果uid不为空，说明已经登陆
+            if(appContext.isLogin()){// 如果uid不为空，说明已经登陆
                 try {
                     Result res = Result.parse(new ByteArrayInputStream(responseBody.getBytes()));
                     if(res.getCode()==0){
@@ -443,7 +444,7 @@ public class ApiClient {
         responseBody = responseBody.replaceAll("\\p{Cntrl}", "");
 
         if(responseBody.contains("result")&&responseBody.contains("errorCode")){
-            if(appContext.containsProperty("user.uid")){// 如果uid不为空，说明已经登陆
+            if(appContext.isLogin()){// 如果uid不为空，说明已经登陆
                 try {
                     Result res = Result.parse(new ByteArrayInputStream(responseBody.getBytes()));
                     if(res.getCode()==0){
@@ -1127,6 +1128,18 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
                 throw (AppException) e;
             }
             throw AppException.network(e);
+        }
+    }
+
+    /**
+     * 天气服务：某城市（地址文字须已 URL 编码）或某经纬度（"经度,纬度"）今天起的天气
+     */
+    public static Weather getBaiDuWeather(AppContext appContext, String address) throws AppException {
+        String url = "http://api.weather.example/telematics/v3/weather?location=" + address + "&output=json";
+        try {
+            return Weather.fromBaiduJSON(StringUtils.inputStream2String(http_get(appContext, url)));
+        } catch (org.json.JSONException e) {
+            throw AppException.xml(e);
         }
     }
 
