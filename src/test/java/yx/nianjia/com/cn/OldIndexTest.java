@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +35,6 @@ import java.util.Locale;
 import backend.Backend;
 import backend.DeviceRoutes;
 import backend.HealthRoutes;
-import step.service.StepService;
 
 /**
  * The older version's home tab (J1: a family member's latest reading), the 808A bracelet sync (J13: today's steps,
@@ -57,10 +54,6 @@ public class OldIndexTest {
 		FamilyApps.logIn(me);
 		// A fresh app process: the home page has not loaded yet.
 		IndexActivity.mIsInit = true;
-		// The pedometer service binds as on the phone (the home tab uses it on small screens).
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), StepService.class),
-				Robolectric.buildService(StepService.class).create().get().onBind(null));
 	}
 
 	private static String today() {
@@ -69,11 +62,8 @@ public class OldIndexTest {
 
 	/** The home tab of the old host, with the family's heads; taps the head of the member at that place. */
 	private static Host homeTab() throws Exception {
-		Host host = Host.launchTab(MainActivity.class.getName(), new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		Host host = Host.launch(MainActivity.class.getName());
 		waitFor(host, "王妈妈");
-		// The first visit shows the home page's guide once.
-		if (host.texts().contains("guide_ok"))
-			host.click("guide_ok");
 		assertTrue(host.screen(), host.texts().contains("王妈妈"));
 		return host;
 	}
@@ -81,8 +71,12 @@ public class OldIndexTest {
 	/** Waits for the screen's answers from the server to show (the home page loads its members and feed at once). */
 	private static void waitFor(Host host, String text) {
 		long until = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < until && !host.texts().contains(text) && !host.texts().contains("guide_ok"))
+		while (System.currentTimeMillis() < until && !host.texts().contains(text)) {
+			// The first visit shows the home page's guide once.
+			if (host.texts().contains("guide_ok"))
+				host.click("guide_ok");
 			frame(host);
+		}
 	}
 
 	/** Lets the screen draw its next frame (a list lays out its rows then). */
@@ -92,7 +86,7 @@ public class OldIndexTest {
 	}
 
 	private static void tapHead(Host host, int place) {
-		LinearLayout heads = (LinearLayout) host.view("ll_family_headpic");
+		LinearLayout heads = (LinearLayout) ((MainActivity) host.front()).getCurrentActivity().findViewById(R.id.ll_family_headpic);
 		heads.getChildAt(place).performClick();
 		frame(host);
 	}

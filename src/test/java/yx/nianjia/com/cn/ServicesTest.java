@@ -262,6 +262,9 @@ public class ServicesTest {
 	public void healthServiceGridInTheOldHost() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
 		Host host = Host.launch("net.tortavia.app.ui.MainActivity");
+		// The first visit shows the home page's guide once.
+		host.click("guide_ok");
+		host.click("服务");
 		assertTrue(host.texts().contains("体检评估"));
 		assertTrue(host.texts().contains("健康管家"));
 		Activity tab = ((MainActivity) host.front()).getCurrentActivity();
