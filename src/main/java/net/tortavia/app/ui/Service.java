@@ -117,9 +117,7 @@ public class Service extends BaseActivity {
 									@Override
 									public void onClick(View v) {
 										if (v.getTag() != null) {
-											// The intent is built from getParent(), so this screen
-											// is expected to run embedded in a parent activity.
-											Intent intent = new Intent(getParent(), FriendSterNew.class);
+											Intent intent = new Intent(Service.this, FriendSterNew.class);
 											intent.putExtra(
 													"fsid",
 													((Integer) v.getTag()).intValue());

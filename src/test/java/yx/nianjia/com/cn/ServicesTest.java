@@ -13,9 +13,15 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 
 import android.support.v4.view.ViewPager;
+
+import com.obdetra.health.activity.IndexActivity;
 
 import net.tortavia.app.ui.MainActivity;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Circles2Routes;
 import backend.ServicesRoutes;
 
 /** The older version's services: check-up booking, subscriptions, the service screens and reports. */
@@ -261,12 +268,13 @@ public class ServicesTest {
 	@Test
 	public void healthServiceGridInTheOldHost() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
-		Host host = Host.launch("net.tortavia.app.ui.MainActivity");
+		Host host = Host.launchTab("net.tortavia.app.ui.MainActivity",
+				new Intent().setClassName(RuntimeEnvironment.getApplication(), "net.tortavia.app.ui.HealthService"));
 		assertTrue(host.texts().contains("体检评估"));
 		assertTrue(host.texts().contains("健康管家"));
-		Activity tab = ((MainActivity) host.front()).getCurrentActivity();
-		assertEquals("HealthService", tab.getClass().getSimpleName());
-		assertEquals(2, ((ViewPager) tab.findViewById(R.id.service_vp_ad)).getAdapter().getCount());
+		Activity tab = host.front();
+		assertTrue(tab.getParent() instanceof MainActivity);
+		assertEquals(2, ((ViewPager) host.view("service_vp_ad")).getAdapter().getCount());
 		// the shop's categories, asked at the fixed address (kept by the screen, which shows none of them)
 		java.lang.reflect.Field names = tab.getClass().getDeclaredField("categoryNamesArr");
 		names.setAccessible(true);
@@ -279,5 +287,66 @@ public class ServicesTest {
 		host.back();
 		host.tap("健康管家");
 		assertEquals("DoctorChatList", screen(host));
+	}
+
+	/** D5: the service hub: the operator's ads, my circles (a newly joined one after the circles' broadcast), its services. */
+	@Test
+	public void serviceHubListsMyCirclesAndOpensServices() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		int walking = Circles2Routes.circle("清晨健步走", "每天早上一起走", "运动");
+		int cooking = Circles2Routes.circle("养生厨房", "家常养生菜", "饮食");
+		join(me, walking);
+		Host host = Host.launch("net.tortavia.app.ui.Service");
+		assertTrue(host.texts().contains("清晨健步走"));
+		assertFalse(host.texts().contains("养生厨房"));
+		assertEquals(2, ((ViewPager) host.view("service_vp_ad")).getAdapter().getCount());
+
+		// joined elsewhere; the circles screens tell the hub by broadcast
+		join(me, cooking);
+		host.front().sendBroadcast(new Intent("yx.nianjia.com.cn.STER").putExtra("action", 8206));
+		host.settle();
+		assertTrue(host.texts().contains("养生厨房"));
+
+		host.click("service_v_medical_examination");
+		assertEquals("PhoneCareService", screen(host));
+		assertEquals("体检服务", host.front().getIntent().getStringExtra("title"));
+		host.back();
+		host.click("service_v_consult");
+		assertEquals("DoctorChatList", screen(host));
+	}
+
+	/** Joins a circle as the circles screens ask (jigou.jsp applystermember). */
+	private static void join(long me, int fsId) throws Exception {
+		HttpURLConnection join = (HttpURLConnection) new URL("http://app.example/app_api/v2.4.1/json_201411/jigou.jsp?action=applystermember&userid="
+				+ me + "&fs_id=" + fsId).openConnection();
+		assertTrue(new String(join.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("已加入"));
+	}
+
+	/** D11: a member's health reports (the member the old home page chose); a report opens its page; none: a word. */
+	@Test
+	public void aMembersHealthReports() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		ServicesRoutes.report(me, 1, "血压周报", "本周平均血压128/82mmHg", "正常");
+		ServicesRoutes.report(me, 3, "睡眠周报", "平均每晚睡眠6.5小时", "偏少");
+		IndexActivity.currentMember = new HashMap<>();
+		IndexActivity.currentMember.put("key_userid", String.valueOf(me));
+		Host host = Host.launch("net.tortavia.app.ui.ReportListActivity");
+		soon(host);
+		assertTrue(host.texts().contains("偏少睡眠周报"));
+		assertTrue(host.texts().contains("本周平均血压128/82mmHg"));
+		ListView list = ((PullToRefreshListView) host.view("refreshListView")).getRefreshableView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.settle();
+		assertEquals("PhoneCareService", screen(host));
+		assertEquals("睡眠周报", host.front().getIntent().getStringExtra("title"));
+
+		// another user: none of their own yet; mine they may not see (no relative of mine)
+		long other = OldCareTest.logIn().getLong("id");
+		IndexActivity.currentMember.put("key_userid", String.valueOf(other));
+		soon(Host.launch("net.tortavia.app.ui.ReportListActivity"));
+		assertEquals("暂时未有健康贴士!", Host.lastToast());
+		IndexActivity.currentMember.put("key_userid", String.valueOf(me));
+		soon(Host.launch("net.tortavia.app.ui.ReportListActivity"));
+		assertEquals("只能查看家人的健康报告", Host.lastToast());
 	}
 }
