@@ -69,7 +69,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 
 		// 标签页：每个标签一行，按显示顺序
 		addTab("index", R.string.main_tab_index, IndexActivity.class);
-		// 家人健康：addTab("family", R.string.main_tab_family, MyFamilyHealthActivity.class);
+		addTab("family", R.string.main_tab_family, MyFamilyHealthActivity.class);
 		addTab("service", R.string.main_tab_service, HealthService.class); // 服务
 		mTabHost.setCurrentTab(0);
 	}

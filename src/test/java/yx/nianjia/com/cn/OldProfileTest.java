@@ -1,6 +1,9 @@
 package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 
 import android.content.Intent;
 
@@ -9,14 +12,26 @@ import net.tortavia.app.ui.MainActivity;
 import net.tortavia.app.ui.UserLogin;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import step.service.StepService;
 
 /** The older version's profile screen: changing my password while logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class OldProfileTest {
+
+	@Before
+	public void phone() {
+		// The pedometer service binds as on the phone (the host's home tab uses it on small screens).
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), StepService.class),
+				Robolectric.buildService(StepService.class).create().get().onBind(null));
+	}
 
 	private static Host changePassword(String old, String fresh, String confirm) throws Exception {
 		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EditMyProfile.class));
