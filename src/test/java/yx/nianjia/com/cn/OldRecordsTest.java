@@ -69,6 +69,43 @@ public class OldRecordsTest {
 		assertFalse(healthTab().contains("tv_blood_pressure_no_data"));
 	}
 
+	/** The member the old home page chose, as IndexActivity leaves it for the screens it opens. */
+	private void chosen(long member, String name) {
+		com.obdetra.health.activity.IndexActivity.currentMember = new java.util.HashMap<>();
+		com.obdetra.health.activity.IndexActivity.currentMember.put("key_userid", String.valueOf(member));
+		com.obdetra.health.activity.IndexActivity.currentMember.put("key_name", name);
+		com.obdetra.health.activity.IndexActivity.currentMember.put("key_time", "");
+	}
+
+	@Test
+	public void aBloodPressureEnteredFromTheMembersOldBloodPressurePage() throws Exception {
+		chosen(me, "老李");
+		HealthDevices.addBp(me, me, SportAndHeartRateTest.day(1) + " 08:00", 150, 95, 80);
+		Host host = open(net.tortavia.app.ui.HealthXueyaActivity.class);
+		assertEquals("150", SportAndHeartRateTest.text(host, "family_tv_bp_sbp_xx"));
+		host.click("family_ll_bp_input");
+		host.type("pressure_input_et_sbp", "128");
+		host.type("pressure_input_et_dbp", "84");
+		host.type("pressure_input_et_hr", "66");
+		host.click("pressure_input_tv_submit");
+		assertEquals(net.tortavia.app.ui.HealthXueyaActivity.class, host.front().getClass());
+		assertEquals("128", SportAndHeartRateTest.text(host, "family_tv_bp_sbp_xx"));
+		assertEquals("正常血压", SportAndHeartRateTest.text(host, "family_tv_bp_status"));
+	}
+
+	@Test
+	public void aSportSessionEnteredOnTheMembersOldSportsPage() throws Exception {
+		chosen(me, "老李");
+		Host host = open(net.tortavia.app.ui.HealthSports.class);
+		host.click("guide_ok");
+		host.click("radio_tab3");
+		host.click("sport_input_ll_xm");
+		host.tap("跑步");
+		assertEquals("跑步", SportAndHeartRateTest.text(host, "sport_input_tv_xm"));
+		host.click("btn_save_data");
+		assertEquals("保存成功", Host.lastToast());
+		assertFalse(healthTab().contains("tv_steps_no_data"));
+	}
 	@Test
 	public void theBloodPressureChecks() throws Exception {
 		Host host = open(BloodPressureRecord.class);
