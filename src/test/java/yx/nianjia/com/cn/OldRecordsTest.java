@@ -107,6 +107,20 @@ public class OldRecordsTest {
 		assertFalse(healthTab().contains("tv_steps_no_data"));
 	}
 	@Test
+	public void aNightsSleepEnteredOnTheMembersOldSleepPage() throws Exception {
+		chosen(me, "老李");
+		Host host = open(net.tortavia.app.ui.MyFamilySleepActivity.class);
+		host.click("guide_ok");
+		host.click("radio_tab3");
+		// 22:00 to 06:00, eight effective hours (the tab's defaults)
+		host.click("btn_save_data");
+		assertEquals("保存成功", Host.lastToast());
+		JSONObject night = backend.HealthRoutes.sleeps(me).getJSONObject(0);
+		assertEquals(SportAndHeartRateTest.day(0), night.getString("date"));
+		assertEquals("8.0", night.getString("time"));
+	}
+
+	@Test
 	public void theBloodPressureChecks() throws Exception {
 		Host host = open(BloodPressureRecord.class);
 		host.click("pressure_input_tv_submit");
