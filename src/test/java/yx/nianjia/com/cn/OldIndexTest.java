@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 
 import backend.Backend;
@@ -71,9 +72,6 @@ public class OldIndexTest {
 	private static Host homeTab() throws Exception {
 		Host host = Host.launchTab(MainActivity.class.getName(), new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
 		waitFor(host, "王妈妈");
-		// The first visit shows the home page's guide once.
-		if (host.texts().contains("guide_ok"))
-			host.click("guide_ok");
 		assertTrue(host.screen(), host.texts().contains("王妈妈"));
 		return host;
 	}
@@ -81,8 +79,12 @@ public class OldIndexTest {
 	/** Waits for the screen's answers from the server to show (the home page loads its members and feed at once). */
 	private static void waitFor(Host host, String text) {
 		long until = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < until && !host.texts().contains(text) && !host.texts().contains("guide_ok"))
+		while (System.currentTimeMillis() < until && !host.texts().contains(text)) {
+			// The first visit shows the home page's guide once.
+			if (host.texts().contains("guide_ok"))
+				host.click("guide_ok");
 			frame(host);
+		}
 	}
 
 	/** Lets the screen draw its next frame (a list lays out its rows then). */
@@ -125,6 +127,26 @@ public class OldIndexTest {
 
 		tapHead(host, 0);
 		assertTrue(host.texts().contains("您的家人尚未绑定任何健康设备，请绑定或购买设备。"));
+	}
+
+	/** A relative's invitation waits on the home page; accepted there, I am in the relative's circle. */
+	@Test
+	public void anInvitationIsAcceptedOnTheHomePage() throws Exception {
+		JSONObject grandma = FamilyApps.newUser("王奶奶");
+		String circle = FamilyApps.createGroup(grandma, "奶奶家");
+		FamilyApps.familyJsp("action", "familyCircleInviteMember", "userid", grandma.getString("id"), "fs_id", circle,
+				"name", java.net.URLEncoder.encode("小王", "UTF-8"), "relationship", java.net.URLEncoder.encode("孙子", "UTF-8"),
+				"mobile", me.getString("phone"), "email", "", "isuseapp", "1");
+		Host host = Host.launchTab(MainActivity.class.getName(), new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		waitFor(host, "同意");
+		assertTrue(host.screen(), host.texts().contains("消息通知"));
+		host.click("同意");
+		frame(host);
+		Map<String, String> query = new HashMap<>();
+		query.put("action", "getMyFamilyCircle");
+		query.put("userid", me.getString("id"));
+		String circles = HealthDevices.http("GET", "http://app.healthapp.example/app_api/v2.4.1/json_201411/family.jsp", query);
+		assertTrue(circles, circles.contains("奶奶家"));
 	}
 
 	/** The bracelet's days reach the server for the member shown, and today's steps show. */
