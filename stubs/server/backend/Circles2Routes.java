@@ -53,6 +53,9 @@ public final class Circles2Routes {
 		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getMyFamilyCircle", Circles2Routes::myFamilyCircles);
 		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getFamilyCircleInfo", Circles2Routes::familyCircleInfo);
 		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getFamilyCircleAndMemberList", Circles2Routes::familyCirclesAndMembers);
+		Backend.route(USERDATA_JSP + "?action=getFamilyMemberInfo", Circles2Routes::familyMemberInfo);
+		Backend.route(USERDATA_JSP + "?action=getFamilyMemberInfoIndex", Circles2Routes::familyMemberInfo);
+		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=setFamilyCircleMemberNickname", Circles2Routes::familyRemark);
 		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiIndex", Circles2Routes::famousIndex);
 		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiList", Circles2Routes::famousList);
 		try {
@@ -99,6 +102,49 @@ public final class Circles2Routes {
 			return new JSONObject().put("type", true).put("memberArr", members).put("fs_name", group.name).put("fs_headpic", "")
 					.put("creater", familyName(group.creatorId)).put("addtime", group.addTime)
 					.put("rqcodeimg", FamilyRoutes.QR_URL.substring(FamilyRoutes.QR_URL.indexOf("/qrcode")) + group.id);
+		}
+	}
+
+	/** Whether two users share a family circle. */
+	private static boolean sameFamily(long me, long other) {
+		for (FamilyRoutes.Group group : FamilyRoutes.groups.values())
+			if (group.members.contains(me) && group.members.contains(other))
+				return true;
+		return false;
+	}
+
+	/** A relative's profile (emjson, the user's own fields) with my remark for him (guanxi). */
+	private static Object familyMemberInfo(Backend.Req req) throws Exception {
+		long me = user(req);
+		long other = Long.parseLong(req.get("foruserid", "0"));
+		synchronized (FamilyRoutes.class) {
+			JSONObject user = Store.users.get(other);
+			if (user == null || (me != other && !sameFamily(me, other)))
+				return Backend.type(false, "不是你的家人");
+			JSONObject info = new JSONObject().put("mem_name", user.optString("nickname")).put("mem_username", user.optString("account"))
+					.put("mem_headpic", user.optString("headImg")).put("men_shengao", user.optInt("height")).put("men_tizhong", user.optInt("weight"))
+					.put("mem_birth", user.optString("birthday")).put("mem_sex", user.optInt("sex")).put("mem_mobile", user.optString("phone"))
+					.put("blood_type", user.optString("bloodType")).put("critical_illness", user.optString("criticalIllness"))
+					.put("drug_allergy", user.optString("drugAllergy")).put("linkmantel", "").put("sostel", "").put("bindDev", "")
+					.put("guanxi", FamilyRoutes.remarks.getOrDefault(me + ":" + other, "")).put("contactsArr", new JSONArray());
+			return new JSONObject().put("type", true).put("emjson", info);
+		}
+	}
+
+	/** My remark for a relative (shared with the family screens' remarks). */
+	private static Object familyRemark(Backend.Req req) throws Exception {
+		long me = user(req);
+		long other = Long.parseLong(req.get("foruserid", "0"));
+		String remark = req.get("nickname", "");
+		if (remark.contains("%"))
+			remark = java.net.URLDecoder.decode(remark, "UTF-8");
+		synchronized (FamilyRoutes.class) {
+			if (!sameFamily(me, other))
+				return Backend.type(false, "不是你的家人");
+			if (remark.trim().isEmpty())
+				return Backend.type(false, "备注不允许为空");
+			FamilyRoutes.remarks.put(me + ":" + other, remark.trim());
+			return Backend.type(true, "修改成功");
 		}
 	}
 
