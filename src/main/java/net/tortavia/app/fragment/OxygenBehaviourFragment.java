@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdetra.health.AppContext;
+import com.obdetra.health.activity.IndexActivity;
 import com.obdetra.health.ui.activity.WebActivity;
 import com.obdetra.health.ui.fragment.BaseFragment;
 
@@ -109,6 +110,7 @@ public class OxygenBehaviourFragment extends BaseFragment implements View.OnClic
 	private void initview(){
 		intiPullRefreshScrollView();
 		intent = activity.getIntent();
+		userId = Long.valueOf(IndexActivity.currentMember.get("key_userid"));
 		tv_family_sport = (TextView) view.findViewById(R.id.tv_family_sport);
 		tv_oxygen_date =(TextView) view.findViewById(R.id.tv_oxygen_date);
 		tv_oxygen_value =(TextView) view.findViewById(R.id.tv_oxygen_value);

@@ -32,6 +32,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 	private SleepRecordFragment sleepRecordFragment;
 	private Context context;
 	private RadioGroup radioGroup;
+	private long memberId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,6 +52,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 
 	private void initView() {
 		String headImage =  IndexActivity.currentMember.get("key_headpic");
+		memberId = Long.parseLong(IndexActivity.currentMember.get("key_userid"));
 		String nameString = (String) IndexActivity.currentMember.get("key_name")+"的睡眠";
 		
 		if(nameString != null){
@@ -65,7 +67,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 		}
 		
 		fragmentManager = getSupportFragmentManager();
-		sleepBehaviourFragment = new SleepBehaviourFragment();
+		sleepBehaviourFragment = new SleepBehaviourFragment(memberId);
 		fragmentManager.beginTransaction().add(R.id.fragment, sleepBehaviourFragment).commit();
 		radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
 		if (!YiXingUtils.chenkUser(context)) {
@@ -77,7 +79,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 				switch (checkedId) {
 				case R.id.radio_tab1:
 					if (sleepBehaviourFragment == null) {
-						sleepBehaviourFragment = new SleepBehaviourFragment();
+						sleepBehaviourFragment = new SleepBehaviourFragment(memberId);
 						fragmentManager.beginTransaction()
 								.add(R.id.fragment, sleepBehaviourFragment).commit();
 					}
@@ -97,7 +99,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 					break;
 				case R.id.radio_tab4:
 					if (sleepHistoryFragment == null) {
-						sleepHistoryFragment = new SleepHistoryFragment();
+						sleepHistoryFragment = new SleepHistoryFragment(memberId);
 						fragmentManager.beginTransaction()
 								.add(R.id.fragment, sleepHistoryFragment).commit();
 					}
@@ -128,7 +130,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 			if(sleepBehaviourFragment != null){
 				sleepBehaviourFragment.showSleepBehaviour((SleepBean)object);
 			}else{
-				sleepBehaviourFragment =  new SleepBehaviourFragment();
+				sleepBehaviourFragment =  new SleepBehaviourFragment(memberId);
 				Bundle args = new Bundle();
 				sleepBehaviourFragment.setArguments(args);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

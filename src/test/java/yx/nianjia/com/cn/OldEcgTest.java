@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obdetra.health.activity.IndexActivity;
+
 import net.tortavia.app.ui.bean.OxyGenBean;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Store;
 
 /** The older version's heart-rate / ECG screen (J17) and blood-oxygen / temperature screens (J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,7 @@ public class OldEcgTest {
 		SignMeters.send(id, "spo2", 97, "2026-12-10 09:00");
 		SignMeters.send(id, "spo2", 91, "2026-12-12 09:00");
 		SignMeters.send(id, "temp", 38.5, "2026-12-12 10:00");
+		member(me);
 
 		Host host = Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
 				"net.tortavia.app.ui.MyFamilyOxygenActivity").putExtra("enterFlag", 0).putExtra("key_time", "2026-12-12 09:00:00"));
@@ -101,6 +107,7 @@ public class OldEcgTest {
 		JSONObject me = OldCareTest.logIn();
 		SignMeters.send(me.getLong("id"), "spo2", 96, day(-7) + " 08:00");
 		SignMeters.send(me.getLong("id"), "spo2", 94, day(-5) + " 08:00");
+		member(me);
 		Host host = Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
 				"net.tortavia.app.ui.MyFamilyOxygenActivity").putExtra("enterFlag", 0).putExtra("key_time", day(-5)));
 		host.back();
@@ -142,6 +149,62 @@ public class OldEcgTest {
 		Host bad = Host.launch(new Intent(report).putExtra("start", "----/--/--"));
 		assertEquals("时间格式不正确", Host.lastToast());
 		assertEquals(0, ((LinearLayout) bad.view("chart")).getChildCount());
+	}
+
+	/** The member the old family screens show: the one whose avatar was tapped on the old home page. */
+	private static void member(JSONObject user) throws Exception {
+		IndexActivity.currentMember = new HashMap<String, String>();
+		IndexActivity.currentMember.put("key_userid", user.getString("id"));
+		IndexActivity.currentMember.put("key_name", user.getString("nickname"));
+		IndexActivity.currentMember.put("key_headpic", "");
+	}
+
+	/** J18 / F10: the thermometer's readings of the member shown, by day (the latest first), the day before by the arrow. */
+	@Test
+	public void aMembersTemperatureByDay() throws Exception {
+		JSONObject me = OldCareTest.logIn();
+		JSONObject grandma = Store.createUser("grandma" + System.nanoTime(), null, "secret1");
+		SignMeters.send(grandma.getLong("id"), "temp", 36.5, day(-3) + " 08:00");
+		SignMeters.send(grandma.getLong("id"), "temp", 38.5, day(-1) + " 08:00");
+		SignMeters.send(grandma.getLong("id"), "temp", 37.2, day(-1) + " 20:00");
+		SignMeters.send(me.getLong("id"), "temp", 41.5, day(-1) + " 09:00");
+		member(grandma);
+
+		Host host = Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"net.tortavia.app.ui.MyFamilyOxygenActivity").putExtra("enterFlag", 1).putExtra("key_time", day(-1) + " 20:00:00"));
+		host.back();
+		assertEquals("体温", text(host, "tv_family_sport"));
+		assertEquals("37.2\u2103", text(host, "tv_oxygen_value"));
+		assertEquals("低热", text(host, "tv_oxygen_status"));
+		String day = host.texts();
+		assertTrue(day, day.contains("38.5\u2103") && day.contains("中度发热") && !day.contains("41.5"));
+
+		host.click("iv_sports_left");
+		later(host);
+		assertEquals("36.5\u2103", text(host, "tv_oxygen_value"));
+		assertEquals(day(-3) + " 08:00", text(host, "tv_oxygen_date"));
+		host.click("iv_sports_left");
+		assertEquals("没有更早的数据了", Host.lastToast());
+	}
+
+	/** F10: the member's nights in the old family sleep viewer, titled with the member's name. */
+	@Test
+	public void aMembersSleepInTheFamilyViewer() throws Exception {
+		OldCareTest.logIn();
+		JSONObject grandpa = Store.createUser("grandpa" + System.nanoTime(), null, "secret1").put("nickname", "爷爷");
+		HealthDevices.uploadSleep(grandpa.getLong("id"), day(-1) + " 23:00:00", 300, 3, day(0) + " 04:00:00", 120, 1);
+		member(grandpa);
+
+		Host host = Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"net.tortavia.app.ui.MyFamilySleepActivity").putExtra("key_time", day(0)));
+		host.back();
+		assertEquals("爷爷的睡眠", text(host, "tvMyname"));
+		assertEquals(day(0), text(host, "tv_sports_date"));
+		assertEquals("7", text(host, "tvCurSteps"));
+
+		host.click("radio_tab4");
+		later(host);
+		assertEquals(day(0), text(host, "tv_time_start"));
 	}
 
 	/** The readings' ranges and units: oxygen in %, temperature in ℃, and the level each band colours. */
