@@ -130,7 +130,7 @@ public class OldIndexTest {
 		FamilyApps.familyJsp("action", "familyCircleInviteMember", "userid", grandma.getString("id"), "fs_id", circle,
 				"name", java.net.URLEncoder.encode("小王", "UTF-8"), "relationship", java.net.URLEncoder.encode("孙子", "UTF-8"),
 				"mobile", me.getString("phone"), "email", "", "isuseapp", "1");
-		Host host = Host.launchTab(MainActivity.class.getName(), new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		Host host = Host.launch(MainActivity.class.getName());
 		waitFor(host, "同意");
 		assertTrue(host.screen(), host.texts().contains("消息通知"));
 		host.click("同意");
