@@ -270,7 +270,8 @@ public class ServicesTest {
 		long me = OldCareTest.logIn().getLong("id");
 		Host host = Host.launch("net.tortavia.app.ui.MainActivity");
 		// The first visit shows the home page's guide once.
-		host.click("guide_ok");
+		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
+			host.click("guide_ok");
 		host.click("服务");
 		assertTrue(host.texts().contains("体检评估"));
 		assertTrue(host.texts().contains("健康管家"));
