@@ -83,6 +83,10 @@ public final class Host {
 
 	public static Host launch(Intent intent) throws Exception {
 		Backend.start();
+		// The app's own pedometer service binds as on the phone (the old home tab binds it on small screens).
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(RuntimeEnvironment.getApplication(), step.service.StepService.class),
+				Robolectric.buildService(step.service.StepService.class).create().get().onBind(null));
 		Host host = new Host();
 		host.open(intent, -1);
 		host.settle();

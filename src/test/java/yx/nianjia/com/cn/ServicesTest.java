@@ -262,6 +262,10 @@ public class ServicesTest {
 	public void healthServiceGridInTheOldHost() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
 		Host host = Host.launch("net.tortavia.app.ui.MainActivity");
+		// the host opens on its home tab (with its first-visit guide); the services tab is chosen
+		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
+			host.click("guide_ok");
+		host.click("服务");
 		assertTrue(host.texts().contains("体检评估"));
 		assertTrue(host.texts().contains("健康管家"));
 		Activity tab = ((MainActivity) host.front()).getCurrentActivity();
