@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,12 +30,12 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 
 import backend.Backend;
 import backend.DeviceRoutes;
 import backend.HealthRoutes;
-import step.service.StepService;
 
 /**
  * The older version's home tab (J1: a family member's latest reading), the 808A bracelet sync (J13: today's steps,
@@ -57,10 +55,6 @@ public class OldIndexTest {
 		FamilyApps.logIn(me);
 		// A fresh app process: the home page has not loaded yet.
 		IndexActivity.mIsInit = true;
-		// The pedometer service binds as on the phone (the home tab uses it on small screens).
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), StepService.class),
-				Robolectric.buildService(StepService.class).create().get().onBind(null));
 	}
 
 	private static String today() {
@@ -69,11 +63,8 @@ public class OldIndexTest {
 
 	/** The home tab of the old host, with the family's heads; taps the head of the member at that place. */
 	private static Host homeTab() throws Exception {
-		Host host = Host.launchTab(MainActivity.class.getName(), new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		Host host = Host.launch(MainActivity.class.getName());
 		waitFor(host, "王妈妈");
-		// The first visit shows the home page's guide once.
-		if (host.texts().contains("guide_ok"))
-			host.click("guide_ok");
 		assertTrue(host.screen(), host.texts().contains("王妈妈"));
 		return host;
 	}
@@ -81,8 +72,12 @@ public class OldIndexTest {
 	/** Waits for the screen's answers from the server to show (the home page loads its members and feed at once). */
 	private static void waitFor(Host host, String text) {
 		long until = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < until && !host.texts().contains(text) && !host.texts().contains("guide_ok"))
+		while (System.currentTimeMillis() < until && !host.texts().contains(text)) {
+			// The first visit shows the home page's guide once.
+			if (host.texts().contains("guide_ok"))
+				host.click("guide_ok");
 			frame(host);
+		}
 	}
 
 	/** Lets the screen draw its next frame (a list lays out its rows then). */
@@ -92,7 +87,7 @@ public class OldIndexTest {
 	}
 
 	private static void tapHead(Host host, int place) {
-		LinearLayout heads = (LinearLayout) host.view("ll_family_headpic");
+		LinearLayout heads = (LinearLayout) ((MainActivity) host.front()).getCurrentActivity().findViewById(R.id.ll_family_headpic);
 		heads.getChildAt(place).performClick();
 		frame(host);
 	}
@@ -125,6 +120,26 @@ public class OldIndexTest {
 
 		tapHead(host, 0);
 		assertTrue(host.texts().contains("您的家人尚未绑定任何健康设备，请绑定或购买设备。"));
+	}
+
+	/** A relative's invitation waits on the home page; accepted there, I am in the relative's circle. */
+	@Test
+	public void anInvitationIsAcceptedOnTheHomePage() throws Exception {
+		JSONObject grandma = FamilyApps.newUser("王奶奶");
+		String circle = FamilyApps.createGroup(grandma, "奶奶家");
+		FamilyApps.familyJsp("action", "familyCircleInviteMember", "userid", grandma.getString("id"), "fs_id", circle,
+				"name", java.net.URLEncoder.encode("小王", "UTF-8"), "relationship", java.net.URLEncoder.encode("孙子", "UTF-8"),
+				"mobile", me.getString("phone"), "email", "", "isuseapp", "1");
+		Host host = Host.launch(MainActivity.class.getName());
+		waitFor(host, "同意");
+		assertTrue(host.screen(), host.texts().contains("消息通知"));
+		host.click("同意");
+		frame(host);
+		Map<String, String> query = new HashMap<>();
+		query.put("action", "getMyFamilyCircle");
+		query.put("userid", me.getString("id"));
+		String circles = HealthDevices.http("GET", "http://app.healthapp.example/app_api/v2.4.1/json_201411/family.jsp", query);
+		assertTrue(circles, circles.contains("奶奶家"));
 	}
 
 	/** The bracelet's days reach the server for the member shown, and today's steps show. */
