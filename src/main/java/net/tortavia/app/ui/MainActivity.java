@@ -64,7 +64,7 @@ public class MainActivity extends TabActivity implements AMapLocationListener {
 		View menu = LayoutInflater.from(this).inflate(R.layout.menu_frame, null);
 		mNewMsg = menu.findViewById(R.id.menu_iv_new_msg);
 		FrameLayout frame = (FrameLayout) menu.findViewById(R.id.menu_frame);
-		// 更多：addMenu(frame, More.class);
+		addMenu(frame, More.class); // 更多
 		mSlidingMenu.setMenu(menu);
 
 		// 标签页：每个标签一行，按显示顺序

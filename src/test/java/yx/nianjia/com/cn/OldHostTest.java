@@ -73,4 +73,34 @@ public class OldHostTest {
 		assertTrue(texts, texts.contains("150 / 95 mmHg"));
 		assertTrue(texts, texts.contains("北京"));
 	}
+
+	/** J28 and J27 from the side menu's More: my happiness beans and missions; the follow mission opens the care experts, most followed first. */
+	@Test
+	public void myBeansAndTheCareExperts() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		long star = CirclesTest.other("达人老张"), fan = CirclesTest.other("老李");
+		for (long follower : new long[] { me, fan })
+			CirclesTest.send("/app_api/v2.4.1/json_201411/userdata.jsp", "action", "setfriend", "userid", String.valueOf(follower),
+					"fu_id", String.valueOf(star));
+		CirclesTest.send("/app_api/v2.4.1/json_201411/userdata.jsp", "action", "setfriend", "userid", String.valueOf(star),
+				"fu_id", String.valueOf(fan));
+		Host host = Host.launch(MainActivity.class.getName());
+		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
+			host.click("guide_ok");
+		MainActivity main = (MainActivity) host.front();
+		main.getSlidingMenu().showMenu();
+		main.getLocalActivityManager().getActivity("menu").findViewById(R.id.more_ll_bean).performClick();
+		host.settle();
+		String texts = host.texts();
+		assertTrue(texts, texts.contains("每日签到") && texts.contains("关注关爱达人"));
+
+		android.view.View row = host.view("关注关爱达人");
+		while (!row.hasOnClickListeners())
+			row = (android.view.View) row.getParent();
+		row.performClick();
+		host.settle();
+		assertEquals("CareTarento", host.front().getClass().getSimpleName());
+		texts = host.texts();
+		assertTrue(texts, texts.indexOf("达人老张") >= 0 && texts.indexOf("达人老张") < texts.indexOf("老李"));
+	}
 }
