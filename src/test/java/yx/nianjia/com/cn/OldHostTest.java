@@ -78,12 +78,10 @@ public class OldHostTest {
 	@Test
 	public void myBeansAndTheCareExperts() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
-		long star = CirclesTest.other("达人老张"), fan = CirclesTest.other("老李");
-		for (long follower : new long[] { me, fan })
+		long star = CirclesTest.other("达人老张");
+		for (long follower : new long[] { me, CirclesTest.other("老李"), CirclesTest.other("老赵") })
 			CirclesTest.send("/app_api/v2.4.1/json_201411/userdata.jsp", "action", "setfriend", "userid", String.valueOf(follower),
 					"fu_id", String.valueOf(star));
-		CirclesTest.send("/app_api/v2.4.1/json_201411/userdata.jsp", "action", "setfriend", "userid", String.valueOf(star),
-				"fu_id", String.valueOf(fan));
 		Host host = Host.launch(MainActivity.class.getName());
 		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
 			host.click("guide_ok");
@@ -101,6 +99,6 @@ public class OldHostTest {
 		host.settle();
 		assertEquals("CareTarento", host.front().getClass().getSimpleName());
 		texts = host.texts();
-		assertTrue(texts, texts.indexOf("达人老张") >= 0 && texts.indexOf("达人老张") < texts.indexOf("老李"));
+		assertTrue(texts, texts.indexOf("tarento_tv_nick") == texts.indexOf("tarento_tv_nick: 达人老张"));
 	}
 }
