@@ -104,4 +104,25 @@ public class CirclesFindTest {
 		host.click("search_btn_search");
 		assertEquals(12, rows(host, "search_circle_list"));
 	}
+
+	/** C15: the discover menu opens its four screens. C7: a user is found by a part of the phone number. */
+	@Test
+	public void discoverAndFindAUser() throws Exception {
+		OldCareTest.logIn();
+		Host host = Host.launch("net.tortavia.app.ui.Discover");
+		String[][] entries = { { "discover_ll_tarento", "CareTarento" }, { "discover_ll_hot_events", "HotEvents" },
+				{ "discover_ll_hot_nearby", "EventsNearby" }, { "discover_ll_ster", "SearchCircle" } };
+		for (String[] entry : entries) {
+			host.click(entry[0]);
+			assertEquals(entry[1], host.front().getClass().getSimpleName());
+			host.back();
+		}
+
+		String phone = String.format("139%08d", (int) (System.nanoTime() % 100000000));
+		backend.Store.createUser(phone, phone, "secret1").put("nickname", "找到的老刘");
+		host = Host.launch("net.tortavia.app.ui.SearchUser");
+		host.type("search_edt", phone.substring(3));
+		host.click("search_btn_search");
+		assertTrue(host.texts().contains("找到的老刘"));
+	}
 }
