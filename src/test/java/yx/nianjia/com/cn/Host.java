@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -37,6 +38,7 @@ import cn.jpush.android.api.JPushInterface;
 import backend.Backend;
 import backend.Store;
 import backend.Tracker;
+import step.service.StepService;
 import android.widget.PopupWindow;
 
 /**
@@ -83,24 +85,12 @@ public final class Host {
 
 	public static Host launch(Intent intent) throws Exception {
 		Backend.start();
+		// A bound service answers as on a device (Robolectric binds none by itself): the pedometer of the old home tab.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+				Robolectric.buildService(StepService.class).create().get().onBind(null));
 		Host host = new Host();
 		host.open(intent, -1);
-		host.settle();
-		return host;
-	}
-
-	/**
-	 * Launches a tab screen inside its host (the older version's MainActivity, a TabActivity): the host opens, then
-	 * the screen opens as its child with the host as its parent, as the host's TabHost opens a tab (Robolectric's
-	 * TabHost opens no tab activity). The tab screen is the front screen.
-	 */
-	@SuppressWarnings("unchecked")
-	public static Host launchTab(String hostActivity, Intent tab) throws Exception {
-		Host host = launch(hostActivity);
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(tab.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, tab);
-		shadowOf(controller.get()).setParent(host.front());
-		host.stack.push(new Entry(controller.setup(), -1));
 		host.settle();
 		return host;
 	}

@@ -58,10 +58,6 @@ public class OldIndexTest {
 		FamilyApps.logIn(me);
 		// A fresh app process: the home page has not loaded yet.
 		IndexActivity.mIsInit = true;
-		// The pedometer service binds as on the phone (the home tab uses it on small screens).
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), StepService.class),
-				Robolectric.buildService(StepService.class).create().get().onBind(null));
 	}
 
 	private static String today() {
@@ -70,7 +66,7 @@ public class OldIndexTest {
 
 	/** The home tab of the old host, with the family's heads; taps the head of the member at that place. */
 	private static Host homeTab() throws Exception {
-		Host host = Host.launchTab(MainActivity.class.getName(), new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		Host host = Host.launch(MainActivity.class.getName());
 		waitFor(host, "王妈妈");
 		assertTrue(host.screen(), host.texts().contains("王妈妈"));
 		return host;
@@ -94,7 +90,9 @@ public class OldIndexTest {
 	}
 
 	private static void tapHead(Host host, int place) {
-		LinearLayout heads = (LinearLayout) host.view("ll_family_headpic");
+		// The home tab's screen, inside the host.
+		android.app.Activity home = ((MainActivity) host.front()).getLocalActivityManager().getActivity("index");
+		LinearLayout heads = (LinearLayout) home.findViewById(yx.nianjia.com.cn.R.id.ll_family_headpic);
 		heads.getChildAt(place).performClick();
 		frame(host);
 	}
@@ -137,7 +135,7 @@ public class OldIndexTest {
 		FamilyApps.familyJsp("action", "familyCircleInviteMember", "userid", grandma.getString("id"), "fs_id", circle,
 				"name", java.net.URLEncoder.encode("小王", "UTF-8"), "relationship", java.net.URLEncoder.encode("孙子", "UTF-8"),
 				"mobile", me.getString("phone"), "email", "", "isuseapp", "1");
-		Host host = Host.launchTab(MainActivity.class.getName(), new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		Host host = Host.launch(MainActivity.class.getName());
 		waitFor(host, "同意");
 		assertTrue(host.screen(), host.texts().contains("消息通知"));
 		host.click("同意");
