@@ -262,6 +262,11 @@ public class ServicesTest {
 	public void healthServiceGridInTheOldHost() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
 		Host host = Host.launch("net.tortavia.app.ui.MainActivity");
+		// the home tab shows its guide on the first run; the services tab is the host's second
+		if (host.texts().contains("guide_ok"))
+			host.click("guide_ok");
+		((MainActivity) host.front()).getTabWidget().getChildTabViewAt(1).performClick();
+		host.settle();
 		assertTrue(host.texts().contains("体检评估"));
 		assertTrue(host.texts().contains("健康管家"));
 		Activity tab = ((MainActivity) host.front()).getCurrentActivity();
