@@ -7,8 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -85,7 +85,7 @@ public final class Host {
 
 	public static Host launch(Intent intent) throws Exception {
 		Backend.start();
-		// A bound service answers as on a device (Robolectric binds none by itself): the pedometer of the old home tab.
+		// As Android does, the app's bound service hands its binder to the screen that binds it (the old home page binds the pedometer).
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
 				Robolectric.buildService(StepService.class).create().get().onBind(null));

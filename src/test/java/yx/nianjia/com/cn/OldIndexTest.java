@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +36,6 @@ import java.util.Locale;
 import backend.Backend;
 import backend.DeviceRoutes;
 import backend.HealthRoutes;
-import step.service.StepService;
 
 /**
  * The older version's home tab (J1: a family member's latest reading), the 808A bracelet sync (J13: today's steps,
@@ -90,9 +87,7 @@ public class OldIndexTest {
 	}
 
 	private static void tapHead(Host host, int place) {
-		// The home tab's screen, inside the host.
-		android.app.Activity home = ((MainActivity) host.front()).getLocalActivityManager().getActivity("index");
-		LinearLayout heads = (LinearLayout) home.findViewById(yx.nianjia.com.cn.R.id.ll_family_headpic);
+		LinearLayout heads = (LinearLayout) ((MainActivity) host.front()).getCurrentActivity().findViewById(R.id.ll_family_headpic);
 		heads.getChildAt(place).performClick();
 		frame(host);
 	}
