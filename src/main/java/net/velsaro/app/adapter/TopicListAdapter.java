@@ -115,7 +115,12 @@ public class TopicListAdapter extends BaseAdapter {
 			else
 				image.setVisibility(View.GONE);
 		}
-		view.setTag(Integer.valueOf(object.optInt("fs_type", 0)));
+		view.setTag(tag(object));
 		return view;
+	}
+
+	/** 行 tag：这一行的 fs_type */
+	protected Object tag(JSONObject object) {
+		return Integer.valueOf(object.optInt("fs_type", 0));
 	}
 }
