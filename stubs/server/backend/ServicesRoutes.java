@@ -45,6 +45,8 @@ public final class ServicesRoutes {
 	static final JSONArray hubAds = new JSONArray(), serviceAds = new JSONArray();
 	/** The shop's categories (categoryList rows). */
 	static final JSONArray shopCategories = new JSONArray();
+	/** The shop's commodities (productList rows: autoID, classID the category, productName, jumpURL, currentPrice, summary, price ...). */
+	static final List<JSONObject> commodities = new ArrayList<>();
 	/** Each member's health reports, oldest first (jsonArray rows). */
 	static final Map<Long, List<JSONObject>> reports = new LinkedHashMap<>();
 
@@ -66,6 +68,7 @@ public final class ServicesRoutes {
 		Backend.route("/act/json/sysapp.jsp?action=getAPPImg", ServicesRoutes::hubAds);
 		Backend.route(HEALTHSERVER_JSP + "?action=getHealthIndex", ServicesRoutes::healthIndex);
 		Backend.route("/v1/shop.vhtml", ServicesRoutes::shopIndex);
+		Backend.route("/api/v1/shop.vhtml", ServicesRoutes::shopIndex);
 		Backend.route(GUANAI_JSP + "?action=getReport", ServicesRoutes::healthReports);
 		try {
 			hubAds.put(new JSONObject().put("c_pic_file", "").put("title", "冬季养生讲座报名中").put("fs_art_id", 0).put("fs_type", 0)
@@ -78,6 +81,11 @@ public final class ServicesRoutes {
 					.put("urladdress", "http://app.vendor.example/html/conncern/zhuanjia_ad.html"));
 			shopCategories.put(new JSONObject().put("icon", "").put("categoryName", "健康器械").put("categoryId", 1));
 			shopCategories.put(new JSONObject().put("icon", "").put("categoryName", "营养保健").put("categoryId", 2));
+			commodity(1, "电子血压计", "上臂式，一键测量，语音播报", "199.00", 268);
+			commodity(1, "血糖仪套装", "含50支试纸和采血针", "159.00", 199);
+			commodity(1, "老人定位手环", "实时定位、一键呼救、计步", "299.00", 399);
+			commodity(2, "深海鱼油软胶囊", "100粒装，每日两粒", "128.00", 168);
+			commodity(2, "钙维生素D片", "60片装，中老年适用", "69.00", 89);
 			checkupPackage(11, "老年人基础体检套餐", "血常规、尿常规、肝功能、心电图", 21, "市第一人民医院体检中心");
 			checkupPackage(12, "心脑血管专项体检", "血脂、颈动脉彩超、头颅CT", 22, "市中心医院健康管理中心");
 		} catch (Exception e) {
@@ -88,6 +96,15 @@ public final class ServicesRoutes {
 	private static void checkupPackage(int id, String name, String items, int hospitalId, String hospital) throws Exception {
 		packages.add(new JSONObject().put("pro_id", id).put("taocan", name).put("dizhi", items).put("tupian", "")
 				.put("yiyuan_id", hospitalId).put("yiyuan_name", hospital));
+	}
+
+	private static void commodity(int category, String name, String summary, String currentPrice, int price) throws Exception {
+		int id = commodities.size() + 1;
+		String day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		commodities.add(new JSONObject().put("autoID", id).put("classID", category).put("fileID", 0).put("isEnable", 1)
+				.put("productName", name).put("jumpURL", "http://www.shop.example/product.vhtml?id=" + id)
+				.put("currentPrice", currentPrice).put("summary", summary).put("price", price)
+				.put("addTime", day).put("updateTime", day));
 	}
 
 	private static JSONObject checkupPackage(String id) {
@@ -361,9 +378,28 @@ public final class ServicesRoutes {
 				.put("newurl", "http://app.vendor.example:80/html/conncern/guanai_index.html?userid=" + userId);
 	}
 
-	/** The shop's index (asked at the fixed address): its categories. */
+	/**
+	 * The shop's index (asked at the fixed address and at the shop's host): its categories, and the
+	 * page pageNum (from 1, rowsPerPage rows) of the enabled commodities of category classID (all
+	 * when none is named) with their total.
+	 */
 	private static synchronized Object shopIndex(Backend.Req req) throws Exception {
-		return new JSONObject().put("categoryList", shopCategories);
+		String category = req.get("classID", "");
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject c : commodities)
+			if (c.getInt("isEnable") == 1 && (category.isEmpty() || c.getString("classID").equals(category)))
+				found.add(c);
+		int page, rows;
+		try {
+			page = Math.max(1, Integer.parseInt(req.get("pageNum", "1")));
+			rows = Math.max(1, Integer.parseInt(req.get("rowsPerPage", "10")));
+		} catch (NumberFormatException e) {
+			return Backend.type(false, "参数错误");
+		}
+		JSONArray list = new JSONArray();
+		for (int i = (page - 1) * rows; i < Math.min(found.size(), page * rows); i++)
+			list.put(found.get(i));
+		return new JSONObject().put("categoryList", shopCategories).put("productList", list).put("total", found.size());
 	}
 
 	/** A member's health reports, newest first: mine, or a relative's. */

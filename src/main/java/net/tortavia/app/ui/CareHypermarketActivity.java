@@ -103,7 +103,7 @@ public class CareHypermarketActivity extends Activity implements View.OnClickLis
 	}
 
 	protected void showNavigation() {
-		LogUtil.d(TAG, "==============categoryNamesArr:" + categoryNamesArr.toString() + "\niconUrlsArr:" + iconUrlsArr);
+		LogUtil.d(TAG, "==============categoryNamesArr:" + categoryNamesArr + "\niconUrlsArr:" + iconUrlsArr);
 		scrollTabView.setData(categoryNamesArr, iconUrlsArr);
 		viewList.add(new LovingCommoditiesForCareMarket(CareHypermarketActivity.this, "1"));
 		viewFlipper.addView(viewList.get(0));

@@ -348,7 +348,7 @@ public final class Host {
 		settle();
 	}
 
-	/** Opens a registered screen as its caller would: CLASS?key=value&... (digits are a long, true/false a boolean). */
+	/** Opens a registered screen as its caller would: CLASS?key=value&... (digits are a long, true/false a boolean, [a,b,...] a list of strings). */
 	public void openScreen(String spec) {
 		int q = spec.indexOf('?');
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), q < 0 ? spec : spec.substring(0, q));
@@ -358,6 +358,8 @@ public final class Host {
 				intent.putExtra(key, Long.parseLong(value));
 			else if (value.equals("true") || value.equals("false"))
 				intent.putExtra(key, Boolean.parseBoolean(value));
+			else if (value.startsWith("[") && value.endsWith("]"))
+				intent.putStringArrayListExtra(key, new java.util.ArrayList<>(java.util.Arrays.asList(value.substring(1, value.length() - 1).split(",", -1))));
 			else
 				intent.putExtra(key, value);
 		}

@@ -1,5 +1,7 @@
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 /**
  * Plain stand-in for the old WeChat open SDK, an outside app's interface: see WXAPIFactory.
  */
@@ -9,4 +11,7 @@ public interface IWXAPI {
 	boolean isWXAppInstalled();
 
 	boolean isWXAppSupportAPI();
+
+	/** Hands the handler the answer WeChat put in the intent that opened the entry screen; false when it holds none. */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

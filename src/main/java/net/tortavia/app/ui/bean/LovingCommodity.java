@@ -1,9 +1,6 @@
 package net.tortavia.app.ui.bean;
 
 public class LovingCommodity {
-	/**
-	 * No method in this class reads or writes these private fields.
-	 */
 	private int autoID;// 编号
 	private int classID;// 所属类别
 	private int fileID;// 文件编号
@@ -15,4 +12,20 @@ public class LovingCommodity {
 	private int price;
 	private String addTime;
 	private String updateTime;
+
+	public String getProductName() {
+		return productName;
+	}
+
+	public String getJumpURL() {
+		return jumpURL;
+	}
+
+	public String getCurrentPrice() {
+		return currentPrice;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
 }
