@@ -243,6 +243,11 @@ public final class HealthRoutes {
 
 	// ---- blood glucose ------------------------------------------------------------------------
 
+	/** A member's glucose readings {value, timetype, time}, newest first. */
+	static List<JSONObject> bgReadings(long member) {
+		return newestFirst(of(bg, member, new ArrayList<>()), null, null);
+	}
+
 	/** Before meals and at bedtime 3.9-6.1 mmol/L, after meals below 7.8. */
 	static String bgStatus(double value, int timetype) {
 		boolean afterMeal = timetype == 2 || timetype == 4 || timetype == 6;

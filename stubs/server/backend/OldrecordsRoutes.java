@@ -15,9 +15,10 @@ import java.util.Map;
 
 /**
  * The older version's manual-entry screens: a night's sleep (addsleepdata), a day's steps (addsportdata), a
- * sport session (savesports) and body weight (addtizhongdata). Sleep and steps go into the readings the
- * health area keeps (HealthRoutes), so that the main Health tab shows them for the member; weight is kept
- * here. The member is foruserid, else userid, else the user whose login signature the request carries
+ * sport session (savesports) and body weight (addtizhongdata); and its month-history screens of blood pressure,
+ * glucose and steps (get*monthlist, get*monthdata). Sleep and steps go into the readings the health area keeps
+ * (HealthRoutes), so that the main Health tab shows them for the member, and the month histories are answered
+ * from those readings; weight is kept here. The member is foruserid, else userid, else the user whose login signature the request carries
  * (sign = MD5 of id and password, as the login stores it), for the screens that send no user.
  */
 public final class OldrecordsRoutes {
@@ -37,6 +38,10 @@ public final class OldrecordsRoutes {
 		Backend.route("/act/json/tizhong.jsp?action=addtizhongdata", OldrecordsRoutes::addWeight);
 		Backend.route(JSP + "bloodpressure.jsp?action=getbpmonthlist", OldrecordsRoutes::bpMonths);
 		Backend.route(JSP + "bloodpressure.jsp?action=getbpmonthdata", OldrecordsRoutes::bpMonth);
+		Backend.route(JSP + "bloodglucose.jsp?action=getbgmonthlist", OldrecordsRoutes::bgMonths);
+		Backend.route(JSP + "bloodglucose.jsp?action=getbgmonthdata", OldrecordsRoutes::bgMonth);
+		Backend.route(JSP + "sports.jsp?action=getsportsmonthlist", OldrecordsRoutes::sportsMonths);
+		Backend.route(JSP + "sports.jsp?action=getsportsmonthdata", OldrecordsRoutes::sportsMonth);
 	}
 
 	private static long id(String value) {
@@ -205,6 +210,89 @@ public final class OldrecordsRoutes {
 				rows.put(new JSONObject().put("bp_measuretime", r.getString("time")).put("bp_sbp", r.getInt("sbp"))
 						.put("bp_dbp", r.getInt("dbp")).put("bp_pulse", r.getInt("pulse")));
 		}
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("jsonarray", rows);
+	}
+
+	/** The months (yyyy-MM) of the given days or times, newest first: [{month}]. */
+	private static JSONArray months(List<String> newestFirst) throws Exception {
+		JSONArray months = new JSONArray();
+		String last = null;
+		for (String time : newestFirst) {
+			String month = time.substring(0, 7);
+			if (!month.equals(last))
+				months.put(new JSONObject().put("month", month));
+			last = month;
+		}
+		return months;
+	}
+
+	private static List<String> bgTimes(long member) throws Exception {
+		List<String> times = new ArrayList<>();
+		for (JSONObject r : HealthRoutes.bgReadings(member))
+			times.add(r.getString("time"));
+		return times;
+	}
+
+	/** The member's days with steps, oldest first, as HealthRoutes keeps them: {date, step, distance (m), calorie (cal)}. */
+	private static List<JSONObject> sportDays(long member) throws Exception {
+		JSONArray days = HealthRoutes.sportDaysOf(member);
+		List<JSONObject> list = new ArrayList<>();
+		for (int i = days.length() - 1; i >= 0; i--)
+			list.add(days.getJSONObject(i));
+		return list;
+	}
+
+	/** The months with glucose readings, newest first: {type, refresh_time, monthArr[{month}]}. */
+	private static Object bgMonths(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("monthArr", months(bgTimes(member)));
+	}
+
+	/** A month's glucose readings, oldest first: {type, refresh_time, jsonarray[{bg_measure_time, bloodglucose (mmol/L)}]}. */
+	private static Object bgMonth(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		String month = req.get("month", "");
+		List<JSONObject> readings = HealthRoutes.bgReadings(member);
+		JSONArray rows = new JSONArray();
+		for (int i = readings.size() - 1; i >= 0; i--) {
+			JSONObject r = readings.get(i);
+			if (r.getString("time").startsWith(month + "-"))
+				rows.put(new JSONObject().put("bg_measure_time", r.getString("time")).put("bloodglucose", String.valueOf(r.getDouble("value"))));
+		}
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("jsonarray", rows);
+	}
+
+	/** The months with steps, newest first: {type, refresh_time, jsonarray[{month}]}. */
+	private static Object sportsMonths(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		List<String> dates = new ArrayList<>();
+		JSONArray days = HealthRoutes.sportDaysOf(member);
+		for (int i = 0; i < days.length(); i++)
+			dates.add(days.getJSONObject(i).getString("date"));
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("jsonarray", months(dates));
+	}
+
+	/**
+	 * A month's days, oldest first: {type, refresh_time, jsonarray[{uploadtime (the day), am_data (the day's steps),
+	 * pm_data 0, kcal, distance (m)}]}.
+	 */
+	private static Object sportsMonth(Backend.Req req) throws Exception {
+		long member = member(req);
+		if (member == 0)
+			return noUser();
+		String month = req.get("month", "");
+		JSONArray rows = new JSONArray();
+		for (JSONObject d : sportDays(member))
+			if (d.getString("date").startsWith(month + "-"))
+				rows.put(new JSONObject().put("uploadtime", d.getString("date")).put("am_data", String.valueOf(d.getInt("step")))
+						.put("pm_data", "0").put("kcal", String.valueOf(Math.round(d.getInt("calorie") / 1000.0)))
+						.put("distance", String.valueOf(d.getInt("distance"))));
 		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("jsonarray", rows);
 	}
 

@@ -16,6 +16,7 @@ import com.obdetra.health.AppContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
@@ -153,7 +154,28 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 		yearAndMonth = getArguments().getString(ARG_DATA);
 	}
 
-	public void loadData(boolean isRefresh, String yearMonth) {
+	public void loadData(final boolean isRefresh, final String yearMonth) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(131081);
+				final long uid = app.getLoginUid();
+				HashMap<String, Object> params = new HashMap<String, Object>() {
+					{
+						put("action", "getbgmonthdata");
+						put("userid", uid);
+						put("foruserid", uid);
+						put("month", yearMonth);
+					}
+				};
+				try {
+					msg.obj = app.getJSONObject("getbgmonthdata" + uid + yearMonth, "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", isRefresh, params);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.obdetra.health.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import net.velsaro.app.common.Util;
 import net.velsaro.app.widget.PopupMenu;
@@ -252,7 +253,28 @@ public class BloodGlucoseHistory extends FragmentActivity {
 		}
 	}
 
-	public void loadData(boolean isRefresh, String yearMonth) {
+	public void loadData(final boolean isRefresh, String yearMonth) {
+		progressBar.setVisibility(View.VISIBLE);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(131081);
+				final long uid = app.getLoginUid();
+				HashMap<String, Object> params = new HashMap<String, Object>() {
+					{
+						put("action", "getbgmonthlist");
+						put("userid", uid);
+						put("foruserid", uid);
+					}
+				};
+				try {
+					msg.obj = app.getJSONObject("getbgmonthlist" + uid, "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", isRefresh, params);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 
 	public class PressurePagerAdapter extends FragmentPagerAdapter {

@@ -16,6 +16,7 @@ import com.obdetra.health.AppContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
@@ -124,11 +125,11 @@ public class SportsFragmentHistory extends Fragment {
 
 								
 								graphSteps.setTable(5, 6, 5, 0, 1, 1);
-								graphSteps.setValue(calories, timeScale);
+								graphSteps.setValue(steps, timeScale);
 								graphSteps.invalidate();
 								
 								graphCalorie.setTable(5, 6, 5, 0, 1, 1);
-								graphCalorie.setValue(steps, timeScale);
+								graphCalorie.setValue(calories, timeScale);
 								graphCalorie.invalidate();
 								
 								graphDistance.setTable(5, 6, 5, 0, 1, 1);
@@ -195,11 +196,11 @@ public class SportsFragmentHistory extends Fragment {
 			loadData(false, yearAndMonth);
 		}else{
 			graphSteps.setTable(5, 6, 5, 0, 1, 1);
-			graphSteps.setValue(calories, timeScale);
+			graphSteps.setValue(steps, timeScale);
 			graphSteps.invalidate();
 			
 			graphCalorie.setTable(5, 6, 5, 0, 1, 1);
-			graphCalorie.setValue(steps, timeScale);
+			graphCalorie.setValue(calories, timeScale);
 			graphCalorie.invalidate();
 			
 			graphDistance.setTable(5, 6, 5, 0, 1, 1);
@@ -211,7 +212,28 @@ public class SportsFragmentHistory extends Fragment {
 		return FragmentSportToday;
 	}
 
-	public void loadData(boolean isForceRefresh, String time) {
+	public void loadData(final boolean isForceRefresh, final String time) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(131081);
+				final long uid = app.getLoginUid();
+				HashMap<String, Object> params = new HashMap<String, Object>() {
+					{
+						put("action", "getsportsmonthdata");
+						put("userid", uid);
+						put("foruserid", uid);
+						put("month", time);
+					}
+				};
+				try {
+					msg.obj = app.getJSONObject("getsportsmonthdata" + uid + time, "http://app.vendor.example:80/app_api/v2.4.1/json_201411/sports.jsp", isForceRefresh, params);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 	
 	

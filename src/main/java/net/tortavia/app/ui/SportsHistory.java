@@ -20,6 +20,7 @@ import com.obdetra.health.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import net.velsaro.app.common.Util;
 import net.velsaro.app.widget.PopupMenu;
@@ -274,6 +275,27 @@ public class SportsHistory extends FragmentActivity {
 		}
 	}
 
-	public void loadData(boolean isForceRefresh, String time) {
+	public void loadData(final boolean isForceRefresh, String time) {
+		progressBar.setVisibility(View.VISIBLE);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(131081);
+				final long uid = app.getLoginUid();
+				HashMap<String, Object> params = new HashMap<String, Object>() {
+					{
+						put("action", "getsportsmonthlist");
+						put("userid", uid);
+						put("foruserid", uid);
+					}
+				};
+				try {
+					msg.obj = app.getJSONObject("getsportsmonthlist" + uid, "http://app.vendor.example:80/app_api/v2.4.1/json_201411/sports.jsp", isForceRefresh, params);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 }
