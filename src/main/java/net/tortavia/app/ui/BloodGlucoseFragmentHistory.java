@@ -122,7 +122,7 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 									JSONObject x = list.get(i);
 									// A missing or non-numeric value plots as 0.
 									glucoseValue[i] = (float) x
-											.optInt("bloodglucose");
+											.optDouble("bloodglucose", 0);
 									// Chars 8-10 are the day of the month, scaled by 35. Day 14
 									// gives 0.4 and day 31 about 0.886, so every x stays below 1.
 									timeScale[i] = Integer.parseInt(x

@@ -70,11 +70,11 @@ public class OldHistoryTest {
 		HealthDevices.addBg(me, me, lastMonth(false) + " 07:00", 1, 5.0);
 		HealthDevices.addBg(me, me, lastMonth(false) + " 20:00", 7, 9.0);
 		HealthDevices.addBg(me, me, lastMonth(true) + " 08:00", 1, 7.0);
-		HealthDevices.addBg(me, me, "", 1, 6.0);
+		HealthDevices.addBg(me, me, "", 1, 6.3);
 		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BloodGlucoseHistory.class));
 		String thisMonth = new SimpleDateFormat("yyyy-MM").format(Calendar.getInstance().getTime());
 		assertEquals(thisMonth, SportAndHeartRateTest.text(host, "health_tv_time"));
-		assertArrayEquals(new float[] { 6 }, points(host, "history_glucose_line_graph"), 0.001f);
+		assertArrayEquals(new float[] { 6.3f }, points(host, "history_glucose_line_graph"), 0.001f);
 		host.click("health_ib_right");
 		assertEquals("没有更多了", Host.lastToast());
 
