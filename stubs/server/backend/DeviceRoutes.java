@@ -20,6 +20,15 @@ public final class DeviceRoutes {
 
 	/** Bound devices by id: id, deviceId, name, image, type, userId. */
 	static final Map<Long, JSONObject> devices = new LinkedHashMap<>();
+	/** The device types the server knows, by number (the numbers and names the app's DeviceType holds). */
+	static final Map<Integer, String> TYPES = new LinkedHashMap<>();
+	static {
+		String[] names = { "血压卫士A18G", "血糖仪", "伴恩手环801D", "伴恩手表601A", "移动健康伴侣801", "血压卫士A18C",
+				"多功能分析仪", null, "多功能体征采集仪", "老人手表", "老人手表", "念加NB-201蓝牙手环", "念加NB-202蓝牙手环" };
+		for (int i = 0; i < names.length; i++)
+			if (names[i] != null)
+				TYPES.put(i + 1, names[i]);
+	}
 	/** The settings saved for a device, by its id as the settings screens send it (deviceID). */
 	static final Map<String, JSONObject> settings = new LinkedHashMap<>();
 
@@ -94,7 +103,7 @@ public final class DeviceRoutes {
 		return Backend.code(0, null);
 	}
 
-	/** A device whose code was scanned is bound to a member of the user's family (the type is on its code). */
+	/** A device whose code was scanned, or whose ID was typed, is bound to a member of the user's family; it is named by its type. */
 	private static synchronized Object addDevice(Backend.Req req) throws Exception {
 		long member = Long.parseLong(req.get("add_userid"));
 		if (!FamilyRoutes.family(Long.parseLong(req.get("userid"))).contains(member))
@@ -104,7 +113,9 @@ public final class DeviceRoutes {
 			if (deviceId.equalsIgnoreCase(device.getString("deviceId")))
 				return Backend.type(false, "该设备已被绑定");
 		int type = Integer.parseInt(req.get("deveicetype"));
-		bind(member, deviceId, req.get("fam_name", ""), type);
+		if (!TYPES.containsKey(type))
+			return Backend.type(false, "请选择设备类型");
+		bind(member, deviceId, TYPES.get(type), type);
 		return Backend.type(true, "绑定成功");
 	}
 

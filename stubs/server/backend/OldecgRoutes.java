@@ -13,7 +13,8 @@ import java.util.TreeMap;
 /**
  * The older version's heart-rate viewer (heartrate.jsp: the readings the bracelet sends, HealthRoutes'
  * store) and its blood-oxygen / body-temperature viewer (appdata.jsp: the readings the oximeter and the
- * thermometer send with uploaddata, kept here).
+ * thermometer send with uploaddata, kept here); the device types a device can be added by its ID as
+ * (deveice.jsp, DeviceRoutes' table).
  */
 public final class OldecgRoutes {
 	static final String HEARTRATE_JSP = "/app_api/v2.4.1/json_201411/heartrate.jsp";
@@ -35,6 +36,7 @@ public final class OldecgRoutes {
 		Backend.route(XICOO_JSP + "?action=getdaydata", OldecgRoutes::dayData);
 		Backend.route(XICOO_JSP + "?action=getdatalist", OldecgRoutes::dataList);
 		Backend.route(SERVICE_JSP + "?action=getdatalist", OldecgRoutes::dataList);
+		Backend.route(DeviceRoutes.DEVICE_JSP + "?action=getDeveiceTypeList", OldecgRoutes::deviceTypes);
 	}
 
 	private static Long user(Backend.Req req, String name) {
@@ -218,5 +220,15 @@ public final class OldecgRoutes {
 				rows.put(reading(sign, time, all.get(time)));
 		}
 		return new JSONObject().put("type", true).put("jsonarray", rows);
+	}
+
+	// ---- adding a device by its ID ----------------------------------------------------------
+
+	/** The device types: typeArray[]{sb_type, sb_name}. */
+	private static Object deviceTypes(Backend.Req req) throws Exception {
+		JSONArray types = new JSONArray();
+		for (Map.Entry<Integer, String> type : DeviceRoutes.TYPES.entrySet())
+			types.put(new JSONObject().put("sb_type", type.getKey()).put("sb_name", type.getValue()));
+		return Backend.type(true, "").put("typeArray", types);
 	}
 }

@@ -14,4 +14,11 @@ public class UrlSigner {
 	public static void showMessage(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	}
+
+	/**
+	 * 短时间显示一条提示
+	 */
+	public static void showTip(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
 }

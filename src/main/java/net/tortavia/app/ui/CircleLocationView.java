@@ -67,7 +67,7 @@ import java.util.List;
 
 import net.tortavia.app.adapter.FamilyIconAdapter;
 import net.tortavia.app.adapter.PositionItemAdapter;
-import net.tortavia.app.location.AMapEx;
+import net.tortavia.app.ui.util.AMapEx;
 import net.tortavia.app.ui.bean.UserCircleBean;
 import net.tortavia.app.ui.bean.UserLocationBean;
 import net.velsaro.app.common.StringUtils;

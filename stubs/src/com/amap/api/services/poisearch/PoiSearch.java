@@ -1,7 +1,8 @@
 // Stand-in for the AMap search SDK, which can't be had here: a place search over the stand-in's
 // list of places (services.core.Places). A place matches when its name or type holds the keyword (no
 // keyword matches every place) or the category, lies in the city ("全国" or none: anywhere) and, with a
-// bound, within its radius; nearest first, one page of pageSize. Answers come on the main thread.
+// bound, within its radius; nearest first, one page of pageSize. A place's details are looked up by
+// its id in the same list (none found: null). Answers come on the main thread.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -137,6 +138,22 @@ public class PoiSearch {
 		main.post(() -> {
 			if (listener != null)
 				listener.onPoiSearched(result, 0);
+		});
+	}
+
+	public void searchPOIDetailAsyn(String poiId) {
+		PoiItemDetail found = null;
+		for (PoiItem place : Places.all())
+			if (place.getPoiId().equals(poiId)) {
+				found = new PoiItemDetail(place.getPoiId(), place.getLatLonPoint(), place.getTitle(), place.getSnippet());
+				found.setTypeDes(place.getTypeDes());
+				found.setCityName(place.getCityName());
+				found.setTel(place.getTel());
+			}
+		final PoiItemDetail detail = found;
+		main.post(() -> {
+			if (listener != null)
+				listener.onPoiItemDetailSearched(detail, 0);
 		});
 	}
 }
