@@ -161,6 +161,11 @@ public final class Backend {
 		routes.put(path, route);
 	}
 
+	/** Serves a path with the route already registered for another (an older version's path of the same request). */
+	static void alias(String path, String samePath) {
+		routes.put(path, routes.get(samePath));
+	}
+
 	/** True while a request is being answered or one ended less than quietMillis ago. */
 	public static boolean busy(long quietMillis) {
 		return inFlight.get() > 0 || System.currentTimeMillis() - lastDone < quietMillis;

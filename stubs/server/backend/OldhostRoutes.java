@@ -19,7 +19,8 @@ import java.util.List;
  * happiness beans (幸福豆) and the missions that earn them; feedback from the old feedback screen
  * (kept with the new screens' in ProfileRoutes.feedback); a new password set with the code sent by
  * SMS (login.jsp setpwd); the operator's care-culture articles by audience (getcarenews); the care
- * experts, the users most followed (getUserFriendMost, from the follows Circles1Routes keeps). The bean
+ * experts, the users most followed (getUserFriendMost, from the follows Circles1Routes keeps); the old
+ * care screen's own paths of HomeRoutes' care tasks, care value and care index. The bean
  * request carries the login signature (sign = MD5 of id and password, as the login stores it); a
  * signature that is no longer the user's (the password was changed elsewhere) gets the old API's
  * authentication failure, the XML result with errorCode 0, on which the app logs the user out.
@@ -48,6 +49,12 @@ public final class OldhostRoutes {
 		Backend.route(AccountRoutes.LOGIN_JSP + "?action=setpwd", OldhostRoutes::newPassword);
 		Backend.route(USERDATA_JSP + "?action=getUserFriendMost", OldhostRoutes::mostFollowed);
 		Backend.route("/app_api/v2.4.1/json_201411/care.jsp?action=getcarenews", OldhostRoutes::careNews);
+		// The old care screen (Guanai) asks the care tasks, my care value, the care index and the circle
+		// index at its own paths: the same requests, answered from the same store.
+		Backend.alias("/action/json/task.jsp?action=getTaskList", HomeRoutes.TASK_JSP + "?action=getTaskList");
+		Backend.alias("/action/json_201411/share.jsp?action=shareGuanai", HomeRoutes.JSP + "share.jsp?action=shareGuanai");
+		Backend.alias("/action/json_201411/care.jsp?action=getcareindex", HomeRoutes.JSP + "care.jsp?action=getcareindex");
+		Backend.alias("/action/json_201411/guanai_quanzi.jsp?action=getindex", HomeRoutes.JSP + "guanai_quanzi.jsp?action=getindex");
 		try {
 			careNews("careoldman", "冬季老人防跌倒", "2026-12-02");
 			careNews("careoldman", "老人血压早晚各量一次", "2026-12-09");

@@ -713,6 +713,20 @@ public class AppContext extends Application {
 		return json;
 	}
 
+	/**
+	 * 旧版关爱页的同一请求（getJSONObject），只抛出读写、解析与网络异常
+	 */
+	public JSONObject getJsonObject(String key, String url, boolean ishttpget,
+									HashMap param) throws IOException, AppException, JSONException {
+		try {
+			return getJSONObject(key, url, ishttpget, param);
+		} catch (IOException | AppException | JSONException | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw AppException.network(e);
+		}
+	}
+
 	public JSONObject getJSONObject(AppContext appcontext, String key,
 									String url, boolean ishttpget,
 									ArrayList<NameValuePair> param) throws Exception {

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.lee.pullrefresh.ui.PullToRefreshListView;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 	private QuickAdapter listAdapter;
 	private int index = 0;
 	private int position = 0;
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	GuanaiAdapter guanaiAdapter;
 	TaskAdapter taskAdapter;
 	Uri imageUri;
@@ -132,7 +132,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 	 * Rebuilds dataList from scratch. A null array leaves the list and its adapter untouched. An
 	 * empty array shows a toast and then an empty list.
 	 */
-	private void showGuanaiList(JSONArray jsonArray) {
+	void showGuanaiList(JSONArray jsonArray) {
 		if (jsonArray != null) {
 			if (jsonArray.length() == 0) {
 				UrlSigner.showToast(appContextRef, "数据为空!");
@@ -176,7 +176,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 	 * Needs initTabViews to have bound the header views first, or these fields are null. Missing
 	 * values show "--".
 	 */
-	private void showSummary(JSONObject summaryObject) {
+	void showSummary(JSONObject summaryObject) {
 		this.nameView.setText(appContext.getLoginUser().getName());
 		this.articleCountView.setText(summaryObject.optString("xuexi_wenzhang",
 				"--"));
@@ -191,7 +191,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 	/**
 	 * The index is 1-based: 1 to 3 show one panel each, and any other value hides all three.
 	 */
-	private void setTabVisible(final int index) {
+	void setTabVisible(final int index) {
 		Log.i("index", "setCurPoint" + index);
 		tab1Layout.setVisibility(View.GONE);
 		tab2Layout.setVisibility(View.GONE);
