@@ -23,7 +23,7 @@ public final class Circles1Routes {
 	static final String QUANZI_JSP = JSP + "guanai_quanzi.jsp";
 	static final int PER_PAGE = 10;
 
-	/** Circles by fs_id: fs_id, fs_name, fs_note, fs_headpic, fs_tag; members and admins apart. */
+	/** Circles by fs_id: fs_id, fs_name, fs_note, fs_headpic, fs_tag, fs_leibie (category); members and admins apart. */
 	static final Map<Integer, JSONObject> circles = new LinkedHashMap<>();
 	static final Map<Integer, Set<Long>> members = new LinkedHashMap<>();
 	static final Map<Integer, Set<Long>> admins = new LinkedHashMap<>();
@@ -52,6 +52,10 @@ public final class Circles1Routes {
 		Backend.route(JSP + "jigou.jsp?action=applystermember", Circles1Routes::join);
 		Backend.route(QUANZI_JSP + "?action=getHotArticle", Circles1Routes::hot);
 		Backend.route(QUANZI_JSP + "?action=getZhuantiList", Circles1Routes::topics);
+		Backend.route(QUANZI_JSP + "?action=getHotFriendSter", Circles1Routes::hotCircles);
+		Backend.route(QUANZI_JSP + "?action=getUserFriendSter", Circles1Routes::joinedCircles);
+		Backend.route(QUANZI_JSP + "?action=getFriendSterType", Circles1Routes::circleTypes);
+		Backend.route(QUANZI_JSP + "?action=searchFriendSter", Circles1Routes::searchCircles);
 		Backend.route(JSP + "userdata.jsp?action=getxiaoxi", Circles1Routes::myMessages);
 		Backend.route(JSP + "userdata.jsp?action=delmessage", Circles1Routes::deleteMessage);
 		String[] moments = { "getartdetail", "addarticlecomm", "addarticleclove", "delart", "sterUserAtten", "getFriendSter",
@@ -65,16 +69,17 @@ public final class Circles1Routes {
 		Backend.route(JSP + "userdata.jsp?action=memberSetFriendOut", Circles1Routes::unfollow);
 		Backend.route(JSP + "userdata.jsp?action=userfriend", Circles1Routes::followed);
 		try {
-			circle(1, "健康养生", "饮食、运动与作息，交流养生心得", "养生,饮食");
-			circle(2, "慢病交流", "高血压、糖尿病患者和家属的交流圈", "高血压,糖尿病");
-			circle(419, "新鲜事", "身边的新鲜事", "");
+			circle(1, "健康养生", "饮食、运动与作息，交流养生心得", "养生,饮食", "养生");
+			circle(2, "慢病交流", "高血压、糖尿病患者和家属的交流圈", "高血压,糖尿病", "疾病");
+			circle(419, "新鲜事", "身边的新鲜事", "", "生活");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	private static void circle(int id, String name, String note, String tags) throws Exception {
-		circles.put(id, new JSONObject().put("fs_id", id).put("fs_name", name).put("fs_note", note).put("fs_headpic", "").put("fs_tag", tags));
+	private static void circle(int id, String name, String note, String tags, String category) throws Exception {
+		circles.put(id, new JSONObject().put("fs_id", id).put("fs_name", name).put("fs_note", note).put("fs_headpic", "").put("fs_tag", tags)
+				.put("fs_leibie", category));
 		members.put(id, new LinkedHashSet<>());
 		admins.put(id, new LinkedHashSet<>());
 	}
@@ -487,6 +492,69 @@ public final class Circles1Routes {
 		for (JSONObject circle : circles.values())
 			rows.add(circle);
 		return page(rows, Math.max(1, num(req, "pages", 1)), "jsondata", new JSONObject().put("type", true));
+	}
+
+	/** A circle as a row of the circle lists, for this viewer: its members (fs_num) and whether the viewer is one (is_chengyuan). */
+	private static JSONObject circleRow(JSONObject circle, long viewer) throws Exception {
+		Set<Long> in = set(members, circle.getInt("fs_id"));
+		return new JSONObject(circle.toString()).put("fs_num", in.size()).put("is_chengyuan", in.contains(viewer) ? 1 : 0);
+	}
+
+	/** Every circle, the most members first (then the most posts); the first two are also the featured ones. */
+	private static synchronized Object hotCircles(Backend.Req req) throws Exception {
+		long me = uid(req);
+		Map<Integer, Integer> postCount = new LinkedHashMap<>();
+		for (JSONObject post : posts.values())
+			postCount.merge(post.getInt("fs_id"), 1, Integer::sum);
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject circle : circles.values())
+			rows.add(circleRow(circle, me).put("fs_article_num", postCount.getOrDefault(circle.getInt("fs_id"), 0)));
+		rows.sort((a, b) -> a.optInt("fs_num") != b.optInt("fs_num") ? b.optInt("fs_num") - a.optInt("fs_num")
+				: b.optInt("fs_article_num") - a.optInt("fs_article_num"));
+		JSONArray featured = new JSONArray();
+		for (int i = 0; i < Math.min(2, rows.size()); i++)
+			featured.put(rows.get(i));
+		return new JSONObject().put("type", true).put("refresh_time", System.currentTimeMillis() / 1000)
+				.put("recomHotArr", featured).put("fsArr", new JSONArray(rows));
+	}
+
+	/** The circles a user joined. */
+	private static synchronized Object joinedCircles(Backend.Req req) throws Exception {
+		long me = uid(req);
+		if (!Store.users.containsKey(me))
+			return Backend.type(false, "请先登录");
+		JSONArray rows = new JSONArray();
+		for (JSONObject circle : circles.values())
+			if (set(members, circle.getInt("fs_id")).contains(me))
+				rows.put(circleRow(circle, me));
+		return new JSONObject().put("type", true).put("refresh_time", System.currentTimeMillis() / 1000).put("fsArr", rows);
+	}
+
+	/** The circles' categories (circles opened without one are in none), each with how many circles it has. */
+	private static synchronized Object circleTypes(Backend.Req req) throws Exception {
+		Map<String, Integer> counts = new LinkedHashMap<>();
+		for (JSONObject circle : circles.values())
+			if (!circle.optString("fs_leibie").isEmpty())
+				counts.merge(circle.getString("fs_leibie"), 1, Integer::sum);
+		JSONArray rows = new JSONArray();
+		for (Map.Entry<String, Integer> e : counts.entrySet())
+			rows.put(new JSONObject().put("fs_leibie", e.getKey()).put("fs_num", e.getValue()));
+		return new JSONObject().put("type", true).put("refresh_time", System.currentTimeMillis() / 1000).put("typeArr", rows);
+	}
+
+	/** Circles found: type 1 those of the category keyword, type 2 those whose name, note or labels hold the keyword; a page at a time. */
+	private static synchronized Object searchCircles(Backend.Req req) throws Exception {
+		long me = uid(req);
+		String keyword = req.get("keyword", "").trim();
+		int type = num(req, "type", 2);
+		if (keyword.isEmpty())
+			return Backend.type(false, "请输入要搜索的圈子");
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject circle : circles.values())
+			if (type == 1 ? circle.optString("fs_leibie").equals(keyword)
+					: (circle.optString("fs_name") + circle.optString("fs_note") + circle.optString("fs_tag")).contains(keyword))
+				rows.add(circleRow(circle, me));
+		return page(rows, Math.max(1, num(req, "pages", 1)), "fsArr", new JSONObject().put("type", true));
 	}
 
 	private static synchronized Object join(Backend.Req req) throws Exception {

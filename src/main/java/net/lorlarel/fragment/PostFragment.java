@@ -128,6 +128,7 @@ public class PostFragment extends Fragment {
 		refreshableList.setDividerHeight(1);
 		refreshableList.setAdapter(adapter);
 		refreshableList.setOnItemClickListener(new PostItemClickListener(this));
+		rootLayout.addView(listView);
 
 		// The first request asks for initialPage (1) with action 1, while the pageIndex field
 		// still starts at 0.

@@ -7,12 +7,12 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import net.tortavia.quanzi.fragment.GuanziFragment;
+import net.lorlarel.fragment.PostFragment;
 
 import yx.nianjia.com.cn.R;
 
 /**
- * 我的话题：我发的话题、我的回复、我的收藏三页（GuanziFragment 1/2/3），单选按钮切换。
+ * 我的话题：我发的话题、我的回复、我的收藏三页（PostFragment lookType 0/1/2），单选按钮切换。
  */
 public class MyPost extends FragmentActivity {
 	private Fragment[] fragments = new Fragment[3];
@@ -39,7 +39,7 @@ public class MyPost extends FragmentActivity {
 		if (current >= 0)
 			transaction.hide(fragments[current]);
 		if (fragments[index] == null) {
-			fragments[index] = new GuanziFragment(index + 1);
+			fragments[index] = PostFragment.newInstance(index);
 			transaction.add(R.id.my_post_fl, fragments[index]);
 		} else
 			transaction.show(fragments[index]);

@@ -117,7 +117,7 @@ public class CircleTabsTest {
 		assertTrue(host.texts().contains("别人的帖子"));
 		host.click("my_post_rb_collect");
 		host.click("my_post_rb_topic");
-		click(host, "我的第一帖");
+		host.tap("我的第一帖");
 		assertEquals(PostDetails.class, host.front().getClass());
 	}
 

@@ -1,0 +1,25 @@
+package net.lorlarel.fragment;
+
+import android.widget.ListView;
+
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+
+/**
+ * Pull-down loads the hot circles again from the server (the list is one page).
+ */
+class HotRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+	private final QuanziHotFragment fragment;
+
+	HotRefreshListener(QuanziHotFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		fragment.loadData(true, 131073);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	}
+}

@@ -1,0 +1,106 @@
+package yx.nianjia.com.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.lorlarel.fragment.MissionCenter;
+import net.tortavia.app.ui.GuanaiTaskDetail;
+import net.tortavia.app.ui.MiaoquanQuanziActivity;
+import net.tortavia.app.ui.MiaoquanSearchActivity;
+import net.tortavia.app.ui.QuanZi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** C16/C17: finding circles in the circles home (hot circles, categories, the circles I joined, search) and the care task list. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleFinderTest {
+	private static final String JIGOU = "/app_api/v2.4.1/json_201411/jigou.jsp";
+
+	/** The row (list item) that shows this text. */
+	private static View row(Host host, String text) {
+		View row = host.view(text);
+		while (!(row.getParent() instanceof android.widget.AdapterView))
+			row = (View) row.getParent();
+		return row;
+	}
+
+	/** Hot circles list the busiest first under the two featured; one is joined from its row and is then among mine. */
+	@Test
+	public void joinAHotCircleFromItsRow() throws Exception {
+		OldCareTest.logIn();
+		CirclesTest.send(JIGOU, "action", "applystermember", "userid", String.valueOf(CirclesTest.other("甲")), "fs_id", "2");
+		Host host = Host.launch(MiaoquanQuanziActivity.class.getName());
+		host.click("miaoquan_rb_quanzi_hot");
+		String hot = CirclesTest.rows(host, "miaoquan_quanzi_fl");
+		assertTrue(hot.indexOf("慢病交流") < hot.indexOf("健康养生"));
+		assertTrue(host.view("iv_head1").isShown());
+
+		View join = row(host, "健康养生").findViewById(R.id.quanzi_btn_join);
+		join.performClick();
+		host.settle();
+		assertEquals("已加入健康养生", Host.lastToast());
+		assertEquals("已加入", ((TextView) row(host, "健康养生").findViewById(R.id.quanzi_btn_join)).getText().toString());
+
+		host.click("miaoquan_rb_quanzi_my");
+		String mine = CirclesTest.rows(host, "miaoquan_quanzi_fl");
+		assertTrue(mine.contains("健康养生"));
+		assertFalse(mine.contains("慢病交流"));
+		host.tap("健康养生");
+		assertEquals(QuanZi.class, host.front().getClass());
+	}
+
+	/** A category lists its circles; the search finds circles by a label, says when none is found and asks for a word. */
+	@Test
+	public void findCirclesByCategoryAndByWord() throws Exception {
+		OldCareTest.logIn();
+		Host host = Host.launch(MiaoquanQuanziActivity.class.getName());
+		host.click("miaoquan_rb_quanzi_type");
+		host.tap("疾病（1）");
+		assertEquals(MiaoquanSearchActivity.class, host.front().getClass());
+		assertTrue(CirclesTest.rows(host, "miaoquan_search_lv").contains("慢病交流"));
+		host.back();
+
+		host.click("miaoquan_rb_quanzi_search");
+		host.click("ll_miaoquan_search");
+		assertEquals(MiaoquanSearchActivity.class, host.front().getClass());
+		host.click("miaoquan_search_btn");
+		assertEquals("请输入要搜索的圈子", Host.lastToast());
+		host.type("miaoquan_search_et", "没有这样的圈子");
+		host.click("miaoquan_search_btn");
+		assertEquals("没有找到相关圈子", Host.lastToast());
+		host.type("miaoquan_search_et", "糖尿病");
+		host.click("miaoquan_search_btn");
+		assertTrue(CirclesTest.rows(host, "miaoquan_search_lv").contains("慢病交流"));
+		host.tap("慢病交流");
+		assertEquals(QuanZi.class, host.front().getClass());
+	}
+
+	/** The care task list (MissionCenter, in a bare screen: no screen hosts it) shows each task's state and opens a task. */
+	@Test
+	public void careTasksListAndOpenOne() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		CirclesTest.send("/act/json/task.jsp", "action", "setTaskAdd", "userid", String.valueOf(me), "taskId", "2");
+		Host host = new Host();
+		backend.Backend.start();
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MissionCenter.newInstance("getTaskList")).commitNow();
+		host.settle();
+		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+		android.widget.ListView list = CirclesTest.list(content);
+		assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+		TextView state = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_task_get);
+		assertEquals("0%", state.getText().toString());
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		host.settle();
+		assertEquals(GuanaiTaskDetail.class, host.front().getClass());
+	}
+}
