@@ -33,13 +33,17 @@ public class CircleFinderTest {
 		return row;
 	}
 
-	/** Hot circles list the busiest first under the two featured; one is joined from its row and is then among mine. */
+	/**
+	 * "Join a circle" on my circles leads to the hot circles (the same screen, singleTop), the busiest first under the two
+	 * featured; one is joined from its row and is then among mine.
+	 */
 	@Test
 	public void joinAHotCircleFromItsRow() throws Exception {
 		OldCareTest.logIn();
 		CirclesTest.send(JIGOU, "action", "applystermember", "userid", String.valueOf(CirclesTest.other("甲")), "fs_id", "2");
 		Host host = Host.launch(MiaoquanQuanziActivity.class.getName());
-		host.click("miaoquan_rb_quanzi_hot");
+		host.click("ster_tv_join");
+		assertTrue(((android.widget.RadioButton) host.view("miaoquan_rb_quanzi_hot")).isChecked());
 		String hot = CirclesTest.rows(host, "miaoquan_quanzi_fl");
 		assertTrue(hot.indexOf("慢病交流") < hot.indexOf("健康养生"));
 		assertTrue(host.view("iv_head1").isShown());

@@ -467,10 +467,17 @@ public final class Host {
 		try {
 			String name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+			// As Android does, a singleTop screen already on top gets the intent through onNewIntent.
+			if (!stack.isEmpty() && stack.peek().controller.get().getClass() == type
+					&& RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), name), 0)
+							.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+				stack.peek().controller.newIntent(intent);
+				return;
+			}
 			if (!stack.isEmpty())
 				stack.peek().controller.pause().stop();
 			stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
