@@ -18,13 +18,6 @@ public class UrlSigner {
 	}
 
 	/**
-<<<<<<< HEAD
-	 * 短时间显示一条提示
-	 */
-	public static void showTip(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-	}
-=======
 	 * 短提示
 	 */
 	public static void showToast(Context context, String msg) {
@@ -52,5 +45,4 @@ public class UrlSigner {
 	public static void log(String msg) {
 		Log.d(TAG, String.valueOf(msg));
 	}
->>>>>>> oldhost
 }
