@@ -25,12 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 public class CircleFinderTest {
 	private static final String JIGOU = "/app_api/v2.4.1/json_201411/jigou.jsp";
 
-	/** The row (list item) that shows this text. */
-	private static View row(Host host, String text) {
-		View row = host.view(text);
-		while (!(row.getParent() instanceof android.widget.AdapterView))
-			row = (View) row.getParent();
-		return row;
+	/** The row view of the list's item that holds this text (made by the list's adapter). */
+	private static View row(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (String.valueOf(list.getAdapter().getItem(i)).contains(text))
+				return list.getAdapter().getView(i, null, list);
+		throw new IllegalArgumentException("no row " + text);
 	}
 
 	/**
@@ -40,25 +40,30 @@ public class CircleFinderTest {
 	@Test
 	public void joinAHotCircleFromItsRow() throws Exception {
 		OldCareTest.logIn();
-		CirclesTest.send(JIGOU, "action", "applystermember", "userid", String.valueOf(CirclesTest.other("甲")), "fs_id", "2");
+		long n = System.nanoTime() % 100000;
+		String quiet = "晨跑圈" + n, busy = "太极圈" + n;
+		backend.Circles2Routes.circle(quiet, "每天晨跑", "");
+		int busyId = backend.Circles2Routes.circle(busy, "一起打太极", "");
+		for (String nick : new String[] { "甲", "乙" })
+			CirclesTest.send(JIGOU, "action", "applystermember", "userid", String.valueOf(CirclesTest.other(nick)), "fs_id", String.valueOf(busyId));
 		Host host = Host.launch(MiaoquanQuanziActivity.class.getName());
 		host.click("ster_tv_join");
 		assertTrue(((android.widget.RadioButton) host.view("miaoquan_rb_quanzi_hot")).isChecked());
 		String hot = CirclesTest.rows(host, "miaoquan_quanzi_fl");
-		assertTrue(hot.indexOf("慢病交流") < hot.indexOf("健康养生"));
+		assertTrue(hot.indexOf(busy) >= 0 && hot.indexOf(busy) < hot.indexOf(quiet));
 		assertTrue(host.view("iv_head1").isShown());
 
-		View join = row(host, "健康养生").findViewById(R.id.quanzi_btn_join);
-		join.performClick();
+		android.widget.ListView list = CirclesTest.list(host.view("miaoquan_quanzi_fl"));
+		row(list, quiet).findViewById(R.id.quanzi_btn_join).performClick();
 		host.settle();
-		assertEquals("已加入健康养生", Host.lastToast());
-		assertEquals("已加入", ((TextView) row(host, "健康养生").findViewById(R.id.quanzi_btn_join)).getText().toString());
+		assertEquals("已加入" + quiet, Host.lastToast());
+		assertEquals("已加入", ((TextView) row(list, quiet).findViewById(R.id.quanzi_btn_join)).getText().toString());
 
 		host.click("miaoquan_rb_quanzi_my");
 		String mine = CirclesTest.rows(host, "miaoquan_quanzi_fl");
-		assertTrue(mine.contains("健康养生"));
-		assertFalse(mine.contains("慢病交流"));
-		host.tap("健康养生");
+		assertTrue(mine.contains(quiet));
+		assertFalse(mine.contains(busy));
+		host.tap(quiet);
 		assertEquals(QuanZi.class, host.front().getClass());
 	}
 
