@@ -516,7 +516,7 @@ public final class HealthRoutes {
 	 * The bracelet's sleep types: 1 deep, 2 moderate, 3 light; any other type is time awake. A night belongs
 	 * to the day its sleep ends: stretches starting from 18:00 the evening before up to 18:00 that day.
 	 */
-	private static List<JSONObject> nights(long member) throws Exception {
+	static List<JSONObject> nights(long member) throws Exception {
 		Map<String, List<Map.Entry<String, JSONObject>>> byNight = new TreeMap<>(Collections.reverseOrder());
 		synchronized (HealthRoutes.class) {
 			for (Map.Entry<String, JSONObject> e : of(sleep, member, new TreeMap<>()).entrySet()) {

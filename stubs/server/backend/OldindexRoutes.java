@@ -12,6 +12,10 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
+ * The old family hub (MyFamily): its family (getfamily: the user's first circle, as the home page's), deleting a
+ * relative from it (delmember, by the circle's creator or a manager), the notices page (gettongzhiindex: the
+ * user's invitations and join requests), the sleep report and history by day and month (from the nights the
+ * Health tab's store holds).
  * The older version's home page (apppush.jsp: each family member with the newest of their readings, which the
  * Health tab's stores hold; the family feed; the join requests and invitations waiting for an answer; the app
  * version), the circles list it switches between, and the 808A bracelet's day data (sports.jsp getsports and
@@ -19,6 +23,8 @@ import java.util.Set;
  */
 public final class OldindexRoutes {
 	static final String JSP = "/app_api/v2.4.1/json_201411/";
+	/** The old sleep records of the family hub's sleep report and history. */
+	static final String SLEEP_JSP = "/act/json/sleep.jsp";
 	/** The care shop's address, which the home page and the device list keep for their "buy" buttons. */
 	static final String SHOP_URL = "http://app.example/shop/index.html";
 	/** The version the server offers for download (none published: null). */
@@ -42,6 +48,12 @@ public final class OldindexRoutes {
 		Backend.route(JSP + "deveice.jsp?action=getMyDeveiceList", OldindexRoutes::myDevices);
 		Backend.route(JSP + "deveice.jsp?action=getFamilyCircleMemberDeveiceList", OldindexRoutes::circleDevices);
 		Backend.route(DeviceRoutes.DEVICE_JSP + "?action=deldeveice", OldindexRoutes::unbindDevice);
+		Backend.route(JSP + "apppush.jsp?action=getfamily", OldindexRoutes::family);
+		Backend.route(JSP + "jigou.jsp?action=delmember", OldindexRoutes::deleteMember);
+		Backend.route(JSP + "userdata.jsp?action=gettongzhiindex", OldindexRoutes::notices);
+		Backend.route(SLEEP_JSP + "?action=getsleepmonthlist", OldindexRoutes::sleepMonths);
+		Backend.route(SLEEP_JSP + "?action=sleeplist", OldindexRoutes::sleepMonth);
+		Backend.route(SLEEP_JSP + "?action=daysleeplist", OldindexRoutes::sleepDay);
 	}
 
 	private static long id(String value) {
@@ -417,5 +429,110 @@ public final class OldindexRoutes {
 			DeviceRoutes.devices.remove(device.getLong("id"));
 		}
 		return Backend.type(true, "解除绑定成功");
+	}
+
+	// ---- the old family hub (MyFamily) ------------------------------------------------------------
+
+	/** The user's family: the first circle's members (the user alone when in none), the user first, with my names for them. */
+	private static Object family(Backend.Req req) throws Exception {
+		long userId = id(req.get("userid"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		Set<Long> members = new LinkedHashSet<>();
+		members.add(userId);
+		FamilyRoutes.Group circle = firstCircle(userId);
+		synchronized (FamilyRoutes.class) {
+			if (circle != null)
+				members.addAll(circle.members);
+		}
+		JSONArray memArray = new JSONArray();
+		for (long member : members)
+			memArray.put(new JSONObject().put("mem_userid", String.valueOf(member)).put("fs_name", name(userId, member))
+					.put("mem_headpic", user(member).optString("headImg", "")).put("mem_mobile", user(member).optString("phone", "")));
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("fs_id", circle == null ? -1 : circle.id)
+				.put("memArray", memArray);
+	}
+
+	/** The creator or a manager of the user's first circle takes a relative (fs_mem_id) out of it. */
+	private static Object deleteMember(Backend.Req req) throws Exception {
+		long userId = id(req.get("userid"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		long member = id(req.get("fs_mem_id"));
+		FamilyRoutes.Group circle = firstCircle(userId);
+		synchronized (FamilyRoutes.class) {
+			if (circle == null || !circle.members.contains(member))
+				return Backend.type(false, "该用户不是你的家人");
+			if (circle.creatorId != userId && !circle.managers.contains(userId))
+				return Backend.type(false, "只有创建者和管理员才能删除家人");
+			if (member == circle.creatorId)
+				return Backend.type(false, "不能删除家庭圈创建者");
+			circle.members.remove(member);
+			circle.managers.remove(member);
+		}
+		return Backend.type(true, "已删除该家人");
+	}
+
+	/** The notices page: the user's invitations and join requests, newest first (id, pushtime, content); no weather tips. */
+	private static Object notices(Backend.Req req) throws Exception {
+		long userId = id(req.get("userid"));
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "用户不存在");
+		JSONArray sterArr = new JSONArray();
+		synchronized (FamilyRoutes.class) {
+			for (int i = FamilyRoutes.messages.size() - 1; i >= 0; i--) {
+				JSONObject m = FamilyRoutes.messages.get(i);
+				if (m.optLong("touserid") == userId)
+					sterArr.put(new JSONObject().put("id", String.valueOf(m.opt("id"))).put("pushtime", m.optString("pushtime"))
+							.put("content", m.optString("content")));
+			}
+		}
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("sterArr", sterArr)
+				.put("index", new JSONArray());
+	}
+
+	/** A night of the sleep report: uploadtime (its day), s_sleeptime, e_sleeptime, sleep_youxiao. */
+	private static JSONObject night(JSONObject n) throws Exception {
+		return new JSONObject().put("uploadtime", n.getString("uploadtime")).put("s_sleeptime", n.getString("s_sleeptime"))
+				.put("e_sleeptime", n.getString("e_sleeptime")).put("sleep_youxiao", n.getDouble("sleep_youxiao"));
+	}
+
+	/** The months (yyyy-MM) in which the member (userid) has nights, newest first. */
+	private static Object sleepMonths(Backend.Req req) throws Exception {
+		long member = id(req.get("userid"));
+		if (!Store.users.containsKey(member))
+			return Backend.type(false, "用户不存在");
+		Set<String> months = new LinkedHashSet<>();
+		for (JSONObject n : HealthRoutes.nights(member))
+			months.add(n.getString("uploadtime").substring(0, 7));
+		JSONArray arr = new JSONArray();
+		for (String month : months)
+			arr.put(new JSONObject().put("month", month));
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("jsonarray", arr);
+	}
+
+	/** The member's (userid) nights of a month (yyyy-MM), oldest first. */
+	private static Object sleepMonth(Backend.Req req) throws Exception {
+		long member = id(req.get("userid"));
+		if (!Store.users.containsKey(member))
+			return Backend.type(false, "用户不存在");
+		String month = req.get("month", "");
+		List<JSONObject> nights = HealthRoutes.nights(member);
+		JSONArray arr = new JSONArray();
+		for (int i = nights.size() - 1; i >= 0; i--)
+			if (nights.get(i).getString("uploadtime").startsWith(month + "-"))
+				arr.put(night(nights.get(i)));
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("jsonarray", arr);
+	}
+
+	/** The member's (userid) night of a day (yyyy-MM-dd). */
+	private static Object sleepDay(Backend.Req req) throws Exception {
+		long member = id(req.get("userid"));
+		if (!Store.users.containsKey(member))
+			return Backend.type(false, "用户不存在");
+		for (JSONObject n : HealthRoutes.nights(member))
+			if (n.getString("uploadtime").equals(req.get("day", "")))
+				return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("datajson", night(n));
+		return Backend.type(false, "暂无睡眠数据");
 	}
 }

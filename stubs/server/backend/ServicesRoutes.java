@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The older version's services: check-up packages and their bookings (tijian.jsp; the list and the
  * details are asked over https); subscriptions to institutions (机构, kept as circles in Circles1Routes)
- * and the institutions' messages; the service hub (my circles, the operator's ads), the health service
+ * and the institutions' messages (my institutions: getfuwu); the service hub (my circles, the operator's ads), the health service
  * grid (its ads and page, the shop's categories at the fixed address), a member's health reports.
  */
 public final class ServicesRoutes {
@@ -58,6 +58,7 @@ public final class ServicesRoutes {
 		Backend.route(TIJIAN_JSP + "?action=quxiaoYuyue", ServicesRoutes::cancel);
 		Backend.route(APPPUSH_JSP + "?action=getDingyuList", ServicesRoutes::subscriptionList);
 		Backend.route(APPPUSH_JSP + "?action=showjigou", ServicesRoutes::institutionMenu);
+		Backend.route(APPPUSH_JSP + "?action=getfuwu", ServicesRoutes::myInstitutions);
 		Backend.route(APPPUSH_JSP + "?action=getDingyuXiaoxiList", ServicesRoutes::institutionMessages);
 		Backend.route(JIGOU_JSP + "?action=showjigou", ServicesRoutes::institution);
 		Backend.route(YISHIHU_JSP + "?action=jigou_fuwu", ServicesRoutes::subscribe);
@@ -253,6 +254,23 @@ public final class ServicesRoutes {
 					.put("xiaoxi_size", all.size() - sub.getValue()));
 		}
 		return new JSONObject().put("type", true).put("dingyuArr", rows);
+	}
+
+	/** The institutions I follow (我的服务), each with its last message and that message's time. */
+	private static synchronized Object myInstitutions(Backend.Req req) throws Exception {
+		long userId = user(req);
+		if (!Store.users.containsKey(userId))
+			return Backend.type(false, "请先登录");
+		JSONArray rows = new JSONArray();
+		for (int fsId : subscriptions(userId).keySet()) {
+			JSONObject circle = Circles1Routes.circles.get(fsId);
+			List<JSONObject> all = messages(fsId);
+			JSONObject last = all.isEmpty() ? null : all.get(all.size() - 1);
+			rows.put(new JSONObject().put("fs_id", fsId).put("fs_headpic", circle.get("fs_headpic")).put("name", circle.get("fs_name"))
+					.put("last_comment_time", last == null ? "" : new SimpleDateFormat("MM-dd HH:mm").format(new Date(last.getLong("time"))))
+					.put("last_post", last == null ? "" : last.getJSONArray("sucaiArr").getJSONObject(0).getString("title")));
+		}
+		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("fuwuArr", rows);
 	}
 
 	private static synchronized Object institutionMenu(Backend.Req req) throws Exception {

@@ -9,6 +9,7 @@ public class AMapLocation extends Location {
 	private String city;
 	private String district;
 	private String address;
+	private String cityCode;
 
 	public AMapLocation(String provider) {
 		super(provider);
@@ -44,5 +45,14 @@ public class AMapLocation extends Location {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	/** The city's telephone area code (AMap's city code); null when the fix names none. */
+	public String getCityCode() {
+		return cityCode;
+	}
+
+	public void setCityCode(String cityCode) {
+		this.cityCode = cityCode;
 	}
 }

@@ -80,6 +80,9 @@ public class FriendSterAbout extends BaseActivity {
 	
 	public void initview() {
 		search_jigou=(ImageView) findViewById(R.id.search_jigou);
+		findViewById(R.id.friendster_head_item_invite).setOnClickListener(onClickListener);
+		findViewById(R.id.friendster_head_item_setting).setOnClickListener(onClickListener);
+		findViewById(R.id.friendster_head_item_share).setOnClickListener(onClickListener);
 		search_jigou.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -341,7 +344,7 @@ public class FriendSterAbout extends BaseActivity {
 					break;
 				case R.id.friendster_head_item_setting:
 					Intent setting = new Intent(FriendSterAbout.this, EditFriendSter.class);
-					setting.putExtra("friendster", friendster.toString());
+					setting.putExtra("ster", friendster.toString());
 					startActivity(setting);
 					break;
 				case R.id.friendster_head_item_share:

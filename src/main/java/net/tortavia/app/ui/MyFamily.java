@@ -27,7 +27,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obdetra.health.activity.SettingActivity;
+import com.obdetra.health.ui.activity.BloodGlucoseActivity;
+import com.obdetra.health.ui.activity.BloodPressureActivity;
+import com.obdetra.health.ui.activity.SettingActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -492,7 +494,10 @@ public class MyFamily extends BaseFragmentActivity {
 			case R.id.family_ll_bp_report:
 				// Blood Pressure Report
 				Util.i("family_ll_bp_report", "family_ll_bp_report");
-				intent = new Intent(this, BloodPressure.class);
+				intent = new Intent(this, BloodPressureActivity.class);
+				intent.putExtra("intent_key_user_id", (long) currentMember.optInt("mem_userid"));
+				intent.putExtra("intent_key_user_name", username);
+				intent.putExtra("intent_key_user_head_img", currentMember.optString("mem_headpic"));
 				startActivity(intent);
 				break;
 
@@ -515,7 +520,10 @@ public class MyFamily extends BaseFragmentActivity {
 			case R.id.family_ll_xt_report:
 				// BloodGlucose
 				Util.i("family_ll_xt_report", "family_ll_xt_report");
-				intent = new Intent(this, BloodGlucose.class);
+				intent = new Intent(this, BloodGlucoseActivity.class);
+				intent.putExtra("intent_key_user_id", (long) currentMember.optInt("mem_userid"));
+				intent.putExtra("intent_key_user_name", username);
+				intent.putExtra("intent_key_user_head_img", currentMember.optString("mem_headpic"));
 				startActivity(intent);
 				break;
 			case R.id.family_ll_setting:

@@ -1145,6 +1145,35 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
 
 
     /**
+     * 某地区（地区编码）今天的天气，由天气服务按其城市名取得；编码对不上城市或没有当天的天气时为 null
+     */
+    public static Weather getWeather(AppContext appContext, Integer cityCode) throws AppException {
+        String city = Weather.containsCityCode(cityCode);
+        if (city == null) {
+            return null;
+        }
+        Weather weather;
+        try {
+            weather = getBaiDuWeather(appContext, java.net.URLEncoder.encode(city, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw AppException.network(e);
+        }
+        if (weather.isNoDayData()) {
+            return null;
+        }
+        net.tortavia.app.ui.bean.WeatherBean today = weather.getBaiduWeather().getWeather_data().get(0);
+        weather.city = weather.getBaiduWeather().getCurrentCity();
+        String[] temps = today.getTemperature().replace("℃", "").split("~");
+        weather.temp1 = temps[0].trim() + "℃";
+        weather.temp2 = temps[temps.length - 1].trim() + "℃";
+        weather.weather1 = today.getWeather();
+        weather.wind1 = today.getWind();
+        weather.fl1 = "";
+        weather.img1 = weather.GetWeatherPic(weather.weather1);
+        return weather;
+    }
+
+    /**
      * 修改我的家庭圈头像
      * @param appContext
      * @param uid

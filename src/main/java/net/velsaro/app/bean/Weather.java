@@ -125,6 +125,10 @@ public class Weather {
 
 	private BaiduWeather baiduWeather;
 
+	/** 某地区今天的天气（ApiClient.getWeather）：城市、两头的气温（如 "18℃"）、天气、风、风力、天气图标 */
+	public String city, temp1, temp2, weather1, wind1, fl1;
+	public int img1;
+
 	/**
 	 * 解析天气服务的回答 {error, status, results:[{currentCity, weather_data:[...]}]}；出错时没有天气
 	 */
