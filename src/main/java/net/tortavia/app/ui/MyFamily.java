@@ -81,7 +81,7 @@ public class MyFamily extends BaseFragmentActivity {
 	public static JSONArray familyArray;
 	public static JSONObject fuwuJson;
 
-	private JSONObject selectedMember;
+	public static JSONObject selectedMember;
 	private JSONObject taskDataObject;
 
 	private ViewPager viewPager;
