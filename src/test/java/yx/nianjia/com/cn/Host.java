@@ -282,7 +282,7 @@ public final class Host {
 			restart();
 			break;
 		case "open":
-			// Opens a registered screen with its caller's extras: open:CLASS?key=value&key=value (digits: a long)
+			// Opens a registered screen with its caller's extras: open:CLASS?key=value&key=value (digits: a long; digits and i: an int)
 			openScreen(arg);
 			break;
 		case "meter":
@@ -356,6 +356,8 @@ public final class Host {
 			String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
 			if (value.matches("-?\\d+"))
 				intent.putExtra(key, Long.parseLong(value));
+			else if (value.matches("-?\\d+i"))
+				intent.putExtra(key, Integer.parseInt(value.substring(0, value.length() - 1)));
 			else if (value.equals("true") || value.equals("false"))
 				intent.putExtra(key, Boolean.parseBoolean(value));
 			else if (value.startsWith("[") && value.endsWith("]"))
