@@ -36,10 +36,18 @@ public class MainHost extends ActivityGroup implements AMapLocationListener {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !needBackKey) {
 			if (event.getAction() == KeyEvent.ACTION_UP)
-				finish();
+				onBackPressed();
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (needBackKey)
+			getLocalActivityManager().getActivity("family").onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		else
+			super.onBackPressed();
 	}
 
 	@Override
