@@ -13,6 +13,7 @@ import net.lorlarel.fragment.MissionCenter;
 import net.tortavia.app.ui.GuanaiTaskDetail;
 import net.tortavia.app.ui.MiaoquanQuanziActivity;
 import net.tortavia.app.ui.MiaoquanSearchActivity;
+import net.tortavia.app.ui.MyPost;
 import net.tortavia.app.ui.QuanZi;
 
 import org.junit.Test;
@@ -91,6 +92,27 @@ public class CircleFinderTest {
 		assertTrue(CirclesTest.rows(host, "miaoquan_search_lv").contains("慢病交流"));
 		host.tap("慢病交流");
 		assertEquals(QuanZi.class, host.front().getClass());
+	}
+
+	/** My topics (PostFragment) show a page of ten; scrolling to the end loads the next page. */
+	@Test
+	public void myTopicsLoadTheNextPageAtTheEnd() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		for (int i = 1; i <= 12; i++)
+			CirclesTest.post(me, 1, "第" + i + "帖", "内容");
+		Host host = Host.launch(MyPost.class.getName());
+		android.widget.ListView list = CirclesTest.list(host.view("my_post_fl"));
+		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		((android.widget.AbsListView.OnScrollListener) list.getParent()).onScrollStateChanged(list,
+				android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.settle();
+		assertEquals(12, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue(CirclesTest.rows(host, "my_post_fl").contains("第1帖"));
 	}
 
 	/** The care task list (MissionCenter, in a bare screen: no screen hosts it) shows each task's state and opens a task. */
