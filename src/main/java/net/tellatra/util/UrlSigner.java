@@ -45,4 +45,11 @@ public class UrlSigner {
 	public static void log(String msg) {
 		Log.d(TAG, String.valueOf(msg));
 	}
+
+	/**
+	 * 日期文字 yyyy-MM-dd（月从 1 起，补零）
+	 */
+	public static String formatDate(int year, int month, int day) {
+		return String.format(java.util.Locale.CHINA, "%04d-%02d-%02d", year, month, day);
+	}
 }
