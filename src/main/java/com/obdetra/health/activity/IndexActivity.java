@@ -93,7 +93,7 @@ import net.tortavia.app.ui.MyFamilyOxygenActivity;
 import net.tortavia.app.ui.MyFamilySleepActivity;
 import net.tortavia.app.ui.Myfamily_BuildActivity;
 import net.tortavia.app.ui.PhoneCareService;
-import net.tortavia.app.ui.SosManageCheckActivity;
+import com.obdetra.health.ui.activity.SosManageCheckActivity;
 import net.tortavia.app.ui.util.FileUtils;
 import net.tortavia.app.ui.util.MyUtils;
 import net.tortavia.app.ui.util.TimeUtil;
@@ -2365,6 +2365,9 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 				currentMember.put("lat", jsonObject.optString("data_lat"));
 				currentMember.put("lng", jsonObject.optString("data_lng"));
 				intent.putExtra("enter_state", 1);
+				intent.putExtra(SosManageCheckActivity.INTENT_KEY_USER_ID, Long.parseLong(currentMember.get("key_userid")));
+				intent.putExtra(SosManageCheckActivity.INTENT_KEY_USER_NAME, currentMember.get("key_name"));
+				intent.putExtra(SosManageCheckActivity.INTENT_KEY_USER_HEAD_IMG, currentMember.get("key_headpic"));
 				startActivity(intent);
 			}
 		});
