@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import com.obdetra.health.AppContext;
+import com.obdetra.health.ui.activity.AddFamilyMember;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.util.ImageUtils;
 import net.tortavia.jeremyfeinstein.slidingmenu.SlidingMenu;

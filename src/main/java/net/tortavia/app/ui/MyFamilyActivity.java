@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.obdetra.health.AppContext;
+import com.obdetra.health.ui.activity.AddFamilyMember;
 import net.tortavia.app.ui.bean.MyFamilyTreeNode;
 import net.tortavia.app.ui.util.DoubleCustomDialog;
 import net.tortavia.app.ui.util.MyFamilyOnClick;

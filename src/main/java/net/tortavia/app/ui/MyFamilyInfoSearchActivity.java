@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.obdetra.health.AppContext;
+import com.obdetra.health.ui.activity.AddFamilyMember;
 import net.tortavia.app.AppException;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.bean.MyFamilyInfo;

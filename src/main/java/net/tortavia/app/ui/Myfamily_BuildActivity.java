@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 
 import com.obdetra.health.AppContext;
+import com.obdetra.health.ui.activity.AddFamilyMember;
 import net.tortavia.app.ui.util.DoubleCustomDialog;
 import net.velsaro.app.common.Util;
 

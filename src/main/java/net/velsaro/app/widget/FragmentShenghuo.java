@@ -23,7 +23,7 @@ import java.util.HashMap;
 import com.obdetra.health.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.BitmapManager.BitmapManager;
-import net.tortavia.app.ui.AddFamilyMember;
+import com.obdetra.health.ui.activity.AddFamilyMember;
 import net.tortavia.app.ui.FriendSterNew;
 import net.tortavia.app.ui.MyFamily;
 import net.tortavia.app.ui.PhoneCareService;
