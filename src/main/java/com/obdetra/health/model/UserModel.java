@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 登录用户信息（由 Gson 按字段名读写）
+ * 登录用户信息（由 Gson 按字段名读写）；性别、身高、体重和省市区未填时为 0，与服务器一致
  */
 public class UserModel implements Serializable {
 
@@ -15,15 +15,15 @@ public class UserModel implements Serializable {
     private String nickname;
     private String headImg;
     private String phone;
-    private Integer sex;
+    private Integer sex = 0;
     private Integer age;
     private String birthday;
-    private Integer height;
-    private Integer weight;
+    private Integer height = 0;
+    private Integer weight = 0;
     private String bloodType;
-    private Integer provinceId;
-    private Integer cityId;
-    private Integer areaId;
+    private Integer provinceId = 0;
+    private Integer cityId = 0;
+    private Integer areaId = 0;
     private String cardId;
     private String criticalIllness;// 重大疾病
     private String drugAllergy;// 药物过敏

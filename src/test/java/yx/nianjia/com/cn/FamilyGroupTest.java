@@ -130,7 +130,7 @@ public class FamilyGroupTest {
 
 		host.tap("钱爸爸");
 		assertEquals(FamilyProfileActivity.class, host.front().getClass());
-		assertTrue(host.texts().contains("tv_name: 钱爸爸"));
+		assertTrue(host.texts().contains("tv_name: 钱爸爸") && host.texts().contains("tv_weight: 0 kg"));
 		host.click("tv_save_family");
 		assertEquals("备注不能为空", Host.lastToast());
 		host.click("ll_relation");
