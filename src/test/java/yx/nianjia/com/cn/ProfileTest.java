@@ -38,11 +38,16 @@ import backend.Store;
 public class ProfileTest {
 	private static int accounts;
 
-	/** A registered user with a profile and two emergency contacts, signed in on this phone as the login screen leaves it. */
 	static JSONObject signedIn() throws Exception {
+		return signedIn(true);
+	}
+
+	/** A registered user (with a profile and two emergency contacts, or as freshly registered), signed in on this phone as the login screen leaves it. */
+	static JSONObject signedIn(boolean profile) throws Exception {
 		String phone = String.format("137%08d", ++accounts + (int) (System.nanoTime() % 1000) * 10000);
 		JSONObject user = Store.createUser(phone, phone, "secret1");
-		user.put("nickname", "老王").put("sex", 2).put("height", 160).put("weight", 55).put("birthday", "1950-3-2")
+		if (profile)
+			user.put("nickname", "老王").put("sex", 2).put("height", 160).put("weight", 55).put("birthday", "1950-3-2")
 				.put("age", 76).put("provinceId", 44).put("cityId", 3).put("areaId", 0).put("cardId", "440301195003020021")
 				.put("bloodType", "A").put("drugAllergy", "青霉素").put("criticalIllness", "高血压")
 				.put("devices", new JSONArray().put(new JSONObject().put("name", "手环")))
@@ -133,8 +138,8 @@ public class ProfileTest {
 
 
 	@Test
-	public void aChangedPasswordReplacesTheOldOne() throws Exception {
-		JSONObject me = signedIn();
+	public void aChangedPasswordReplacesTheOldOneAndTheSign() throws Exception {
+		JSONObject me = signedIn(false);
 		Host host = editing();
 		host.click("edit_myprofile_item_psw");
 		host.type("edit_psw_old", "secret1");
@@ -142,6 +147,8 @@ public class ProfileTest {
 		host.type("edit_psw_confirm", "secret2");
 		host.click("确定");
 		host.settle();
+		assertEquals("密码修改成功", Host.lastToast());
+		assertEquals(Util.getLoginSeccPwd(me.getLong("id"), "secret2"), Util.getDataToken(RuntimeEnvironment.getApplication(), "config", "data_token"));
 		JSONObject login = new JSONObject(get("/app_api/v2.4.1/json_201411/user.jsp?action=setpwd&userid=" + me.getLong("id")
 				+ "&oldPassword=secret1&newPassword=x"));
 		assertEquals("false", login.getString("type"));

@@ -164,6 +164,10 @@ public class ProfileActivity extends BaseActivity implements
                 case 131096:
                     if (msg.obj != null) {
                         Result res = (Result) msg.obj;
+                        if (res.OK()) {
+                            Util.setDataToken(getBaseContext(), "config", "data_token", Util.getLoginSeccPwd(user.getId(), strConfirmPsw));
+                        }
+                        Util.toastS(ProfileActivity.this, res.getMessage());
                     } else {
                         Util.toastS(ProfileActivity.this, R.string.connection_error);
                     }
