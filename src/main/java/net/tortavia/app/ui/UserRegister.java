@@ -103,8 +103,8 @@ public class UserRegister extends Activity implements View.OnClickListener,
 						Intent intent = new Intent(UserRegister.this,
 								PerfectUserInfo.class);
 						intent.putExtra("userid", userid);
-						intent.putExtra("upwd", et_register_password_mobile
-								.getText().toString());
+						intent.putExtra("upwd", ll_user_register.getVisibility() == View.VISIBLE ? psw
+								: et_register_password_mobile.getText().toString());
 						startActivity(intent);
 
 					}

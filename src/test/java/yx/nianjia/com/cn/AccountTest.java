@@ -40,7 +40,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerWithACodeThenCompleteTheProfile() throws Exception {
+	public void registerWithACodeOrAUserNameThenCompleteTheProfile() throws Exception {
 		Host host = Host.launch();
 		host.click("login_tv_register");
 		host.click("user_getmsg_button");
@@ -53,6 +53,17 @@ public class AccountTest {
 		host.type("et_register_repassword_mobile", "secret1");
 		host.click("cb_register_tiaokuan_mobile");
 		host.click("user_register_button_mobile");
+		assertEquals(PerfectUserInfo.class, host.front().getClass());
+
+		// A user name registers too; its profile goes with the password of that panel.
+		host = Host.launch();
+		host.click("login_tv_register");
+		host.click("radio_tab2");
+		String name = "wang" + phone;
+		host.type("et_register_username", name);
+		host.type("et_register_password", "secret2");
+		host.click("cb_register_tiaokuan");
+		host.click("user_register_button");
 		assertEquals(PerfectUserInfo.class, host.front().getClass());
 
 		host.click("linearperfectnick");
@@ -79,7 +90,7 @@ public class AccountTest {
 		host.click("perfect_save_btn");
 
 		assertEquals(LoginActivity.class, host.front().getClass());
-		JSONObject user = Store.userByAccount(phone);
+		JSONObject user = Store.userByAccount(name);
 		assertEquals("老王", user.getString("nickname"));
 		assertEquals(2, user.getInt("sex"));
 		assertEquals("1950-3-2", user.getString("birthday"));
