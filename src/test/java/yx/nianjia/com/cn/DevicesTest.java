@@ -89,6 +89,13 @@ public class DevicesTest {
 		return user.getLong("id");
 	}
 
+	/** A relative who joined a family group of mine. */
+	private JSONObject relative(String nickname) throws Exception {
+		JSONObject relative = FamilyApps.newUser(nickname);
+		FamilyApps.join(me.put("nickname", "小周"), FamilyApps.createGroup(me, "周家"), relative);
+		return relative;
+	}
+
 	private List<JSONObject> devicesOf(long userId) throws Exception {
 		java.util.ArrayList<JSONObject> list = new java.util.ArrayList<>();
 		for (JSONObject d : DeviceRoutes.devices().values())
@@ -144,8 +151,7 @@ public class DevicesTest {
 	/** D4: a meter is bound for a family member by scanning its code; a code that is no device's is refused. */
 	@Test
 	public void bindAMeterForAFamilyMember() throws Exception {
-		JSONObject grandma = FamilyApps.newUser("周奶奶");
-		FamilyApps.join(me.put("nickname", "小周"), FamilyApps.createGroup(me, "周家"), grandma);
+		JSONObject grandma = relative("周奶奶");
 		Host host = Host.launch(DeviceActivity.class.getName());
 		tap(host, "tv_bind");
 		tap(host, "activity_choose_bind_device_type_sphygmomanometer");
@@ -286,27 +292,31 @@ public class DevicesTest {
 		m.invoke(target);
 	}
 
-	/** D8: the 801 device's settings load from the server and are saved back. */
+	/** D8: a relative's 801 device: its settings load from the server and are saved back for its wearer. */
 	@Test
 	public void setUpThe801Device() throws Exception {
-		DeviceRoutes.bind(id(me), "801-0002", "移动健康伴侣801", 5);
+		JSONObject dad = relative("周爸爸");
+		DeviceRoutes.bind(id(dad), "801-0002", "移动健康伴侣801", 5);
 		Host host = Host.launch(DeviceActivity.class.getName());
 		host.click("ib_setting");
 		assertEquals(DeviceHideSetting.class, host.front().getClass());
+		assertTrue(host.texts().contains("device_editor_member: 周爸爸"));
 		host.click("device_linear_target");
 		host.pick("7");
 		host.click("确定");
 		assertTrue(host.texts().contains("8000步"));
 		host.click("device_hide_save");
 		assertEquals("保存成功", Host.lastToast());
-		JSONObject saved = DeviceRoutes.settings(String.valueOf(devicesOf(id(me)).get(0).getLong("id")));
+		JSONObject saved = DeviceRoutes.settings(String.valueOf(devicesOf(id(dad)).get(0).getLong("id")));
 		assertEquals(8000, saved.getInt("target"));
+		assertEquals(dad.getString("id"), saved.getString("foruserid"));
 	}
 
-	/** D9: the 801D bracelet's settings; equal sleep times are refused, then a save is kept and read back. */
+	/** D9: a relative's 801D bracelet's settings; equal sleep times are refused, then a save is kept for its wearer and read back. */
 	@Test
 	public void setUpThe801DBracelet() throws Exception {
-		DeviceRoutes.bind(id(me), "801D-0003", "伴恩手环801D", 3);
+		JSONObject mum = relative("周妈妈");
+		DeviceRoutes.bind(id(mum), "801D-0003", "伴恩手环801D", 3);
 		Host host = Host.launch(DeviceActivity.class.getName());
 		host.click("ib_setting");
 		assertEquals(DeviceSetting.class, host.front().getClass());
@@ -322,8 +332,9 @@ public class DevicesTest {
 		host.click("device_sb_remind1");
 		host.click("device_setting_save");
 		assertEquals("保存成功", Host.lastToast());
-		JSONObject saved = DeviceRoutes.settings(String.valueOf(devicesOf(id(me)).get(0).getLong("id")));
+		JSONObject saved = DeviceRoutes.settings(String.valueOf(devicesOf(id(mum)).get(0).getLong("id")));
 		assertEquals("06:30", saved.getString("endSleepTime"));
+		assertEquals(mum.getString("id"), saved.getString("foruserid"));
 		assertEquals("1", saved.getString("remindOn1"));
 
 		host = Host.launch(DeviceActivity.class.getName());

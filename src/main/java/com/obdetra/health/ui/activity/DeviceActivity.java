@@ -99,12 +99,12 @@ public class DeviceActivity extends BaseTitleActivity implements DeviceView {
         if (DeviceType.HEALTH_801.getIndex().intValue() == deviceType) {
             Intent intent = new Intent(DeviceActivity.this, DeviceHideSetting.class);
             // The setting screens take both ids as strings.
-            intent.putExtra("userId", String.valueOf(user.getId()));
+            intent.putExtra("userId", String.valueOf(model.getUserId()));
             intent.putExtra("deviceID", String.valueOf(models.get(position).getId()));
             startActivity(intent);
         } else if (DeviceType.BRACELET_801D.getIndex().intValue() == deviceType) {
             Intent intent = new Intent(DeviceActivity.this, DeviceSetting.class);
-            intent.putExtra("userId", String.valueOf(user.getId()));
+            intent.putExtra("userId", String.valueOf(model.getUserId()));
             intent.putExtra("deviceID", String.valueOf(models.get(position).getId()));
             startActivity(intent);
 
