@@ -49,6 +49,7 @@ public class FamilyGroupTest {
 	public void createAGroupThenSeeItAndItsDetails() throws Exception {
 		JSONObject me = FamilyApps.newUser("老李");
 		FamilyApps.logIn(me);
+		FamilyApps.createGroup(me, "李家老宅");
 		Host host = Host.launch(FamilyGroupActivity.class.getName());
 		host.click("familymanager_create");
 		host.click("bulid_family");
@@ -58,7 +59,7 @@ public class FamilyGroupTest {
 		assertEquals("圈子创建成功", Host.lastToast());
 		host.click("稍候去");
 		assertEquals(FamilyGroupActivity.class, host.front().getClass());
-		assertTrue(host.texts().contains("李家 大院"));
+		assertTrue(host.texts().contains("李家老宅") && host.texts().contains("李家 大院"));
 
 		host.tap("李家 大院");
 		assertEquals(FamilyGroupDetailActivity.class, host.front().getClass());
