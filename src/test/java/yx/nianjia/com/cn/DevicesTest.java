@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
-import com.obdetra.health.ble.helper.CmdHelper;
 import com.obdetra.health.data.db.service.HeartRateDBService;
 import com.obdetra.health.data.db.service.SleepDBService;
 import com.obdetra.health.data.db.service.SportDBService;
 import com.obdetra.health.data.sp.BleBraceletSP;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
-import com.obdetra.health.service.BootService;
 import com.obdetra.health.ui.activity.BraceletActivity;
 import com.obdetra.health.ui.activity.BraceletNotifySettingActivity;
 import com.obdetra.health.ui.activity.DeviceActivity;
@@ -26,7 +24,6 @@ import com.obdetra.health.utils.DateUtil;
 import net.tortavia.app.ui.DeviceHideSetting;
 import net.tortavia.app.ui.DeviceSetting;
 
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -36,10 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import backend.DeviceRoutes;
 import backend.HealthRoutes;
@@ -188,7 +183,9 @@ public class DevicesTest {
 
 	private Host openBracelet(NB202Bracelet bracelet) throws Exception {
 		DeviceRoutes.bind(id(me), bracelet.getAddress(), bracelet.getName(), 13);
-		Host host = Host.launch(DeviceActivity.class.getName());
+		Host host = Host.launch();
+		host.click("rb_more");
+		host.item("lv_menu", 5);
 		host.click("ib_setting");
 		assertEquals(BraceletActivity.class, host.front().getClass());
 		return host;
@@ -197,7 +194,6 @@ public class DevicesTest {
 	/** D5: the bracelet's battery shows, find makes it vibrate, its button takes a picture; with no link the app says so. */
 	@Test
 	public void commandMyBracelet() throws Exception {
-		ServiceController<BootService> service = Robolectric.buildService(BootService.class).create();
 		NB202Bracelet bracelet = new NB202Bracelet("NB-202", mac()).advertise();
 		bracelet.battery = 64;
 		Host host = openBracelet(bracelet);
@@ -219,13 +215,11 @@ public class DevicesTest {
 		BleLink.leave(bracelet.getAddress());
 		host.tap("寻找手环");
 		assertEquals(app.getString(R.string.toast_bracelet_not_connected), Host.lastToast());
-		service.destroy();
 	}
 
 	/** D6: the alert switches, reached from the bracelet's notify row, decide which alerts BootService sends. */
 	@Test
 	public void chooseWhichAlertsTheBraceletGets() throws Exception {
-		ServiceController<BootService> service = Robolectric.buildService(BootService.class).create();
 		NB202Bracelet bracelet = new NB202Bracelet("NB-202", mac()).advertise();
 		Host host = openBracelet(bracelet);
 		host.tap("消息提醒");
@@ -239,7 +233,6 @@ public class DevicesTest {
 				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800000000"));
 		host.settle();
 		assertEquals(java.util.Collections.singletonList(1), bracelet.alerts);
-		service.destroy();
 	}
 
 	/** An SMS as the radio delivers it (a GSM PDU from +31641600986: "How are you?"). */
@@ -251,45 +244,26 @@ public class DevicesTest {
 		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp");
 	}
 
-	/** D7: BootService reads the bracelet's history into the local DB and uploads it; the server keeps it. */
+	/** D7: BootService, started with the app, reads the bracelet's day (the start step's) on its timer and uploads it; the server keeps it. */
 	@Test
 	public void backgroundSyncUploadsTheBraceletsData() throws Exception {
-		ServiceController<BootService> service = Robolectric.buildService(BootService.class).create();
-		NB202Bracelet bracelet = new NB202Bracelet("NB-202", mac()).advertise();
-		Calendar hour = Calendar.getInstance();
-		hour.add(Calendar.DAY_OF_MONTH, -1);
-		hour.set(Calendar.HOUR_OF_DAY, 9);
-		hour.set(Calendar.MINUTE, 0);
-		hour.set(Calendar.SECOND, 0);
-		hour.set(Calendar.MILLISECOND, 0);
-		bracelet.walk(hour.getTime(), 1200, 45);
-		bracelet.heartRate(new Date(hour.getTimeInMillis() + 10 * 60000), 72);
-		bracelet.sleep(new Date(hour.getTimeInMillis() - 9 * 3600000), 2, 95);
-		Host host = openBracelet(bracelet);
-
-		call(service.get(), "checkReadBleBraceletData");
-		CmdHelper.readHistoricalSleep(app, "NB-202"); // what the service sends 5 minutes later
-		host.settle();
-		assertEquals(1, new SportDBService().getSportNotUploaded(20).size());
-		assertEquals(1, new SleepDBService().getSleepNotUploaded(30).size());
-		assertEquals(1, new HeartRateDBService().getHearRateNotUploaded(50).size());
-
-		call(service.get(), "upload");
-		host.settle();
+		String mac = mac();
+		DeviceRoutes.bind(id(me), mac, "NB-202", 13);
+		Host host = Host.launch();
+		host.step("bracelet:NB-202=" + mac + ",walk=9/1200/45,hr=9:10/72,sleep=23:00/2/95 0:35/1/120");
+		host.click("rb_more");
+		host.item("lv_menu", 5);
+		host.step("wait:60");
+		host.step("wait:300");
+		host.step("wait:300");
 		JSONObject day = HealthRoutes.sports(id(me)).getJSONObject(0);
-		assertEquals(DateUtil.dateToString(hour.getTime()), day.getString("date"));
+		assertEquals(DateUtil.dateToString(new Date()), day.getString("date"));
 		assertEquals(1200, day.getInt("step"));
 		assertEquals("72", HealthRoutes.heartRates(id(me)).getJSONObject(0).getString("heartRate"));
+		assertEquals(1, HealthRoutes.sleeps(id(me)).length());
 		assertTrue(new SportDBService().getSportNotUploaded(20).isEmpty());
 		assertTrue(new SleepDBService().getSleepNotUploaded(30).isEmpty());
 		assertTrue(new HeartRateDBService().getHearRateNotUploaded(50).isEmpty());
-		service.destroy();
-	}
-
-	private static void call(Object target, String method) throws Exception {
-		Method m = target.getClass().getDeclaredMethod(method);
-		m.setAccessible(true);
-		m.invoke(target);
 	}
 
 	/** D8: a relative's 801 device: its settings load from the server and are saved back for its wearer. */

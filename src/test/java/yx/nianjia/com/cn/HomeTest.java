@@ -14,7 +14,6 @@ import com.obdetra.health.ui.activity.VideoInterrogationActivationActivity;
 import com.obdetra.health.ui.activity.WebActivity;
 import com.obdetra.health.ui.fragment.HomeFragment;
 
-import net.tortavia.app.AppService;
 import net.tortavia.app.ui.Talk;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,9 +48,6 @@ public class HomeTest {
 		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Talk.class).putExtra("path", picture.getPath()));
 		host.type("talk_et_moment", text);
 		host.click("talk_tv_post");
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(AppService.class, started).create().startCommand(0, 1);
-		host.settle();
 	}
 
 	@Test
@@ -83,9 +78,6 @@ public class HomeTest {
 		assertEquals(Talk.class, host.front().getClass());
 		host.type("talk_et_moment", "今天陪奶奶晒太阳");
 		host.click("talk_tv_post");
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(AppService.class, started).create().startCommand(0, 1);
-		host.settle();
 		assertEquals("发表成功", Host.lastToast());
 		host = home();
 		((android.support.v7.widget.RecyclerView) host.view("swipeMenuRecyclerView")).scrollToPosition(1);

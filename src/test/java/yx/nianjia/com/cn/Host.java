@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,7 @@ public final class Host {
 
 	public static Host launch(Intent intent) throws Exception {
 		Backend.start();
+		endServices();
 		// As Android does, the app's bound service hands its binder to the screen that binds it (the old home page binds the pedometer).
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
@@ -266,11 +269,8 @@ public final class Host {
 			back();
 			break;
 		case "wait":
-			// wait:SECONDS lets that much time pass first (for what the app does on a timer, such as
-			// the periodic location fixes)
-			if (!arg.isEmpty())
-				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
-			settle();
+			// wait:SECONDS lets that much time pass on the device's clock first (for what the app does on a timer)
+			pass(arg.isEmpty() ? 0 : (long) (Double.parseDouble(arg) * 1000));
 			break;
 		case "tracker":
 			tracker(arg.substring(0, eq), arg.substring(eq + 1), false);
@@ -299,8 +299,7 @@ public final class Host {
 			break;
 		case "bracelet":
 			// An NB bracelet (stand-in) comes into the phone's range: bracelet:NB-202=C4:7C:8D:6A:12:34
-			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
-			settle();
+			bracelet(arg.substring(0, eq), arg.substring(eq + 1));
 			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
@@ -438,7 +437,7 @@ public final class Host {
 	private void follow() {
 		boolean changed = true;
 		while (changed) {
-			changed = false;
+			changed = services();
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
 			if (started != null) {
 				Intent intent = started.intent;
@@ -464,6 +463,139 @@ public final class Host {
 				changed = true;
 			}
 		}
+	}
+
+	/** The services the app started and that run, by class name (for the Application they run in). */
+	private static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+	private static Application servicesApp;
+	private static int starts;
+
+	/**
+	 * Runs the services the app starts, as Android does: the first start creates one, each start is
+	 * handed to it, and it is destroyed when the app stops it or it stops itself. True if any changed.
+	 */
+	@SuppressWarnings("unchecked")
+	private static boolean services() {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean changed = false;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+					: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, service);
+				servicesApp = app;
+			}
+			service.get().onStartCommand(intent, 0, ++starts);
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			if (service != null)
+				service.destroy();
+		}
+		for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+			ServiceController<? extends Service> service = it.next();
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				it.remove();
+				service.destroy();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	/** Destroys the services left running by an earlier test (another Application), as its process ends. */
+	private static void endServices() {
+		if (servicesApp == RuntimeEnvironment.getApplication())
+			return;
+		for (ServiceController<? extends Service> service : services.values())
+			try {
+				service.destroy();
+			} catch (IllegalArgumentException e) {
+				// its receivers went with the earlier Application already
+			}
+		services.clear();
+		servicesApp = null;
+	}
+
+	/**
+	 * Lets time pass on the device's clock: the main looper runs what falls due in it, the app's
+	 * timers (java.util.Timer) come that much closer, and the app's threads asleep when it began wake
+	 * at its end (how long they meant to sleep can't be seen from here).
+	 */
+	public void pass(long millis) throws Exception {
+		java.util.List<Thread> asleep = new java.util.ArrayList<>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] frames = thread.getValue();
+			if (millis > 0 && frames.length > 1 && frames[0].getClassName().equals("java.lang.Thread") && frames[0].getMethodName().equals("sleep"))
+				for (int i = 0; i < 6; i++) // the app's own packages
+					if (frames[1].getClassName().startsWith(APP[i]))
+						asleep.add(thread.getKey());
+		}
+		for (long done = 0; done < millis; done += 1000) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(1000, millis - done)));
+			follow();
+		}
+		java.lang.reflect.Field next = java.util.TimerTask.class.getDeclaredField("nextExecutionTime");
+		next.setAccessible(true);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!thread.getClass().getName().equals("java.util.TimerThread"))
+				continue;
+			java.lang.reflect.Field field = thread.getClass().getDeclaredField("queue");
+			field.setAccessible(true);
+			Object queue = field.get(thread);
+			java.lang.reflect.Field tasks = queue.getClass().getDeclaredField("queue"), size = queue.getClass().getDeclaredField("size");
+			tasks.setAccessible(true);
+			size.setAccessible(true);
+			synchronized (queue) {
+				java.util.TimerTask[] all = (java.util.TimerTask[]) tasks.get(queue);
+				for (int i = 1; i <= size.getInt(queue); i++)
+					next.setLong(all[i], next.getLong(all[i]) - millis);
+				queue.notify();
+			}
+		}
+		settle();
+		for (Thread thread : asleep)
+			if (thread.getState() == Thread.State.TIMED_WAITING)
+				thread.interrupt();
+		settle();
+	}
+
+	/**
+	 * An NB bracelet (stand-in) comes into range with what its wearer's day recorded: "MAC" and any of
+	 * ",walk=H/STEPS/KCAL ..." (today's hours), ",hr=H:M/BPM ..." (today), ",sleep=H:M/TYPE/MINUTES ..."
+	 * (a night's segments: from noon on, last evening's).
+	 */
+	public void bracelet(String name, String spec) {
+		String[] parts = spec.split(",");
+		devices.NB202Bracelet bracelet = new devices.NB202Bracelet(name, parts[0]);
+		for (int p = 1; p < parts.length; p++) {
+			String kind = parts[p].substring(0, parts[p].indexOf('='));
+			for (String item : parts[p].substring(parts[p].indexOf('=') + 1).trim().split("\\s+")) {
+				String[] f = item.split("[/:]");
+				java.util.Calendar at = java.util.Calendar.getInstance();
+				at.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(f[0]));
+				at.set(java.util.Calendar.MINUTE, kind.equals("walk") ? 0 : Integer.parseInt(f[1]));
+				at.set(java.util.Calendar.SECOND, 0);
+				at.set(java.util.Calendar.MILLISECOND, 0);
+				if (kind.equals("walk"))
+					bracelet.walk(at.getTime(), Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+				else if (kind.equals("hr"))
+					bracelet.heartRate(at.getTime(), Integer.parseInt(f[2]));
+				else {
+					if (Integer.parseInt(f[0]) >= 12)
+						at.add(java.util.Calendar.DAY_OF_MONTH, -1);
+					bracelet.sleep(at.getTime(), Integer.parseInt(f[2]), Integer.parseInt(f[3]));
+				}
+			}
+		}
+		bracelet.advertise();
+		settle();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -104,6 +104,8 @@ public class SportAndHeartRateTest {
 		wheel.scrollTo(0, ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight() * 10);
 		host.click("tv_done");
 		assertEquals(12000, BleBraceletSP.getSportTarget(RuntimeEnvironment.getApplication()));
+		host.step("wait:0.5");
+		assertEquals(null, host.front());
 	}
 
 	@Test
