@@ -73,7 +73,7 @@ public final class Backend {
 		}
 	}
 
-	private static final Map<String, Route> routes = new HashMap<>();
+	static final Map<String, Route> routes = new HashMap<>();
 	private static final AtomicInteger inFlight = new AtomicInteger();
 	private static volatile long lastDone;
 	private static HttpServer server;

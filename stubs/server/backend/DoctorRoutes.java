@@ -28,6 +28,8 @@ public final class DoctorRoutes {
 	static final JSONObject questionnaire = new JSONObject();
 	/** Uploaded photos by id. */
 	static final Map<String, byte[]> photos = new LinkedHashMap<>();
+	/** When each room's consult began and ended (ms), as the video service reports it. */
+	static final Map<String, long[]> rooms = new LinkedHashMap<>();
 	/** SDK tokens issued to app users (token -> user id), for the app's own token route. */
 	static final Map<String, Long> tokens = new LinkedHashMap<>();
 	private static final Map<String, User> users = new LinkedHashMap<>();
@@ -63,6 +65,7 @@ public final class DoctorRoutes {
 		route("/fd/service/info", DoctorRoutes::serviceInfo);
 		route("/fd/service/open", DoctorRoutes::openService);
 		route("/fd/consult/finish", DoctorRoutes::finishConsult);
+		route("/fd/consult/report", DoctorRoutes::reportConsult);
 		route("/fd/record/list", DoctorRoutes::recordList);
 		route("/fd/record/detail", DoctorRoutes::recordDetail);
 		route("/fd/comment/add", DoctorRoutes::addComment);
@@ -291,16 +294,24 @@ public final class DoctorRoutes {
 		}, req);
 	}
 
-	/** A video consult ended: a record whose id is the room id. */
+	/** The video service reports when a room's consult began and ended. */
+	private static synchronized Object reportConsult(Backend.Req req) throws Exception {
+		rooms.put(req.get("room_id"), new long[] {Long.parseLong(req.get("start_time")), Long.parseLong(req.get("end_time"))});
+		return ok(null);
+	}
+
+	/** A video consult ended: a record whose id is the room id, with the times the video service reported for the room. */
 	private static Object finishConsult(Backend.Req req) throws Exception {
 		return safe(r -> {
 			User user = user(r);
 			JSONObject d = doctor(r);
-			long end = System.currentTimeMillis();
 			synchronized (DoctorRoutes.class) {
+				long[] times = rooms.get(r.get("room_id"));
+				if (times == null)
+					throw new Refused(-404, "咨询不存在");
 				user.records.add(0, new JSONObject().put("record_id", r.get("room_id")).put("doctor_id", d.get("doctor_id"))
 						.put("consult_type", r.get("consult_type", "")).put("price", r.get("price", ""))
-						.put("start_time", end - 10 * 60 * 1000).put("end_time", end).put("evaluated", false)
+						.put("start_time", times[0]).put("end_time", times[1]).put("evaluated", false)
 						.put("media_url", "http://familydoctor.sdk.example/fd/media?room=" + r.get("room_id")));
 			}
 			return ok(null);

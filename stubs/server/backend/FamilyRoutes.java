@@ -3,10 +3,16 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,8 +23,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 /**
  * Family: groups and their members, invitations and join requests (the .jsp API and the new API),
@@ -89,6 +95,10 @@ final class FamilyRoutes {
 		Backend.route("/app/article/deleteArticle", on(FamilyRoutes::deleteArticle));
 		Backend.route("/upload/*", on(FamilyRoutes::image));
 		Backend.route("/qrcode/family.png", on(FamilyRoutes::qrImage));
+		Backend.route("/upload/head/*", FamilyRoutes::head);
+		Backend.route("/upload/device/*", req -> placeholder(req.path));
+		Backend.route("/upload/order/*", req -> placeholder(req.path));
+		Backend.route("/img/*", req -> placeholder(req.path));
 		Backend.route(FAMILY_JSP + "?action=createFamilyCircle", on(FamilyRoutes::create));
 		Backend.route(FAMILY_JSP + "?action=renameFamilyCircle", on(FamilyRoutes::rename));
 		Backend.route(FAMILY_JSP + "?action=quitFamilyCircle", on(FamilyRoutes::quit));
@@ -142,6 +152,20 @@ final class FamilyRoutes {
 				.put("praiseUser", new JSONArray()).put("comments", new JSONArray());
 		posts.add(post);
 		return post;
+	}
+
+	/** A member's card of a reading (5 sport, 6 blood pressure, 8 sleep): one per reading, night or day (key), added or brought up to date. */
+	static synchronized void card(long userId, int type, String key, String time, String content, JSONObject more) throws Exception {
+		for (JSONObject post : posts)
+			if (key.equals(post.optString("reading")) && post.getLong("userId") == userId) {
+				for (Iterator<String> names = more.keys(); names.hasNext(); ) {
+					String name = names.next();
+					post.put(name, more.get(name));
+				}
+				post.put("createTime", time);
+				return;
+			}
+		post(userId, type, content, more.put("reading", key)).put("createTime", time);
 	}
 
 	// ---- new API ----
@@ -376,11 +400,24 @@ final class FamilyRoutes {
 		return photo;
 	}
 
-	/** A group's QR image: a placeholder picture (the code's text is the image's own address). */
+	/** A group's QR image: the QR code of the image's own address, whose fs_id names the group. */
 	private static synchronized Object qrImage(Backend.Req req) throws Exception {
 		if (!groups.containsKey(Long.parseLong(req.get("fs_id", "0"))))
 			throw new IllegalArgumentException("no group " + req.get("fs_id"));
-		return placeholderPng(120, 0x33);
+		BitMatrix code = new QRCodeWriter().encode(QR_URL + req.get("fs_id"), BarcodeFormat.QR_CODE, 240, 240);
+		BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < code.getHeight(); y++)
+			for (int x = 0; x < code.getWidth(); x++)
+				image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+		return png(image);
+	}
+
+	/** A member's head (/upload/head/ID.png): the picture the member uploaded, else a placeholder. */
+	private static Object head(Backend.Req req) throws Exception {
+		String id = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".png", "");
+		String path = id.matches("\\d+") ? headPath(Long.parseLong(id)) : "";
+		Backend.Route uploaded = path.startsWith("/upload/head/" + id + "_") ? Backend.routes.get(path) : null;
+		return uploaded != null ? uploaded.handle(req) : placeholder(req.path);
 	}
 
 	// ---- the .jsp API: groups, members, invitations and join requests ----
@@ -673,38 +710,21 @@ final class FamilyRoutes {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** A square PNG of one gray. */
-	static byte[] placeholderPng(int size, int gray) throws Exception {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < size; y++) {
-			raw.write(0);
-			for (int x = 0; x < size * 3; x++)
-				raw.write(gray);
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		ByteArrayOutputStream packed = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while (!deflater.finished())
-			packed.write(buffer, 0, deflater.deflate(buffer));
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		chunk(png, "IHDR", new byte[] {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
-		chunk(png, "IDAT", packed.toByteArray());
-		chunk(png, "IEND", new byte[0]);
-		return png.toByteArray();
+	/** A plain placeholder picture: one solid disc, of a colour of its own for each name, on white. */
+	static byte[] placeholder(String name) throws Exception {
+		BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 120, 120);
+		g.setColor(new Color(Color.HSBtoRGB((name.hashCode() & 0xFF) / 255f, 0.6f, 0.85f)));
+		g.fillOval(15, 15, 90, 90);
+		g.dispose();
+		return png(image);
 	}
 
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-		byte[] name = type.getBytes(StandardCharsets.ISO_8859_1);
-		out.write(new byte[] {(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
-		out.write(name);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		long value = crc.getValue();
-		out.write(new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value});
+	private static byte[] png(BufferedImage image) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 }

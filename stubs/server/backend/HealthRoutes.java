@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -18,7 +19,8 @@ import java.util.TreeMap;
  * Health records per member: blood pressure and glucose (old .jsp API: what the manual-entry screens and the
  * meters send with addbpdata / addbgdata), and the bracelet's steps, heart rate and sleep (new API: what
  * BootService uploads to /app/device/upload*). Days, ranges, pages and summaries are answered from these
- * readings; bloodPressures()/bloodGlucoses()/sports()/heartRates()/sleeps() give the Health tab's series.
+ * readings; bloodPressures()/bloodGlucoses()/sports()/heartRates()/sleeps() give the Health tab's series. A
+ * blood-pressure reading, a night's sleep and a day's steps also make the member's card in the family feed.
  */
 public final class HealthRoutes {
 	private static final String JSP = "/app_api/v2.4.1/json_201411/";
@@ -180,6 +182,9 @@ public final class HealthRoutes {
 		synchronized (HealthRoutes.class) {
 			list.add(r);
 		}
+		FamilyRoutes.card(member(req), 6, "bp" + r.getLong("id"), r.getString("time"), "测量了血压", new JSONObject().put("bloodPressure",
+				new JSONObject().put("sbp", sbp).put("dbp", dbp).put("pulse", pulse).put("bpType", bpStatus(sbp, dbp))
+						.put("hrType", pulseStatus(pulse)).put("healthSchemesUrl", bpRow(r, member(req)).getString("report_url"))));
 		return Backend.type(true, "保存成功").put("refresh_time", System.currentTimeMillis() / 1000);
 	}
 
@@ -358,6 +363,7 @@ public final class HealthRoutes {
 							.put("mileage", item.optInt("mileage")));
 			}
 		}
+		sportCards(id(req, "userId"));
 		return Backend.code(0, null);
 	}
 
@@ -393,6 +399,7 @@ public final class HealthRoutes {
 							.put("sleepTime", item.optInt("sleepTime")));
 			}
 		}
+		sleepCards(id(req, "userId"));
 		return Backend.code(0, null);
 	}
 
@@ -402,14 +409,37 @@ public final class HealthRoutes {
 		synchronized (HealthRoutes.class) {
 			records.put(time, new JSONObject().put("step", step).put("calorie", calorie).put("mileage", mileage));
 		}
+		sportCards(member);
 	}
 
-	/** A sleep stretch of a member from a time, as the bracelet uploads it (the old manual-entry screens add theirs here too). */
-	static void putSleep(long member, String time, int minutes, int sleepType) throws Exception {
+	/**
+	 * A sleep stretch of a member from a time, as the bracelet uploads it (the old manual-entry screens add theirs here too,
+	 * with the quality the user picked for the night, or null).
+	 */
+	static void putSleep(long member, String time, int minutes, int sleepType, String quality) throws Exception {
 		TreeMap<String, JSONObject> records = of(sleep, member, new TreeMap<>());
 		synchronized (HealthRoutes.class) {
-			records.put(time, new JSONObject().put("sleepType", sleepType).put("sleepTime", minutes));
+			records.put(time, new JSONObject().put("sleepType", sleepType).put("sleepTime", minutes).putOpt("quality", quality));
 		}
+		sleepCards(member);
+	}
+
+	/** The member's feed card of each day with steps (kcal, m). */
+	private static void sportCards(long member) throws Exception {
+		for (JSONObject d : sportDays(member)) {
+			JSONArray records = d.getJSONArray("sportRecords");
+			FamilyRoutes.card(member, 5, "sport" + d.getString("date"), records.getJSONObject(records.length() - 1).getString("time"),
+					"今天走了" + d.getInt("step") + "步", new JSONObject().put("sport", new JSONObject().put("step", d.getInt("step"))
+							.put("calorie", d.getInt("calorie") / 1000).put("distance", d.getInt("distance"))));
+		}
+	}
+
+	/** The member's feed card of each night: its effective hours and its quality (5 best .. 2 worst). */
+	private static void sleepCards(long member) throws Exception {
+		for (JSONObject n : nights(member))
+			FamilyRoutes.card(member, 8, "sleep" + n.getString("createtime"), n.getString("createtime") + " " + n.getString("e_sleeptime") + ":00",
+					"昨晚的睡眠", new JSONObject().put("sleep", new JSONObject().put("status", 6 - n.getInt("sleep_zhiliang_flag"))
+							.put("validTime", String.valueOf(round(n.getDouble("sleep_youxiao") + n.getDouble("sleep_zhongdu") + n.getDouble("sleep_qiandu"))))));
 	}
 
 	// ---- steps and heart rate (new API) -------------------------------------------------------
@@ -533,9 +563,10 @@ public final class HealthRoutes {
 		List<JSONObject> nights = new ArrayList<>();
 		for (Map.Entry<String, List<Map.Entry<String, JSONObject>>> n : byNight.entrySet()) {
 			int[] minutes = new int[4];
-			String first = n.getValue().get(0).getKey(), last = first;
+			String first = n.getValue().get(0).getKey(), last = first, picked = null;
 			int lastLength = 0;
 			for (Map.Entry<String, JSONObject> s : n.getValue()) {
+				picked = s.getValue().optString("quality", picked);
 				int type = s.getValue().getInt("sleepType");
 				minutes[type >= 1 && type <= 3 ? type - 1 : 3] += s.getValue().getInt("sleepTime");
 				last = s.getKey();
@@ -544,16 +575,21 @@ public final class HealthRoutes {
 			String wake = new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date(full.parse(last).getTime() + lastLength * 60000L));
 			double deep = minutes[0] / 60.0, moderate = minutes[1] / 60.0, light = minutes[2] / 60.0, awake = minutes[3] / 60.0;
 			double effective = deep + moderate + light;
-			int flag = effective >= 7 ? 1 : effective >= 6 ? 2 : effective >= 5 ? 3 : 4;
+			int flag = Arrays.asList(QUALITIES).indexOf(picked) + 1;
+			if (flag == 0)
+				flag = effective >= 7 ? 1 : effective >= 6 ? 2 : effective >= 5 ? 3 : 4;
 			nights.add(new JSONObject().put("createtime", n.getKey()).put("uploadtime", n.getKey())
 					.put("s_sleeptime", first.substring(11, 16)).put("e_sleeptime", wake)
 					.put("sleep_youxiao", round(deep)).put("sleep_zhongdu", round(moderate)).put("sleep_qiandu", round(light))
 					.put("sleep_cha", round(awake)).put("sleep_zong", String.valueOf(round(effective + awake)))
-					.put("sleep_zhiliang", new String[] { "优", "良", "中", "差" }[flag - 1]).put("sleep_zhiliang_flag", flag)
+					.put("sleep_zhiliang", picked != null ? picked : new String[] { "优", "良", "中", "差" }[flag - 1]).put("sleep_zhiliang_flag", flag)
 					.put("report_url", "http://app.health.example/html/report/sleepReport.html?userid=" + member + "&date=" + n.getKey()));
 		}
 		return nights;
 	}
+
+	/** The qualities the manual-entry screen offers, best first (as the flags 1-4). */
+	private static final String[] QUALITIES = { "非常好", "比较好", "一般", "不好" };
 
 	private static double round(double hours) {
 		return Math.round(hours * 100) / 100.0;

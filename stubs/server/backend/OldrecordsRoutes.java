@@ -85,8 +85,8 @@ public final class OldrecordsRoutes {
 	}
 
 	/**
-	 * sleepdate (the day of waking), s_sleeptime and e_sleeptime (HH:mm), sleep_youxiao (effective hours):
-	 * the night is the effective sleep from bedtime, then the rest of the time in bed awake.
+	 * sleepdate (the day of waking), s_sleeptime and e_sleeptime (HH:mm), sleep_youxiao (effective hours), sleep_zhiliang
+	 * (the quality picked): the night is the effective sleep from bedtime, then the rest of the time in bed awake.
 	 */
 	private static Object addSleep(Backend.Req req) throws Exception {
 		long member = member(req);
@@ -110,10 +110,11 @@ public final class OldrecordsRoutes {
 		if (sleeping < 0 || sleeping > total)
 			return Backend.type(false, "有效睡眠时间不能大于总睡眠");
 		long start = parse(wake).getTime() - total * 60000L;
+		String quality = req.get("sleep_zhiliang", "").trim();
 		if (sleeping > 0)
-			HealthRoutes.putSleep(member, format(start), sleeping, 1);
+			HealthRoutes.putSleep(member, format(start), sleeping, 1, quality.isEmpty() ? null : quality);
 		if (total > sleeping)
-			HealthRoutes.putSleep(member, format(start + sleeping * 60000L), total - sleeping, 0);
+			HealthRoutes.putSleep(member, format(start + sleeping * 60000L), total - sleeping, 0, quality.isEmpty() ? null : quality);
 		return Backend.type(true, "保存成功");
 	}
 

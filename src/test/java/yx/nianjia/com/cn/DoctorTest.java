@@ -2,6 +2,7 @@ package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,8 @@ public class DoctorTest {
 		host.back();
 		host.click("咨询记录");
 		assertTrue(host.texts().contains("王建国"));
-		assertTrue(host.texts().contains("视频 10 分钟"));
+		// the consult service's stand-in ends the consult at once
+		assertTrue(host.texts().contains("视频 0 分钟"));
 	}
 
 	@Test
@@ -179,6 +181,10 @@ public class DoctorTest {
 		host.type("et_hbp_consult_professor_edit", "最近血压偏高怎么办？");
 		host.click("tv_hbp_consult_professor_send");
 		host.click("iv_hbp_consult_photo");
+		// with no picture on the device the pick is cancelled; a picture the camera took is sent
+		assertNull(host.front().findViewById(R.id.tv_item_hbp_consult_photo));
+		Host.photo("bp");
+		host.click("iv_hbp_consult_photo");
 		host.click("tv_hbp_consult_professor_stop");
 		assertEquals("本次咨询已结束", Host.lastToast());
 
@@ -234,6 +240,9 @@ public class DoctorTest {
 			Map<String, String> consult = new HashMap<>();
 			consult.put("room_id", "room" + i + "-" + System.nanoTime());
 			consult.put("doctor_id", "102");
+			consult.put("start_time", "0");
+			consult.put("end_time", "0");
+			RCSDKManage.getInstance().post("/fd/consult/report", consult);
 			RCSDKManage.getInstance().post("/fd/consult/finish", consult);
 		}
 		Host host = Host.launch(SPECIALIST);

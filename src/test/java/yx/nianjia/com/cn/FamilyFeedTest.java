@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.obdetra.health.ui.activity.FamilyDynamicActivity;
 import com.obdetra.health.ui.activity.ReleaseFamilyDynamicActivity;
+import com.obdetra.health.ui.activity.SleepActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.json.JSONObject;
@@ -67,6 +68,28 @@ public class FamilyFeedTest {
 		host.settle();
 		assertTrue(host.texts().contains("tv_describe: 第1条"));
 		assertFalse(host.texts().contains("别人家的事"));
+	}
+
+	/** A relative's blood pressure, night and steps show as cards whose links open that relative's pages. */
+	@Test
+	public void aRelativesReadingsShowAsCardsThatOpenTheirPages() throws Exception {
+		JSONObject me = FamilyApps.newUser("小周");
+		JSONObject mum = FamilyApps.newUser("周妈妈");
+		long id = mum.getLong("id");
+		HealthDevices.uploadSleep(id, SportAndHeartRateTest.day(1) + " 23:00:00", 420, 1);
+		HealthDevices.uploadSport(id, SportAndHeartRateTest.day(0) + " 00:00:00", 3000, 120000, 2000);
+		HealthDevices.addBp(id, id, SportAndHeartRateTest.day(0) + " 00:05:00", 135, 85, 72);
+		Host host = family(me, mum);
+		String texts = host.texts();
+		assertTrue(texts.contains("tv_bp: 135/85") && texts.contains("tv_bp_type: 正常高值") && texts.contains("tv_sport_step: 3000")
+				&& texts.contains("tv_sport_kcal: 120"));
+		((RecyclerView) host.view("swipeMenuRecyclerView")).scrollToPosition(2);
+		host.settle();
+		assertTrue(host.texts().contains("tv_sleep_time: 7.0") && host.texts().contains("tv_sleep_type: 睡眠质量优秀"));
+		click(host, card(host, 2), R.id.view_sleep);
+		host.back(); // the sleep page's first-use guide
+		assertEquals(SleepActivity.class, host.front().getClass());
+		assertEquals(id, host.front().getIntent().getLongExtra("intent_key_user_id", 0));
 	}
 
 	@Test

@@ -9,6 +9,10 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
 import com.obdetra.health.ui.activity.AddFamilyMember;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,6 +38,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 import backend.Store;
@@ -179,15 +186,23 @@ public class FamilyGroupTest {
 		JSONObject creator = FamilyApps.newUser("老郑");
 		JSONObject me = FamilyApps.newUser("郑小妹");
 		String group = FamilyApps.createGroup(creator, "郑家");
+		// what a QR reader reads from the code the creator's QR screen shows
+		FamilyApps.logIn(creator);
+		Host host = detail(group);
+		host.click("fimilyinfo_linear_name");
+		BufferedImage image = ImageIO.read(new URL(host.front().getIntent().getStringExtra("fs_erweihead")));
+		int w = image.getWidth(), h = image.getHeight();
+		String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h,
+				image.getRGB(0, 0, w, h, null, 0, w))))).getText();
 		FamilyApps.logIn(me);
-		Host host = Host.launch(FamilyGroupActivity.class.getName());
+		host = Host.launch(FamilyGroupActivity.class.getName());
 		host.click("familymanager_erwei");
 		host.type("", "http://example.org/not-a-group");
 		host.click("扫描");
 		assertEquals(ScanQRCodeActivity.class, host.front().getClass());
 		assertEquals("这不是家庭圈的二维码", Host.lastToast());
 		host.click("btn_rescan");
-		host.type("", "http://app.example/qrcode/family.png?fs_id=" + group);
+		host.type("", code);
 		host.click("扫描");
 		assertEquals("已申请加入，请等待创建者同意", Host.lastToast());
 		assertEquals(FamilyGroupActivity.class, host.front().getClass());

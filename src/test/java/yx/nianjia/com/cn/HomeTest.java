@@ -69,7 +69,11 @@ public class HomeTest {
 		list.scrollToPosition(2);
 		host.settle();
 		assertTrue(host.texts().contains("tv_describe: 陪妈妈散步"));
-		assertEquals(2, ((android.support.v4.view.ViewPager) ((android.view.ViewGroup) host.view("banner")).getChildAt(0)).getAdapter().getCount());
+		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) ((android.view.ViewGroup) host.view("banner")).getChildAt(0);
+		assertEquals(2, banner.getAdapter().getCount());
+		// the banner's picture is served and shown
+		host.settle();
+		assertTrue(((android.widget.ImageView) banner.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 	}
 
 	@Test

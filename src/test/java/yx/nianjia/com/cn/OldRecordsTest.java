@@ -161,8 +161,14 @@ public class OldRecordsTest {
 		host.click("sleep_input_tv_submit");
 		assertEquals("有效睡眠时间不能大于总睡眠", Host.lastToast());
 		host.type("sleep_input_et_effective", "7");
+		host.click("sleep_input_ll_quailty");
+		host.click("一般");
 		host.click("sleep_input_tv_submit");
 		assertEquals("保存成功", Host.lastToast());
+		// the night keeps the quality picked
+		assertEquals("一般", new JSONObject(HealthDevices.http("GET", "http://app.example/app_api/v2.4.1/json_201411/sleep.jsp",
+				java.util.Map.of("action", "getsleepdata", "userid", String.valueOf(me)))).getJSONArray("jsonarray").getJSONObject(0)
+				.getString("sleep_zhiliang"));
 		assertFalse(healthTab().contains("tv_sleep_no_data"));
 		// the night counts its effective hours, on the day of waking (a bedtime before 18:00 the day before is that day's)
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
