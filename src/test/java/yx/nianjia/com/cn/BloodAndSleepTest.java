@@ -136,20 +136,13 @@ public class BloodAndSleepTest {
 	@Test
 	public void measuringWithTheBluetoothMeterSavesTheReadingForTheMember() throws Exception {
 		long member = member("aunt");
-		Glucometer.bluetoothOn();
 		Host host = open(BloodGlucoseActivity.class, member, "姑姑");
 		host.click("btnTest");
 		assertEquals("正在连接设备", text(host, "tvTestTime"));
-		Glucometer meter = new Glucometer();
-		meter.advertise();
-		host.settle();
+		host.step("glucometer:6.3");
 		assertEquals("已连接设备", text(host, "tvTestTime"));
-		meter.state("iap");
-		host.settle();
-		assertEquals("试纸已插入", text(host, "family_tv_xt_devicestatus"));
-		meter.result(63);
-		host.settle();
 		assertEquals("检测成功", text(host, "family_tv_xt_devicestatus"));
+		assertEquals("63", text(host, "family_tv_bp_status"));
 
 		Map<String, String> query = new LinkedHashMap<>();
 		query.put("action", "getbgdaydata");

@@ -107,6 +107,8 @@ public final class Host {
 		if (idName.startsWith("android:id/"))
 			id = app.getResources().getIdentifier(idName.substring(11), "id", "android");
 		View view = id == 0 || root == null ? null : root.findViewById(id);
+		if (view == null && id != 0 && root != null)
+			view = byId(root, id); // a tab host's front tab: its screen has its own ids, which findViewById doesn't enter
 		if (view == null)
 			view = byText(root, idName);
 		if (view == null)
@@ -326,6 +328,24 @@ public final class Host {
 			SimDevice.report(com.obdetra.health.data.sp.UserSP.getUserInfo(front()).getId(), "SIM" + arg.substring(eq + 1), arg.substring(0, eq), arg.substring(eq + 1));
 			settle();
 			break;
+		case "wheel":
+			// Turns a wheel until that value is in its middle: wheel:wv_sport=12,000
+			wheel(arg.substring(0, eq), arg.substring(eq + 1));
+			break;
+		case "glucometer":
+			// The "BF4030" Bluetooth glucometer (stand-in) comes into range of the scanning phone and measures: glucometer:6.3 (mmol/L)
+			glucometer(Double.parseDouble(arg));
+			break;
+		case "version": {
+			// The operator publishes a new app version: version:2=2.0|修复了一些问题|http://downloads.example/app-2.0.apk
+			String[] version = arg.substring(eq + 1).split("\\|", 3);
+			backend.ProfileRoutes.publishVersion(Integer.parseInt(arg.substring(0, eq)), version[0], version[1], version[2]);
+			settle();
+			break;
+		}
+		case "pull":
+			pull(arg);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
@@ -345,6 +365,58 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (seconds * 1000)));
 		long up = android.os.SystemClock.uptimeMillis();
 		front().dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** Turns a wheel (a scrolling column of values) until the row showing that value (thousands' commas aside) is in its middle. */
+	public void wheel(String idName, String value) {
+		ViewGroup wheel = (ViewGroup) view(idName), rows = (ViewGroup) wheel.getChildAt(0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (((TextView) row).getText().toString().replace(",", "").equals(value.replace(",", ""))) {
+				wheel.scrollTo(0, row.getTop() + row.getHeight() / 2 - wheel.getHeight() / 2);
+				settle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no " + value + " on the wheel " + idName);
+	}
+
+	/**
+	 * The glucometer stand-in is switched on near the phone (whose Bluetooth is on) while the app
+	 * scans: it is found and connected, a strip goes in, blood goes on, and it sends the reading.
+	 */
+	public void glucometer(double mmol) {
+		Glucometer.bluetoothOn();
+		if (shadowOf(((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+				.getAdapter()).getLeScanCallbacks().isEmpty())
+			throw new IllegalStateException("the phone is not scanning for the glucometer");
+		Glucometer meter = new Glucometer();
+		meter.advertise();
+		settle();
+		for (String state : new String[] { "iap", "sai", "wsb" }) {
+			meter.state(state);
+			settle();
+		}
+		meter.result((int) Math.round(mmol * 10));
+		settle();
+	}
+
+	/**
+	 * Pulls a list down to refresh it as a finger would: down on the list (by its id, or a row's
+	 * text; with neither, the screen's first pull-to-refresh list), drawn 300dp down, lifted.
+	 */
+	public void pull(String idOrText) {
+		View view = idOrText.isEmpty() ? first(root(), net.tortavia.pullrefresh.ui.PullToRefreshBase.class) : view(idOrText);
+		float dp = view.getResources().getDisplayMetrics().density;
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + Math.min(view.getHeight() / 2f, 10 * dp);
+		long down = android.os.SystemClock.uptimeMillis();
+		front().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			front().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + i * 30 * dp, 0));
+		front().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 220, android.view.MotionEvent.ACTION_UP, x, y + 300 * dp, 0));
 		settle();
 	}
 
@@ -520,6 +592,18 @@ public final class Host {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static View byId(View view, int id) {
+		if (view.getId() == id && view.isShown())
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byId(((ViewGroup) view).getChildAt(i), id);
 				if (found != null)
 					return found;
 			}

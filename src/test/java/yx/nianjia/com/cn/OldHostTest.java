@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import com.obdetra.health.AppContext;
 
 import net.tortavia.app.ui.MainActivity;
+import net.tortavia.app.ui.MomentHost;
 import net.tortavia.app.ui.SystemMessage;
 import net.tortavia.app.ui.UserLogin;
 
@@ -74,6 +75,22 @@ public class OldHostTest {
 		assertTrue(texts, texts.contains("北京"));
 	}
 
+	/** C3 in its host: the front tab's views answer by id, and a pull fetches the feed again past its cache. */
+	@Test
+	public void theFrontTabAnswersByIdAndAPullFetchesAgain() throws Exception {
+		long me = OldCareTest.logIn().getLong("id");
+		long friend = CirclesTest.other("王阿姨");
+		CirclesTest.send("/app_api/v2.4.1/json_201411/userdata.jsp", "action", "setfriend", "userid", String.valueOf(me), "fu_id", String.valueOf(friend));
+		MomentsTest.moment(friend, "今天走了八千步");
+		Host host = Host.launch(MomentHost.class.getName());
+		assertTrue(host.texts().contains("今天走了八千步"));
+		MomentsTest.moment(friend, "晚饭后散步");
+		host.step("pull");
+		assertTrue(host.texts().contains("晚饭后散步"));
+		host.click("tweet_list_item_love");
+		assertTrue(host.texts().contains("tweet_list_item_txt_love: 1"));
+	}
+
 	/** J28 and J27 from the side menu's More: my happiness beans and missions; the follow mission opens the care experts, most followed first. */
 	@Test
 	public void myBeansAndTheCareExperts() throws Exception {
@@ -87,8 +104,7 @@ public class OldHostTest {
 			host.click("guide_ok");
 		MainActivity main = (MainActivity) host.front();
 		main.getSlidingMenu().showMenu();
-		main.getLocalActivityManager().getActivity("menu").findViewById(R.id.more_ll_bean).performClick();
-		host.settle();
+		host.click("more_ll_bean");
 		String texts = host.texts();
 		assertTrue(texts, texts.contains("每日签到") && texts.contains("关注关爱达人"));
 

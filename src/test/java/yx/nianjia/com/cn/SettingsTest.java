@@ -50,7 +50,7 @@ public class SettingsTest {
 		host.click("version_update");
 		assertTrue(host.texts().contains("您当前已是最新版本。"));
 		host.click("好的");
-		ProfileRoutes.publishVersion(2, "2.0", "修复了一些问题", "http://downloads.example/app-2.0.apk");
+		host.step("version:2=2.0|修复了一些问题|http://downloads.example/app-2.0.apk");
 		host.click("version_update");
 		assertTrue(host.texts().contains("发现新版本(2.0)"));
 		assertTrue(host.texts().contains("修复了一些问题"));

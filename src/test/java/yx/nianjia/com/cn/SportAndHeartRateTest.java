@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.widget.LinearLayout;
@@ -101,7 +100,8 @@ public class SportAndHeartRateTest {
 		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SetSportTargetActivity.class));
 		WheelView wheel = (WheelView) host.view("wv_sport");
 		assertEquals("8,000", wheel.getSelectedItem());
-		wheel.scrollTo(0, ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight() * 10);
+		host.step("wheel:wv_sport=12,000");
+		assertEquals("12,000", wheel.getSelectedItem());
 		host.click("tv_done");
 		assertEquals(12000, BleBraceletSP.getSportTarget(RuntimeEnvironment.getApplication()));
 	}
