@@ -408,6 +408,8 @@ public final class Host {
 	 */
 	public void pull(String idOrText) {
 		View view = idOrText.isEmpty() ? first(root(), net.tortavia.pullrefresh.ui.PullToRefreshBase.class) : view(idOrText);
+		if (view == null)
+			throw new IllegalArgumentException("no pull-to-refresh list on " + front());
 		float dp = view.getResources().getDisplayMetrics().density;
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
