@@ -23,7 +23,7 @@ public final class OldecgRoutes {
 	/** How many readings the plain list (the report's "last 30") holds. */
 	static final int LIST_SIZE = 30;
 
-	/** Readings by sign type ("spo2", "temp"), by member, by time "yyyy-MM-dd HH:mm:ss": the value. */
+	/** Readings by sign type ("spo2", "temp"), by member, by time "yyyy-MM-dd HH:mm:ss" (a later one of the same second: "#n" after it): the value. */
 	private static final Map<String, Map<Long, TreeMap<String, Double>>> signs = new LinkedHashMap<>();
 
 	private OldecgRoutes() {
@@ -139,6 +139,11 @@ public final class OldecgRoutes {
 		return signs.computeIfAbsent(sign, s -> new LinkedHashMap<>()).computeIfAbsent(member, m -> new TreeMap<>());
 	}
 
+	/** The member's newest reading of a sign (its time and value), or null. */
+	static synchronized Map.Entry<String, Double> newest(String sign, long member) {
+		return readings(sign, member).lastEntry();
+	}
+
 	private static JSONObject reading(String sign, String time, double value) throws Exception {
 		JSONObject row = new JSONObject().put("measure_time", time.substring(0, 16)).put("report_url", "");
 		if ("spo2".equals(sign))
@@ -168,7 +173,10 @@ public final class OldecgRoutes {
 		String time = req.get("measure_time", "").isEmpty() ? HealthRoutes.now() : HealthRoutes.normalize(req.get("measure_time"));
 		if (time == null)
 			return Backend.type(false, "时间格式不正确");
-		readings(sign, member).put(time, value);
+		String key = time;
+		for (int n = 1; readings(sign, member).containsKey(key); n++)
+			key = String.format("%s#%03d", time, n);
+		readings(sign, member).put(key, value);
 		return Backend.type(true, "上传成功");
 	}
 

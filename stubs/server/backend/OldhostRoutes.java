@@ -128,7 +128,7 @@ public final class OldhostRoutes {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><errorCode>0</errorCode><errorMessage>认证失败</errorMessage></result>";
 	}
 
-	/** How many times the user did a mission: today for the daily sign-in, in all for the profile. */
+	/** How many times the user did a mission: today for the daily ones, in all for the system ones. */
 	private static int times(long userId, JSONObject user, JSONObject mission) throws Exception {
 		switch (mission.getString("guize_name")) {
 		case "每日签到":
@@ -140,12 +140,29 @@ public final class OldhostRoutes {
 		case "完善个人资料":
 			return !user.optString("nickname").isEmpty() && !user.optString("birthday").isEmpty()
 					&& user.optInt("height") > 0 && user.optInt("weight") > 0 ? 1 : 0;
+		case "发布新鲜事":
+			return postDays(userId).contains(LocalDate.now()) ? 1 : 0;
+		case "关注关爱达人":
+			synchronized (Circles1Routes.class) {
+				return Circles1Routes.follows.getOrDefault(userId, java.util.Collections.emptySet()).isEmpty() ? 0 : 1;
+			}
 		default:
 			return 0;
 		}
 	}
 
-	/** My beans (every sign-in so far and a complete profile) and the missions with my progress today. */
+	/** The days on which the user posted in the circle 新鲜事 (419). */
+	private static java.util.Set<LocalDate> postDays(long userId) {
+		java.util.Set<LocalDate> days = new java.util.HashSet<>();
+		synchronized (Circles1Routes.class) {
+			for (JSONObject post : Circles1Routes.posts.values())
+				if (post.optLong("mem_userid") == userId && post.optInt("fs_id") == 419)
+					days.add(java.time.Instant.ofEpochMilli(post.optLong("created")).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+		}
+		return days;
+	}
+
+	/** My beans (every sign-in and every day with a post in 新鲜事 so far, and the system missions done) and the missions with my progress today. */
 	private static synchronized Object happinessBean(Backend.Req req) throws Exception {
 		long userId;
 		try {
@@ -162,6 +179,7 @@ public final class OldhostRoutes {
 		for (JSONObject row : OldRoutes.experience.getOrDefault(userId, new ArrayList<>()))
 			if (row.optString("operating_name").equals("每日签到"))
 				beans += 5;
+		beans += 5 * postDays(userId).size();
 		JSONObject answer = new JSONObject().put("type", true);
 		String[] names = { "dataArr", "sysArr", "otherArr" };
 		List<List<JSONObject>> lists = List.of(dailyMissions, systemMissions, otherMissions);
@@ -182,7 +200,7 @@ public final class OldhostRoutes {
 		return series.length() == 0 ? new JSONObject() : series.getJSONObject(series.length() - 1);
 	}
 
-	/** The latest reading of each kind of the member foruserid (else userid), with the member's region for the weather. */
+	/** The latest reading of each kind of the member foruserid (else userid; oxygen and temperature from OldecgRoutes), with the member's region for the weather. */
 	private static synchronized Object healthIndex(Backend.Req req) throws Exception {
 		String forUser = req.get("foruserid", "");
 		JSONObject user = user(forUser.isEmpty() ? req.get("userid") : forUser);
@@ -194,12 +212,16 @@ public final class OldhostRoutes {
 		JSONObject step = last(HealthRoutes.sports(member));
 		JSONObject night = last(HealthRoutes.sleeps(member));
 		JSONObject heart = last(HealthRoutes.heartRates(member));
+		java.util.Map.Entry<String, Double> spo2 = OldecgRoutes.newest("spo2", member), temp = OldecgRoutes.newest("temp", member);
 		JSONObject data = new JSONObject()
 				.put("xueyajson", new JSONObject().put("bp_sbp", bp.optString("sbp", "0")).put("bp_dbp", bp.optString("dbp", "0"))
 						.put("bp_measuretime", bp.optString("date")))
 				.put("xuetangjson", new JSONObject().put("bg_timetype", "").put("bloodglucose", bg.optString("bloodGlucose", "0"))
 						.put("bg_measure_time", bg.optString("date")))
-				.put("xueyang", "").put("xueyangjson", new JSONObject()).put("temperature", "").put("tiwenjson", new JSONObject())
+				.put("xueyang", spo2 == null ? "" : spo2.getValue())
+				.put("xueyangjson", new JSONObject().put("xy_measure_time", spo2 == null ? "" : spo2.getKey().substring(0, 16)))
+				.put("temperature", temp == null ? "" : temp.getValue()).put("tiwenjson", new JSONObject()
+						.put("tw_measure_time", temp == null ? "" : temp.getKey().substring(0, 16)).put("addtime", temp == null ? "" : temp.getKey().substring(0, 16)))
 				.put("yundongjson", new JSONObject().put("bushu", String.valueOf(step.optInt("step"))).put("bushu_time", step.optString("date")))
 				.put("shuimianjson", new JSONObject().put("shuimian", night.optString("time", "0")).put("shuimian_time", night.optString("date")))
 				.put("xinlvjson", new JSONObject().put("heart_rate", heart.optString("heartRate", "0")).put("addtime", heart.optString("date")));
@@ -208,21 +230,28 @@ public final class OldhostRoutes {
 		return new JSONObject().put("type", true).put("jsondata", data);
 	}
 
-	/** Today's weather of a city (location = its name), as the weather service answers; a place it doesn't know gets error -3. */
-	private static Object weather(Backend.Req req) throws Exception {
-		String city = req.get("location", "").trim();
+	/** A city's row of stubs/server/weather.txt (city, text, code, low, high), or null. */
+	static String[] weatherOf(String city) throws Exception {
+		city = city.trim();
 		if (city.endsWith("市"))
 			city = city.substring(0, city.length() - 1);
 		for (String line : Files.readAllLines(Paths.get("stubs/server/weather.txt"), StandardCharsets.UTF_8)) {
 			String[] f = line.split("\t");
-			if (!line.startsWith("#") && f.length == 5 && f[0].equals(city)) {
-				JSONObject today = new JSONObject().put("date", LocalDate.now().toString()).put("weather", f[1]).put("wind", "")
-						.put("temperature", f[4] + " ~ " + f[3] + "℃").put("dayPictureUrl", "").put("nightPictureUrl", "");
-				return new JSONObject().put("error", 0).put("status", "success").put("results", new JSONArray()
-						.put(new JSONObject().put("currentCity", f[0]).put("weather_data", new JSONArray().put(today))));
-			}
+			if (!line.startsWith("#") && f.length == 5 && f[0].equals(city))
+				return f;
 		}
-		return new JSONObject().put("error", -3).put("status", "No result available");
+		return null;
+	}
+
+	/** Today's weather of a city (location = its name), as the weather service answers; a place it doesn't know gets error -3. */
+	private static Object weather(Backend.Req req) throws Exception {
+		String[] f = weatherOf(req.get("location", ""));
+		if (f == null)
+			return new JSONObject().put("error", -3).put("status", "No result available");
+		JSONObject today = new JSONObject().put("date", LocalDate.now().toString()).put("weather", f[1]).put("wind", "")
+				.put("temperature", f[4] + " ~ " + f[3] + "℃").put("dayPictureUrl", "").put("nightPictureUrl", "");
+		return new JSONObject().put("error", 0).put("status", "success").put("results", new JSONArray()
+				.put(new JSONObject().put("currentCity", f[0]).put("weather_data", new JSONArray().put(today))));
 	}
 
 	/** Feedback sent from the old screen: userid and the text. */

@@ -473,7 +473,25 @@ public final class OldindexRoutes {
 		return Backend.type(true, "已删除该家人");
 	}
 
-	/** The notices page: the user's invitations and join requests, newest first (id, pushtime, content); no weather tips. */
+	/** The city of a position: that of the nearest place the map service knows (stubs/amap/places.txt), as its reverse geocoding answers. */
+	private static String city(double lat, double lng) throws Exception {
+		String city = "";
+		double best = Double.MAX_VALUE;
+		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/amap/places.txt"), java.nio.charset.StandardCharsets.UTF_8)) {
+			String[] f = line.split("\t");
+			double distance = line.startsWith("#") || f.length < 6 ? best : Math.hypot(Double.parseDouble(f[3]) - lat, Double.parseDouble(f[4]) - lng);
+			if (distance < best) {
+				best = distance;
+				city = f[5];
+			}
+		}
+		return city;
+	}
+
+	/**
+	 * The notices page: the user's invitations and join requests, newest first (id, pushtime, content), and
+	 * today's weather of the city the user is in (latitude, longitude); no weather tips.
+	 */
 	private static Object notices(Backend.Req req) throws Exception {
 		long userId = id(req.get("userid"));
 		if (!Store.users.containsKey(userId))
@@ -487,8 +505,12 @@ public final class OldindexRoutes {
 							.put("content", m.optString("content")));
 			}
 		}
+		String city = city(Double.parseDouble(req.get("latitude", "0")), Double.parseDouble(req.get("longitude", "0")));
+		String[] weather = OldhostRoutes.weatherOf(city);
 		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("sterArr", sterArr)
-				.put("index", new JSONArray());
+				.put("index", new JSONArray()).put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+				.put("currentCity", weather == null ? city : weather[0]).put("weather", weather == null ? "" : weather[1])
+				.put("temperature", weather == null ? "" : weather[4] + " ~ " + weather[3] + "℃");
 	}
 
 	/** A night of the sleep report: uploadtime (its day), s_sleeptime, e_sleeptime, sleep_youxiao. */
