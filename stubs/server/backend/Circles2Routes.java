@@ -283,8 +283,25 @@ public final class Circles2Routes {
 	public static void owner(int fsId, long userId) {
 		synchronized (Circles1Routes.class) {
 			owners.put(fsId, userId);
+			admin(fsId, userId);
+		}
+	}
+
+	/** The operator makes a user one of the circle's admins (and a member). */
+	public static void admin(int fsId, long userId) {
+		synchronized (Circles1Routes.class) {
 			members(fsId).add(userId);
 			Circles1Routes.admins.computeIfAbsent(fsId, k -> new LinkedHashSet<>()).add(userId);
+		}
+	}
+
+	/** The fs_id of the circle (or institution) of that name, or 0. */
+	public static int circleId(String name) {
+		synchronized (Circles1Routes.class) {
+			for (JSONObject circle : Circles1Routes.circles.values())
+				if (circle.optString("fs_name").equals(name))
+					return circle.optInt("fs_id");
+			return 0;
 		}
 	}
 
@@ -480,15 +497,16 @@ public final class Circles2Routes {
 				.put("refresh_time", System.currentTimeMillis() / 1000).put(key, rows);
 	}
 
-	/** Circles the user is not in, newest first. */
+	/** Circles the user is not in, newest first; those whose name holds fs_name (as the institution search sends it, URL-encoded) when it is given. */
 	private static Object recommended(Backend.Req req) throws Exception {
 		long userId = user(req);
 		if (!Store.users.containsKey(userId))
 			return Backend.type(false, "请先登录");
+		String words = java.net.URLDecoder.decode(req.get("fs_name", ""), "UTF-8").trim();
 		synchronized (Circles1Routes.class) {
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject circle : Circles1Routes.circles.values())
-				if (!members(circle.getInt("fs_id")).contains(userId))
+				if (!members(circle.getInt("fs_id")).contains(userId) && circle.getString("fs_name").contains(words))
 					rows.add(0, circle);
 			return paged(rows, 1, "fsArr");
 		}

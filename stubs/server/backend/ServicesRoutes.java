@@ -320,7 +320,7 @@ public final class ServicesRoutes {
 		if (circle == null)
 			return Backend.type(false, "机构不存在");
 		return Backend.type(true, "").put("id", String.valueOf(circle.get("fs_id"))).put("name", circle.get("fs_name"))
-				.put("beizhu", circle.get("fs_note")).put("logo", circle.get("fs_headpic")).put("company", circle.get("company"))
+				.put("beizhu", circle.get("fs_note")).put("logo", circle.get("fs_headpic")).put("company", circle.optString("company"))
 				.put("is_guanzhu", subscriptions(user(req)).containsKey(circle.getInt("fs_id")) ? 1 : 0);
 	}
 

@@ -222,6 +222,12 @@ public final class Host {
 		settle();
 	}
 
+	/** A user's id: an account, or me (the logged-in user). */
+	private long user(String account) throws Exception {
+		return "me".equals(account) ? com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()).getId()
+				: Store.userByAccount(account).getLong("id");
+	}
+
 	/** Carries out one step of the start command's list. */
 	public void step(String step) throws Exception {
 		int colon = step.indexOf(':');
@@ -320,6 +326,27 @@ public final class Host {
 		case "answer":
 			// A doctor of the consult service (stand-in: 301, 302, 303) answers the newest unanswered question: answer:301=TEXT
 			backend.ConsultService.answer(arg.substring(0, eq), backend.ConsultService.newestUnanswered(), arg.substring(eq + 1));
+			settle();
+			break;
+		case "article":
+			// An institution (stand-in, by its name) sends its subscribers an article: article:INSTITUTION=TITLE|TEXT
+			backend.ServicesRoutes.article(backend.Circles2Routes.circleId(arg.substring(0, eq)), arg.substring(eq + 1, arg.indexOf('|')),
+					arg.substring(arg.indexOf('|') + 1), "");
+			settle();
+			break;
+		case "report":
+			// The health-report service (stand-in) writes a member (an account, or me) a report: report:me=TYPE|TITLE|DATA|STATUS (type 1 BP ... 8)
+			String[] report = arg.substring(eq + 1).split("\\|");
+			backend.ServicesRoutes.report(user(arg.substring(0, eq)), Integer.parseInt(report[0]), report[1], report[2], report[3]);
+			settle();
+			break;
+		case "owner":
+		case "admin":
+			// The operator makes a user (an account, or me) a circle's owner or one of its admins: owner:CIRCLE=ACCOUNT
+			if (verb.equals("owner"))
+				backend.Circles2Routes.owner(backend.Circles2Routes.circleId(arg.substring(0, eq)), user(arg.substring(eq + 1)));
+			else
+				backend.Circles2Routes.admin(backend.Circles2Routes.circleId(arg.substring(0, eq)), user(arg.substring(eq + 1)));
 			settle();
 			break;
 		case "sim":
