@@ -75,6 +75,7 @@ public class OldEcgTest {
 		long id = me.getLong("id");
 		SignMeters.send(id, "spo2", 97, "2026-12-10 09:00");
 		SignMeters.send(id, "spo2", 91, "2026-12-12 09:00");
+		SignMeters.send(id, "spo2", 93, "2026-12-12 09:00"); // the same second: both are kept
 		SignMeters.send(id, "temp", 38.5, "2026-12-12 10:00");
 		member(me);
 
@@ -86,7 +87,8 @@ public class OldEcgTest {
 		host.click("radio_tab3");
 		later(host);
 		String list = host.texts();
-		assertTrue(list, list.contains("97.0%") && list.contains("血氧正常") && list.contains("91.0%") && list.contains("血氧偏低"));
+		assertTrue(list, list.contains("97.0%") && list.contains("血氧正常") && list.contains("91.0%") && list.contains("血氧偏低")
+				&& list.contains("93.0%"));
 		assertFalse(list, list.contains("38.5"));
 		assertEquals("2026-12-10", text(host, "tv_time_start"));
 		assertEquals("2026-12-12", text(host, "tv_time_end"));

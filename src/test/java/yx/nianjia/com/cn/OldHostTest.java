@@ -62,6 +62,7 @@ public class OldHostTest {
 	public void theFamilyHealthTabShowsMyLatestReadings() throws Exception {
 		OldCareTest.logIn();
 		HealthDevices.meter("bp", "me,150/95/80", com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
+		SignMeters.meter("spo2", "me,93", com.obdetra.health.data.sp.UserSP.getUserInfo(RuntimeEnvironment.getApplication()));
 		Host host = Host.launch(MainActivity.class.getName());
 		// the first visit of each tab shows its guide once
 		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
@@ -70,11 +71,24 @@ public class OldHostTest {
 		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
 			host.click("guide_ok");
 		String texts = host.texts();
-		assertTrue(texts, texts.contains("150 / 95 mmHg"));
+		assertTrue(texts, texts.contains("150 / 95 mmHg") && texts.contains("血氧93%"));
 		assertTrue(texts, texts.contains("北京"));
 	}
 
-	/** J28 and J27 from the side menu's More: my happiness beans and missions; the follow mission opens the care experts, most followed first. */
+	/** F11: the old family hub's first page shows today's weather where the phone is. */
+	@Test
+	public void theFamilyHubShowsTheWeatherWhereIAm() throws Exception {
+		System.setProperty("amap.location", "22.5431,114.0579,深圳市,广东省深圳市福田区福华路");
+		try {
+			OldCareTest.logIn();
+			String texts = Host.launch(net.tortavia.app.ui.MainHost.class.getName()).texts();
+			assertTrue(texts, texts.contains("深圳(多云)"));
+		} finally {
+			System.clearProperty("amap.location");
+		}
+	}
+
+	/** J28 and J27 from the side menu's More: my beans (a post in 新鲜事 and a follow) and missions; the follow mission opens the care experts, most followed first. */
 	@Test
 	public void myBeansAndTheCareExperts() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
@@ -82,6 +96,8 @@ public class OldHostTest {
 		for (long follower : new long[] { me, CirclesTest.other("老李"), CirclesTest.other("老赵") })
 			CirclesTest.send("/app_api/v2.4.1/json_201411/userdata.jsp", "action", "setfriend", "userid", String.valueOf(follower),
 					"fu_id", String.valueOf(star));
+		CirclesTest.send("/app_api/v2.4.1/json_201411/uppagepost.jsp", "action", "addsterarticleshare", "userid", String.valueOf(me),
+				"fs_id", "419", "content", "今天去公园散步了");
 		Host host = Host.launch(MainActivity.class.getName());
 		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
 			host.click("guide_ok");
@@ -90,7 +106,7 @@ public class OldHostTest {
 		main.getLocalActivityManager().getActivity("menu").findViewById(R.id.more_ll_bean).performClick();
 		host.settle();
 		String texts = host.texts();
-		assertTrue(texts, texts.contains("每日签到") && texts.contains("关注关爱达人"));
+		assertTrue(texts, texts.contains("每日签到") && texts.contains("关注关爱达人") && texts.contains("happy_tv_beans: 15"));
 
 		android.view.View row = host.view("关注关爱达人");
 		while (!row.hasOnClickListeners())

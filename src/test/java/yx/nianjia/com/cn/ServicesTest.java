@@ -110,6 +110,7 @@ public class ServicesTest {
 		host.type("et_search", "康宁");
 		host.click("btn_search");
 		soon(host); // the search starts a moment after the tap
+		assertFalse(host.texts().contains("福寿养老院"));
 		host.tap("康宁社区卫生服务中心");
 		assertEquals("SubscribeJiGouActivity", screen(host));
 		assertTrue(host.texts().contains("家庭医生签约、慢病随访"));
@@ -194,7 +195,7 @@ public class ServicesTest {
 	@Test
 	public void followStateTogglesAndUnfollowedLeavesTheList() throws Exception {
 		OldCareTest.logIn();
-		ServicesRoutes.institution("仁和中医门诊", "中医理疗", "仁和");
+		Circles2Routes.circle("仁和中医门诊", "中医理疗", ""); // an operator's circle: no company
 		Host host = Host.launch("net.tortavia.app.ui.SubscribeSearchActivity");
 		host.click("btn_search");
 		soon(host);
