@@ -273,9 +273,11 @@ public final class Host {
 			break;
 		case "wait":
 			// wait:SECONDS lets that much time pass first (for what the app does on a timer, such as
-			// the periodic location fixes)
-			if (!arg.isEmpty())
+			// the periodic location fixes, and the device's own clock for what the screens post for later)
+			if (!arg.isEmpty()) {
 				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+			}
 			settle();
 			break;
 		case "tracker":

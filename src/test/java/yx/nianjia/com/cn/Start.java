@@ -23,7 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
  * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC, sim:NAME=ICCID;
  * press:ID=SECONDS (a finger held on a view, as on a hold-to-talk button); the doctor consult service's side:
  * consult:DAYS (its desk opens the service for the user), answer:DOCTOR=TEXT (a doctor answers the
- * newest unanswered question).
+ * newest unanswered question); article:INSTITUTION=TITLE|TEXT (an institution sends its subscribers an
+ * article), report:ACCOUNT=TYPE|TITLE|DATA|STATUS (the health-report service writes a member a report),
+ * owner:CIRCLE=ACCOUNT and admin:CIRCLE=ACCOUNT (the operator makes a user a circle's owner or an admin).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
