@@ -193,7 +193,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 	private HashMap<String, LinearLayout> mLoveLinearLayouts = new HashMap<String, LinearLayout>();
 	private HashMap<String, ArrayList<HashMap<String, String>>> mCommentMap = new HashMap<String, ArrayList<HashMap<String, String>>>();
 	private HashMap<String, ArrayList<HashMap<String, String>>> mLoveMap = new HashMap<String, ArrayList<HashMap<String, String>>>();
-	public static boolean mIsInit = true;
+	public boolean mIsInit = true;
 	private boolean isguide_index = false;
 	private int targetHeight;
 	private CustomDialog customDiaglog = null;
@@ -1295,7 +1295,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 		} else {
 			if (tagForRefresh) {
 				RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mRefreshListView.getLayoutParams();
-				linearParams.height = targetHeight + (targetHeight / 2);
+				linearParams.height = LayoutParams.MATCH_PARENT;
 				mRefreshListView.setLayoutParams(linearParams);
 			}
 

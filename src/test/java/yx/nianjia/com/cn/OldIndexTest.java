@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -53,8 +55,6 @@ public class OldIndexTest {
 		mother = FamilyApps.newUser("王妈妈");
 		FamilyApps.join(me, FamilyApps.createGroup(me, "王家"), mother);
 		FamilyApps.logIn(me);
-		// A fresh app process: the home page has not loaded yet.
-		IndexActivity.mIsInit = true;
 	}
 
 	private static String today() {
@@ -93,11 +93,18 @@ public class OldIndexTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void theHomeTabShowsTheTappedMembersLatestReading() throws Exception {
 		HealthDevices.addBg(mother.getLong("id"), mother.getLong("id"), today(), 1, 5.2);
 		HealthDevices.addBp(mother.getLong("id"), mother.getLong("id"), today() + " 23:59", 152, 96, 81);
+		// logged out and in again in the same process: the new home page loads as the first did
+		homeTab().front().finish();
 		Host host = homeTab();
 		tapHead(host, 1);
+		// the family has no posts: the card still shows whole
+		View card = ((MainActivity) host.front()).getCurrentActivity().findViewById(R.id.ll_xueya);
+		Rect shown = new Rect();
+		assertTrue(card.getGlobalVisibleRect(shown) && shown.height() == card.getHeight());
 		String texts = host.texts();
 		assertTrue(texts, texts.contains("王妈妈"));
 		assertTrue(texts, texts.contains("152/96"));
