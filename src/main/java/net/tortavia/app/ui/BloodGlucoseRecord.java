@@ -157,7 +157,7 @@ public class BloodGlucoseRecord extends BaseActivity {
 						{
 							put("action", "addbgdata");
 							put("userid", user.getId());
-							put("foruserid", user.getId());
+							put("foruserid", getIntent().getLongExtra("foruserid", user.getId()));
 
 							put("bg_measuretime", URLEncoder.encode(Util.getData(
 									mYear, mMonth, mDay), "utf-8"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.obdetra.health.AppContext;
+import com.obdetra.health.activity.IndexActivity;
 import com.obdetra.health.ui.activity.BaseActivity;
 
 import java.net.URLEncoder;
@@ -102,7 +103,7 @@ public class BloodPressureRecord extends BaseActivity {
 						{
 							put("action", "addbpdata");
 							put("userid", user.getId());
-							put("foruserid", user.getId());
+							put("foruserid", IndexActivity.currentMember.get("key_userid"));
 							put("bp_measuretime", URLEncoder.encode(Util.getData(mYear, mMonth, mDay) + " " + Util.getTime(mHour, mMinute), "utf-8"));
 							put("bp_sbp", sbp);
 							put("bp_dbp", dbp);

@@ -118,8 +118,8 @@ public class BloodAndSleepTest {
 	}
 
 	@Test
-	public void myGlucoseEnteredByHand() throws Exception {
-		Host host = open(BloodGlucoseActivity.class, me, "我");
+	public void aMembersGlucoseEnteredByHand() throws Exception {
+		Host host = open(BloodGlucoseActivity.class, member("grandpa"), "爷爷");
 		host.click("family_ll_bp_input");
 		assertEquals(BloodGlucoseRecord.class, host.front().getClass());
 		host.click("glucose_input_tv_submit");

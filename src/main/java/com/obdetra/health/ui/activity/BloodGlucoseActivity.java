@@ -480,7 +480,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.family_ll_bp_input:
-            startActivityForResult(new Intent(this,BloodGlucoseRecord.class), 5);
+            startActivityForResult(new Intent(this,BloodGlucoseRecord.class).putExtra("foruserid", Long.valueOf(currentMember.get("key_userid"))), 5);
             break;
         case R.id.family_ll_bp_history:
             Intent history = new Intent(this, HistoryXuetangActivity.class);
