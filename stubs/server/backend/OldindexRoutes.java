@@ -328,7 +328,7 @@ public final class OldindexRoutes {
 
 	/**
 	 * The sports screen's day (nowdate; none: today) for foruserid: sterArr[0] its total (am_data = steps, distance km,
-	 * kcal, target, status), sportsArr the day's records, prvdate/nextdate the neighbouring days with steps ("" none).
+	 * kcal, target, status), sportsArr[0] the same day as the screen reads it (its sessions together, its newest time), prvdate/nextdate the neighbouring days with steps ("" none).
 	 */
 	private static Object sportDay(Backend.Req req) throws Exception {
 		long userId = id(req.get("userid"));
@@ -362,13 +362,9 @@ public final class OldindexRoutes {
 			sterArr.put(new JSONObject().put("am_data", String.valueOf(step)).put("distance", km).put("kcal", kcal)
 					.put("createtime", day).put("uploadtime", day).put("target", String.valueOf(STEP_TARGET)).put("status", status));
 			JSONArray records = shown.getJSONArray("sportRecords");
-			for (int i = 0; i < records.length(); i++) {
-				JSONObject r = records.getJSONObject(i);
-				sportsArr.put(new JSONObject().put("quxian", "").put("all_data", "").put("uploadtime", r.getString("time"))
-						.put("am_data", String.valueOf(r.getInt("step"))).put("pm_data", "0")
-						.put("distance", String.valueOf(r.getInt("distance") / 1000.0)).put("kcal", String.valueOf(r.getInt("calorie") / 1000.0))
-						.put("target", String.valueOf(STEP_TARGET)).put("status", status));
-			}
+			sportsArr.put(new JSONObject().put("quxian", "").put("all_data", "").put("uploadtime", records.getJSONObject(records.length() - 1).getString("time"))
+					.put("am_data", String.valueOf(step)).put("pm_data", "0").put("distance", km).put("kcal", kcal)
+					.put("target", String.valueOf(STEP_TARGET)).put("status", status));
 		}
 		return new JSONObject().put("type", "true").put("msg", shown == null ? "暂无运动数据" : "").put("prvdate", prv).put("nextdate", next).put("sterArr", sterArr).put("sportsArr", sportsArr);
 	}

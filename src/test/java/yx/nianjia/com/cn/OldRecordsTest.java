@@ -59,6 +59,7 @@ public class OldRecordsTest {
 	@Test
 	public void aBloodPressureEnteredByHandShowsInTheHealthTab() throws Exception {
 		assertTrue(healthTab().contains("tv_blood_pressure_no_data"));
+		chosen(me, "老李");
 		Host host = open(BloodPressureRecord.class);
 		host.type("pressure_input_et_sbp", "135");
 		host.type("pressure_input_et_dbp", "88");
@@ -79,8 +80,9 @@ public class OldRecordsTest {
 
 	@Test
 	public void aBloodPressureEnteredFromTheMembersOldBloodPressurePage() throws Exception {
-		chosen(me, "老李");
-		HealthDevices.addBp(me, me, SportAndHeartRateTest.day(1) + " 08:00", 150, 95, 80);
+		long mother = Store.createUser("mom" + System.nanoTime() % 1000000000L, null, "secret1").getLong("id");
+		chosen(mother, "妈妈");
+		HealthDevices.addBp(me, mother, SportAndHeartRateTest.day(1) + " 08:00", 150, 95, 80);
 		Host host = open(net.tortavia.app.ui.HealthXueyaActivity.class);
 		assertEquals("150", SportAndHeartRateTest.text(host, "family_tv_bp_sbp_xx"));
 		host.click("family_ll_bp_input");
@@ -96,6 +98,7 @@ public class OldRecordsTest {
 	@Test
 	public void aSportSessionEnteredOnTheMembersOldSportsPage() throws Exception {
 		chosen(me, "老李");
+		HealthDevices.uploadSport(me, SportAndHeartRateTest.day(0) + " 00:01:00", 900, 36000, 450);
 		Host host = open(net.tortavia.app.ui.HealthSports.class);
 		host.click("guide_ok");
 		host.click("radio_tab3");
@@ -104,6 +107,8 @@ public class OldRecordsTest {
 		assertEquals("跑步", SportAndHeartRateTest.text(host, "sport_input_tv_xm"));
 		host.click("btn_save_data");
 		assertEquals("保存成功", Host.lastToast());
+		// the day shows both sessions together
+		assertEquals(String.valueOf(backend.HealthRoutes.sports(me).getJSONObject(0).getInt("step")), SportAndHeartRateTest.text(host, "tvCurSteps"));
 		assertFalse(healthTab().contains("tv_steps_no_data"));
 	}
 	@Test
