@@ -65,6 +65,40 @@ final class Bracelet808A {
 		return sum;
 	}
 
+	/**
+	 * Comes into the phone's range: from now on each Bluetooth scan the app starts finds it, and each connection
+	 * the app opens to its address is taken (on the main thread, where the radio's answers come).
+	 */
+	void inRange() {
+		BluetoothDevice remote = adapter().getRemoteDevice(ADDRESS);
+		shadowOf(remote).setName(NAME);
+		android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+		Thread radio = new Thread(() -> {
+			java.util.Set<BluetoothAdapter.LeScanCallback> scanning = new java.util.HashSet<>();
+			int gatts = shadowOf(remote).getBluetoothGatts().size();
+			while (true) {
+				try {
+					java.util.Set<BluetoothAdapter.LeScanCallback> now = new java.util.HashSet<>(shadowOf(adapter()).getLeScanCallbacks());
+					for (BluetoothAdapter.LeScanCallback scan : now)
+						if (!scanning.contains(scan))
+							main.post(() -> scan.onLeScan(remote, -50, new byte[0]));
+					scanning = now;
+					if (shadowOf(remote).getBluetoothGatts().size() > gatts) {
+						gatts = shadowOf(remote).getBluetoothGatts().size();
+						main.post(this::acceptConnection);
+					}
+					Thread.sleep(100);
+				} catch (java.util.ConcurrentModificationException e) {
+					// the app started or stopped a scan meanwhile: look again
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}, "808A");
+		radio.setDaemon(true);
+		radio.start();
+	}
+
 	/** Takes the connection the app opened to its address and offers its services. */
 	void acceptConnection() {
 		BluetoothDevice remote = adapter().getRemoteDevice(ADDRESS);

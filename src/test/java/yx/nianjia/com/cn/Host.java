@@ -62,6 +62,8 @@ public final class Host {
 	private int toasts;
 	private long lastClick;
 	private Notification notified;
+	/** The last request for a system screen (none here) that a user's answer, such as allow, would close. */
+	private IntentForResult asked;
 
 	/** Launches the activity that the manifest names as the launcher. */
 	public static Host launch() throws Exception {
@@ -302,6 +304,18 @@ public final class Host {
 			new devices.NB202Bracelet(arg.substring(0, eq), arg.substring(eq + 1)).advertise();
 			settle();
 			break;
+		case "808a":
+			// The 808A step bracelet (stand-in) comes into range with what its wearer walked: 808a:[DAYS_AGO/]H:M=STEPS,...
+			// (two minutes from H:M, today unless DAYS_AGO is given), e.g. 808a:8:00=1200,18:30=345,2/9:10=4000
+			Bracelet808A band = new Bracelet808A();
+			for (String walk : arg.split(",")) {
+				String[] f = walk.split("[/:=]");
+				int ago = f.length > 3 ? Integer.parseInt(f[0]) : 0;
+				band.walk(ago, Integer.parseInt(f[f.length - 3]), Integer.parseInt(f[f.length - 2]), Integer.parseInt(f[f.length - 1]));
+			}
+			band.inRange();
+			settle();
+			break;
 		case "push":
 			push(arg.substring(0, eq), arg.substring(eq + 1, arg.indexOf('|')), arg.substring(arg.indexOf('|') + 1));
 			break;
@@ -447,8 +461,10 @@ public final class Host {
 					intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 				if (intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()) != null)
 					open(intent, started.requestCode);
-				else
+				else {
 					System.out.println("(not an app screen: " + started.intent + ")");
+					asked = started;
+				}
 				changed = true;
 			}
 			if (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
@@ -633,6 +649,12 @@ public final class Host {
 
 	/** Answers the system's permission request of the front screen with "allow", as the user would. */
 	public void allow() {
+		// The system's "turn Bluetooth on?" request, answered yes: the radio goes on and the screen hears RESULT_OK.
+		if (asked != null && android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(asked.intent.getAction())) {
+			Bracelet808A.bluetoothOn();
+			shadowOf(front()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, null);
+			asked = null;
+		}
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
 		if (request != null) {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -156,10 +155,7 @@ public class OldIndexTest {
 		bracelet.walk(0, 8, 0, 1200);
 		bracelet.walk(0, 18, 30, 345);
 		bracelet.walk(2, 9, 10, 4000);
-		Bracelet808A.bluetoothOn();
-		// The bracelet chosen before on the scan screen (J23), as it saves it.
-		RuntimeEnvironment.getApplication().getSharedPreferences("BLE_Device", Context.MODE_PRIVATE).edit()
-				.putString("808A_history_BthName", Bracelet808A.NAME).putString("808A_history_BthAddress", Bracelet808A.ADDRESS).commit();
+		bracelet.inRange();
 		IndexActivity.currentMember = new HashMap<String, String>();
 		IndexActivity.currentMember.put("key_userid", me.getString("id"));
 		IndexActivity.currentMember.put("key_name", "我");
@@ -168,8 +164,12 @@ public class OldIndexTest {
 		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), HealthSports.class));
 		host.click("guide_ok");
 		TextView steps = (TextView) host.view("tvCurSteps");
+		// no bracelet chosen yet: the scan screen asks to turn Bluetooth on, finds the 808A, and the sync connects to it
 		host.click("btn_sport_con");
-		bracelet.acceptConnection();
+		host.allow();
+		host.click("btnScan");
+		host.tap(Bracelet808A.NAME);
+		host.click("android:id/button1");
 		long until = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < until && !(days(me.getLong("id")).contains("\"step\":1545")
 				&& steps.getText().toString().equals("1545"))) {

@@ -15,12 +15,13 @@ import org.robolectric.annotation.GraphicsMode;
  * text field), sms:ID (types the last code sent by SMS), click:ID or click:TEXT, item:ID=POSITION,
  * hold:ID=POSITION (long press), scroll:ID (to a list's end), rate:ID=STARS, tap:TEXT (the list row
  * or grid cell showing it), photo:NAME (a picture into the device's gallery), allow (grants the
- * permissions the screen asked for), pick:NUMBER, pick:Y-M-D or pick:H:M (a picker), back, wait or wait:SECONDS,
+ * permissions the screen asked for, and says yes to turning Bluetooth on), pick:NUMBER, pick:Y-M-D or pick:H:M (a picker), back, wait or wait:SECONDS,
  * restart, open:CLASS?key=value&... (a screen with its caller's extras), push:EXTRAS_JSON=TITLE|TEXT
  * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
  * devices' stand-ins: tracker:ACCOUNT=LAT,LNG,CITY[,TIME], sos:ACCOUNT=LAT,LNG,CITY[,TIME],
  * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, sign:spo2=me,PERCENT, sign:temp=me,CELSIUS or
- * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC, sim:NAME=ICCID;
+ * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC, sim:NAME=ICCID,
+ * 808a:[DAYS_AGO/]H:M=STEPS,... (the 808A step bracelet comes into range with what its wearer walked);
  * press:ID=SECONDS (a finger held on a view, as on a hold-to-talk button); the doctor consult service's side:
  * consult:DAYS (its desk opens the service for the user), answer:DOCTOR=TEXT (a doctor answers the
  * newest unanswered question).
