@@ -46,6 +46,9 @@ public class OldHostTest {
 		host.type("login_username", phone);
 		host.type("login_password", "secret1");
 		host.click("user_login_button");
+		// the home page loads and shows its guide once
+		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
+			host.click("guide_ok");
 		assertEquals(MainActivity.class, host.front().getClass());
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 		assertEquals(user.getLong("id"), app.getLoginUid());

@@ -55,6 +55,8 @@ public class OldProfileTest {
 		login.type("login_username", me.getString("account"));
 		login.type("login_password", "secret2");
 		login.click("user_login_button");
+		if (login.front() instanceof net.tortavia.app.ui.TransparentActivity)
+			login.click("guide_ok");
 		assertEquals(MainActivity.class, login.front().getClass());
 	}
 
