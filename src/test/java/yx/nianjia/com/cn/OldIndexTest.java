@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -53,8 +54,6 @@ public class OldIndexTest {
 		mother = FamilyApps.newUser("王妈妈");
 		FamilyApps.join(me, FamilyApps.createGroup(me, "王家"), mother);
 		FamilyApps.logIn(me);
-		// A fresh app process: the home page has not loaded yet.
-		IndexActivity.mIsInit = true;
 	}
 
 	private static String today() {
@@ -93,11 +92,18 @@ public class OldIndexTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void theHomeTabShowsTheTappedMembersLatestReading() throws Exception {
 		HealthDevices.addBg(mother.getLong("id"), mother.getLong("id"), today(), 1, 5.2);
 		HealthDevices.addBp(mother.getLong("id"), mother.getLong("id"), today() + " 23:59", 152, 96, 81);
+		// logged out and in again in the same process: the new home page loads as the first did
+		homeTab().front().finish();
 		Host host = homeTab();
 		tapHead(host, 1);
+		// the family has no posts: the card still shows whole
+		View card = ((MainActivity) host.front()).getCurrentActivity().findViewById(R.id.ll_xueya);
+		Rect shown = new Rect();
+		assertTrue(card.getGlobalVisibleRect(shown) && shown.height() == card.getHeight());
 		String texts = host.texts();
 		assertTrue(texts, texts.contains("王妈妈"));
 		assertTrue(texts, texts.contains("152/96"));
@@ -149,10 +155,7 @@ public class OldIndexTest {
 		bracelet.walk(0, 8, 0, 1200);
 		bracelet.walk(0, 18, 30, 345);
 		bracelet.walk(2, 9, 10, 4000);
-		Bracelet808A.bluetoothOn();
-		// The bracelet chosen before on the scan screen (J23), as it saves it.
-		RuntimeEnvironment.getApplication().getSharedPreferences("BLE_Device", Context.MODE_PRIVATE).edit()
-				.putString("808A_history_BthName", Bracelet808A.NAME).putString("808A_history_BthAddress", Bracelet808A.ADDRESS).commit();
+		bracelet.inRange();
 		IndexActivity.currentMember = new HashMap<String, String>();
 		IndexActivity.currentMember.put("key_userid", me.getString("id"));
 		IndexActivity.currentMember.put("key_name", "我");
@@ -161,8 +164,12 @@ public class OldIndexTest {
 		Host host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), HealthSports.class));
 		host.click("guide_ok");
 		TextView steps = (TextView) host.view("tvCurSteps");
+		// no bracelet chosen yet: the scan screen asks to turn Bluetooth on, finds the 808A, and the sync connects to it
 		host.click("btn_sport_con");
-		bracelet.acceptConnection();
+		host.allow();
+		host.click("btnScan");
+		host.tap(Bracelet808A.NAME);
+		host.click("android:id/button1");
 		long until = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < until && !(days(me.getLong("id")).contains("\"step\":1545")
 				&& steps.getText().toString().equals("1545"))) {

@@ -16,13 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
  * hold:ID=POSITION (long press), scroll:ID (to a list's end), pull:ID, pull:TEXT or pull (a list pulled
  * down to refresh), wheel:ID=VALUE (a wheel turned to a value), rate:ID=STARS, tap:TEXT (the list row
  * or grid cell showing it), photo:NAME (a picture into the device's gallery), allow (grants the
- * permissions the screen asked for), pick:NUMBER, pick:Y-M-D or pick:H:M (a picker), back, wait or wait:SECONDS
+ * permissions the screen asked for, and says yes to turning Bluetooth on), pick:NUMBER, pick:Y-M-D or pick:H:M (a picker), back, wait or wait:SECONDS
  * (time passes on the device's clock: delayed work, timers), restart, open:CLASS?key=value&... (a screen with its caller's extras), push:EXTRAS_JSON=TITLE|TEXT
  * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
  * devices' stand-ins: tracker:ACCOUNT=LAT,LNG,CITY[,TIME], sos:ACCOUNT=LAT,LNG,CITY[,TIME],
  * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, sign:spo2=me,PERCENT, sign:temp=me,CELSIUS or
  * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC[,walk=H/STEPS/KCAL ...]
  * [,hr=H:M/BPM ...][,sleep=H:M/TYPE/MINUTES ...] (with its wearer's day), sim:NAME=ICCID,
+ * 808a:[DAYS_AGO/]H:M=STEPS,... (the 808A step bracelet comes into range with what its wearer walked),
  * glucometer:MMOL (the BF4030 glucometer found by the scanning phone measures); the operator's
  * version:CODE=NAME|DESCRIBE|URL (a new app version is published);
  * press:ID=SECONDS (a finger held on a view, as on a hold-to-talk button); the doctor consult service's side:
