@@ -42,6 +42,7 @@ public class BleBraceletReceiver extends BroadcastReceiver {
              * 读取电量
              */
             CmdHelper.readBattery(context, bandDevice.getName());
+            CmdHelper.readVersionInfo(context, bandDevice.getName());
 
         } else if ("cn.calrotra.walle.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
             LogUtil.d(TAG, "蓝牙断开连接");

@@ -191,13 +191,13 @@ public class DevicesTest {
 		return host;
 	}
 
-	/** D5: the bracelet's battery shows, find makes it vibrate, its button takes a picture; with no link the app says so. */
+	/** D5: the bracelet's battery and version show, find makes it vibrate, its button takes a picture; with no link the app says so. */
 	@Test
 	public void commandMyBracelet() throws Exception {
 		NB202Bracelet bracelet = new NB202Bracelet("NB-202", mac()).advertise();
 		bracelet.battery = 64;
 		Host host = openBracelet(bracelet);
-		assertTrue(host.texts().contains("电量：64%"));
+		assertTrue(host.texts().contains("电量：64%") && host.texts().contains("版本V1.05"));
 		assertNotNull(bracelet.clock);
 
 		host.tap("寻找手环");
