@@ -186,15 +186,15 @@ public final class Host {
 		settle();
 	}
 
-	/** Taps the list row or grid cell that shows this text (or holds the view with this id), as a finger does. */
+	/** Taps the list row or grid cell (or the tappable row) that shows this text (or holds the view with this id), as a finger does. */
 	public void tap(String textOrId) {
 		View cell = view(textOrId);
-		while (!(cell.getParent() instanceof AdapterView))
+		while (!cell.hasOnClickListeners() && !(cell.getParent() instanceof AdapterView))
 			cell = (View) cell.getParent();
-		AdapterView<?> list = (AdapterView<?>) cell.getParent();
 		if (cell.hasOnClickListeners())
 			cell.performClick();
 		else {
+			AdapterView<?> list = (AdapterView<?>) cell.getParent();
 			int position = list.getPositionForView(cell);
 			list.performItemClick(cell, position, list.getItemIdAtPosition(position));
 		}

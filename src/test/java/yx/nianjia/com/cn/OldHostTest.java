@@ -127,11 +127,7 @@ public class OldHostTest {
 		String texts = host.texts();
 		assertTrue(texts, texts.contains("每日签到") && texts.contains("关注关爱达人") && texts.contains("happy_tv_beans: 15"));
 
-		android.view.View row = host.view("关注关爱达人");
-		while (!row.hasOnClickListeners())
-			row = (android.view.View) row.getParent();
-		row.performClick();
-		host.settle();
+		host.tap("关注关爱达人");
 		assertEquals("CareTarento", host.front().getClass().getSimpleName());
 		texts = host.texts();
 		assertTrue(texts, texts.indexOf("tarento_tv_nick") == texts.indexOf("tarento_tv_nick: 达人老张"));

@@ -14,8 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * target/screens/NN.png; the services the app starts run (Host). Steps (README lists them too): type:ID=TEXT (type:=TEXT types into the first
  * text field), sms:ID (types the last code sent by SMS), click:ID or click:TEXT, item:ID=POSITION,
  * hold:ID=POSITION (long press), scroll:ID (to a list's end), pull:ID, pull:TEXT or pull (a list pulled
- * down to refresh), wheel:ID=VALUE (a wheel turned to a value), rate:ID=STARS, tap:TEXT (the list row
- * or grid cell showing it), photo:NAME (a picture into the device's gallery), allow (grants the
+ * down to refresh), wheel:ID=VALUE (a wheel turned to a value), rate:ID=STARS, tap:TEXT (the list row,
+ * grid cell or tappable row showing it), photo:NAME (a picture into the device's gallery), allow (grants the
  * permissions the screen asked for, and says yes to turning Bluetooth on), pick:NUMBER, pick:Y-M-D or pick:H:M (a picker), back, wait or wait:SECONDS
  * (time passes on the device's clock: delayed work, timers), restart, open:CLASS?key=value&... (a screen with its caller's extras), push:EXTRAS_JSON=TITLE|TEXT
  * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
