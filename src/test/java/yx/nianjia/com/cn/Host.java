@@ -107,13 +107,12 @@ public final class Host {
 	/** A view of the front screen or its dialog, by id name ("android:id/button1" for the platform's), or by its text. */
 	public View view(String idName) {
 		Application app = RuntimeEnvironment.getApplication();
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		int id = idName.startsWith("android:id/") ? app.getResources().getIdentifier(idName.substring(11), "id", "android")
+				: app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		View root = root();
-		if (idName.startsWith("android:id/"))
-			id = app.getResources().getIdentifier(idName.substring(11), "id", "android");
 		View view = id == 0 || root == null ? null : root.findViewById(id);
 		if (view == null && id != 0 && root != null)
-			view = byId(root, id); // a tab host's front tab: its screen has its own ids, which findViewById doesn't enter
+			view = find(root, v -> v.getId() == id); // a tab host's front tab: its screen has its own ids, which findViewById doesn't enter
 		if (view == null)
 			view = byText(root, idName);
 		if (view == null)
@@ -764,35 +763,20 @@ public final class Host {
 	}
 
 	private static <T extends View> T first(View view, Class<T> type) {
-		if (type.isInstance(view) && view.isShown())
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = first(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static View byId(View view, int id) {
-		if (view.getId() == id && view.isShown())
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byId(((ViewGroup) view).getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return type.cast(find(view, type::isInstance));
 	}
 
 	private static View byText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
+		return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+	}
+
+	/** The first shown view in this tree (this view, then its children's trees in order) that matches. */
+	private static View find(View view, java.util.function.Predicate<View> match) {
+		if (match.test(view) && view.isShown())
 			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null)
 					return found;
 			}
