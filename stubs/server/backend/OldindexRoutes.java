@@ -469,19 +469,10 @@ public final class OldindexRoutes {
 		return Backend.type(true, "已删除该家人");
 	}
 
-	/** The city of a position: that of the nearest place the map service knows (stubs/amap/places.txt), as its reverse geocoding answers. */
-	private static String city(double lat, double lng) throws Exception {
-		String city = "";
-		double best = Double.MAX_VALUE;
-		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/amap/places.txt"), java.nio.charset.StandardCharsets.UTF_8)) {
-			String[] f = line.split("\t");
-			double distance = line.startsWith("#") || f.length < 6 ? best : Math.hypot(Double.parseDouble(f[3]) - lat, Double.parseDouble(f[4]) - lng);
-			if (distance < best) {
-				best = distance;
-				city = f[5];
-			}
-		}
-		return city;
+	/** The city of a position: that of the nearest place the map service knows, as its reverse geocoding (the AMap stand-in) answers. */
+	private static String city(double lat, double lng) {
+		return java.util.Objects.toString(new com.amap.api.services.geocoder.GeocodeSearch(null).getFromLocation(new com.amap.api.services.geocoder.RegeocodeQuery(
+				new com.amap.api.services.core.LatLonPoint(lat, lng), 0, com.amap.api.services.geocoder.GeocodeSearch.AMAP)).getCity(), "");
 	}
 
 	/**
