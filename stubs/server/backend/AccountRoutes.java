@@ -46,7 +46,7 @@ final class AccountRoutes {
 		if (!Store.passwords.get(user.getLong("id")).equals(req.get("password")))
 			return Backend.code(-101, null);
 		user.put("jpushRegistrationId", req.get("jpushRegistrationId"));
-		return Backend.code(0, user);
+		return Backend.code(0, DeviceRoutes.withDevices(user));
 	}
 
 	/** opt 1 asks a code to register a new number, opt 2 one to reset the password of a known one. */
@@ -90,6 +90,13 @@ final class AccountRoutes {
 		return Backend.type(true, "密码修改成功");
 	}
 
+	/** Full years from a birthday (y-M-d) to today, as the edit screen reckons it; 0 if none is given. */
+	private static int age(String birthday) {
+		String[] ymd = birthday.split("-");
+		return ymd.length < 3 ? 0 : java.time.Period.between(java.time.LocalDate.of(Integer.parseInt(ymd[0]),
+				Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])), java.time.LocalDate.now()).getYears();
+	}
+
 	/** The profile given after registering; name and contact come URL-encoded twice. */
 	private static Object perfectInfo(Backend.Req req) throws Exception {
 		JSONObject user = Store.users.get(Long.valueOf(req.get("userid", "0")));
@@ -97,6 +104,7 @@ final class AccountRoutes {
 			return Backend.type(false, "用户不存在");
 		user.put("nickname", Backend.decode(req.get("mem_name", ""), StandardCharsets.UTF_8))
 				.put("birthday", req.get("mem_birth"))
+				.put("age", age(req.get("mem_birth", "")))
 				.put("sex", Integer.parseInt(req.get("mem_sex", "1")))
 				.put("height", req.get("men_shengao"))
 				.put("weight", req.get("men_tizhong"));

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +20,7 @@ public final class DeviceRoutes {
 	static final String JSP_801 = "/act/newjson/801.jsp";
 
 	/** Bound devices by id: id, deviceId, name, image, type, userId. */
-	static final Map<Long, JSONObject> devices = new LinkedHashMap<>();
+	static final Map<Long, JSONObject> devices = Collections.synchronizedMap(new LinkedHashMap<>());
 	/** The device types the server knows, by number (the numbers and names the app's DeviceType holds). */
 	static final Map<Integer, String> TYPES = new LinkedHashMap<>();
 	static {
@@ -53,6 +54,20 @@ public final class DeviceRoutes {
 				.put("image", "").put("type", type).put("userId", userId);
 		devices.put(device.getLong("id"), device);
 		return device;
+	}
+
+	/**
+	 * A copy of a person's account with the devices bound to them, as the profile answers carry them: devices [{name}].
+	 * It locks the map alone, as FamilyRoutes calls it holding its own lock.
+	 */
+	static JSONObject withDevices(JSONObject user) throws Exception {
+		JSONArray list = new JSONArray();
+		synchronized (devices) {
+			for (JSONObject device : devices.values())
+				if (device.getLong("userId") == user.getLong("id"))
+					list.put(new JSONObject().put("name", device.getString("name")));
+		}
+		return new JSONObject(user.toString()).put("devices", list);
 	}
 
 	/** The bound devices, for the tests. */

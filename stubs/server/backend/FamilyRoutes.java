@@ -241,7 +241,7 @@ final class FamilyRoutes {
 			return Backend.code(-103, null);
 		if (!family(userId).contains(familyUserId))
 			return Backend.code(-3, null);
-		JSONObject info = new JSONObject(Store.users.get(familyUserId).toString());
+		JSONObject info = DeviceRoutes.withDevices(Store.users.get(familyUserId));
 		info.remove("jpushRegistrationId");
 		return Backend.code(0, info.put("familyRemark", remarks.get(userId + ":" + familyUserId)));
 	}

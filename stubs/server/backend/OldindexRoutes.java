@@ -477,7 +477,8 @@ public final class OldindexRoutes {
 
 	/**
 	 * The notices page: the user's invitations and join requests, newest first (id, pushtime, content), and
-	 * today's weather of the city the user is in (latitude, longitude); no weather tips.
+	 * today's weather of the city the user is in (latitude, longitude), its day's temperature also in the date as the
+	 * weather service writes it ("周四 12月17日 (实时：...)"); no weather tips.
 	 */
 	private static Object notices(Backend.Req req) throws Exception {
 		long userId = id(req.get("userid"));
@@ -495,7 +496,8 @@ public final class OldindexRoutes {
 		String city = city(Double.parseDouble(req.get("latitude", "0")), Double.parseDouble(req.get("longitude", "0")));
 		String[] weather = OldhostRoutes.weatherOf(city);
 		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("sterArr", sterArr)
-				.put("index", new JSONArray()).put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+				.put("index", new JSONArray()).put("date", new SimpleDateFormat("EEE MM月dd日", Locale.CHINA).format(new Date())
+						+ (weather == null ? "" : " (实时：" + weather[4] + " ~ " + weather[3] + "℃)"))
 				.put("currentCity", weather == null ? city : weather[0]).put("weather", weather == null ? "" : weather[1])
 				.put("temperature", weather == null ? "" : weather[4] + " ~ " + weather[3] + "℃");
 	}

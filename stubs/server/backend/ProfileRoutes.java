@@ -61,7 +61,7 @@ public final class ProfileRoutes {
 		if (!AccountRoutes.tokenOk(req))
 			return Backend.code(-2, null);
 		JSONObject user = user(req.get("userId"));
-		return user == null ? Backend.code(-103, null) : Backend.code(0, user);
+		return user == null ? Backend.code(-103, null) : Backend.code(0, DeviceRoutes.withDevices(user));
 	}
 
 	/** The fields ProfilePresenterImpl sends (each only when the app has it); the nickname may not be empty. */

@@ -51,7 +51,7 @@ public class NB202Bracelet implements BleLink.Peripheral {
         return this;
     }
 
-    /** The wearer's steps in the hour starting at that time. */
+    /** The wearer's steps in the hour starting at that time, and the calories they burnt in cal (as the bracelet reports them). */
     public void walk(Date hour, int step, int calorie) {
         hourTimes.add(hour);
         hours.add(new int[]{step, calorie});

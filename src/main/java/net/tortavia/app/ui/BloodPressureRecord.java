@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.obdetra.health.AppContext;
-import com.obdetra.health.activity.IndexActivity;
 import com.obdetra.health.ui.activity.BaseActivity;
 
 import java.net.URLEncoder;
@@ -103,7 +102,7 @@ public class BloodPressureRecord extends BaseActivity {
 						{
 							put("action", "addbpdata");
 							put("userid", user.getId());
-							put("foruserid", IndexActivity.currentMember.get("key_userid"));
+							put("foruserid", getIntent().getLongExtra("foruserid", user.getId()));
 							put("bp_measuretime", URLEncoder.encode(Util.getData(mYear, mMonth, mDay) + " " + Util.getTime(mHour, mMinute), "utf-8"));
 							put("bp_sbp", sbp);
 							put("bp_dbp", dbp);

@@ -701,6 +701,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 		case R.id.family_ll_bp_input:
 			
 			Intent intent = new Intent(this, BloodPressureRecord.class);
+			intent.putExtra("foruserid", Long.valueOf(IndexActivity.currentMember.get("key_userid")));
 			startActivityForResult(intent, 5);
 			break;
 		

@@ -94,6 +94,7 @@ public class AccountTest {
 		assertEquals("老王", user.getString("nickname"));
 		assertEquals(2, user.getInt("sex"));
 		assertEquals("1950-3-2", user.getString("birthday"));
+		assertEquals(java.time.Period.between(java.time.LocalDate.of(1950, 3, 2), java.time.LocalDate.now()).getYears(), user.getInt("age"));
 		assertEquals("160", user.getString("height"));
 		assertEquals("13700000000", user.getJSONArray("sosContacts").getJSONObject(0).getString("mobile"));
 	}

@@ -250,7 +250,7 @@ public class DevicesTest {
 		String mac = mac();
 		DeviceRoutes.bind(id(me), mac, "NB-202", 13);
 		Host host = Host.launch();
-		host.step("bracelet:NB-202=" + mac + ",walk=9/1200/45,hr=9:10/72,sleep=23:00/2/95 0:35/1/120");
+		host.step("bracelet:NB-202=" + mac + ",walk=9/1200/45000,hr=9:10/72,sleep=23:00/2/95 0:35/1/120");
 		host.click("rb_more");
 		host.item("lv_menu", 5);
 		host.step("wait:60");

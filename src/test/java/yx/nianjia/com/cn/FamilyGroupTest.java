@@ -131,6 +131,8 @@ public class FamilyGroupTest {
 		JSONObject dad = FamilyApps.newUser("钱爸爸");
 		String group = FamilyApps.createGroup(dad, "钱家");
 		FamilyApps.join(dad, group, me);
+		backend.DeviceRoutes.bind(dad.getLong("id"), "C4:7C:8D:6A:12:34", "手环", 13);
+		backend.DeviceRoutes.bind(dad.getLong("id"), "BG0001", "血糖仪", 2);
 		FamilyApps.logIn(me);
 		Host host = Host.launch(FamilyGroupMemberActivity.class.getName());
 		String screen = host.texts();
@@ -139,6 +141,7 @@ public class FamilyGroupTest {
 		host.tap("钱爸爸");
 		assertEquals(FamilyProfileActivity.class, host.front().getClass());
 		assertTrue(host.texts().contains("tv_name: 钱爸爸") && host.texts().contains("tv_weight: 0 kg"));
+		assertTrue(host.texts(), host.texts().contains("bind_device: 手环，血糖仪"));
 		host.click("tv_save_family");
 		assertEquals("备注不能为空", Host.lastToast());
 		host.click("ll_relation");

@@ -684,7 +684,7 @@ public final class Host {
 
 	/**
 	 * An NB bracelet (stand-in) comes into range with what its wearer's day recorded: "MAC" and any of
-	 * ",walk=H/STEPS/KCAL ..." (today's hours), ",hr=H:M/BPM ..." (today), ",sleep=H:M/TYPE/MINUTES ..."
+	 * ",walk=H/STEPS/CAL ..." (today's hours), ",hr=H:M/BPM ..." (today), ",sleep=H:M/TYPE/MINUTES ..."
 	 * (a night's segments: from noon on, last evening's).
 	 */
 	public void bracelet(String name, String spec) {

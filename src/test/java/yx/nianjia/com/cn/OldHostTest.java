@@ -102,7 +102,7 @@ public class OldHostTest {
 		try {
 			OldCareTest.logIn();
 			String texts = Host.launch(net.tortavia.app.ui.MainHost.class.getName()).texts();
-			assertTrue(texts, texts.contains("深圳(多云)"));
+			assertTrue(texts, texts.contains("深圳(多云)") && texts.contains("(实时：26 ~ 18℃)"));
 		} finally {
 			System.clearProperty("amap.location");
 		}

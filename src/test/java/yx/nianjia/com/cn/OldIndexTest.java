@@ -167,6 +167,7 @@ public class OldIndexTest {
 		// no bracelet chosen yet: the scan screen asks to turn Bluetooth on, finds the 808A, and the sync connects to it
 		host.click("btn_sport_con");
 		host.allow();
+		assertTrue(host.texts(), host.texts().contains("-: 选择蓝牙设备"));
 		host.click("btnScan");
 		host.tap(Bracelet808A.NAME);
 		host.click("android:id/button1");

@@ -59,7 +59,8 @@ public class OldRecordsTest {
 	@Test
 	public void aBloodPressureEnteredByHandShowsInTheHealthTab() throws Exception {
 		assertTrue(healthTab().contains("tv_blood_pressure_no_data"));
-		chosen(me, "老李");
+		// opened as the old family hub opens it, before any old home page has picked a member
+		com.obdetra.health.activity.IndexActivity.currentMember = null;
 		Host host = open(BloodPressureRecord.class);
 		host.type("pressure_input_et_sbp", "135");
 		host.type("pressure_input_et_dbp", "88");

@@ -50,7 +50,6 @@ public class ProfileTest {
 			user.put("nickname", "老王").put("sex", 2).put("height", 160).put("weight", 55).put("birthday", "1950-3-2")
 				.put("age", 76).put("provinceId", 44).put("cityId", 3).put("areaId", 0).put("cardId", "440301195003020021")
 				.put("bloodType", "A").put("drugAllergy", "青霉素").put("criticalIllness", "高血压")
-				.put("devices", new JSONArray().put(new JSONObject().put("name", "手环")))
 				.put("sosContacts", new JSONArray()
 						.put(new JSONObject().put("id", 901).put("relation", "儿子").put("name", "王小").put("mobile", "13700000000"))
 						.put(new JSONObject().put("id", 902).put("relation", "女儿").put("name", "王丽").put("mobile", "13700000001")));
@@ -73,14 +72,19 @@ public class ProfileTest {
 	@Test
 	public void myProfileShowsWhatTheServerKeeps() throws Exception {
 		JSONObject me = signedIn();
-		Host host = profile();
+		backend.DeviceRoutes.bind(me.getLong("id"), "C4:7C:8D:6A:12:34", "手环", 13);
+		backend.DeviceRoutes.bind(me.getLong("id"), "BG0001", "血糖仪", 2);
+		// as the More tab opens it, having asked the server for my details
+		Host host = Host.launch();
+		host.click("rb_more");
+		host.click("imgv_head");
 		String texts = host.texts();
 		assertTrue(texts.contains("edit_myprofile_nickname: 老王"));
 		assertTrue(texts.contains("edit_myprofile_txt_shenfenzheng: 44030119**********"));
 		assertTrue(texts.contains("edit_myprofile_txt_phone: " + me.getString("phone")));
 		assertTrue(texts.contains("edit_myprofile_txtsex: 女"));
 		assertTrue(texts.contains("edit_myprofile_txt_city: 广东 深圳市"));
-		assertTrue(texts.contains("bind_device:  手环"));
+		assertTrue(texts.contains("bind_device:  手环 血糖仪"));
 		host.click("family_radio_tab2");
 		texts = host.texts();
 		assertTrue(texts.contains("hospital_bloodgroup: A"));

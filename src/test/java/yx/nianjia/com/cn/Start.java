@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  * (a JPush message as JPush delivers it), notification (taps the newest notification), and the
  * devices' stand-ins: tracker:ACCOUNT=LAT,LNG,CITY[,TIME], sos:ACCOUNT=LAT,LNG,CITY[,TIME],
  * meter:bp=me,SYS/DIA/PULSE or meter:bg=me,MMOL,SLOT, sign:spo2=me,PERCENT, sign:temp=me,CELSIUS or
- * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC[,walk=H/STEPS/KCAL ...]
+ * sign:hr=me,BPM (oximeter, thermometer, heart-rate bracelet), bracelet:NAME=MAC[,walk=H/STEPS/CAL ...]
  * [,hr=H:M/BPM ...][,sleep=H:M/TYPE/MINUTES ...] (with its wearer's day), sim:NAME=ICCID,
  * 808a:[DAYS_AGO/]H:M=STEPS,... (the 808A step bracelet comes into range with what its wearer walked),
  * glucometer:MMOL (the BF4030 glucometer found by the scanning phone measures); the operator's

@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
                     goWebPage("http://app.healthapp.example/html/conncern/tijian_index.html?userid=" + user.getId(), titles.get(position));
                     break;
                 case 6:
-                    goWebPage("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000?userid=" + user.getId(), getString(R.string.home_func_private_doctor));
+                    goWebPage("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000?userid=" + user.getId(), titles.get(position));
                     break;
                 case 7:
                     startActivity(new Intent(getContext(), CareHealthActivity.class));
