@@ -1,9 +1,11 @@
 // Stand-in for the phone's crop tool, which can't be had here: it answers a crop request
 // ("com.android.camera.action.CROP" on an image file) by cutting the image's centre square, scaling it
-// to outputX x outputY and saving it as a JPEG where the request's MediaStore.EXTRA_OUTPUT says.
+// to outputX x outputY and saving it as a JPEG where the request's MediaStore.EXTRA_OUTPUT says, or handing
+// it back in the result's "data" extra when the request asks for return-data.
 package device;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -26,6 +28,11 @@ public class CropActivity extends Activity {
 			int side = Math.min(image.getWidth(), image.getHeight());
 			Bitmap square = Bitmap.createBitmap(image, (image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side);
 			Bitmap cropped = Bitmap.createScaledBitmap(square, getIntent().getIntExtra("outputX", side), getIntent().getIntExtra("outputY", side), true);
+			if (getIntent().getBooleanExtra("return-data", false)) {
+				setResult(RESULT_OK, new Intent().putExtra("data", cropped));
+				finish();
+				return;
+			}
 			try (OutputStream out = new FileOutputStream(output.getPath())) {
 				cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}

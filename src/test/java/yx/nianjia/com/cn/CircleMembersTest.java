@@ -101,7 +101,7 @@ public class CircleMembersTest {
 		assertEquals("PersonalHomepage", host.front().getClass().getSimpleName());
 	}
 
-	/** C12: the owner changes the note and the labels; a member cannot, and leaves instead. */
+	/** C12: the owner changes the note, the labels and the picture; a member cannot, and leaves instead. */
 	@Test
 	public void ownerEditsNoteAndLabelsAndAMemberLeaves() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -124,6 +124,12 @@ public class CircleMembersTest {
 		host.click("ster_tv_submit");
 		assertEquals("国画", ((TextView) host.view("setting_tv_label")).getText().toString());
 		assertEquals("国画", Circles2Routes.circleTags(fsId));
+
+		Host.photo("logo");
+		host.click("setting_ll_logo");
+		host.click("从相册选择");
+		host.tap("logo.jpg");
+		assertEquals("头像修改成功", Host.lastToast());
 
 		// a member: the note stays closed to him, and he leaves
 		long owner = me.getLong("id");
