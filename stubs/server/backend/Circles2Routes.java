@@ -47,6 +47,7 @@ public final class Circles2Routes {
 		Backend.route(QUANZI_JSP + "?action=setMemberOut", Circles2Routes::leave);
 		Backend.route(QUANZI_JSP + "?action=getFriendSterArticleSearch", Circles2Routes::articleSearch);
 		Backend.route("/act/json/uppicpagepost.jsp?action=editsterheadpic", Circles2Routes::picture);
+		Backend.route("/app_api/v2.4.1/json/uppicpagepost.jsp?action=setFamilyCircleHeadpic", Circles2Routes::familyCirclePicture);
 		Backend.route(USERDATA_JSP + "?action=userfriendfans", Circles2Routes::fans);
 		Backend.route(USERDATA_JSP + "?action=searchuserlist", Circles2Routes::searchUsers);
 		Backend.route(FRIENDSTER_JSP + "?action=memberinvite", Circles2Routes::invite);
@@ -99,9 +100,25 @@ public final class Circles2Routes {
 			for (long member : group.members)
 				members.put(new JSONObject().put("member_id", String.valueOf(member)).put("nickname", familyName(member)).put("headpic", "")
 						.put("manage_status", group.managers.contains(member) || member == group.creatorId ? 2 : 1));
-			return new JSONObject().put("type", true).put("memberArr", members).put("fs_name", group.name).put("fs_headpic", "")
+			return new JSONObject().put("type", true).put("memberArr", members).put("fs_name", group.name).put("fs_headpic", group.headpic)
 					.put("creater", familyName(group.creatorId)).put("addtime", group.addTime)
 					.put("rqcodeimg", FamilyRoutes.QR_URL.substring(FamilyRoutes.QR_URL.indexOf("/qrcode")) + group.id);
+		}
+	}
+
+	/** A family circle's picture (img0), which its creator alone sets; fs_headpic is its path on this server. */
+	private static Object familyCirclePicture(Backend.Req req) throws Exception {
+		byte[] photo = req.files.get("img0");
+		synchronized (FamilyRoutes.class) {
+			FamilyRoutes.Group group = FamilyRoutes.groups.get(Long.parseLong(req.get("fs_id", "0")));
+			if (group == null || group.creatorId != user(req))
+				return Backend.type(false, "只有创建者才拥有权限!");
+			if (photo == null)
+				return Backend.type(false, "图片上传失败");
+			String name = "family" + group.id + "_" + Store.nextId() + ".jpg";
+			FamilyRoutes.images.put(name, photo);
+			group.headpic = "/upload/" + name;
+			return Backend.type(true, "头像修改成功");
 		}
 	}
 

@@ -46,6 +46,7 @@ final class FamilyRoutes {
 		String name;
 		long creatorId;
 		String addTime;
+		String headpic = "";
 		final Set<Long> members = new LinkedHashSet<>();
 		final Set<Long> managers = new LinkedHashSet<>();
 	}
