@@ -198,6 +198,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void onPullDownRefreshComplete() {
         if (isPullRefreshing()) {
             mPullDownState = ILoadingLayout.State.RESET;
+            mHeaderHint.setText("下拉刷新");
         }
         setHeaderHeight(0);
     }

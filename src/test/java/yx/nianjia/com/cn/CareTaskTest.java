@@ -1,6 +1,7 @@
 package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -36,13 +37,19 @@ public class CareTaskTest {
 
 	@Test
 	public void claimATaskFromTheListAndSeeItClaimed() throws Exception {
-		logIn("care");
+		JSONObject user = logIn("care");
 		Host host = Host.launch(CareHealthActivity.class.getName());
 		assertTrue(tasks(host).getCount() > 1);
 		assertTrue(host.texts().contains("taskTitle: 每日问候"));
 		host.click("领取");
 		assertEquals("领取成功", Host.lastToast());
 		assertTrue(host.texts().contains("tv_guanai_lingqu: 0%"));
+		// claimed on my other phone: the pulled list shows it, and its header no longer says it is refreshing
+		post("http://app.obdetra.com/act/json/task.jsp", "action=setTaskAdd&userid=" + user.getLong("id") + "&taskId=2");
+		host.pull("");
+		String texts = host.texts();
+		assertEquals(texts, 2, texts.split("tv_guanai_lingqu: 0%", -1).length - 1);
+		assertFalse(texts, texts.contains("正在刷新..."));
 	}
 
 	@Test

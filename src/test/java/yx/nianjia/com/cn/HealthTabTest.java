@@ -26,10 +26,11 @@ public class HealthTabTest {
 		String today = LocationTest.day(0), yesterday = LocationTest.day(-1);
 		HealthDevices.addBp(id, id, yesterday + " 08:00:00", 128, 82, 70);
 		HealthDevices.addBp(id, id, today + " 08:00:00", 135, 88, 72);
+		Host host = healthTab();
 		HealthDevices.addBg(id, id, today, 1, 5.6);
 		HealthDevices.uploadSport(id, today + " 10:00:00", 3200, 120, 2100);
 		HealthDevices.uploadHeartRate(id, today + " 10:00:00", 72, today + " 11:00:00", 80);
-		Host host = healthTab();
+		host.pull("");
 		String texts = host.texts();
 		assertTrue(texts, texts.contains("tv_nickname: 老王"));
 		assertFalse(texts, texts.contains("tv_blood_pressure_no_data") || texts.contains("tv_blood_glucose_no_data")

@@ -55,8 +55,9 @@ public class HomeTest {
 		CareTaskTest.logIn("home");
 		postMoment("陪妈妈散步");
 		assertEquals("发表成功", Host.lastToast());
-		postMoment("给爸爸量血压");
 		Host host = home();
+		postMoment("给爸爸量血压");
+		host.pull("");
 		android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) host.view("swipeMenuRecyclerView");
 		list.scrollToPosition(1);
 		host.settle();

@@ -443,10 +443,11 @@ public final class Host {
 
 	/**
 	 * Pulls a list down to refresh it as a finger would: down on the list (by its id, or a row's
-	 * text; with neither, the screen's first pull-to-refresh list), drawn 300dp down, lifted.
+	 * text; with neither, the screen's first pull-to-refresh list), drawn 300dp down, lifted; a second
+	 * passes, in which the spinner's animation ends and the list's listener is told.
 	 */
 	public void pull(String idOrText) {
-		View view = idOrText.isEmpty() ? first(root(), net.tortavia.pullrefresh.ui.PullToRefreshBase.class) : view(idOrText);
+		View view = idOrText.isEmpty() ? find(root(), v -> v instanceof net.tortavia.pullrefresh.ui.PullToRefreshBase || v instanceof android.support.v4.widget.SwipeRefreshLayout) : view(idOrText);
 		if (view == null)
 			throw new IllegalArgumentException("no pull-to-refresh list on " + front());
 		float dp = view.getResources().getDisplayMetrics().density;
@@ -458,7 +459,30 @@ public final class Host {
 		for (int i = 1; i <= 10; i++)
 			front().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + i * 30 * dp, 0));
 		front().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 220, android.view.MotionEvent.ACTION_UP, x, y + 300 * dp, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		endAnimations(root());
 		settle();
+	}
+
+	/**
+	 * Tells each view whose animation has run to its end, as its parent's drawing tells it on a device
+	 * (Robolectric runs a view's animation without drawing, so the view's onAnimationEnd is not called).
+	 */
+	private static void endAnimations(View view) {
+		List<android.view.animation.Animation> ran = shadowOf(view).getAnimations();
+		if (!ran.isEmpty() && ran.get(ran.size() - 1).hasEnded()) {
+			shadowOf(view).clearAnimations();
+			try {
+				java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+				end.setAccessible(true);
+				end.invoke(view);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				endAnimations(((ViewGroup) view).getChildAt(i));
 	}
 
 	/** Opens a registered screen as its caller would: CLASS?key=value&... (digits are a long, true/false a boolean, [a,b,...] a list of strings). */
