@@ -243,13 +243,18 @@ public final class OldhostRoutes {
 		return null;
 	}
 
+	/** A weather row's temperature for the day, as the weather service writes it: "high ~ low℃". */
+	static String temperature(String[] f) {
+		return f[4] + " ~ " + f[3] + "℃";
+	}
+
 	/** Today's weather of a city (location = its name), as the weather service answers; a place it doesn't know gets error -3. */
 	private static Object weather(Backend.Req req) throws Exception {
 		String[] f = weatherOf(req.get("location", ""));
 		if (f == null)
 			return new JSONObject().put("error", -3).put("status", "No result available");
 		JSONObject today = new JSONObject().put("date", LocalDate.now().toString()).put("weather", f[1]).put("wind", "")
-				.put("temperature", f[4] + " ~ " + f[3] + "℃").put("dayPictureUrl", "").put("nightPictureUrl", "");
+				.put("temperature", temperature(f)).put("dayPictureUrl", "").put("nightPictureUrl", "");
 		return new JSONObject().put("error", 0).put("status", "success").put("results", new JSONArray()
 				.put(new JSONObject().put("currentCity", f[0]).put("weather_data", new JSONArray().put(today))));
 	}

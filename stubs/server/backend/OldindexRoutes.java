@@ -495,11 +495,12 @@ public final class OldindexRoutes {
 		}
 		String city = city(Double.parseDouble(req.get("latitude", "0")), Double.parseDouble(req.get("longitude", "0")));
 		String[] weather = OldhostRoutes.weatherOf(city);
+		String temperature = weather == null ? "" : OldhostRoutes.temperature(weather);
 		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("sterArr", sterArr)
 				.put("index", new JSONArray()).put("date", new SimpleDateFormat("EEE MM月dd日", Locale.CHINA).format(new Date())
-						+ (weather == null ? "" : " (实时：" + weather[4] + " ~ " + weather[3] + "℃)"))
+						+ (weather == null ? "" : " (实时：" + temperature + ")"))
 				.put("currentCity", weather == null ? city : weather[0]).put("weather", weather == null ? "" : weather[1])
-				.put("temperature", weather == null ? "" : weather[4] + " ~ " + weather[3] + "℃");
+				.put("temperature", temperature);
 	}
 
 	/** A night of the sleep report: uploadtime (its day), s_sleeptime, e_sleeptime, sleep_youxiao. */
