@@ -163,7 +163,7 @@ final class FamilyRoutes {
 					String name = names.next();
 					post.put(name, more.get(name));
 				}
-				post.put("createTime", time);
+				post.put("content", content).put("createTime", time);
 				return;
 			}
 		post(userId, type, content, more.put("reading", key)).put("createTime", time);

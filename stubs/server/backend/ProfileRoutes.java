@@ -82,7 +82,7 @@ public final class ProfileRoutes {
 				if (req.get(field) != null)
 					user.put(field, req.get(field));
 		}
-		return Backend.code(0, user);
+		return Backend.code(0, DeviceRoutes.withDevices(user));
 	}
 
 	/** The new head picture (file part img0) is kept and served; its address comes back as mem_headpic. */

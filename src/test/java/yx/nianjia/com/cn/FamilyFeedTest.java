@@ -77,12 +77,13 @@ public class FamilyFeedTest {
 		JSONObject mum = FamilyApps.newUser("周妈妈");
 		long id = mum.getLong("id");
 		HealthDevices.uploadSleep(id, SportAndHeartRateTest.day(1) + " 23:00:00", 420, 1);
-		HealthDevices.uploadSport(id, SportAndHeartRateTest.day(0) + " 00:00:00", 3000, 120000, 2000);
+		HealthDevices.uploadSport(id, SportAndHeartRateTest.day(0) + " 00:00:00", 2150, 80000, 1400);
+		HealthDevices.uploadSport(id, SportAndHeartRateTest.day(0) + " 00:01:00", 850, 40000, 600);
 		HealthDevices.addBp(id, id, SportAndHeartRateTest.day(0) + " 00:05:00", 135, 85, 72);
 		Host host = family(me, mum);
 		String texts = host.texts();
-		assertTrue(texts.contains("tv_bp: 135/85") && texts.contains("tv_bp_type: 正常高值") && texts.contains("tv_sport_step: 3000")
-				&& texts.contains("tv_sport_kcal: 120"));
+		assertTrue(texts, texts.contains("tv_bp: 135/85") && texts.contains("tv_bp_type: 正常高值") && texts.contains("tv_sport_step: 3000")
+				&& texts.contains("tv_sport_kcal: 120") && texts.contains("tv_describe: 今天走了3000步"));
 		((RecyclerView) host.view("swipeMenuRecyclerView")).scrollToPosition(2);
 		host.settle();
 		assertTrue(host.texts().contains("tv_sleep_time: 7.0") && host.texts().contains("tv_sleep_type: 睡眠质量优秀"));

@@ -124,6 +124,10 @@ public class OldRecordsTest {
 		JSONObject night = backend.HealthRoutes.sleeps(me).getJSONObject(0);
 		assertEquals(SportAndHeartRateTest.day(0), night.getString("date"));
 		assertEquals("8.0", night.getString("time"));
+		host.click("radio_tab4");
+		host.pass(1000);
+		host.settle();
+		assertTrue(host.texts(), host.texts().contains("sleep_state: 睡眠质量高"));
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class ProfileTest {
 	@Test
 	public void editedDetailsAreStoredAndShownAgain() throws Exception {
 		JSONObject me = signedIn();
+		backend.DeviceRoutes.bind(me.getLong("id"), "C4:7C:8D:6A:12:34", "手环", 13);
 		Host host = editing();
 		host.click("edit_myprofile_item_nick");
 		host.type("", "王大爷");
@@ -106,7 +107,8 @@ public class ProfileTest {
 		assertEquals("王大爷", me.getString("nickname"));
 		assertEquals(1, me.getInt("sex"));
 		assertEquals("王大爷", UserSP.getUserInfo(RuntimeEnvironment.getApplication()).getNickname());
-		assertTrue(profile().texts().contains("edit_myprofile_nickname: 王大爷"));
+		String texts = profile().texts();
+		assertTrue(texts.contains("edit_myprofile_nickname: 王大爷") && texts.contains("bind_device:  手环"));
 	}
 
 	@Test
