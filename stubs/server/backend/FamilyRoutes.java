@@ -703,7 +703,7 @@ final class FamilyRoutes {
 	}
 
 	/** A value the app URL-encoded itself before sending it (so it arrives encoded once more than the form). */
-	private static String appEncoded(String value) throws Exception {
+	static String appEncoded(String value) throws Exception {
 		return URLDecoder.decode(value, "UTF-8");
 	}
 

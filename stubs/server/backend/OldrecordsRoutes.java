@@ -110,8 +110,7 @@ public final class OldrecordsRoutes {
 		if (sleeping < 0 || sleeping > total)
 			return Backend.type(false, "有效睡眠时间不能大于总睡眠");
 		long start = parse(wake).getTime() - total * 60000L;
-		// the app URL-encodes the quality itself, and the member's page sends it through a GET that encodes it again
-		String quality = java.net.URLDecoder.decode(req.get("sleep_zhiliang", ""), "UTF-8").trim();
+		String quality = FamilyRoutes.appEncoded(req.get("sleep_zhiliang", "")).trim();
 		if (sleeping > 0)
 			HealthRoutes.putSleep(member, format(start), sleeping, 1, quality.isEmpty() ? null : quality);
 		if (total > sleeping)

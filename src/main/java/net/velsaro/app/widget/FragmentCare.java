@@ -185,7 +185,7 @@ public class FragmentCare extends Fragment {
 			}
 			wather_image.setImageResource(weatherimg[img]);
 			// Later sets win. The temperature view ends up showing the date, which carries the day's real-time
-			// temperature ("周四 12月17日 (实时：5℃)"), and wather_text shows
+			// temperature ("周四 12月17日 (实时：26 ~ 18℃)"), and wather_text shows
 			// "city(weather)". shuijiViews below may then overwrite the wind and city views with
 			// the first tip.
 			wather_temperature.setText(familyDataObject.getString("date"));
