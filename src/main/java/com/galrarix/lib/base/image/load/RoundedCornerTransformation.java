@@ -15,10 +15,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornerTransformation extends BitmapTransformation {
 
     /**
-     * Static, so every instance, and getId, uses the radius from the most recently constructed
-     * one.
+     * Corner radius in px, held per instance and used by getId.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornerTransformation(Context context) {
         this(context, 4);
@@ -35,7 +34,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         this.radius = radius * densityDpi;
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null)
             return null;
         // Reuses a pooled bitmap of the source size when one exists; ARGB_8888 keeps the cut
