@@ -17,13 +17,17 @@ public class RCSPUserInfo {
     private static final String baseInfoFile = "base_info";
     private static final String lastUserIdKey = "last_user_id";
     /**
-     * These keys are hashed with the user id read once at class load. A later setUserId does not
-     * change them until the process restarts.
+     * These keys are hashed with the current user id each time they are used, so a later
+     * setUserId takes effect at once.
      */
-    private static final String weightKey = RCUtilEncode.getMd5StrLower16("weight" + getLastUserId());
-    private static final String statureKey = RCUtilEncode.getMd5StrLower16("stature" + getLastUserId());
-    private static final String sexKey = RCUtilEncode.getMd5StrLower16("sex" + getLastUserId());
-    private static final String birthdayKey = RCUtilEncode.getMd5StrLower16("birthday" + getLastUserId());
+    private static final String weightKey = "weight";
+    private static final String statureKey = "stature";
+    private static final String sexKey = "sex";
+    private static final String birthdayKey = "birthday";
+
+    private static String userKey(String name) {
+        return RCUtilEncode.getMd5StrLower16(name + getLastUserId());
+    }
 
     /**
      * Expects at least eight digits with the year first; shorter input gives 18. Only the years
@@ -61,22 +65,22 @@ public class RCSPUserInfo {
     }
 
     public static int getLastUserBaseInfoAge() {
-        return calculateAge("" + getBaseInfoPreferences().getLong(birthdayKey, 20000101));
+        return calculateAge("" + getBaseInfoPreferences().getLong(userKey(birthdayKey), 20000101));
     }
 
     public static int getLastUserBaseInfoSex() {
-        int sex = getBaseInfoPreferences().getInt(sexKey, 1);
+        int sex = getBaseInfoPreferences().getInt(userKey(sexKey), 1);
         // Zero is kept as a valid value; only negatives fall back to 1.
         return sex >= 0 ? sex : 1;
     }
 
     public static int getLastUserBaseInfoStature() {
-        int stature = getBaseInfoPreferences().getInt(statureKey, 170);
+        int stature = getBaseInfoPreferences().getInt(userKey(statureKey), 170);
         return stature > 0 ? stature : 170;
     }
 
     public static int getLastUserBaseInfoWeight() {
-        int weight = getBaseInfoPreferences().getInt(weightKey, 65);
+        int weight = getBaseInfoPreferences().getInt(userKey(weightKey), 65);
         return weight > 0 ? weight : 65;
     }
 
@@ -109,10 +113,10 @@ public class RCSPUserInfo {
 
     public static void saveLastUserBaseInfo(int weight, int stature, int sex, long birthday) {
         android.content.SharedPreferences.Editor editor = getEditor();
-        editor.putInt(weightKey, weight);
-        editor.putInt(statureKey, stature);
-        editor.putInt(sexKey, sex);
-        editor.putLong(birthdayKey, birthday);
+        editor.putInt(userKey(weightKey), weight);
+        editor.putInt(userKey(statureKey), stature);
+        editor.putInt(userKey(sexKey), sex);
+        editor.putLong(userKey(birthdayKey), birthday);
         editor.commit();
     }
 
