@@ -19,10 +19,11 @@ final class ConsultRecordListListener implements CommentListCallback {
     }
 
     /**
-     * On failure, only the handler message is sent. The refresh spinner is not stopped here.
+     * On failure, the refresh spinner is stopped and the handler message is sent.
      */
     @Override
     public final void onError() {
+        activity.srflHbpConsultProfessor.setRefreshing(false);
         activity.mRcHandler.sendMessage(0);
     }
 
