@@ -47,6 +47,14 @@ public abstract class RCFDTabActivity extends FragmentActivity implements View.O
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] == null) {
+                pages[i] = getSupportFragmentManager().findFragmentByTag("page" + i);
+            }
+            if (i != index && pages[i] != null) {
+                transaction.hide(pages[i]);
+            }
+        }
         if (current >= 0) {
             transaction.hide(pages[current]);
         }
@@ -54,7 +62,7 @@ public abstract class RCFDTabActivity extends FragmentActivity implements View.O
             pages[index] = newPage(index);
             pages[index].setArguments(RCFDSpecialistBaseFragment.arguments(getIntent().getStringExtra("phone_number"),
                     getIntent().getStringExtra("device_number")));
-            transaction.add(content, pages[index]);
+            transaction.add(content, pages[index], "page" + index);
         } else {
             transaction.show(pages[index]);
         }
