@@ -17,8 +17,6 @@ final class ShopBackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (!activity.mView.pageGoBack()) {
             activity.finishActivity();
-        } else {
-            activity.mView.pageGoBack();
         }
     }
 }
