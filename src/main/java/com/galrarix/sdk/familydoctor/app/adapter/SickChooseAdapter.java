@@ -94,7 +94,7 @@ public final class SickChooseAdapter extends RecyclerView.Adapter {
     public final void addItem(RCHBPRecordListDTO.SicksDTO item) {
         // Inserts just before the current last entry, so the list must be non-empty.
         items.add(items.size() - 1, item);
-        notifyItemInserted(items.size() - 1);
+        notifyItemInserted(items.size() - 2);
     }
 
     /**
