@@ -42,6 +42,7 @@ public final class SpecialistConsultAdapter extends BaseAdapter {
     private static int MODE_MY_DOCTOR = 1;
     private static int MODE_OTHER = 2;
     private int mode;
+    private float addTextSizePx;
 
     public SpecialistConsultAdapter(RCFDSpecialistBaseFragment rcfdSpecialistBaseFragment,
                                     ArrayList arrayListResult, int type) {
@@ -82,6 +83,7 @@ public final class SpecialistConsultAdapter extends BaseAdapter {
             viewHolder = new SpecialistItemHolder();
             viewHolder.addView = (TextView) view
                     .findViewById(R.id.tv_item_doctor_consult_add);
+            addTextSizePx = viewHolder.addView.getTextSize();
             viewHolder.arrowView = (TextView) view
                     .findViewById(R.id.tv_item_doctor_consult_arrow);
             viewHolder.descView = (TextView) view
@@ -120,6 +122,8 @@ public final class SpecialistConsultAdapter extends BaseAdapter {
         // Float.parseFloat throw NumberFormatException.
         if (!TextUtils.isEmpty(doctorDto.star)) {
             viewHolder.ratingBar.setStar(Float.parseFloat(doctorDto.star));
+        } else {
+            viewHolder.ratingBar.setStar(0f);
         }
 
         // INVISIBLE rather than GONE keeps the row layout the same width whether or not the item
@@ -180,6 +184,7 @@ public final class SpecialistConsultAdapter extends BaseAdapter {
                 viewHolder.addView.setBackgroundResource(R.drawable.rc_fd_btn_doctor_stroke_999);
                 viewHolder.addView.setText(
                         "+ " + context.getString(R.string.rc_fd_my_doctor));
+                viewHolder.addView.setTextSize(TypedValue.COMPLEX_UNIT_PX, addTextSizePx);
                 viewHolder.addView.setTextColor(Color.parseColor("#999999"));
                 viewHolder.addView.setEnabled(true);
             }
