@@ -24,10 +24,11 @@ final class EvaluateDataCallback implements CommentListCallback {
     @Override
     @SuppressWarnings("unchecked")
     public void onCommentsLoaded(List dtos) {
+        int start = fragment.mData.size();
         fragment.mData.addAll(dtos);
         fragment.onLoadingMore = false;
         // A reply shorter than a page of 20 is the last page.
         fragment.noMoreInfo = dtos.size() < 20;
-        fragment.adapter.notifyItemRangeChanged(0, fragment.mData.size());
+        fragment.adapter.notifyItemRangeInserted(start, dtos.size());
     }
 }
