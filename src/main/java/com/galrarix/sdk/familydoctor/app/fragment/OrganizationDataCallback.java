@@ -27,6 +27,6 @@ final class OrganizationDataCallback implements CommentListCallback {
             fragment.mData.clear();
         }
         fragment.mData.addAll(commentDTOs);
-        fragment.adapter.notifyItemRangeChanged(0, fragment.mData.size());
+        fragment.adapter.notifyDataSetChanged();
     }
 }
