@@ -26,7 +26,7 @@ final class QuestionnaireDataCallback implements JsonCallback {
         if (obj.has("questionnaire")) {
             fragment.resultObject = obj;
         }
-        if (!"".equals(obj.optJSONObject("answer")) || obj.optJSONObject("answer") != null) {
+        if (!"".equals(obj.optJSONObject("answer")) && obj.optJSONObject("answer") != null) {
             fragment.saveObject = obj.optJSONObject("answer");
         }
         // The title update needs both a listener and a questionnaire.
