@@ -52,6 +52,9 @@ public class RCFDMainEvaluateFragment extends RCFDSpecialistBaseFragment {
     }
 
     private void refresh() {
+        if (onLoadingMore) {
+            return;
+        }
         mData.clear();
         adapter.notifyDataSetChanged();
         noMoreInfo = false;
