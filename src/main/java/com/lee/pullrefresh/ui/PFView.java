@@ -550,6 +550,8 @@ public class PFView extends ScrollView implements View.OnTouchListener
 			}
 			if (current_state == RELEASE_TO_REFRESH)
 			{
+				isBack = false;
+				isError_topull = false;
 				current_state = REFRESHING;
 				changeHeaderViewByState(current_state);
 				if (pfListener != null)
@@ -571,7 +573,11 @@ public class PFView extends ScrollView implements View.OnTouchListener
 			}
 			touch_down_distance = touch_move_y - touch_down_y;
 			touch_down_y = touch_move_y;
-			pulldown(touch_down_distance);
+			if (getScrollY() <= 0 || current_state == PULL_TO_REFRESH
+					|| current_state == RELEASE_TO_REFRESH)
+			{
+				pulldown(touch_down_distance);
+			}
 			break;
 		default:
 			break;
