@@ -807,13 +807,13 @@ public class AppContext extends Application {
 	public JSONObject blegetJSONObject(String key, String stream,
 									   boolean ishttpget) throws Exception {
 		JSONObject json = null;
-		// The given text is written as the cache for the key before it is parsed. If anything
-		// fails, the cached file for the key is parsed instead.
+		// The given text is parsed first and written as the cache for the key only if it parses.
+		// If anything fails, the cached file for the key is parsed instead.
 		if (!isExistDatafile(key) || ishttpget) {
 			try {
 				String jsonstring = stream;
-				setDiskCache(key, jsonstring);
 				json = new JSONObject(jsonstring);
+				setDiskCache(key, jsonstring);
 			} catch (Exception e) {
 				try {
 					Util.println("key-----"+key);
@@ -1280,6 +1280,8 @@ public class AppContext extends Application {
 		// iteration order, including the same sign. Returns null when there is no entry or the
 		// entry is not valid JSON.
 		List paramsList= new ArrayList();
+		params.put("sys_type", "demo_sys");
+		params.put("des_sys_type","YOUR_DES_SYS_TYPE");
 		params.put("sign", Util.getDataToken(AppContext.this, "config", "data_token"));
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			paramsList.add(new BasicNameValuePair(entry.getKey(),entry.getValue()));
