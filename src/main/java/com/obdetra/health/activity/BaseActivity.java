@@ -38,4 +38,13 @@ public class BaseActivity extends Activity {
             pdLoading.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pdLoading != null && pdLoading.isShowing()) {
+            pdLoading.dismiss();
+        }
+        pdLoading = null;
+        super.onDestroy();
+    }
 }
