@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,6 +91,7 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 	private AppContext appcontext;
 
 	private TaskAdapter task_Adapter;
+	private ListView task_listView;
 	private PullToRefreshListView mRefreshListView;
 	private ListView mListView;
 	private ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
@@ -285,6 +287,13 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendMessage(message);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Util.showToastS(app, "发生未知错误");
+						}
+					});
 				}
 			}
 		}).start();
@@ -305,6 +314,8 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 	@SuppressLint("HandlerLeak")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			photoUri = savedInstanceState.getParcelable("photoUri");
 		setContentView(R.layout.guanai);
 		// 微信分享信息初始化
 		app = (AppContext) getApplication();
@@ -386,7 +397,7 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 					ComponentName cop = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
 					intent.setComponent(cop);
 					intent.setAction(android.content.Intent.ACTION_SEND);
-					intent.setType("text/plant");
+					intent.setType("text/plain");
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, " 让关爱成为一种习惯"
 							+ "http://app.example:80/html/share/guanai.html?" + "userid=" + app.getLoginUid());
 					startActivity(intent);
@@ -407,7 +418,7 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 						"com.tencent.mobileqq.activity.JumpActivity");
 				intent.setComponent(comp);// 关键的一句，将意图的目标组件指定为qq
 				intent.setAction(Intent.ACTION_SEND);
-				intent.setType("text/plant");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT,
 						"让关爱成为一种习惯" + "http://app.example:80/html/share/guanai.html?userid=" + app.getLoginUid());
 				Intent intentCheck = new Intent();
@@ -731,7 +742,14 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myRecever);
+		gahandler = null;
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	private Uri photoUri;
@@ -815,6 +833,14 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 					helper.setText(R.id.taskTitle, (String) item.get("taskTitle"));
 					helper.setText(R.id.taskSummary, (String) item.get("taskSummary"));
 					taskId = (String) item.get("taskId");
+					TextView tvLingqu = (TextView) helper.getView(R.id.tv_guanai_lingqu);
+					if (tvLingqu.getTag(R.id.tv_guanai_lingqu) == null)
+						tvLingqu.setTag(R.id.tv_guanai_lingqu, tvLingqu.getTextColors());
+					tvLingqu.setTextColor((ColorStateList) tvLingqu.getTag(R.id.tv_guanai_lingqu));
+					tvLingqu.setEnabled(true);
+					tvLingqu.setSelected(false);
+					tvLingqu.setOnClickListener(null);
+					tvLingqu.setClickable(false);
 					if (item.get("taskStatus").equals("0")) {
 						helper.setText(R.id.tv_guanai_lingqu, "领取");
 						((TextView) helper.getView(R.id.tv_guanai_lingqu)).setSelected(true);
@@ -891,6 +917,10 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 				Util.showToastS(app, result.getMessage());
 				loadD();
 				break;
+			case -1:
+				Util.showToastS(app, "领取失败");
+				loadD();
+				break;
 			default:
 				break;
 			}
@@ -911,9 +941,12 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 						msg.what = 2;
 						msg.obj = res;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(-1);
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
