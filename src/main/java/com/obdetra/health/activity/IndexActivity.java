@@ -553,6 +553,9 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			mAppContext.unbindService(conn);
 		}
 		unregisterReceiver(myRecever);
+		if (queue != null) {
+			queue.stop();
+		}
 		if (localBroadcastManager != null) {
 			localBroadcastManager.unregisterReceiver(receiver);
 		}
@@ -590,6 +593,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 	 */
 	private void HeadFamilyCreateLayout() {
 		mLLFamilyHeadpic.removeAllViews();
+		mTextViewBg.clear();
 		if (mHeadpicData != null && mHeadpicData.size() <= 1) {
 			RelativeLayout relativeLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_family_headpic_item, null);
 
@@ -842,6 +846,8 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			((TextView) yundong.findViewById(R.id.tv_yundong_value1)).setText(jsonObject.optString("data_bushu", "0"));
 			int sport_type = jsonObject.optInt("data_sport_item", 0);
 			if (sport_type == 0) {
+				yundong.findViewById(R.id.ll_distance).setVisibility(View.VISIBLE);
+				((TextView) yundong.findViewById(R.id.tv_step_hint)).setText(R.string.index_steps);
 				((TextView) yundong.findViewById(R.id.tv_yundong_value1)).setText(jsonObject.optString("data_bushu", "0"));
 				// 显示距离数据
 				((TextView) yundong.findViewById(R.id.tv_yundong_value2)).setText(jsonObject.optString("data_juli", "0"));
@@ -1262,7 +1268,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 					}
 					lineFlag = true;
 				}
-				item.put("lovesize", json_temp2.length());
+				item.put("lovesize", data.size());
 				item.put("key_lovearr", data);
 
 				json_temp2 = json_temp.optJSONArray("comArr");
@@ -1788,7 +1794,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 				}
 			};
 			mListView.setAdapter(mLvAdapter);
-			if (jsonObject.optJSONArray("artArr").length() == 0) {
+			if (jsonObject.optJSONArray("artArr") == null || jsonObject.optJSONArray("artArr").length() == 0) {
 				mListView.setSelection(mLvData.size());
 			} else {
 				mListView.setSelectionFromTop(pos - 1, fromTop);
@@ -2062,6 +2068,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			pushcontent.setVisibility(View.VISIBLE);
 			pushcontent.setText(push_tips);
 		}
+		((TextView) xuetangView.findViewById(R.id.tv_xuetang_value2)).setVisibility(View.VISIBLE);
 		((TextView) xuetangView.findViewById(R.id.tv_xuetang_value2)).setText(jsonObject.optString("oximetry", "0") + "%");
 		((TextView) xuetangView.findViewById(R.id.tv_xuetang_value1)).setText("血氧饱和度");
 		((TextView) xuetangView.findViewById(R.id.tv_xuetang_status)).setText(oxygen_status);
@@ -2158,17 +2165,23 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 
 		// 判断运动状态
 		if (sport_type == -1) {
+			showStepLayout(yundongView);
 
 			((TextView) yundongView.findViewById(R.id.tv_yundong_value1)).setText(jsonObject.optString("data_step", "0"));
 			((TextView) yundongView.findViewById(R.id.tv_yundong_value2)).setText(jsonObject.optString("data_dis", "0"));
 		} else {
 			if (sport_type == 0 && jsonObject.optInt("data_type", 1) == 3) {
+				showStepLayout(yundongView);
 				// 显示步数
 				((TextView) yundongView.findViewById(R.id.tv_yundong_value1)).setText(jsonObject.optString("data_bushu", "0"));
 				// 显示距离
 				((TextView) yundongView.findViewById(R.id.tv_yundong_value2)).setText(jsonObject.optString("data_juli", "0"));
 			} else {
 				yundongView.findViewById(R.id.ll_distance).setVisibility(View.GONE);
+				TextView stepHint = (TextView) yundongView.findViewById(R.id.tv_step_hint);
+				if (stepHint.getTag() == null) {
+					stepHint.setTag(stepHint.getText());
+				}
 				((TextView) yundongView.findViewById(R.id.tv_yundong_value1)).setText(jsonObject.optString("data_time", "0"));
 				// 显示运动时间
 				((TextView) yundongView.findViewById(R.id.tv_step_hint)).setText("分钟[min]");
@@ -2213,6 +2226,9 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			}
 		} else {
 			setVisible(false, layout);
+			if (yundong_status == 2) {
+				((TextView) yundongView.findViewById(R.id.tv_yundong_status)).setTextColor(getResources().getColor(R.color.main));
+			}
 		}
 
 		// 健康提示
@@ -2224,6 +2240,14 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 		((TextView) yundongView.findViewById(R.id.tv_yundong_value3)).setText(jsonObject.optString("data_kcal", "0"));
 		((TextView) yundongView.findViewById(R.id.tv_yundong_status)).setText(jsonObject.optString("data_status", "正常"));
 
+	}
+
+	private void showStepLayout(View yundongView) {
+		yundongView.findViewById(R.id.ll_distance).setVisibility(View.VISIBLE);
+		TextView hint = (TextView) yundongView.findViewById(R.id.tv_step_hint);
+		if (hint.getTag() != null) {
+			hint.setText((CharSequence) hint.getTag());
+		}
 	}
 
 	// listview 睡眠任务完成
@@ -2316,6 +2340,8 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			// 真实睡眠时间
 			sleeptime.setText(jsonObject.optString("really_sleep", "0")); // 真实睡眠时间
 		} else {
+			shuimianView.findViewById(R.id.ll_qian_sleep).setVisibility(View.VISIBLE);
+			shuimianView.findViewById(R.id.ll_total_sleep).setVisibility(View.VISIBLE);
 			((TextView) shuimianView.findViewById(R.id.tv_qiansleep_value2)).setText(jsonObject.optString("low_sleep", "0"));
 			((TextView) shuimianView.findViewById(R.id.tv_totalsleep_value)).setText(jsonObject.optString("really_sleep", "0")); // 真实睡眠时间
 		}
