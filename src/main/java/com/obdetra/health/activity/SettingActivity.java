@@ -112,6 +112,7 @@ public class SettingActivity extends BaseTitleActivity {
                                         dialog.dismiss();
                                     }
                                 });
+                        builder.create().show();
                         break;
                     case 3:
                         builder = new DoubleCustomDialog.Builder(
@@ -134,6 +135,7 @@ public class SettingActivity extends BaseTitleActivity {
                                         dialog.dismiss();
                                     }
                                 });
+                        builder.create().show();
                         break;
                 }
                 break;
@@ -194,6 +196,7 @@ public class SettingActivity extends BaseTitleActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.getMessage();
+                        Util.showToastS(SettingActivity.this, "检查更新失败，请稍后重试");
                     }
                 });
     }
