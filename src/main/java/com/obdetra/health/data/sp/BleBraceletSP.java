@@ -88,7 +88,6 @@ public class BleBraceletSP {
 
     public static void setBrightenTheScreen(Context context, boolean screen) {
         SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(KEY_STEPS_DATE, DateUtil.dateToString(new Date()));
         editor.putBoolean(KEY_BRIGHTEN_THE_SCREEN, screen);
         editor.apply();
     }
