@@ -23,6 +23,7 @@ public class HeartRatePresenterImpl extends BasePresenterImpl<HeartRateView> imp
 
     private int page;
     private int beforeDayTag;
+    private int loadedDayTag;
 
     public HeartRatePresenterImpl(Context context, HeartRateView pageView) {
         super(context, pageView);
@@ -101,6 +102,8 @@ public class HeartRatePresenterImpl extends BasePresenterImpl<HeartRateView> imp
             public void onError(Throwable throwable, boolean b) {
                 LogUtil.e(TAG, throwable.getMessage());
                 ContextUtil.showNetRequestError(throwable, context);
+                page--;
+                pageView.loadHeartRateFail();
             }
 
             @Override
@@ -136,6 +139,8 @@ public class HeartRatePresenterImpl extends BasePresenterImpl<HeartRateView> imp
                 if (result.getCode() == 0) {
                     if (result.getData() == null) {
                         beforeDayTag--;
+                    } else {
+                        loadedDayTag = beforeDayTag;
                     }
 
                     pageView.loadHeartRateDetailSuccess(result.getData());
@@ -148,6 +153,7 @@ public class HeartRatePresenterImpl extends BasePresenterImpl<HeartRateView> imp
             public void onError(Throwable throwable, boolean b) {
                 LogUtil.e(TAG, throwable.getMessage());
                 ContextUtil.showNetRequestError(throwable, context);
+                beforeDayTag = loadedDayTag;
             }
 
             @Override
