@@ -25,6 +25,9 @@ public class SportPresenterImpl extends BasePresenterImpl<SportView> implements 
     // Number of days before today whose detail is shown
     private int beforeDayTag = 0;
 
+    // Day offset of the detail currently shown
+    private int shownDayTag = 0;
+
     private int page = 1;
 
     public SportPresenterImpl(Context context, SportView view) {
@@ -85,6 +88,7 @@ public class SportPresenterImpl extends BasePresenterImpl<SportView> implements 
                     }
                     pageView.loadSportSuccess(sportResult.getData());
                 } else {
+                    page--;
                     ContextUtil.showNetRequestError(sportResult.getCode(), context);
                     pageView.loadSportFail();
                 }
@@ -93,6 +97,7 @@ public class SportPresenterImpl extends BasePresenterImpl<SportView> implements 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 LogUtil.e(TAG, throwable.getMessage());
+                page--;
                 ContextUtil.showNetRequestError(throwable, context);
             }
 
@@ -125,9 +130,12 @@ public class SportPresenterImpl extends BasePresenterImpl<SportView> implements 
                 if (sportDetailResult.getCode() == 0) {
                     if (sportDetailResult.getData() == null) {
                         beforeDayTag--;
+                    } else {
+                        shownDayTag = beforeDayTag;
                     }
                     pageView.loadSportDetailSuccess(sportDetailResult.getData());
                 } else {
+                    beforeDayTag = shownDayTag;
                     ContextUtil.showNetRequestError(sportDetailResult.getCode(), context);
                 }
             }
@@ -135,6 +143,7 @@ public class SportPresenterImpl extends BasePresenterImpl<SportView> implements 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 LogUtil.e(TAG, throwable.getMessage());
+                beforeDayTag = shownDayTag;
                 ContextUtil.showNetRequestError(throwable, context);
             }
 
