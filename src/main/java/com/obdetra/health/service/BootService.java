@@ -533,7 +533,7 @@ public class BootService extends Service {
         super.onDestroy();
         timer.cancel();
         unregisterReceiver(bleBraceletReceiver);
-        smsReceiver.unRegisterSmsReceiver(this);
-        phoneReceiver.unRegisterReceiver(this);
+        smsReceiver.unRegisterSmsReceiver(getApplicationContext());
+        phoneReceiver.unRegisterReceiver(getApplicationContext());
     }
 }
