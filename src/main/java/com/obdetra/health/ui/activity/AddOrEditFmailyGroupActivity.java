@@ -150,6 +150,7 @@ public class AddOrEditFmailyGroupActivity extends BaseTitleActivity implements V
 
 						String msg = volleyError.getMessage();
 						progressDialog.dismiss();
+						Util.toastS(mAppContext, "创建失败,请稍后重试");
 
 					}
 				});
@@ -201,6 +202,7 @@ public class AddOrEditFmailyGroupActivity extends BaseTitleActivity implements V
 
 					String msg = volleyError.getMessage();
 					progressDialog.dismiss();
+					Util.toastS(mAppContext, "修改失败,请稍后重试");
 				}
 			});
 	}
