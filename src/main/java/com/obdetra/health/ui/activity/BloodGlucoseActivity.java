@@ -192,6 +192,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
         unregisterReceiver(mGattUpdateReceiver);
 
         bleClient.Close();
+        pool.release();
     } 
     
     private void init(){
@@ -270,7 +271,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
      */
     public void changeData(JSONObject newData) {
         dataObject = newData;
-        Resources res = context.getResources();
+        Resources res = getResources();
         drawChart.setBkgndArcColor(res.getColor(R.color.light10));
         if (dataObject != null && dataObject.optInt("code", -1) == 0) {
             int mcolor = dataObject.optInt("color", 1) - 1;
@@ -322,10 +323,13 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     mnScanState = 2;
+                    if (!mbFound && mnBLEState == 1)
+                        mnBLEState = 0;
                     scanStateChanged();
                 }
             }, SCAN_PERIOD);
 
+            mbFound = false;
             mnScanState = 1;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
@@ -396,7 +400,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
             strInfo = "测量值高出上限";
         }
         else if(packageData[2] == 0x62 && packageData[3] == 0x75 && packageData[4] == 0x6C){
-            code = 10;
+            code = 11;
             strInfo = "测量值低于下限";
         }
         else if(packageData[2] == 0x6E){
@@ -525,8 +529,8 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
                 Util.i("mstrSelBLEAddress", mstrSelBLEAddress);
            
                 bleClient.Connect(mstrSelBLEAddress);
+                mnBLEState = 1;
             }
-            mnBLEState = 1;
             break;
             
         case 5:
