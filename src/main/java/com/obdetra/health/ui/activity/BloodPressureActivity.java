@@ -217,12 +217,13 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                         if (jsonObject.optBoolean("type", false)) {
                             JSONObject dataJsonObject = jsonObject
 								.optJSONObject("datajson");
+                            if (dataJsonObject != null) {
                             int synsport = dataJsonObject.optInt("am_data", 0)
 								+ dataJsonObject.optInt("pm_data", 0);
                             int targetsport = dataJsonObject
 								.optInt("target", 0);
 
-                            if (synsport <= 0) {
+                            if (synsport <= 0 || targetsport <= 0) {
                                 drawChart.setTextT("已完成0%", false);
 
 							} else {
@@ -233,6 +234,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                             drawChart
 							.setPos((int) ((synsport / (targetsport + 0.001)) * 360));
                             drawChart.Animation(800L);
+                            }
                             long now_time = new Date().getTime();
                             refreshTime = jsonObject.optLong("refresh_time",
                                     (now_time / 1000));
@@ -344,9 +346,9 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
     final int REF_BG = 101;
     public void initViews() {
         String userheadimg = getIntent().getStringExtra(INTENT_KEY_USER_HEAD_IMG);// 头像
-        String username = getIntent().getStringExtra(INTENT_KEY_USER_NAME) + "的血压";// 姓名
+        String username = getIntent().getStringExtra(INTENT_KEY_USER_NAME);// 姓名
         if (username != null) {
-            ((TextView) findViewById(R.id.tvMyname)).setText(username);// 从列表中取到的姓名设置姓名
+            ((TextView) findViewById(R.id.tvMyname)).setText(username + "的血压");// 从列表中取到的姓名设置姓名
         }
         if (userheadimg!=null) {
             ImageView iv_headpic = (ImageView) findViewById(R.id.iv_headpic);
@@ -570,6 +572,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 
         tab2_adapter = new ListView_sports_Adapter(context, tab2listdata,
 				R.layout.listview_sports_item);
+        tab2listview.setAdapter(tab2_adapter);
         tab1 = (LinearLayout) linearLayout.findViewById(R.id.tab1);
         tab2 = (LinearLayout) linearLayout.findViewById(R.id.tab2);
 
@@ -1118,11 +1121,14 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 								.optJSONObject(0);
                             }
                             mmhandler.sendMessage(msg);
+                            return;
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                msg.obj = null;
+                mmhandler.sendMessage(msg);
             }
         }).start();
     }
@@ -1217,7 +1223,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                 url = "getbpdaydata" + String.valueOf(userId) + "_";
                 String nowdata = "";
                 String now_time = AjaxXml.Get_Date("now", "YY04-MM-DD");
-                if (nowdata.equals("")) {
+                if (keytime == null || keytime.equals("")) {
                     nowdata = now_time;// 获取当前日期
                 } else {
                     nowdata = keytime;
@@ -1369,7 +1375,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
                 msg.what = REF_BG;
                 try {
                     msg.obj = getBGData();
-                    mHandler.sendMessage(msg);
+                    mmhandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
