@@ -44,6 +44,7 @@ public class CameraActivity extends BaseTitleActivity implements SurfaceHolder.C
 
     private Camera camera;
     private BleBracelet bleBracelet;
+    private boolean isTakingPicture;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,9 @@ public class CameraActivity extends BaseTitleActivity implements SurfaceHolder.C
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "open camera: " + e);
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
         }
@@ -103,6 +107,7 @@ public class CameraActivity extends BaseTitleActivity implements SurfaceHolder.C
             camera.release();
             camera = null;
         }
+        isTakingPicture = false;
     }
 
     private void showFlash() {
@@ -130,9 +135,10 @@ public class CameraActivity extends BaseTitleActivity implements SurfaceHolder.C
     }
 
     private void takePicture() {
-        if (camera == null) {
+        if (camera == null || isTakingPicture) {
             return;
         }
+        isTakingPicture = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -140,16 +146,20 @@ public class CameraActivity extends BaseTitleActivity implements SurfaceHolder.C
                 File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    if (data != null) {
-                        out.write(data);
+                    try {
+                        if (data != null) {
+                            out.write(data);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                     Toast.makeText(CameraActivity.this, "照片已保存", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     LogUtil.e(TAG, "save picture: " + e);
                     Toast.makeText(CameraActivity.this, "照片保存失败", Toast.LENGTH_SHORT).show();
                 }
                 camera.startPreview();
+                isTakingPicture = false;
             }
         });
     }
