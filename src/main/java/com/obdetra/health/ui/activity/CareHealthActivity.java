@@ -130,6 +130,9 @@ public class CareHealthActivity extends BaseTitleActivity implements
 		super.onCreate(savedInstanceState);
 		initTitleBar(CareHealthActivity.this, R.string.title_care_task, null);
 		app = (AppContext) getApplication();
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 
 		// 注册微信
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
@@ -237,7 +240,7 @@ public class CareHealthActivity extends BaseTitleActivity implements
 					intent.setComponent(new ComponentName("com.tencent.mm",
 							"com.tencent.mm.ui.tools.ShareImgUI"));
 					intent.setAction(Intent.ACTION_SEND);
-					intent.setType("text/plant");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, " 让关爱成为一种习惯"
 							+ "http://service.example/html/share/guanai.html" + "?userid="
 							+ user.getId());
@@ -264,7 +267,7 @@ public class CareHealthActivity extends BaseTitleActivity implements
 				intent.setComponent(new ComponentName("com.tencent.mobileqq",
 						"com.tencent.mobileqq.activity.JumpActivity"));
 				intent.setAction(Intent.ACTION_SEND);
-				intent.setType("text/plant");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, "让关爱成为一种习惯"
 						+ "http://service.example/html/share/guanai.html" + "?userid="
 						+ user.getId());
@@ -402,10 +405,11 @@ public class CareHealthActivity extends BaseTitleActivity implements
 
 				try {
 					msg.obj = getData(true);
-					mHandler.sendMessage(msg);// 执行耗时的方法之后发送消给handler
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.obj = new JSONObject();
 				}
+				mHandler.sendMessage(msg);// 执行耗时的方法之后发送消给handler
 
 			}
 		}).start();
@@ -705,23 +709,29 @@ public class CareHealthActivity extends BaseTitleActivity implements
 							mycare.xuexineirong = json2
 									.getString("xuexineirong");
 
-							care_listDoc2.clear();
+							final List<Doc> careList = new ArrayList<Doc>();
 							List<Doc> listDoc = JSONString.getlist(json2
 									.getString("careoldman"));
 							if (listDoc != null)
-								care_listDoc2.addAll(listDoc);
+								careList.addAll(listDoc);
 							listDoc = JSONString.getlist(json2
 									.getString("carewoman"));
 							if (listDoc != null)
-								care_listDoc2.addAll(listDoc);
+								careList.addAll(listDoc);
 							listDoc = JSONString.getlist(json2
 									.getString("careman"));
 							if (listDoc != null)
-								care_listDoc2.addAll(listDoc);
+								careList.addAll(listDoc);
 							listDoc = JSONString.getlist(json2
 									.getString("carechild"));
 							if (listDoc != null)
-								care_listDoc2.addAll(listDoc);
+								careList.addAll(listDoc);
+							handler.post(new Runnable() {
+								public void run() {
+									care_listDoc2.clear();
+									care_listDoc2.addAll(careList);
+								}
+							});
 
 							listDoc = JSONString.getlist(json2
 									.getString("renwu"));
@@ -813,8 +823,15 @@ public class CareHealthActivity extends BaseTitleActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
 	protected void onDestroy() {
 		unregisterReceiver(myRecever);
+		gahandler = null;
 		super.onDestroy();
 	}
 
@@ -1007,13 +1024,25 @@ public class CareHealthActivity extends BaseTitleActivity implements
 						msg.what = 2;
 						msg.obj = res;
 						handler.sendMessage(msg);
+					} else {
+						postLingquFailed(handler);
 					}
 
 				} catch (AppException e) {
 					e.printStackTrace();
+					postLingquFailed(handler);
 				}
 			}
 		}.start();
+	}
+
+	private void postLingquFailed(Handler handler) {
+		handler.post(new Runnable() {
+			public void run() {
+				Util.showToastS(app, "领取失败");
+				loadD();
+			}
+		});
 	}
 
 	class MyPagerAdapter extends FragmentPagerAdapter {
