@@ -137,9 +137,9 @@ public class CareSupermarketActivity extends BaseTitleActivity implements View.O
                 groupList = new ArrayList<>();
                 for (int i = 0; i < memArray.length(); i++) {
                     object = memArray.optJSONObject(i);
-                    JSONArray deviceArray = object.getJSONArray("devArr");
                     if (object != null) {
-                        if (deviceArray.length() > 0) {
+                        JSONArray deviceArray = object.optJSONArray("devArr");
+                        if (deviceArray != null && deviceArray.length() > 0) {
                             // The price and product id come from the top level of the response, so
                             // every device gets the same values.
                             getObjectDeviceList(object, mObjPost.optString("price"), mObjPost.optInt("productid"));
