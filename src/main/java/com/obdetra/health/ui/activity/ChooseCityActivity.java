@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -62,7 +63,8 @@ public class ChooseCityActivity extends BaseTitleActivity implements ChooseCityV
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
-        // Created once and returned by the adapter. Both report choices back through this view.
+        // Returned by the adapter unless the pager restores its own. Both report choices back
+        // through this view.
         provinceFragment = new ProvinceFragment();
         provinceFragment.setChooseCityView(this);
         cityFragment = new CityFragment();
@@ -180,6 +182,19 @@ public class ChooseCityActivity extends BaseTitleActivity implements ChooseCityV
                 return provinceFragment;
             }
             return cityFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                provinceFragment = (ProvinceFragment) fragment;
+                provinceFragment.setChooseCityView(ChooseCityActivity.this);
+            } else {
+                cityFragment = (CityFragment) fragment;
+                cityFragment.setChooseCityView(ChooseCityActivity.this);
+            }
+            return fragment;
         }
 
         @Override
