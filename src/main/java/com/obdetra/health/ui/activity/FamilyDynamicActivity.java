@@ -249,6 +249,8 @@ public class FamilyDynamicActivity extends BaseTitleActivity implements FamilyDy
         public void onRefresh() {
             // Clearing first makes the next success replace the list instead of appending to it.
             familyDynamicModels.clear();
+            adapter.notifyDataSetChanged();
+            swipeMenuRecyclerView.loadMoreFinish(true, false);
             familyDynamicPresenter.loadDynamic(0);
         }
     };
