@@ -172,6 +172,9 @@ public class FamilyGroupDetailActivity extends BaseActivity implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.fimilyinfo_linear_name://单击二维码
+                if (familyGroupDetailModel == null) {
+                    break;
+                }
                 intent = new Intent(this, FamilyGroupQRCodeActivity.class);
                 intent.putExtra("fs_name", familyGroupDetailModel.getName());
                 intent.putExtra("fs_erweihead", familyGroupDetailModel.getQrCode());
