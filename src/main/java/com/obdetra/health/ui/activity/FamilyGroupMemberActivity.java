@@ -73,6 +73,7 @@ public class FamilyGroupMemberActivity extends BaseTitleActivity implements Fami
         this.familyGroupAndMemberModels = familyGroupAndMemberModels;
         if (this.familyGroupAndMemberModels == null || this.familyGroupAndMemberModels.size() == 0) {
             ContextUtil.showToastShort(this, R.string.toast_no_data);
+            lvContent.setAdapter(null);
             return;
         }
         lvContent.setAdapter(new FamilyGroupAndMemberAdapter(this, this.familyGroupAndMemberModels, this));
