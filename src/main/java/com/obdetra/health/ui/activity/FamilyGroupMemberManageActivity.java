@@ -212,6 +212,8 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
  			  }
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Util.showToastS(FamilyGroupMemberManageActivity.this,"加载失败");
 			}
 		   }
 	}
@@ -319,7 +321,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 
 	      					@Override
 	      					public void onErrorResponse(VolleyError error) {
-
+	      						Util.showToastS(FamilyGroupMemberManageActivity.this,"操作失败，请稍后重试");
 	      					}
 	      				});
 	             	dialog.dismiss(); 
@@ -370,7 +372,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 
 	      					@Override
 	      					public void onErrorResponse(VolleyError error) {
-
+	      						Util.showToastS(FamilyGroupMemberManageActivity.this,"操作失败，请稍后重试");
 	      					}
 	      				});
 	             	dialog.dismiss(); 
@@ -450,7 +452,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Util.showToastS(FamilyGroupMemberManageActivity.this,"操作失败，请稍后重试");
 						}
 					});
 		}
@@ -483,7 +485,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Util.showToastS(FamilyGroupMemberManageActivity.this,"操作失败，请稍后重试");
 						}
 					});
 		}
