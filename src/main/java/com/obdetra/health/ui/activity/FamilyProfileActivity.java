@@ -154,6 +154,9 @@ public class FamilyProfileActivity extends BaseActivity implements View.OnClickL
         linearLayout.addView(editText);
         switch (view.getId()) {
             case R.id.ll_relation:
+                if (familyUser == null) {
+                    break;
+                }
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText.setText(familyUser.getFamilyRemark());
                 builder.setTitle("请输入备注");
