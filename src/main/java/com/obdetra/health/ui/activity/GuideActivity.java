@@ -57,6 +57,15 @@ public class GuideActivity extends BaseActivity {
         initview();
     }
 
+    protected void onDestroy() {
+        Timer t = timer;
+        timer = null;
+        if (t != null) {
+            t.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initview() {
         TypedArray ta = getResources().obtainTypedArray(R.array.start_picture);
         for (int i = 0; i < ta.length(); i++) {
