@@ -1,6 +1,5 @@
 package com.obdetra.health.ui.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -76,7 +75,6 @@ public class HealthManagerActivity extends BaseActivity {
     /**
      * 加载相关的数据
      */
-    @SuppressLint("Recycle")
     private List<HashMap<String, String>> InitServiceItemData() {
         List<HashMap<String, String>> data = null;
         items = getResources().getStringArray(R.array.health_manager_item);
@@ -91,6 +89,7 @@ public class HealthManagerActivity extends BaseActivity {
                 data.add(map);
             }
         }
+        iconResource.recycle();
         return data;
     }
 
