@@ -94,6 +94,7 @@ public class HeartRateActivity extends BaseActivity implements HeartRateView {
             @Override
             public void onRefresh() {
                 heartRateModels.clear();
+                heartRateAdapter.notifyDataSetChanged();
                 heartRatePresenter.loadHeartRateFirst(userId);
             }
         });
