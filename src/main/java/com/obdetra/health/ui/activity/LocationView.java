@@ -541,8 +541,9 @@ public class LocationView extends BaseActivity implements LocationSource, AMapLo
         query = new PoiSearch.Query(poiName, poiType, district);
         query.setPageSize(pageSize);
         poiSearch = new PoiSearch(this, query);
-        poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(lastCameraPosition.target.latitude, 
-                lastCameraPosition.target.longitude), distance));
+        CameraPosition position = lastCameraPosition != null ? lastCameraPosition : aMap.getCameraPosition();
+        poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(position.target.latitude, 
+                position.target.longitude), distance));
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.searchPOIAsyn();
     }
@@ -643,7 +644,7 @@ public class LocationView extends BaseActivity implements LocationSource, AMapLo
                             progressBar.setVisibility(View.VISIBLE);
                             ResolveFromJSONObject(cacheObject);
                         }
-                        Toast.makeText(getParent(), getString(R.string.load_error),
+                        Toast.makeText(LocationView.this, getString(R.string.load_error),
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -674,7 +675,7 @@ public class LocationView extends BaseActivity implements LocationSource, AMapLo
                         if (cacheObject != null) {
                             UserLocationHistory(cacheObject);
                         }
-                        Toast.makeText(getParent(), getString(R.string.load_error),
+                        Toast.makeText(LocationView.this, getString(R.string.load_error),
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -834,8 +835,8 @@ public class LocationView extends BaseActivity implements LocationSource, AMapLo
         if (aMap != null && type != 1 && mapLoadFinish) {
             List<Marker> lists = aMap.getMapScreenMarkers();
             for (Marker marker : lists) {
-                if (marker.getPosition().latitude != myLocation.getLatitude()
-                        && marker.getPosition().longitude != myLocation.getLongitude()) {
+                if (myLocation == null || (marker.getPosition().latitude != myLocation.getLatitude()
+                        && marker.getPosition().longitude != myLocation.getLongitude())) {
                     marker.remove();
                 }
             }
