@@ -122,9 +122,9 @@ public class OrderActivity extends FragmentActivity{
 	        fragmentsList.add(inboundFragment);
 	        fragmentsList.add(finishFragment);
 	        vPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList));
-	        // The listener is attached after this call, so selecting page 0 here fires no
+	        // The listener is attached after this call, so restoring the current tab here fires no
 	        // onPageSelected and does not move the cursor.
-	        vPager.setCurrentItem(0);
+	        vPager.setCurrentItem(currIndex, false);
 	        vPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	 }
 	 
