@@ -44,6 +44,11 @@ public class PrimaryActivity extends BaseActivity implements RadioGroup.OnChecke
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         int index = checkedId == R.id.rb_health ? 1 : checkedId == R.id.rb_more ? 2 : 0;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == null) {
+                tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+        }
         for (Fragment tab : tabs) {
             if (tab != null) {
                 transaction.hide(tab);
@@ -51,7 +56,7 @@ public class PrimaryActivity extends BaseActivity implements RadioGroup.OnChecke
         }
         if (tabs[index] == null) {
             tabs[index] = newTab(index);
-            transaction.add(R.id.fl_content, tabs[index]);
+            transaction.add(R.id.fl_content, tabs[index], "tab" + index);
         } else {
             transaction.show(tabs[index]);
         }
