@@ -45,17 +45,17 @@ public class SetSportTargetActivity extends BaseTitleActivity {
 
         for (int i = 0; i < 30; i++) {
             targetList.add(StringUtil.formatInteger(target));
-            target += 1000;
             if(target == sportTarget) {
                 targetIndex = i;
             }
+            target += 1000;
         }
         //设置wheelView偏移
         wvSport.setOffset(2);
         //初始化wheelView
         wvSport.setItems(targetList);
         //滚动条目选中索引，并设置项目与当前实际运动目标匹配
-        wvSport.setSelection(targetIndex + 1);
+        wvSport.setSelection(targetIndex);
     }
 
     @Event(R.id.tv_done)
