@@ -72,7 +72,7 @@ public class SleepActivity extends BaseActivity implements FragmentCallbacks {
         // The behaviour fragment is added once here, so tab 1 normally finds it non-null and only
         // toggles visibility.
         sleepBehaviourFragment = new SleepBehaviourFragment(userId);
-        fragmentManager.beginTransaction().add(R.id.fragment, sleepBehaviourFragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.fragment, sleepBehaviourFragment).commit();
 
         radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
