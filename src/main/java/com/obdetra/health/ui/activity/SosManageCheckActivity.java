@@ -14,6 +14,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.tortavia.app.fragment.SosDistoryRecordActivity;
 import net.tortavia.app.fragment.SosHealthPosition;
 import net.tortavia.app.myinterface.FragmentCallbacks;
@@ -46,15 +49,21 @@ public class SosManageCheckActivity extends BaseActivity implements FragmentCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Each permission is requested on its own, with request codes 1 and 2. The requests are
-        // asynchronous and the layout is built without waiting for the answers.
+        // Missing permissions are requested together in one request, with request code 1 when location
+        // is included and 2 otherwise. The request is asynchronous and the layout is built without waiting for the answers.
+        List<String> missingPermissions = new ArrayList<>();
+        int requestCode = 2;
         if (ContextCompat.checkSelfPermission(SosManageCheckActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {// 判断定位权限是否授权
-            ActivityCompat.requestPermissions(SosManageCheckActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            missingPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            requestCode = 1;
         }
         if (ContextCompat.checkSelfPermission(SosManageCheckActivity.this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {// 判断读取手机状态权限是否授权
-            ActivityCompat.requestPermissions(SosManageCheckActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
+            missingPermissions.add(Manifest.permission.READ_PHONE_STATE);
+        }
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(SosManageCheckActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), requestCode);
         }
 
         setContentView(R.layout.sosshowtab);
@@ -81,13 +90,17 @@ public class SosManageCheckActivity extends BaseActivity implements FragmentCall
         enter_state = getIntent().getIntExtra("enter_state", 0);
 
         fragmentManager = getSupportFragmentManager();
-        sosPositionFragment = new SosHealthPosition();
+        sosPositionFragment = (SosHealthPosition) fragmentManager.findFragmentByTag("sos_position");
+        distoryRecordFragment = (SosDistoryRecordActivity) fragmentManager.findFragmentByTag("sos_history");
         // This bundle is shared by the position fragment and the history fragment, so both see the
         // same "userId" argument.
         Bundle bundle = new Bundle();
         bundle.putLong("userId",userId);
-        sosPositionFragment.setArguments(bundle);
-        fragmentManager.beginTransaction().add(R.id.sos_fragment, sosPositionFragment).commit();
+        if (sosPositionFragment == null) {
+            sosPositionFragment = new SosHealthPosition();
+            sosPositionFragment.setArguments(bundle);
+            fragmentManager.beginTransaction().add(R.id.sos_fragment, sosPositionFragment, "sos_position").commit();
+        }
         sos_radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -97,7 +110,7 @@ public class SosManageCheckActivity extends BaseActivity implements FragmentCall
                         // switching tabs only shows one fragment and hides the other.
                         if(sosPositionFragment == null){
                             sosPositionFragment = new SosHealthPosition();
-                            fragmentManager.beginTransaction().add(R.id.sos_fragment,sosPositionFragment).commit();
+                            fragmentManager.beginTransaction().add(R.id.sos_fragment,sosPositionFragment,"sos_position").commit();
                         }
                         showFragment(sosPositionFragment);
                         hideFragment(distoryRecordFragment);
@@ -106,7 +119,7 @@ public class SosManageCheckActivity extends BaseActivity implements FragmentCall
                         if(distoryRecordFragment == null){
                             distoryRecordFragment = new SosDistoryRecordActivity();
                             distoryRecordFragment.setArguments(bundle);
-                            fragmentManager.beginTransaction().add(R.id.sos_fragment,distoryRecordFragment).commit();
+                            fragmentManager.beginTransaction().add(R.id.sos_fragment,distoryRecordFragment,"sos_history").commit();
                         }
                         // Hide and show run as two separate commits.
                         hideFragment(sosPositionFragment);
