@@ -108,8 +108,9 @@ public class SportActivity extends BaseActivity implements SportView {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh empties the list before reloading page one. The adapter is
-                // notified only when the new page arrives in loadSportSuccess.
+                // notified of the clear at once and again when the new page arrives.
                 sportModels.clear();
+                sportAdapter.notifyDataSetChanged();
                 sportPresenter.loadSportFirst(userId);
             }
         });
