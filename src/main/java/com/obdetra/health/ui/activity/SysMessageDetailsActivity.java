@@ -27,9 +27,10 @@ public class SysMessageDetailsActivity extends BaseTitleActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
+            return true;
         }
-        // Every key is consumed, and only Back does anything, by finishing the screen.
-        return true;
+        // Only Back is consumed, by finishing the screen; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
