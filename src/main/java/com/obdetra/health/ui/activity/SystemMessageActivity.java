@@ -431,9 +431,9 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
                     boolean isRefresh = app.isNetworkConnected();
                     if (isRefresh) {
                         Message msgPost = new Message();
-                        // mHandler takes what as the page count, so this sets mnPageCount to 1 and
-                        // refreshes without new list data.
-                        msgPost.what = 1;
+                        // mHandler takes what as the page count, so this passes the current
+                        // mnPageCount and refreshes without new list data.
+                        msgPost.what = mnPageCount;
 
                         Message msgNoT = mHandler2.obtainMessage(
                                 268632074);
@@ -459,7 +459,7 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
                     boolean isRefresh = app.isNetworkConnected();
                     if (isRefresh) {
                         Message msgPost = new Message();
-                        msgPost.what = 2;
+                        msgPost.what = mnPageCount;
 
                         ApiClient.disagreeJoinSter(app, user.getId(), msg.getId(),
                                 StringUtils.toInt(msg.getExtension2(), 0));
