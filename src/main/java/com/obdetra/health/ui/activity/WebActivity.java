@@ -236,9 +236,9 @@ public class WebActivity extends BaseActivity {
 
 				return true;
 			}
+			islunxun = 0;
+			finish();
 		}
-		islunxun = 0;
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -270,14 +270,15 @@ public class WebActivity extends BaseActivity {
 	final class MyWebViewClient extends WebViewClient {// 处理网页加载失败时
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String decodedUrl = url;
 			try {
-				url = URLDecoder.decode(url, "utf-8");
+				decodedUrl = URLDecoder.decode(url, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			if (url.startsWith(ANDROID_CALLBACK)) {
-				String jsonStr = url.substring(ANDROID_CALLBACK.length(),url.length());
+			if (decodedUrl.startsWith(ANDROID_CALLBACK)) {
+				String jsonStr = decodedUrl.substring(ANDROID_CALLBACK.length(),decodedUrl.length());
 				JSONTokener jsonTokener = new JSONTokener(jsonStr);
 				JSONObject jsonObject = null;
 				try {
