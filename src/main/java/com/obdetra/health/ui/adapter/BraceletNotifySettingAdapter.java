@@ -70,6 +70,7 @@ public class BraceletNotifySettingAdapter extends BaseAdapter {
         holder.imgvIcon.setImageResource(icons[position]);
         holder.tvTitle.setText(titles[position]);
         holder.viewSpace.setVisibility(View.GONE);
+        holder.switchOpen.setOnCheckedChangeListener(null);
         holder.switchOpen.setChecked(open[position]);
         // Only the first row shows the top line, which keeps a single divider above the list.
         if (position == 0) {
