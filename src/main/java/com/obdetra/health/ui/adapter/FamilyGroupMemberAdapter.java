@@ -103,6 +103,7 @@ public class FamilyGroupMemberAdapter extends BaseAdapter {
             holder.tvNickname.setText(member.getNickname());
             x.image().bind(holder.imgvHeadImg, member.getHeadImg(), imageOptions);
         } else {
+            holder.tvNickname.setText("");
             holder.imgvHeadImg.setImageResource(R.drawable.add_photo);
         }
 
