@@ -89,6 +89,9 @@ public class HomeFragment extends BaseFragment implements HomeView {
         swipeRefreshLayout.setRefreshing(true);
         homePresenter.loadBanner();
         homePresenter.loadRecommend();
+        if (homeBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(homeBroadcastReceiver);
+        }
         homeBroadcastReceiver=new HomeBroadcastReceiver();
         IntentFilter filter=new IntentFilter();
         filter.addAction(ACTION_REFRESH_RECOMMEND);
