@@ -34,6 +34,7 @@ import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.common.Util;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import yx.nianjia.com.cn.R;
@@ -113,9 +114,12 @@ public class OrderAllFragment extends BaseFragment implements FragmentCallbacks 
 			orderCountPage = response.optInt("pagesize");
 			orderCount = response.optInt("counts");
 			if (response.optBoolean("type")) {
-				orderInfoBean.OrderInfoJsonResolve(response.optJSONArray("orderArr"));
-				List<OrderInfoBean> listInfo = orderInfoBean.getOrderInfoBeans();
-				if (listInfo != null && listInfo.size() > 0) {
+				JSONArray orderArr = response.optJSONArray("orderArr");
+				orderInfoBean.OrderInfoJsonResolve(orderArr);
+				// an empty answer leaves the old orders in the bean's list
+				List<OrderInfoBean> listInfo = orderArr != null && orderArr.length() > 0
+						? orderInfoBean.getOrderInfoBeans() : new ArrayList<OrderInfoBean>();
+				if (listInfo.size() > 0 || orderItemAdapter != null) {
 					if (orderItemAdapter == null) {
 						orderItemAdapter = new OrderItemAdapter(aty, listInfo, this, 0);
 					} else {
@@ -164,7 +168,7 @@ public class OrderAllFragment extends BaseFragment implements FragmentCallbacks 
 			public void onErrorResponse(VolleyError error) {
 				listviewRefresh.onPullDownRefreshComplete();
 				listviewRefresh.onPullUpRefreshComplete();
-				error.getMessage();
+				Util.showToastS(mAppContext, "网络请求失败");
 			}
 		});
 	}
@@ -197,7 +201,7 @@ public class OrderAllFragment extends BaseFragment implements FragmentCallbacks 
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
-				error.getMessage();
+				Util.showToastS(mAppContext, "网络请求失败");
 			}
 		});
 	}
