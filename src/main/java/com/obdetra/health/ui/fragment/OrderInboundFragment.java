@@ -28,6 +28,7 @@ import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.common.Util;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import yx.nianjia.com.cn.R;
@@ -101,9 +102,12 @@ public class OrderInboundFragment extends BaseFragment implements FragmentCallba
 			orderCountPage = response.optInt("pagesize");
 			orderCount = response.optInt("counts");
 			if (response.optBoolean("type")) {
-				orderInfoBean.OrderInfoJsonResolve(response.optJSONArray("orderArr"));
-				List<OrderInfoBean> listInfo = orderInfoBean.getOrderInfoBeans();
-				if (listInfo != null && listInfo.size() > 0) {
+				JSONArray orderArr = response.optJSONArray("orderArr");
+				orderInfoBean.OrderInfoJsonResolve(orderArr);
+				// an empty answer leaves the old orders in the bean's list
+				List<OrderInfoBean> listInfo = orderArr != null && orderArr.length() > 0
+						? orderInfoBean.getOrderInfoBeans() : new ArrayList<OrderInfoBean>();
+				if (listInfo.size() > 0 || orderItemAdapter != null) {
 					if (orderItemAdapter == null) {
 						orderItemAdapter = new OrderItemAdapter(aty, listInfo, this, 0);
 					} else {
@@ -150,7 +154,8 @@ public class OrderInboundFragment extends BaseFragment implements FragmentCallba
 			public void onErrorResponse(VolleyError error) {
 				listviewRefresh.onPullDownRefreshComplete();
 				listviewRefresh.onPullUpRefreshComplete();
-				error.getMessage();
+				Log.e(TAG, "getOrderList failed: " + error.getMessage());
+				Util.showToastS(mAppContext, "加载失败");
 			}
 		});
 	}
