@@ -137,10 +137,11 @@ public class OrderNopayFragment extends BaseFragment implements FragmentCallback
             if (orderAobj.optBoolean("type") == true) {
                 JSONArray json = orderAobj.optJSONArray("orderArr");
                 orderInfoBean.OrderInfoJsonResolve(json);
-                List<OrderInfoBean> list = orderInfoBean
-                        .getOrderInfoBeans();
+                // an empty answer leaves the old orders in the bean's list
+                List<OrderInfoBean> list = json != null && json.length() > 0 ? orderInfoBean
+                        .getOrderInfoBeans() : new ArrayList<OrderInfoBean>();
                 if (list != null) {
-                    if (list.size() > 0) {
+                    if (list.size() > 0 || orderItemAdapter != null) {
                         if (orderItemAdapter == null) {
                             orderItemAdapter = new OrderItemAdapter(
                                     this.aty, list, this, 0);
@@ -177,7 +178,7 @@ public class OrderNopayFragment extends BaseFragment implements FragmentCallback
 
     }
 
-    private void loadGetFamilyUserList(int page) {
+    private void loadGetFamilyUserList(final int page) {
         HashMap<String, String> params;
         params = new HashMap<String, String>();
         params.put("action", "getOrderList");
@@ -196,7 +197,10 @@ public class OrderNopayFragment extends BaseFragment implements FragmentCallback
             public void onErrorResponse(VolleyError volleyError) {
                 listviewRefresh.onPullDownRefreshComplete();
                 listviewRefresh.onPullUpRefreshComplete();
-                volleyError.getMessage();
+                if (page > 1 && orderPage == page) {
+                    orderPage = page - 1;
+                }
+                Util.showToastS(mAppContext, "加载失败");
             }
         });
 
@@ -275,7 +279,7 @@ public class OrderNopayFragment extends BaseFragment implements FragmentCallback
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                volleyError.getMessage();
+                Util.showToastS(mAppContext, "删除失败");
             }
         });
 
