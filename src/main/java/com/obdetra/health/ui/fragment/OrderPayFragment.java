@@ -134,10 +134,11 @@ public class OrderPayFragment extends BaseFragment implements FragmentCallbacks{
             if (orderAobj.optBoolean("type") == true) {
                 JSONArray json = orderAobj.optJSONArray("orderArr");
                 orderInfoBean.OrderInfoJsonResolve(json);
-                List<OrderInfoBean> list = orderInfoBean
-                        .getOrderInfoBeans();
+                // an empty answer leaves the old orders in the bean's list
+                List<OrderInfoBean> list = json != null && json.length() > 0 ? orderInfoBean
+                        .getOrderInfoBeans() : new ArrayList<OrderInfoBean>();
                 if (list != null) {
-                    if (list.size() > 0) {
+                    if (list.size() > 0 || orderItemAdapter != null) {
                         if (orderItemAdapter == null) {
                             orderItemAdapter = new OrderItemAdapter(
                                     this.aty, list, this, 1);
@@ -193,7 +194,7 @@ public class OrderPayFragment extends BaseFragment implements FragmentCallbacks{
             public void onErrorResponse(VolleyError volleyError) {
                 listviewRefresh.onPullDownRefreshComplete();
                 listviewRefresh.onPullUpRefreshComplete();
-                volleyError.getMessage();
+                Util.showToastS(mAppContext, "网络请求失败");
             }
         });
 
@@ -272,7 +273,7 @@ public class OrderPayFragment extends BaseFragment implements FragmentCallbacks{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                volleyError.getMessage();
+                Util.showToastS(mAppContext, "删除失败");
             }
         });
 
