@@ -69,6 +69,8 @@ public class CurveChartView extends View {
 
     public CurveChartView(Context context) {
         super(context);
+
+        init(context, null);
     }
 
     public CurveChartView(Context context, @Nullable AttributeSet attrs) {
@@ -108,6 +110,7 @@ public class CurveChartView extends View {
         guidesLineTitleSize = typedArray.getDimension(5, 20);
 
         maxValue = typedArray.getFloat(8, 300);
+        typedArray.recycle();
 
         initPaint();
 
@@ -305,7 +308,9 @@ public class CurveChartView extends View {
         for(List<Float> value : values)
         {
             // Each series is spaced by its own point count using integer division; an empty inner
-            // list throws ArithmeticException here.
+            // list is skipped.
+            if (value.size() == 0)
+                continue;
             float itemWidth = width / value.size();
             float startX = 0;
             // With x titles present, points move half a slot to the right so they line up with the
