@@ -19,7 +19,7 @@ public class PenetrationStream implements MediaStream, Runnable {
     private final Callback callback;
     private final OnConnectListener onConnectListener;
     private Thread thread;
-    private boolean runFlag;
+    private volatile boolean runFlag;
 
     private RakNet rakNet = new RakNet();
 
