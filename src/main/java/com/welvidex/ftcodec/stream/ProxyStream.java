@@ -18,7 +18,7 @@ public class ProxyStream implements MediaStream, Runnable {
 	private final int clientId;
     private final Callback callback;
     private Thread thread;
-    private boolean runFlag;
+    private volatile boolean runFlag;
 
     private RakNet rakNet = new RakNet();
 
