@@ -80,8 +80,12 @@ public class UdpClient {
 
     public int recv(byte[] buf, int offset, int len) {
         DatagramPacket pkg = new DatagramPacket(buf, offset, len);
+        DatagramSocket s = socket;
+        if (s == null) {
+            return 0;
+        }
         try {
-            socket.receive(pkg);
+            s.receive(pkg);
             return pkg.getLength();
         } catch (IOException e) {
             // Errors, including the socket being closed by close(), come back as 0.
