@@ -15,7 +15,7 @@ public class UdpStream implements MediaStream, Runnable {
 	private MediaStream.Callback callback;
 	private UdpClient client;
     private Thread thread;
-    private boolean runFlag;
+    private volatile boolean runFlag;
     private int sendErrorCount = 0;//发送错误次数
 
 	public UdpStream(MediaStream.Callback callback, String ip, int port) {
@@ -44,7 +44,8 @@ public class UdpStream implements MediaStream, Runnable {
         runFlag = false;
         client.close();
 		try {
-            thread.join();
+            if (thread != null)
+                thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
