@@ -164,4 +164,11 @@ public class HotTopicFragment extends Fragment {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroyView();
+	}
+
 }
