@@ -28,7 +28,7 @@ import yx.nianjia.com.cn.R;
 
 /**
  * List of the user's own messages. The receiver is registered in onCreateView and unregistered in
- * onDestroy.
+ * onDestroyView.
  */
 public class MessageOfMy extends Fragment {
 	private String messageType = "MyMessage";
@@ -118,8 +118,8 @@ public class MessageOfMy extends Fragment {
 	 * Pairs with registerReceiver in onCreateView, which needs context to still be set here.
 	 */
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		context.unregisterReceiver(receiver);
 	}
 
