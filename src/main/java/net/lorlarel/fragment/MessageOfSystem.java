@@ -28,7 +28,7 @@ import yx.nianjia.com.cn.R;
 
 /**
  * List of system messages, shown inside the inflated messageofsystem layout. The receiver is
- * registered in onCreateView and unregistered in onDestroy.
+ * registered in onCreateView and unregistered in onDestroyView.
  */
 public class MessageOfSystem extends Fragment {
 	private String messageType = "SystemMessage";
@@ -119,8 +119,8 @@ public class MessageOfSystem extends Fragment {
 	 * Pairs with registerReceiver in onCreateView, which needs context to still be set here.
 	 */
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		context.unregisterReceiver(receiver);
 	}
 
