@@ -152,7 +152,7 @@ public class ViewPagerItemView extends FrameLayout {
 					@Override
 					public void onClick(View v) {
 						
-						if(cld==null)cld=Calendar.getInstance();
+						cld=Calendar.getInstance();
 						
 						long time = cld.getTimeInMillis();										
 
@@ -167,7 +167,7 @@ public class ViewPagerItemView extends FrameLayout {
 
 						        int ww =(int) (w*2); 
 				        	
-						        if(ww >LayoutParams.MATCH_PARENT){
+						        if(ww >getWidth()){
 						        	v.getLayoutParams().width=w;
 						        	v.getLayoutParams().height=w;
 						        }else{
