@@ -116,6 +116,7 @@ public class BLEBloodPressure {
 			return -1;
 		if (!m_bthAdapt.isEnabled())
 			return -2;
+		Close();
 		mBluetoothGatt = m_bthAdapt.getRemoteDevice(strServerAddress).connectGatt(m_context, false, mGattCallback);
 		handler.removeCallbacks(timeout);
 		handler.postDelayed(timeout, CONNECT_TIMEOUT);
