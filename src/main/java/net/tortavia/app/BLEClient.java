@@ -128,12 +128,15 @@ public class BLEClient {
     		nResult = -1;
     	}
     	else if(!m_bthAdapt.isEnabled()){ 
-    		Toast.makeText(m_context, "正在为您开启蓝牙,请稍候重试.",3000).show();
+    		Toast.makeText(m_context, "正在为您开启蓝牙,请稍候重试.",Toast.LENGTH_LONG).show();
     		m_bthAdapt.enable(); 		 
     		nResult = -2;
     	}
     	else{
     		m_bthDev = m_bthAdapt.getRemoteDevice(m_strServerAddress);
+    		if(mBluetoothGatt != null){
+    			mBluetoothGatt.close();
+    		}
         	// autoConnect false makes this a direct attempt at the given address.
         	mBluetoothGatt = m_bthDev.connectGatt(m_context, false, mGattCallback); 
         	Util.i(TAG,"Connect 99");        		
@@ -194,7 +197,7 @@ public class BLEClient {
     }
     
     /**
-     * After this IsConnected is false, and a new Connect is needed. In debug mode it also closes
+     * After this IsConnected is false, and a new Connect is needed. In debug mode it also flushes
      * the log stream.
      */
     @SuppressLint("NewApi")
@@ -210,9 +213,9 @@ public class BLEClient {
         mBluetoothGattCharacteristicRead = null;
         mBluetoothGattCharacteristicWrite = null;
         
-        if(mbDebug){
+        if(mbDebug && fos != null){
             try {
-                fos.close();
+                fos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -292,7 +295,6 @@ public class BLEClient {
     		
     		if(UUID_READ.equals(characteristic.getUuid()))
     		{
-    			mBluetoothGatt.readCharacteristic(characteristic); 
     			
     			byte[] szBuffer = ((byte[]) characteristic.getValue());
     			if(szBuffer!=null && szBuffer.length>0)
@@ -317,7 +319,7 @@ public class BLEClient {
     		        i.putExtra("id", id);
     		        m_context.sendBroadcast(i);
     		        
-    		        if(mbDebug)
+    		        if(mbDebug && fos != null)
     		        {
     		        	strText = String.format("%d bytes [", szBuffer.length);
     					for(int n = 0; n < szBuffer.length; n++){
@@ -409,7 +411,7 @@ public class BLEClient {
      * Appends a CRLF-terminated line to the debug log; does nothing while mbDebug is false.
      */
     void writelog(String strText){
-        if(mbDebug){
+        if(mbDebug && fos != null){
         	strText += "\r\n";
             try {
                 fos.write(strText.getBytes());
