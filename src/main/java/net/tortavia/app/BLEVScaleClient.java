@@ -280,8 +280,6 @@ public class BLEVScaleClient {
     		
     		if(UUID_READ.equals(characteristic.getUuid()))
     		{
-    			mBluetoothGatt.readCharacteristic(characteristic); 
-    			
     			byte[] szBuffer = ((byte[]) characteristic.getValue());
     			if(szBuffer!=null && szBuffer.length>0)
     			{
