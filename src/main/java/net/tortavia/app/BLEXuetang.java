@@ -124,7 +124,6 @@ public class BLEXuetang {
         		Util.w(TAG, "onCharacteristicChanged received: " + characteristic.getUuid());
         		if (UUID_READ.equals(characteristic.getUuid())) 
         		{
-        			mBluetoothGatt.readCharacteristic(characteristic);
         			byte[] data = characteristic.getValue();
         			if (data != null && data.length > 0) 
         			{
@@ -223,6 +222,7 @@ public class BLEXuetang {
     	else 
     	{	
         	m_bthDev = m_bthAdapt.getRemoteDevice(m_strServerAddress);
+        	Close();
         	mBluetoothGatt = m_bthDev.connectGatt(m_context, false, mGattCallback);
         	Util.i(TAG, "Connect 99");
     	}
@@ -274,7 +274,7 @@ public class BLEXuetang {
     }
     
     @SuppressLint("NewApi") 
-	public int Close() 
+	public synchronized int Close() 
     {
     	if (mBluetoothGatt != null) 
     	{
@@ -300,7 +300,7 @@ public class BLEXuetang {
     }
     
     @SuppressLint("NewApi") 
-	public int Send(byte[] buffer, int byteCount)
+	public synchronized int Send(byte[] buffer, int byteCount)
     {
     	int nRet = 0;
     	
@@ -335,7 +335,7 @@ public class BLEXuetang {
     }
     
     @SuppressLint("NewApi") 
-	public int Send2(byte[] buffer)
+	public synchronized int Send2(byte[] buffer)
     {
     	int nRet = 0;
     	
