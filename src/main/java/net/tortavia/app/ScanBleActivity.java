@@ -82,6 +82,8 @@ public class ScanBleActivity extends Activity{
 
 	 	@Override
 		public void onDestroy() {
+			mHandler.removeCallbacksAndMessages(null);
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			super.onDestroy();
 		}
 	@SuppressLint("NewApi")
@@ -262,7 +264,7 @@ public class ScanBleActivity extends Activity{
 				}
 				private void onBtnScan() {
 			   	 // The button toggles: from 0 or 2 it clears the list and starts a new scan, and
-			   	 // from 1 it only marks the scan as stopped.
+			   	 // from 1 it stops the scan.
 			   	 if(mnScanState == 0 || mnScanState==2)
 			   	 {
 			   	     mDeviceList.clear();
@@ -279,6 +281,8 @@ public class ScanBleActivity extends Activity{
 						}
 			   	}else if( mnScanState == 1 )
 			   	{
+			   		 mHandler.removeCallbacksAndMessages(null);
+			   		 mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			   		 mnScanState = 2;
 			   		scanStateChanged() ;
 			   		tab2listviewRefresh.onPullDownRefreshComplete();
