@@ -115,9 +115,10 @@ public class DoctorChatListAdapter extends BaseAdapter {
         }else {
         	x.image().bind(viewholer.mLogo,url);
         }
-        // A non-empty audio reply takes precedence over the text answer. This branch leaves
-        // problem_image untouched, so it keeps the visibility the recycled view had.
+        // A non-empty audio reply takes precedence over the text answer. This branch hides
+        // problem_image.
         if (rowMsg.containsKey("answer_audio") && !(rowMsg.get("answer_audio").equals(""))){
+            viewholer.problem_image.setVisibility(View.GONE);
             viewholer.answer_audio.setVisibility(View.VISIBLE);
             viewholer.answerContent.setVisibility(View.VISIBLE);
             viewholer.answerContent.setText("语言回复");
