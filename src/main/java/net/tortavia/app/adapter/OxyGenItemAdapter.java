@@ -112,6 +112,9 @@ public class OxyGenItemAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				holder.lay_oxygen_url.setVisibility(View.GONE);
+				holder.btn_oxygen_url.setOnClickListener(null);
 			}
 			
 		}
