@@ -85,6 +85,7 @@ public class SosDistoryRecordAdapter extends BaseAdapter {
 				if (sosInfo.getVoice() == null || sosInfo.getVoice().length() <= 0) {
 					holder.voice_layout.setVisibility(View.GONE);
 				} else {
+					holder.voice_layout.setVisibility(View.VISIBLE);
 					// 播放语音，回调传入整行视图
 					final View itemView = rowView;
 					holder.sosvoice.setOnClickListener(new View.OnClickListener() {
