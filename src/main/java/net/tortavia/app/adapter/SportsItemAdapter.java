@@ -95,6 +95,7 @@ public class SportsItemAdapter extends BaseAdapter {
             }else{
             	holder.tv_step_hint.setText("分钟[min]");
             	holder.ll_diatance.setVisibility(View.GONE);
+            	holder.time.setText(item.getTime());
             	holder.minite.setText(item.getMinite());
             	holder.kcal.setText(item.getKcal());
             }
