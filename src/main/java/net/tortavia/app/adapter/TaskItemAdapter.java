@@ -1,6 +1,7 @@
 package net.tortavia.app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class TaskItemAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.childTaskTitle = (TextView) convertView.findViewById(R.id.tv_childTaskTitle);
             holder.childTaskStatus = (TextView) convertView.findViewById(R.id.tv_childTaskStatus);
+            holder.childTaskStatusColors = holder.childTaskStatus.getTextColors();
             holder.childTaskPic = (ImageView) convertView.findViewById(R.id.iv_childTaskPic);
             holder.childTaskContentUrl = (LinearLayout) convertView.findViewById(R.id.ll_childTaskContentUrl);
             convertView.setTag(holder);
@@ -76,7 +78,9 @@ public class TaskItemAdapter extends BaseAdapter {
         if (b != null) {
             holder.childTaskTitle.setText(b.getChildTaskTitle());
             // Status 0 shows 查看 in the main colour, status 1 shows the digit 1, and any other
-            // value shows 已完成. Text colour is set only in the status 0 branch.
+            // value shows 已完成. Text colour starts from the layout colour and is changed only in the
+            // status 0 branch.
+            holder.childTaskStatus.setTextColor(holder.childTaskStatusColors);
             if (b.getChildTaskStatus() == 0) {
                 holder.childTaskStatus.setText("查看");
                 holder.childTaskStatus.setTextColor(context.getResources().getColor(R.color.main));
@@ -109,6 +113,7 @@ public class TaskItemAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView     childTaskTitle;
         TextView     childTaskStatus;
+        ColorStateList childTaskStatusColors;
         ImageView    childTaskPic;
         LinearLayout childTaskContentUrl;
     }
