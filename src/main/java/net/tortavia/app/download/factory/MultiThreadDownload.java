@@ -74,16 +74,25 @@ public class MultiThreadDownload extends Thread {
 				conn.disconnect();
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			raf.seek(start);
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				raf.write(buffer, 0, n);
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					RandomAccessFile raf = new RandomAccessFile(file, "rw");
+					try {
+						raf.seek(start);
+						byte[] buffer = new byte[4096];
+						for (int n; (n = in.read(buffer)) > 0; ) {
+							raf.write(buffer, 0, n);
+						}
+					} finally {
+						raf.close();
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			raf.close();
-			in.close();
-			conn.disconnect();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
