@@ -98,6 +98,7 @@ public class OrderAllFragment extends Fragment implements FragmentCallbacks {
       		@Override
       		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
       			// 刷新操作
+      			orderPage = 1;
       			loadGetOrderList(1);
       		}
 
@@ -161,6 +162,10 @@ public class OrderAllFragment extends Fragment implements FragmentCallbacks {
 					} 
 					orderListView.setAdapter(orderItemAdapter);
 				} 
+				if ((orderinfoArray == null || orderinfoArray.length() == 0) && orderPage == 1 && orderItemAdapter != null) {
+					orderItemAdapter.getOrderInfoBeans().clear();
+					orderItemAdapter.notifyDataSetChanged();
+				}
 			} else {
 				Util.showToastS(mAppContext, json.optString("msg"));
 			} 
@@ -190,6 +195,7 @@ public class OrderAllFragment extends Fragment implements FragmentCallbacks {
 						listviewRefresh.onPullDownRefreshComplete();
 						listviewRefresh.onPullUpRefreshComplete();
 						error.getMessage();
+						Util.showToastS(mAppContext, "网络请求失败");
 					} 
 				});
 	} 
@@ -222,6 +228,7 @@ public class OrderAllFragment extends Fragment implements FragmentCallbacks {
 					public void onErrorResponse(VolleyError error) {
 
 						error.getMessage();
+						Util.showToastS(mAppContext, "网络请求失败");
 					} 
 				});
 	}
