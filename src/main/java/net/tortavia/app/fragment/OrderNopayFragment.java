@@ -186,6 +186,11 @@ public class OrderNopayFragment extends Fragment implements FragmentCallbacks {
 				
 				}
 
+				if ((response.optJSONArray("orderArr") == null || response.optJSONArray("orderArr").length() == 0)
+						&& orderPage == 1 && orderItemAdapter != null) {
+					orderItemAdapter.getOrderInfoBeans().clear();
+					orderItemAdapter.notifyDataSetChanged();
+				}
 			} else {
 				Util.showToastS(mAppContext, response.optString("msg"));
 			}
@@ -225,6 +230,7 @@ public class OrderNopayFragment extends Fragment implements FragmentCallbacks {
 									listviewRefresh.onPullUpRefreshComplete();
 									
 									error.getMessage();
+									Util.showToastS(mAppContext, "网络请求失败");
 								}
 							});
 
