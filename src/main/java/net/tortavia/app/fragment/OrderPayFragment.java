@@ -83,6 +83,7 @@ public class  OrderPayFragment extends Fragment implements FragmentCallbacks{
                 });
         listviewRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                orderPage = 1;
                 loadGetFamilyUserList(1);
             }
 
@@ -138,6 +139,11 @@ public class  OrderPayFragment extends Fragment implements FragmentCallbacks{
                     }
                     orderListView.setAdapter(orderItemAdapter);
                 }
+                if ((response.optJSONArray("orderArr") == null || response.optJSONArray("orderArr").length() == 0)
+                        && orderPage == 1 && orderItemAdapter != null) {
+                    orderItemAdapter.getOrderInfoBeans().clear();
+                    orderItemAdapter.notifyDataSetChanged();
+                }
             } else {
                 Util.showToastS(mAppContext, response.optString("msg"));
             }
@@ -171,6 +177,7 @@ public class  OrderPayFragment extends Fragment implements FragmentCallbacks{
                                 listviewRefresh.onPullDownRefreshComplete();
                                 listviewRefresh.onPullUpRefreshComplete();
                                 error.getMessage();
+                                Util.showToastS(mAppContext, "网络异常，请稍后重试");
                             }
                         });
     }
@@ -251,6 +258,8 @@ public class  OrderPayFragment extends Fragment implements FragmentCallbacks{
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.getMessage();
+                                Toast.makeText(aty, "网络异常，请稍后重试", Toast.LENGTH_SHORT)
+                                        .show();
                             }
                         });
     }
