@@ -282,15 +282,17 @@ public class OxygenHistoryFragment extends BaseFragment implements
 			return;
 		}
 		OxyGenBean oxyGenBeanfactry = new OxyGenBean();
+		List<OxyGenBean> beans;
 		if (((MyFamilyOxygenActivity) activity).enterFlag == 0) {
 
-			oxyGenBeans = oxyGenBeanfactry.getOxyGenBeans(array, 0);
+			beans = oxyGenBeanfactry.getOxyGenBeans(array, 0);
 		} else {
 
-			oxyGenBeans = oxyGenBeanfactry.getOxyGenBeans(array, 1);
+			beans = oxyGenBeanfactry.getOxyGenBeans(array, 1);
 		}
 
-		if (oxyGenBeans != null && oxyGenBeans.size() > 0) {
+		if (beans != null && beans.size() > 0) {
+			oxyGenBeans = beans;
 			if (oxyGenItemAdapter == null) {
 				oxyGenItemAdapter = new OxyGenItemAdapter(mAppContext,
 						oxyGenBeans,
