@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import yx.nianjia.com.cn.R;
 
 /**
- * Fragment for one user's sleep history; userId is set only through the constructor and is sent as
+ * Fragment for one user's sleep history; userId is set through the constructor, kept in the saved state and is sent as
  * "foruserid" on every load.
  */
 @SuppressLint("ValidFragment")
@@ -84,6 +84,9 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (userId == null && savedInstanceState != null && savedInstanceState.containsKey("foruserid")) {
+			userId = savedInstanceState.getLong("foruserid");
+		}
 		view = inflater.inflate(R.layout.my_family_sleep_history, null);
 		activity = getActivity();
 		mAppContext = (AppContext) activity.getApplication();
@@ -266,8 +269,9 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
 			Util.showToastS(mAppContext, "暂时未有信息");
 			return;
 		}
-		this.sleepBeans = new SleepBean().getSleepBeans(sleeparray);
-		if (sleepBeans != null && sleepBeans.size() > 0) {
+		List<SleepBean> beans = new SleepBean().getSleepBeans(sleeparray);
+		if (beans != null && beans.size() > 0) {
+			this.sleepBeans = beans;
 			if (sleepBehaviourListAdapter == null) {
 				sleepBehaviourListAdapter = new SleepBehaviourListAdapter(mAppContext, sleepBeans);
 				mListView.setAdapter(sleepBehaviourListAdapter);
@@ -402,6 +406,14 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		mCallbacks = (FragmentCallbacks) activity;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (userId != null) {
+			outState.putLong("foruserid", userId);
+		}
 	}
 
 	@Override
