@@ -300,6 +300,9 @@ public class SosHealthPosition extends BaseFragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (aMap == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 131081:
 				ResolveFromJSONObject((JSONObject) msg.obj);
@@ -416,7 +419,7 @@ public class SosHealthPosition extends BaseFragment implements
 		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		// Set zoom level
 		CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngZoom(
-				new LatLng(113.121552, 25.15632), 17f);
+				new LatLng(25.15632, 113.121552), 17f);
 		aMap.moveCamera(mCameraUpdate);
 		aMapEx = new AMapEx(activity, aMap);
 		aMapEx.setRotateWithSensor(true);
@@ -800,8 +803,8 @@ public class SosHealthPosition extends BaseFragment implements
 			itemMarkers.clear();
 		}
 		eLatLng = new LatLng(lat, lng);
-		// clear = 0 removes on-screen markers and needs myLocation set. clear = 1 keeps every
-		// marker.
+		// clear = 0 removes on-screen markers, but one at the user's own fix. clear = 1 keeps
+		// every marker.
 		amapClearMarker(clear);
 		Marker marker = aMap.addMarker(new MarkerOptions()
 				.anchor(0.5f, 0.91f)
@@ -904,7 +907,7 @@ public class SosHealthPosition extends BaseFragment implements
 				// Integer division: the quotient stays 0 until SCALE[i] reaches the distance, so
 				// the loop stops at the first step that covers it. With 16 steps the level is 18 -
 				// i; for 3000 m, i = 5 (5000) gives 13, and for 150 m, i = 1 (200) gives 17.
-				basedata = SCALE[i] / distance;
+				basedata = SCALE[i] / Math.max(distance, 1);
 				if (basedata > 0) {
 					basedata = SCALE.length - i + 2;
 					break;
@@ -929,7 +932,7 @@ public class SosHealthPosition extends BaseFragment implements
 			if (clear != 1) {
 				List<Marker> mapScreenMarkers = aMap.getMapScreenMarkers();
 				for (Marker mMarker : mapScreenMarkers) {
-					if (mMarker.getPosition().latitude != myLocation
+					if (myLocation == null || mMarker.getPosition().latitude != myLocation
 							.getLatitude()
 							&& mMarker.getPosition().longitude != myLocation
 									.getLongitude()) {
