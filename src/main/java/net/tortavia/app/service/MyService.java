@@ -59,6 +59,8 @@ public class MyService extends Service implements LocationListener
     @Override
     public void onDestroy()
     {
+        mHandler.removeCallbacksAndMessages(null);
+        manager.removeUpdates(this);
         super.onDestroy();
     }
 
