@@ -208,9 +208,9 @@ public class AddFamilyMember extends BaseActivity implements View.OnClickListene
         case KeyEvent.KEYCODE_BACK:
             setResult(0);
             this.finish();
-            break;
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
