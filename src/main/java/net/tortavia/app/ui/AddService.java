@@ -148,9 +148,10 @@ public class AddService extends BaseActivity {
 			}
 			
 			finish();
+			return true;
 		}
-		// Returns true for every key, so all key presses are consumed here.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 
 	}
 
