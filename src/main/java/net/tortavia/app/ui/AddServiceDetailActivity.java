@@ -90,6 +90,7 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
 		myfamily_BindDevice.setOnClickListener(this); // 绑定按钮
 		myFamily_BigImager.setOnClickListener(this);
 		binddevice_ShowLinear.setOnClickListener(this);
+		showmyFamily_EditiIput(); // 设置输入框变化
 	}
 
 	/***
@@ -125,8 +126,8 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case DATALOAD: // 加载设备绑定信息
-				// msg.obj stays null when the request throws. In that case this branch does
-				// nothing.
+				// msg.obj stays null when the request throws. In that case only the dialog is
+				// closed.
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					// A true "type" means the device number exists. Otherwise the field is cleared
@@ -143,6 +144,8 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
 						myFamily_EditiIput.setText("");
 						Util.toastS(AddServiceDetailActivity.this, "设备Id不存在,可以手动输入或重新扫描!");
 					}
+				} else {
+					mProDialog.dismiss();
 				}
 				break;
 			case SUBMITLOAD: // 提交设备信息
@@ -267,20 +270,19 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
 		mem_userid = intent.getStringExtra("mem_userid"); // userid
 
 		// When getmsgresult is present, it fills the field and starts the lookup at once.
-		deviceNo = intent.getStringExtra("getmsgresult");
+		String scanResult = intent.getStringExtra("getmsgresult");
 
 		myFamily_Name.setText(intent.getStringExtra("guanxi"));
 		fs_Id = intent.getIntExtra("fs_id", 0);
 		if (intent.getStringExtra("mem_headpic") != null) {
 			x.image().bind(myFamily_Header, intent.getStringExtra("mem_headpic")); // 初始化头像
 		}
-		if (deviceNo != null) {
+		if (scanResult != null) {
+			deviceNo = scanResult;
 			myFamily_EditiIput.setText(deviceNo);
 			mProDialog = ProgressDialog.show(this, "", "正在请求服务器...");
 			deviceLoadDataNo();
 		}
-
-		showmyFamily_EditiIput(); // 设置输入框变化
 	}
 
 	/***
