@@ -73,9 +73,11 @@ public class AttenTweet extends BaseActivity {
 							refreshTime = jsonObject.optLong("refresh_time",
 									currentTime);
 							if ((currentTime / 1000 - refreshTime) > 60 * 60
-									&& app.isNetworkConnected())
+									&& app.isNetworkConnected()) {
 								loadData(131081,
-										true, page);// 每次取最后一页开始取
+										true, pageCount + 1);// 重新取当前页
+								break;
+							}
 							plazaListAdapter.addDataToHead(jsonObject.optJSONArray(
 									"artArr").toString());
 							pageCount++;
@@ -107,9 +109,11 @@ public class AttenTweet extends BaseActivity {
 							refreshTime = jsonObject.optLong("refresh_time",
 									currentTime);
 							if ((currentTime / 1000 - refreshTime) > 60 * 60
-									&& app.isNetworkConnected())
+									&& app.isNetworkConnected()) {
 								loadData(131107,
 										true, page);// 每次取最后一页开始取
+								break;
+							}
 							plazaListAdapter.addData((jsonObject
 									.optJSONArray("artArr")).toString());
 							plazaListAdapter.notifyDataSetChanged();
