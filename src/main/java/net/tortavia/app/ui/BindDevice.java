@@ -109,6 +109,10 @@ public class BindDevice extends BaseFragmentActivity implements
 	private void initLoadData()
 	{
 		//进度显示
+		if (mProDialog != null && mProDialog.isShowing())
+		{
+			mProDialog.dismiss();
+		}
 		mProDialog = ProgressDialog.show(BindDevice.this, null, "正在玩命加载中...", true,
 				true, new DialogInterface.OnCancelListener()
 				{
@@ -210,6 +214,7 @@ public class BindDevice extends BaseFragmentActivity implements
 				initLoadData();
 				break;
 			case 2:
+				myAdapter = null;
 				binddevice_Headpic.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.VISIBLE);
 				newlinear.setVisibility(View.GONE);
@@ -223,6 +228,10 @@ public class BindDevice extends BaseFragmentActivity implements
 
 	private void deviceLoadData()
 	{
+		if (mProDialog != null && mProDialog.isShowing())
+		{
+			mProDialog.dismiss();
+		}
 		mProDialog = ProgressDialog.show(BindDevice.this, null, "正在玩命加载中...", true,
 				true, new DialogInterface.OnCancelListener()
 				{
@@ -264,9 +273,10 @@ public class BindDevice extends BaseFragmentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
+			return true;
 		}
-		// Returning true consumes every key, not just Back.
-		return true;
+		// Only Back is consumed here; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
