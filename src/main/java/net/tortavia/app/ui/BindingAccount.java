@@ -155,6 +155,9 @@ public class BindingAccount extends BaseActivity {
 				if (msg.what==-2) {
 					Util.showToastS(BindingAccount.this, (String) msg.obj);
 				}
+				if (msg.what==-1) {
+					Util.showToastS(BindingAccount.this, "请求错误");
+				}
 			}
 		};
 	}
@@ -192,13 +195,14 @@ public class BindingAccount extends BaseActivity {
 	public class UploadProfileAsyncTask extends AsyncTask<UserModel, Integer, Result> {
 		
 		ProgressDialog progressDialog;
+		AppException error;
 		
 		@Override
 		protected void onPostExecute(Result result) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			Util.toastS(BindingAccount.this, result.getMessage());
+			Util.toastS(BindingAccount.this, error != null ? "请求错误" : result.getMessage());
 			if (result.OK()) {
 				user.setPhone(et_binding_id.getText().toString());
 				UserSP.setUserInfo(BindingAccount.this.getBaseContext(), user);
@@ -228,6 +232,7 @@ public class BindingAccount extends BaseActivity {
 				result = ApiClient.bindingMobile(app, user.getId(), et_binding_id.getText().toString().trim(), et_binding_yzm.getText().toString().trim());
 			} catch (AppException e) {
 				e.printStackTrace();
+				error = e;
 			}
 			
 			return result;
