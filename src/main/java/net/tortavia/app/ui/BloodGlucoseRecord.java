@@ -231,8 +231,9 @@ public class BloodGlucoseRecord extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_CANCELED);
 			finish();
+			return true;
 		}
-		// Every key is reported as handled, so keys other than back get no default handling.
-		return true;
+		// Keys other than back get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
