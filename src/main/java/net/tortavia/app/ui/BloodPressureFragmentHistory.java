@@ -145,7 +145,7 @@ public class BloodPressureFragmentHistory extends Fragment {
 							Util.toastS(
 									context,
 									oneMonthObject.optString("msg",
-											getString(R.string.unknow_error)));
+											context.getString(R.string.unknow_error)));
 						}
 					} else {// 访问网络出错时的处理
 						Util.toastS(context, R.string.load_failed);
