@@ -231,6 +231,7 @@ public class CardioDistory extends BaseFragment implements CadioHistoryGridView 
 	 */
 	 public void initAllBuffer(){
 	        dataCursor = 0;
+	        ecgBufferOffset = 0;
 	        ecgDataSet.isEndOfFile = false;
 	        ecgDataSet.dataOffset = 0;
 	        ecgData = new short[MAX_BUF_SIZE];
@@ -330,23 +331,23 @@ public class CardioDistory extends BaseFragment implements CadioHistoryGridView 
 	        // Bands: 60–99 normal, above 120 too fast, 50–59 slow, below 50 too slow. Anything
 	        // else (100–120) falls to fast.
 	        if (getCardio >= 60 && getCardio < 100) {
-	            cardio_showxinlvnum.setText(Integer.toString(mHeartBeat));
+	            cardio_showxinlvnum.setText(Integer.toString(getCardio));
 	            cardio_showxinlvexception.setText(SHOWJIEDATA);
 	            pinJunSuLv.setText(SHOWOKDATA);
 	        }else if (getCardio > 120) {
-	            cardio_showxinlvnum.setText(Integer.toString(mHeartBeat));
+	            cardio_showxinlvnum.setText(Integer.toString(getCardio));
 	            cardio_showxinlvexception.setText(SHOWEXCEPTIONDATA);
 	            pinJunSuLv.setText(SHOWBIADATAMORE);
 	        }else if (getCardio >= 50 && getCardio <= 59){
-	            cardio_showxinlvnum.setText(Integer.toString(mHeartBeat));
+	            cardio_showxinlvnum.setText(Integer.toString(getCardio));
 	            cardio_showxinlvexception.setText(SHOWEXCEPTIONDATA);
 	            pinJunSuLv.setText(SHOWSMALLDATA);
 	        } else if (getCardio < 50) {
-	            cardio_showxinlvnum.setText(Integer.toString(mHeartBeat));
+	            cardio_showxinlvnum.setText(Integer.toString(getCardio));
 	            cardio_showxinlvexception.setText(SHOWEXCEPTIONDATA);
 	            pinJunSuLv.setText(SHOWSMALLDATAMORE);
 	        } else {
-	            cardio_showxinlvnum.setText(Integer.toString(mHeartBeat));
+	            cardio_showxinlvnum.setText(Integer.toString(getCardio));
 	            cardio_showxinlvexception.setText(SHOWEXCEPTIONDATA);
 	            pinJunSuLv.setText(SHOWBIADATA);
 	        }
