@@ -479,6 +479,7 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
             File file2 = new File("/storage/sdcard0/3.txt");
             OutputStream out2 = new FileOutputStream(file2);
             DataOutputStream dout2 = new DataOutputStream(out2);
+            try {
 
             // available() gives bytes; in 16-bit mode that is halved to samples, then capped at
             // 90000 samples (360 s at 250 Hz).
@@ -531,10 +532,12 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
 
             }
 
-            din.close();
-            in.close();
-            dout2.close();
-            out2.close();
+            } finally {
+                din.close();
+                in.close();
+                dout2.close();
+                out2.close();
+            }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (EOFException ex) {
@@ -602,7 +605,10 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
      */
     public boolean accessOneSecondEcgDataByAlgo() {
         int ecgIndex = ecgDataSet.dataOffset;
-        if (randomFile == null) return false;
+        if (randomFile == null) {
+            ecgDataSet.isEndOfFile = true;
+            return false;
+        }
         int ecgIndex_delt = 0;
         boolean result_matchFlag = false;
         int resultByAlgo = 0;
@@ -625,8 +631,7 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
             real_avail = (int) (this.randomFile.length() / bytes_fix);
             int short_dataSize = freSample * bytes_fix;
             ecgLength = real_avail;
-            // Once the offset reaches the end, this closes the file and sets isEndOfFile, the only
-            // place that flag becomes true.
+            // Once the offset reaches the end, this closes the file and sets isEndOfFile.
             if (ecgIndex >= ecgLength) {
 
                 this.randomFile.close();
@@ -696,6 +701,7 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
         } catch (IOException ex) {
             ex.printStackTrace();
         }
+        ecgDataSet.isEndOfFile = true;
         return false;
 
     }
@@ -742,8 +748,8 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
                     + "/", "test.ecg");
             if (result != -1) {
                 randomFile = CardioHealthState.this.getAccessFile(ecgOrgFilename);
-                // The loop ends only when accessOneSecondEcgDataByAlgo sets isEndOfFile at the end
-                // of the file.
+                // The loop ends when accessOneSecondEcgDataByAlgo sets isEndOfFile at the end
+                // of the file or when the file cannot be opened or read.
                 while (!ecgDataSet.isEndOfFile) {
                     CardioHealthState.this.accessOneSecondEcgDataByAlgo();
                 }
@@ -763,6 +769,7 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
      * connection, nothing is sent to the handler.
      */
     private void postEcgDistoryData(final EcgBean ecgBean) {
+        final String desc = showTextXinLv();
         new Thread() {
             public void run() {
                 Message msg = handler.obtainMessage(131125);
@@ -770,9 +777,8 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
                     try {
                         final HashMap<String, Object> params = new HashMap<String, Object>();
                         final String url = "http://app.health-vendor.example/app_api/v2.4.1/json_201411/sos.jsp";
-                        // desc and getCardio are both taken from this call, so the uploaded rate
-                        // matches the uploaded text.
-                        String desc = showTextXinLv();
+                        // desc and getCardio are both taken from the showTextXinLv call above, so
+                        // the uploaded rate matches the uploaded text.
                         params.put("action", "updateHeartrate");
                         params.put("id", ecgBean.getId());
                         params.put("heartrate", getCardio);
