@@ -33,8 +33,12 @@ public class CardiographManageCheck extends BaseFragmentActivity {
 		cardioRadioGroup = (RadioGroup) findViewById(R.id.cardio_radiogroup);
 		fragmentManager=this.getSupportFragmentManager();
 		// The health tab is added up front because it is the one shown first.
-		cardioHealthState=new CardioHealthState(); 
-		fragmentManager.beginTransaction().add(R.id.cardio_fragment, cardioHealthState).commit();
+		cardioHealthState = (CardioHealthState) fragmentManager.findFragmentByTag("cardio_health");
+		cardioDistory = (CardioDistory) fragmentManager.findFragmentByTag("cardio_history");
+		if (cardioHealthState == null) {
+			cardioHealthState=new CardioHealthState(); 
+			fragmentManager.beginTransaction().add(R.id.cardio_fragment, cardioHealthState, "cardio_health").commit();
+		}
 		cardioRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -42,7 +46,7 @@ public class CardiographManageCheck extends BaseFragmentActivity {
 				case R.id.cardio_radio_tab1:
 					if (cardioHealthState == null) {
 						cardioHealthState = new CardioHealthState();
-						fragmentManager.beginTransaction().add(R.id.cardio_fragment, cardioHealthState).commit();
+						fragmentManager.beginTransaction().add(R.id.cardio_fragment, cardioHealthState, "cardio_health").commit();
 					}
 						showFragment(cardioHealthState);
 						hideFragment(cardioDistory);
@@ -53,7 +57,7 @@ public class CardiographManageCheck extends BaseFragmentActivity {
 					// that.
 					if (cardioDistory == null) {
 						cardioDistory = new CardioDistory();
-						fragmentManager.beginTransaction().add(R.id.cardio_fragment, cardioDistory).commit();
+						fragmentManager.beginTransaction().add(R.id.cardio_fragment, cardioDistory, "cardio_history").commit();
 					}
 					hideFragment(cardioHealthState);
 					showFragment(cardioDistory);
