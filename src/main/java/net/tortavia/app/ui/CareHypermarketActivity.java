@@ -102,6 +102,15 @@ public class CareHypermarketActivity extends Activity implements View.OnClickLis
 		showNavigation();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	protected void showNavigation() {
 		LogUtil.d(TAG, "==============categoryNamesArr:" + categoryNamesArr + "\niconUrlsArr:" + iconUrlsArr);
 		scrollTabView.setData(categoryNamesArr, iconUrlsArr);
@@ -275,6 +284,7 @@ public class CareHypermarketActivity extends Activity implements View.OnClickLis
 				break;
 		}
 		careSuperMarket_TotalYear.setText(allOrderNum + "");
+		getPrice = Double.valueOf(childBean.getChildPrice());
 		totalPrice = Util.getOderPrice(Double.valueOf(childBean.getChildPrice()), allOrderNum);
 		careSupermMrket_TotalPrice.setText("￥" + totalPrice);
 		careSuperMarket_Price.setText("￥" + totalPrice);
@@ -389,6 +399,9 @@ public class CareHypermarketActivity extends Activity implements View.OnClickLis
 				indicators[i].setLayoutParams(params);
 				indicators[i].setImageResource(R.drawable.dot_normal);
 				llIndicator.addView(indicators[i]);
+			}
+			if (indicators.length == 0) {
+				return;
 			}
 			currentPager = 0;
 			indicators[currentPager].setImageResource(R.drawable.dot_focused);
