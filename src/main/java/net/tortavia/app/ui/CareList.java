@@ -15,6 +15,7 @@ import com.obdetra.health.ui.activity.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -121,6 +122,7 @@ public class CareList extends BaseActivity {
             public void handleMessage(Message msg) {				
 				if (msg.what >= 0) {					
 					List<Doc> list = (List<Doc>) msg.obj;
+					final int mnType = msg.arg2; // tab this response belongs to
 					mnPageSize[mnType] = msg.what;
 					switch(msg.arg1) {
 					case 1:
@@ -166,14 +168,18 @@ public class CareList extends BaseActivity {
 					mPullListView[mnType].onPullDownRefreshComplete();
 					mPullListView[mnType].onPullUpRefreshComplete();
 					mPullListView[mnType].setHasMoreData(mnCurPage[mnType] < mnPageSize[mnType]);
-					setLastUpdateTime();
+					mPullListView[mnType].setLastUpdatedLabel(formatDateTime(System.currentTimeMillis()));
 					
 					if(msg.arg1 == 1 && app.isNetworkConnected() == true){
 						loadCareListData(mstrType[mnType], mnCurPage[mnType], mHandler, 2);		
 					}
 					
-		        } else if (msg.what == -1) {
-		            ((AppException)msg.obj).makeToast(CareList.this);
+		        } else {
+		            mPullListView[msg.arg2].onPullDownRefreshComplete();
+		            mPullListView[msg.arg2].onPullUpRefreshComplete();
+		            if (msg.what == -1) {
+		                ((AppException)msg.obj).makeToast(CareList.this);
+		            }
 		        }			
 				
 			}
@@ -251,6 +257,7 @@ public class CareList extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				msg.what = 0;
+				msg.arg2 = Arrays.asList(mstrType).indexOf(type);
 		        boolean isRefresh = false;
 		        if(action == 2) //下拉刷新
 		        {
