@@ -91,7 +91,7 @@ public class CarePiety extends BaseActivity {
 								}
 							}
 						}
-						if(is_init){
+						if(msg.arg1 == 1){
 							is_init = false;
 							loadData(VALUE);
 						}
@@ -117,6 +117,7 @@ public class CarePiety extends BaseActivity {
 	 *            type 1 执行签到，type 2 查看价值记录列表
 	 */
 	private void loadData(final int type) {
+		final boolean init = is_init;
 		new Thread(new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -140,25 +141,25 @@ public class CarePiety extends BaseActivity {
 					if(type==VALUE){
 						String data = Util.MD5Lower16("http://api.health.example/app_api/v2.4.1/json_201411/guanai.jspgetUserExperience"
 								+user.getId()+"2");
-						if(is_init){//如果是第一次进入
+						if(init){//如果是第一次进入
 							if(appcontext.isExistDatafile(data)){
 								/****************读取本地数据**************/
 								msg.obj = appcontext.getJSONObject(data,
 										"http://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
-								is_init = true;
+								msg.arg1 = 1;
 							}
 							else
 							{
 								msg.obj = appcontext.getJSONObject(data,
 										"http://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
-								is_init = false;
+								msg.arg1 = 0;
 							}
 						}
 						else
 						{
 							msg.obj = appcontext.getJSONObject(data,
 									"http://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
-							is_init = false;
+							msg.arg1 = 0;
 						}
 						
 						
@@ -189,6 +190,7 @@ public class CarePiety extends BaseActivity {
 			if(is_init){
 				dialog.show();
 				loadData(VALUE);
+				is_init = false;
 			}
 		}
 
