@@ -167,9 +167,8 @@ public class CareRemind extends BaseActivity implements OnItemClickListener {
                         params[0].intValue(), page, !noData);
                 // An empty result leaves the current list as it is, even on page 1.
                 if (tempData.size() > 0) {
-                    if (page > 1) {
-                        privateCustoms.addAll(tempData);
-                    } else {
+                    // Later pages are appended on the UI thread in onPostExecute.
+                    if (page == 1) {
                         // Page 1 swaps in the fetched list object rather than copying into the old
                         // one.
                         privateCustoms = tempData;
@@ -193,6 +192,7 @@ public class CareRemind extends BaseActivity implements OnItemClickListener {
                     if (tempData == null || tempData.size() < 1)
                         pullListView.setPullLoadEnabled(false);
                     else {
+                        privateCustoms.addAll(tempData);
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -201,8 +201,13 @@ public class CareRemind extends BaseActivity implements OnItemClickListener {
                     listAdapter = new PrivateCustomListAdapter(CareRemind.this,
                             privateCustoms);
                     listView.setAdapter(listAdapter);
+                    pullListView.setPullLoadEnabled(true);
                 }
             } else {
+                if (page > 1) {
+                    page -= 1;
+                    pullListView.onPullUpRefreshComplete();
+                }
                 Util.toastS(CareRemind.this, "刷新失败");
             }
             // Runs on success and failure alike so the pull header always stops spinning.
