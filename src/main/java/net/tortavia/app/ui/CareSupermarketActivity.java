@@ -223,6 +223,7 @@ public class CareSupermarketActivity extends Activity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.showToastS(this, "数据加载失败");
 			}
 			mProDialog.dismiss();
 		} else {
