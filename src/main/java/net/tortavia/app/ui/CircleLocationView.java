@@ -665,7 +665,7 @@ public class CircleLocationView extends BaseActivity implements
 					if (itemMarkers != null && itemMarkers.size() > 0) {
 						LatLngBounds bounds = builder.build();
 						CameraUpdate cu = CameraUpdateFactory
-								.newLatLngBounds(bounds, markers.size());
+								.newLatLngBounds(bounds, (int) mHeadpicCellWidth);
 						aMap.animateCamera(cu);
 					} else {
 						Util.toastL(app,
@@ -691,6 +691,9 @@ public class CircleLocationView extends BaseActivity implements
 		if (markers == null) {
 			markers = new ArrayList<Marker>();
 		} else {
+			for (Marker oldMarker : markers) {
+				oldMarker.remove();
+			}
 			markers.clear();
 		}
 		if (itemMarkers == null) {
