@@ -105,7 +105,7 @@ public class DeviceHideSetting extends BaseActivity implements
 		mminite = ca.get(Calendar.MINUTE);
 
 		bind_Member.setText(user.getAccount());
-		initUser.setFollowers(stride);
+		initUser.setBuFu(MyUtils.showBu(height));
 		initUser.setTarget(target);
 		initUser.setHeight(height);
 		initUser.setWeight(weight);
@@ -269,7 +269,6 @@ public class DeviceHideSetting extends BaseActivity implements
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
-				initUser.setHeight(newVal);
 			}
 		});
 		mAlertDialog = new AlertDialog.Builder(this)
@@ -282,7 +281,7 @@ public class DeviceHideSetting extends BaseActivity implements
 								Message msg = new Message();
 								// 按身高重新计算步幅
 								msg.what = 1898;
-								int height = initUser.getHeight();
+								int height = mPicker.getValue();
 								if (height == 0)
 									height = 170;
 								device_TxtHheight.setText(height+"cm");
@@ -316,7 +315,6 @@ public class DeviceHideSetting extends BaseActivity implements
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
-				initUser.setWeight(newVal);
 			}
 		});
 		mAlertDialog = new AlertDialog.Builder(this)
@@ -328,7 +326,7 @@ public class DeviceHideSetting extends BaseActivity implements
 
 							public void onClick(DialogInterface dialog,
 									int which) {
-								int weight = initUser.getWeight();
+								int weight = mPicker.getValue();
 								if (weight == 0)
 									weight = 60;
 								tvWeight.setText(weight+"kg");
@@ -374,8 +372,6 @@ public class DeviceHideSetting extends BaseActivity implements
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
-				target = Integer.parseInt(targets[newVal]);
-				initUser.setTarget(target);
 			}
 		});
 		mAlertDialog = new AlertDialog.Builder(this)
@@ -387,7 +383,8 @@ public class DeviceHideSetting extends BaseActivity implements
 
 								public void onClick(DialogInterface dialog,
 										int which) {
-									int target = initUser.getTarget();
+									int target = Integer.parseInt(targets[mPicker.getValue()]);
+									DeviceHideSetting.this.target = target;
 									tvTarget.setText(target+"步");
 									initUser.setTarget(target);
 								}
@@ -410,11 +407,12 @@ public class DeviceHideSetting extends BaseActivity implements
 							int hourOfDay, int minute) {
 						mhour = hourOfDay;
 						mminite = minute;
-						stopTime = Util.getTime(mhour, mminite);
+						String time = Util.getTime(mhour, mminite);
 						long currTime = System.currentTimeMillis();
-						if (DateUtil.getTimestamp(show_Stop_Time.getText()+" "+stopTime+":00")>currTime) {
+						if (DateUtil.getTimestamp(show_Stop_Time.getText()+" "+time+":00")>currTime) {
 							Util.toastS(DeviceHideSetting.this, "开始时间必须小于暂停时间!");
 						}else {
+							stopTime = time;
 							show_Stop_Time.setText(stopTime);
 						} 
 						
