@@ -166,6 +166,7 @@ public class DoctorChatContentEnd  extends BaseActivity implements View.OnClickL
 	public void SendMsg(final String sendmessage){
 		loading = new LoadingDialog(this);
 		loading.setLoadText("正在提交");
+		loading.show();
 		new Thread(){
 			public void run() {
 				Message msg = new Message();
