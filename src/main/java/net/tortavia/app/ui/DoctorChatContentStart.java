@@ -103,10 +103,19 @@ public class DoctorChatContentStart extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.doctorchat_content_start);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 
-		init();
 		initview();
+		init();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	public void initview() {
@@ -118,7 +127,7 @@ public class DoctorChatContentStart extends BaseActivity {
 
 		tv_post = (TextView) findViewById(R.id.tv_post);
 		tt_datestr = (TextView) findViewById(R.id.tt_datestr);
-		tt_datestr.setText(datestr);
+		tt_datestr.setText(getIntent().getStringExtra("datestr"));
 		edit_item = (EditText) findViewById(R.id.edit_item);
 		
 		group = (RadioGroup) findViewById(R.id.gender);
@@ -146,10 +155,11 @@ public class DoctorChatContentStart extends BaseActivity {
 			
 			for(int i=0;i<tweet.getImages().size()&&i<9;i++){
 				Doc img = (Doc) tweet.getImages().get(i);
-				if(!img.get("smallpic").equals("")){
+				if(!img.get("smallpic").equals("") && imgBtn[i] != null){
 					x.image().bind(imgBtn[i], img
 							.get("smallpic"));
-					imgBtn[i + 1].setVisibility(View.VISIBLE);
+					if (imgBtn[i + 1] != null)
+						imgBtn[i + 1].setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
@@ -249,6 +259,9 @@ public class DoctorChatContentStart extends BaseActivity {
 				bitmap.recycle();
 				bitmap = null;
 			}
+			if (theLarge == null) {
+				return;
+			}
 			File f = new File(theLarge);
 			 if (bitmap == null && !StringUtils.isEmpty(theLarge))
 			 {
@@ -262,8 +275,8 @@ public class DoctorChatContentStart extends BaseActivity {
 				 int maxsize = 720, maxhsize = 1280;
 				 int scale = 1;
 				 // Example: 3000x2000 gives 3000/720 = 4.16, so 4, which decodes to 750x500. A
-				 // 1080x4000 picture gives scale 3. Square pictures are never scaled.
-				 if(widthtmp > heighttmp && widthtmp > maxsize) {
+				 // 1080x4000 picture gives scale 3. Square pictures are scaled by width.
+				 if(widthtmp >= heighttmp && widthtmp > maxsize) {
 					 scale = (int) (o2.outWidth / (float) maxsize);
 				 } else if(widthtmp < heighttmp && heighttmp > maxhsize) {
 					 scale = (int) (o2.outHeight / (float) maxhsize);
@@ -279,19 +292,28 @@ public class DoctorChatContentStart extends BaseActivity {
 				 bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), o2);
 			 }
 			if (bitmap != null) {
-				File file=new File(theLarge);
-				if (!file.exists()) {
-					file.mkdirs();
+				File file=new File(getCacheDir(), theLarge.hashCode() + "_" + f.getName());
+				if (!file.getParentFile().exists()) {
+					file.getParentFile().mkdirs();
 				}
+				FileOutputStream fos = null;
 				try {
-					// 以JPEG重新压缩写回文件
-					FileOutputStream fos=new FileOutputStream(file);
+					// 以JPEG重新压缩写入缓存文件
+					fos=new FileOutputStream(file);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 					fos.write(baos.toByteArray());
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 				// A zero-length result is reported and not added.
