@@ -184,9 +184,12 @@ public class DoctorChatHistory extends BaseActivity {
 					if (msg.arg1 == 1)
 						tixinglist.setLastUpdatedLabel(refresh_time * 1000);
 				} else if (msg.what == -1) {
-					((AppException) msg.obj).makeToast(context);
+					if (msg.obj instanceof AppException)
+						((AppException) msg.obj).makeToast(context);
 				}
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == 2 || (msg.arg1 == 3 && msg.what < 0)) {
+					if (msg.arg1 == 3)
+						mnCurpage--;
 					tixinglist.onPullDownRefreshComplete();
 					tixinglist.onPullUpRefreshComplete();
 				}
@@ -272,8 +275,10 @@ public class DoctorChatHistory extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-		return true;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
