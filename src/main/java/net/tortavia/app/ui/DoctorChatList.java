@@ -207,10 +207,13 @@ public class DoctorChatList extends BaseActivity {
 					if (msg.arg1 == 1)
 						tixinglist.setLastUpdatedLabel(refresh_time * 1000);
 				} else if (msg.what == -1) {
-					((AppException) msg.obj).makeToast(context);
+					if (msg.obj instanceof AppException)
+						((AppException) msg.obj).makeToast(context);
 				}
+				if (msg.what < 0 && msg.arg1 == 3)
+					mnCurpage--;
 				tixinglistSumData = tixinglistData.size();
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == 2 || msg.arg1 == 3) {
 					tixinglist.onPullDownRefreshComplete();
 					tixinglist.onPullUpRefreshComplete();
 				}
@@ -300,8 +303,10 @@ public class DoctorChatList extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-		return true;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
