@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdetra.health.AppContext;
 import com.obdetra.health.ui.activity.BaseActivity;
@@ -203,10 +204,17 @@ public class DoctorIntro extends BaseActivity implements View.OnClickListener{
 
 				} else if (msg.what == -1) {
 					Throwable excep = (Throwable) msg.obj;
-					((AppException) excep).makeToast(DoctorIntro.this);
+					if (excep instanceof AppException) {
+						((AppException) excep).makeToast(DoctorIntro.this);
+					} else {
+						Toast.makeText(DoctorIntro.this, "加载失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 				int count = tixinglistData.size();
-				if (msg.arg1 == 2) {
+				if (msg.what < 0 && msg.arg1 == 3) {
+					mnCurpage = mnCurpage - 1;
+				}
+				if (msg.arg1 == 2 || msg.arg1 == 3) {
 					
 					tixinglist.onPullDownRefreshComplete();// 下拉刷新完成
 					tixinglist.onPullUpRefreshComplete();// 上拉刷新完成
