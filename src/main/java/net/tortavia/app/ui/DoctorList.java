@@ -163,10 +163,15 @@ public class DoctorList extends BaseActivity {
 
 				} else if (msg.what == -1) {
 					Throwable excep = (Throwable) msg.obj;
-					((AppException) excep).makeToast(context);
+					if (excep instanceof AppException) {
+						((AppException) excep).makeToast(context);
+					}
 				}
 				int count = tixinglistData.size();
-				if (msg.arg1 == 2) {
+				if (msg.what < 0 && msg.arg1 == 3) {
+					mnCurpage = mnCurpage - 1;
+				}
+				if (msg.arg1 == 2 || (msg.what < 0 && msg.arg1 == 3)) {
 					
 					tixinglist.onPullDownRefreshComplete();// 下拉刷新完成
 					tixinglist.onPullUpRefreshComplete();// 上拉刷新完成
@@ -246,8 +251,9 @@ public class DoctorList extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void init(){}
