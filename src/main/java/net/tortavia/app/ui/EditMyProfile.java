@@ -473,7 +473,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 								edit_Myprofile_shengfzheng.setText(shengfenzheng);
 								userTmp.setShengfenzheng(input);
 							}else{
-								Toast toast = Toast.makeText(EditMyProfile.this, "身份证号码输入有误", 3000);
+								Toast toast = Toast.makeText(EditMyProfile.this, "身份证号码输入有误", Toast.LENGTH_LONG);
 								toast.show();
 							}
 							
@@ -602,8 +602,15 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 				userTmp.setHeight(newVal);
 			}
 		});
+		final int oldHeight = userTmp.getHeight();
 		mAlertDialog = new AlertDialog.Builder(this).setTitle("修改身高 (cm)")
 				.setView(mPicker).setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						userTmp.setHeight(oldHeight);
+					}
+				})
 				.setNegativeButton("确定", new Dialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						int nHeight = userTmp.getHeight();
@@ -636,8 +643,15 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 			}
 		});
 		mPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		final int oldWeight = userTmp.getWeight();
 		mAlertDialog = new AlertDialog.Builder(this).setTitle("修改体重 (kg)")
 				.setView(mPicker).setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						userTmp.setWeight(oldWeight);
+					}
+				})
 				.setNegativeButton("确定", new Dialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						int nWeith = userTmp.getWeight();
@@ -800,6 +814,10 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				Util.toastS(this, "获取数据失败!");
+				return;
+			}
 			int w = photo.getWidth();
 			int h = photo.getHeight();
 			Matrix matrix = new Matrix();
@@ -816,15 +834,22 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 			file = new File(strPath);
 			try {
 				FileOutputStream outputStream = new FileOutputStream(file);
-				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-				bmpMyFace.compress(Bitmap.CompressFormat.JPEG, 80,
-						byteArrayOutputStream);
-				outputStream.write(byteArrayOutputStream.toByteArray());
-				outputStream.close();
+				try {
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bmpMyFace.compress(Bitmap.CompressFormat.JPEG, 80,
+							byteArrayOutputStream);
+					outputStream.write(byteArrayOutputStream.toByteArray());
+				} finally {
+					outputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Util.toastL(this, R.string.no_storage);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				Util.toastS(this, R.string.unknow_error);
+				return;
 			}
 			new Thread(new Runnable() {
 				@Override
@@ -1003,8 +1028,9 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 将外网的json信息传进来
@@ -1256,6 +1282,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.getMessage();
+						Util.toastS(EditMyProfile.this, R.string.connection_error);
 					}
 				});
 	}
@@ -1342,8 +1369,8 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 					user.setIllness(userTmp.getIllness());
 					user.setAllergy(userTmp.getAllergy());
 					user.setBlood_Type(userTmp.getBlood_Type());
-					userTmp.setJinContact_Person(userTmp.getJinContact_Person());
-					userTmp.setContact_Person(userTmp.getContact_Person());
+					user.setJinContact_Person(userTmp.getJinContact_Person());
+					user.setContact_Person(userTmp.getContact_Person());
 					// 当这个用户缓存到在本地过程
 					app.saveLoginInfo(user);
 					// 广播给一个actition
@@ -1361,6 +1388,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				Util.toastS(EditMyProfile.this, R.string.connection_error);
 			}
 			super.onPostExecute(result);
 		}
