@@ -179,6 +179,8 @@ public class EmergencyContactActivity extends BaseActivity implements
 							progressDialog.dismiss();
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							progressDialog.dismiss();
+							Util.toastS(appContext, "提交失败，请稍后重试");
 						}
 						
 					}
@@ -241,6 +243,8 @@ public class EmergencyContactActivity extends BaseActivity implements
 							progressDialog.dismiss();
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							progressDialog.dismiss();
+							Util.toastS(appContext, "提交失败，请稍后重试");
 						}
 
 					}
