@@ -226,7 +226,7 @@ public class EventsNearby extends BaseActivity {
             this.finish();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     private Handler handler = new Handler() {
@@ -273,6 +273,9 @@ public class EventsNearby extends BaseActivity {
                         pullListView.onPullUpRefreshComplete();
                     } else {
                         pullListView.onPullDownRefreshComplete();
+                    }
+                    if (msg.obj == null && action == 131107 && page > 1) {
+                        page--;
                     }
                     
                     if (emptyProgressView.isShown()) {
