@@ -180,7 +180,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                     Type type = new TypeToken<ArrayList<ExamItem>>() {
                     }.getType();
                     examList = gson.fromJson(targetString, type);
-                    if (jsonObject.has("healthJson")) {
+                    if (jsonObject.has("healthJson") && examList != null && !examList.isEmpty()) {
                         webView.setVisibility(View.VISIBLE);
                         tv_time.setText(examList.get(0).getUpTime());
                         String url = examList.get(0).getUrl();
