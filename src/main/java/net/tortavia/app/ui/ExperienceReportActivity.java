@@ -63,6 +63,8 @@ public class ExperienceReportActivity extends BaseActivity implements
 
 	private List<ExamItem> examList = new ArrayList<ExamItem>();
 
+	private StringRequest reportRequest;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -226,10 +228,16 @@ public class ExperienceReportActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtil.e(TAG, error.getMessage());
+						Toast.makeText(ExperienceReportActivity.this,
+								R.string.load_failed, Toast.LENGTH_LONG).show();
 					}
 				}) {
 		};
 		request.setTag(TAG);
+		if (reportRequest != null) {
+			reportRequest.cancel();
+		}
+		reportRequest = request;
 		request.setRetryPolicy(new DefaultRetryPolicy(500000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		MySingleton.getInstance(this).addToRequestQueue(request);
@@ -254,5 +262,13 @@ public class ExperienceReportActivity extends BaseActivity implements
 		super.onResume();
 		// 重置
 		tagForClick = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (reportRequest != null) {
+			reportRequest.cancel();
+		}
+		super.onDestroy();
 	}
 }
