@@ -97,7 +97,7 @@ public class FeedBack extends BaseActivity {
 				e.printStackTrace();
 			}
 			try {
-				JSONObject jsonObject = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result == null ? "" : result);
 				// A missing or non-boolean "type" lands in the catch below. The success toast
 				// follows every 200 reply, whether or not "type" was true.
 				success = jsonObject.getBoolean("type");
@@ -113,6 +113,7 @@ public class FeedBack extends BaseActivity {
 		}else {
 			Toast.makeText(FeedBack.this, "请求错误", Toast.LENGTH_SHORT).show();
 		}
+		client.getConnectionManager().shutdown();
 	}
 
 	public void onClick(View view) {
