@@ -185,6 +185,10 @@ public class ForgotPassword extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject obj = (JSONObject)msg.obj;
+			if (obj == null) {
+				Util.toastS(ForgotPassword.this, "网络请求失败，请稍后重试");
+				return;
+			}
 			switch (msg.what) {
 				case GETYZM:
 					if (obj != null) {
@@ -199,6 +203,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener{
 						type = obj.optBoolean("type", false);
 						if(type){
 							Intent it = new Intent(ForgotPassword.this, LoginActivity.class);
+							userid = et_forgot_id.getText().toString();
 							it.putExtra("userid",userid);
 							startActivity(it);
 						}
