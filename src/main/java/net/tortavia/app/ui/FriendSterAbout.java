@@ -299,7 +299,7 @@ public class FriendSterAbout extends BaseActivity {
                         long current_time = new Date().getTime();
                         // refresh_time is in seconds: it is compared with current_time/1000 and
                         // multiplied by 1000 for the label.
-                        refreshTime = friendster.optLong("refresh_time", current_time);
+                        refreshTime = friendster.optLong("refresh_time", current_time / 1000);
                         // reload from the network when the cached data is older than an hour
                         if (current_time / 1000 - refreshTime > 3600L) {
                             if (app.isNetworkConnected()) {
@@ -364,8 +364,9 @@ public class FriendSterAbout extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
        if (keyCode == KeyEvent.KEYCODE_BACK) {
           finish();
+          return true;
        }
-       // Consumes every key, not just Back, so no other key reaches default handling.
-       return true;
+       // Only Back is consumed; every other key reaches default handling.
+       return super.onKeyDown(keyCode, event);
     }
 }
