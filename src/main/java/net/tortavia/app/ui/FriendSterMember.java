@@ -133,7 +133,7 @@ public class FriendSterMember extends BaseActivity {
 				String key="getstermember"+fsid+page;
 				// Result comes back on the UI thread as what 131081; a thrown call leaves obj
 				// null.
-				Message msg = handler.obtainMessage(131081);
+				Message msg = handler.obtainMessage(131081, page, isRefresh ? 1 : 0);
 				try {
 					msg.obj = app.getJSONObject(key, "http://app.host.example:80/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
 				} catch (Exception e) {
@@ -158,7 +158,7 @@ public class FriendSterMember extends BaseActivity {
 						// disables pull-up, and a missing value (1) disables it at once.
 						pageSize=jsonObject.optInt("pagesize",1);
 						long currentTime = new Date().getTime();
-						refreshTime = jsonObject.optLong("refresh_time", currentTime);
+						refreshTime = jsonObject.optLong("refresh_time", currentTime / 1000);
 						pullListView.setLastUpdatedLabel(dateFormat.format(new java.sql.Date(refreshTime * 1000)));
 						// refresh data older than a day, at most three times
 						if (currentTime / 1000 - refreshTime > 86400L) {
@@ -188,6 +188,8 @@ public class FriendSterMember extends BaseActivity {
 				// requested.
 				if (page > 1)
 					pullListView.onPullUpRefreshComplete();
+				if (msg.obj == null && msg.arg2 == 0 && msg.arg1 == page && page > 1)
+					page--;
 				pullListView.onPullDownRefreshComplete();
 				if (progressBar.isShown()) {
 					progressBar.setVisibility(View.INVISIBLE);
@@ -233,8 +235,9 @@ public class FriendSterMember extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
        if (keyCode == KeyEvent.KEYCODE_BACK) {
           finish();
+          return true;
        }
-       return true;
+       return super.onKeyDown(keyCode, event);
     }
 
 }
