@@ -67,6 +67,8 @@ public class GetGuanaiTaskActivity extends BaseActivity {
 	
 	private LinearLayout member; //好友完成情况
 	
+	private RequestQueue queue;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -196,22 +198,23 @@ public class GetGuanaiTaskActivity extends BaseActivity {
 	}
 	
 	private void stringRequest(String surl) {
-		RequestQueue mQueue = Volley.newRequestQueue(GetGuanaiTaskActivity.this);
+		RequestQueue mQueue = getQueue();
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {  
             @Override  
             public void onResponse(JSONObject response) {  
             	if (response != null) {// 返回数据不为空
 					if (response.optBoolean("type", false)) {// 请求成功
 						JSONArray taskArray = response.optJSONArray("dataArray");
+						task.removeAllViews();
+						member.removeAllViews();
 						
 						if(taskArray != null && taskArray.length()>0){
 							for (int i = 0; i < taskArray.length(); i++) {
 								JSONObject taskObj = taskArray.optJSONObject(i);
-								task.removeAllViews();
 								View guan = getLayoutInflater().inflate(R.layout.activity_get_guanai_task_item, null);
 								ImageView taskpic=(ImageView)guan.findViewById(R.id.iv_task_pic);
 								taskpic.setImageResource(R.drawable.default_pic);
-								ImageLoader imageLoad = new ImageLoader(Volley.newRequestQueue(GetGuanaiTaskActivity.this),new ImageLoader.ImageCache(){
+								ImageLoader imageLoad = new ImageLoader(getQueue(),new ImageLoader.ImageCache(){
 									private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 									@Override
 									public Bitmap getBitmap(String url) {
@@ -255,14 +258,13 @@ public class GetGuanaiTaskActivity extends BaseActivity {
 								
 								JSONArray memArray = taskObj.optJSONArray("memberTask");
 								if(memArray != null && memArray.length()>0){
-									member.removeAllViews();
 									for (int j = 0; j < memArray.length(); j++) {
 										JSONObject memObj = memArray.optJSONObject(j);
 										View memView = getLayoutInflater().inflate(R.layout.activity_get_guanai_task_member, null);
 										
 										ImageView memPic=((ImageView)memView.findViewById(R.id.iv_mem_pic));
 										memPic.setImageResource(R.drawable.user);
-										ImageLoader imageLoad1 = new ImageLoader(Volley.newRequestQueue(GetGuanaiTaskActivity.this),new ImageLoader.ImageCache(){
+										ImageLoader imageLoad1 = new ImageLoader(getQueue(),new ImageLoader.ImageCache(){
 											private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 											@Override
 											public Bitmap getBitmap(String url) {
@@ -303,6 +305,22 @@ public class GetGuanaiTaskActivity extends BaseActivity {
         };
         JsonObjectRequest myRequest = new JsonObjectRequest(surl, null, listener, errorListener);
         mQueue.add(myRequest);
+	}
+	
+	private RequestQueue getQueue() {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(GetGuanaiTaskActivity.this);
+		}
+		return queue;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+			queue = null;
+		}
+		super.onDestroy();
 	}
 	
     //返回按钮
