@@ -468,6 +468,9 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		appContextRef = ((AppContext) getApplication());
 		this.setContentView(R.layout.guanai);
 		wxApi = com.tencent.mm.sdk.a.n.a(this, "YOUR_WECHAT_APP_ID", true);
@@ -477,6 +480,12 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 		registerMomentReceiver();
 		initViews();
 		sendInitMessage();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override
