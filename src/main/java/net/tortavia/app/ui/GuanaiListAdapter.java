@@ -29,6 +29,8 @@ public class GuanaiListAdapter extends QuickAdapter<HashMap<String, Object>> {
 		helper.setText(R.id.taskTitle, (String) item.get("taskTitle"));
 		helper.setText(R.id.taskSummary, (String) item.get("taskSummary"));
 		TextView claim = helper.getView(R.id.tv_guanai_lingqu);
+		claim.setOnClickListener(null);
+		claim.setEnabled(true);
 		if ("0".equals(item.get("taskStatus"))) {
 			helper.setText(R.id.tv_guanai_lingqu, "领取");
 			claim.setSelected(true);
