@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.ClipboardManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,7 +262,8 @@ public class HappyBean extends BaseActivity {
 					intents.setType("image/*");
 					intents.putExtra(Intent.EXTRA_SUBJECT, "念家");
 					intents.putExtra(Intent.EXTRA_TEXT, text);
-					intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intents.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(HappyBean.this, "yx.nianjia.com.cn.fileProvider", file));
+					intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(Intent.createChooser(intents, getTitle()));
 					
 					Util.toastL(HappyBean.this, "内容已复制到剪贴板");
