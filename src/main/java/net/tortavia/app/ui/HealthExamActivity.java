@@ -465,20 +465,28 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
             }
             if (b != null) {
                 /*压缩处理*/
-                File nFile = new File(mImgFilePath);
-
+                File nFile = requestCode == 0 ? new File(AppConfig.DEFAULT_SAVE_IMAGE_PATH, file.getName()) : new File(mImgFilePath);
+                FileOutputStream out = null;
                 try {
+                    nFile.getParentFile().mkdirs();
                     if (!nFile.exists()) {
                         nFile.createNewFile();
                     }
-                    FileOutputStream out = new FileOutputStream(nFile);
+                    out = new FileOutputStream(nFile);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                     out.write(baos.toByteArray());
-                    out.close();
                     b.recycle();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 if (nFile.exists()) {
@@ -674,6 +682,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
         paramsTwo.put("APP-Key", "YOUR_APP_KEY");
         paramsTwo.put("APP-Secret", "YOUR_APP_SECRET");
 
+        mImgFiles.clear();
         for (int i = 0; i < mFileData.size(); i++) {
             mImgFiles.put(mFileData.get(i).getName(), mFileData.get(i));
         }
@@ -720,6 +729,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(HealthExamActivity.this, "上传体检报告失败，请重新上传。", Toast.LENGTH_SHORT).show();
             }
         }
     }
