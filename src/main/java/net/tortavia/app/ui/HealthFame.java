@@ -87,6 +87,7 @@ public class HealthFame extends BaseActivity implements View.OnClickListener {
                     message.what = REF;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.what = REF;
                 }
                 handler.sendMessage(message);
             }
@@ -107,6 +108,7 @@ public class HealthFame extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.what = pages == 0 ? REFLIST : ADDMORE;
                 }
                 handler.sendMessage(message);
             }
@@ -317,6 +319,13 @@ public class HealthFame extends BaseActivity implements View.OnClickListener {
         }
 
         currentPager = 0;
+        if (indicators.length == 0) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            return;
+        }
         indicators[currentPager].setImageResource(R.drawable.dot_focused);
 
         // 自动切换
@@ -426,6 +435,16 @@ public class HealthFame extends BaseActivity implements View.OnClickListener {
         };
         mListView.setAdapter(listAdapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(131090);
+        super.onDestroy();
     }
 
     @Override
