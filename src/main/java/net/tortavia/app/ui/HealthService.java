@@ -142,6 +142,9 @@ public class HealthService extends BaseActivity {
 				llIndicator.addView(indicators[i]);
 			}
 
+			if (indicators.length == 0) {
+				return;
+			}
 			currentPager = 0;
 			indicators[currentPager].setImageResource(R.drawable.dot_focused);
 			timer = new Timer();
@@ -223,6 +226,9 @@ public class HealthService extends BaseActivity {
 	public void ItemOnClick(int position) {
 		switch (position) {
 		case 0:
+			if (HOSTGUAAICS == null || HOSTGUAAICS.length() == 0) {
+				break;
+			}
 			Intent intent = new Intent(this, PhoneCareService.class);
 			intent.putExtra("http", HOSTGUAAICS);
 			intent.putExtra("title", items[position]);
@@ -340,6 +346,10 @@ public class HealthService extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(131090);
         MySingleton.getRequestQueue().cancelAll("volleypost");//取消对应接口的所有请求
     }
 }
