@@ -228,17 +228,19 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 					JSONObject onDayObject = (JSONObject) msg.obj;
 					if (onDayObject.optBoolean("type", false)) {
 						JSONObject object = onDayObject.optJSONObject("datajson");
-						int steps = object.optInt("am_data", 0)
-								+ object.optInt("pm_data", 0);
-						int aim = object.optInt("target", 0);
-						if (steps <= 0) {
-							drawChart.setTextT("已完成0%", false);
-						} else {
-							drawChart.setTextT(String.format("已完成%1.1f%s",
-									100.0 * steps / aim, "%"), false);
+						if (object != null && drawChart != null) {
+							int steps = object.optInt("am_data", 0)
+									+ object.optInt("pm_data", 0);
+							int aim = object.optInt("target", 0);
+							if (steps <= 0) {
+								drawChart.setTextT("已完成0%", false);
+							} else {
+								drawChart.setTextT(String.format("已完成%1.1f%s",
+										100.0 * steps / aim, "%"), false);
+							}
+							drawChart.setPos((int) (steps / (aim + 0.001) * 360.0));
+							drawChart.Animation(800L);
 						}
-						drawChart.setPos((int) (steps / (aim + 0.001) * 360.0));
-						drawChart.Animation(800L);
 						long currentTime = new Date().getTime();
 						refreshTime = onDayObject.optLong("refresh_time",
 								currentTime / 1000);
@@ -251,6 +253,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 				}
 			}
 			viewxiayiri();
+			shangyiri.setClickable(true);
 			if (msg.obj != null) {
 				familyDataObject = (JSONObject) msg.obj;
 				if (!app.isNetworkConnected() && msg.arg1 == 2) {
@@ -484,7 +487,9 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 		tvDistance.setText("" + mysport.juli);
 		tvKcal.setText("" + mysport.reliang);
 		tv_sport_state.setText("" + mysport.sport_state);
-		tv_sport_state.setText("--");
+		if (StringUtils.isEmpty(mysport.sport_state)) {
+			tv_sport_state.setText("--");
+		}
 		sport_input_tv_xm.setText("步行");
 	}
 
@@ -1080,7 +1085,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 					return false;
 				}
 				final int sportid = post.getIn("id");
-				new AlertDialog.Builder(context)
+				new AlertDialog.Builder(HealthSports.this)
 						.setTitle(
 								"确认删除(" + post.get("sport_item") + ")？")
 						.setMessage("此操作将解除当前记录")
@@ -1248,7 +1253,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 				int myear = AjaxDate.Getdate("Y", "now");
 				int mmonth = AjaxDate.Getdate("M", "now");
 				int mday = AjaxDate.Getdate("D", "now");
-				DatePickerDialog datePickerDialog = new DatePickerDialog(context,
+				DatePickerDialog datePickerDialog = new DatePickerDialog(HealthSports.this,
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker view, int year,
@@ -1959,6 +1964,8 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg2.obj = null;
+							mmhandler.sendMessage(msg2);
 						}
 					}
 				}).start();
@@ -2500,12 +2507,12 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 	public MovementData getYesterdayMovemenData(MovementData d) {
 		MovementData dRet = null;
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(d.year, d.month, d.day);
+		calendar.set(d.year, d.month - 1, d.day);
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		for (int i = 0; i < mnMDSize; i++) {
 			MovementData dd = marMovementData[i];
 			if (dd.year == calendar.get(Calendar.YEAR)
-					&& dd.month == calendar.get(Calendar.MONTH)
+					&& dd.month == calendar.get(Calendar.MONTH) + 1
 					&& dd.day == calendar.get(Calendar.DAY_OF_MONTH)) {
 				dRet = dd;
 				break;
@@ -2914,7 +2921,9 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 							3000).show();
 					myble.ble_connectunSucceed();
 					StateChanged();
+					mnBLEState = 0;
 				} else if ("ACTION_DISCONNECTED".equals(action)) {
+					mnBLEState = 0;
 					Toast.makeText(
 							HealthSports.this,
 							getResources()
@@ -2978,7 +2987,8 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 
 		String key = Util.MD5Lower16("http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp"
 				+ params.get("action")
-				+ params.get("userid"));
+				+ params.get("userid")
+				+ params.get("foruserid"));
 		JSONObject jsonObject = app.getJSONObject(key,
 				"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
 				isRef, params);
@@ -3078,6 +3088,8 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 			}
 			sportHistoryListAdapter = new SportHistoryListAdapter(
 					mHistoryList, this);
+			mListView.setAdapter(sportHistoryListAdapter);
+		} else if (sportHistoryListAdapter != null) {
 			mListView.setAdapter(sportHistoryListAdapter);
 		}
 	}
