@@ -58,7 +58,7 @@ public class HistoryShuimianActivity extends BaseActivity {
                                                      PointStyle style, boolean fill) {
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         XYSeriesRenderer r = new XYSeriesRenderer();
-        r.setColor(Color.CYAN);
+        r.setColor(color);
         r.setPointStyle(style);
         r.setFillPoints(fill);
         r.setLineWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
@@ -222,7 +222,7 @@ public class HistoryShuimianActivity extends BaseActivity {
                             boolean type = result.optBoolean("type", false);
                             if (type) {
                                 JSONArray jsonArray = result.optJSONArray("jsonarray");
-                                dataStr = jsonArray.toString();
+                                dataStr = jsonArray != null ? jsonArray.toString() : "";
                                 initData();
                             } else {
                                 Util.toastS(HistoryShuimianActivity.this, result.optString("msg", "系统繁忙，请稍后重试"));
