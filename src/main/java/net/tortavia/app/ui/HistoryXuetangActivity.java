@@ -192,9 +192,9 @@ public class HistoryXuetangActivity extends BaseActivity {
 				datas[i][j] = 0;
 			}
 		}
-		// Readings are only read when there are exactly 7 dates; otherwise every series is drawn
+		// Readings are only read when there are at most 7 dates; otherwise every series is drawn
 		// flat at 0.
-		if (dateList != null && dateList.size() == 7 && jsonArray != null && jsonArray.length() > 0) {
+		if (dateList != null && dateList.size() <= 7 && jsonArray != null && jsonArray.length() > 0) {
 			JSONObject jsonObject;
 			JSONArray array1;
 			JSONObject object1;
@@ -204,10 +204,10 @@ public class HistoryXuetangActivity extends BaseActivity {
 				jsonObject = jsonArray.optJSONObject(i);
 				if (jsonObject != null) {
 					array1 = jsonObject.optJSONArray("bloodglucoselist");
-					// The row is the position of this entry's date in dateList, so every entry's
-					// bg_measure_time must be one of those dates.
+					// The row is the position of this entry's date in dateList; an entry whose
+					// bg_measure_time is not one of those dates is skipped.
 					row = dateList.indexOf(jsonObject.optString("bg_measure_time", "--"));
-					if (array1 != null && array1.length() > 0) {
+					if (row >= 0 && array1 != null && array1.length() > 0) {
 						for (int j = 0; j < array1.length(); j++) {
 							object1 = array1.optJSONObject(j);
 							timetype = object1.optInt("timetype", 0);
