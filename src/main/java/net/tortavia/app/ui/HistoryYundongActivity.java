@@ -71,7 +71,7 @@ public class HistoryYundongActivity extends BaseActivity {
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         XYSeriesRenderer r = new XYSeriesRenderer();
 
-        r.setColor(Color.CYAN);
+        r.setColor(color);
         r.setPointStyle(style);
         r.setFillPoints(fill);
         r.setLineWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
