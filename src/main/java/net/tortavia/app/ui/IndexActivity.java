@@ -62,6 +62,7 @@ public class IndexActivity extends BaseActivity {
 	View sugarLayout;// 血糖
 	View sportLayout;// 运动
 	View sleepLayout;// 睡眠
+	private CharSequence stepHintText;// 步数单位默认文字
 	EditText commentEdit;// 评论输入框
 	LinearLayout commentLayout;// 评论外层布局
 	private LinearLayout familyHeadLayout;// 头像展示
@@ -411,6 +412,7 @@ public class IndexActivity extends BaseActivity {
 			if (arraylist1.size() == 1) {
 				gridview.setNumColumns(1);
 			} else {
+				gridview.setNumColumns(3);
 				android.view.ViewGroup.LayoutParams layoutparams = gridview.getLayoutParams();
 				int l = k * ((getResources().getDisplayMetrics().widthPixels - i) / 3);
 				float f = android.util.TypedValue.applyDimension(1, 8F, getResources().getDisplayMetrics());
@@ -462,6 +464,8 @@ public class IndexActivity extends BaseActivity {
 		if (jsonobject.optInt("data_sport_item", 0) == 0) {
 			((TextView) sportLayout.findViewById(R.id.tv_yundong_value1)).setText(jsonobject.optString("data_bushu", "0"));
 			((TextView) sportLayout.findViewById(R.id.tv_yundong_value2)).setText(jsonobject.optString("data_juli", "0"));
+			((TextView) sportLayout.findViewById(R.id.tv_step_hint)).setText(stepHintText);
+			sportLayout.findViewById(R.id.ll_distance).setVisibility(0);
 		} else {
 			((TextView) sportLayout.findViewById(R.id.tv_yundong_value1)).setText(jsonobject.optString("data_time", "0"));
 			((TextView) sportLayout.findViewById(R.id.tv_step_hint)).setText("分钟[min]");
@@ -525,6 +529,7 @@ public class IndexActivity extends BaseActivity {
 		sugarLayout = (View) headerView.findViewById(R.id.ll_xuetang);
 		sportLayout = (View) headerView.findViewById(R.id.ll_yundong);
 		sleepLayout = (View) headerView.findViewById(R.id.ll_shuimian);
+		stepHintText = ((TextView) sportLayout.findViewById(R.id.tv_step_hint)).getText();
 
 		commentEdit = (EditText) findViewById(R.id.et_comment_msg);
 		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
@@ -575,10 +580,11 @@ public class IndexActivity extends BaseActivity {
 	 */
 	final void refreshFamilyHeadpics() {
 		familyHeadLayout.removeAllViews(); // 清除之前添加的头像
+		tabViews.clear();
 
 		// More than one entry means at least one real member plus the add item. With only the add
 		// item, a single add-first button is shown.
-		if (familyList == null || familyList.size() > 1) {
+		if (familyList != null && familyList.size() > 1) {
 			for (int i = 0; i < familyList.size(); i++) {
 				HashMap hashmap = (HashMap) familyList.get(i);
 				RelativeLayout relativelayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_family_headpic_item, null);
@@ -959,6 +965,7 @@ public class IndexActivity extends BaseActivity {
 		filter.addAction("ACTION_NEWSYSMESSAGE");
 		filter.addAction("ACTION_DELMEMBER");
 		filter.addAction("ACTION_READMSG");
+		localBroadcastManager.unregisterReceiver(syncReceiver);
 		localBroadcastManager.registerReceiver(syncReceiver, filter);
 
 	}
