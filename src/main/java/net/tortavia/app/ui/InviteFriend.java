@@ -146,6 +146,7 @@ public class InviteFriend extends BaseActivity {
                 case 131102:
                     // A page above 1 means this reply answers a pull-up, so the loading footer is
                     // closed.
+                    if (action != 131102) break;
                     if (page > 1) pullListView.onPullUpRefreshComplete();
                     if (msg.obj != null) {
                         jsonObject = (JSONObject)msg.obj;
@@ -172,6 +173,7 @@ public class InviteFriend extends BaseActivity {
                         }
                     } else {
                         Util.toastS(InviteFriend.this, R.string.load_failed);
+                        if (page > 1) page--;
                     }
                     break;
                 case 131101:
@@ -201,7 +203,10 @@ public class InviteFriend extends BaseActivity {
                     } else {
                         Util.toastS(InviteFriend.this, R.string.load_failed);
                     }
-                    if (page > 1) pullListView.onPullUpRefreshComplete();
+                    if (page > 1) {
+                        pullListView.onPullUpRefreshComplete();
+                        if (msg.obj == null) page--;
+                    }
                     if (!btnSearch.isClickable()) btnSearch.setClickable(true);
                     break;
                 case 131106:
@@ -211,6 +216,7 @@ public class InviteFriend extends BaseActivity {
                     finish();
                     break;
                 case 131103:
+                    if (action != 131103) break;
                     if (msg.obj != null) {
                         jsonObject = (JSONObject)msg.obj;
                         if (jsonObject.optBoolean("type")) {
@@ -235,6 +241,7 @@ public class InviteFriend extends BaseActivity {
                         }
                     } else {
                         Util.toastS(InviteFriend.this, R.string.load_failed);
+                        if (page > 1) page--;
                     }
                     pullListView.onPullUpRefreshComplete();
                     break;
@@ -305,12 +312,12 @@ public class InviteFriend extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key events are consumed. Only Back does anything, and
-        // it closes the screen.
+        // Back is consumed and closes the screen. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
