@@ -467,7 +467,8 @@ public class LocationView extends Activity implements LocationSource, AMapLocati
 		query = new PoiSearch.Query(keyword, categary, city);
 		query.setPageSize(pageSize);// 设置每页最多返回多少条poiitem
 		poiSearch = new PoiSearch(this, query);
-		poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(lastCameraPosition.target.latitude, lastCameraPosition.target.longitude), accuracy));// 设置圆形范围
+		CameraPosition searchCenter = lastCameraPosition != null ? lastCameraPosition : aMap.getCameraPosition();
+		poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(searchCenter.target.latitude, searchCenter.target.longitude), accuracy));// 设置圆形范围
 		poiSearch.setOnPoiSearchListener(this);
 		poiSearch.searchPOIAsyn();
 	}
@@ -520,11 +521,11 @@ public class LocationView extends Activity implements LocationSource, AMapLocati
 						poiOverlay = new PoiOverlay(aMap, poiItems) {
 							@Override
 							protected BitmapDescriptor getBitmapDescriptor(int index) {
-								if (POI_HOSPITAL.equals(query.getCategory())) {
+								if (POI_HOSPITAL.equals(query.getQueryString())) {
 									return BitmapDescriptorFactory.fromResource(R.drawable.ic_hospital_orange);
 								}
 
-								if (POI_DRUGSTORE.equals(query.getCategory())) {
+								if (POI_DRUGSTORE.equals(query.getQueryString())) {
 									return BitmapDescriptorFactory.fromResource(R.drawable.ic_drugstore_orange);
 								}
 
@@ -920,7 +921,7 @@ public class LocationView extends Activity implements LocationSource, AMapLocati
 					// 尚未定位时没有需要保留的当前位置标记
 					if(myLocation == null
 							|| (marker.getPosition().latitude != myLocation.getLatitude()
-							&& marker.getPosition().longitude != myLocation.getLongitude())){
+							|| marker.getPosition().longitude != myLocation.getLongitude())){
 						marker.remove();
 					}
 				}
