@@ -41,11 +41,15 @@ public class MessageOfMiaoQuan extends FragmentActivity {
 		if (index == current)
 			return;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (current >= 0)
-			transaction.hide(fragments[current]);
+		for (int i = 0; i < fragments.length; i++) {
+			if (fragments[i] == null)
+				fragments[i] = getSupportFragmentManager().findFragmentByTag("miaomsg" + i);
+			if (i != index && fragments[i] != null)
+				transaction.hide(fragments[i]);
+		}
 		if (fragments[index] == null) {
 			fragments[index] = index == 0 ? MessageOfMy.newInstance() : MessageOfSystem.newInstance();
-			transaction.add(R.id.miaomsg_fl, fragments[index]);
+			transaction.add(R.id.miaomsg_fl, fragments[index], "miaomsg" + index);
 		} else
 			transaction.show(fragments[index]);
 		transaction.commit();
