@@ -45,7 +45,14 @@ public class MiaoquanQuanziActivity extends FragmentActivity {
 						show(i);
 			}
 		});
-		show(0);
+		if (savedInstanceState != null)
+			for (int i = 0; i < TABS.length; i++) {
+				fragments[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+				if (fragments[i] != null && !fragments[i].isHidden())
+					current = i;
+			}
+		if (current < 0)
+			show(0);
 	}
 
 	@Override
@@ -81,7 +88,7 @@ public class MiaoquanQuanziActivity extends FragmentActivity {
 			transaction.hide(fragments[current]);
 		if (fragments[index] == null) {
 			fragments[index] = create(index);
-			transaction.add(R.id.miaoquan_quanzi_fl, fragments[index]);
+			transaction.add(R.id.miaoquan_quanzi_fl, fragments[index], String.valueOf(index));
 		} else
 			transaction.show(fragments[index]);
 		transaction.commit();
