@@ -82,14 +82,15 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 			// silently dropped.
 			switch (msg.what) {
 			case 131080:
+				dialog.dismiss();
 				// A null obj means the post threw, so the screen stays open after the failure
 				// toast.
 				if (msg.obj != null) {
 					JSONObject object = ((JSONObject) msg.obj);
-					// The local cached login info is rewritten only when the edited member is the
-					// logged-in user. For anyone else, the server's msg is shown and a profile
-					// broadcast goes out instead.
-					if (null != object
+					// The local cached login info is rewritten only when the save succeeded and the
+					// edited member is the logged-in user. Otherwise, the server's msg is shown and
+					// a profile broadcast goes out instead.
+					if (null != object && object.optBoolean("type", false)
 							&& MyUtils.memUserId == context.getLoginInfo()
 									.getUid()) {
 						User user = context.getLoginInfo();
@@ -105,7 +106,7 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 						user.setAreaCode(userTmp.getAreaCode());
 						user.setJinContact_Person(userTmp
 								.getJinContact_Person());
-						user.setContact_Person(family_ContactPhone);
+						user.setContact_Person(userTmp.getContact_Person());
 						user.setLocation(userTmp.getLocation());
 						context.saveLoginInfo(user);
 
