@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.ClipboardManager;
@@ -94,27 +95,36 @@ public class More extends BaseActivity{
 			Bitmap icon=BitmapUtils.getActivityBitmap(getParent());
 			String path = Environment.getExternalStorageDirectory()+"/tmp_yishihu_icon.jpg";  
 			File file = new File(path);  
+			FileOutputStream os = null;
 			try {  
-				FileOutputStream os = new FileOutputStream(file);  
+				os = new FileOutputStream(file);  
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 				// Compresses at JPEG quality 80 out of 100.
 				icon.compress(Bitmap.CompressFormat.JPEG, 80, baos);  
 				byte[] bytes = baos.toByteArray();  
 				os.write(bytes);  
-				os.close();   
 			}catch (FileNotFoundException e) {  
 				e.printStackTrace();  
 			} catch (IOException e) {  
 				e.printStackTrace();  
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}  
 			
 			ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);   
 			cmb.setText("http://app.appvendor.example/update/android/yishihu.apk");
 			Intent sendIntent=new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("image/*");
+			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "yx.nianjia.com.cn.fileProvider", file));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "AppVendor");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, "http://app.appvendor.example/update/android/yishihu.apk");
-			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sendIntent, getTitle()));
 			UrlSigner.showMessage(getParent(), "内容已复制到剪贴板");
 			break;
