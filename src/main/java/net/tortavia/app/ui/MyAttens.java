@@ -86,7 +86,10 @@ public class MyAttens extends BaseActivity {
 				} else {
 					Util.toastS(MyAttens.this, R.string.load_failed);
 				}
-				if (page > 1) {
+				if (msg.arg1 == 0 && msg.arg2 > 1) {
+					if (msg.obj == null || !((JSONObject) msg.obj).optBoolean("type", false)) {
+						page = msg.arg2 - 1;
+					}
 					pullListView.onPullUpRefreshComplete();
 				} else {
 					pullListView.onPullDownRefreshComplete();
@@ -119,8 +122,8 @@ public class MyAttens extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// page advances before the request is sent, and the handler reads it to decide
-				// which indicator to complete.
+				// page advances before the request is sent, and the handler steps it back
+				// if the load fails.
 				page++;
 				loadData(page, false);
 			}
@@ -159,9 +162,11 @@ public class MyAttens extends BaseActivity {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage(131081);
-				// Cache key is "userfriend" + userid + page, e.g. userid 12, page 3 gives
-				// "userfriend123".
-				final String key = "userfriend" + userid + page;
+				msg.arg1 = isRefresh ? 1 : 0;
+				msg.arg2 = page;
+				// Cache key is "userfriend" + userid + "_" + page, e.g. userid 12, page 3 gives
+				// "userfriend12_3".
+				final String key = "userfriend" + userid + "_" + page;
 				HashMap<String, Object> data = new HashMap<String, Object>() {
 					{
 						put("action", "userfriend");
@@ -195,8 +200,9 @@ public class MyAttens extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Keys other than back go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
