@@ -74,6 +74,8 @@ public class MyCollection extends BaseActivity {
 						Util.showToastS(MyCollection.this, json.optString("msg", getString(R.string.unknow_error)));
 				} else
 					Util.showToastS(MyCollection.this, R.string.load_failed);
+				if (msg.obj == null || !json.optBoolean("type", false))
+					page--;
 				pullListView.onPullUpRefreshComplete();
 				break;
 			default:
@@ -169,8 +171,8 @@ public class MyCollection extends BaseActivity {
 					put("userid", userID);
 					put("pages", page);
 				}};
-				// e.g. userID 7, page 2 gives "getFavoritesList72".
-				String key = "getFavoritesList" + userID + page;
+				// e.g. userID 7, page 2 gives "getFavoritesList7_2".
+				String key = "getFavoritesList" + userID + "_" + page;
 				try {
 					msg.obj = app.getJSONObject(key,
 							"http://app.service.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isAdd, data);
