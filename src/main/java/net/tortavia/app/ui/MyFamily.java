@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -325,11 +326,13 @@ public class MyFamily extends BaseFragmentActivity {
 		           	   llIndicator.removeAllViews();// 删除之前的原点
 
 		               ivIndicators = new ImageView[PAGES];
+		               if (PAGES > 0) {
 		               ivIndicators[0] = new ImageView(MyFamily.this);
 		               ivIndicators[0]
 		                       .setLayoutParams(new LinearLayout.LayoutParams(16, 16));
 		               ivIndicators[0].setImageResource(R.drawable.dot_white);
 		               llIndicator.addView(ivIndicators[0]);
+		               }
 
 		               LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 		                       16, 16);
@@ -431,6 +434,9 @@ public class MyFamily extends BaseFragmentActivity {
 				break;
 
 			case R.id.family_iv_refresh:
+				if (currentMember == null) {
+					break;
+				}
 				intent = new Intent(this, MyFamily_Msg.class);
 				intent.putExtra("fsid", currentMember.optInt("mem_userid"));
 				startActivityForResult(intent, 5);
@@ -444,17 +450,24 @@ public class MyFamily extends BaseFragmentActivity {
 				Bitmap bitmap = ImageUtils.takeScreenShot(this.getParent());
 				String strPath = Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME;
 				File file = new File(strPath);
-				FileOutputStream outputStream;
+				FileOutputStream outputStream = null;
 				try {
 					outputStream = new FileOutputStream(file);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 					outputStream.write(baos.toByteArray());
-					outputStream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (outputStream != null) {
+						try {
+							outputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				String text = "http://www.health.example/down.html";
@@ -464,7 +477,8 @@ public class MyFamily extends BaseFragmentActivity {
 				share.setType("image/*");
 				share.putExtra(Intent.EXTRA_SUBJECT, "念家");
 				share.putExtra(Intent.EXTRA_TEXT, text);
-				share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "yx.nianjia.com.cn.fileProvider", file));
+				share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(Intent.createChooser(share, getTitle()));
 				Util.toastL(this.getParent(), "内容已复制到剪贴板");
 				break;
@@ -706,7 +720,7 @@ public class MyFamily extends BaseFragmentActivity {
 							}
 						}
 					}).show();
-					return false;
+					return true;
 				}
 			});
 			llFamilyContainer.addView(convertView);
