@@ -87,6 +87,9 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
 	private void initLoadData() {
 		// Back can cancel the dialog, but touches outside cannot. Cancelling does not stop the
 		// request.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this, null,
 				"正在玩命加载中...", true, true, new DialogInterface.OnCancelListener() {
 					@Override
@@ -236,12 +239,14 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 1:
 				// Publishes the chosen member through static fields that other screens read, then
-				// closes. headpic is always prefixed with the host here.
+				// closes. headpic is prefixed with the host unless it is already absolute.
 				HashMap<String, String> currentMember = new HashMap<String, String>();
 				currentMember
 						.put("key_userid", hMap.get("familyUserId").toString());
 				currentMember
-						.put("key_headpic", "http://app.service.example:80"
+						.put("key_headpic", hMap.get("itemHeadPic").toString().startsWith("http")
+								? hMap.get("itemHeadPic").toString()
+								: "http://app.service.example:80"
 								+ hMap.get("itemHeadPic").toString());
 				currentMember.put("key_name", hMap.get("itemName").toString());
 				IndexActivity.currentMember = currentMember;
