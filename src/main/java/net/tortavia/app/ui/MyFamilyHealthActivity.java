@@ -714,6 +714,8 @@ public class MyFamilyHealthActivity extends BaseActivity {
                         // 请求失败时使用缓存数据
                         if (cacheObject != null)
                             healthInfoResolve(cacheObject);
+                        else if (dialog != null)
+                            dialog.dismiss();
                         Toast.makeText(appcontext, "获取数据失败",
                                 Toast.LENGTH_SHORT).show();
                     }
