@@ -498,6 +498,9 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 			int w = photo.getWidth();
 			int h = photo.getHeight();
 			Matrix matrix = new Matrix();
@@ -513,18 +516,29 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 					+ IMAGE_FILE_NAME;
 			// 将图像初始化为文件
 			myFile = new File(strPath);
+			FileOutputStream outputStream = null;
 			try {
-				FileOutputStream outputStream = new FileOutputStream(
+				outputStream = new FileOutputStream(
 						myFile);
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				bmpMyFace.compress(Bitmap.CompressFormat.JPEG, 80,
 						byteArrayOutputStream);
 				outputStream.write(byteArrayOutputStream.toByteArray());
-				outputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+						return;
+					}
+				}
 			}
 			// 新起线程上传头像
 			new Thread(new Runnable() {
