@@ -227,8 +227,9 @@ public class AlarmSetting extends BaseActivity {
 			intent.putExtra("settings", settings);
 			setResult(RESULT_OK, intent);
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

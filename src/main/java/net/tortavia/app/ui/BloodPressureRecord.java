@@ -261,11 +261,12 @@ public class BloodPressureRecord extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back leaves with RESULT_CANCELED. Returning true consumes every key, not only back.
+		// Back leaves with RESULT_CANCELED.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_CANCELED);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

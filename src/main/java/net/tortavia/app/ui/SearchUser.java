@@ -269,9 +269,9 @@ public class SearchUser extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Every key is reported as handled, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -101,8 +101,9 @@ public class SleepRecord extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_CANCELED);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@SuppressWarnings("deprecation")

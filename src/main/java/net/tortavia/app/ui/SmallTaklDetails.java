@@ -686,13 +686,13 @@ public class SmallTaklDetails extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the page. The method returns true for every key, so no key event reaches
-		// the default handling.
+		// Back finishes the page.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			SmallTaklDetails.this.finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

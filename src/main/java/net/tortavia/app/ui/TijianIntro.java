@@ -440,9 +440,9 @@ public class TijianIntro extends BaseActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Consumes every key, so only Back has an effect and it closes the screen.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -213,9 +213,9 @@ public class TijianTable extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Consumes every key. Only Back has an effect.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

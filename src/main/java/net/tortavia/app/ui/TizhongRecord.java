@@ -245,10 +245,10 @@ public class TizhongRecord extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			setResult(RESULT_CANCELED);
 			finish();
+			return true;
 		}
 
-		// Returning true consumes every key, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

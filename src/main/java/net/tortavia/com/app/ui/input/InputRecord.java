@@ -188,12 +188,11 @@ public class InputRecord extends BaseActivity {
 		case KeyEvent.KEYCODE_BACK:
 			setResult(0);
 			finish();
-			break;
+			return true;
 		default:
 			break;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
