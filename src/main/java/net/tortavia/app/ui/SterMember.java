@@ -146,7 +146,7 @@ public class SterMember extends BaseActivity {
 							pageSize = json.optInt("pagesize", 1);
 							
 							long currentTime = new Date().getTime();
-							refreshTime = json.optLong("refresh_time",currentTime);
+							refreshTime = json.optLong("refresh_time",currentTime / 1000);
 							// refresh_time is taken as seconds and multiplied by 1000 for the date
 							// label.
 							pullListView.setLastUpdatedLabel(dateFormat.format(new java.sql.Date(refreshTime * 1000)));
@@ -192,13 +192,14 @@ public class SterMember extends BaseActivity {
 	};
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling; only back does anything.
+	 * Back closes the screen; other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
