@@ -138,7 +138,7 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 								Util.toastS(context, R.string.no_data);
 							}
 						} else {
-							Util.toastS(context, oneMonthObject.optString("msg", getString(R.string.unknow_error)));
+							Util.toastS(context, oneMonthObject.optString("msg", context.getString(R.string.unknow_error)));
 						}
 					} else {
 						Util.toastS(context, R.string.load_failed);

@@ -108,7 +108,7 @@ public class SleepFragment extends Fragment {
                                         context,
                                         onDayObject.optString(
                                                 "msg",
-                                                getString(R.string.unknow_error)));
+                                                context.getString(R.string.unknow_error)));
                             }
                         } else {
                             // 网络错误

@@ -134,7 +134,7 @@ public class SleepFragmentHistory extends Fragment {
                             Util.toastS(
                                     context,
                                     oneMonthObject.optString("msg",
-                                            getString(R.string.unknow_error)));
+                                            context.getString(R.string.unknow_error)));
                         }
                     } else {
                         // 网络错误

@@ -116,7 +116,7 @@ public class SportsFragment extends Fragment {
 					refreshTime = onDayObject.optLong("refresh_time", currentTime/1000);
 					pullScrollView.setLastUpdatedLabel(timeFormat.format(new Date(refreshTime * 1000L)));
 				}else{
-					Util.toastS(context, onDayObject.optString("msg", getString(R.string.unknow_error)));
+					Util.toastS(context, onDayObject.optString("msg", context.getString(R.string.unknow_error)));
 				}
 					}else{
 						Util.toastS(context, R.string.load_failed);
