@@ -158,6 +158,8 @@ public class Service extends BaseActivity {
 										.setImageResource(R.drawable.dot_normal);
 								llIndicator.addView(indicators[i]);
 							}
+							if (indicators.length == 0)
+								break;
 							currentPager = 0;
 							indicators[currentPager]
 									.setImageResource(R.drawable.dot_focused);
