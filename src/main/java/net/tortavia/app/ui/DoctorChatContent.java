@@ -150,6 +150,8 @@ public class DoctorChatContent extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			photoUri = savedInstanceState.getParcelable("photoUri");
 		setContentView(R.layout.doctorchat_content);
 		// init() must run before initview(), because the layout choices there depend on is_my,
 		// yi_pinglun and yi_huifu read from the intent.
@@ -614,7 +616,7 @@ public class DoctorChatContent extends BaseActivity implements
 					if (msg.arg1 == 1)
 						tixinglist.setLastUpdatedLabel(refresh_time*1000L);
 					
-				} else if (msg.what == -1) {
+				} else if (msg.what == -1 && msg.obj instanceof AppException) {
 					((AppException) msg.obj).makeToast(DoctorChatContent.this);
 				}
 				if (msg.arg1 == 2) {
@@ -842,6 +844,12 @@ public class DoctorChatContent extends BaseActivity implements
 	}
 
 	private Uri photoUri;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
