@@ -198,6 +198,8 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("photoUri");
         setContentView(R.layout.subscribe_cout);
         mAppContext = (AppContext) getApplication();
         // id is sent as fs_id in both requests and passed on to the detail screen.
@@ -640,6 +642,12 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. A cancelled or failed pick does nothing here.
         if (resultCode == -1) {
@@ -709,10 +717,9 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener {
                     float photoH = opts.outHeight;
                     // The sample size is the longer side divided by 100, truncated. For example,
                     // 4000x3000 gives 40; the decoder rounds that down to a power of two, 32, so
-                    // the result is about 125x93. A square photo matches neither branch and keeps
-                    // 1.
+                    // the result is about 125x93. A square photo is scaled by its width.
                     int be = 1;
-                    if (photoW > photoH && photoW > 100) {
+                    if (photoW >= photoH && photoW > 100) {
                         be = (int) (opts.outWidth / (float) 100);
                     } else if (photoW < photoH && photoH > 100) {
                         be = (int) (opts.outHeight / (float) 100);
