@@ -580,8 +580,15 @@ public class ProfileActivity extends BaseActivity implements
                 user.setHeight(newVal);
             }
         });
+        final Integer oldHeight = user.getHeight();
         mAlertDialog = new AlertDialog.Builder(this).//修改身高 (cm)
                 setTitle("修改身高 (cm)").setView(mPicker).setCancelable(true).
+                setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        user.setHeight(oldHeight);
+                    }
+                }).
                 setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -612,8 +619,15 @@ public class ProfileActivity extends BaseActivity implements
             }
         });
         mPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        final Integer oldWeight = user.getWeight();
         mAlertDialog = new AlertDialog.Builder(this).setTitle("修改体重 (kg)").// 修改体重 (kg)
-                setView(mPicker).setCancelable(true).setNegativeButton("确定",
+                setView(mPicker).setCancelable(true).
+                setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        user.setWeight(oldWeight);
+                    }
+                }).setNegativeButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -766,14 +780,21 @@ public class ProfileActivity extends BaseActivity implements
             file = new File(cacheHeadImgPath);
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                out.write(baos.toByteArray());
-                out.close();
+                try {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    out.write(baos.toByteArray());
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Util.toastL(this, R.string.no_storage);
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                Util.toastS(this, R.string.unknow_error);
+                return;
             }
 
             new Thread(new Runnable() {
@@ -846,11 +867,11 @@ public class ProfileActivity extends BaseActivity implements
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                break;
+                return true;
             default:
                 break;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void loadUserView() {
@@ -994,6 +1015,7 @@ public class ProfileActivity extends BaseActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.getMessage();
+                        Util.toastS(ProfileActivity.this, R.string.connection_error);
                     }
                 });
     }
