@@ -60,7 +60,7 @@ public class HistoryOxygenActivity extends BaseActivity {
                                                      PointStyle style, boolean fill) {
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         XYSeriesRenderer r = new XYSeriesRenderer();
-        r.setColor(Color.CYAN);
+        r.setColor(color);
         r.setPointStyle(style);
         r.setFillPoints(fill);
         r.setLineWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
@@ -264,7 +264,7 @@ public class HistoryOxygenActivity extends BaseActivity {
                             boolean type = result.optBoolean("type", false);
                             if (type) {
                                 JSONArray jsonArray = result.optJSONArray("jsonarray");
-                                dataStr = jsonArray.toString();
+                                dataStr = jsonArray != null ? jsonArray.toString() : "";
                                 initData();
                             } else {
                                 Util.toastS(HistoryOxygenActivity.this, result.optString("msg", "系统繁忙，请稍后重试"));
