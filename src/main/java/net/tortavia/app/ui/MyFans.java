@@ -35,6 +35,8 @@ public class MyFans extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject json = (JSONObject) msg.obj;
+			if ((json == null || !json.optBoolean("type", false)) && msg.arg1 > 1)
+				page = msg.arg1 - 1;
 			if (json == null)
 				Util.toastS(MyFans.this, R.string.load_failed);
 			else if (!json.optBoolean("type", false))
@@ -98,13 +100,14 @@ public class MyFans extends BaseActivity {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage(1);
+				msg.arg1 = isRefresh ? 0 : page;
 				HashMap<String, Object> data = new HashMap<String, Object>();
 				data.put("action", "userfriendfans");
 				data.put("userid", userid);
 				data.put("pages", page);
 				data.put("pic", "all");
 				try {
-					msg.obj = app.getJSONObject("userfriendfans" + userid + page,
+					msg.obj = app.getJSONObject("userfriendfans" + userid + "_" + page,
 							"http://app.service.example:80/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, data);
 				} catch (Exception e) {
 					e.printStackTrace();
