@@ -178,8 +178,8 @@ public class MyReply extends BaseActivity {
 					}
 				};
 				// The key combines user and page. For example, user 42, page 2 gives
-				// "getUserCommentList422".
-				String key = "getUserCommentList"+userID+page;
+				// "getUserCommentList42_2".
+				String key = "getUserCommentList"+userID+"_"+page;
 				try {
 					msg.obj = app.getJSONObject(key, "http://app.familycircle.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
 				} catch (Exception e) {

@@ -342,8 +342,8 @@ public class PersonalHomepage extends BaseActivity {
 						put("pages", page);
 					}
 				};
-				// The key joins user and page, so user 42 on page 2 gives "getUserDetail422".
-				String key = "getUserDetail" + userID + page;
+				// The key joins user and page, so user 42 on page 2 gives "getUserDetail42_2".
+				String key = "getUserDetail" + userID + "_" + page;
 				// On an exception obj stays null but the message is still sent, so the handler
 				// reports the failure and stops the refresh indicator.
 				try {
