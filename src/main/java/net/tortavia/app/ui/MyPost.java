@@ -36,11 +36,15 @@ public class MyPost extends FragmentActivity {
 		if (index == current)
 			return;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (current >= 0)
-			transaction.hide(fragments[current]);
+		for (int i = 0; i < fragments.length; i++) {
+			if (fragments[i] == null)
+				fragments[i] = getSupportFragmentManager().findFragmentByTag("mypost" + i);
+			if (i != index && fragments[i] != null)
+				transaction.hide(fragments[i]);
+		}
 		if (fragments[index] == null) {
 			fragments[index] = PostFragment.newInstance(index);
-			transaction.add(R.id.my_post_fl, fragments[index]);
+			transaction.add(R.id.my_post_fl, fragments[index], "mypost" + index);
 		} else
 			transaction.show(fragments[index]);
 		transaction.commit();
