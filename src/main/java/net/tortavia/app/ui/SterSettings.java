@@ -319,6 +319,9 @@ public class SterSettings extends BaseActivity {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 
 			int width = photo.getWidth();
 			int height = photo.getHeight();
@@ -334,20 +337,30 @@ public class SterSettings extends BaseActivity {
 
 			// This overwrites the same file the camera writes to.
 			file = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
+			FileOutputStream outputStream = null;
 			try {
-				FileOutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// Saved as JPEG at quality 80 before upload.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 				outputStream.write(baos.toByteArray());
-				outputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
-			// The upload starts after the write attempt and sends the file held in the field.
+			// The upload starts once the file is written and sends the file held in the field.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
