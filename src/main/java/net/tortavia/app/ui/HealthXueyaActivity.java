@@ -269,6 +269,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 
 		unregisterReceiver(mGattUpdateReceiver);
+		if (mnScanState == 1) mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		bleClient.Close();
 	}
 	
