@@ -1,6 +1,5 @@
 package net.tortavia.app.ui;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
@@ -86,7 +85,6 @@ public class HealthManagerActivity extends BaseActivity {
 
     }
 
-    @SuppressLint("Recycle")
     private List<HashMap<String, String>> InitServiceItemData() {
         List<HashMap<String, String>> listData = null;
         items = this.getResources().getStringArray(R.array.health_manager_item);
@@ -103,6 +101,7 @@ public class HealthManagerActivity extends BaseActivity {
                 listData.add(item);
             }
         }
+        pictures.recycle();
         return listData;
     }
 

@@ -67,7 +67,7 @@ public class SosManageCheckActivity extends BaseFragmentActivity implements Frag
 		
 		sosPositionFragment = new SosHealthPosition();
 		fragmentManager.beginTransaction()
-		.add(R.id.sos_fragment, sosPositionFragment)
+		.replace(R.id.sos_fragment, sosPositionFragment)
 		.commit();
 		
 		sosRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
