@@ -190,6 +190,8 @@ public class MyFamilySettingActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Util.showToastS(MyFamilySettingActivity.this, "加载失败");
 			}
 
 		}
@@ -294,6 +296,7 @@ public class MyFamilySettingActivity extends BaseActivity implements
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								Util.showToastS(MyFamilySettingActivity.this, "操作失败，请稍后重试");
 							}
 						});
 				dialog.dismiss();
@@ -345,6 +348,7 @@ public class MyFamilySettingActivity extends BaseActivity implements
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								Util.showToastS(MyFamilySettingActivity.this, "操作失败，请稍后重试");
 							}
 						});
 				dialog.dismiss();
@@ -415,6 +419,7 @@ public class MyFamilySettingActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Util.showToastS(MyFamilySettingActivity.this, "操作失败，请稍后重试");
 					}
 				});
 	}
@@ -442,6 +447,7 @@ public class MyFamilySettingActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Util.showToastS(MyFamilySettingActivity.this, "操作失败，请稍后重试");
 					}
 				});
 	}
