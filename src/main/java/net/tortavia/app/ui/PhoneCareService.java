@@ -229,9 +229,9 @@ public class PhoneCareService extends BaseActivity {
 
 				return true;
 			}
+			islunxun = 0;
+			UIHelper.finish(this);
 		}
-		islunxun = 0;
-		UIHelper.finish(this);
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -263,14 +263,15 @@ public class PhoneCareService extends BaseActivity {
 	final class MyWebViewClient extends WebViewClient {// 处理网页加载失败时
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String decodedUrl = url;
 			try {
-				url = URLDecoder.decode(url, "utf-8");
+				decodedUrl = URLDecoder.decode(url, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			if (url.startsWith(ANDROID_CALLBACK)) {
-				String jsonStr = url.substring(ANDROID_CALLBACK.length(),url.length());
+			if (decodedUrl.startsWith(ANDROID_CALLBACK)) {
+				String jsonStr = decodedUrl.substring(ANDROID_CALLBACK.length(),decodedUrl.length());
 				JSONTokener jsonTokener = new JSONTokener(jsonStr);
 				JSONObject jsonObject = null;
 				try {
