@@ -461,9 +461,9 @@ public class SystemMessage extends  BaseActivity implements ListItemClickVoice{
 							if(app.isNetworkConnected())
 							{
 								Message msg = new Message();
-								// mHandler reads what as a page count, so this gives a count of 1
-								// with arg1 0, which leaves the list as it was.
-								msg.what = 1;
+								// mHandler reads what as a page count, so this passes the current
+								// mnPageCount with arg1 0, which leaves the list as it was.
+								msg.what = mnPageCount;
 								Message msg2 = mHandler2.obtainMessage(0x1003000A);
 								msg2.arg1 = item.getType();
 								
@@ -491,7 +491,7 @@ public class SystemMessage extends  BaseActivity implements ListItemClickVoice{
 							if(app.isNetworkConnected())
 							{
 								Message msg = new Message();
-								msg.what = 2;
+								msg.what = mnPageCount;
 								
 								ApiClient.disagreeJoinSter(app, app.getLoginUid(), item.getId(), Integer.parseInt(item.getExtension2()));
 								
