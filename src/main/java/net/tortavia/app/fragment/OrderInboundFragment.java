@@ -204,7 +204,7 @@ public class OrderInboundFragment extends Fragment implements FragmentCallbacks 
 									listviewRefresh.onPullDownRefreshComplete();
 									listviewRefresh.onPullUpRefreshComplete();
 									
-									error.getMessage();
+									Util.showToastS(mAppContext, "加载失败");
 								}
 							});
 
