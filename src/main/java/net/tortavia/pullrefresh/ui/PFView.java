@@ -190,6 +190,8 @@ public class PFView extends ScrollView implements View.OnTouchListener {
                 // The block above never yields RELEASE_To_REFRESH, so one release makes at most
                 // one transition.
                 if (current_state == constant.refrushState.RELEASE_To_REFRESH) {
+                    isBack = false;
+                    isError_topull = false;
                     current_state = constant.refrushState.REFRESHING;
                     changeHeaderViewByState(current_state);
 
@@ -211,7 +213,10 @@ public class PFView extends ScrollView implements View.OnTouchListener {
                 // reference moves each time.
                 touch_down_distance = touch_move_y - touch_down_y;
                 touch_down_y = touch_move_y;
-                pulldown(touch_down_distance);
+                if (getScrollY() <= 0 || current_state == constant.refrushState.PULL_To_REFRESH
+                        || current_state == constant.refrushState.RELEASE_To_REFRESH) {
+                    pulldown(touch_down_distance);
+                }
                 break;
             }
             default:
