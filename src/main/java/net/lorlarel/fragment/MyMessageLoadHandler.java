@@ -41,7 +41,7 @@ class MyMessageLoadHandler extends Handler {
 		}
 		if (msg.obj == null && msg.arg2 == 0 && !fragment.appContext.isNetworkConnected())
 			Util.toastS(fragment.context, R.string.load_failed);
-		if (msg.arg1 <= 1)
+		if (msg.arg1 <= 1 && msg.obj != null)
 			fragment.messages.clear();
 		if (msg.obj != null)
 			fragment.messages.addAll((List<Message2>) msg.obj);

@@ -68,7 +68,7 @@ public class QuanziMyFragment extends Fragment {
 			this.arguments = args;
 		}
 
-		// The receiver is created once here but registered in onCreateView; onDestroy unregisters
+		// The receiver is created once here but registered in onCreateView; onDestroyView unregisters
 		// this same instance.
 		receiver = new MyReceiver(this);
 	}
@@ -157,8 +157,8 @@ public class QuanziMyFragment extends Fragment {
 	Handler handler = new MyHandler(this);
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(receiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 }
