@@ -194,7 +194,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener{
 					unVal = 9;
 				} else if (data[2] == 0x62 && data[3] == 0x75 && data[4] == 0x6C) {
 					msgtext = "测量值低于下限"; // bul
-					unVal = 10;
+					unVal = 11;
 				} else if (data[2] == 0x6E) {
 					msgtext = "检测成功"; // n
 					unVal = 10;
@@ -487,6 +487,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener{
 		// Closes the link when the activity ends, so the helper does not keep the device
 		// connected.
 		bleHelper.disconnect();
+		soundPool.release();
 	}
 	
 }
