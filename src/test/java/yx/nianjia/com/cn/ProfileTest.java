@@ -102,10 +102,15 @@ public class ProfileTest {
 		host.click("确定");
 		host.click("linear_myprofile_itemsex");
 		host.click("男");
+		host.click("edit_myprofile_item_height");
+		host.pick("180");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+		host.settle();
 		host.click("edit_myprofile_save");
 		assertEquals("保存成功", Host.lastToast());
 		assertEquals("王大爷", me.getString("nickname"));
 		assertEquals(1, me.getInt("sex"));
+		assertEquals(160, me.getInt("height"));
 		assertEquals("王大爷", UserSP.getUserInfo(RuntimeEnvironment.getApplication()).getNickname());
 		String texts = profile().texts();
 		assertTrue(texts.contains("edit_myprofile_nickname: 王大爷") && texts.contains("bind_device:  手环"));

@@ -75,7 +75,8 @@ public class ReportTest {
 		host.click("确定");
 		host.click("btn_save");
 		assertEquals("请选择或者拍摄体检报告照片。", Host.lastToast());
-		Host.photo("report1");
+		java.nio.file.Path photo = Host.photo("report1").toPath();
+		byte[] taken = java.nio.file.Files.readAllBytes(photo);
 		host.click("ib_img1");
 		host.click("从相册选择");
 		host.click("report1.jpg");
@@ -83,5 +84,6 @@ public class ReportTest {
 		assertEquals("上传体检报告成功", Host.lastToast());
 		assertEquals(ExperienceReportActivity.class, host.front().getClass());
 		assertEquals("2026-12-1", ((android.widget.TextView) host.view("tv_time")).getText().toString());
+		assertTrue(java.util.Arrays.equals(taken, java.nio.file.Files.readAllBytes(photo)));
 	}
 }

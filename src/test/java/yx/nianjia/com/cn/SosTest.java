@@ -75,6 +75,15 @@ public class SosTest {
 	}
 
 	@Test
+	public void anAlarmRaisedWhereThePhoneStandsShowsThere() throws Exception {
+		JSONObject user = wearer();
+		new Tracker(user.getLong("id"), "860000000000004").sos(22.5431, 114.0579, "深圳市", Tracker.now(), null);
+		Host host = openSos(user);
+		host.step("wait:5.5");
+		assertTrue(host.texts(), host.texts().contains("距您：0米"));
+	}
+
+	@Test
 	public void aPastAlarmPickedFromTheHistoryShowsOnTheMap() throws Exception {
 		JSONObject user = wearer();
 		Tracker tracker = new Tracker(user.getLong("id"), "860000000000002");

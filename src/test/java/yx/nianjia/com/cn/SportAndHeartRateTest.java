@@ -106,6 +106,12 @@ public class SportAndHeartRateTest {
 		assertEquals(12000, BleBraceletSP.getSportTarget(RuntimeEnvironment.getApplication()));
 		host.step("wait:0.5");
 		assertEquals(null, host.front());
+		host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SetSportTargetActivity.class));
+		host.step("wheel:wv_sport=2,000");
+		host.click("tv_done");
+		host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SetSportTargetActivity.class));
+		host.click("tv_done");
+		assertEquals(2000, BleBraceletSP.getSportTarget(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
