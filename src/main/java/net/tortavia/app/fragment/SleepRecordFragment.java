@@ -267,7 +267,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 if (activity != null) {
-                                    Toast.makeText(activity, getString(R.string.load_error),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getString(R.string.load_error),Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -195,7 +195,7 @@ public class HealthTopicFragment extends Fragment {
                             listAdapter = new HealthTopicListAdapter(context, json.optJSONArray("jsondata"));
                             refreshView();
                         } else {
-                            Util.showToastS(context, json.optString("msg", getString(R.string.unknow_error)));
+                            Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     } else {
                         Util.showToastS(context, R.string.load_failed);
@@ -217,7 +217,7 @@ public class HealthTopicFragment extends Fragment {
                                 pullListView.setPullLoadEnabled(false);
                             }
                         } else {
-                            Util.showToastS(context, json.optString("msg", getString(R.string.unknow_error)));
+                            Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     } else {
                         Util.showToastS(context, R.string.load_failed);

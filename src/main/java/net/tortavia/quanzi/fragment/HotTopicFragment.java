@@ -249,7 +249,7 @@ public class HotTopicFragment extends Fragment {
                             listAdapter = new TopicListAdapter(context, json);
                             refreshView();
                         } else {
-                            Util.showToastS(context, json.optString("msg", getString(R.string.unknow_error)));
+                            Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     } else {
                         Util.showToastS(context, R.string.load_failed);
@@ -268,7 +268,7 @@ public class HotTopicFragment extends Fragment {
                                 pullListView.setPullLoadEnabled(false);
                             }
                         } else {
-                            Util.showToastS(context, json.optString("msg", getString(R.string.unknow_error)));
+                            Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     } else {
                         Util.showToastS(context, R.string.load_failed);

@@ -322,7 +322,7 @@ public class MySterFragment extends Fragment {
 					if (json.optBoolean("type", false)) {
 						refreshView();
 					} else {
-						Util.showToastS(context, json.optString("msg", getString(R.string.unknow_error)));
+						Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
 					}
 				} else {
 					// msg.obj stays null when getJSONObject threw in loadData.

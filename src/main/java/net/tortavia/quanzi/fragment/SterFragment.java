@@ -83,7 +83,7 @@ public class SterFragment extends Fragment {
 						listAdapter = new PostListAdapter(context, json);
 						refreshView();
 					} else {
-						Util.showToastS(context, json.optString("msg", getString(R.string.unknow_error)));
+						Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
 					}
 				} else {
 					Util.showToastS(context, R.string.load_failed);
@@ -106,7 +106,7 @@ public class SterFragment extends Fragment {
 							pullListView.setPullLoadEnabled(false);
 						}
 					} else {
-						Util.showToastS(context, json.optString("msg", getString(R.string.unknow_error)));
+						Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
 					}
 				} else {
 					Util.showToastS(context, R.string.load_failed);

@@ -238,7 +238,7 @@ public class FragmentCare extends Fragment {
 							context,
 							familyDataObject
 									.optString("msg",
-											getString(R.string.error_network)));
+											context.getString(R.string.error_network)));
 				}
 				if (familyDataObject.optBoolean("type", false)) {
 					long currentTime = new Date().getTime();
@@ -284,7 +284,7 @@ public class FragmentCare extends Fragment {
 							context,
 							familyDataObject
 									.optString("msg",
-											getString(R.string.unknow_error)));
+											context.getString(R.string.unknow_error)));
 				}
 			} else {
 				Util.toastS(context, R.string.load_failed);// 数据获取失败

@@ -255,7 +255,7 @@ public class FragmentShenghuo extends Fragment {
 						}
 					} else {
 						Util.toastS(context, taskDataObject.optString("msg",
-								getString(R.string.unknow_error)));
+								context.getString(R.string.unknow_error)));
 					}
 				}
 				break;

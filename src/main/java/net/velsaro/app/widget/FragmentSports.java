@@ -792,7 +792,7 @@ public class FragmentSports extends Fragment {
 				if (!app.isNetworkConnected() && msg.arg1 == 2) {
 					Util.toastS(context,
 							familyDataObject.optString("msg",
-									getString(R.string.error_network)));
+									context.getString(R.string.error_network)));
 				}
 				if (familyDataObject.optBoolean("type", false)) {
 					long currentTime = new Date().getTime();
@@ -853,14 +853,14 @@ public class FragmentSports extends Fragment {
 					}
 					if (msg.arg2 == 3) {
 						Util.toastS(context,
-								familyDataObject.optString("msg", getString(R.string.unknow_error)));
+								familyDataObject.optString("msg", context.getString(R.string.unknow_error)));
 					}
 				} else {
 					
 					Util.toastS(
 							context,
 							familyDataObject.optString("msg",
-									getString(R.string.unknow_error)));
+									context.getString(R.string.unknow_error)));
 				}
 			} else {
 				Util.toastS(context, R.string.load_failed);

@@ -366,7 +366,7 @@ public class FragmentXiaoxi extends Fragment
                         }
                         else
                         {
-                            Util.toastS(context, taskDataObject.optString("msg", getString(R.string.unknow_error)));
+                            Util.toastS(context, taskDataObject.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     }
                     break;
