@@ -2178,10 +2178,6 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 				((TextView) yundongView.findViewById(R.id.tv_yundong_value2)).setText(jsonObject.optString("data_juli", "0"));
 			} else {
 				yundongView.findViewById(R.id.ll_distance).setVisibility(View.GONE);
-				TextView stepHint = (TextView) yundongView.findViewById(R.id.tv_step_hint);
-				if (stepHint.getTag() == null) {
-					stepHint.setTag(stepHint.getText());
-				}
 				((TextView) yundongView.findViewById(R.id.tv_yundong_value1)).setText(jsonObject.optString("data_time", "0"));
 				// 显示运动时间
 				((TextView) yundongView.findViewById(R.id.tv_step_hint)).setText("分钟[min]");
@@ -2244,10 +2240,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 
 	private void showStepLayout(View yundongView) {
 		yundongView.findViewById(R.id.ll_distance).setVisibility(View.VISIBLE);
-		TextView hint = (TextView) yundongView.findViewById(R.id.tv_step_hint);
-		if (hint.getTag() != null) {
-			hint.setText((CharSequence) hint.getTag());
-		}
+		((TextView) yundongView.findViewById(R.id.tv_step_hint)).setText(R.string.index_steps);
 	}
 
 	// listview 睡眠任务完成

@@ -48,10 +48,8 @@ public class PrimaryActivity extends BaseActivity implements RadioGroup.OnChecke
             if (tabs[i] == null) {
                 tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
             }
-        }
-        for (Fragment tab : tabs) {
-            if (tab != null) {
-                transaction.hide(tab);
+            if (tabs[i] != null) {
+                transaction.hide(tabs[i]);
             }
         }
         if (tabs[index] == null) {
