@@ -21,12 +21,6 @@ import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private static int accounts;
-
-	private static String newPhone() {
-		return String.format("139%08d", ++accounts + (int) (System.nanoTime() % 1000) * 10000);
-	}
-
 	private static Host logIn(Host host, String account, String password) {
 		host.type("login_username", account);
 		host.type("login_password", password);
@@ -45,7 +39,7 @@ public class AccountTest {
 		host.click("login_tv_register");
 		host.click("user_getmsg_button");
 		assertEquals("手机号码不能为空", Host.lastToast());
-		String phone = newPhone();
+		String phone = ProfileTest.newPhone();
 		host.type("et_register_username_mobile", phone);
 		host.click("user_getmsg_button");
 		host.type("et_register_yzm", Store.lastSms(phone));
@@ -101,7 +95,7 @@ public class AccountTest {
 
 	@Test
 	public void logInOpensTheTabsAndAWrongPasswordShowsTheServersError() throws Exception {
-		String phone = newPhone();
+		String phone = ProfileTest.newPhone();
 		Store.createUser(phone, phone, "secret1");
 		Host host = logIn(Host.launch(), phone, "wrong1");
 		assertEquals("账号或密码错误", Host.lastToast());
@@ -125,7 +119,7 @@ public class AccountTest {
 
 	@Test
 	public void aForgottenPasswordIsResetWithTheCode() throws Exception {
-		String phone = newPhone();
+		String phone = ProfileTest.newPhone();
 		Store.createUser(phone, phone, "oldpass");
 		Host host = Host.launch();
 		host.click("login_tv_forgotpwd");
@@ -145,7 +139,7 @@ public class AccountTest {
 
 	@Test
 	public void startingAgainWithTheStoredUserOpensTheTabsAtOnce() throws Exception {
-		String phone = newPhone();
+		String phone = ProfileTest.newPhone();
 		Store.createUser(phone, phone, "secret1");
 		Host host = logIn(Host.launch(), phone, "secret1");
 		host.restart();

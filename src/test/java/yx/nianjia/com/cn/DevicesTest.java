@@ -56,7 +56,8 @@ public class DevicesTest {
 		for (BleLink.Peripheral p : BleLink.scan())
 			BleLink.leave(p.getAddress());
 		BleUtil.disConnect(app);
-		String phone = String.format("137%08d", ++users + (int) (System.nanoTime() % 1000) * 10000);
+		users++;
+		String phone = ProfileTest.newPhone();
 		me = Store.createUser(phone, phone, "123456");
 		UserSP.setUserInfo(app, new Gson().fromJson(me.toString(), UserModel.class));
 		new SportDBService().clear();

@@ -36,12 +36,11 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class DoctorChatTest {
 	private static final String QUESTION = "最近三天头晕，早上起床时更明显，血压偏高怎么办";
-	private static int users;
 
 	/** A registered user, logged in as the login screen leaves it: the stored user and the sign. */
 	private static JSONObject logIn(String nickname) throws Exception {
 		Backend.start();
-		String phone = String.format("137%08d", ++users + (int) (System.nanoTime() % 1000) * 10000);
+		String phone = ProfileTest.newPhone();
 		JSONObject user = Store.createUser(phone, phone, "secret1").put("nickname", nickname);
 		Context context = RuntimeEnvironment.getApplication();
 		UserSP.setUserInfo(context, new Gson().fromJson(user.toString(), UserModel.class));

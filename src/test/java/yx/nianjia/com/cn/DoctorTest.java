@@ -42,12 +42,11 @@ import backend.Store;
 public class DoctorTest {
 	private static final String SPECIALIST = "com.galrarix.sdk.familydoctor.app.RCFDSpecialistActivity";
 	private static final String MAIN = "com.galrarix.sdk.familydoctor.app.RCFDMainActivity";
-	private static int users;
 
 	/** Each test is a new app user holding its own SDK token, as the Home tab hands it to the SDK. */
 	@Before
 	public void signIn() throws Exception {
-		String phone = String.format("137%08d", ++users + (int) (System.nanoTime() % 1000) * 10000);
+		String phone = ProfileTest.newPhone();
 		JSONObject user = Store.createUser(phone, phone, "secret1");
 		RCSDKManage.getInstance().setToken(DoctorRoutes.issueToken(user.getLong("id")));
 	}

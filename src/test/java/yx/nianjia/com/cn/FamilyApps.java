@@ -30,14 +30,13 @@ import backend.Store;
 final class FamilyApps {
 	static final String FAMILY_JSP = "http://health.example/app_api/v2.4.1/json_201411/family.jsp";
 	static final String POST_JSP = "http://app.example/app_api/v2.4.1/json_201411/uppagepost.jsp";
-	private static int users;
 
 	private FamilyApps() {
 	}
 
 	/** A registered user with a nickname. */
 	static JSONObject newUser(String nickname) throws Exception {
-		String phone = String.format("137%08d", ++users + (int) (System.nanoTime() % 1000) * 10000);
+		String phone = ProfileTest.newPhone();
 		return Store.createUser(phone, phone, "secret1").put("nickname", nickname);
 	}
 

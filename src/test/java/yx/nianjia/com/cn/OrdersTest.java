@@ -47,12 +47,11 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	private static final String RECHARGE = "http://app.api.example/app_api/v2.4.1/json_201411/recharge.jsp";
-	private static int users;
 
 	/** A registered user with two SIM devices, logged in as the login screen leaves it: the stored user and the sign. */
 	private static JSONObject logIn() throws Exception {
 		Backend.start();
-		String phone = String.format("137%08d", ++users + (int) (System.nanoTime() % 1000) * 10000);
+		String phone = ProfileTest.newPhone();
 		JSONObject user = Store.createUser(phone, phone, "secret1").put("nickname", "老李");
 		Context context = RuntimeEnvironment.getApplication();
 		UserSP.setUserInfo(context, new Gson().fromJson(user.toString(), UserModel.class));

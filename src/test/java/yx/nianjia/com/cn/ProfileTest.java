@@ -44,7 +44,7 @@ public class ProfileTest {
 
 	/** A registered user (with a profile and two emergency contacts, or as freshly registered), signed in on this phone as the login screen leaves it. */
 	static JSONObject signedIn(boolean profile) throws Exception {
-		String phone = String.format("137%08d", ++accounts + (int) (System.nanoTime() % 1000) * 10000);
+		String phone = newPhone();
 		JSONObject user = Store.createUser(phone, phone, "secret1");
 		if (profile)
 			user.put("nickname", "老王").put("sex", 2).put("height", 160).put("weight", 55).put("birthday", "1950-3-2")
@@ -57,6 +57,11 @@ public class ProfileTest {
 		UserSP.setUserInfo(context, new Gson().fromJson(user.toString(), UserModel.class));
 		Util.setDataToken(context, "config", "data_token", Util.getLoginSeccPwd(user.getLong("id"), "secret1"));
 		return user;
+	}
+
+	/** A mobile number that no other test's user has: the test classes share the backend, so they share this counter. */
+	static String newPhone() {
+		return String.format("137%08d", ++accounts + (int) (System.nanoTime() % 1000) * 10000);
 	}
 
 	private static Host profile() throws Exception {
