@@ -557,9 +557,9 @@ public final class Host {
 	}
 
 	private static final String[] APP = { "com.obdetra.", "net.tortavia.", "net.velsaro.", "net.lorlarel.", "com.galrarix.",
-			"yx.nianjia.", "org.xutils.", "com.android.volley.", "com.loopj.", "okhttp3.", "com.zhy." };
+			"yx.nianjia.", "org.xutils.", "com.android.volley.", "com.loopj.", "okhttp3.", "com.zhy.", "com.bumptech." };
 
-	/** True while a thread other than this one runs the app's or its HTTP libraries' code. */
+	/** True while a thread other than this one runs the app's or its HTTP and image libraries' code. */
 	private static boolean working() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE)
