@@ -846,8 +846,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			((TextView) yundong.findViewById(R.id.tv_yundong_value1)).setText(jsonObject.optString("data_bushu", "0"));
 			int sport_type = jsonObject.optInt("data_sport_item", 0);
 			if (sport_type == 0) {
-				yundong.findViewById(R.id.ll_distance).setVisibility(View.VISIBLE);
-				((TextView) yundong.findViewById(R.id.tv_step_hint)).setText(R.string.index_steps);
+				showStepLayout(yundong);
 				((TextView) yundong.findViewById(R.id.tv_yundong_value1)).setText(jsonObject.optString("data_bushu", "0"));
 				// 显示距离数据
 				((TextView) yundong.findViewById(R.id.tv_yundong_value2)).setText(jsonObject.optString("data_juli", "0"));

@@ -62,7 +62,6 @@ public class IndexActivity extends BaseActivity {
 	View sugarLayout;// 血糖
 	View sportLayout;// 运动
 	View sleepLayout;// 睡眠
-	private CharSequence stepHintText;// 步数单位默认文字
 	EditText commentEdit;// 评论输入框
 	LinearLayout commentLayout;// 评论外层布局
 	private LinearLayout familyHeadLayout;// 头像展示
@@ -464,7 +463,7 @@ public class IndexActivity extends BaseActivity {
 		if (jsonobject.optInt("data_sport_item", 0) == 0) {
 			((TextView) sportLayout.findViewById(R.id.tv_yundong_value1)).setText(jsonobject.optString("data_bushu", "0"));
 			((TextView) sportLayout.findViewById(R.id.tv_yundong_value2)).setText(jsonobject.optString("data_juli", "0"));
-			((TextView) sportLayout.findViewById(R.id.tv_step_hint)).setText(stepHintText);
+			((TextView) sportLayout.findViewById(R.id.tv_step_hint)).setText(R.string.index_steps);
 			sportLayout.findViewById(R.id.ll_distance).setVisibility(0);
 		} else {
 			((TextView) sportLayout.findViewById(R.id.tv_yundong_value1)).setText(jsonobject.optString("data_time", "0"));
@@ -529,7 +528,6 @@ public class IndexActivity extends BaseActivity {
 		sugarLayout = (View) headerView.findViewById(R.id.ll_xuetang);
 		sportLayout = (View) headerView.findViewById(R.id.ll_yundong);
 		sleepLayout = (View) headerView.findViewById(R.id.ll_shuimian);
-		stepHintText = ((TextView) sportLayout.findViewById(R.id.tv_step_hint)).getText();
 
 		commentEdit = (EditText) findViewById(R.id.et_comment_msg);
 		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
