@@ -303,7 +303,6 @@ public class DoctorChatContentStart extends BaseActivity {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 					fos.write(baos.toByteArray());
-					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
