@@ -168,7 +168,7 @@ public class MyFamilyManagerActivity extends BaseActivity implements
 				try {
 					JSONArray jsonArray = getObject
 							.getJSONArray("familycircleArr");
-					arrayList = new ArrayList<MyFamilyInfo>();
+					ArrayList<MyFamilyInfo> newList = new ArrayList<MyFamilyInfo>();
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -181,11 +181,12 @@ public class MyFamilyManagerActivity extends BaseActivity implements
 										.optString("fs_name"));
 								myFamilyInfo.setFamily_faId(isObject
 										.optInt("fs_id"));
-								arrayList.add(myFamilyInfo);
+								newList.add(myFamilyInfo);
 							}
 						}
 						// The adapter is created once. Later loads hand it the new list and notify
 						// it, so the ListView keeps the same adapter.
+						arrayList = newList;
 						if (myFamilyManageAdapter == null) {
 							myFamilyManageAdapter = new MyFamilyManageAdapter(
 									MyFamilyManagerActivity.this, arrayList);
@@ -218,6 +219,7 @@ public class MyFamilyManagerActivity extends BaseActivity implements
 					}
 				});
 		progressDialog.setCanceledOnTouchOutside(false);
+		final Dialog loadDialog = progressDialog;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getMyFamilyCircle");
 		params.put("userid", mAppContext.getLoginUid() + "");
@@ -226,7 +228,7 @@ public class MyFamilyManagerActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						progressDialog.dismiss();
+						loadDialog.dismiss();
 						GetMyFamilyList(response);
 					}
 				}, new Response.ErrorListener() {
@@ -234,7 +236,7 @@ public class MyFamilyManagerActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.getMessage();
-						progressDialog.dismiss();
+						loadDialog.dismiss();
 					}
 				});
 	}
