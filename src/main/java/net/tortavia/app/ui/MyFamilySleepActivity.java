@@ -53,10 +53,10 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 	private void initView() {
 		String headImage =  IndexActivity.currentMember.get("key_headpic");
 		memberId = Long.parseLong(IndexActivity.currentMember.get("key_userid"));
-		String nameString = (String) IndexActivity.currentMember.get("key_name")+"的睡眠";
+		String nameString = (String) IndexActivity.currentMember.get("key_name");
 		
 		if(nameString != null){
-			((TextView)findViewById(R.id.tvMyname)).setText(nameString);
+			((TextView)findViewById(R.id.tvMyname)).setText(nameString+"的睡眠");
 		}
 		if(headImage != null){
 			ImageView imageViewxx = (ImageView)findViewById(R.id.iv_headpic);
@@ -67,6 +67,11 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 		}
 		
 		fragmentManager = getSupportFragmentManager();
+		Fragment restored;
+		while ((restored = fragmentManager.findFragmentById(R.id.fragment)) != null) {
+			fragmentManager.beginTransaction().remove(restored).commit();
+			fragmentManager.executePendingTransactions();
+		}
 		sleepBehaviourFragment = new SleepBehaviourFragment(memberId);
 		fragmentManager.beginTransaction().add(R.id.fragment, sleepBehaviourFragment).commit();
 		radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
