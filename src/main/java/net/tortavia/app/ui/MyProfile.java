@@ -57,6 +57,7 @@ public class MyProfile extends BaseActivity {
 	private TextView txtTitle;
 	private Button button;
 	public static Handler handler;
+	private Handler ownHandler;
 	private int userId;
 	private JSONObject user;
 	private View headView;
@@ -82,7 +83,7 @@ public class MyProfile extends BaseActivity {
 		app = (AppContext) getApplication();
 		bmpManager = new BitmapManager(BitmapFactory.decodeResource(getResources(), R.drawable.user));
 		userId = getIntent().getIntExtra("userid", app.getLoginUid());
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			Result result;
 
 			@Override
@@ -114,19 +115,23 @@ public class MyProfile extends BaseActivity {
 							}
 						} else {
 							Util.toastL(MyProfile.this, user.optString("msg"));
+							if (action == 131107)
+								page--;
 						}
 					} else {
 						Util.toastL(MyProfile.this, R.string.load_failed);
+						if (action == 131107)
+							page--;
 					}
 					progressBar.setVisibility(View.INVISIBLE);
-					if (page > 1) {
+					if (page > 1 || action == 131107) {
 						pullListView.onPullUpRefreshComplete();
 					}
 					break;
 				case 131085:
 					result = (Result) msg.obj;
 					if (result.OK()) {
-						handler.sendEmptyMessage(131073);
+						ownHandler.sendEmptyMessage(131073);
 						button.setText("已关注");
 					} else {
 						button.setText("关注失败");
@@ -350,7 +355,7 @@ public class MyProfile extends BaseActivity {
 						} catch (AppException e) {
 							e.printStackTrace();
 						}
-						handler.sendMessage(msg);
+						ownHandler.sendMessage(msg);
 					}
 				}).start();
 			}
@@ -425,13 +430,13 @@ public class MyProfile extends BaseActivity {
 				} else {
 					key = "sterfrienduser" + app.getLoginUid() + friendid + page;
 				}
-				Message msg = handler.obtainMessage(131081);
+				Message msg = ownHandler.obtainMessage(131081);
 				try {
 					msg.obj = app.getJSONObject(key, "http://api.example:80/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendMessage(msg);
+				ownHandler.sendMessage(msg);
 			}
 		}.start();
 	}
