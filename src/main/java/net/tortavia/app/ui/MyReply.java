@@ -150,9 +150,11 @@ public class MyReply extends BaseActivity {
 						else
 							pullListView.setPullLoadEnabled(false);
 					}else{
+						page--;
 						Util.showToastS(MyReply.this, json.optString("msg", getString(R.string.unknow_error)));
 					}
 				} else {
+					page--;
 					Util.showToastS(MyReply.this, R.string.load_failed);
 				}
 				pullListView.onPullUpRefreshComplete();
