@@ -13,7 +13,8 @@ public class NotifyUtil {
 			String title, String text, Class<?> cls, int defaults) {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification();
+		Notification notification = new Notification.Builder(context)
+				.setContentTitle(title).setContentText(text).build();
 		notification.icon = R.mipmap.ic_launcher;// 设置图标ICON
 		notification.tickerText = tickerText;// 显示在通知栏上的内容
 		notification.defaults = defaults;
