@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -96,6 +97,8 @@ public class OrderAllFragmentDetail extends BaseActivity implements
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								mProDialog.dismiss();
+								Toast.makeText(OrderAllFragmentDetail.this,
+										"加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -137,8 +140,10 @@ public class OrderAllFragmentDetail extends BaseActivity implements
 						"http://service.example"
 								+ response.optString("mem_headpic"));
 				txtTotalNum.setText(totalNum + "年");
-				txtPrice.setText("￥" + Double.valueOf(orderPrice));
-				txtTotalPrice.setText("￥" + (totalNum * Double.valueOf(orderPrice)));
+				if (orderPrice != null) {
+					txtPrice.setText("￥" + Double.valueOf(orderPrice));
+					txtTotalPrice.setText("￥" + (totalNum * Double.valueOf(orderPrice)));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
