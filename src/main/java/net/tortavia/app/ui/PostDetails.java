@@ -303,6 +303,13 @@ public class PostDetails extends BaseActivity {
 		stickDialog.setContentView(R.layout.stick_dialog);
 		stickDialog.setCancelable(true);
 		stickDialog.setCanceledOnTouchOutside(true);
+		stickDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				tvZhiDing.setClickable(true);
+			}
+		});
 		Window stickWindow = stickDialog.getWindow();
 		stickWindow.getAttributes().width = LayoutParams.MATCH_PARENT;
 		stickWindow.setGravity(Gravity.BOTTOM);
@@ -390,7 +397,7 @@ public class PostDetails extends BaseActivity {
 											Intent intent = new Intent();
 											intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
 											intent.setAction(Intent.ACTION_SEND);
-											intent.setType("text/plant");
+											intent.setType("text/plain");
 											intent.putExtra(Intent.EXTRA_TEXT, json.optString("content"));
 											startActivity(intent);
 										}
@@ -553,7 +560,8 @@ public class PostDetails extends BaseActivity {
 				}
 				break;
 			case R.id.post_ib_share:
-				shareMenu.show();
+				if (json != null)
+					shareMenu.show();
 				break;
 			case R.id.post_tv_report:
 				if (json != null) {
@@ -1012,9 +1020,11 @@ public class PostDetails extends BaseActivity {
 							else
 								pullListView.setPullLoadEnabled(false);
 						} else {
+							page--;
 							Util.showToastS(PostDetails.this, json.optString("msg", getString(R.string.unknow_error)));
 						}
 					} else {
+						page--;
 						Util.showToastS(PostDetails.this, R.string.load_failed);
 					}
 					pullListView.onPullUpRefreshComplete();
