@@ -146,6 +146,8 @@ public class PrivatecustomDetail extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					upView();
+				} else if (msg.what == -1) {
+					Util.toastS(PrivatecustomDetail.this, "加载失败，请稍后重试");
 				}
 			}
 		};
