@@ -35,6 +35,8 @@ public class RelatedToMe extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject json = (JSONObject) msg.obj;
+			if (msg.what == 2 && page > 1 && (json == null || !json.optBoolean("type", false)))
+				page--;
 			if (json == null)
 				Util.showToastS(RelatedToMe.this, R.string.load_failed);
 			else if (!json.optBoolean("type", false))
