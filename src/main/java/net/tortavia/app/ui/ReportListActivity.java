@@ -108,6 +108,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(REF);
                         }
                     }
                 }).start();
