@@ -121,11 +121,13 @@ public class SearchArticle extends BaseActivity {
                                 pullListView.setPullLoadEnabled(false);
                             }
                         } else {
+                            page--;
                             Util.showToastS(SearchArticle.this, data.optString(
                                     "msg",
                                     getString(R.string.load_failed)));
                         }
                     } else {
+                        page--;
                         Util.showToastS(SearchArticle.this,
                                 R.string.load_failed);
                     }
