@@ -86,7 +86,7 @@ public class SleepFragment extends Fragment {
                                 tvTotal.setText(String.format("%1.1f",
                                         totalSleep));
                                 if (totalSleep <= 0) {
-                                    drawChart.setText("占总睡眠0%", false);
+                                    drawChart.setTextT("占总睡眠0%", false);
                                 } else {
                                     drawChart.setTextT(
                                             String.format(
@@ -193,7 +193,7 @@ public class SleepFragment extends Fragment {
         drawChart.setTextColor(res.getColor(R.color.text_primary));
         drawChart.setTextBColor(res.getColor(R.color.text_primary));
         if (totalSleep <= 0) {
-            drawChart.setText("占总睡眠0%", false);
+            drawChart.setTextT("占总睡眠0%", false);
         } else {
             drawChart.setTextT(String.format("占总睡眠%1.1f%s", powerfulSleep * 100
                     / (totalSleep + 0.001), "%"), false);
