@@ -100,10 +100,10 @@ public class SleepFragmentHistory extends Fragment {
                                 timeScale = new float[dataList.size()];
                                 for (int i = 0; i < dataList.size(); i++) {
                                     JSONObject object = dataList.get(i);
-                                    double total = SleepFragment
-                                            .getSleepTime(
-                                                    object.optString("s_sleeptime"),
-                                                    object.optString("e_sleeptime"));
+                                    String sTime = object.optString("s_sleeptime");
+                                    String eTime = object.optString("e_sleeptime");
+                                    double total = (sTime.length() == 0 || eTime.length() == 0) ? 0
+                                            : SleepFragment.getSleepTime(sTime, eTime);
                                     if (total < object
                                             .optDouble("sleep_youxiao")) {
                                         total = object
