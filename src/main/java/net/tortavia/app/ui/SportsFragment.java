@@ -87,7 +87,7 @@ public class SportsFragment extends Fragment {
 					calorie = object.optDouble("kcal", 0);
 					distance = object.optDouble("distance", 0);
 					tvAim.setText("" + aim);
-					if (steps <= 0)
+					if (steps <= 0 || aim <= 0)
 						drawChart.setTextT("已完成"+0 + "%", false);
 					else
 						drawChart.setTextT(String.format("已完成%1.1f%s", 100 * steps
@@ -206,7 +206,7 @@ public class SportsFragment extends Fragment {
 		drawChart.setTextTColor(resources.getColor(R.color.silver));
 		drawChart.setTextBColor(resources.getColor(R.color.silver));
 
-		if (steps <= 0)
+		if (steps <= 0 || aim <= 0)
 			drawChart.setTextT("已完成"+0 + "%", false);
 		else
 			drawChart.setTextT(String.format("已完成%1.1f%s", 100 * steps
@@ -274,11 +274,12 @@ public class SportsFragment extends Fragment {
 			mPicker.setValue(12);
 		else if (aim <= 20000)
 			mPicker.setValue(13);
+		final int[] selected = { aim };
 		NumberPicker.OnValueChangeListener changeListener = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
-				aim = Integer.parseInt(countries[newVal]);
+				selected[0] = Integer.parseInt(countries[newVal]);
 			}
 		};
 		mPicker.setOnValueChangedListener(changeListener);
@@ -292,6 +293,7 @@ public class SportsFragment extends Fragment {
 					public void onClick(DialogInterface dialog,
 							int id) {
 						
+						aim = selected[0];
 						if (aim == 0)
 							aim = AjaxXml.getInt(countries[7], 0);
 						tvAim.setText(String.valueOf(aim));
