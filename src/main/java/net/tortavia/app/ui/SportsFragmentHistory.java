@@ -91,7 +91,7 @@ public class SportsFragmentHistory extends Fragment {
 							pullScrollView.setLastUpdatedLabel(timeFormat.format(new Date(refreshTime*1000)));
 							oneMonthArray = oneMonthObject.optJSONArray("jsonarray");
 							
-							if(oneMonthArray.length() > 0){
+							if(oneMonthArray != null && oneMonthArray.length() > 0){
 								
 								//去重复
 								List<JSONObject> list = new ArrayList<JSONObject>();
