@@ -83,6 +83,9 @@ public class SportsHistory extends FragmentActivity {
 							}
 							
 							JSONArray moonArray = pressureData.optJSONArray("jsonarray");
+							if(moonArray == null) {
+								moonArray = new JSONArray();
+							}
 							
 							// Pages run in reverse list order. Page i shows months[length-1-i], so
 							// with 3 months, page 2 shows months[0].
