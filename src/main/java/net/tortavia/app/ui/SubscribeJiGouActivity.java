@@ -64,6 +64,11 @@ public class SubscribeJiGouActivity extends BaseActivity implements View.OnClick
                 case JIAFUWU:
                     final JSONObject result2 = (JSONObject) msg.obj;
                     Util.showToastS(mAppContext, result2.optString("msg", ""));
+                    if (!result2.optBoolean("type")) {
+                        if (result2.has("fs_id"))
+                            loadData(result2.optString("fs_id")); // shows the follow state the server holds
+                        break;
+                    }
                     button.setText("取消关注");
                     button.setOnClickListener(new View.OnClickListener() {
 
