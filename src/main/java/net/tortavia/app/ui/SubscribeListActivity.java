@@ -59,7 +59,8 @@ public class SubscribeListActivity extends BaseActivity implements View.OnClickL
                 mRefreshListView.onPullUpRefreshComplete();
                 mRefreshListView.setLastUpdatedLabel(sdf.format(new Date()));
                 JSONObject jsonObject = (JSONObject) msg.obj;
-                JSONArray jsonArray = jsonObject.optJSONArray("dingyuArr");
+                JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("dingyuArr");
+                if (jsonArray == null) jsonArray = new JSONArray();
                 refData(jsonArray);
             }
         }
@@ -195,6 +196,12 @@ public class SubscribeListActivity extends BaseActivity implements View.OnClickL
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mRefreshListView.onPullDownRefreshComplete();
+                                }
+                            });
                         }
 
                     }
