@@ -60,7 +60,7 @@ public class SubscribeSearchActivity extends BaseActivity {
 
 				JSONObject json =(JSONObject)msg.obj;
 				// A response without "fsArr" gives null, which refData treats as an empty result.
-				JSONArray arr = json.optJSONArray("fsArr");
+				JSONArray arr = json == null ? null : json.optJSONArray("fsArr");
 				refData(arr);
 			}
 		}
@@ -114,9 +114,16 @@ public class SubscribeSearchActivity extends BaseActivity {
 							msg.obj = json;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
-							// A failure is only logged: no REF message is sent, so the list and
-							// the refresh indicator are not updated.
+							// A failure is logged and the refresh indicator is completed; the
+							// list is left as it was.
 							e.printStackTrace();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									mRefreshListView.onPullDownRefreshComplete();
+									mRefreshListView.onPullUpRefreshComplete();
+								}
+							});
 						}
 					}
 				}).start();
