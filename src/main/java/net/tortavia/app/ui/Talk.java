@@ -71,7 +71,7 @@ public class Talk extends BaseActivity {
 
 		    if (w > h && w > desWidth)// 如果宽度大的话根据宽度固定大小缩放
 				be = (int) (opts.outWidth / desWidth);
-		else if (w < h && h > desHeight)// 如果高度高的话根据高度固定大小缩放
+		else if (w <= h && h > desHeight)// 如果高度高的话根据高度固定大小缩放
 				be = (int) (opts.outHeight / desHeight);
 			// Keeps inSampleSize at least 1.
 			if (be <= 0)
