@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdetra.health.AppContext;
 import com.obdetra.health.ui.activity.BaseActivity;
@@ -153,6 +154,12 @@ public class TasksList extends BaseActivity {
 					// 有异常出现
 					((AppException)msg.obj).makeToast(TasksList.this);
 				}
+				else if(msg.what == -2){
+					// 数据解析失败
+					mPullListView.onPullDownRefreshComplete();
+					mPullListView.onPullUpRefreshComplete();
+					Toast.makeText(TasksList.this, "数据解析失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		};
 		
@@ -243,8 +250,7 @@ public class TasksList extends BaseActivity {
 					e.printStackTrace();
 					msg.obj = e;
 				} catch (JSONException e) {
-					// No handler branch checks for -2, so a JSON failure changes nothing on
-					// screen.
+					// The handler reports -2 to the user and ends the refresh state.
 					msg.what = -2;
 					e.printStackTrace();
 				}
