@@ -210,6 +210,9 @@ public class TijianIntro extends BaseActivity implements View.OnClickListener {
 					tixinglist.setLastUpdatedLabel(System.currentTimeMillis());
 				} else if (msg.what == -1) {
 					((AppException) msg.obj).makeToast(context);
+				} else if (msg.what == -2) {
+					Toast.makeText(context, String.valueOf(msg.obj),
+							Toast.LENGTH_SHORT).show();
 				}
 				// A refresh also ends the pull indicators when it fails, so the spinner does not
 				// stay up.
