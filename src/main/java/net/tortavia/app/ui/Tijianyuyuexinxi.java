@@ -187,6 +187,9 @@ public class Tijianyuyuexinxi extends BaseActivity {
 		                    @Override
 		                    public void onDateSet(DatePicker view, int year,
 		                            int monthOfYear, int dayOfMonth) {
+		                    	Tijianyuyuexinxi.this.year = year;
+		                    	Tijianyuyuexinxi.this.monthOfYear = monthOfYear;
+		                    	Tijianyuyuexinxi.this.dayOfMonth = dayOfMonth;
 		                    	tv_yuyuexinxi_date.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
 		                    }
 		                }, year, monthOfYear, dayOfMonth);
