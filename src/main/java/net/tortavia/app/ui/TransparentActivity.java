@@ -44,6 +44,7 @@ public class TransparentActivity extends BaseActivity {
        
         TypedArray guid = getResources().obtainTypedArray(R.array.guide_picture);
         int id = guid.getResourceId(pageId, 0);
+        guid.recycle();
         
     	
                 
