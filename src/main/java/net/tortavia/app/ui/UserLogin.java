@@ -176,8 +176,8 @@ public class UserLogin extends com.obdetra.health.activity.BaseActivity implemen
 
 	public boolean isInputStatusOK() {
 		boolean isSussess = true;
-		account = editAccount.getText().toString();
-		psw = editPsw.getText().toString();
+		account = editAccount.getText().toString().trim();
+		psw = editPsw.getText().toString().trim();
 		if (account == null || account.length() < 1) {
 			isSussess = false;
 			Util.toastL(this, "帐号不能为空");
