@@ -94,6 +94,8 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 						Intent intent = new Intent(UserRegisterMobile.this, PerfectUserInfo.class);
 						intent.putExtra("userid", userid);
 						startActivity(intent);
+					} else if (msg.what == 2 || msg.what == 3) {
+						Toast.makeText(UserRegisterMobile.this, mstrRet, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -105,6 +107,10 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 				switch(msg.what){
 				 case 131087:
 					 Result info = (Result)msg.obj;
+					 if (info == null) {
+						 Util.toastS(UserRegisterMobile.this, "请求错误");
+						 break;
+					 }
 					 Util.toastS(UserRegisterMobile.this, info.getMessage());
 					 if (info.OK()) {
 						 time.start();
@@ -154,7 +160,7 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 		switch (v.getId()) {
 		case R.id.iv_mobilereg_isvisible:// 设置密码是否展示的切换
 			if (isvisible == false) {
-				et_register_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_register_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				iv_mobilereg_isvisible.setBackgroundResource(R.drawable.ico_eye_open);
 				isvisible = true;
 			} else {
@@ -305,6 +311,8 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 
 		} catch (AppException e) {
 			e.printStackTrace();
+			mstrRet = "请求错误";
+			handler.sendEmptyMessage(3);
 		}
 	}
 
@@ -312,7 +320,14 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 		
 		
 		if (checkEdit()) {
-			registerThread(et_register_username.getText().toString().trim(), et_register_password.getText().toString().trim(), et_register_yzm.getText().toString().trim(), mHandler);
+			final String strName = et_register_username.getText().toString().trim();
+			final String strPasswd = et_register_password.getText().toString().trim();
+			final String strCode = et_register_yzm.getText().toString().trim();
+			new Thread(new Runnable() {
+				public void run() {
+					registerThread(strName, strPasswd, strCode, mHandler);
+				}
+			}).start();
 		}
 
 	}
@@ -331,6 +346,12 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 			Toast.makeText(this, "请阅读并且同意《妙健康服务条款》", Toast.LENGTH_SHORT).show();
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	private void initData() {
