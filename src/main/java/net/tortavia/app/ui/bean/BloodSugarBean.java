@@ -72,11 +72,11 @@ public class BloodSugarBean {
 				if (jsonObject != null) {
 					String status = jsonObject.optString("zhuangtai");
 					String time ="" + jsonObject.optString("bg_measure_time");
-					// A missing or non-numeric timetype throws NumberFormatException, and a value
-					// above 7 runs past timeSlots.
-					int timetype = Integer.parseInt(jsonObject.optString("timetype"));
+					// A missing or non-numeric timetype reads as 0, and a value outside 1 to 7
+					// keeps the plain label.
+					int timetype = jsonObject.optInt("timetype", 0);
 					String shiduan = "血糖值[mmol/L]";
-					if (timetype > 0) {
+					if (timetype > 0 && timetype <= timeSlots.length) {
 						// timetype 3 gives "午餐前血糖值[mmol/L]"; 0 or below keeps the plain label.
 						shiduan = timeSlots[timetype - 1] + "血糖值[mmol/L]";
 					}
