@@ -87,7 +87,7 @@ public class MyCircleHeadpicData {
 					switch (data_type) {
 					case -2:
 					case -1:
-						myCircleHeadpicData.setData_msg(dataMemObject.optString("data_msg"));
+						myCircleHeadpicData.setData_msg(dataMemObject != null ? dataMemObject.optString("data_msg") : null);
 						break;
 					case 1:
 						BloodPressureBean bloodPressureBean = new BloodPressureBean();
