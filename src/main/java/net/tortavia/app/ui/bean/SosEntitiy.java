@@ -176,6 +176,10 @@ public class SosEntitiy {
 		for (int i = 0; i < mJsonArray.length(); i++) {
 			JSONObject mObject = mJsonArray.optJSONObject(i);
 			SosEntitiy mSosEntitiy = new SosEntitiy();
+			if (mObject == null) {
+				mSosEntitys.add(mSosEntitiy);
+				continue;
+			}
 			try {
 				// The JSON "id" goes into user_id, not sos_Id. sos_Id is set only through the
 				// constructor or its setter.
