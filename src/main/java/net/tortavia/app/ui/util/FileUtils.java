@@ -36,7 +36,7 @@ public class FileUtils {
 	 * 字节数转为 B、KB、MB、G，如 1536 为 "1.50KB"
 	 */
 	public static String formatFileSize(long fileS) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		if (fileS < 1024) {
 			return df.format((double) fileS) + "B";
 		} else if (fileS < 1048576) {
