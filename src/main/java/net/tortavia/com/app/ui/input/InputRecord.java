@@ -42,13 +42,16 @@ public class InputRecord extends BaseActivity {
 	private String[] con;
 
 	/**
-	 * Does nothing when no member is selected; the caller has already made the submit view
-	 * unclickable.
+	 * Sends nothing when no member is selected: it says so, and makes the submit view clickable
+	 * again since the caller has already made it unclickable.
 	 */
 	public void submit(){
 		if(MyFamily.selectedMember != null){
 			new Thread(new SubmitRunnable(this)).start();
 			progressBar.setVisibility(View.VISIBLE);
+		}else{
+			UrlSigner.showMessage(this, "请先选择家庭成员");
+			submitView.setClickable(true);
 		}
 
 	}
