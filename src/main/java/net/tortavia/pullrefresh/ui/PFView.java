@@ -302,7 +302,7 @@ public class PFView extends ScrollView implements View.OnTouchListener {
                 isError_topull=true;
                 touch_down_total_distance=HeaderViewHeight;
             }
-            if (movedistance > 0) {
+            if (movedistance > 0 && getScrollY() <= 0) {
                 current_state = constant.refrushState.PULL_To_REFRESH;
                 changeHeaderViewByState(current_state);
             }
@@ -330,6 +330,7 @@ public class PFView extends ScrollView implements View.OnTouchListener {
      */
     private void onRefresh_LoadingComplete(boolean scroll2top) {
         current_state = constant.refrushState.DONE;
+        isError_topull=false;
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         String str = sdf.format(date);
