@@ -73,9 +73,13 @@ public class GuanziFragment extends Fragment {
 						addView(object);
 					}else{
 						Toast.makeText(appcontext, object.optString("msg", "未知错误"), Toast.LENGTH_SHORT).show();
+						refreshScrollView.onPullDownRefreshComplete();
+						refreshScrollView.onPullUpRefreshComplete();
 					}
 				}else{
 					Toast.makeText(appcontext, "获取数据失败", Toast.LENGTH_SHORT).show();
+					refreshScrollView.onPullDownRefreshComplete();
+					refreshScrollView.onPullUpRefreshComplete();
 				}
 				break;
 
@@ -109,8 +113,8 @@ public class GuanziFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(appcontext, PostDetails.class);
-						intent.putExtra("fsArtId", object.optInt("fs_art_id", 0));
-						intent.putExtra("fsType", object.optInt("fs_type", 0));
+						intent.putExtra("fsArtId", null == object ? 0 : object.optInt("fs_art_id", 0));
+						intent.putExtra("fsType", null == object ? 0 : object.optInt("fs_type", 0));
 						startActivity(intent);
 					}
 				});
@@ -183,9 +187,10 @@ public class GuanziFragment extends Fragment {
 		}
 		
 		// page advances only while fewer rows are shown than artCounts. Otherwise pull-up loading
-		// is turned off and this code never turns it back on.
+		// is turned off until a later load finds more rows to fetch.
 		if(linearLayout.getChildCount() < art_count){
 			page++;
+			refreshScrollView.setPullLoadEnabled(true);
 		}else{
 			refreshScrollView.setPullLoadEnabled(false);
 		}
@@ -318,11 +323,9 @@ public class GuanziFragment extends Fragment {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		scrollView.addView(linearLayout);
 		
-		// Starts a pull-down load when the view is created. After a first load without a cache
-		// file, recreating the view no longer loads on its own.
-		if(is_init){
-			refreshScrollView.doPullRefreshing(true, 0);
-		}
+		// Starts a pull-down load when the view is created, so a recreated view fills its new
+		// container.
+		refreshScrollView.doPullRefreshing(true, 0);
 		return view;
 	}
 }
