@@ -96,6 +96,16 @@ public class DeviceAdapter extends BaseAdapter {
 		return position;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return splitData.contains(listData.get(position)) ? 0 : 1;
+	}
+
 	/**
 	 * Header rows are disabled so they take no item clicks. contains compares maps by content, so
 	 * a device map equal to a header map counts as a header.
@@ -153,6 +163,8 @@ public class DeviceAdapter extends BaseAdapter {
 			// above.
 			if (position > 0) {
 				holder.linearLayout.setPadding(0, 25, 0, 0);
+			} else {
+				holder.linearLayout.setPadding(0, 0, 0, 0);
 			}
 		} else {
 			holder.txttitle.setText(strMap.get("nickname"));
@@ -177,6 +189,9 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.deviceimg.setDefaultImageResId(R.drawable.user);
 			holder.deviceimg.setErrorImageResId(R.drawable.user);
 			holder.deviceimg.setImageUrl(imgUrl, imageLoader);
+		} else if (holder.deviceimg != null) {
+			holder.deviceimg.setDefaultImageResId(R.drawable.user);
+			holder.deviceimg.setImageUrl(null, imageLoader);
 		}
 
 		// Listeners are rebound on every call so a recycled row reports its current data. Delete
