@@ -241,9 +241,9 @@ public class CircleProgress extends View {
 		oval1.right -=75;  
 		oval1.bottom -=75;
 		canvas.drawArc(oval1,  0, 360, false, mPaintChannel);   
-		// Starts at 270 degrees (top) and runs clockwise by mnPos/(mnMax-mnMin) of a turn. For
+		// Starts at 270 degrees (top) and runs clockwise by (mnPos-mnMin)/(mnMax-mnMin) of a turn. For
 		// example, pos 180 in range 0..360 sweeps 180 degrees, a half circle.
-		canvas.drawArc(oval1,  270, (float)mnPos/(mnMax-mnMin) * 360, false, mPaintProgress);   
+		canvas.drawArc(oval1,  270, (float)(mnPos - mnMin)/(mnMax-mnMin) * 360, false, mPaintProgress);   
 
 		// The extra 25 px inset puts the inner disc edge exactly on the inner edge of the stroke,
 		// covering the channel's inner half.
