@@ -136,8 +136,8 @@ public class DBAdapter {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
-			db.execSQL("DROP TABLE IF EXISTS " + WALK_DATABASE_CREATE);
-			db.execSQL("DROP TABLE IF EXISTS " + SB_DATABASE_CREATE);
+			db.execSQL("DROP TABLE IF EXISTS " + WALK_DATABASE_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + SB_DATABASE_TABLE);
 			onCreate(db);
 		}
 	}    
@@ -190,6 +190,7 @@ public class DBAdapter {
 		doc.put("mubiao", c.getString(14));
 		
 		}
+		c.close();
 		return doc;
 		}
 	/**
@@ -230,7 +231,7 @@ public class DBAdapter {
 		new String[] { String.valueOf(userid), String.valueOf(shebei) },
 		null, null, "_id DESC", "1");
 		
-		if (mCursor != null) { return mCursor.moveToFirst(); }
+		if (mCursor != null) { boolean found = mCursor.moveToFirst(); mCursor.close(); return found; }
 			return false;
 		}
 	
@@ -276,6 +277,7 @@ public class DBAdapter {
 				String.format("datetime(%s)=datetime(?)", WALK_KEY_DAYTIME), new String[] { String.valueOf(strDate) },
 				null, null, null, null);
 		
+		try {
 		Record r  = new Record();
 		r.strDate = strDate;
 		DateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -361,6 +363,9 @@ public class DBAdapter {
 		}
 		
 		return r;
+		} finally {
+			if (mCursor != null) mCursor.close();
+		}
 	}
 	
 	
@@ -374,7 +379,7 @@ public class DBAdapter {
 						WALK_KEY_ID}, 
 						 String.format("datetime(%s)=datetime(?)", WALK_KEY_DAYTIME), new String[] { String.valueOf(strDate) },
 						null, null, null, null);
-		if (mCursor != null) { return mCursor.moveToFirst(); }
+		if (mCursor != null) { boolean found = mCursor.moveToFirst(); mCursor.close(); return found; }
 		return false;
 	}	// isEsixtRecord()
 	
