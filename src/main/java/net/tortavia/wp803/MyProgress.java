@@ -120,7 +120,7 @@ public class MyProgress extends View {
 		
 		// With min 0, max 100, pos 25 and width 400, the bar is 100 px wide. Positions outside the
 		// range are not clamped.
-		float fRate = mnMin + (float)(mnPos - mnMin) / (mnMax - mnMin) * getWidth();
+		float fRate = (float)(mnPos - mnMin) / (mnMax - mnMin) * getWidth();
 	
 		paint.setColor(0xFFFFC106);
 		rc = new RectF(0, 0, fRate, getHeight());
