@@ -13,10 +13,10 @@ import android.widget.BaseAdapter;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
+import net.tortavia.app.MySingleton;
 import net.tortavia.app.ui.util.LruImageCache;
 import net.velsaro.app.bean.AdBean;
 
@@ -36,9 +36,10 @@ public class AdAdapter extends BaseAdapter {
 	public AdAdapter(ArrayList<AdBean> adArray, final Activity context) {
 		this.adArray = adArray;
 		this.mContext=context;
-		// Each adapter instance creates its own request queue, while the bitmap cache from
+		// All adapter instances share one request queue, and the bitmap cache from
 		// instance() is shared by all loaders that use it.
-		queue = Volley.newRequestQueue(context);
+		MySingleton.getInstance(context);
+		queue = MySingleton.getRequestQueue();
 		LruImageCache lruImageCache = LruImageCache.instance();
 		imageLoader = new ImageLoader(queue, lruImageCache);
 		mInflater = context.getLayoutInflater();
