@@ -69,7 +69,7 @@ public class AdPagerAdapter3 extends PagerAdapter {
 				newstitle=jsonObject.optString("newstitle");
 				if (!StringUtils.isEmpty(imgUrl)&&imgUrl.startsWith("http://")) {
 					String userIcon=imgUrl.replace("_100.", "_550.");
-					x.image().bind(iv, userIcon);
+					x.image().bind(iv, userIcon, imageOptions);
 				}
 				TextView tv = (TextView) view.findViewById(R.id.ad_tv_title);
 				tv.setText(newstitle);
