@@ -79,6 +79,9 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     public void addData(JSONArray jsonArray) {
+        if (this.array == null) {
+            this.array = new JSONArray();
+        }
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
