@@ -31,11 +31,12 @@ public class DeviceListAdapter extends BaseAdapter {
 		this.context = context;
 		app = (AppContext) context.getApplicationContext();
 		bmpManager = new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.pic1));
-		// If the string is not a JSON array, the error is only printed and array stays null.
+		// If the string is not a JSON array, the error is printed and an empty array is used.
 		try{
 			array = new JSONArray(huanxin_urls);
 		}catch (JSONException e) {
 			e.printStackTrace();
+			array = new JSONArray();
 		}
 	}
 
