@@ -76,7 +76,7 @@ public class FamilyInfoSearchAdapter extends BaseAdapter {
         MyFamilyInfo mInfo = mInfoList.get(position);
 
         holder.myfamilyinfo_Username.setText(mInfo.getFs_nickName());
-        String imageUrl = mInfo.getFs_headpic().toString();
+        String imageUrl = mInfo.getFs_headpic() == null ? null : mInfo.getFs_headpic().toString();
         if (imageUrl != null && imageUrl.length() > 4) {
             // 相对路径补全为完整地址
             if (!imageUrl.substring(0, 4).equals("http")) {
