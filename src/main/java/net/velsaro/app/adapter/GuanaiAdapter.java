@@ -72,7 +72,7 @@ public class GuanaiAdapter extends BaseAdapter {
 			if (smallfile == null || smallfile.length() == 0) {
 				imageView.setVisibility(View.GONE);
 			} else {
-				if(smallfile.startsWith("http://"))
+				if(smallfile.startsWith("http://") || smallfile.startsWith("https://"))
 				{
 					x.image().bind(imageView,smallfile,imageOptions);
 				} else {
