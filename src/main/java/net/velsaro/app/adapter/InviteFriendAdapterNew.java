@@ -42,7 +42,7 @@ public class InviteFriendAdapterNew extends BaseAdapter {
 	private int fsid;
 
 	/**
-	 * data must be a JSON array; if parsing fails, users stays null.
+	 * data must be a JSON array; if parsing fails, users starts empty.
 	 */
 	public InviteFriendAdapterNew(Context context, String data, int fsid) {
 		this.userId = UserSP.getUserInfo(context).getId();
@@ -55,6 +55,7 @@ public class InviteFriendAdapterNew extends BaseAdapter {
 			this.users = new JSONArray(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.users = new JSONArray();
 		}
 
 	}
@@ -184,7 +185,12 @@ public class InviteFriendAdapterNew extends BaseAdapter {
 						}
 						msg.obj = res;
 						if (!res.OK()) {
-							v.setClickable(true);
+							v.post(new Runnable() {
+								@Override
+								public void run() {
+									v.setClickable(true);
+								}
+							});
 						}
 						((InviteFriend) context).handler.sendMessage(msg);
 					}
