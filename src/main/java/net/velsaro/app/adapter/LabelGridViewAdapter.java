@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.velsaro.app.common.StringUtils;
 
@@ -56,13 +57,18 @@ public class LabelGridViewAdapter extends BaseAdapter {
 
 
     public String remove(int location) {
-        return labels.remove(location);
+        String removed = labels.remove(location);
+        System.arraycopy(isCheck, location + 1, isCheck, location, isCheck.length - location - 1);
+        isCheck[isCheck.length - 1] = false;
+        return removed;
     }
 
     public boolean add(String object) {
-        if (!labels.contains(object))
+        if (!labels.contains(object)) {
+            if (labels.size() >= isCheck.length)
+                isCheck = Arrays.copyOf(isCheck, labels.size() + 1);
             return labels.add(object);
-        else
+        } else
             return false;
     }
 
