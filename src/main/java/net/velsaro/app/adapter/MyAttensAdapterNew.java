@@ -47,6 +47,7 @@ public class MyAttensAdapterNew extends BaseAdapter {
 			array = new JSONArray(jsonArrayString);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			array = new JSONArray();
 		}
 	}
 
