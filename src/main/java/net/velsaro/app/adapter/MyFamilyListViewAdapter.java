@@ -245,8 +245,12 @@ public class MyFamilyListViewAdapter extends BaseExpandableListAdapter {
 			// 绑定图标和文字
 			if (position == getData.size() - 1) {
 				holder.imageView.setBackgroundResource(R.drawable.add_photo);
+				holder.imageView.setImageDrawable(null);
+				holder.txtView.setText("");
 			} else {
-				String imgUrl = map.get("itemHeadPic").toString();
+				holder.imageView.setBackgroundResource(0);
+				Object headPic = map.get("itemHeadPic");
+				String imgUrl = headPic == null ? null : headPic.toString();
 				if (imgUrl != null && imgUrl.length()>4) {
 					String subStr = imgUrl.substring(0, 4);
 					if (!subStr.equals("http")){
