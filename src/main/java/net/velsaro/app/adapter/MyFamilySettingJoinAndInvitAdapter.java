@@ -104,7 +104,7 @@ public class MyFamilySettingJoinAndInvitAdapter extends BaseAdapter {
 			holder.invited_Cancle.setText("拒绝");
 		}
 		 holder.invited_NickName.setText(myFamilyInfo.getFs_nickName());
-		 String imageUrl = myFamilyInfo.getFs_headpic().toString();// 图片的url
+		 String imageUrl = myFamilyInfo.getFs_headpic() == null ? null : myFamilyInfo.getFs_headpic().toString();// 图片的url
 		 // Same prefix rule as the family grid: a path without "http" gets the host prepended. A
 		 // value of 4 characters or fewer binds an empty string.
 		 if (imageUrl!=null&&imageUrl.length()>4) {
