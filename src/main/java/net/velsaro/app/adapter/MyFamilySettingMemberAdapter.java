@@ -88,6 +88,7 @@ public class MyFamilySettingMemberAdapter extends BaseAdapter {
         // Cleared because a recycled row may still show another member's text.
         holder.member_Nickname_Statu.setText("");
 
+        holder.member_Toogle.setOnCheckedChangeListener(null);
         // Mana_statu 1 and unknown values leave the toggle untouched.
         switch (mInfo.getMana_statu()) {
             case 0:
