@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -111,6 +112,7 @@ public class PlazaListAdapter extends BaseAdapter {
 			@Override
 			public void onShow(DialogInterface arg0) {
 				edtInput.clearFocus();
+				edtInput.requestFocus();
 			}
 		});
 		window = dialog.getWindow();
@@ -445,8 +447,8 @@ public class PlazaListAdapter extends BaseAdapter {
 						tweet = getItem(position);
 						dialog.show();
 						// Focus is requested after show so the focus listener opens the soft
-						// keyboard. onShow clears focus first, so a focus left from a previous
-						// showing does not count.
+						// keyboard. onShow clears focus and requests it again, so a focus left
+						// from a previous showing does not count.
 						edtInput.requestFocus();
 					}
 				});
@@ -456,6 +458,7 @@ public class PlazaListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 						tweet = getItem(position);
+						final int artId = tweet.optInt("art_id");
 						new Thread(new Runnable() {
 
 							@Override
@@ -465,7 +468,7 @@ public class PlazaListAdapter extends BaseAdapter {
 									{
 										put("action", "addarticleclove");
 										put("userid", app.getLoginUid());
-										put("fs_art_id", tweet.optInt("art_id"));
+										put("fs_art_id", artId);
 									}
 								};
 								try {
@@ -511,7 +514,7 @@ public class PlazaListAdapter extends BaseAdapter {
 													.optJSONArray("picArr");
 											// Sharing to WeChat needs at least one picture. Only
 											// the first one is fetched.
-											if (imageArray.length() < 1) {
+											if (imageArray == null || imageArray.length() < 1) {
 												Util.toastS(context, "只能分享图片哦");
 												break;
 											}
@@ -536,7 +539,12 @@ public class PlazaListAdapter extends BaseAdapter {
 														bmp = imgBmpManager.getBitmapFromCache(mImage_url);
 														if (bmp == null) {
 															try {
-																bmp = BitmapFactory.decodeStream(new URL(mImage_url).openStream());
+																InputStream in = new URL(mImage_url).openStream();
+																try {
+																	bmp = BitmapFactory.decodeStream(in);
+																} finally {
+																	in.close();
+																}
 															} catch (MalformedURLException e) {
 																e.printStackTrace();
 															} catch (IOException e) {
@@ -591,7 +599,7 @@ public class PlazaListAdapter extends BaseAdapter {
 
 		JSONArray array = item.optJSONArray("picArr");
 		String attach_url;
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			// Only nine image slots exist in imageViewIDs, so extra pictures are not shown. A
 			// tenth index would overrun the array.
 			if (i >= 9) {
