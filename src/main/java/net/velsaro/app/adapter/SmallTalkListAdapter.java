@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -192,10 +193,12 @@ public class SmallTalkListAdapter extends BaseAdapter {
 				break;
 			case 131083:
 				result = (Result) msg.obj;
-				Util.toastS(context, result.getMessage());
+				if (result != null) {
+					Util.toastS(context, result.getMessage());
+				}
 				// On success, the returned article replaces the entry with the same art_id. The
 				// dialog closes only on success, so the typed text survives a failure.
-				if (result.OK()) {
+				if (result != null && result.OK()) {
 					if (SmallTalkListAdapter.this
 							.putObject((JSONObject) result.getObject())) {
 						SmallTalkListAdapter.this.notifyDataSetChanged();
@@ -203,6 +206,7 @@ public class SmallTalkListAdapter extends BaseAdapter {
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
+					edtInput.setText("");
 				}
 				// The button is re-enabled whatever the result, undoing the lock set before
 				// sending.
@@ -213,7 +217,7 @@ public class SmallTalkListAdapter extends BaseAdapter {
 			case 131084:
 				result = (Result) msg.obj;
 				// With an empty message, neither a toast nor a list update happens.
-				if (!StringUtils.isEmpty(result.getMessage())) {
+				if (result != null && !StringUtils.isEmpty(result.getMessage())) {
 					Util.toastS(context, result.getMessage());
 					if (result.OK()) {
 						if (SmallTalkListAdapter.this.putObject((JSONObject) result.getObject())) {
@@ -482,7 +486,8 @@ public class SmallTalkListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				tweet = getItem(position);
+				final JSONObject liked = getItem(position);
+				tweet = liked;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -491,7 +496,7 @@ public class SmallTalkListAdapter extends BaseAdapter {
 							{
 								put("action", "addarticleclove");
 								put("userid", app.getLoginUid());
-								put("fs_art_id", tweet.optInt("art_id"));
+								put("fs_art_id", liked.optInt("art_id"));
 							}
 						};
 						try {
@@ -556,10 +561,14 @@ public class SmallTalkListAdapter extends BaseAdapter {
 												.getBitmapFromCache(imageUri);
 										if (bmp == null) {
 											try {
-												bmp = BitmapFactory
-														.decodeStream(new URL(
-																imageUri)
-																.openStream());
+												InputStream in = new URL(
+														imageUri).openStream();
+												try {
+													bmp = BitmapFactory
+															.decodeStream(in);
+												} finally {
+													in.close();
+												}
 											} catch (MalformedURLException e) {
 												e.printStackTrace();
 											} catch (IOException e) {
