@@ -32,6 +32,7 @@ public class SterMemberAdapter extends BaseAdapter {
 			this.members = new JSONArray(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.members = new JSONArray();
 		}
 	}
 
