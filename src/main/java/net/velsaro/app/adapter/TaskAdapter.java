@@ -96,10 +96,10 @@ public class TaskAdapter extends BaseAdapter {
 				ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
 
 				String pic_file = content.getString("pic_file");
-				if(StringUtils.isEmail(pic_file)){
+				if(pic_file.isEmpty()){
 					icon.setVisibility(View.GONE);
 				}else{
-					if(pic_file.startsWith("http://")){
+					if(pic_file.startsWith("http://") || pic_file.startsWith("https://")){
 						x.image().bind(icon, pic_file);
 					}else{
 						x.image().bind(icon, "http://app.familyhealth.example" + pic_file);
