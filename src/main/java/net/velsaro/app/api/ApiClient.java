@@ -136,6 +136,14 @@ public class ApiClient {
         return httpPost;
     }
 
+    private static String encodeParam(Object value) {
+        try {
+            return java.net.URLEncoder.encode(String.valueOf(value), UTF_8);
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     private static String _MakeURL(String p_url, Map<String, Object> params) {
         StringBuilder url = new StringBuilder(p_url);
         if (url.indexOf("?") < 0)
@@ -176,7 +184,7 @@ public class ApiClient {
         // 查询参数可能包含密码或签名，不写入日志
         int queryStart = url.indexOf('?');
         Util.println("get_url==> "+(queryStart < 0 ? url : url.substring(0, queryStart)));
-        String cookie = getCookie(appContext);
+        String cookie = url.startsWith("http://api.weather.example/") ? null : getCookie(appContext);
 
         HttpClient httpClient = null;
         GetMethod httpGet = null;
@@ -379,6 +387,7 @@ public class ApiClient {
                     parts[i++] = new FilePart(file, files.get(file));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw AppException.network(e);
                 }
             }
         }
@@ -508,6 +517,10 @@ public class ApiClient {
                 // 发生网络异常
                 e.printStackTrace();
                 throw AppException.network(e);
+            } finally {
+                if(httpGet != null){
+                    httpGet.releaseConnection();
+                }
             }
         }while(time < RETRY_TIME);
         return bitmap;
@@ -609,8 +622,8 @@ public static Bundle RegisterUser(final AppContext appContext, final String user
                 new HashMap<String, Object>() {
                     {
                         put("action", "reg");
-                        put("username", userid);
-                        put("password", password);
+                        put("username", encodeParam(userid));
+                        put("password", encodeParam(password));
                         put("jpush_registrationid", "43234");
                         put("mobile_type", "1");
                         put("mobile_lng", lon);
@@ -644,9 +657,9 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
             new HashMap<String, Object>() {
                 {
                     put("action", "mobilereg");
-                    put("mobile", mobile);
-                    put("password", password);
-                    put("verify", verify);
+                    put("mobile", encodeParam(mobile));
+                    put("password", encodeParam(password));
+                    put("verify", encodeParam(verify));
                 }
             });
 
@@ -881,6 +894,9 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
             if(isRefresh){
                 rLetterJson = StringUtils.inputStream2String(http_get(appContext,url));
                 res = new JSONObject(rLetterJson);
+                if(res.getBoolean("type")){
+                    appContext.setProperty(_key, rLetterJson);
+                }
             }else{
                 if (appContext.containsProperty(_key)) {// 缓存是否存在
                     rLetterJson = appContext.getProperty(_key);
@@ -926,11 +942,12 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
                         put("action", "getxiaoxi");
                         put("userid", userid);
                         put("msg_type",2);
+                        put("pages", pageIndex);
                     }
                 }
         );
         try {
-            String _key = "getxiaoxi" + userid+"_2";
+            String _key = "getxiaoxi" + userid+"_2_"+pageIndex;
             JSONObject res=null;
             String rLetterJson = "";
             int pageSize = 0;
@@ -1789,7 +1806,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
                 throw (AppException) e;
             throw AppException.network(e);
         }
-        return 0;
+        return -1;
     }
 
     public static InputStream postFormData(AppContext appContext,String url,Map<String,Object> params, Map<String,File> files) throws AppException {
