@@ -84,8 +84,8 @@ public class StringUtil {
 			for (int i = 0; i < ss.length; i++) {
 				tmp.append(ss[i] + delimiter);
 			}
-			// Drops the last character, e.g. {"a", "d", "f"} with ";" gives "a;d;f".
-			return tmp.deleteCharAt(tmp.length() - 1).toString();
+			// Drops the trailing delimiter, e.g. {"a", "d", "f"} with ";" gives "a;d;f".
+			return tmp.delete(tmp.length() - delimiter.length(), tmp.length()).toString();
 		}
 	}
 
@@ -106,8 +106,8 @@ public class StringUtil {
 			for (int i = 0; i < list.size(); i++) {
 				tmp.append((String) list.get(i) + delimiter);
 			}
-			// Drops the last character, e.g. three "s" with ";" gives "s;s;s".
-			return tmp.deleteCharAt(tmp.length() - 1).toString();
+			// Drops the trailing delimiter, e.g. three "s" with ";" gives "s;s;s".
+			return tmp.delete(tmp.length() - delimiter.length(), tmp.length()).toString();
 		}
 	}
 
