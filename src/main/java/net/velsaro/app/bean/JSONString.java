@@ -75,9 +75,11 @@ public class JSONString extends Entity  {
 		// not a string. pagesize holds the list size.
 		String resultString="{\"pagesize\":\"@page@\",\"login\":\"set\",\"text\":\"初始化\",\"jsonarray\":\"@jsonarray@\",\"notice\":[]}";
  		try{
-	       	resultString=resultString.replaceAll("@page@",String.valueOf( docList.size()) );
+	       	resultString=resultString.replaceAll("@page@",String.valueOf( docList==null?0:docList.size()) );
 	        if(docList!=null){
 	        	resultString=resultString.replace("\"@jsonarray@\"",(this.ListgetJosnarray(docList)).toString());
+	        }else{
+	        	resultString=resultString.replace("\"@jsonarray@\"","[]");
 	        }
 		}catch(Exception e ){
 			e.printStackTrace();
