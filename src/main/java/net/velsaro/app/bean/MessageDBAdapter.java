@@ -135,6 +135,8 @@ public class MessageDBAdapter
         	Util.i("", String.format("insertRecord msg.id = %d", msg.id));
         }        
         
+        mCursor.close();
+        
         Util.i("", String.format("insertRecord222 msg.id = %d", msg.id));
         
         //return id
@@ -190,6 +192,7 @@ public class MessageDBAdapter
    
             } while (cursor.moveToNext());
         }
+        cursor.close();
         
         return msglist;    	
     }
