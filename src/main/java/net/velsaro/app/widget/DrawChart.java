@@ -34,6 +34,8 @@ public class DrawChart extends View {
 	private int mnPos = 0;
 	private int mnTempPos = 0;
 	double mfAnimationStep = 1;
+	double mfAnimPos = 0;
+	boolean mbAnimating = false;
 	Bitmap bitmap;
 	Paint mPaitnBkgndArc = null;//画笔－背景圆环
 	Paint mPaintProgress = null;//画笔－进度弧
@@ -64,8 +66,10 @@ public DrawChart(Context context) {
 		mnMax = max;
 	}
 	public void setPos(int pos){
-		// Clamps pos into [mnMin, mnMax]. setRange neither re-clamps nor redraws.
+		// Clamps pos into [mnMin, mnMax]. setRange neither re-clamps nor redraws. The position is
+		// also the target of an animation that is running or follows.
 		mnPos = Math.min(mnMax, Math.max(mnMin, pos));
+		mnTempPos = mnPos;
 		invalidate();
 	}
 	private String mstrText = "";
@@ -179,7 +183,7 @@ public DrawChart(Context context) {
 			mPaintTextB.setFlags(Paint.ANTI_ALIAS_FLAG);
 			mPaintTextB.setStyle(Paint.Style.FILL); 
 			mPaintTextB.setTextSize(30);//设置文字大小 
-			mPaintText.setFakeBoldText(true);
+			mPaintTextB.setFakeBoldText(true);
 			mPaintTextB.setColor(mcrTextB);
 		}
 		if (mPaintTextC == null) {
@@ -188,7 +192,7 @@ public DrawChart(Context context) {
 			mPaintTextC.setFlags(Paint.ANTI_ALIAS_FLAG);
 			mPaintTextC.setStyle(Paint.Style.FILL); 
 			mPaintTextC.setTextSize(30);//设置文字大小 
-			mPaintTextC.setColor(mcrTextT);
+			mPaintTextC.setColor(mcrTextB);
 		}
 		
 	}
@@ -206,7 +210,7 @@ public DrawChart(Context context) {
 
 		// Float division, so equal min and max do not throw. For example, with a range of 0..200
 		// and pos 50, the sweep is 90 degrees.
-		float fSweepAngle = ((float)mnPos / (float)(mnMax - mnMin)) * 360.0f;
+		float fSweepAngle = ((float)(mnPos - mnMin) / (float)(mnMax - mnMin)) * 360.0f;
 		canvas.drawArc(os,  0,360, false, mPaitnBkgndArc);
 		// In Android's convention, 0 degrees is 3 o'clock and angles grow clockwise, so 270 starts
 		// the progress arc at 12 o'clock.
@@ -309,6 +313,8 @@ public DrawChart(Context context) {
 		mcrProgress = color;
 		if(mPaintProgress!=null)
 			mPaintProgress.setColor(mcrProgress);
+		if(mPaintProgress2!=null)
+			mPaintProgress2.setColor(mcrProgress);
 	}
 	
 	public void setTextColor(int color){
@@ -331,12 +337,17 @@ public DrawChart(Context context) {
 	}
 	public void Animation(long nTime_mSecond){
 		// This is the step added per 10 ms tick. For example, a range of 360 over 1000 ms gives
-		// 360 / 101, or about 3.56. The int field keeps only the whole part of each addition.
+		// 360 / 101, or about 3.56. The position accumulates as a double; the int field holds its whole part.
 		mfAnimationStep = (mnMax - mnMin)/((nTime_mSecond+10)/10.0);
-		mnTempPos = mnPos;
+		if(!mbAnimating)
+			mnTempPos = mnPos;
 		// The animation replays from 0 up to the position that was set, not from mnMin.
 		mnPos = 0;
-		foreachUserNotice();
+		mfAnimPos = 0;
+		if(!mbAnimating){
+			mbAnimating = true;
+			foreachUserNotice();
+		}
 	}
 	
 	/**
@@ -353,15 +364,19 @@ public DrawChart(Context context) {
 				case 1:
 					boolean bEnd = true;
 					if(mnPos < mnTempPos){
-						mnPos += mfAnimationStep;
+						mfAnimPos = Math.min(mnTempPos, mfAnimPos + mfAnimationStep);
+						mnPos = (int)mfAnimPos;
 						bEnd = false;
 					}
 					invalidate();
 					if(!bEnd){
 						foreachUserNotice();
+					} else {
+						mbAnimating = false;
 					}
 					break;
 				default:
+					mbAnimating = false;
 
 				}
 			}
