@@ -108,7 +108,7 @@ public class Draw_Line extends View {
 					if (debug)
 						Util.v("==011", vMids + " " + yStep + " ");
 				} else if (distance < ((yCount * step) / 2)) {
-					yMin = vMid - (((int) Math.ceil(yCount / 2))) * step;
+					yMin = vMid - (((int) Math.ceil(yCount / 2f))) * step;
 					yStep = step;
 					if (yMin < 0)
 						yMin = 0;
@@ -188,7 +188,7 @@ public class Draw_Line extends View {
 			Util.v("onDraw vMid", vMid + " " + vBit + " ");
 		setDefault();
 
-		if (value != null && value[0] != null)
+		if (value != null && value[0] != null && value[0].length > 0)
 			Util.v("value[0][0]", value[0][0] + " ");
 		if (debug)
 			Util.v("onDraw yMin", yMin + " " + yStep + " ");
@@ -208,18 +208,19 @@ public class Draw_Line extends View {
 		mPaint.setStyle(Paint.Style.FILL);
 		// 范围背景色
 
+		float rLow = rMin, rHigh = rMax;
 		if (rMin > yMin) {
 			mPaint.setColor(backColor_low);
 			canvas.drawRect(startX, getY(rMin - yMin), endX, endY, mPaint);// 偏低范围
 		} else
-			rMin = yMin;
+			rLow = yMin;
 		if (rMax > 0 && rMax < yMin + yStep * (yCount + yAddCount)) {
 			mPaint.setColor(backColor_high);
 			canvas.drawRect(startX, startY, endX, getY(rMax - yMin), mPaint);// 偏高范围
 		} else
-			rMax = yMin + yStep * (yCount + yAddCount);
+			rHigh = yMin + yStep * (yCount + yAddCount);
 		mPaint.setColor(backColor);
-		canvas.drawRect(startX, getY(rMax - yMin), endX, getY(rMin - yMin), mPaint);// 正常范围
+		canvas.drawRect(startX, getY(rHigh - yMin), endX, getY(rLow - yMin), mPaint);// 正常范围
 
 		// 绘制表格
 		mPaint.setStyle(Paint.Style.FILL);
@@ -295,7 +296,7 @@ public class Draw_Line extends View {
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			mCirclePaint.setStyle(Paint.Style.FILL);
 			for (int k = 0; k < value.length; k++) {
-				if (value[k] != null) {
+				if (value[k] != null && value[k].length > 0) {
 					mPaint.setColor(getColor(k));
 					// 数据连线
 					float startPointX = getX(xtime[k][0]);
@@ -311,8 +312,8 @@ public class Draw_Line extends View {
 					for (int i = 0; i < value[k].length; i++) {
 						float x = getX(xtime[k][i]);
 						float y = getY(value[k][i] - yMin);
-						mCirclePaint.setAlpha(120);
 						mCirclePaint.setColor(getColor(k));
+						mCirclePaint.setAlpha(120);
 						canvas.drawCircle(x, y, little_circle_r, mCirclePaint);
 
 						mCirclePaint.setAlpha(0xff);
@@ -326,7 +327,7 @@ public class Draw_Line extends View {
 		if (linev > 0) {
 			// 参考线
 			mPaint.setColor(0xffc279b2);
-			canvas.drawLine(startX, this.getY(linev), this.getX(xCount * 1f / (xCount + xAddCount)), this.getY(linev),
+			canvas.drawLine(startX, this.getY(linev - yMin), this.getX(xCount * 1f / (xCount + xAddCount)), this.getY(linev - yMin),
 					mPaint);
 		}
 		if (debug)
@@ -336,7 +337,7 @@ public class Draw_Line extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Clearing width makes the next setDefault recompute the layout for the new size.
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
 		width = 0;
 
 	}
