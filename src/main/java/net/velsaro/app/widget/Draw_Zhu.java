@@ -181,7 +181,7 @@ public class Draw_Zhu extends View {
 						Util.v("==011", yStep_AW + " "
 								+ yStep + " ");
 				} else if (val < (bit_f * yCount) / 2) {
-					yMin = vMid - (int) Math.ceil(yCount / 2) * bit_f;
+					yMin = vMid - (int) Math.ceil(yCount / 2f) * bit_f;
 					yStep = bit_f;
 					if (yMin < 0) {
 						yMin = 0;
@@ -342,7 +342,7 @@ public class Draw_Zhu extends View {
 			// page.
 			for (int j = 0; j < pageCount; j++) {
 				int st = pageCount * i + j;
-				if ( st == xText.length)
+				if ( st >= xText.length)
 					break;
 				x = getX(j + 0.5f, xText.length);
 				c.drawText(xText[pageCount * i + j], x, y, mPaint);
@@ -363,7 +363,7 @@ public class Draw_Zhu extends View {
 				mPaint.setColor(getColor(j));
 				for (int k = 0; k < pageCount; k++) {
 					int st = pageCount * i + k;
-					if ( st == value[j].length)
+					if ( st >= value[j].length)
 						break;
 					x1 = getX(k + 0.5f, value[j].length);
 					x1 += addX;
@@ -508,7 +508,7 @@ public class Draw_Zhu extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
 
 		// Forces setDefault to lay out again and the axis bitmap to be rebuilt on the next draw.
 		width = 0;
@@ -735,9 +735,9 @@ public class Draw_Zhu extends View {
 		float offest = x - getBasePos();
 		// mPos only moves right while below 0, and only moves left while above -bmpAddWidth.
 		if (offest > 0 && mPos < 0 ) {
-			mPos += offest;
+			mPos = Math.min(0, mPos + offest);
 		} else if (offest < 0 && mPos > -bmpAddWidth) {
-			mPos += offest;
+			mPos = Math.max(-bmpAddWidth, mPos + offest);
 		}
 		setBasePos(x);
 		invalidate();
