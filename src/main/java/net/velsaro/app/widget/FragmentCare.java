@@ -280,6 +280,8 @@ public class FragmentCare extends Fragment {
 					initViews();
 				} else {
 					// 数据获取失败
+					mPullListView.onPullDownRefreshComplete();
+					mPullListView.onPullUpRefreshComplete();
 					Util.toastS(
 							context,
 							familyDataObject
@@ -287,6 +289,8 @@ public class FragmentCare extends Fragment {
 											context.getString(R.string.unknow_error)));
 				}
 			} else {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 				Util.toastS(context, R.string.load_failed);// 数据获取失败
 			}
 		};
