@@ -294,13 +294,25 @@ public class FragmentShenghuo extends Fragment {
 	};
 
 	/**
-	 * doInBackground writes weather and weatherMap off the UI thread; onPostExecute then updates
-	 * the views on the UI thread. Success is judged by weather, not by the returned flag.
+	 * doInBackground fetches the weather off the UI thread; onPostExecute then caches it and, if
+	 * the city is still current, updates the views on the UI thread. Success is judged by weather,
+	 * not by the returned flag.
 	 */
 	private class LoadWeatherAsynctask extends
 			AsyncTask<Integer, Integer, Boolean> {
+		private int code;
+		private Weather loaded;
+
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (result) {
+				weatherMap.append(code, loaded);
+			}
+			if (code != cityCode) {
+				super.onPostExecute(result);
+				return;
+			}
+			weather = loaded;
 
 			if (weather != null) {
 				tvCity.setText(" " + weather.city);
@@ -331,8 +343,8 @@ public class FragmentShenghuo extends Fragment {
 		protected Boolean doInBackground(Integer... params) {
 			boolean success = false;
 			try {
-				weather = ApiClient.getWeather(app, params[0]);
-				weatherMap.append(params[0], weather);
+				code = params[0];
+				loaded = ApiClient.getWeather(app, params[0]);
 				success = true;
 			} catch (AppException e) {
 				e.printStackTrace();
@@ -421,7 +433,7 @@ public class FragmentShenghuo extends Fragment {
 							Intent storeIntent = new Intent(context,
 									PhoneCareService.class);
 							storeIntent.putExtra("http",
-									"https://tb.cn/P6yJEmx&userid="
+									"https://tb.cn/P6yJEmx?userid="
 											+ app.getLoginUid());
 							storeIntent.putExtra("title", "关爱超市");
 							startActivity(storeIntent);
