@@ -201,7 +201,7 @@ public class FragmentSports extends Fragment {
 					post = (Doc) v.getTag();
 				} else {
 					TextView hpostid = (TextView) v.findViewById(R.id.baogaoid);
-					post = (Doc) hpostid.getTag();
+					post = hpostid != null ? (Doc) hpostid.getTag() : null;
 				}
 				if (post != null) {
 
@@ -459,9 +459,8 @@ public class FragmentSports extends Fragment {
 							@Override
 							public void onDateSet(DatePicker view, int year,
 									int monthOfYear, int dayOfMonth) {
-								now_date.setText(String.valueOf(year) + "-"
-										+ String.valueOf(monthOfYear + 1) + "-"
-										+ String.valueOf(dayOfMonth));
+								now_date.setText(String.format("%04d-%02d-%02d",
+										year, monthOfYear + 1, dayOfMonth));
 								// Choosing a day reloads that day's list through the normal path
 								// (action 1, flag 0).
 								loadData("getsports", 0, ccHandler, 1, 0);
@@ -476,9 +475,8 @@ public class FragmentSports extends Fragment {
 		ss.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ss.setClickable(false);
-				// Flag 3 on a history search only toasts the server message. The history list is
-				// filled only by flag 1 results.
-				lsloadData("sssports", 0, ccHandler, 2, 3);
+				// Flag 1 fills the history list with the searched range.
+				lsloadData("sssports", 0, ccHandler, 2, 1);
 			}
 		});
 
@@ -562,7 +560,7 @@ public class FragmentSports extends Fragment {
                     int [] stepss = new int [720];
                     for (int p=0;p<720;p++){
                         type[p]=AjaxXml.getInt(all_datas[p].split(":")[0], 0);
-                        stepss[p]=AjaxXml.getInt(all_datas[p].split(":")[1], 0);
+                        stepss[p]=AjaxXml.getInt(all_datas[p].split(":", -1)[1], 0);
                     }
                     mCurveView.setDate(type, stepss);
                 }
