@@ -378,10 +378,21 @@ public class FragmentXiaoxi extends Fragment
     
     private class LoadWeatherAsynctask extends AsyncTask<Integer, Integer, Boolean>
     {
+        private Weather loaded;
+        private int code;
 
         @Override
         protected void onPostExecute(Boolean result)
         {
+            if (result)
+                weatherMap.append(code, loaded);
+            // A result for a member that is no longer current is cached but not shown.
+            if (code != cityCode)
+            {
+                super.onPostExecute(result);
+                return;
+            }
+            weather = loaded;
             if (weather != null)
             {
                 tvCity.setText(" " + weather.city);
@@ -410,9 +421,8 @@ public class FragmentXiaoxi extends Fragment
         }
 
         /**
-         * On AppException the weather field is not assigned. It keeps the value callers set from
-         * the map miss, so onPostExecute reports failure by checking weather, not the Boolean
-         * result.
+         * On AppException nothing is loaded, so onPostExecute sets weather to null and reports
+         * failure by checking weather, not the Boolean result.
          */
         @Override
         protected Boolean doInBackground(Integer... params)
@@ -420,10 +430,10 @@ public class FragmentXiaoxi extends Fragment
             boolean b = false;
             try
             {
-                weather = ApiClient.getWeather(app, params[0]);
-                // The map stores whatever getWeather returned, so later lookups for this code
-                // reuse it instead of reloading.
-                weatherMap.append(params[0], weather);
+                code = params[0];
+                loaded = ApiClient.getWeather(app, params[0]);
+                // onPostExecute stores whatever getWeather returned in the map, so later lookups
+                // for this code reuse it instead of reloading.
                 b = true;
             }
             catch (AppException e)
