@@ -236,8 +236,8 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
         soundId = soundPool.load(this, R.raw.connected, 0);
 
         SharedPreferences shared = getSharedPreferences("BLE_Device", 0);
-        historyName = shared.getString(deviceName + "_history_BthName", "");
-        historyAddress = shared.getString(deviceName + "_history_BthAddress", "");
+        historyName = shared.getString(removeSpaces(deviceName) + "_history_BthName", "");
+        historyAddress = shared.getString(removeSpaces(deviceName) + "_history_BthAddress", "");
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BLEBP_ACTION_RECVDATA");
@@ -402,6 +402,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
         chart.setProgressColor(r.getColor(R.color.transparent));
 
         // The views are filled only when the response has code 0.
+        bloodPressureJson = cachedJson;
         if (null != bloodPressureJson && bloodPressureJson.optInt("code", -1) == 0) {
             // "color" values 1..4 select colorIds 0..3, and out-of-range values are clamped. For
             // example, a missing value defaults to 1 and gives 0, while 7 gives 3 (red).
@@ -431,6 +432,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
         // Pairs with the registerReceiver call in initBluetooth.
         unregisterReceiver(bleReceiver);
         bleManager.disconnect();
+        soundPool.release();
     }
 
 }
