@@ -396,9 +396,9 @@ public class HealthSports extends Activity implements View.OnClickListener,
 		stepsText.setText(new StringBuilder(String.valueOf(sportsData.steps)).toString());
 		distanceText.setText(new StringBuilder(String.valueOf(sportsData.distance)).toString());
 		kcalText.setText(new StringBuilder(String.valueOf(sportsData.kcal)).toString());
-		stateText.setText(new StringBuilder(String.valueOf(sportsData.status)).toString());
-		
 		stateText.setText("--");
+		
+		stateText.setText(new StringBuilder(String.valueOf(sportsData.status)).toString());
 		itemNameText.setText("步行");
 	}
 	
@@ -549,19 +549,19 @@ public class HealthSports extends Activity implements View.OnClickListener,
 
 	
     /**
-     * Linear search over the loaded days. day.month is passed to Calendar and compared with
-     * Calendar.MONTH in the same numbering. Returns null when no loaded day matches.
+     * Linear search over the loaded days. day.month is 1-based and is converted to and from
+     * Calendar's 0-based Calendar.MONTH. Returns null when no loaded day matches.
      */
     public DayData findPreviousDay(DayData day) {
         Calendar c = Calendar.getInstance();
-        c.set(day.year, day.month, day.day);
+        c.set(day.year, day.month - 1, day.day);
         c.add(Calendar.DAY_OF_MONTH, -1);
 
         DayData d;
         for (int k = 0; k < dayCount; ++k) {
             d = dayData[k];
             if (d.year == c.get(Calendar.YEAR) &&
-                d.month == c.get(Calendar.MONTH) &&
+                d.month == c.get(Calendar.MONTH) + 1 &&
                 d.day == c.get(Calendar.DAY_OF_MONTH)) {
                 return d;
             }
@@ -1149,9 +1149,9 @@ public class HealthSports extends Activity implements View.OnClickListener,
 			}
 			double distance = ApiUtil.toDouble(responseDoc.get("distance"));
 			double kcal = ApiUtil.toDouble(responseDoc.get("kcal"));
-			// The value shown here comes from the "target" field. The step count is applied right
+			// The value shown here comes from the "am_data" field. The step count is applied right
 			// after through updateSteps, which skips zero.
-			this.stepsText.setText(responseDoc.get("target") + "");
+			this.stepsText.setText(responseDoc.get("am_data") + "");
 			this.distanceText.setText(String.format("%1.1f", distance));
 			this.kcalText.setText(String.format("%1.1f", kcal));
 			this.dateText.setText(responseDoc.get("createtime") + "");
@@ -1235,7 +1235,8 @@ public class HealthSports extends Activity implements View.OnClickListener,
 		} else if ((todayYear == Integer.parseInt(todayParts[0]))
 				&& (todayMonth > Integer.parseInt(todayParts[1]))) {
 			UrlSigner.showMessage(this, "日期不能超过今天");
-		} else if ((todayMonth == Integer.parseInt(todayParts[1]))
+		} else if ((todayYear == Integer.parseInt(todayParts[0]))
+				&& (todayMonth == Integer.parseInt(todayParts[1]))
 				&& (todayDay > Integer.parseInt(todayParts[2]))) {
 			UrlSigner.showMessage(this, "日期不能超过今天");
 		} else {
@@ -1370,7 +1371,7 @@ public class HealthSports extends Activity implements View.OnClickListener,
 				.get("key_name");
 
 		String myname = username + "的运动";
-		if (myname != null) {
+		if (username != null) {
 			TextView name = (TextView) this.findViewById(R.id.tvMyname);
 			name.setText(myname);
 		}
