@@ -372,8 +372,8 @@ public class HealthXuetang extends Activity implements View.OnClickListener{
 			if (bthAddress.length() > 0) {
 				Log.i("mstrSelBLEAddress", bthAddress);
 				bleHelper.connect(bthAddress);
+				connectState = 1;
 			}
-			connectState = 1;
 			
 			break;
 			
