@@ -715,9 +715,10 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 	public void setupViews() {
 		String headPic = (String) IndexActivity.currentItem.get("key_headpic");
 		String name = (String) IndexActivity.currentItem.get("key_name");
-		name = name + "的血压";
-		if (name != null)
+		if (name != null) {
+			name = name + "的血压";
 			((TextView) findViewById(R.id.tvMyname)).setText(name);
+		}
 		if (headPic != null) {
 			ImageView iv_headpic = (ImageView) findViewById(R.id.iv_headpic);
 			Bitmap mdefaultBitmap = BitmapFactory.decodeResource(
@@ -809,6 +810,8 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 		tab2Refresh.setScrollLoadEnabled(false);
 		tab2ListView = tab2Refresh.getRefreshableView();
 		tab2ListView.addHeaderView(header);
+		sportAdapter = new ListView_sports_Adapter(context, sportItems,
+				R.layout.listview_sports_item);
 		tab2ListView.setAdapter(sportAdapter);
 		tab2ListView.setOnItemClickListener(new SportItemClickListener(this));
 
@@ -851,9 +854,6 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 		ApiClient client = new ApiClient();
 		nowDateText.setText(ApiUtil.formatDate("now",
 				"YY04-MM-DD"));
-
-		sportAdapter = new ListView_sports_Adapter(context, sportItems,
-				R.layout.listview_sports_item);
 
 		tab1Layout = (LinearLayout) contentLayout.findViewById(R.id.tab1);
 		tab2Layout = (LinearLayout) contentLayout.findViewById(R.id.tab2);
@@ -942,9 +942,12 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bleReceiver);
 		if (bleManager != null) {
-			unregisterReceiver(bleReceiver);
 			bleManager.disconnect();
+		}
+		if (soundPool != null) {
+			soundPool.release();
 		}
 	}
 
