@@ -77,6 +77,18 @@ public class HorizontalScrollTabView extends LinearLayout implements View.OnClic
         scrollTabView = (HorizontalScrollView) view.findViewById(R.id.scrollTabView);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        queue.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        queue.stop();
+        super.onDetachedFromWindow();
+    }
+
     private void initListen() {
 
         scrollTabView.setOnTouchListener(new View.OnTouchListener() {
@@ -86,10 +98,10 @@ public class HorizontalScrollTabView extends LinearLayout implements View.OnClic
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
                     // Needs setData to have run with a non-empty list, because viewArr is null
-                    // before that. The right hint is hidden only when the visible right edge, less
+                    // before that. The right hint is hidden only when the visible right edge, plus
                     // 65% of the last tab's width, reaches the content width.
                     if ((double) ((HorizontalScrollView) view).getChildAt(0).getMeasuredWidth() <= view.getScrollX()
-                            + view.getWidth() - viewArr[viewArr.length - 1].getWidth() * 0.65) {
+                            + view.getWidth() + viewArr[viewArr.length - 1].getWidth() * 0.65) {
 
                         ((LinearLayout) findViewById(R.id.llMoreRight)).setVisibility(View.INVISIBLE);
                     }
@@ -142,7 +154,7 @@ public class HorizontalScrollTabView extends LinearLayout implements View.OnClic
                 imageLoader = new ImageLoader(queue, new MyImageCache());
                 ivArr[i].setDefaultImageResId(R.drawable.bg_yx_blue);
                 ivArr[i].setErrorImageResId(R.drawable.bg_yx_blue);
-                ivArr[i].setImageUrl(image_path, imageLoader);
+                ivArr[i].setImageUrl(urls != null && i < urls.size() ? urls.get(i) : image_path, imageLoader);
 
                 // The first tab starts selected, matching selected = 0. The selected style goes on
                 // the whole item view and the unselected style on its TextView.
@@ -211,8 +223,10 @@ public class HorizontalScrollTabView extends LinearLayout implements View.OnClic
                 for (int i = 0; i < this.tvArr.length; i++) {
                     if (view.getTag().equals(i)) {
                         viewArr[i].setBackgroundResource(R.drawable.tab_text_hover2);
+                        tvArr[i].setBackgroundResource(0);
                         tvArr[i].setTextColor(context.getResources().getColor(R.color.red));
                     } else {
+                        viewArr[i].setBackgroundResource(0);
                         tvArr[i].setBackgroundResource(R.drawable.tab_text_dark2);
                         tvArr[i].setTextColor(context.getResources().getColor(R.color.gray));
                     }
