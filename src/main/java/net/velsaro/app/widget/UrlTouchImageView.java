@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.obdetra.health.utils.ImageUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -107,7 +108,11 @@ public class UrlTouchImageView extends RelativeLayout{
             Bitmap bitmap = null;
             imageUrl = params[0];
             // The cache file is named by the MD5 of the URL, so the same URL reuses one file.
-            cacheUrl = getContext().getExternalCacheDir().getAbsolutePath() + "/" + MD5.md5(imageUrl);
+            File cacheDir = getContext().getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = getContext().getCacheDir();
+            }
+            cacheUrl = cacheDir.getAbsolutePath() + "/" + MD5.md5(imageUrl);
             // A cache hit returns before any network access, so no progress is published.
             bitmap = ImageUtils.getBitmapByPath(cacheUrl);
             if (bitmap != null) {
