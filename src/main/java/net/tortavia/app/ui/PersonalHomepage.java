@@ -319,9 +319,11 @@ public class PersonalHomepage extends BaseActivity {
 								PersonalHomepage.this,
 								json.optString("msg",
 										getString(R.string.unknow_error)));
+						page--;
 					}
 				} else {
 					Util.showToastS(PersonalHomepage.this, R.string.load_failed);
+					page--;
 				}
 				pullListView.onPullUpRefreshComplete();
 				break;
