@@ -68,7 +68,12 @@ public class SearchCircle extends BaseActivity {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        loadData(action, page, input);
+                        page = 1;
+                        try {
+                            loadData(action, page, URLEncoder.encode(input, "utf-8"));
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override
@@ -95,6 +100,8 @@ public class SearchCircle extends BaseActivity {
                 Intent intent;
                 String fanhui;
                 fanhui = (String) (view.getTag());
+                if (fanhui == null)
+                    return;
                 intent = new Intent(SearchCircle.this, FriendSterjieshao.class);
                 intent.putExtra("friendster", fanhui);
                 startActivity(intent);
@@ -170,6 +177,7 @@ public class SearchCircle extends BaseActivity {
                     if (page > 1) {
                         pullListView.onPullUpRefreshComplete();
                     }
+                    pullListView.onPullDownRefreshComplete();
                     if (progressBar.isShown())
                         progressBar.setVisibility(View.INVISIBLE);
                     break;
@@ -181,6 +189,8 @@ public class SearchCircle extends BaseActivity {
                                     0);
                             if (pageSize <= 0) {
                                 Util.toastS(SearchCircle.this, "没有找到");
+                                searchCircleAdapter = new SearchCircleAdapterNew(SearchCircle.this, "[]");
+                                listFriendster.setAdapter(searchCircleAdapter);
                             } else {
                                 if (page > 1) {
                                     searchCircleAdapter.addData(jsonObject
@@ -212,6 +222,7 @@ public class SearchCircle extends BaseActivity {
                     if (page > 1) {
                         pullListView.onPullUpRefreshComplete();
                     }
+                    pullListView.onPullDownRefreshComplete();
                     if (!btnSearch.isClickable()) {
                         btnSearch.setClickable(true);
                     }
