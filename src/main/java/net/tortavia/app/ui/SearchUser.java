@@ -182,6 +182,8 @@ public class SearchUser extends BaseActivity {
 						pageSize = jsonObject.optInt("pagesize", 0);
 						if (pageSize <= 0) {
 							Util.toastS(SearchUser.this, "没有找到");
+							searchAdapter = new SearchUserAdapterNew(SearchUser.this, "[]");
+							listUser.setAdapter(searchAdapter);
 						} else {
 							// Later pages append to the current adapter. Page 1 replaces it, so a
 							// new search drops the previous rows.
