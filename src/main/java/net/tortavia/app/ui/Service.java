@@ -310,6 +310,7 @@ public class Service extends BaseActivity {
 		// Restarts rotation only if a timer was ever created, which happens once the ads have
 		// loaded. The first resume, before that, starts nothing.
 		if (timer != null) {
+			timer.cancel();
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
