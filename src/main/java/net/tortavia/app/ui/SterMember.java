@@ -119,8 +119,8 @@ public class SterMember extends BaseActivity {
 						}
 					};
 					// The cache identity joins fsID and page, so each page is keyed apart, e.g.
-					// fsID 7, page 2 gives "setMemberOut72".
-					String identity = "setMemberOut"+fsID+page;
+					// fsID 7, page 2 gives "setMemberOut7_2".
+					String identity = "setMemberOut"+fsID+"_"+page;
 					Message msg = handler.obtainMessage(131081);
 					try {
 						// If the call throws, msg.obj stays null and the handler shows the
@@ -180,6 +180,9 @@ public class SterMember extends BaseActivity {
 					}
 					if (page > 1) {
 						pullListView.onPullUpRefreshComplete();
+						if (msg.obj == null || !json.optBoolean("type", false)) {
+							page--;
+						}
 					}
 					pullListView.onPullDownRefreshComplete();
 					if(progressBar.isShown()){
