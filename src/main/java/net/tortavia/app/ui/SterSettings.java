@@ -91,7 +91,7 @@ public class SterSettings extends BaseActivity {
 		JSONArray labelArray = json.optJSONArray("fs_tag");
 		// url is reused here to collect tag names, each followed by "、".
 		url = "";
-		for(int i=0;i<labelArray.length();i++){
+		for(int i=0;labelArray!=null && i<labelArray.length();i++){
 			String tagName = labelArray.optJSONObject(i).optString("tag_name");
 			if(!StringUtils.isEmpty(tagName)){
 				url += tagName + "、";
