@@ -172,7 +172,7 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener {
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
                         // The request runs off the main thread and its result goes to the handler
-                        // as REF_DINGYUE. If it throws, no message is sent.
+                        // as REF_DINGYUE. If it throws, the message is sent with no object.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -180,10 +180,10 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener {
                                 msg.what = REF_DINGYUE;
                                 try {
                                     msg.obj = getDingyuXiaoxiList();
-                                    handler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                handler.sendMessage(msg);
                             }
                         }).start();
                     }
@@ -334,10 +334,10 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener {
                 msg.what = REF_TOOL;
                 try {
                     msg.obj = getToolInfo();
-                    handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                handler.sendMessage(msg);
             }
         }).start();
     }
