@@ -106,9 +106,11 @@ public class SterFragment extends Fragment {
 							pullListView.setPullLoadEnabled(false);
 						}
 					} else {
+						page--;
 						Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
 					}
 				} else {
+					page--;
 					Util.showToastS(context, R.string.load_failed);
 				}
 				pullListView.onPullUpRefreshComplete();
