@@ -189,13 +189,14 @@ public class HealthTopicFragment extends Fragment {
             switch (msg.what) {
                 case 0x20001://refresh data
                     if (msg.obj != null) {
-                        json = (JSONObject) msg.obj;
-                        if (json.optBoolean("type", false)) {
+                        JSONObject result = (JSONObject) msg.obj;
+                        if (result.optBoolean("type", false)) {
+                            json = result;
                             // A refresh replaces the adapter, dropping any appended pages.
                             listAdapter = new HealthTopicListAdapter(context, json.optJSONArray("jsondata"));
                             refreshView();
                         } else {
-                            Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
+                            Util.showToastS(context, result.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     } else {
                         Util.showToastS(context, R.string.load_failed);
@@ -217,9 +218,11 @@ public class HealthTopicFragment extends Fragment {
                                 pullListView.setPullLoadEnabled(false);
                             }
                         } else {
+                            page--;
                             Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     } else {
+                        page--;
                         Util.showToastS(context, R.string.load_failed);
                     }
                     pullListView.onPullUpRefreshComplete();
