@@ -168,8 +168,9 @@ public class HotTopicFragment extends Fragment {
                 llIndicator.addView(indicators[i]);
             }
 
-            // currentPager carries over from earlier refreshes and is used as an index into the
+            // The new adapter starts at its first item, so currentPager restarts at 0 for the
             // new indicator array.
+            currentPager = 0;
             indicators[currentPager].setImageResource(R.drawable.dot_focused);
             timer = new Timer();
             // TimerTask runs on the timer's own thread, so it only posts a message and the handler
@@ -242,14 +243,15 @@ public class HotTopicFragment extends Fragment {
             switch (msg.what) {
                 case 0x20001://refresh data
                     if (msg.obj != null) {
-                        json = (JSONObject) msg.obj;
-                        if (json.optBoolean("type", false)) {
+                        JSONObject result = (JSONObject) msg.obj;
+                        if (result.optBoolean("type", false)) {
+                            json = result;
                             // A refresh builds a new adapter from the whole response; loading more
                             // appends only artArr.
                             listAdapter = new TopicListAdapter(context, json);
                             refreshView();
                         } else {
-                            Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
+                            Util.showToastS(context, result.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     } else {
                         Util.showToastS(context, R.string.load_failed);
@@ -268,9 +270,11 @@ public class HotTopicFragment extends Fragment {
                                 pullListView.setPullLoadEnabled(false);
                             }
                         } else {
+                            page--;
                             Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
                         }
                     } else {
+                        page--;
                         Util.showToastS(context, R.string.load_failed);
                     }
                     pullListView.onPullUpRefreshComplete();
