@@ -250,7 +250,7 @@ public class MySterFragment extends Fragment {
 
 		JSONArray recommendArray = json.optJSONArray("recomArr");
 		llRecommendSter.removeAllViews();
-		for (int i = 0; i < recommendArray.length(); i++) {
+		for (int i = 0; recommendArray != null && i < recommendArray.length(); i++) {
 			JSONObject object = recommendArray.optJSONObject(i);
 			View viewItem = inflater.inflate(
 					R.layout.my_ster_item_recommend, null);
@@ -316,13 +316,14 @@ public class MySterFragment extends Fragment {
 			switch (msg.what) {
 			case 131073: {
 				if (msg.obj != null) {
-					json = (JSONObject) msg.obj;
+					JSONObject result = (JSONObject) msg.obj;
 					// A "type" of false means the server refused; its "msg" text is shown and the
-					// previous views stay as they were.
-					if (json.optBoolean("type", false)) {
+					// previous views and data stay as they were.
+					if (result.optBoolean("type", false)) {
+						json = result;
 						refreshView();
 					} else {
-						Util.showToastS(context, json.optString("msg", context.getString(R.string.unknow_error)));
+						Util.showToastS(context, result.optString("msg", context.getString(R.string.unknow_error)));
 					}
 				} else {
 					// msg.obj stays null when getJSONObject threw in loadData.
