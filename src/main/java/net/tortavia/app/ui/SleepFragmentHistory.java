@@ -84,7 +84,7 @@ public class SleepFragmentHistory extends Fragment {
                                     .setLastUpdatedLabel(timeFormat.format(new Date(refreshTime * 1000)));
                             oneMonthArray = oneMonthObject.optJSONArray("jsonarray");
                             // 2.处理数据
-                            if (oneMonthArray.length() > 0) {
+                            if (oneMonthArray != null && oneMonthArray.length() > 0) {
                                 // 删除重复数据
                                 ArrayList<JSONObject> dataList = new ArrayList<JSONObject>();
                                 dataList.add(oneMonthArray.optJSONObject(0));

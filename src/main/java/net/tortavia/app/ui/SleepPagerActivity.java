@@ -76,7 +76,8 @@ public abstract class SleepPagerActivity extends FragmentActivity {
 				} else if (!data.optBoolean("type", false)) {
 					Util.toastS(SleepPagerActivity.this, data.optString("msg", getString(R.string.unknow_error)));
 				} else {
-					dates = read(data.optJSONArray("jsonarray"));
+					JSONArray array = data.optJSONArray("jsonarray");
+					dates = read(array != null ? array : new JSONArray());
 					if (dates.length > 0) {
 						tvTime.setText(dates[0]);
 						viewPager.setAdapter(new ItemPagerAdapter(getSupportFragmentManager()));
