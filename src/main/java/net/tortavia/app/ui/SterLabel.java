@@ -162,7 +162,7 @@ public class SterLabel extends BaseActivity {
         public MyGridViewAdapter(Context context, JSONArray array) {
             this.context = context;
             labels = new ArrayList<String>();
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 labels.add(array.optJSONObject(i).optString("tag_name"));
             }
         }
