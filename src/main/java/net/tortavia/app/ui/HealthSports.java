@@ -232,7 +232,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 							int steps = object.optInt("am_data", 0)
 									+ object.optInt("pm_data", 0);
 							int aim = object.optInt("target", 0);
-							if (steps <= 0) {
+							if (steps <= 0 || aim <= 0) {
 								drawChart.setTextT("已完成0%", false);
 							} else {
 								drawChart.setTextT(String.format("已完成%1.1f%s",
