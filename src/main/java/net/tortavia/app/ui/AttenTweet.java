@@ -245,7 +245,7 @@ public class AttenTweet extends BaseActivity {
 					}
 				};
 				String key = "sterUserAtten" + app.getLoginUid()
-						+ page;
+						+ "_" + page;
 				Message msg = handler.obtainMessage(action);
 				try {
 					msg.obj = app.getJSONObject(key, "http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp",isRefresh, params);
@@ -264,7 +264,7 @@ public class AttenTweet extends BaseActivity {
 		try {
 			if (plazaListAdapter != null && jsonObject != null) {
 				jsonObject.put("artArr", plazaListAdapter.getData());
-				String key = "sterUserAtten" + app.getLoginUid() + "1";
+				String key = "sterUserAtten" + app.getLoginUid() + "_1";
 				app.setDiskCache(key, jsonObject.toString());
 			}
 		} catch (JSONException e) {

@@ -172,7 +172,7 @@ public class EventsNearby extends BaseActivity {
                 params.put("pic", "all");
                 Message msg = handler.obtainMessage(131081);
                 try {
-                    msg.obj = app.getJSONObject("getFriendSter" + userid + page,
+                    msg.obj = app.getJSONObject("getFriendSter" + userid + "_" + page,
                             "http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class EventsNearby extends BaseActivity {
             if(listAdapter != null && listAdapter.getData() != null && jsonObject != null){
                 jsonObject.put("artArr", listAdapter.getData());
                 
-                String key = "getFriendSter"+userid+"1";
+                String key = "getFriendSter"+userid+"_1";
                 app.setDiskCache(key, jsonObject.toString());
             }
         } catch (JSONException e) {

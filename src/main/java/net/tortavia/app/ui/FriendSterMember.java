@@ -130,7 +130,7 @@ public class FriendSterMember extends BaseActivity {
 					}
 				};
 				// Key includes group and page, so each page is cached separately.
-				String key="getstermember"+fsid+page;
+				String key="getstermember"+fsid+"_"+page;
 				// Result comes back on the UI thread as what 131081; a thrown call leaves obj
 				// null.
 				Message msg = handler.obtainMessage(131081, page, isRefresh ? 1 : 0);

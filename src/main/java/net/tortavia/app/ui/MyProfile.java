@@ -426,9 +426,9 @@ public class MyProfile extends BaseActivity {
 				};
 				String key;
 				if (friendid == app.getLoginUid()) {
-					key = "getsteruser" + friendid + page;
+					key = "getsteruser" + friendid + "_" + page;
 				} else {
-					key = "sterfrienduser" + app.getLoginUid() + friendid + page;
+					key = "sterfrienduser" + app.getLoginUid() + "_" + friendid + "_" + page;
 				}
 				Message msg = ownHandler.obtainMessage(131081);
 				try {
@@ -497,9 +497,9 @@ public class MyProfile extends BaseActivity {
 				user.put("artArr", plazaListAdapter.getData());
 				String key;
 				if (userId == app.getLoginUid()) {
-					key = "getsteruser" + userId + "1";
+					key = "getsteruser" + userId + "_1";
 				} else {
-					key = "sterfrienduser" + app.getLoginUid() + userId + "1";
+					key = "sterfrienduser" + app.getLoginUid() + "_" + userId + "_1";
 				}
 				app.setDiskCache(key, user.toString());
 			}
