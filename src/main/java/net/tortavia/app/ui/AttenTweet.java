@@ -121,10 +121,14 @@ public class AttenTweet extends BaseActivity {
 								pullListView.setPullLoadEnabled(false);
 							else
 								pullListView.setPullLoadEnabled(true);
-						} else
+						} else {
+							page--;
 							Util.toastS(AttenTweet.this, R.string.load_failed);
-					} else
+						}
+					} else {
+						page--;
 						Util.toastS(AttenTweet.this, R.string.load_failed);
+					}
 					pullListView.onPullUpRefreshComplete();
 					break;
 				default:

@@ -40,6 +40,8 @@ public class MiaoquanSearchActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject json = (JSONObject) msg.obj;
+			if (msg.what == 2 && (json == null || !json.optBoolean("type", false)))
+				page--;
 			if (json == null)
 				Util.showToastS(MiaoquanSearchActivity.this, R.string.load_failed);
 			else if (!json.optBoolean("type", false))
