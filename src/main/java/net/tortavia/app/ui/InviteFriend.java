@@ -183,6 +183,8 @@ public class InviteFriend extends BaseActivity {
                             pageSize = jsonObject.optInt("pagesize");
                             if (pageSize <= 0) {
                                 Util.toastS(InviteFriend.this, "没有找到");
+                                listAdapter.clearData();
+                                listAdapter.notifyDataSetChanged();
                             } else {
                                 // A first-page search replaces earlier results instead of
                                 // appending to them.
