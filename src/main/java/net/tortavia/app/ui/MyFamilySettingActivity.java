@@ -385,6 +385,7 @@ public class MyFamilySettingActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Util.showToastS(MyFamilySettingActivity.this, "操作失败，请稍后重试");
 					}
 				});
 	}

@@ -412,7 +412,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Util.showToastS(FamilyGroupMemberManageActivity.this,"操作失败，请稍后重试");
 						}
 					});
 		}
