@@ -222,6 +222,8 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 	 * 初始化数据
 	 */
 	public void initLoadData() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(this, null, "正在玩命加载中...",
 				true, true, new DialogInterface.OnCancelListener() {
 					@Override
