@@ -53,7 +53,7 @@ public class MyFamilyOxygenActivity extends BaseFragmentActivity implements Frag
 	private void initView(){
 		fragmentManager = getSupportFragmentManager();
 		oxygenBehaviourFragment = new OxygenBehaviourFragment();
-		fragmentManager.beginTransaction().add(R.id.fragment, oxygenBehaviourFragment).commit();
+		fragmentManager.beginTransaction().replace(R.id.fragment, oxygenBehaviourFragment).commit();
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
