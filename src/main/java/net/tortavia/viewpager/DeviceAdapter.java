@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 import java.util.Map;
 
 import com.obdetra.health.AppContext;
+import net.tortavia.app.MySingleton;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.myinterface.ListItemClickDiag;
 import net.tortavia.app.ui.util.BitmapCache;
@@ -74,7 +74,8 @@ public class DeviceAdapter extends BaseAdapter {
 		this.splitData = splitData;
 		this.context = context;
 		this.callback = callback;
-		queue = Volley.newRequestQueue(context);
+		MySingleton.getInstance(context);
+		queue = MySingleton.getRequestQueue();
 		imageLoader = new ImageLoader(this.queue, new BitmapCache());
 		app = (AppContext) context.getApplicationContext();
 		bmpManager = new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.user));
@@ -179,6 +180,9 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.userNameImage.setDefaultImageResId(R.drawable.user);
 			holder.userNameImage.setErrorImageResId(R.drawable.user);
 			holder.userNameImage.setImageUrl(imgUrl, imageLoader);
+		} else if (holder.userNameImage != null) {
+			holder.userNameImage.setDefaultImageResId(R.drawable.user);
+			holder.userNameImage.setImageUrl(null, imageLoader);
 		}
 
 		// "id" must be a decimal integer string. A missing or non-numeric value makes parseInt
