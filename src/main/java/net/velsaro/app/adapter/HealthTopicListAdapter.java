@@ -33,7 +33,7 @@ public class HealthTopicListAdapter extends BaseAdapter {
         this.context = mContext;
         bmpManager = new BitmapManager(BitmapFactory.decodeResource(
                 context.getResources(), R.drawable.loginlog_top));
-        array = dataArray;
+        array = dataArray == null ? new JSONArray() : dataArray;
     }
 
     @Override
