@@ -176,8 +176,8 @@ public class PostDetails extends BaseActivity {
 
 			@Override
 			public void onShow(DialogInterface dialog) {
-				//屏蔽点击弹框时输入框focus
 				edtInput.clearFocus();
+				edtInput.requestFocus();
 			}
 		});
 		Window commentWindow = commentDialog.getWindow();

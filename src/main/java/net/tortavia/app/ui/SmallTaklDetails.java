@@ -184,10 +184,10 @@ public class SmallTaklDetails extends BaseActivity {
 
 			@Override
 			public void onShow(DialogInterface dialog) {
-				// Clears focus when the dialog appears so the keyboard does not open on its own.
-				// Opening the comment box calls requestFocus, and the focus listener then shows
-				// the keyboard.
+				// Runs after the comment box's requestFocus: clearing and requesting focus again
+				// makes the focus listener show the keyboard, whatever a previous showing left.
 				edtInput.clearFocus();
+				edtInput.requestFocus();
 			}
 		});
 

@@ -147,6 +147,7 @@ public class TweetDetailsNew extends BaseActivity {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				edtInput.clearFocus();				
+				edtInput.requestFocus();
 			}
 			
 		});

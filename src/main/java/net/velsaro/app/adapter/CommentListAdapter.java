@@ -224,6 +224,7 @@ public class CommentListAdapter extends BaseAdapter {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 edtInput.clearFocus();
+                edtInput.requestFocus();
             }
         });
 

@@ -101,6 +101,7 @@ public class SmallTalkListAdapter extends BaseAdapter {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				edtInput.clearFocus();
+				edtInput.requestFocus();
 			}
 		});
 		window = dialog.getWindow();
