@@ -301,6 +301,7 @@ public class CommentListAdapter extends BaseAdapter {
                             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(edtInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             commentDialog.dismiss();
+                            edtInput.setText("");
                         }
                         Util.showToastS(context, result.getMessage());
                     } else {

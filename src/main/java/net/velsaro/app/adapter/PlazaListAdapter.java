@@ -721,6 +721,7 @@ public class PlazaListAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					if (dialog.isShowing())
 						dialog.dismiss();
+					edtInput.setText("");
 				}
 				btnSend.setText("发送");
 				btnSend.setClickable(true);
