@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -491,9 +492,12 @@ public class SmallTaklDetails extends BaseActivity {
 								if (bmp == null) {
 									try {
 										URL bmpUrl = new URL(url);
-										bmp = BitmapFactory
-												.decodeStream(bmpUrl
-														.openStream());
+										InputStream in = bmpUrl.openStream();
+										try {
+											bmp = BitmapFactory.decodeStream(in);
+										} finally {
+											in.close();
+										}
 									} catch (MalformedURLException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
