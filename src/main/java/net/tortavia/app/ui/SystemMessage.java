@@ -598,7 +598,8 @@ public class SystemMessage extends  BaseActivity implements ListItemClickVoice{
 						Util.toastS(app, "请连接网络!");
 					} else {
 						Util.toastS(app, response.getString("msg"));
-						// 刷新当前页面
+						// 从第一页刷新
+						mnCurpage = 1;
 						loadMsgListData(mnCurpage, mHandler, 1);						
 					}
 				} catch (JSONException e1) {
@@ -606,9 +607,9 @@ public class SystemMessage extends  BaseActivity implements ListItemClickVoice{
 				}
 			}
 		}, new Response.ErrorListener() { // 响应错误
-					// Request errors are ignored, so the user sees no message.
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Util.toastS(app, "操作失败，请稍后重试");
 					}
 				});
 	}
@@ -622,9 +623,9 @@ public class SystemMessage extends  BaseActivity implements ListItemClickVoice{
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
-			// Replaces the list with the current page only; after paging to page 3, only page 3 is
-			// shown.
+			// Reloads the list from page 1.
 			if("ACTION_SYSMSG".equals(action)){
+					mnCurpage = 1;
 					loadMsgListData(mnCurpage, mHandler, 2);
 				}
 			}
