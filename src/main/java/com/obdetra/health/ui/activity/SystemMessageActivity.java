@@ -542,12 +542,13 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
                 public void onReceive(Context paramAnonymousContext
                         , Intent intent) {
 
-                    // A system message push reloads the current page from the network and replaces
-                    // the list with it.
-                    if ("ACTION_SYSMSG".equals(intent.getAction()))
+                    // A system message push reloads the list from page 1.
+                    if ("ACTION_SYSMSG".equals(intent.getAction())) {
+                        mnCurpage = 1;
                         loadMsgListData(mnCurpage, mHandler,
                                 2
                         );
+                    }
                 }
             };
 
@@ -571,6 +572,7 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
                         Util.toastS(app, "请连接网络!");
                     } else {
                         Util.toastS(app, jsonObject.getString("msg"));
+                        mnCurpage = 1;
                         loadMsgListData(mnCurpage, mHandler, 1);
                     }
                 } catch (JSONException e) {
@@ -580,7 +582,7 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Util.toastS(app, "操作失败，请稍后重试");
             }
         });
     }
