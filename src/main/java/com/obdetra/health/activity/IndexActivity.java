@@ -2681,6 +2681,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.getMessage();
+				Util.toastS(IndexActivity.this, "操作失败，请稍后重试");
 			}
 		});
 	}
@@ -2708,6 +2709,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.getMessage();
+				Util.toastS(IndexActivity.this, "操作失败，请稍后重试");
 			}
 		});
 	}
