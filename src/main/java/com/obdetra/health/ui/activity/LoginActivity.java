@@ -181,8 +181,8 @@ public class LoginActivity extends BaseActivity implements
 
 
     public boolean isInputStatusOK() {
-        this.account = editAccount.getText().toString();
-        this.psw = editPsw.getText().toString();
+        this.account = editAccount.getText().toString().trim();
+        this.psw = editPsw.getText().toString().trim();
         if (this.account == null || this.account.length() < 1) {
             Util.toastL(this,
                     "帐号不能为空");
