@@ -93,7 +93,7 @@ public class NewPassword extends BaseActivity implements OnClickListener  {
 			if(!isvisible)
 			{
 				// Shows the text as typed.
-				et_newpwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
+				et_newpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
 				isvisible = true;
 			}else{
 				// Masking needs the text class combined with the password variation.
