@@ -174,6 +174,12 @@ public class BindingAccount extends BaseActivity {
 	}
 
 	/* 定义一个倒计时的内部类 */
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

@@ -162,6 +162,12 @@ public class ForgotPassword extends Activity implements View.OnClickListener{
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		isResultTime.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -412,6 +412,12 @@ public class UserRegister extends Activity implements View.OnClickListener,
 		return Pattern.compile(regex).matcher(str).matches();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
