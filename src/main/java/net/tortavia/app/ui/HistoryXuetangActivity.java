@@ -211,10 +211,9 @@ public class HistoryXuetangActivity extends BaseActivity {
 						for (int j = 0; j < array1.length(); j++) {
 							object1 = array1.optJSONObject(j);
 							timetype = object1.optInt("timetype", 0);
-							// A timetype of 0 means the field is absent and is skipped; values
-							// 1..7 fill columns 0..6, for example timetype 3 goes to column 2 and
-							// is plotted at x = 3.
-							if (timetype != 0) {
+							// Values 1..7 fill columns 0..6, for example timetype 3 goes to column 2
+							// and is plotted at x = 3; an absent (0) or other value is skipped.
+							if (timetype > 0 && timetype <= 7) {
 								datas[row][timetype - 1] = (float) object1.optDouble("bloodglucose", 0);
 							}
 						}
