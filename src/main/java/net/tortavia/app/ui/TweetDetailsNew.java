@@ -180,6 +180,7 @@ public class TweetDetailsNew extends BaseActivity {
 				content = edtInput.getText().toString().trim();
 				if (content != null && content.length() > 0) {
 					btnSend.setText("发送中");
+					btnSend.setClickable(false);
 					new Thread(new Runnable() {
 						
 						@Override
@@ -417,7 +418,7 @@ public class TweetDetailsNew extends BaseActivity {
 						else {
 							ja = tweet.optJSONArray("picArr");
 						}
-						if (ja.length() < 1) {
+						if (ja == null || ja.length() < 1) {
 							Util.toastS(TweetDetailsNew.this, "只能分享图片哦");
 							break;
 						}
@@ -440,7 +441,11 @@ public class TweetDetailsNew extends BaseActivity {
 									try {
 										URL iconURL = new URL(url);
 										InputStream is =	iconURL.openStream();
-										bmp = BitmapFactory.decodeStream(is);
+										try {
+											bmp = BitmapFactory.decodeStream(is);
+										} finally {
+											is.close();
+										}
 									} catch (MalformedURLException e) {
 										e.printStackTrace();
 									} catch (IOException e) {
