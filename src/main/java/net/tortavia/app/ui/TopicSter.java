@@ -183,7 +183,7 @@ public class TopicSter extends BaseActivity {
 							put("pages", page);
 						}
 					};
-					String key = "getFriendSterArticle" + ster.optInt("fs_id") + page;
+					String key = "getFriendSterArticle" + ster.optInt("fs_id") + "_" + page;
 					msg.obj = app.getJSONObject(key,"http://app.healthapp.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

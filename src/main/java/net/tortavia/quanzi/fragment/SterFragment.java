@@ -334,8 +334,8 @@ public class SterFragment extends Fragment {
 					};
 					// The cache key includes fsid, lookType, the encoded label and the page, so
 					// each page is cached separately.
-					String key = "getFriendSterArticle" + fsid + lookType
-							+ URLEncoder.encode(labelName, "utf-8") + page;
+					String key = "getFriendSterArticle" + fsid + "_" + lookType
+							+ URLEncoder.encode(labelName, "utf-8") + "_" + page;
 					Object object = app
 							.getJSONObject(
 									key,
