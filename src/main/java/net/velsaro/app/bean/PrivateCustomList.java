@@ -66,7 +66,7 @@ public class PrivateCustomList extends Entity {
 					dtsPrivateCustom.setShopname(jsonSter.getString("newstitle"));
 					dtsPrivateCustom.setPaytime(jsonSter.getString("addtime"));
 					String str=jsonSter.optString("smallfile");
-					if(str==null || str.equals("") || str.length()<7 || !str.startsWith("http://"))
+					if(str==null || str.equals("") || str.length()<7 || !(str.startsWith("http://") || str.startsWith("https://")))
 						dtsPrivateCustom.setAppfile("http://app.vendor.example");
 					else
 						dtsPrivateCustom.setAppfile(str);
