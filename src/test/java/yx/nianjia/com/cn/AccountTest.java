@@ -94,6 +94,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aPasswordWithAPlusAndAnAmpersandRegistersAsTyped() throws Exception {
+		Host host = Host.launch();
+		host.click("login_tv_register");
+		String phone = ProfileTest.newPhone();
+		host.type("et_register_username_mobile", phone);
+		host.click("user_getmsg_button");
+		host.type("et_register_yzm", Store.lastSms(phone));
+		host.type("et_register_password_mobile", "pa+ss&1");
+		host.type("et_register_repassword_mobile", "pa+ss&1");
+		host.click("cb_register_tiaokuan_mobile");
+		host.click("user_register_button_mobile");
+		assertEquals(PerfectUserInfo.class, host.front().getClass());
+		assertEquals(PrimaryActivity.class, logIn(Host.launch(), phone, "pa+ss&1").front().getClass());
+	}
+
+	@Test
 	public void logInOpensTheTabsAndAWrongPasswordShowsTheServersError() throws Exception {
 		String phone = ProfileTest.newPhone();
 		Store.createUser(phone, phone, "secret1");

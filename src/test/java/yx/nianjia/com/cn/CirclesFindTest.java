@@ -61,6 +61,7 @@ public class CirclesFindTest {
 		host.type("search_edt", "没有这个圈子" + n);
 		host.click("search_btn_search");
 		assertEquals("没有找到", Host.lastToast());
+		assertFalse(host.texts().contains("糖友交流圈" + n));
 	}
 
 	/** A member is no longer recommended the circle, and joining it again is refused. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.obdetra.health.ui.activity.SysMessageDetailsActivity;
 
 import org.json.JSONObject;
@@ -25,6 +27,9 @@ public class MessagesTest {
 	}
 
 	private static Host messages() throws Exception {
+		// A tap opens the messages, which leaves the device in touch mode: the list then keeps no
+		// selected row in view when a reply brings newer messages above it.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		return Host.launch("com.obdetra.health.ui.activity.SystemMessageActivity");
 	}
 

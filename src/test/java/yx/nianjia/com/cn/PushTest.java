@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+
 import com.google.gson.Gson;
 import com.obdetra.health.data.sp.UserSP;
 import com.obdetra.health.model.UserModel;
@@ -46,7 +48,10 @@ public class PushTest {
 		Host host = loggedIn();
 		host.push("{\"type\":1}", "提醒", "该量血压了");
 		assertEquals(PrimaryActivity.class, host.front().getClass());
-		assertEquals("该量血压了", Host.lastNotification().tickerText);
+		Notification notification = Host.lastNotification();
+		assertEquals("该量血压了", notification.tickerText);
+		assertEquals("提醒", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals("该量血压了", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		host.back();
 		host.tapNotification();
 		assertEquals(PrimaryActivity.class, host.front().getClass());

@@ -202,6 +202,15 @@ public class ServicesTest {
 		host.tap("仁和中医门诊");
 		host.click("关注");
 
+		// found again, its details don't know that I follow it: the server's refusal shows it
+		host = Host.launch("net.tortavia.app.ui.SubscribeSearchActivity");
+		host.click("btn_search");
+		soon(host);
+		host.tap("仁和中医门诊");
+		host.click("关注");
+		assertEquals("已经关注过了", Host.lastToast());
+		assertTrue(host.texts().contains("取消关注"));
+
 		// my list: a long press opens the details, which know that I follow it
 		host = Host.launch("net.tortavia.app.ui.SubscribeListActivity");
 		ListView list = ((PullToRefreshListView) host.view("refreshListView")).getRefreshableView();
