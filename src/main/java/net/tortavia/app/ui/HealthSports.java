@@ -319,10 +319,14 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 								getString(R.string.unknow_error)));
 					}
 				} else {
+					tab2listviewRefresh.onPullDownRefreshComplete();
+					tab4listviewRefresh.onPullDownRefreshComplete();
 					Util.toastS(context, familyDataObject.optString("msg",
 							getString(R.string.unknow_error)));
 				}
 			} else {
+				tab2listviewRefresh.onPullDownRefreshComplete();
+				tab4listviewRefresh.onPullDownRefreshComplete();
 				Util.toastS(context, R.string.load_failed);
 			}
 		}
@@ -624,7 +628,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 		String intent_Myname = Myname + "的运动";
 		String name = intent_Myname;
 
-		if (name != null) {
+		if (Myname != null) {
 			((TextView) findViewById(R.id.tvMyname)).setText(name);
 		}
 		if (headImage != null) {
@@ -1078,7 +1082,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 					post = (Doc) view.getTag();
 				} else {
 					TextView tv = (TextView) view.findViewById(R.id.baogaoid);
-					post = (Doc) tv.getTag();
+					post = tv != null ? (Doc) tv.getTag() : null;
 				}
 
 				if (post == null) {

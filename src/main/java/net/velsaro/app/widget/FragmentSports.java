@@ -854,13 +854,16 @@ public class FragmentSports extends Fragment {
 								familyDataObject.optString("msg", context.getString(R.string.unknow_error)));
 					}
 				} else {
-					
+					tab2listviewRefresh.onPullDownRefreshComplete();
+					tab4listviewRefresh.onPullDownRefreshComplete();
 					Util.toastS(
 							context,
 							familyDataObject.optString("msg",
 									context.getString(R.string.unknow_error)));
 				}
 			} else {
+				tab2listviewRefresh.onPullDownRefreshComplete();
+				tab4listviewRefresh.onPullDownRefreshComplete();
 				Util.toastS(context, R.string.load_failed);
 			}
 		}
