@@ -246,7 +246,7 @@ public class FragmentXiaoxi extends Fragment
                             break;
                         case 3:
                             intent = new Intent(context, PhoneCareService.class);
-                            intent.putExtra("http", "https://tb.cn/P6yJEmx&userid=" + app.getLoginUid());
+                            intent.putExtra("http", "https://tb.cn/P6yJEmx?userid=" + app.getLoginUid());
                             intent.putExtra("title", "关爱超市");
                             startActivity(intent);
                             break;
