@@ -271,6 +271,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 		unregisterReceiver(mGattUpdateReceiver);
 		if (mnScanState == 1) mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		bleClient.Close();
+		pool.release();
 	}
 	
 	private void init() {                                           
@@ -734,8 +735,10 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 				bleClient.Close();
 				mnBLEState = 0;
 			}			
-			if (mstrSelBLEAddress.length() > 0) bleClient.Connect(mstrSelBLEAddress);
-			mnBLEState = 1;
+			if (mstrSelBLEAddress.length() > 0) {
+				bleClient.Connect(mstrSelBLEAddress);
+				mnBLEState = 1;
+			}
 			break;
 		case 5:
 			if (resultCode==-1) {

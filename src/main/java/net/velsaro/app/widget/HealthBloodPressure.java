@@ -305,7 +305,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
         SharedPreferences shared;
         switch (requestCode) {
             // Request 4: drop any live connection, then connect to the saved address if one
-            // exists. connectState becomes 1 even when no address is saved.
+            // exists. connectState becomes 1 only when a saved address is connected.
             case 4:// 连接蓝牙设备
 
                 shared = getSharedPreferences("BLE_Device", 0);
@@ -317,8 +317,8 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
                 }
                 if (historyAddress.length() > 0) {
                     bleManager.connect(historyAddress);
+                    connectState = 1;
                 }
-                connectState = 1;
                 break;
             case 5:// 手动录入bp返回
                 // Request 5: only a manual entry that returned RESULT_OK triggers a refresh.
