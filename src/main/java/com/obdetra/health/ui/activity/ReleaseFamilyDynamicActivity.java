@@ -164,9 +164,9 @@ public class ReleaseFamilyDynamicActivity extends BaseActivity {
                     for (Map.Entry<String, File> entry : files.entrySet()) {
                         FileUtils.deleteFileWithPath(entry.getValue().getAbsolutePath());
                     }
-                    String cachePath = getExternalCacheDir().getAbsolutePath();
+                    File cacheDir = getExternalCacheDir();
                     for(String path : imagePath){
-                        if(path.startsWith(cachePath)){
+                        if(cacheDir != null && path.startsWith(cacheDir.getAbsolutePath())){
                             FileUtils.deleteFileWithPath(path);
                         }
                     }
