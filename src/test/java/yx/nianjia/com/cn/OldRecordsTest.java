@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.obdetra.health.data.sp.UserSP;
@@ -14,6 +15,7 @@ import net.tortavia.app.ui.BloodPressureRecord;
 import net.tortavia.app.ui.SleepRecord;
 import net.tortavia.app.ui.SportsRecord;
 import net.tortavia.app.ui.TizhongRecord;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.common.Util;
 
 import org.json.JSONArray;
@@ -102,6 +104,10 @@ public class OldRecordsTest {
 		HealthDevices.uploadSport(me, SportAndHeartRateTest.day(0) + " 00:01:00", 900, 36000, 450);
 		Host host = open(net.tortavia.app.ui.HealthSports.class);
 		host.click("guide_ok");
+		// a long press on the day list's header row opens nothing, and the page stays
+		ListView days = ((PullToRefreshListView) host.view("tab2listviewRefresh")).getRefreshableView();
+		days.getOnItemLongClickListener().onItemLongClick(days, days.getAdapter().getView(0, null, days), 0, 0);
+		assertEquals(net.tortavia.app.ui.HealthSports.class, host.front().getClass());
 		host.click("radio_tab3");
 		host.click("sport_input_ll_xm");
 		host.tap("跑步");
