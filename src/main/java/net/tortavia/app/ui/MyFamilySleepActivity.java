@@ -67,13 +67,8 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements Fragm
 		}
 		
 		fragmentManager = getSupportFragmentManager();
-		Fragment restored;
-		while ((restored = fragmentManager.findFragmentById(R.id.fragment)) != null) {
-			fragmentManager.beginTransaction().remove(restored).commit();
-			fragmentManager.executePendingTransactions();
-		}
 		sleepBehaviourFragment = new SleepBehaviourFragment(memberId);
-		fragmentManager.beginTransaction().add(R.id.fragment, sleepBehaviourFragment).commit();
+		fragmentManager.beginTransaction().replace(R.id.fragment, sleepBehaviourFragment).commit();
 		radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
 		if (!YiXingUtils.chenkUser(context)) {
 			((RadioButton)radioGroup.getChildAt(1)).setVisibility(View.GONE);
