@@ -43,8 +43,8 @@ public class AccountTest {
 		host.type("et_register_username_mobile", phone);
 		host.click("user_getmsg_button");
 		host.type("et_register_yzm", Store.lastSms(phone));
-		host.type("et_register_password_mobile", "secret1");
-		host.type("et_register_repassword_mobile", "secret1");
+		host.type("et_register_password_mobile", "pa+ss&1");
+		host.type("et_register_repassword_mobile", "pa+ss&1");
 		host.click("cb_register_tiaokuan_mobile");
 		host.click("user_register_button_mobile");
 		assertEquals(PerfectUserInfo.class, host.front().getClass());
@@ -91,22 +91,9 @@ public class AccountTest {
 		assertEquals(java.time.Period.between(java.time.LocalDate.of(1950, 3, 2), java.time.LocalDate.now()).getYears(), user.getInt("age"));
 		assertEquals("160", user.getString("height"));
 		assertEquals("13700000000", user.getJSONArray("sosContacts").getJSONObject(0).getString("mobile"));
-	}
 
-	@Test
-	public void aPasswordWithAPlusAndAnAmpersandRegistersAsTyped() throws Exception {
-		Host host = Host.launch();
-		host.click("login_tv_register");
-		String phone = ProfileTest.newPhone();
-		host.type("et_register_username_mobile", phone);
-		host.click("user_getmsg_button");
-		host.type("et_register_yzm", Store.lastSms(phone));
-		host.type("et_register_password_mobile", "pa+ss&1");
-		host.type("et_register_repassword_mobile", "pa+ss&1");
-		host.click("cb_register_tiaokuan_mobile");
-		host.click("user_register_button_mobile");
-		assertEquals(PerfectUserInfo.class, host.front().getClass());
-		assertEquals(PrimaryActivity.class, logIn(Host.launch(), phone, "pa+ss&1").front().getClass());
+		// The code-registered password, + and & included, is the one that logs in.
+		assertEquals(PrimaryActivity.class, logIn(host, phone, "pa+ss&1").front().getClass());
 	}
 
 	@Test
