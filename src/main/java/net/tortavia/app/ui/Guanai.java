@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import com.obdetra.health.AppContext;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import net.tortavia.app.AppException;
 import net.tellatra.util.UrlSigner;
 import net.velsaro.app.adapter.GuanaiAdapter;
@@ -84,7 +86,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 	private ImageView weixinButton;
 	private ImageView qqButton;
 	private ImageView weiboButton;
-	private com.tencent.mm.sdk.a.e wxApi;
+	private IWXAPI wxApi;
 	/**
 	 * Static, so it can be reached without an instance. Each onCreate replaces it, so it points at
 	 * the latest activity's handler.
@@ -253,8 +255,8 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 	 */
 	final void shareWeixin() {
 
-		this.wxApi = com.tencent.mm.sdk.a.n.a(this, "YOUR_WECHAT_APP_ID", true);
-		if (this.wxApi.a() && this.wxApi.b()) {
+		this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+		if (this.wxApi.isWXAppInstalled() && this.wxApi.isWXAppSupportAPI()) {
 			new Thread(new WeixinShareRunnable(this)).start();
 		} else {
 			UrlSigner.showToast(this, "未安装微信或者微信不可用");
@@ -473,7 +475,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 		}
 		appContextRef = ((AppContext) getApplication());
 		this.setContentView(R.layout.guanai);
-		wxApi = com.tencent.mm.sdk.a.n.a(this, "YOUR_WECHAT_APP_ID", true);
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		sharedHandler = new GuanaiSharedHandler(this);
 		// onDestroy unregisters only the receiver kept in momentReceiver, so this must run exactly
 		// once per instance.
