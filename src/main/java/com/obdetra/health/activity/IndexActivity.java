@@ -99,7 +99,7 @@ import net.tortavia.app.ui.util.MyUtils;
 import net.tortavia.app.ui.util.TimeUtil;
 import net.tortavia.custom.dialog.CustomDialog;
 import net.tortavia.custom.view.MyFamilyCirclePopupWindow;
-import net.tortavia.jeremyfeinstein.slidingmenu.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.SlidingMenu;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase.OnRefreshListener;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;

@@ -32,7 +32,7 @@ import java.util.TimerTask;
 import com.obdetra.health.AppContext;
 import net.tortavia.app.MySingleton;
 import net.tortavia.app.adapter.HealthServiceItemAdapter;
-import net.tortavia.jeremyfeinstein.slidingmenu.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.SlidingMenu;
 import net.velsaro.app.adapter.AdPagerAdapter3;
 import net.velsaro.app.bean.User;
 import net.velsaro.app.common.Util;

@@ -20,7 +20,7 @@ import com.obdetra.health.activity.IndexActivity;
 
 import net.tortavia.app.location.MyLocationManager;
 import net.tortavia.app.myinterface.OnTabActivityResultListener;
-import net.tortavia.jeremyfeinstein.slidingmenu.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.SlidingMenu;
 
 import yx.nianjia.com.cn.R;
 

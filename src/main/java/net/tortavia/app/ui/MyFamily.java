@@ -47,7 +47,7 @@ import com.obdetra.health.AppContext;
 import com.obdetra.health.ui.activity.AddFamilyMember;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.util.ImageUtils;
-import net.tortavia.jeremyfeinstein.slidingmenu.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.SlidingMenu;
 import net.velsaro.app.adapter.FragmentViewPagerAdapter;
 import net.velsaro.app.api.AjaxXml;
 import net.velsaro.app.bean.Result;

@@ -39,7 +39,7 @@ import com.obdetra.health.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.BitmapManager.BitmapManager;
 import net.tortavia.app.ui.bean.WeatherBean;
-import net.tortavia.jeremyfeinstein.slidingmenu.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.SlidingMenu;
 import net.velsaro.app.adapter.BaseAdapterHelper;
 import net.velsaro.app.adapter.QuickAdapter;
 import net.velsaro.app.api.ApiClient;
