@@ -48,7 +48,7 @@ public final class ConsultPage {
         if (receiver == null) {
             receiver = new ConsultStatusReceiver(this);
             IntentFilter filter = new IntentFilter(ConsultSDK.ACTION_STATUS);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(receiver, filter);

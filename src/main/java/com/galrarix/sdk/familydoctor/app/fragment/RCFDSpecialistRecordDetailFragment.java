@@ -95,7 +95,7 @@ public class RCFDSpecialistRecordDetailFragment extends RCFDSpecialistBaseFragme
         super.onResume();
         playerReceiver = new RecordDetailPlayerReceiver(this);
         IntentFilter filter = new IntentFilter(RCRecordPlayer.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(playerReceiver, filter, android.content.Context.RECEIVER_EXPORTED);
         } else {
             mActivity.registerReceiver(playerReceiver, filter);
