@@ -1,6 +1,7 @@
 package com.galrarix.sdk.familydoctor.app.fragment;
 
 import com.galrarix.sdk.familydoctor.request.callback.CommentListCallback;
+import com.galrarix.sdk.familydoctor.request.response.ConsultRequest;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ final class EvaluateDataCallback implements CommentListCallback {
         fragment.mData.addAll(dtos);
         fragment.onLoadingMore = false;
         // A reply shorter than a page of 20 is the last page.
-        fragment.noMoreInfo = dtos.size() < 20;
+        fragment.noMoreInfo = dtos.size() < ConsultRequest.PAGE_SIZE;
         fragment.adapter.notifyItemRangeInserted(start, dtos.size());
     }
 }
