@@ -27,7 +27,7 @@ final class DoctorWwzUtil {
         RCToast.Center(activity, "您还未开通家庭医生服务");
     }
 
-    void startVideo(String doctorCode, String doctorName, String portrait, String title, String department) {
-        new ConsultPage(activity, phoneNumber, doctorCode, doctorName, portrait, title, "家庭医生", "0").startVideo();
+    void startVideo(String doctorId, String doctorName, String portrait, String title, String department) {
+        new ConsultPage(activity, phoneNumber, doctorId, doctorName, portrait, title, "家庭医生", "0").startVideo();
     }
 }
