@@ -42,11 +42,11 @@ class SystemMessageLoadThread extends Thread {
 		try {
 			Bundle bundle = ApiClient.getSystemMsgList(fragment.appContext, fragment.appContext.getLoginUid(), page, refresh);
 			ArrayList<Parcelable> list = bundle.getParcelableArrayList("list");
-			List<Message2> messages = list == null || list.isEmpty() ? null : (List<Message2>) (Object) list.get(0);
+			List<Message2> messages = list == null || list.isEmpty() ? null : (List<Message2>) list.get(0);
 			if (!refresh && (messages == null || messages.isEmpty()) && fragment.appContext.isNetworkConnected()) {
 				bundle = ApiClient.getSystemMsgList(fragment.appContext, fragment.appContext.getLoginUid(), page, true);
 				list = bundle.getParcelableArrayList("list");
-				messages = list == null || list.isEmpty() ? null : (List<Message2>) (Object) list.get(0);
+				messages = list == null || list.isEmpty() ? null : (List<Message2>) list.get(0);
 			}
 			msg.obj = messages;
 			msg.arg2 = bundle.getInt("pagesize");
