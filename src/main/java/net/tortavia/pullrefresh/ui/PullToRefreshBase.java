@@ -27,7 +27,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** 下拉超过这个距离（dp）松开就刷新 */
     private static final int REFRESH_DISTANCE_DP = 60;
     /** 拉动距离与手指移动距离之比 */
-    private static final float OFFSET_RADIO = 2.0f;
+    private static final float OFFSET_RATIO = 2.0f;
 
     protected T mRefreshableView;
     private LinearLayout mHeaderLayout;
@@ -292,7 +292,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE:
-                mPullOffset = (int) ((event.getY() - mLastMotionY) / OFFSET_RADIO);
+                mPullOffset = (int) ((event.getY() - mLastMotionY) / OFFSET_RATIO);
                 if (mPullingDown) {
                     setHeaderHeight(mPullOffset);
                     mPullDownState = mPullOffset > mRefreshDistance ? ILoadingLayout.State.RELEASE_TO_REFRESH : ILoadingLayout.State.PULL_TO_REFRESH;
