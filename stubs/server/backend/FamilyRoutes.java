@@ -51,7 +51,7 @@ final class FamilyRoutes {
 		final Set<Long> managers = new LinkedHashSet<>();
 	}
 
-	/** An invitation into a group (F8), or a request to join one (F14): the id is also its message's id. */
+	/** An invitation into a group, or a request to join one: the id is also its message's id. */
 	static final class Pending {
 		long id;
 		long groupId;
@@ -133,7 +133,7 @@ final class FamilyRoutes {
 		return family;
 	}
 
-	/** The member the Health tab shows (F9), or the user. */
+	/** The member the Health tab shows, or the user. */
 	static synchronized long healthUser(long userId) {
 		Long chosen = healthUsers.get(userId);
 		return chosen != null && family(userId).contains(chosen) ? chosen : userId;
