@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The older version's circles (圈子), the parts of helper circles1's store (Circles1Routes: circles,
+ * The older version's circles (圈子), the parts of Circles1Routes' store (circles,
  * members, admins, posts) that finding circles, their members and settings read: recommended circles and
  * a search by name (jigou.jsp); members, the most active ones, leaving; the owner's picture, note and
  * labels; posts searched by words or label (guanai_quanzi.jsp). Circles are the operator's (circle()),
