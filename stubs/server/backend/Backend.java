@@ -212,8 +212,8 @@ public final class Backend {
 				}
 			}
 			byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-			String file = rawPath.endsWith(".png") ? "image/png" : rawPath.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
-			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? file
+			String fileType = rawPath.endsWith(".png") ? "image/png" : rawPath.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
+			exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? fileType
 					: (answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain") + ";charset=utf-8");
 			// Bytes (a file) are served whole or, for a "Range: bytes=FIRST-LAST" request, in part.
 			String range = exchange.getRequestHeaders().getFirst("Range");
