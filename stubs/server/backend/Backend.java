@@ -91,7 +91,7 @@ public final class Backend {
 		FamilyRoutes.register();
 		DeviceRoutes.register();
 		DoctorRoutes.register();
-		HealthcRoutes.register();
+		HealthOverviewRoutes.register();
 		HealthRoutes.register();
 		OrderRoutes.register();
 		ProfileRoutes.register();

@@ -18,7 +18,7 @@ import java.util.Map;
  * /device/tracker.jsp. A tracker is bound to its wearer (a user id).
  */
 public final class Tracker {
-	private static final String URL = "http://app.example" + HealthcRoutes.TRACKER;
+	private static final String URL = "http://app.example" + HealthOverviewRoutes.TRACKER;
 	/** A voice clip as the tracker records it: 3 seconds of AMR-NB (12.2 kbit/s frames of silence). */
 	public static final byte[] VOICE = amr(150);
 	private final long wearer;

@@ -24,7 +24,7 @@ import java.util.TreeMap;
  * made of the readings the health area keeps (HealthRoutes); the members are the family area's
  * (FamilyRoutes).
  */
-final class HealthcRoutes {
+final class HealthOverviewRoutes {
 	static final String JSP = "/app_api/v2.4.1/json_201411/";
 	static final String TRACKER = "/device/tracker.jsp";
 
@@ -39,25 +39,25 @@ final class HealthcRoutes {
 	/** The voice clips of the alarms, by alarm id. */
 	private static final Map<Long, byte[]> voices = new LinkedHashMap<>();
 
-	private HealthcRoutes() {
+	private HealthOverviewRoutes() {
 	}
 
 	static void register() {
-		Backend.route("/app/content/getAppWeatherOfToday", HealthcRoutes::weather);
-		Backend.route("/app/health/getHealthUser", HealthcRoutes::healthUsers);
-		Backend.route("/app/health/getHealthStatistics", HealthcRoutes::statistics);
-		Backend.route(JSP + "health_mer.jsp?action=getHealthRecord", HealthcRoutes::healthRecords);
-		Backend.route(JSP + "upLoadHealth_mer.jsp?action=saveHealthPresent", HealthcRoutes::saveReport);
-		Backend.route("/app_api/report.jsp", HealthcRoutes::reportPage);
-		Backend.route("/app_api/report_img.jsp", HealthcRoutes::reportImage);
-		Backend.route(JSP + "userdata.jsp?action=getMemberLocation", HealthcRoutes::memberLocation);
-		Backend.route(JSP + "userdata.jsp?action=GetFamWeizhi", HealthcRoutes::familyLocations);
-		Backend.route(JSP + "sos.jsp?action=getSOSInfo", HealthcRoutes::sosInfo);
-		Backend.route(JSP + "sos.jsp?action=getSOSHistoryInfo", HealthcRoutes::sosHistory);
-		Backend.route(JSP + "sos.jsp?action=updateSOSFlag", HealthcRoutes::sosHandled);
-		Backend.route("/upload/sosvoice.jsp", HealthcRoutes::sosVoice);
-		Backend.route(TRACKER + "?action=position", HealthcRoutes::trackerPosition);
-		Backend.route(TRACKER + "?action=sos", HealthcRoutes::trackerSos);
+		Backend.route("/app/content/getAppWeatherOfToday", HealthOverviewRoutes::weather);
+		Backend.route("/app/health/getHealthUser", HealthOverviewRoutes::healthUsers);
+		Backend.route("/app/health/getHealthStatistics", HealthOverviewRoutes::statistics);
+		Backend.route(JSP + "health_mer.jsp?action=getHealthRecord", HealthOverviewRoutes::healthRecords);
+		Backend.route(JSP + "upLoadHealth_mer.jsp?action=saveHealthPresent", HealthOverviewRoutes::saveReport);
+		Backend.route("/app_api/report.jsp", HealthOverviewRoutes::reportPage);
+		Backend.route("/app_api/report_img.jsp", HealthOverviewRoutes::reportImage);
+		Backend.route(JSP + "userdata.jsp?action=getMemberLocation", HealthOverviewRoutes::memberLocation);
+		Backend.route(JSP + "userdata.jsp?action=GetFamWeizhi", HealthOverviewRoutes::familyLocations);
+		Backend.route(JSP + "sos.jsp?action=getSOSInfo", HealthOverviewRoutes::sosInfo);
+		Backend.route(JSP + "sos.jsp?action=getSOSHistoryInfo", HealthOverviewRoutes::sosHistory);
+		Backend.route(JSP + "sos.jsp?action=updateSOSFlag", HealthOverviewRoutes::sosHandled);
+		Backend.route("/upload/sosvoice.jsp", HealthOverviewRoutes::sosVoice);
+		Backend.route(TRACKER + "?action=position", HealthOverviewRoutes::trackerPosition);
+		Backend.route(TRACKER + "?action=sos", HealthOverviewRoutes::trackerSos);
 	}
 
 	/** The users who share a family group with this one. */
