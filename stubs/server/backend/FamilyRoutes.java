@@ -679,9 +679,8 @@ final class FamilyRoutes {
 	/** A system message in the shape the messages screen reads; its id is the invitation's or request's. */
 	private static void message(Pending about, long toUserId, int type, String title, String content) throws Exception {
 		Group group = groups.get(about.groupId);
-		String time = now();
 		messages.add(new JSONObject().put("id", about.id).put("touserid", toUserId).put("is_look", 0).put("title", title)
-				.put("status", 0).put("pushtime", time).put("content", content).put("mem_name", nickname(about.fromUserId))
+				.put("status", 0).put("pushtime", now()).put("content", content).put("mem_name", nickname(about.fromUserId))
 				.put("headpic", user(about.fromUserId).optString("headImg")).put("type", type).put("familycreatetime", group.addTime)
 				.put("member_count", group.members.size()).put("mem_mobile", user(about.fromUserId).optString("phone"))
 				.put("extras", new JSONObject().put("extension1", group.name).put("extension2", String.valueOf(group.id))));
