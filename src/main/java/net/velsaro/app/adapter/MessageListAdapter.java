@@ -149,10 +149,10 @@ public class MessageListAdapter extends BaseAdapter {
     } else {
       holder = (Holder) convertView.getTag();
     }
-    // 8 is View.GONE. A recycled row keeps the state of the message it showed before, so every
+    // A recycled row keeps the state of the message it showed before, so every
     // bind resets both buttons, the status text and the mark before the per-type rules run.
-    holder.message_btn_accept.setVisibility(8);
-    holder.message_btn_reject.setVisibility(8);
+    holder.message_btn_accept.setVisibility(View.GONE);
+    holder.message_btn_reject.setVisibility(View.GONE);
     // 显示内容强制清空一下
     holder.tvAction.setText("");
     // The default is the unread look: the mark is selected with the messagenew background. Read
