@@ -36,7 +36,7 @@ import java.util.Map;
 
 import backend.Store;
 
-/** J3 blood pressure, J4 glucose, J5 the glucometer, J9 sleep: a family member's records from the Health tab's screens. */
+/** Blood pressure, glucose, the glucometer, sleep: a family member's records from the Health tab's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodAndSleepTest {
 	private long me;

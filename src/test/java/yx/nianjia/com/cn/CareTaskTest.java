@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
-/** Daily care tasks (H5), the care score (H6) and the ranking (H7), against the backend replacement. */
+/** Daily care tasks, the care score and the ranking, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CareTaskTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C16/C17: finding circles in the circles home (hot circles, categories, the circles I joined, search) and the care task list. */
+/** Finding circles in the circles home (hot circles, categories, the circles I joined, search) and the care task list. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleFinderTest {
 	private static final String JIGOU = "/app_api/v2.4.1/json_201411/jigou.jsp";

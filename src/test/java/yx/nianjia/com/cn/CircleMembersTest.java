@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Circles2Routes;
 import backend.Store;
 
-/** A circle's most active members (C10), its members (C11), its settings (C12), its topics and the label search (C13). */
+/** A circle's most active members, its members, its settings, its topics and the label search. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMembersTest {
 
@@ -55,7 +55,7 @@ public class CircleMembersTest {
 				.put("is_guanliyuan", role).toString();
 	}
 
-	/** C10: members ranked by their posts in the circle; a tap opens the member's homepage; a circle that is no more. */
+	/** Members ranked by their posts in the circle; a tap opens the member's homepage; a circle that is no more. */
 	@Test
 	public void mostActiveMembersComeFirst() throws Exception {
 		OldCareTest.logIn();
@@ -80,7 +80,7 @@ public class CircleMembersTest {
 		assertEquals("圈子不存在", Host.lastToast());
 	}
 
-	/** C11: the members with the owner marked, ten a page; a tap opens the member's homepage. */
+	/** The members with the owner marked, ten a page; a tap opens the member's homepage. */
 	@Test
 	public void membersComeAPageAtATime() throws Exception {
 		OldCareTest.logIn();
@@ -101,7 +101,7 @@ public class CircleMembersTest {
 		assertEquals("PersonalHomepage", host.front().getClass().getSimpleName());
 	}
 
-	/** C12: the owner changes the note, the labels and the picture; a member cannot, and leaves instead. */
+	/** The owner changes the note, the labels and the picture; a member cannot, and leaves instead. */
 	@Test
 	public void ownerEditsNoteAndLabelsAndAMemberLeaves() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -158,7 +158,7 @@ public class CircleMembersTest {
 		assertEquals("原来的简介", Circles2Routes.circleNote(fsId));
 	}
 
-	/** C13: a circle's topics open a post; the label search finds posts of every circle that mention it, or none. */
+	/** A circle's topics open a post; the label search finds posts of every circle that mention it, or none. */
 	@Test
 	public void topicsAndTheLabelSearch() throws Exception {
 		OldCareTest.logIn();
@@ -194,7 +194,7 @@ public class CircleMembersTest {
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("关注成功"));
 	}
 
-	/** F5: the people I follow, then my fans, listed as soon as the screen opens; one invited into my circle. */
+	/** The people I follow, then my fans, listed as soon as the screen opens; one invited into my circle. */
 	@Test
 	public void inviteAFriendOrAFan() throws Exception {
 		JSONObject me = OldCareTest.logIn();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C16/C17: the circle tabs in their hosts (the circles home, a circle, my topics, the circle messages). */
+/** The circle tabs in their hosts (the circles home, a circle, my topics, the circle messages). */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTabsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Circles2Routes;
 
-/** The older version's circles: finding circles and asking to join one (C5). */
+/** The older version's circles: finding circles and asking to join one. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesFindTest {
 
@@ -33,7 +33,7 @@ public class CirclesFindTest {
 		host.settle();
 	}
 
-	/** C5: the circles I am not in are recommended; one found by name, I join it; a name that fits none. */
+	/** The circles I am not in are recommended; one found by name, I join it; a name that fits none. */
 	@Test
 	public void findACircleAndJoinIt() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -106,7 +106,7 @@ public class CirclesFindTest {
 		assertEquals(12, rows(host, "search_circle_list"));
 	}
 
-	/** C15: the discover menu opens its four screens. C7: a user is found by a part of the phone number. */
+	/** The discover menu opens its four screens. A user is found by a part of the phone number. */
 	@Test
 	public void discoverAndFindAUser() throws Exception {
 		OldCareTest.logIn();

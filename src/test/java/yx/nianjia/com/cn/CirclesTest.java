@@ -97,7 +97,7 @@ public class CirclesTest {
 		return Host.launch(new Intent(RuntimeEnvironment.getApplication(), PostDetails.class).putExtra("fsArtId", post));
 	}
 
-	/** C1: a post shows its text and comments; I like it, collect it and comment on it. */
+	/** A post shows its text and comments; I like it, collect it and comment on it. */
 	@Test
 	public void readAPostAndReactToIt() throws Exception {
 		OldCareTest.logIn();
@@ -126,7 +126,7 @@ public class CirclesTest {
 		assertTrue(rows(host, "post_pulllistview").contains("谢谢分享"));
 	}
 
-	/** C1: the filter shows the author's comments only; deleting someone else's post is refused and it stays. */
+	/** The filter shows the author's comments only; deleting someone else's post is refused and it stays. */
 	@Test
 	public void theAuthorFilterAndARefusedDelete() throws Exception {
 		OldCareTest.logIn();
@@ -149,7 +149,7 @@ public class CirclesTest {
 		assertEquals(PostDetails.class, host.front().getClass());
 	}
 
-	/** C9: a user's homepage counts their posts, replies and favourites and lists their topics; replies open. */
+	/** A user's homepage counts their posts, replies and favourites and lists their topics; replies open. */
 	@Test
 	public void aUsersHomepageAndReplies() throws Exception {
 		OldCareTest.logIn();

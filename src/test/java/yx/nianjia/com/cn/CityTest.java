@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2's city choice (ChooseCityActivity: provinces by letter, then the province's cities, or the located city). */
+/** The city choice (ChooseCityActivity: provinces by letter, then the province's cities, or the located city). */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 

@@ -43,7 +43,7 @@ import cn.calrotra.walle.ble.core.BleLink;
 import cn.calrotra.walle.ble.utils.BleUtil;
 import devices.NB202Bracelet;
 
-/** Devices and the bracelet (jobs D1-D9), against the backend replacement and the bracelet stand-in. */
+/** Devices and the bracelet, against the backend replacement and the bracelet stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 	private static int users;
@@ -100,7 +100,7 @@ public class DevicesTest {
 		return list;
 	}
 
-	/** D3 and D1: scan, choose and bind the bracelet; the list shows it and the app connects to it. */
+	/** Scan, choose and bind the bracelet; the list shows it and the app connects to it. */
 	@Test
 	public void bindMyBraceletThenItIsListedAndConnected() throws Exception {
 		String mac = mac();
@@ -123,7 +123,7 @@ public class DevicesTest {
 		assertTrue(BleUtil.bleConnected);
 	}
 
-	/** D3's checks: a bracelet someone else bound, or a device that is no NB bracelet, is refused. */
+	/** Binding's checks: a bracelet someone else bound, or a device that is no NB bracelet, is refused. */
 	@Test
 	public void aBraceletBoundByAnotherOrAnUnknownDeviceIsRefused() throws Exception {
 		String taken = mac();
@@ -144,7 +144,7 @@ public class DevicesTest {
 		assertTrue(devicesOf(id(me)).isEmpty());
 	}
 
-	/** D4: a meter is bound for a family member by scanning its code; a code that is no device's is refused. */
+	/** A meter is bound for a family member by scanning its code; a code that is no device's is refused. */
 	@Test
 	public void bindAMeterForAFamilyMember() throws Exception {
 		JSONObject grandma = relative("周奶奶");
@@ -166,7 +166,7 @@ public class DevicesTest {
 		assertTrue(host.texts().contains("A18G-0042"));
 	}
 
-	/** D1 and D2: my devices are listed under my name; unbinding one asks first, then it is gone. */
+	/** My devices are listed under my name; unbinding one asks first, then it is gone. */
 	@Test
 	public void unbindOneOfMyDevices() throws Exception {
 		DeviceRoutes.bind(id(me), "801-0001", "移动健康伴侣801", 5);
@@ -192,7 +192,7 @@ public class DevicesTest {
 		return host;
 	}
 
-	/** D5: the bracelet's battery and version show, find makes it vibrate, its button takes a picture; with no link the app says so. */
+	/** The bracelet's battery and version show, find makes it vibrate, its button takes a picture; with no link the app says so. */
 	@Test
 	public void commandMyBracelet() throws Exception {
 		NB202Bracelet bracelet = new NB202Bracelet("NB-202", mac()).advertise();
@@ -218,7 +218,7 @@ public class DevicesTest {
 		assertEquals(app.getString(R.string.toast_bracelet_not_connected), Host.lastToast());
 	}
 
-	/** D6: the alert switches, reached from the bracelet's notify row, decide which alerts BootService sends. */
+	/** The alert switches, reached from the bracelet's notify row, decide which alerts BootService sends. */
 	@Test
 	public void chooseWhichAlertsTheBraceletGets() throws Exception {
 		NB202Bracelet bracelet = new NB202Bracelet("NB-202", mac()).advertise();
@@ -245,7 +245,7 @@ public class DevicesTest {
 		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp");
 	}
 
-	/** D7: BootService, started with the app, reads the bracelet's day (the start step's) on its timer and uploads it; the server keeps it. */
+	/** BootService, started with the app, reads the bracelet's day (the start step's) on its timer and uploads it; the server keeps it. */
 	@Test
 	public void backgroundSyncUploadsTheBraceletsData() throws Exception {
 		String mac = mac();
@@ -267,7 +267,7 @@ public class DevicesTest {
 		assertTrue(new HeartRateDBService().getHearRateNotUploaded(50).isEmpty());
 	}
 
-	/** D8: a relative's 801 device: its settings load from the server and are saved back for its wearer. */
+	/** A relative's 801 device: its settings load from the server and are saved back for its wearer. */
 	@Test
 	public void setUpThe801Device() throws Exception {
 		JSONObject dad = relative("周爸爸");
@@ -287,7 +287,7 @@ public class DevicesTest {
 		assertEquals(dad.getString("id"), saved.getString("foruserid"));
 	}
 
-	/** D9: a relative's 801D bracelet's settings; equal sleep times are refused, then a save is kept for its wearer and read back. */
+	/** A relative's 801D bracelet's settings; equal sleep times are refused, then a save is kept for its wearer and read back. */
 	@Test
 	public void setUpThe801DBracelet() throws Exception {
 		JSONObject mum = relative("周妈妈");

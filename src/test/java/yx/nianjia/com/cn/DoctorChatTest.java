@@ -32,7 +32,7 @@ import backend.Backend;
 import backend.ConsultService;
 import backend.Store;
 
-/** The older version's doctor questions (old-social D1-D4). */
+/** The older version's doctor questions. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorChatTest {
 	private static final String QUESTION = "最近三天头晕，早上起床时更明显，血压偏高怎么办";
@@ -107,7 +107,7 @@ public class DoctorChatTest {
 		return mine;
 	}
 
-	/** D1: the answered questions, then ask a doctor with a picture; too short a text is not sent. */
+	/** The answered questions, then ask a doctor with a picture; too short a text is not sent. */
 	@Test
 	public void askADoctorWithAPicture() throws Exception {
 		JSONObject other = logIn("老周");
@@ -163,7 +163,7 @@ public class DoctorChatTest {
 		assertEquals(before, ConsultService.newestUnanswered());
 	}
 
-	/** D2: follow a question up with text and voice, then rate the answer; a rated question takes no more follow-ups. */
+	/** Follow a question up with text and voice, then rate the answer; a rated question takes no more follow-ups. */
 	@Test
 	public void followUpWithVoiceThenRate() throws Exception {
 		JSONObject me = logIn("老李");
@@ -240,7 +240,7 @@ public class DoctorChatTest {
 		return null;
 	}
 
-	/** D3: my questions, answered or waiting, newest first; a row opens the question as mine. */
+	/** My questions, answered or waiting, newest first; a row opens the question as mine. */
 	@Test
 	public void myQuestionHistory() throws Exception {
 		JSONObject me = logIn("老张");
@@ -260,7 +260,7 @@ public class DoctorChatTest {
 		assertTrue(shown(host, "btn_pinglun"));
 	}
 
-	/** D4: the doctors, one doctor's answers (anyone's questions), one opened; someone else's question can't be followed up. */
+	/** The doctors, one doctor's answers (anyone's questions), one opened; someone else's question can't be followed up. */
 	@Test
 	public void doctorsAndTheirAnswers() throws Exception {
 		JSONObject other = logIn("老周");

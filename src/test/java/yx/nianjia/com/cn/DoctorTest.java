@@ -37,7 +37,7 @@ import backend.Backend;
 import backend.DoctorRoutes;
 import backend.Store;
 
-/** The family-doctor SDK's jobs (doctor.md J2-J12), each through its own screens against the backend replacement. */
+/** The family-doctor SDK's features, each through its own screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTest {
 	private static final String SPECIALIST = "com.galrarix.sdk.familydoctor.app.RCFDSpecialistActivity";

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Circles2Routes;
 
-/** Famous doctors and hospitals (C14): the tags, one entry, its consultation; the list a page at a time. */
+/** Famous doctors and hospitals: the tags, one entry, its consultation; the list a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class FamousDoctorsTest {
 
@@ -26,7 +26,7 @@ public class FamousDoctorsTest {
 		host.settle();
 	}
 
-	/** C14: a tag keeps its entries; an entry opens with its introduction; a tag with none; the consultation. */
+	/** A tag keeps its entries; an entry opens with its introduction; a tag with none; the consultation. */
 	@Test
 	public void chooseATagAndOpenADoctor() throws Exception {
 		OldCareTest.logIn();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Following users: whom I follow and unfollowing (C8), the feed of the people I follow (C3), nearby news (C4). */
+/** Following users: whom I follow and unfollowing, the feed of the people I follow, nearby news. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowsTest {
 
@@ -40,7 +40,7 @@ public class FollowsTest {
 		assertEquals("已关注", text(host, "myprofile_edit"));
 	}
 
-	/** C8: whom I follow, from my profile; unfollowing one removes that row only, and the server forgets it. */
+	/** Whom I follow, from my profile; unfollowing one removes that row only, and the server forgets it. */
 	@Test
 	public void unfollowRemovesThatRow() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
@@ -85,7 +85,7 @@ public class FollowsTest {
 	}
 
 	/**
-	 * C3: the feed holds the moments of the people I follow and only theirs (as the server answers
+	 * The feed holds the moments of the people I follow and only theirs (as the server answers
 	 * AttenTweet); a followed user's moments on their profile are liked in place and open.
 	 */
 	@Test
@@ -107,7 +107,7 @@ public class FollowsTest {
 		assertEquals(TweetDetailsNew.class, host.front().getClass());
 	}
 
-	/** C4: nearby news lists the moments of 新鲜事, and a new one is posted there. */
+	/** Nearby news lists the moments of 新鲜事, and a new one is posted there. */
 	@Test
 	public void nearbyNews() throws Exception {
 		OldCareTest.logIn();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 a member's overview and the member choice, J2 today's weather and the city: the launcher's Health tab. */
+/** A member's overview and the member choice, today's weather and the city: the launcher's Health tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTabTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.HomeRoutes;
 import yx.nianjia.com.cn.R;
 
-/** The Home tab (H1-H3) and a care photo moment (H8), against the backend replacement. */
+/** The Home tab and a care photo moment, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

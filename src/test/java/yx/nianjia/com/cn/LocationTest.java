@@ -23,7 +23,7 @@ import java.util.List;
 
 import backend.Tracker;
 
-/** J12 where a member has been, J13 nearby hospitals and drugstores (LocationView). */
+/** Where a member has been, and nearby hospitals and drugstores (LocationView). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -67,7 +67,7 @@ public class MessagesTest {
 			assertEquals(1, ProfileRoutes.isLook(id, "通知" + i));
 	}
 
-	/** Another user's app: creates a family group and invites the user with this mobile into it (F8), or asks to join my group (F14). */
+	/** Another user's app: creates a family group and invites the user with this mobile into it, or asks to join my group. */
 	private static String asOtherApp(String query) throws Exception {
 		return ProfileTest.get("/app_api/v2.4.1/json_201411/family.jsp?" + query);
 	}

@@ -43,7 +43,7 @@ public class MomentsTest {
 		return Host.launch(new Intent(RuntimeEnvironment.getApplication(), TweetDetailsNew.class).putExtra("tweet", tweet.toString()));
 	}
 
-	/** C2: a moment with its comments; I like it (once only), comment on it and share it to my moments. */
+	/** A moment with its comments; I like it (once only), comment on it and share it to my moments. */
 	@Test
 	public void readAMomentAndReactToIt() throws Exception {
 		OldCareTest.logIn();
@@ -81,7 +81,7 @@ public class MomentsTest {
 		assertEquals(1, detail(id).getInt("share_num"));
 	}
 
-	/** C2: my own moment can be deleted; it is then gone. */
+	/** My own moment can be deleted; it is then gone. */
 	@Test
 	public void myOwnMomentIsDeleted() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");

@@ -23,7 +23,7 @@ import backend.Circles2Routes;
 import backend.ServicesRoutes;
 import backend.Store;
 
-/** C6: the institutions I have joined (我的服务); C11: an institution's members. */
+/** The institutions I have joined (我的服务); an institution's members. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInstitutionsTest {
 

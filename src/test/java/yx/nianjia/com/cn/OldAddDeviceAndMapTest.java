@@ -24,7 +24,7 @@ import backend.Backend;
 import backend.DeviceRoutes;
 import backend.Tracker;
 
-/** The older version's J22 (add a device by its ID for a family member) and J19 (the family's members on a map). */
+/** The older version's adding of a device by its ID for a family member, and the family's members on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAddDeviceAndMapTest {
 	private JSONObject me;
@@ -59,7 +59,7 @@ public class OldAddDeviceAndMapTest {
 		host.click("tv_submit");
 	}
 
-	/** J22: a glucometer typed in by its ID is bound to mum, named by its type, and the screen closes. */
+	/** A glucometer typed in by its ID is bound to mum, named by its type, and the screen closes. */
 	@Test
 	public void aDeviceAddedByItsIdIsBoundToTheMember() throws Exception {
 		Host host = open("net.tortavia.app.ui.AddDevice");
@@ -93,7 +93,7 @@ public class OldAddDeviceAndMapTest {
 		return places;
 	}
 
-	/** J19: the first head (me, no positions yet) shows none and says so; mum's head shows where her tracker last was. */
+	/** The first head (me, no positions yet) shows none and says so; mum's head shows where her tracker last was. */
 	@Test
 	public void eachMembersLastPositionsShowByTheirHead() throws Exception {
 		Tracker tracker = new Tracker(mum.getLong("id"), "860000000000031");

@@ -27,7 +27,7 @@ public class OldBaseTest {
 		return ((TextView) host.view(id)).getText().toString();
 	}
 
-	/** J14: the guide overlay shows over the blood pressure screen on its first visit only. */
+	/** The guide overlay shows over the blood pressure screen on its first visit only. */
 	@Test
 	public void theGuideShowsOnceAndIsRemembered() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -42,7 +42,7 @@ public class OldBaseTest {
 		assertEquals(BloodPressureActivity.class, again.front().getClass());
 	}
 
-	/** J15: an alarm is switched, timed and given weekdays; the screen hands the settings back. */
+	/** An alarm is switched, timed and given weekdays; the screen hands the settings back. */
 	@Test
 	public void theAlarmSettingsGoBackToTheCaller() throws Exception {
 		OldCareTest.logIn();

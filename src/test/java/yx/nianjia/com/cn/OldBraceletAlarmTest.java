@@ -25,7 +25,7 @@ import cn.calrotra.walle.ble.core.BleLink;
 import cn.calrotra.walle.ble.utils.BleUtil;
 import devices.NB202Bracelet;
 
-/** J15: the bracelet's alarm clock, set from the bracelet screen's clock item. */
+/** The bracelet's alarm clock, set from the bracelet screen's clock item. */
 @RunWith(RobolectricTestRunner.class)
 public class OldBraceletAlarmTest {
 

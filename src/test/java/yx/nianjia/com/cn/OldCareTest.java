@@ -50,7 +50,7 @@ public class OldCareTest {
 		return ((TextView) host.view(id)).getText().toString();
 	}
 
-	/** J26: sign in once a day; the care value and its record grow by the sign-in. */
+	/** Sign in once a day; the care value and its record grow by the sign-in. */
 	@Test
 	public void signInAddsToMyCareValue() throws Exception {
 		logIn();
@@ -75,7 +75,7 @@ public class OldCareTest {
 		assertTrue(again.texts().contains("每日签到"));
 	}
 
-	/** J24: the care tasks I claimed are my task list. */
+	/** The care tasks I claimed are my task list. */
 	@Test
 	public void myTaskListHoldsTheTasksIClaimed() throws Exception {
 		JSONObject me = logIn();
@@ -93,7 +93,7 @@ public class OldCareTest {
 		assertFalse(host.texts().contains("每日问候"));
 	}
 
-	/** J25: the care tips list and one tip opened. */
+	/** The care tips list and one tip opened. */
 	@Test
 	public void careTipsListAndOneOpened() throws Exception {
 		logIn();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
-/** The older version's heart-rate / ECG screen (J17) and blood-oxygen / temperature screens (J18). */
+/** The older version's heart-rate / ECG screen and blood-oxygen / temperature screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldEcgTest {
 
@@ -42,7 +42,7 @@ public class OldEcgTest {
 		return ((TextView) host.view(id)).getText().toString();
 	}
 
-	/** J17: the bracelet's readings of the latest day, the day before by the arrow, all of them in the history tab. */
+	/** The bracelet's readings of the latest day, the day before by the arrow, all of them in the history tab. */
 	@Test
 	public void heartRateDaysAndHistory() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -68,7 +68,7 @@ public class OldEcgTest {
 				&& history.contains("2026-12-16 21:10:00"));
 	}
 
-	/** J18: the oximeter's readings in the history tab, then the report's chart of them. */
+	/** The oximeter's readings in the history tab, then the report's chart of them. */
 	@Test
 	public void oxygenHistoryAndReport() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -103,7 +103,7 @@ public class OldEcgTest {
 		return LocalDate.now().plusDays(offset).toString();
 	}
 
-	/** J18's report range: at most 30 days, start not after end, nothing in the future; a good range opens the chart. */
+	/** The oxygen report's range: at most 30 days, start not after end, nothing in the future; a good range opens the chart. */
 	@Test
 	public void oxygenReportRangeChecks() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -137,7 +137,7 @@ public class OldEcgTest {
 		assertEquals(1, ((LinearLayout) host.view("chart")).getChildCount());
 	}
 
-	/** J18 with the thermometer: a range with a bad date is refused by the server with its message. */
+	/** The thermometer's report: a range with a bad date is refused by the server with its message. */
 	@Test
 	public void temperatureReportOfARange() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -161,7 +161,7 @@ public class OldEcgTest {
 		IndexActivity.currentMember.put("key_headpic", "");
 	}
 
-	/** J18 / F10: the thermometer's readings of the member shown, by day (the latest first), the day before by the arrow. */
+	/** The thermometer's readings of the member shown, by day (the latest first), the day before by the arrow. */
 	@Test
 	public void aMembersTemperatureByDay() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -189,7 +189,7 @@ public class OldEcgTest {
 		assertEquals("没有更早的数据了", Host.lastToast());
 	}
 
-	/** F10: the member's nights in the old family sleep viewer, titled with the member's name. */
+	/** The member's nights in the old family sleep viewer, titled with the member's name. */
 	@Test
 	public void aMembersSleepInTheFamilyViewer() throws Exception {
 		OldCareTest.logIn();

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import backend.Backend;
 import backend.Store;
 
-/** J9 and J14's month pagers: the glucose and steps histories of the older version, month by month. */
+/** Month pagers: the glucose and steps histories of the older version, month by month. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHistoryTest {
 	private long me;

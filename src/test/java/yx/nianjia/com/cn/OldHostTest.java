@@ -61,7 +61,7 @@ public class OldHostTest {
 		assertEquals(SystemMessage.class, host.front().getClass());
 	}
 
-	/** F9 in the host: the family-health tab shows my latest reading of each kind and the weather of my city. */
+	/** In the host, the family-health tab shows my latest reading of each kind and the weather of my city. */
 	@Test
 	public void theFamilyHealthTabShowsMyLatestReadings() throws Exception {
 		OldCareTest.logIn();
@@ -79,7 +79,7 @@ public class OldHostTest {
 		assertTrue(texts, texts.contains("北京"));
 	}
 
-	/** C3 in its host: the front tab's views answer by id, and a pull fetches the feed again past its cache. */
+	/** The feed in its host: the front tab's views answer by id, and a pull fetches the feed again past its cache. */
 	@Test
 	public void theFrontTabAnswersByIdAndAPullFetchesAgain() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
@@ -95,7 +95,7 @@ public class OldHostTest {
 		assertTrue(host.texts().contains("tweet_list_item_txt_love: 1"));
 	}
 
-	/** F11: the old family hub's first page shows today's weather where the phone is. */
+	/** The old family hub's first page shows today's weather where the phone is. */
 	@Test
 	public void theFamilyHubShowsTheWeatherWhereIAm() throws Exception {
 		System.setProperty("amap.location", "22.5431,114.0579,深圳市,广东省深圳市福田区福华路");
@@ -108,7 +108,7 @@ public class OldHostTest {
 		}
 	}
 
-	/** J28 and J27 from the side menu's More: my beans (a post in 新鲜事 and a follow) and missions; the follow mission opens the care experts, most followed first. */
+	/** From the side menu's More: my beans (a post in 新鲜事 and a follow) and missions; the follow mission opens the care experts, most followed first. */
 	@Test
 	public void myBeansAndTheCareExperts() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");

@@ -39,8 +39,8 @@ import backend.DeviceRoutes;
 import backend.HealthRoutes;
 
 /**
- * The older version's home tab (J1: a family member's latest reading), the 808A bracelet sync (J13: today's steps,
- * uploaded for the member) and the old device list (J21: unbind).
+ * The older version's home tab (a family member's latest reading), the 808A bracelet sync (today's steps,
+ * uploaded for the member) and the old device list (unbind).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldIndexTest {

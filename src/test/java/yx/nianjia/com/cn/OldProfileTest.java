@@ -44,7 +44,7 @@ public class OldProfileTest {
 		return host;
 	}
 
-	/** J8: the new password is the one the next login takes. */
+	/** The new password is the one the next login takes. */
 	@Test
 	public void aChangedPasswordIsTheOneToLogInWith() throws Exception {
 		JSONObject me = OldCareTest.logIn();

@@ -32,7 +32,7 @@ import backend.Backend;
 import backend.OldrecordsRoutes;
 import backend.Store;
 
-/** J4 blood pressure, J10 sleep, J12 steps and J16 weight entered by hand on the older version's screens. */
+/** Blood pressure, sleep, steps and weight entered by hand on the older version's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldRecordsTest {
 	private long me;

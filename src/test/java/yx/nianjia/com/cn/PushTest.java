@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
-/** Pushes delivered as JPush does (H9, A6): the type in the extras picks what the app does. */
+/** Pushes delivered as JPush does: the type in the extras picks what the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J10 viewing a member's check-up reports, J11 uploading one (ExperienceReportActivity, HealthExamActivity). */
+/** Viewing a member's check-up reports and uploading one (ExperienceReportActivity, HealthExamActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

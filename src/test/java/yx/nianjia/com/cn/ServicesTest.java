@@ -65,7 +65,7 @@ public class ServicesTest {
 		host.type("tv_yuyuexinxi_phone", "13900001111");
 	}
 
-	/** D8: book a check-up package from my bookings (once with a field missing), see it, cancel it. */
+	/** Book a check-up package from my bookings (once with a field missing), see it, cancel it. */
 	@Test
 	public void bookSeeAndCancelACheckUp() throws Exception {
 		OldCareTest.logIn();
@@ -96,7 +96,7 @@ public class ServicesTest {
 		assertTrue(host.texts().contains("2014-8-15"));
 	}
 
-	/** D9: find an institution, follow it, read what it sends; once sending an empty message. */
+	/** Find an institution, follow it, read what it sends; once sending an empty message. */
 	@Test
 	public void subscribeToAnInstitutionAndReadItsMessages() throws Exception {
 		OldCareTest.logIn();
@@ -228,7 +228,7 @@ public class ServicesTest {
 		assertFalse(host.texts().contains("仁和中医门诊"));
 	}
 
-	/** D7: switch health services off and on; the choice is kept for the user, and a change is reported back. */
+	/** Switch health services off and on; the choice is kept for the user, and a change is reported back. */
 	@Test
 	public void chooseWhichHealthServicesShow() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
@@ -255,7 +255,7 @@ public class ServicesTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 	}
 
-	/** D12: my check-up reports; none at first, then the newest shown and an older one picked from the dates. */
+	/** My check-up reports; none at first, then the newest shown and an older one picked from the dates. */
 	@Test
 	public void myCheckUpReports() throws Exception {
 		JSONObject me = OldCareTest.logIn();
@@ -273,7 +273,7 @@ public class ServicesTest {
 		assertEquals("2026-4-2", ((TextView) host.view("tv_time")).getText().toString());
 	}
 
-	/** D6: the host's services tab: its grid and ads; a service opens its page, the health manager opens doctor questions. */
+	/** The host's services tab: its grid and ads; a service opens its page, the health manager opens doctor questions. */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void healthServiceGridInTheOldHost() throws Exception {
@@ -302,7 +302,7 @@ public class ServicesTest {
 		assertEquals("DoctorChatList", screen(host));
 	}
 
-	/** D5: the service hub: the operator's ads, my circles (a newly joined one after the circles' broadcast), its services. */
+	/** The service hub: the operator's ads, my circles (a newly joined one after the circles' broadcast), its services. */
 	@Test
 	public void serviceHubListsMyCirclesAndOpensServices() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
@@ -335,7 +335,7 @@ public class ServicesTest {
 		assertTrue(new String(join.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("已加入"));
 	}
 
-	/** D11: a member's health reports (the member the old home page chose); a report opens its page; none: a word. */
+	/** A member's health reports (the member the old home page chose); a report opens its page; none: a word. */
 	@Test
 	public void aMembersHealthReports() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");

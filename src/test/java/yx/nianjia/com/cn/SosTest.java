@@ -23,7 +23,7 @@ import backend.Backend;
 import backend.Store;
 import backend.Tracker;
 
-/** J14: responding to a member's SOS (SosManageCheckActivity: the alarm's position, past alarms). */
+/** Responding to a member's SOS (SosManageCheckActivity: the alarm's position, past alarms). */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
 	private static int accounts;

@@ -32,7 +32,7 @@ import java.util.Date;
 
 import backend.Store;
 
-/** J6 steps, J7 the step goal, J8 heart rate: a member's bracelet data as the Health tab's screens show it. */
+/** Steps, the step goal, heart rate: a member's bracelet data as the Health tab's screens show it. */
 @RunWith(RobolectricTestRunner.class)
 public class SportAndHeartRateTest {
 
