@@ -21,8 +21,7 @@ public class HealthTabTest {
 
 	@Test
 	public void theChartsShowTheMembersReadingsAndBraceletUploads() throws Exception {
-		JSONObject user = SosTest.wearer();
-		long id = user.getLong("id");
+		long id = SosTest.wearer().getLong("id");
 		String today = LocationTest.day(0), yesterday = LocationTest.day(-1);
 		HealthDevices.addBp(id, id, yesterday + " 08:00:00", 128, 82, 70);
 		HealthDevices.addBp(id, id, today + " 08:00:00", 135, 88, 72);

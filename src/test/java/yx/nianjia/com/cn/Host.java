@@ -210,8 +210,7 @@ public final class Host {
 	public void restart() throws Exception {
 		while (!stack.isEmpty())
 			stack.pop().controller.pause().stop().destroy();
-		Host fresh = launch();
-		stack.addAll(fresh.stack);
+		stack.addAll(launch().stack);
 	}
 
 	/**

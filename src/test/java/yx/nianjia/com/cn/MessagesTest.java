@@ -47,8 +47,7 @@ public class MessagesTest {
 
 	@Test
 	public void myMessagesAreListedOpenedAndMarkedRead() throws Exception {
-		JSONObject me = ProfileTest.signedIn();
-		long id = me.getLong("id");
+		long id = ProfileTest.signedIn().getLong("id");
 		for (int i = 1; i <= 12; i++)
 			ProfileRoutes.postMessage(id, 101, "通知" + i, "内容" + i, null, "", "0");
 		Host host = messages();

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,8 +120,7 @@ public class OrdersTest {
 
 	/** Row i of a list as the adapter draws it. */
 	private static View row(ListView list, int i) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(i, null, list);
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	private static String shown(Host host, String id) {

@@ -41,8 +41,7 @@ public class SportAndHeartRateTest {
 	}
 
 	static long member(String name) throws Exception {
-		JSONObject user = Store.createUser(name + System.nanoTime(), null, "secret1");
-		return user.getLong("id");
+		return Store.createUser(name + System.nanoTime(), null, "secret1").getLong("id");
 	}
 
 	static Host open(Class<?> screen, long member, String name) throws Exception {
