@@ -100,8 +100,8 @@ public final class Backend {
 		OldhostRoutes.register();
 		OldindexRoutes.register();
 		OldecgRoutes.register();
-		Circles2Routes.register();
-		Circles1Routes.register();
+		CircleMembersRoutes.register();
+		CirclesRoutes.register();
 		ServicesRoutes.register();
 		OldchatRoutes.register();
 		// Listens where the hosts file points the app's host names: this machine.

@@ -19,7 +19,7 @@ import java.util.List;
  * happiness beans (幸福豆) and the missions that earn them; feedback from the old feedback screen
  * (kept with the new screens' in ProfileRoutes.feedback); a new password set with the code sent by
  * SMS (login.jsp setpwd); the operator's care-culture articles by audience (getcarenews); the care
- * experts, the users most followed (getUserFriendMost, from the follows Circles1Routes keeps); the old
+ * experts, the users most followed (getUserFriendMost, from the follows CirclesRoutes keeps); the old
  * care screen's own paths of HomeRoutes' care tasks, care value and care index. The bean
  * request carries the login signature (sign = MD5 of id and password, as the login stores it); a
  * signature that is no longer the user's (the password was changed elsewhere) gets the old API's
@@ -143,8 +143,8 @@ public final class OldhostRoutes {
 		case "发布新鲜事":
 			return postDays(userId).contains(LocalDate.now()) ? 1 : 0;
 		case "关注关爱达人":
-			synchronized (Circles1Routes.class) {
-				return Circles1Routes.follows.getOrDefault(userId, java.util.Collections.emptySet()).isEmpty() ? 0 : 1;
+			synchronized (CirclesRoutes.class) {
+				return CirclesRoutes.follows.getOrDefault(userId, java.util.Collections.emptySet()).isEmpty() ? 0 : 1;
 			}
 		default:
 			return 0;
@@ -154,8 +154,8 @@ public final class OldhostRoutes {
 	/** The days on which the user posted in the circle 新鲜事 (419). */
 	private static java.util.Set<LocalDate> postDays(long userId) {
 		java.util.Set<LocalDate> days = new java.util.HashSet<>();
-		synchronized (Circles1Routes.class) {
-			for (JSONObject post : Circles1Routes.posts.values())
+		synchronized (CirclesRoutes.class) {
+			for (JSONObject post : CirclesRoutes.posts.values())
 				if (post.optLong("mem_userid") == userId && post.optInt("fs_id") == 419)
 					days.add(java.time.Instant.ofEpochMilli(post.optLong("created")).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
 		}
@@ -307,8 +307,8 @@ public final class OldhostRoutes {
 	/** The users others follow, most followers first (at most 30): userid, mem_name, mem_headpic, fans_num. */
 	private static Object mostFollowed(Backend.Req req) throws Exception {
 		java.util.Map<Long, Integer> fans = new java.util.LinkedHashMap<>();
-		synchronized (Circles1Routes.class) {
-			for (java.util.Set<Long> followed : Circles1Routes.follows.values())
+		synchronized (CirclesRoutes.class) {
+			for (java.util.Set<Long> followed : CirclesRoutes.follows.values())
 				for (long id : followed)
 					fans.merge(id, 1, Integer::sum);
 		}

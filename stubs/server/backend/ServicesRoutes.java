@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The older version's services: check-up packages and their bookings (tijian.jsp; the list and the
- * details are asked over https); subscriptions to institutions (机构, kept as circles in Circles1Routes)
+ * details are asked over https); subscriptions to institutions (机构, kept as circles in CirclesRoutes)
  * and the institutions' messages (my institutions: getfuwu); the service hub (my circles, the operator's ads), the health service
  * grid (its ads and page, the shop's categories at the fixed address), a member's health reports.
  */
@@ -240,7 +240,7 @@ public final class ServicesRoutes {
 
 	private static JSONObject institution(String fsId) {
 		try {
-			return Circles1Routes.circles.get(Integer.parseInt(fsId));
+			return CirclesRoutes.circles.get(Integer.parseInt(fsId));
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -261,7 +261,7 @@ public final class ServicesRoutes {
 			return Backend.type(false, "请先登录");
 		JSONArray rows = new JSONArray();
 		for (Map.Entry<Integer, Integer> sub : subscriptions(userId).entrySet()) {
-			JSONObject circle = Circles1Routes.circles.get(sub.getKey());
+			JSONObject circle = CirclesRoutes.circles.get(sub.getKey());
 			List<JSONObject> all = messages(sub.getKey());
 			JSONObject last = all.isEmpty() ? null : all.get(all.size() - 1);
 			rows.put(new JSONObject().put("fs_id", String.valueOf(sub.getKey())).put("fs_name", circle.get("fs_name"))
@@ -280,7 +280,7 @@ public final class ServicesRoutes {
 			return Backend.type(false, "请先登录");
 		JSONArray rows = new JSONArray();
 		for (int fsId : subscriptions(userId).keySet()) {
-			JSONObject circle = Circles1Routes.circles.get(fsId);
+			JSONObject circle = CirclesRoutes.circles.get(fsId);
 			List<JSONObject> all = messages(fsId);
 			JSONObject last = all.isEmpty() ? null : all.get(all.size() - 1);
 			rows.put(new JSONObject().put("fs_id", fsId).put("fs_headpic", circle.get("fs_headpic")).put("name", circle.get("fs_name"))
@@ -352,8 +352,8 @@ public final class ServicesRoutes {
 
 	/** An institution (its own side): registers itself with its menu of web pages (name, url, ...); its fs_id. */
 	public static synchronized int institution(String name, String note, String company, String... menu) throws Exception {
-		int fsId = Circles2Routes.circle(name, note, "");
-		Circles1Routes.circles.get(fsId).put("company", company);
+		int fsId = CircleMembersRoutes.circle(name, note, "");
+		CirclesRoutes.circles.get(fsId).put("company", company);
 		JSONArray buttons = new JSONArray();
 		for (int i = 0; i + 1 < menu.length; i += 2)
 			buttons.put(new JSONObject().put("name", menu[i]).put("type", "view").put("url", menu[i + 1]));
@@ -375,9 +375,9 @@ public final class ServicesRoutes {
 		if (!Store.users.containsKey(userId))
 			return Backend.type(false, "请先登录");
 		JSONArray rows = new JSONArray();
-		synchronized (Circles1Routes.class) {
-			for (JSONObject circle : Circles1Routes.circles.values())
-				if (Circles2Routes.members(circle.getInt("fs_id")).contains(userId))
+		synchronized (CirclesRoutes.class) {
+			for (JSONObject circle : CirclesRoutes.circles.values())
+				if (CircleMembersRoutes.members(circle.getInt("fs_id")).contains(userId))
 					rows.put(new JSONObject().put("id", circle.getInt("fs_id")).put("fs_name", circle.get("fs_name")));
 		}
 		return Backend.type(true, "").put("refresh_time", System.currentTimeMillis() / 1000).put("sterArr", rows);

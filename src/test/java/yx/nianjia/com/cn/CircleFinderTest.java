@@ -43,8 +43,8 @@ public class CircleFinderTest {
 		OldCareTest.logIn();
 		long n = System.nanoTime() % 100000;
 		String quiet = "晨跑圈" + n, busy = "太极圈" + n;
-		backend.Circles2Routes.circle(quiet, "每天晨跑", "");
-		int busyId = backend.Circles2Routes.circle(busy, "一起打太极", "");
+		backend.CircleMembersRoutes.circle(quiet, "每天晨跑", "");
+		int busyId = backend.CircleMembersRoutes.circle(busy, "一起打太极", "");
 		for (String nick : new String[] { "甲", "乙" })
 			CirclesTest.send(JIGOU, "action", "applystermember", "userid", String.valueOf(CirclesTest.other(nick)), "fs_id", String.valueOf(busyId));
 		Host host = Host.launch(MiaoquanQuanziActivity.class.getName());

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Circles2Routes;
+import backend.CircleMembersRoutes;
 import backend.Store;
 
 /** A circle's most active members, its members, its settings, its topics and the label search. */
@@ -60,10 +60,10 @@ public class CircleMembersTest {
 	public void mostActiveMembersComeFirst() throws Exception {
 		OldCareTest.logIn();
 		long owner = user("老李"), busy = user("小张"), quiet = user("小王");
-		int fsId = Circles2Routes.circle("晨练圈", "", "");
-		Circles2Routes.owner(fsId, owner);
-		Circles2Routes.members(fsId).add(busy);
-		Circles2Routes.members(fsId).add(quiet);
+		int fsId = CircleMembersRoutes.circle("晨练圈", "", "");
+		CircleMembersRoutes.owner(fsId, owner);
+		CircleMembersRoutes.members(fsId).add(busy);
+		CircleMembersRoutes.members(fsId).add(quiet);
 		post(busy, fsId, "今天打卡", "跑了五公里");
 		post(busy, fsId, "明天继续", "早上六点");
 		post(quiet, fsId, "我也来", "散步");
@@ -85,10 +85,10 @@ public class CircleMembersTest {
 	public void membersComeAPageAtATime() throws Exception {
 		OldCareTest.logIn();
 		long owner = user("圈主老周");
-		int fsId = Circles2Routes.circle("象棋圈", "", "");
-		Circles2Routes.owner(fsId, owner);
+		int fsId = CircleMembersRoutes.circle("象棋圈", "", "");
+		CircleMembersRoutes.owner(fsId, owner);
 		for (int i = 1; i <= 11; i++)
-			Circles2Routes.members(fsId).add(user("棋友" + i));
+			CircleMembersRoutes.members(fsId).add(user("棋友" + i));
 
 		Host host = Host.launch(screen("SterMember").putExtra("fsID", fsId));
 		assertEquals(10, CirclesFindTest.rows(host, "ster_member_list"));
@@ -105,8 +105,8 @@ public class CircleMembersTest {
 	@Test
 	public void ownerEditsNoteAndLabelsAndAMemberLeaves() throws Exception {
 		JSONObject me = OldCareTest.logIn();
-		int fsId = Circles2Routes.circle("书法圈", "", "书法");
-		Circles2Routes.owner(fsId, me.getLong("id"));
+		int fsId = CircleMembersRoutes.circle("书法圈", "", "书法");
+		CircleMembersRoutes.owner(fsId, me.getLong("id"));
 		Host host = Host.launch(screen("SterSettings").putExtra("ster", ster(fsId, "书法圈", me.getLong("id"), 1, "书法")));
 		assertFalse(host.view("setting_btn_exit").isShown());
 
@@ -115,7 +115,7 @@ public class CircleMembersTest {
 		host.click("ster_tv_submit");
 		assertEquals("SterSettings", host.front().getClass().getSimpleName());
 		assertEquals("每周六上午一起练字", ((TextView) host.view("setting_tv_note")).getText().toString());
-		assertEquals("每周六上午一起练字", Circles2Routes.circleNote(fsId));
+		assertEquals("每周六上午一起练字", CircleMembersRoutes.circleNote(fsId));
 
 		host.click("setting_ll_label");
 		host.type("ster_et_label", "国画");
@@ -123,7 +123,7 @@ public class CircleMembersTest {
 		host.tap("书法");
 		host.click("ster_tv_submit");
 		assertEquals("国画", ((TextView) host.view("setting_tv_label")).getText().toString());
-		assertEquals("国画", Circles2Routes.circleTags(fsId));
+		assertEquals("国画", CircleMembersRoutes.circleTags(fsId));
 
 		Host.photo("logo");
 		host.click("setting_ll_logo");
@@ -134,28 +134,28 @@ public class CircleMembersTest {
 		// a member: the note stays closed to him, and he leaves
 		long owner = me.getLong("id");
 		JSONObject member = OldCareTest.logIn();
-		Circles2Routes.members(fsId).add(member.getLong("id"));
+		CircleMembersRoutes.members(fsId).add(member.getLong("id"));
 		Host other = Host.launch(screen("SterSettings").putExtra("ster", ster(fsId, "书法圈", owner, 0, "国画")));
 		other.click("setting_ll_note");
 		assertEquals("SterSettings", other.front().getClass().getSimpleName());
 		other.click("setting_btn_exit");
 		other.click("android:id/button1");
 		assertEquals("已退出圈子", Host.lastToast());
-		assertFalse(Circles2Routes.members(fsId).contains(member.getLong("id")));
+		assertFalse(CircleMembersRoutes.members(fsId).contains(member.getLong("id")));
 	}
 
 	/** The server keeps the note to the owner and admins: a member's change is refused and shown. */
 	@Test
 	public void aMembersNoteIsRefused() throws Exception {
 		JSONObject me = OldCareTest.logIn();
-		int fsId = Circles2Routes.circle("钓鱼圈", "原来的简介", "");
-		Circles2Routes.members(fsId).add(me.getLong("id"));
+		int fsId = CircleMembersRoutes.circle("钓鱼圈", "原来的简介", "");
+		CircleMembersRoutes.members(fsId).add(me.getLong("id"));
 		Host host = Host.launch(screen("SterNote").putExtra("ster", ster(fsId, "钓鱼圈", 0, 0)));
 		host.type("ster_et_note", "我来改");
 		host.click("ster_tv_submit");
 		assertEquals("只有圈主和管理员才能修改", Host.lastToast());
 		assertEquals("SterNote", host.front().getClass().getSimpleName());
-		assertEquals("原来的简介", Circles2Routes.circleNote(fsId));
+		assertEquals("原来的简介", CircleMembersRoutes.circleNote(fsId));
 	}
 
 	/** A circle's topics open a post; the label search finds posts of every circle that mention it, or none. */
@@ -164,8 +164,8 @@ public class CircleMembersTest {
 		OldCareTest.logIn();
 		long author = user("老孙");
 		long n = System.nanoTime() % 100000;
-		int walking = Circles2Routes.circle("健步走" + n, "一起走", "");
-		int tea = Circles2Routes.circle("品茶" + n, "", "");
+		int walking = CircleMembersRoutes.circle("健步走" + n, "一起走", "");
+		int tea = CircleMembersRoutes.circle("品茶" + n, "", "");
 		post(author, walking, "太极" + n + "入门", "先学站桩");
 		post(author, walking, "健步走路线", "沿河公园");
 		post(author, tea, "茶与太极" + n, "静心");
@@ -201,8 +201,8 @@ public class CircleMembersTest {
 		long friend = user("好友阿强"), fan = user("粉丝阿珍");
 		follow(me.getLong("id"), friend);
 		follow(fan, me.getLong("id"));
-		int fsId = Circles2Routes.circle("登山圈", "", "");
-		Circles2Routes.members(fsId).add(me.getLong("id"));
+		int fsId = CircleMembersRoutes.circle("登山圈", "", "");
+		CircleMembersRoutes.members(fsId).add(me.getLong("id"));
 
 		Host host = Host.launch(screen("InviteFriend").putExtra("friendsterId", fsId));
 		assertTrue(host.texts().contains("好友阿强"));
@@ -211,6 +211,6 @@ public class CircleMembersTest {
 		host.settle();
 		assertEquals("邀请已发送", Host.lastToast());
 		assertTrue(host.front() == null || host.front().isFinishing());
-		assertTrue(Circles2Routes.invited(fsId).contains(fan));
+		assertTrue(CircleMembersRoutes.invited(fsId).contains(fan));
 	}
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Circles2Routes;
+import backend.CircleMembersRoutes;
 
 /** The older version's circles: finding circles and asking to join one. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +38,8 @@ public class CirclesFindTest {
 	public void findACircleAndJoinIt() throws Exception {
 		JSONObject me = OldCareTest.logIn();
 		long n = System.nanoTime() % 100000;
-		int running = Circles2Routes.circle("健步走圈子" + n, "每天一万步", "");
-		int sugar = Circles2Routes.circle("糖友交流圈" + n, "控糖经验分享", "糖尿病");
+		int running = CircleMembersRoutes.circle("健步走圈子" + n, "每天一万步", "");
+		int sugar = CircleMembersRoutes.circle("糖友交流圈" + n, "控糖经验分享", "糖尿病");
 		Host host = Host.launch("net.tortavia.app.ui.SearchCircle");
 		assertTrue(host.texts().contains("健步走圈子" + n));
 		assertTrue(host.texts().contains("糖友交流圈" + n));
@@ -54,8 +54,8 @@ public class CirclesFindTest {
 		host.click("jieshao_btn_join");
 		assertEquals("已加入糖友交流圈" + n, Host.lastToast());
 		assertFalse(host.view("jieshao_btn_join").isEnabled());
-		assertTrue(Circles2Routes.members(sugar).contains(me.getLong("id")));
-		assertFalse(Circles2Routes.members(running).contains(me.getLong("id")));
+		assertTrue(CircleMembersRoutes.members(sugar).contains(me.getLong("id")));
+		assertFalse(CircleMembersRoutes.members(running).contains(me.getLong("id")));
 
 		host.back();
 		host.type("search_edt", "没有这个圈子" + n);
@@ -69,7 +69,7 @@ public class CirclesFindTest {
 	public void membersAreNotRecommendedTheirCircleNorJoinTwice() throws Exception {
 		OldCareTest.logIn();
 		long n = System.nanoTime() % 100000;
-		Circles2Routes.circle("太极拳圈" + n, "晨练", "");
+		CircleMembersRoutes.circle("太极拳圈" + n, "晨练", "");
 		Host host = Host.launch("net.tortavia.app.ui.SearchCircle");
 		host.tap("太极拳圈" + n);
 		host.click("jieshao_btn_join");
@@ -90,7 +90,7 @@ public class CirclesFindTest {
 		OldCareTest.logIn();
 		long n = System.nanoTime() % 100000;
 		for (int i = 1; i <= 12; i++)
-			Circles2Routes.circle("广场舞" + n + "队" + i, "", "");
+			CircleMembersRoutes.circle("广场舞" + n + "队" + i, "", "");
 		Host host = Host.launch("net.tortavia.app.ui.SearchCircle");
 		host.type("search_edt", "广场舞" + n);
 		host.click("search_btn_search");

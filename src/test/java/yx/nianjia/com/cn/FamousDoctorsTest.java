@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Circles2Routes;
+import backend.CircleMembersRoutes;
 
 /** Famous doctors and hospitals: the tags, one entry, its consultation; the list a page at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +31,10 @@ public class FamousDoctorsTest {
 	public void chooseATagAndOpenADoctor() throws Exception {
 		OldCareTest.logIn();
 		long n = System.nanoTime() % 100000;
-		Circles2Routes.famousDoctor("康复科 钱医生" + n, "康复" + n, "擅长中风后的康复训练。", -1);
-		Circles2Routes.famousDoctor("康复医院" + n, "康复" + n, "专科康复医院。", -1);
+		CircleMembersRoutes.famousDoctor("康复科 钱医生" + n, "康复" + n, "擅长中风后的康复训练。", -1);
+		CircleMembersRoutes.famousDoctor("康复医院" + n, "康复" + n, "专科康复医院。", -1);
 		for (int i = 1; i <= 3; i++)
-			Circles2Routes.famousDoctor("眼科 孙医生" + n + "组" + i, "眼科" + n, "擅长白内障手术。", -1);
+			CircleMembersRoutes.famousDoctor("眼科 孙医生" + n + "组" + i, "眼科" + n, "擅长白内障手术。", -1);
 		Host host = Host.launch("net.tortavia.app.ui.HealthFame");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		host.settle();
@@ -66,9 +66,9 @@ public class FamousDoctorsTest {
 	public void entriesComeAPageAtATime() throws Exception {
 		OldCareTest.logIn();
 		long n = System.nanoTime() % 100000;
-		Circles2Routes.famousDoctor("口腔医院" + n, "口腔" + n, "", -1);
+		CircleMembersRoutes.famousDoctor("口腔医院" + n, "口腔" + n, "", -1);
 		for (int i = 1; i <= 12; i++)
-			Circles2Routes.famousDoctor("儿科医生" + n + "号" + i, "儿科" + n, "", -1);
+			CircleMembersRoutes.famousDoctor("儿科医生" + n + "号" + i, "儿科" + n, "", -1);
 		Host host = Host.launch("net.tortavia.app.ui.HealthFame");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		host.settle();

@@ -344,7 +344,7 @@ public final class Host {
 			break;
 		case "article":
 			// An institution (stand-in, by its name) sends its subscribers an article: article:INSTITUTION=TITLE|TEXT
-			backend.ServicesRoutes.article(backend.Circles2Routes.circleId(arg.substring(0, eq)), arg.substring(eq + 1, arg.indexOf('|')),
+			backend.ServicesRoutes.article(backend.CircleMembersRoutes.circleId(arg.substring(0, eq)), arg.substring(eq + 1, arg.indexOf('|')),
 					arg.substring(arg.indexOf('|') + 1), "");
 			settle();
 			break;
@@ -358,9 +358,9 @@ public final class Host {
 		case "admin":
 			// The operator makes a user (an account, or me) a circle's owner or one of its admins: owner:CIRCLE=ACCOUNT
 			if (verb.equals("owner"))
-				backend.Circles2Routes.owner(backend.Circles2Routes.circleId(arg.substring(0, eq)), user(arg.substring(eq + 1)));
+				backend.CircleMembersRoutes.owner(backend.CircleMembersRoutes.circleId(arg.substring(0, eq)), user(arg.substring(eq + 1)));
 			else
-				backend.Circles2Routes.admin(backend.Circles2Routes.circleId(arg.substring(0, eq)), user(arg.substring(eq + 1)));
+				backend.CircleMembersRoutes.admin(backend.CircleMembersRoutes.circleId(arg.substring(0, eq)), user(arg.substring(eq + 1)));
 			settle();
 			break;
 		case "sim":

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 
-import backend.Circles2Routes;
+import backend.CircleMembersRoutes;
 import backend.ServicesRoutes;
 import backend.Store;
 
@@ -69,7 +69,7 @@ public class MyInstitutionsTest {
 	@Test
 	public void anInstitutionsMembers() throws Exception {
 		OldCareTest.logIn();
-		int fsId = Circles2Routes.circle("社区健步走", "每周三次健步走", "运动");
+		int fsId = CircleMembersRoutes.circle("社区健步走", "每周三次健步走", "运动");
 		for (String name : new String[] { "张阿姨", "李大爷" }) {
 			String phone = String.format("137%08d", System.nanoTime() % 100000000);
 			JSONObject user = Store.createUser(phone, phone, "secret1").put("nickname", name);

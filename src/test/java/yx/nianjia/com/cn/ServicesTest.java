@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Circles2Routes;
+import backend.CircleMembersRoutes;
 import backend.ServicesRoutes;
 
 /** The older version's services: check-up booking, subscriptions, the service screens and reports. */
@@ -195,7 +195,7 @@ public class ServicesTest {
 	@Test
 	public void followStateTogglesAndUnfollowedLeavesTheList() throws Exception {
 		OldCareTest.logIn();
-		Circles2Routes.circle("仁和中医门诊", "中医理疗", ""); // an operator's circle: no company
+		CircleMembersRoutes.circle("仁和中医门诊", "中医理疗", ""); // an operator's circle: no company
 		Host host = Host.launch("net.tortavia.app.ui.SubscribeSearchActivity");
 		host.click("btn_search");
 		soon(host);
@@ -306,8 +306,8 @@ public class ServicesTest {
 	@Test
 	public void serviceHubListsMyCirclesAndOpensServices() throws Exception {
 		long me = OldCareTest.logIn().getLong("id");
-		int walking = Circles2Routes.circle("清晨健步走", "每天早上一起走", "运动");
-		int cooking = Circles2Routes.circle("养生厨房", "家常养生菜", "饮食");
+		int walking = CircleMembersRoutes.circle("清晨健步走", "每天早上一起走", "运动");
+		int cooking = CircleMembersRoutes.circle("养生厨房", "家常养生菜", "饮食");
 		join(me, walking);
 		Host host = Host.launch("net.tortavia.app.ui.Service");
 		assertTrue(host.texts().contains("清晨健步走"));

@@ -18,7 +18,7 @@ import java.util.Set;
  * sharing (uppagepost.jsp); following users (userdata.jsp). Circles are the operator's; posts, comments
  * and follows are what the users' apps send.
  */
-public final class Circles1Routes {
+public final class CirclesRoutes {
 	static final String JSP = "/app_api/v2.4.1/json_201411/";
 	static final String QUANZI_JSP = JSP + "guanai_quanzi.jsp";
 	static final int PER_PAGE = 10;
@@ -40,7 +40,7 @@ public final class Circles1Routes {
 	static final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
 	private static int nextPost = 100, nextComment = 1;
 
-	private Circles1Routes() {
+	private CirclesRoutes() {
 	}
 
 	static void register() {
@@ -49,25 +49,25 @@ public final class Circles1Routes {
 				"getUserCommentList", "getFavoritesList", "getMyFriendSter", "getFriendSterArticle" };
 		for (String action : quanzi)
 			Backend.route(QUANZI_JSP + "?action=" + action, req -> quanzi(action, req));
-		Backend.route(JSP + "jigou.jsp?action=applystermember", Circles1Routes::join);
-		Backend.route(QUANZI_JSP + "?action=getHotArticle", Circles1Routes::hot);
-		Backend.route(QUANZI_JSP + "?action=getZhuantiList", Circles1Routes::topics);
-		Backend.route(QUANZI_JSP + "?action=getHotFriendSter", Circles1Routes::hotCircles);
-		Backend.route(QUANZI_JSP + "?action=getUserFriendSter", Circles1Routes::joinedCircles);
-		Backend.route(QUANZI_JSP + "?action=getFriendSterType", Circles1Routes::circleTypes);
-		Backend.route(QUANZI_JSP + "?action=searchFriendSter", Circles1Routes::searchCircles);
-		Backend.route(JSP + "userdata.jsp?action=getxiaoxi", Circles1Routes::myMessages);
-		Backend.route(JSP + "userdata.jsp?action=delmessage", Circles1Routes::deleteMessage);
+		Backend.route(JSP + "jigou.jsp?action=applystermember", CirclesRoutes::join);
+		Backend.route(QUANZI_JSP + "?action=getHotArticle", CirclesRoutes::hot);
+		Backend.route(QUANZI_JSP + "?action=getZhuantiList", CirclesRoutes::topics);
+		Backend.route(QUANZI_JSP + "?action=getHotFriendSter", CirclesRoutes::hotCircles);
+		Backend.route(QUANZI_JSP + "?action=getUserFriendSter", CirclesRoutes::joinedCircles);
+		Backend.route(QUANZI_JSP + "?action=getFriendSterType", CirclesRoutes::circleTypes);
+		Backend.route(QUANZI_JSP + "?action=searchFriendSter", CirclesRoutes::searchCircles);
+		Backend.route(JSP + "userdata.jsp?action=getxiaoxi", CirclesRoutes::myMessages);
+		Backend.route(JSP + "userdata.jsp?action=delmessage", CirclesRoutes::deleteMessage);
 		String[] moments = { "getartdetail", "addarticlecomm", "addarticleclove", "delart", "sterUserAtten", "getFriendSter",
 				"getsteruser", "sterfrienduser" };
 		for (String action : moments)
 			Backend.route(JSP + "jigou.jsp?action=" + action, req -> moments(action, req));
-		Backend.route(JSP + "uppagepost.jsp?action=addsterarticleshare", Circles1Routes::addPost);
+		Backend.route(JSP + "uppagepost.jsp?action=addsterarticleshare", CirclesRoutes::addPost);
 		// setArticleAdd with fs_id 0 is a post to the family feed (FamilyRoutes), else to that circle.
 		Backend.route(JSP + "uppagepost.jsp?action=setArticleAdd", req -> num(req, "fs_id", 0) == 0 ? FamilyRoutes.publish(req) : addPost(req));
-		Backend.route(JSP + "userdata.jsp?action=setfriend", Circles1Routes::follow);
-		Backend.route(JSP + "userdata.jsp?action=memberSetFriendOut", Circles1Routes::unfollow);
-		Backend.route(JSP + "userdata.jsp?action=userfriend", Circles1Routes::followed);
+		Backend.route(JSP + "userdata.jsp?action=setfriend", CirclesRoutes::follow);
+		Backend.route(JSP + "userdata.jsp?action=memberSetFriendOut", CirclesRoutes::unfollow);
+		Backend.route(JSP + "userdata.jsp?action=userfriend", CirclesRoutes::followed);
 		try {
 			circle(1, "健康养生", "饮食、运动与作息，交流养生心得", "养生,饮食", "养生");
 			circle(2, "慢病交流", "高血压、糖尿病患者和家属的交流圈", "高血压,糖尿病", "疾病");

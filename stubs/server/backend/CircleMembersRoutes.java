@@ -12,13 +12,13 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The older version's circles (圈子), the parts of Circles1Routes' store (circles,
+ * The older version's circles (圈子), the parts of CirclesRoutes' store (circles,
  * members, admins, posts) that finding circles, their members and settings read: recommended circles and
  * a search by name (jigou.jsp); members, the most active ones, leaving; the owner's picture, note and
  * labels; posts searched by words or label (guanai_quanzi.jsp). Circles are the operator's (circle()),
  * each with an owner (owner()).
  */
-public final class Circles2Routes {
+public final class CircleMembersRoutes {
 	static final String JIGOU_JSP = "/app_api/v2.4.1/json_201411/jigou.jsp";
 	static final String QUANZI_JSP = "/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 	static final int PER_PAGE = 10;
@@ -33,32 +33,32 @@ public final class Circles2Routes {
 	static final Map<Integer, Long> owners = new LinkedHashMap<>();
 	private static int lastId = 500;
 
-	private Circles2Routes() {
+	private CircleMembersRoutes() {
 	}
 
 	static void register() {
-		Backend.route(JIGOU_JSP + "?action=getRecomSter", Circles2Routes::recommended);
-		Backend.route(JIGOU_JSP + "?action=searchster", Circles2Routes::search);
-		Backend.route(JIGOU_JSP + "?action=getstermember", Circles2Routes::sterMembers);
-		Backend.route(QUANZI_JSP + "?action=getMemberList", Circles2Routes::memberList);
-		Backend.route(QUANZI_JSP + "?action=getFriendsterFamous", Circles2Routes::famous);
+		Backend.route(JIGOU_JSP + "?action=getRecomSter", CircleMembersRoutes::recommended);
+		Backend.route(JIGOU_JSP + "?action=searchster", CircleMembersRoutes::search);
+		Backend.route(JIGOU_JSP + "?action=getstermember", CircleMembersRoutes::sterMembers);
+		Backend.route(QUANZI_JSP + "?action=getMemberList", CircleMembersRoutes::memberList);
+		Backend.route(QUANZI_JSP + "?action=getFriendsterFamous", CircleMembersRoutes::famous);
 		Backend.route(QUANZI_JSP + "?action=setFriendsterNote", req -> edit(req, "fs_note"));
 		Backend.route(QUANZI_JSP + "?action=setFriendsterTag", req -> edit(req, "fs_tag"));
-		Backend.route(QUANZI_JSP + "?action=setMemberOut", Circles2Routes::leave);
-		Backend.route(QUANZI_JSP + "?action=getFriendSterArticleSearch", Circles2Routes::articleSearch);
-		Backend.route("/act/json/uppicpagepost.jsp?action=editsterheadpic", Circles2Routes::picture);
-		Backend.route("/app_api/v2.4.1/json/uppicpagepost.jsp?action=setFamilyCircleHeadpic", Circles2Routes::familyCirclePicture);
-		Backend.route(USERDATA_JSP + "?action=userfriendfans", Circles2Routes::fans);
-		Backend.route(USERDATA_JSP + "?action=searchuserlist", Circles2Routes::searchUsers);
-		Backend.route(FRIENDSTER_JSP + "?action=memberinvite", Circles2Routes::invite);
-		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getMyFamilyCircle", Circles2Routes::myFamilyCircles);
-		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getFamilyCircleInfo", Circles2Routes::familyCircleInfo);
-		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getFamilyCircleAndMemberList", Circles2Routes::familyCirclesAndMembers);
-		Backend.route(USERDATA_JSP + "?action=getFamilyMemberInfo", Circles2Routes::familyMemberInfo);
-		Backend.route(USERDATA_JSP + "?action=getFamilyMemberInfoIndex", Circles2Routes::familyMemberInfo);
-		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=setFamilyCircleMemberNickname", Circles2Routes::familyRemark);
-		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiIndex", Circles2Routes::famousIndex);
-		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiList", Circles2Routes::famousList);
+		Backend.route(QUANZI_JSP + "?action=setMemberOut", CircleMembersRoutes::leave);
+		Backend.route(QUANZI_JSP + "?action=getFriendSterArticleSearch", CircleMembersRoutes::articleSearch);
+		Backend.route("/act/json/uppicpagepost.jsp?action=editsterheadpic", CircleMembersRoutes::picture);
+		Backend.route("/app_api/v2.4.1/json/uppicpagepost.jsp?action=setFamilyCircleHeadpic", CircleMembersRoutes::familyCirclePicture);
+		Backend.route(USERDATA_JSP + "?action=userfriendfans", CircleMembersRoutes::fans);
+		Backend.route(USERDATA_JSP + "?action=searchuserlist", CircleMembersRoutes::searchUsers);
+		Backend.route(FRIENDSTER_JSP + "?action=memberinvite", CircleMembersRoutes::invite);
+		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getMyFamilyCircle", CircleMembersRoutes::myFamilyCircles);
+		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getFamilyCircleInfo", CircleMembersRoutes::familyCircleInfo);
+		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=getFamilyCircleAndMemberList", CircleMembersRoutes::familyCirclesAndMembers);
+		Backend.route(USERDATA_JSP + "?action=getFamilyMemberInfo", CircleMembersRoutes::familyMemberInfo);
+		Backend.route(USERDATA_JSP + "?action=getFamilyMemberInfoIndex", CircleMembersRoutes::familyMemberInfo);
+		Backend.route(FamilyRoutes.FAMILY_JSP + "?action=setFamilyCircleMemberNickname", CircleMembersRoutes::familyRemark);
+		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiIndex", CircleMembersRoutes::famousIndex);
+		Backend.route(HEALTHSERVER_JSP + "?action=getMingyiList", CircleMembersRoutes::famousList);
 		try {
 			famousDoctor("心血管内科 王主任", "心血管", "从事心血管内科临床工作三十年，擅长高血压、冠心病的诊治。", -1);
 			famousDoctor("市中医医院", "中医", "综合性中医医院，设有针灸、推拿、中医内科等科室。", -1);
@@ -234,14 +234,14 @@ public final class Circles2Routes {
 		return person(userId).put("mem_sex", sex == 1 ? "男" : sex == 2 ? "女" : "").put("mem_age", user.optInt("age", 0));
 	}
 
-	/** Who follows the user (Circles1Routes.follows), a page at a time. */
+	/** Who follows the user (CirclesRoutes.follows), a page at a time. */
 	private static Object fans(Backend.Req req) throws Exception {
 		long me = user(req);
 		if (!Store.users.containsKey(me))
 			return Backend.type(false, "用户不存在");
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			List<JSONObject> rows = new ArrayList<>();
-			for (Map.Entry<Long, Set<Long>> e : Circles1Routes.follows.entrySet())
+			for (Map.Entry<Long, Set<Long>> e : CirclesRoutes.follows.entrySet())
 				if (e.getValue().contains(me) && Store.users.containsKey(e.getKey()))
 					rows.add(userRow(e.getKey()));
 			return paged(rows, page(req), "friArr");
@@ -275,8 +275,8 @@ public final class Circles2Routes {
 		long me = user(req);
 		long other = Long.parseLong(req.get("invite_id", "0"));
 		int fsId = Integer.parseInt(req.get("fs_id", "0"));
-		synchronized (Circles1Routes.class) {
-			if (!Circles1Routes.circles.containsKey(fsId))
+		synchronized (CirclesRoutes.class) {
+			if (!CirclesRoutes.circles.containsKey(fsId))
 				return Backend.type(false, "圈子不存在");
 			if (!members(fsId).contains(me))
 				return Backend.type(false, "你不是圈子成员");
@@ -291,14 +291,14 @@ public final class Circles2Routes {
 	}
 
 	public static Set<Long> invited(int fsId) {
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			return new LinkedHashSet<>(invited.getOrDefault(fsId, new LinkedHashSet<>()));
 		}
 	}
 
-	/** The circle's owner: a member, and an admin of it (Circles1Routes.admins). */
+	/** The circle's owner: a member, and an admin of it (CirclesRoutes.admins). */
 	public static void owner(int fsId, long userId) {
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			owners.put(fsId, userId);
 			admin(fsId, userId);
 		}
@@ -306,16 +306,16 @@ public final class Circles2Routes {
 
 	/** The operator makes a user one of the circle's admins (and a member). */
 	public static void admin(int fsId, long userId) {
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			members(fsId).add(userId);
-			Circles1Routes.admins.computeIfAbsent(fsId, k -> new LinkedHashSet<>()).add(userId);
+			CirclesRoutes.admins.computeIfAbsent(fsId, k -> new LinkedHashSet<>()).add(userId);
 		}
 	}
 
 	/** The fs_id of the circle (or institution) of that name, or 0. */
 	public static int circleId(String name) {
-		synchronized (Circles1Routes.class) {
-			for (JSONObject circle : Circles1Routes.circles.values())
+		synchronized (CirclesRoutes.class) {
+			for (JSONObject circle : CirclesRoutes.circles.values())
 				if (circle.optString("fs_name").equals(name))
 					return circle.optInt("fs_id");
 			return 0;
@@ -323,14 +323,14 @@ public final class Circles2Routes {
 	}
 
 	public static String circleNote(int fsId) {
-		synchronized (Circles1Routes.class) {
-			return Circles1Routes.circles.get(fsId).optString("fs_note");
+		synchronized (CirclesRoutes.class) {
+			return CirclesRoutes.circles.get(fsId).optString("fs_note");
 		}
 	}
 
 	public static String circleTags(int fsId) {
-		synchronized (Circles1Routes.class) {
-			return Circles1Routes.circles.get(fsId).optString("fs_tag");
+		synchronized (CirclesRoutes.class) {
+			return CirclesRoutes.circles.get(fsId).optString("fs_tag");
 		}
 	}
 
@@ -338,7 +338,7 @@ public final class Circles2Routes {
 	static int role(int fsId, long userId) {
 		if (owners.containsKey(fsId) && owners.get(fsId) == userId)
 			return 1;
-		if (Circles1Routes.admins.getOrDefault(fsId, new LinkedHashSet<>()).contains(userId))
+		if (CirclesRoutes.admins.getOrDefault(fsId, new LinkedHashSet<>()).contains(userId))
 			return 2;
 		return members(fsId).contains(userId) ? 0 : -1;
 	}
@@ -353,8 +353,8 @@ public final class Circles2Routes {
 	/** The circle's members in joining order, a page at a time (owner and admins marked). */
 	private static Object memberList(Backend.Req req) throws Exception {
 		int fsId = Integer.parseInt(req.get("fs_id", "0"));
-		synchronized (Circles1Routes.class) {
-			if (!Circles1Routes.circles.containsKey(fsId))
+		synchronized (CirclesRoutes.class) {
+			if (!CirclesRoutes.circles.containsKey(fsId))
 				return Backend.type(false, "圈子不存在");
 			List<JSONObject> rows = new ArrayList<>();
 			for (long member : members(fsId))
@@ -374,13 +374,13 @@ public final class Circles2Routes {
 	/** The most active members: by the number of their posts in the circle, most first. */
 	private static Object famous(Backend.Req req) throws Exception {
 		int fsId = Integer.parseInt(req.get("fs_id", "0"));
-		synchronized (Circles1Routes.class) {
-			if (!Circles1Routes.circles.containsKey(fsId))
+		synchronized (CirclesRoutes.class) {
+			if (!CirclesRoutes.circles.containsKey(fsId))
 				return Backend.type(false, "圈子不存在");
 			List<JSONObject> rows = new ArrayList<>();
 			for (long member : members(fsId)) {
 				int count = 0;
-				for (JSONObject post : Circles1Routes.posts.values())
+				for (JSONObject post : CirclesRoutes.posts.values())
 					if (post.getInt("fs_id") == fsId && post.getLong("mem_userid") == member)
 						count++;
 				rows.add(person(member).put("fs_article_num", count));
@@ -397,8 +397,8 @@ public final class Circles2Routes {
 	private static Object edit(Backend.Req req, String field) throws Exception {
 		int fsId = Integer.parseInt(req.get("fs_id", "0"));
 		long userId = user(req);
-		synchronized (Circles1Routes.class) {
-			JSONObject circle = Circles1Routes.circles.get(fsId);
+		synchronized (CirclesRoutes.class) {
+			JSONObject circle = CirclesRoutes.circles.get(fsId);
 			if (circle == null)
 				return Backend.type(false, "圈子不存在");
 			if (role(fsId, userId) < 1)
@@ -412,14 +412,14 @@ public final class Circles2Routes {
 	private static Object leave(Backend.Req req) throws Exception {
 		int fsId = Integer.parseInt(req.get("fs_id", "0"));
 		long userId = user(req);
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			int role = role(fsId, userId);
 			if (role == -1)
 				return Backend.type(false, "你不是圈子成员");
 			if (role == 1)
 				return Backend.type(false, "圈主不能退出圈子");
 			members(fsId).remove(userId);
-			Circles1Routes.admins.getOrDefault(fsId, new LinkedHashSet<>()).remove(userId);
+			CirclesRoutes.admins.getOrDefault(fsId, new LinkedHashSet<>()).remove(userId);
 			return Backend.type(true, "已退出圈子");
 		}
 	}
@@ -429,8 +429,8 @@ public final class Circles2Routes {
 		int fsId = Integer.parseInt(req.get("fs_id", "0"));
 		long userId = user(req);
 		byte[] photo = req.files.get("img0");
-		synchronized (Circles1Routes.class) {
-			JSONObject circle = Circles1Routes.circles.get(fsId);
+		synchronized (CirclesRoutes.class) {
+			JSONObject circle = CirclesRoutes.circles.get(fsId);
 			if (circle == null)
 				return Backend.type(false, "圈子不存在");
 			if (role(fsId, userId) < 1)
@@ -454,17 +454,17 @@ public final class Circles2Routes {
 		String key = req.get("search_key", "").trim();
 		int fsId = Integer.parseInt(req.get("fs_id", "0"));
 		boolean byTag = "1".equals(req.get("is_tag"));
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			List<JSONObject> rows = new ArrayList<>();
 			if (!key.isEmpty())
-				for (JSONObject post : Circles1Routes.posts.values()) {
+				for (JSONObject post : CirclesRoutes.posts.values()) {
 					int circle = post.getInt("fs_id");
 					if (fsId != 0 && circle != fsId)
 						continue;
-					boolean hit = byTag ? Arrays.asList(Circles1Routes.circles.get(circle).optString("fs_tag").split(",")).contains(key)
+					boolean hit = byTag ? Arrays.asList(CirclesRoutes.circles.get(circle).optString("fs_tag").split(",")).contains(key)
 							: (post.getString("title") + post.getString("content")).contains(key);
 					if (hit)
-						rows.add(0, Circles1Routes.row(post, user(req)));
+						rows.add(0, CirclesRoutes.row(post, user(req)));
 				}
 			JSONObject answer = paged(rows, page(req), "artArr");
 			return answer.put("pagesize", Math.max(1, answer.getInt("pagesize")));
@@ -473,20 +473,20 @@ public final class Circles2Routes {
 
 	/** A circle the operator opens (labels comma-separated, as setFriendsterTag stores them): its fs_id. */
 	public static int circle(String name, String note, String tags) throws Exception {
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			int id = ++lastId;
-			while (Circles1Routes.circles.containsKey(id))
+			while (CirclesRoutes.circles.containsKey(id))
 				id = ++lastId;
-			Circles1Routes.circles.put(id, new JSONObject().put("fs_id", id).put("fs_name", name).put("fs_note", note)
+			CirclesRoutes.circles.put(id, new JSONObject().put("fs_id", id).put("fs_name", name).put("fs_note", note)
 					.put("fs_headpic", "").put("fs_tag", tags));
-			Circles1Routes.members.put(id, new LinkedHashSet<>());
-			Circles1Routes.admins.put(id, new LinkedHashSet<>());
+			CirclesRoutes.members.put(id, new LinkedHashSet<>());
+			CirclesRoutes.admins.put(id, new LinkedHashSet<>());
 			return id;
 		}
 	}
 
 	public static Set<Long> members(int fsId) {
-		return Circles1Routes.members.computeIfAbsent(fsId, k -> new LinkedHashSet<>());
+		return CirclesRoutes.members.computeIfAbsent(fsId, k -> new LinkedHashSet<>());
 	}
 
 	private static long user(Backend.Req req) {
@@ -520,9 +520,9 @@ public final class Circles2Routes {
 		if (!Store.users.containsKey(userId))
 			return Backend.type(false, "请先登录");
 		String words = java.net.URLDecoder.decode(req.get("fs_name", ""), "UTF-8").trim();
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject circle : Circles1Routes.circles.values())
+			for (JSONObject circle : CirclesRoutes.circles.values())
 				if (!members(circle.getInt("fs_id")).contains(userId) && circle.getString("fs_name").contains(words))
 					rows.add(0, circle);
 			return paged(rows, 1, "fsArr");
@@ -534,9 +534,9 @@ public final class Circles2Routes {
 		if (!Store.users.containsKey(user(req)))
 			return Backend.type(false, "请先登录");
 		String words = req.get("fs_name", "").trim();
-		synchronized (Circles1Routes.class) {
+		synchronized (CirclesRoutes.class) {
 			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject circle : Circles1Routes.circles.values())
+			for (JSONObject circle : CirclesRoutes.circles.values())
 				if (!words.isEmpty() && circle.getString("fs_name").contains(words))
 					rows.add(circle);
 			return paged(rows, page(req), "fsArr");
