@@ -60,16 +60,9 @@ final class HealthOverviewRoutes {
 		Backend.route(TRACKER + "?action=sos", HealthOverviewRoutes::trackerSos);
 	}
 
-	/** The users who share a family group with this one. */
-	static Set<Long> relatives(long user) {
-		Set<Long> relatives = FamilyRoutes.family(user);
-		relatives.remove(user);
-		return relatives;
-	}
-
 	/** A user may see their own data and their relatives'. */
 	private static boolean maySee(long user, long member) {
-		return Store.users.containsKey(member) && (user == member || relatives(user).contains(member));
+		return Store.users.containsKey(member) && (user == member || FamilyRoutes.relatives(user).contains(member));
 	}
 
 	private static long id(Backend.Req req, String name) {
@@ -112,7 +105,7 @@ final class HealthOverviewRoutes {
 		Set<Long> members = new LinkedHashSet<>();
 		members.add(FamilyRoutes.healthUser(me));
 		members.add(me);
-		members.addAll(relatives(me));
+		members.addAll(FamilyRoutes.relatives(me));
 		JSONArray list = new JSONArray();
 		for (long member : members) {
 			JSONObject user = Store.users.get(member);
@@ -235,7 +228,7 @@ final class HealthOverviewRoutes {
 			return Backend.type(false, "用户不存在");
 		Set<Long> members = new LinkedHashSet<>();
 		members.add(me);
-		members.addAll(relatives(me));
+		members.addAll(FamilyRoutes.relatives(me));
 		JSONArray list = new JSONArray();
 		for (long member : members) {
 			JSONObject user = Store.users.get(member);

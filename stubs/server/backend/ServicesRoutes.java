@@ -431,7 +431,7 @@ public final class ServicesRoutes {
 		}
 		if (!Store.users.containsKey(userId))
 			return Backend.type(false, "请先登录");
-		if (member != userId && !HealthOverviewRoutes.relatives(userId).contains(member))
+		if (member != userId && !FamilyRoutes.relatives(userId).contains(member))
 			return Backend.type(false, "只能查看家人的健康报告");
 		JSONArray rows = new JSONArray();
 		List<JSONObject> all = reports.getOrDefault(member, new ArrayList<>());
