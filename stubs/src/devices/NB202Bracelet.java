@@ -35,7 +35,7 @@ public class NB202Bracelet implements BleLink.Peripheral {
     public boolean cameraMode;
     public Date clock;
 
-    private final List<int[]> hours = new CopyOnWriteArrayList<>();   // time(ms), step, calorie
+    private final List<int[]> hours = new CopyOnWriteArrayList<>();   // step, calorie (the hour is in hourTimes)
     private final List<long[]> heartRates = new CopyOnWriteArrayList<>(); // time(ms), bpm
     private final List<long[]> sleeps = new CopyOnWriteArrayList<>();     // time(ms), type, minutes
     private final List<Date> hourTimes = new CopyOnWriteArrayList<>();
