@@ -129,7 +129,7 @@ public class FamilyFeedTest {
 	public void publishAPostWithAPhotoThenDeleteIt() throws Exception {
 		JSONObject me = FamilyApps.newUser("小何");
 		JSONObject dad = FamilyApps.newUser("何爸爸");
-		Host.photo("garden");
+		java.io.File garden = Host.photo("garden");
 		Host host = family(me, dad);
 		host.click("ib_option");
 		assertEquals(ReleaseFamilyDynamicActivity.class, host.front().getClass());
@@ -143,7 +143,13 @@ public class FamilyFeedTest {
 		host.item("gv_image", 0);
 		host.click("从相册选择");
 		host.tap("garden.jpg");
+		// A picked picture gone from the gallery fails the publish, which can then be retried.
+		garden.delete();
 		host.click("btn_publish");
+		assertEquals("图片处理失败", Host.lastToast());
+		assertEquals(View.VISIBLE, host.view("btn_refresh").getVisibility());
+		Host.photo("garden");
+		host.click("btn_refresh");
 		assertEquals("发表成功", Host.lastToast());
 		assertEquals(FamilyDynamicActivity.class, host.front().getClass());
 		assertTrue(host.texts().contains("tv_describe: 院子里的花开了"));

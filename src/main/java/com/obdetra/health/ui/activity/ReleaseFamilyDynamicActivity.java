@@ -146,7 +146,13 @@ public class ReleaseFamilyDynamicActivity extends BaseActivity {
                                         new File(imagePath.get(i)), null, 1024);
                             } catch (IOException e) {
                                 LogUtil.e(TAG,e.getMessage());
-                                ContextUtil.showToastShort(ReleaseFamilyDynamicActivity.this, R.string.error_image_uplaod_fail);
+                                mHandler.sendMessage(msg);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ContextUtil.showToastShort(ReleaseFamilyDynamicActivity.this, R.string.error_image_uplaod_fail);
+                                    }
+                                });
                                 return;
                             }
                             files.put("img"+i,imageFile);
