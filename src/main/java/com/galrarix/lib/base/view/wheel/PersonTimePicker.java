@@ -102,7 +102,8 @@ public class PersonTimePicker extends LinearLayout implements PersonChooseType {
 			fillDays(year, month);
 		}
 		dayWheel.setData(days);
-		dayWheel.setDefault(days.size() > dayIndex ? dayIndex : days.size() - 1);
+		dayIndex = days.size() > dayIndex ? dayIndex : days.size() - 1;
+		dayWheel.setDefault(dayIndex);
 	}
 
 	/**
@@ -113,8 +114,8 @@ public class PersonTimePicker extends LinearLayout implements PersonChooseType {
 			fillHours(year, month, day);
 		}
 		hourWheel.setData(hours);
-		hourWheel
-				.setDefault(hours.size() > hourIndex ? hourIndex : hours.size() - 1);
+		hourIndex = hours.size() > hourIndex ? hourIndex : hours.size() - 1;
+		hourWheel.setDefault(hourIndex);
 	}
 
 	/**
@@ -125,8 +126,8 @@ public class PersonTimePicker extends LinearLayout implements PersonChooseType {
 			fillMinutes(year, month, day, hour);
 		}
 		minuteWheel.setData(minutes);
-		minuteWheel.setDefault(minutes.size() > minuteIndex ? minuteIndex
-				: minutes.size() - 1);
+		minuteIndex = minutes.size() > minuteIndex ? minuteIndex : minutes.size() - 1;
+		minuteWheel.setDefault(minuteIndex);
 	}
 
 	/**
@@ -150,8 +151,8 @@ public class PersonTimePicker extends LinearLayout implements PersonChooseType {
 			fillMonths(year);
 		}
 		monthWheel.setData(months);
-		monthWheel.setDefault(months.size() > monthIndex ? monthIndex : months
-				.size() - 1);
+		monthIndex = months.size() > monthIndex ? monthIndex : months.size() - 1;
+		monthWheel.setDefault(monthIndex);
 	}
 
 	private void fillDays(int arg1, int arg2) {
