@@ -67,6 +67,8 @@ public class NB202Parse {
         }else if(dataType == BLE_RESULT_TYPE_VERSION){
             intent = new Intent(ACTION_READ_VERSION_SUCCESS);
             parseVersion(deviceDatas);
+        }else if(dataType == BLE_RESULT_TYPE_MEASUREMENT_HR){
+            intent = new Intent(ACTION_READ_MEASUREMENT_HR_SUCCESS);
         }else if(dataType == BLE_RESULT_TYPE_REMOTE_CAMERA){
             intent = new Intent(ACTION_READ_REMOTE_CAMERA_SUCCESS);
         }
