@@ -33,7 +33,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Replacement of the app's servers, which can't be had here: one HTTP server on this machine (port 80) that
+ * Replacement of the app's servers, which can't be had here: one HTTP server on this machine (port 80, and 443 for https) that
  * every host name the app uses points at (stubs/hosts, through -Djdk.net.hosts.file). It routes by
  * path (and by the "action" parameter of the old .jsp API), never by Host, keeps what the app posts
  * in memory (Store) and answers from it in the shapes the app's parsers read.
@@ -74,6 +74,8 @@ public final class Backend {
 	}
 
 	static final Map<String, Route> routes = new HashMap<>();
+	/** The paths asked over plain http, in order (the tests read which requests went without TLS). */
+	public static final List<String> cleartext = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private static final AtomicInteger inFlight = new AtomicInteger();
 	private static volatile long lastDone;
 	private static HttpServer server;
@@ -109,7 +111,7 @@ public final class Backend {
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", Backend::serve);
 		server.start();
-		// The https URLs (check-up booking) reach the same routes on port 443, with the certificate in
+		// The https URLs reach the same routes on port 443, with the certificate in
 		// stubs/server/backend.p12; the JVM trusts it through -Djavax.net.ssl.trustStore=stubs/truststore.jks.
 		try (InputStream in = new java.io.FileInputStream("stubs/server/backend.p12")) {
 			KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -176,6 +178,9 @@ public final class Backend {
 		try {
 			String rawPath = exchange.getRequestURI().getRawPath();
 			Req req = new Req(exchange.getRequestMethod(), rawPath, exchange.getRequestHeaders());
+			boolean plain = !(exchange instanceof com.sun.net.httpserver.HttpsExchange);
+			if (plain)
+				cleartext.add(rawPath);
 			parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, req.params);
 			byte[] body = readAll(exchange.getRequestBody());
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -225,7 +230,7 @@ public final class Backend {
 				out = java.util.Arrays.copyOfRange(out, first, end + 1);
 				status = 206;
 			}
-			System.out.println("[backend] " + req.method + " " + rawPath + " " + req.params + " -> " + status + " "
+			System.out.println("[backend] " + req.method + (plain ? " http " : " https ") + rawPath + " " + req.params + " -> " + status + " "
 					+ (answer instanceof byte[] ? ((byte[]) answer).length + " bytes" : answer));
 			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * fsArr) and posts them to the fragment's handler: what = action, obj = the answer (null on failure).
  */
 class HotLoadTask implements Runnable {
-	static final String URL = "http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
+	static final String URL = "https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 	private final QuanziHotFragment fragment;
 	private final int action;
 	private final boolean isRefresh;

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * load (loadCache false) a stored copy is used when there is one; a refresh asks the server.
  */
 class MissionLoadRunnable implements Runnable {
-	static final String URL = "http://app.example:80/act/json/task.jsp";
+	static final String URL = "https://app.example/act/json/task.jsp";
 	private final MissionCenter fragment;
 	private final int action;
 	private final boolean refresh;

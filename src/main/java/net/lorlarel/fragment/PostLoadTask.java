@@ -10,7 +10,7 @@ import java.util.HashMap;
  * what = action (1 the first page, 2 the next), arg1 = the page, obj = the answer (null on failure).
  */
 class PostLoadTask implements Runnable {
-	static final String URL = "http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
+	static final String URL = "https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 	private final PostFragment fragment;
 	private final Handler handler;
 	private final int action;

@@ -379,7 +379,7 @@ public class ScanBleActivity extends Activity{
 											try {
 												msg.obj = app
 														.getResult(
-																"http://app.service.example:80/act/json/deveice.jsp",
+																"https://app.service.example/act/json/deveice.jsp",
 																params, null);
 											} catch (Exception e) {
 												if (loading != null) {

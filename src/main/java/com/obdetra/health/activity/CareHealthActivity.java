@@ -201,7 +201,7 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 				}
 				try {
 					if (what == 1) {
-						String key = "http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp"
+						String key = "https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp"
 								+ "getindex" + appcontext.getLoginUid();
 						key = Util.MD5Lower16(key);
 						if (is_init) {
@@ -209,14 +209,14 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 								msg.obj = appcontext
 										.getJSONObject(
 												key,
-												"http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+												"https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
 												params);
 								is_init = true;
 							} else {
 								msg.obj = appcontext
 										.getJSONObject(
 												key,
-												"http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+												"https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
 												params);
 								is_init = false;
 							}
@@ -224,7 +224,7 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 							msg.obj = appcontext
 									.getJSONObject(
 											key,
-											"http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+											"https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
 											params);
 							is_init = false;
 						}
@@ -258,10 +258,10 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "shareGuanai");
 		params.put("userid", app.getLoginUid() + "");
-		String url = "http://app.example:80/app_api/v2.4.1/json_201411/share.jsp";
+		String url = "https://app.example/app_api/v2.4.1/json_201411/share.jsp";
 		String key = url + params.get("action") + params.get("userid");
 		key = Util.MD5Lower16(key);
-		JSONObject jsonObject = app.getJSONObject(null, "http://app.example:80/app_api/v2.4.1/json_201411/share.jsp",
+		JSONObject jsonObject = app.getJSONObject(null, "https://app.example/app_api/v2.4.1/json_201411/share.jsp",
 				isRef, params);
 		return jsonObject;
 	}
@@ -303,10 +303,10 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getTaskList");
 		params.put("userid", app.getLoginUid() + "");
-		String url = "http://app.example:80/act/json/task.jsp";
+		String url = "https://app.example/act/json/task.jsp";
 		String key = url + params.get("action") + params.get("userid");
 		key = Util.MD5Lower16(key);
-		JSONObject jsonObject = app.getJSONObject(null, "http://app.example:80/act/json/task.jsp", isRef, params);
+		JSONObject jsonObject = app.getJSONObject(null, "https://app.example/act/json/task.jsp", isRef, params);
 		return jsonObject;
 	}
 
@@ -399,7 +399,7 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 					intent.setAction(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, " 让关爱成为一种习惯"
-							+ "http://app.example:80/html/share/guanai.html?" + "userid=" + app.getLoginUid());
+							+ "https://app.example/html/share/guanai.html?" + "userid=" + app.getLoginUid());
 					startActivity(intent);
 				}
 			}).start();
@@ -420,7 +420,7 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT,
-						"让关爱成为一种习惯" + "http://app.example:80/html/share/guanai.html?userid=" + app.getLoginUid());
+						"让关爱成为一种习惯" + "https://app.example/html/share/guanai.html?userid=" + app.getLoginUid());
 				Intent intentCheck = new Intent();
 				intentCheck.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
 				final ResolveInfo mInfo = getPackageManager().resolveActivity(intentCheck, 0);
@@ -629,7 +629,7 @@ public class CareHealthActivity extends FragmentActivity implements OnClickListe
 					};
 					try {
 						JSONString favoriteList = app.getJSONArray(0, key,
-								"http://app.example:80/app_api/v2.4.1/json_201411/care.jsp", isRefresh, params);
+								"https://app.example/app_api/v2.4.1/json_201411/care.jsp", isRefresh, params);
 						JSONObject jo = favoriteList.getObject();
 						if (jo.getString("type").equals("true")) {
 							mycare.msg = jo.getString("msg");

@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseTitleActivity {
         if (content.length() == 0) {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.feedback_alert_content_is_empty), Toast.LENGTH_SHORT).show();
         } else {
-            RequestParams params = new RequestParams("http://server.healthapp.example/app/feedback/submitFeedback");
+            RequestParams params = new RequestParams("https://server.healthapp.example/app/feedback/submitFeedback");
             params.addQueryStringParameter("userId", String.valueOf(user.getUid()));
             params.addQueryStringParameter("channelType", String.valueOf(1));
             params.addQueryStringParameter("appVersion", PhoneUtil.getAppVersionName(getBaseContext()));

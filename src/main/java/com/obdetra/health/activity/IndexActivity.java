@@ -1899,18 +1899,18 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			setVisible(false, layout);
 		} else if (xueya_status == 0 || xueya_status == 5) {
 			setVisible(true, layout);
-			JumpHealthServiceLayout(layout, "http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask", account, dataid, 2,
+			JumpHealthServiceLayout(layout, "https://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask", account, dataid, 2,
 					R.drawable.doctor_ico, R.string.doctorsadvisory, R.string.doctorsinfo);
 			((TextView) xueyaView.findViewById(R.id.tv_xueya_status)).setTextColor(getResources().getColor(R.color.sleep_zlcolor1));
 		} else if (xueya_status == 6) {
 			setVisible(true, layout);
 			JumpHealthServiceLayout(layout,
-					"http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=13800000000", account, dataid, 1,
+					"https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=13800000000", account, dataid, 1,
 					R.drawable.online_ico, R.string.onlineregistered, R.string.onlineinfo);
 			((TextView) xueyaView.findViewById(R.id.tv_xueya_status)).setTextColor(getResources().getColor(R.color.sleep_zlcolor5));
 		} else {
 			setVisible(true, layout);
-			JumpHealthServiceLayout(layout, "http://app.healthapp.example:80/html/report/xueyaRport.html", userid, dataid, 0, R.drawable.advice_ico,
+			JumpHealthServiceLayout(layout, "https://app.healthapp.example/html/report/xueyaRport.html", userid, dataid, 0, R.drawable.advice_ico,
 					R.string.healthtips, R.string.healthinfo);
 		}
 
@@ -1985,17 +1985,17 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 
 		if (xuetang_status == 2) {
 			setVisible(true, layout);
-			JumpHealthServiceLayout(layout, "http://app.healthapp.example:80/html/report/xuetangRport.html", userid, dataid, 0, R.drawable.advice_ico,
+			JumpHealthServiceLayout(layout, "https://app.healthapp.example/html/report/xuetangRport.html", userid, dataid, 0, R.drawable.advice_ico,
 					R.string.healthtips, R.string.healthinfo);
 		} else if (xuetang_status == 0 || xuetang_status == 4) {
 			setVisible(true, layout);
 			JumpHealthServiceLayout(layout,
-					"http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=13800000000", account, dataid, 1,
+					"https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=13800000000", account, dataid, 1,
 					R.drawable.online_ico, R.string.onlineregistered, R.string.onlineinfo);
 			((TextView) xuetangView.findViewById(R.id.tv_xuetang_status)).setTextColor(getResources().getColor(R.color.sleep_zlcolor5));
 		} else {
 			setVisible(true, layout);
-			JumpHealthServiceLayout(layout, "http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask", account, dataid, 2,
+			JumpHealthServiceLayout(layout, "https://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask", account, dataid, 2,
 					R.drawable.doctor_ico, R.string.doctorsadvisory, R.string.doctorsinfo);
 			((TextView) xuetangView.findViewById(R.id.tv_xuetang_status)).setTextColor(getResources().getColor(R.color.sleep_zlcolor1));
 		}
@@ -2054,7 +2054,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 		if (oxygenState == 1) {
 			setVisible(true, layout);
 			JumpHealthServiceLayout(layout,
-					"http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=13800000000", account, dataid, 1,
+					"https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=13800000000", account, dataid, 1,
 					R.drawable.online_ico, R.string.onlineregistered, R.string.onlineinfo);
 			((TextView) xuetangView.findViewById(R.id.tv_xuetang_status)).setTextColor(getResources().getColor(R.color.sleep_zlcolor5));
 		} else {
@@ -2114,12 +2114,12 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 		if (tempState == 2 || tempState == 3) {
 			setVisible(true, layout);
 			JumpHealthServiceLayout(layout,
-					"http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=13800000000", account, dataid, 1,
+					"https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=13800000000", account, dataid, 1,
 					R.drawable.online_ico, R.string.onlineregistered, R.string.onlineinfo);
 			((TextView) xuetangView.findViewById(R.id.tv_xuetang_status)).setTextColor(getResources().getColor(R.color.sleep_zlcolor5));
 		} else if (tempState == 4 || tempState == 5) {
 			setVisible(true, layout);
-			JumpHealthServiceLayout(layout, "http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask", account, dataid, 2,
+			JumpHealthServiceLayout(layout, "https://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask", account, dataid, 2,
 					R.drawable.doctor_ico, R.string.doctorsadvisory, R.string.doctorsinfo);
 			((TextView) xuetangView.findViewById(R.id.tv_xuetang_status)).setTextColor(getResources().getColor(R.color.sleep_zlcolor1));
 		} else {
@@ -2212,7 +2212,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			setVisible(true, layout);
 			String userid = item.get("key_userid").toString();
 			String dataid = jsonObject.optString("data_id", "").toString();
-			JumpHealthServiceLayout(layout, "http://app.healthapp.example:80/html/report/sportRport.html", userid, dataid, 0, R.drawable.advice_ico,
+			JumpHealthServiceLayout(layout, "https://app.healthapp.example/html/report/sportRport.html", userid, dataid, 0, R.drawable.advice_ico,
 					R.string.healthtips, R.string.healthinfo);
 			if (yundong_status == 2) {
 				((TextView) yundongView.findViewById(R.id.tv_yundong_status)).setTextColor(getResources().getColor(R.color.main));
@@ -2283,7 +2283,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			setVisible(true, layout);
 			String userid = item.get("key_mobile").toString();
 			String dataid = jsonObject.optString("data_id", "").toString();
-			JumpHealthServiceLayout(layout, "http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask", userid, dataid, 1,
+			JumpHealthServiceLayout(layout, "https://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask", userid, dataid, 1,
 					R.drawable.doctor_ico, R.string.doctorsadvisory, R.string.doctorsinfo);
 			get.setOnClickListener(new OnClickListener() {
 				@Override
@@ -2302,7 +2302,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			setVisible(true, layout);
 			String userid = item.get("key_userid").toString();
 			String dataid = jsonObject.optString("data_id", "").toString();
-			JumpHealthServiceLayout(layout, "http://app.healthapp.example:80/html/report/sleepRport.html", userid, dataid, 0, R.drawable.advice_ico,
+			JumpHealthServiceLayout(layout, "https://app.healthapp.example/html/report/sleepRport.html", userid, dataid, 0, R.drawable.advice_ico,
 					R.string.healthtips, R.string.healthinfo);
 			get.setOnClickListener(new OnClickListener() {
 				@Override
@@ -2423,7 +2423,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 			e.printStackTrace();
 		}
 
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "setArticleCommentAdd");
 		params.put("userid", "" + mAppContext.getLoginUid());
@@ -2448,7 +2448,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 	private boolean tagForRefresh = true;
 	//  获取我的家人用户列表
 	private void loadGetFamilyUserList() {
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/apppush.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/apppush.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getFamilyIndexMemberList");
 		params.put("userid", "" + mAppContext.getLoginUid());
@@ -2469,7 +2469,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 	// 获取所有家庭圈
 	private void loadGetFamilyCircleList() {
 		Util.d(TAG, "加载所有家庭圈列表");
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/family.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/family.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getMyFamilyCircle");
 		params.put("userid", "" + mAppContext.getLoginUid());
@@ -2489,7 +2489,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 
 	// 加载切换家庭圈用户列表
 	private void loadGetSwitchFamilyUserList(String fs_id) {
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/apppush.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/apppush.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getFamilyCircleIndexMemberList");
 		params.put("userid", "" + mAppContext.getLoginUid());
@@ -2518,7 +2518,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 	 */
 	private void loadGetFamilyDynamicInfo(final int readType, String lastReadTime) {
 
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/apppush.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/apppush.jsp";
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getFamilyIndexArticleList");
@@ -2551,7 +2551,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 
 	// 获得添加成员信息
 	private void loadGetAddMemberMessage() {
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/userdata.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getAddMemberMessage");
 		params.put("userid", "" + mAppContext.getLoginUid());
@@ -2583,7 +2583,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 	 */
 	private void postArticleLoveAdd(final HashMap<String, Object> item, final TextView imageViewCare, final TextView tvCount,
 			final String art_id) {
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "setArticleLoveAdd");
 		params.put("userid", "" + mAppContext.getLoginUid());
@@ -2620,7 +2620,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 
 	// 获取最新版本
 	private void getVersionInfo() {
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/app_update.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/app_update.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getAppNewVersion");
 		params.put("userid", "" + mAppContext.getLoginUid());
@@ -2658,7 +2658,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 
 	// 拒绝加入家庭圈
 	private void disagree(final Message2 m) {
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/family.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/family.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", "" + mAppContext.getLoginUid());
 		params.put("fs_id", "" + Integer.parseInt(m.getExtension2()));
@@ -2688,7 +2688,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 
 	// 同意加入家庭圈
 	private void agree(final Message2 m) {
-		String url = "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/family.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/family.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", "" + mAppContext.getLoginUid());
 		params.put("mid", "" + m.getId());
@@ -2935,7 +2935,7 @@ public class IndexActivity extends BaseActivity implements ListItemChoiceCircleC
 	
 
 	private void getAd(final int classId) {
-		String httpurl = "http://ad.healthapp.example/v1/ad.vhtml?c=getAd";
+		String httpurl = "https://ad.healthapp.example/v1/ad.vhtml?c=getAd";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, httpurl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

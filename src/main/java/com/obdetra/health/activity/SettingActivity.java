@@ -165,7 +165,7 @@ public class SettingActivity extends BaseTitleActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "getAppNewVersion");
         params.put("userid", app.getLoginUid() + "");
-        app.httpGetEx("http://app.healthapp.example:80/app_api/v2.4.1/json_201411/app_update.jsp", params,
+        app.httpGetEx("https://app.healthapp.example/app_api/v2.4.1/json_201411/app_update.jsp", params,
                 new Response.Listener<JSONObject>() {
                     @SuppressLint("NewApi")
                     @Override

@@ -24,7 +24,7 @@ public class ChooseBindDeviceTypePresenterImpl extends BasePresenterImpl<ChooseB
 
     @Override
     public void bindBleBracelet(String name, String macAddress) {
-        RequestParams requestParams =new RequestParams("http://server.example/app/device/bindBleBracelet");
+        RequestParams requestParams =new RequestParams("https://server.example/app/device/bindBleBracelet");
         requestParams.addQueryStringParameter("userId",String.valueOf(userId));
         requestParams.addQueryStringParameter("name",name);
         requestParams.addQueryStringParameter("macAddress",macAddress);

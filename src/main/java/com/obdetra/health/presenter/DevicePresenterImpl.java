@@ -25,7 +25,7 @@ public class DevicePresenterImpl extends BasePresenterImpl<DeviceView> implement
 
     @Override
     public void loadDevice() {
-        String url = "http://server.example/app/device/getFamilyDevices";
+        String url = "https://server.example/app/device/getFamilyDevices";
         RequestParams requestParams = new RequestParams(url);
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
@@ -63,7 +63,7 @@ public class DevicePresenterImpl extends BasePresenterImpl<DeviceView> implement
 
     @Override
     public void unbindDevice(final int position, final long id) {
-        String url = "http://server.example/app/device/unbindDevice";
+        String url = "https://server.example/app/device/unbindDevice";
         RequestParams requestParams = new RequestParams(url);
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("id", String.valueOf(id));

@@ -40,7 +40,7 @@ public class FamilyDynamicPresenterImpl extends BasePresenterImpl<FamilyDynamicV
 
     @Override
     public void loadDynamic(long tagId) {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/article/getArticle");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/article/getArticle");
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("pageCount", String.valueOf(20));
         params.addQueryStringParameter("tagId", String.valueOf(tagId));
@@ -81,7 +81,7 @@ public class FamilyDynamicPresenterImpl extends BasePresenterImpl<FamilyDynamicV
      */
     @Override
     public void addPraise(final int position, final long id) {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/article/addPraise");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/article/addPraise");
         params.addQueryStringParameter("id", String.valueOf(id));
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("token", StringUtil.getToken(params));
@@ -122,7 +122,7 @@ public class FamilyDynamicPresenterImpl extends BasePresenterImpl<FamilyDynamicV
      */
     @Override
     public void cancelPraise(final int position, final long id) {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/article/cancelPraise");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/article/cancelPraise");
         params.addQueryStringParameter("id", String.valueOf(id));
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("token", StringUtil.getToken(params));
@@ -163,7 +163,7 @@ public class FamilyDynamicPresenterImpl extends BasePresenterImpl<FamilyDynamicV
      */
     @Override
     public void addComment(final int position, long feedId, String content) {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/article/addComment");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/article/addComment");
         params.addQueryStringParameter("id", String.valueOf(feedId));
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("content", content);
@@ -263,7 +263,7 @@ public class FamilyDynamicPresenterImpl extends BasePresenterImpl<FamilyDynamicV
      */
     @Override
     public void deleteDynamic(final int position, long id) {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/article/deleteArticle");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/article/deleteArticle");
         params.addQueryStringParameter("id", String.valueOf(id));
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("token", StringUtil.getToken(params));
@@ -304,7 +304,7 @@ public class FamilyDynamicPresenterImpl extends BasePresenterImpl<FamilyDynamicV
      */
     @Override
     public void deleteComment(long id, final int rootEntryIndex, final int itemPosition) {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/article/deleteComment");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/article/deleteComment");
         params.addQueryStringParameter("id", String.valueOf(id));
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("token", StringUtil.getToken(params));

@@ -27,7 +27,7 @@ public class FamilyGroupDetailPresenterImpl extends BasePresenterImpl<FamilyGrou
 
     @Override
     public void loadFamilyGroupDetail(long groupId) {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/family/getFamilyGroupDetail");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/family/getFamilyGroupDetail");
         params.addQueryStringParameter("id", String.valueOf(groupId));
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("token", StringUtil.getToken(params));

@@ -27,7 +27,7 @@ public class FamilyGroupPresenterImpl extends BasePresenterImpl<FamilyGroupView>
 
     @Override
     public void loadFamilyGroup() {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/family/getFamilyGroup");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/family/getFamilyGroup");
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("token", StringUtil.getToken(params));
         LogUtil.i(TAG, params.toString());

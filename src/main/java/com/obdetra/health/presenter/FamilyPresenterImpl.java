@@ -28,7 +28,7 @@ public class FamilyPresenterImpl extends BasePresenterImpl<FamilyGroupMemberView
 
     @Override
     public void switchUser(long familyUserId) {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/health/switchUser");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/health/switchUser");
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("familyUserId", String.valueOf(familyUserId));
         params.addQueryStringParameter("token", StringUtil.getToken(params));
@@ -64,7 +64,7 @@ public class FamilyPresenterImpl extends BasePresenterImpl<FamilyGroupMemberView
 
     @Override
     public void loadFamilyGroupAndMember() {
-        RequestParams params = new RequestParams("http://server.vendor.example/app/family/getFamilyGroupAndMember");
+        RequestParams params = new RequestParams("https://server.vendor.example/app/family/getFamilyGroupAndMember");
         params.addQueryStringParameter("userId", String.valueOf(userId));
         params.addQueryStringParameter("token", StringUtil.getToken(params));
         LogUtil.d(TAG, params.toString());

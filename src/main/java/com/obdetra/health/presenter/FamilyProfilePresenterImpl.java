@@ -26,7 +26,7 @@ public class FamilyProfilePresenterImpl extends BasePresenterImpl<FamilyProfileV
 
     @Override
     public void loadFamilyUserInfo(long targetUserId) {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/user/getFamilyUserInfo");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/user/getFamilyUserInfo");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("familyUserId", String.valueOf(targetUserId));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
@@ -67,7 +67,7 @@ public class FamilyProfilePresenterImpl extends BasePresenterImpl<FamilyProfileV
 
     @Override
     public void updateFamilyRemark(long targetUserId, String remark) {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/user/updateFamilyRemark");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/user/updateFamilyRemark");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("familyUserId", String.valueOf(targetUserId));
         requestParams.addQueryStringParameter("remark", remark);

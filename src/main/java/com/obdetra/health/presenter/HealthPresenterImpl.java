@@ -34,7 +34,7 @@ public class HealthPresenterImpl extends BasePresenterImpl<HealthView> implement
 
     @Override
     public void loadWeather(String city) {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/content/getAppWeatherOfToday");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/content/getAppWeatherOfToday");
         requestParams.addQueryStringParameter("city", city);
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
 
@@ -74,7 +74,7 @@ public class HealthPresenterImpl extends BasePresenterImpl<HealthView> implement
 
     @Override
     public void loadFamilyPerson() {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/health/getHealthUser");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/health/getHealthUser");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
 
@@ -115,7 +115,7 @@ public class HealthPresenterImpl extends BasePresenterImpl<HealthView> implement
 
     @Override
     public void loadHealthStatistics(long familyUserId) {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/health/getHealthStatistics");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/health/getHealthStatistics");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("familyUserId", String.valueOf(familyUserId));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));

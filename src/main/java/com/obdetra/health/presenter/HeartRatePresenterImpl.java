@@ -70,7 +70,7 @@ public class HeartRatePresenterImpl extends BasePresenterImpl<HeartRateView> imp
     }
 
     public void loadHeartRate(long targetUserId) {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/heartRate/getHeartRate");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/heartRate/getHeartRate");
         requestParams.addQueryStringParameter("userId", String.valueOf(targetUserId));
         requestParams.addQueryStringParameter("page", String.valueOf(page));
         requestParams.addQueryStringParameter("pageCount", String.valueOf(pageCount));
@@ -120,7 +120,7 @@ public class HeartRatePresenterImpl extends BasePresenterImpl<HeartRateView> imp
     }
 
     private void loadHeartRateDetail(long targetUserId, int beforeDay) {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/heartRate/getHeartRateDetail");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/heartRate/getHeartRateDetail");
         requestParams.addQueryStringParameter("userId", String.valueOf(targetUserId));
         requestParams.addQueryStringParameter("beforeDay", String.valueOf(beforeDay));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));

@@ -29,7 +29,7 @@ public class HomePresenterImpl extends BasePresenterImpl<HomeView> implements Ho
 
     @Override
     public void loadBanner() {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/content/getBanner");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/content/getBanner");
         requestParams.addQueryStringParameter("platform", String.valueOf(1));
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
@@ -69,7 +69,7 @@ public class HomePresenterImpl extends BasePresenterImpl<HomeView> implements Ho
 
     @Override
     public void loadRecommend() {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/content/getRecommend");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/content/getRecommend");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
 
@@ -108,7 +108,7 @@ public class HomePresenterImpl extends BasePresenterImpl<HomeView> implements Ho
 
     @Override
     public void loadDongYaToken() {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/user/getDongYaToken");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/user/getDongYaToken");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
 

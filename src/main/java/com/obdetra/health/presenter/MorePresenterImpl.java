@@ -27,7 +27,7 @@ public class MorePresenterImpl extends BasePresenterImpl<MoreView> implements Mo
 
     @Override
     public void loadUserInfo() {
-        RequestParams requestParams = new RequestParams("http://server.health.example/app/user/getUserInfo");
+        RequestParams requestParams = new RequestParams("https://server.health.example/app/user/getUserInfo");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
 

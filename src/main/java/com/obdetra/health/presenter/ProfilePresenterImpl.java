@@ -27,7 +27,7 @@ public class ProfilePresenterImpl extends BasePresenterImpl<ProfileView> impleme
 
     @Override
     public void updateUserInfo(UserModel userModel) {
-        RequestParams requestParams = new RequestParams("http://server.example/app/user/updateUserInfo");
+        RequestParams requestParams = new RequestParams("https://server.example/app/user/updateUserInfo");
         requestParams.addQueryStringParameter("id", String.valueOf(userModel.getId()));
         requestParams.addQueryStringParameter("nickname", userModel.getNickname());
         if (userModel.getSex() != null) requestParams.addQueryStringParameter("sex", String.valueOf(userModel.getSex()));

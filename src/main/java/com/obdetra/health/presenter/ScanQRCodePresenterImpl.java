@@ -25,7 +25,7 @@ public class ScanQRCodePresenterImpl extends BasePresenterImpl<ScanQRCodeView> i
 
     @Override
     public void activateActivationCode(String code) {
-        RequestParams requestParams = new RequestParams("http://server.example/app/user/activateActivationCode");
+        RequestParams requestParams = new RequestParams("https://server.example/app/user/activateActivationCode");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("code", code);
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));

@@ -26,7 +26,7 @@ public class SettingPresenterImpl extends BasePresenterImpl<SettingView> impleme
 
     @Override
     public void getNewVersion() {
-        RequestParams requestParams = new RequestParams("http://server.example/app/device/getAppNewVersion");
+        RequestParams requestParams = new RequestParams("https://server.example/app/device/getAppNewVersion");
         requestParams.addQueryStringParameter("versionCode", String.valueOf(AppUtil.getVersionCode(context)));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));
         LogUtil.d(TAG, requestParams.toString());

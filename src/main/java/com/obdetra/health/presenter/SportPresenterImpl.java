@@ -69,7 +69,7 @@ public class SportPresenterImpl extends BasePresenterImpl<SportView> implements 
     }
 
     public void loadSport(long userId) {
-        RequestParams requestParams = new RequestParams("http://server.example/app/sport/getSportPage");
+        RequestParams requestParams = new RequestParams("https://server.example/app/sport/getSportPage");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("page", String.valueOf(page));
         requestParams.addQueryStringParameter("pageCount", String.valueOf(pageCount));
@@ -115,7 +115,7 @@ public class SportPresenterImpl extends BasePresenterImpl<SportView> implements 
     }
 
     public void loadSportDetail(long userId, int beforeDay) {
-        RequestParams requestParams = new RequestParams("http://server.example/app/sport/getSportDetail");
+        RequestParams requestParams = new RequestParams("https://server.example/app/sport/getSportDetail");
         requestParams.addQueryStringParameter("userId", String.valueOf(userId));
         requestParams.addQueryStringParameter("beforeDay", String.valueOf(beforeDay));
         requestParams.addQueryStringParameter("token", StringUtil.getToken(requestParams));

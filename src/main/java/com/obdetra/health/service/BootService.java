@@ -277,7 +277,7 @@ public class BootService extends Service {
             target = bleBracelet.getTarget();
         }
 
-        RequestParams params = new RequestParams("http://server.health.example/app/device/uploadSport");
+        RequestParams params = new RequestParams("https://server.health.example/app/device/uploadSport");
 
         params.addQueryStringParameter("userId", String.valueOf(user.getId()));
         params.addQueryStringParameter("macAddress", macAddress);
@@ -373,7 +373,7 @@ public class BootService extends Service {
             jsonArray.put(jsonObject);
         }
 
-        RequestParams params = new RequestParams("http://server.health.example/app/device/uploadHeartRate");
+        RequestParams params = new RequestParams("https://server.health.example/app/device/uploadHeartRate");
 
         params.addQueryStringParameter("userId", String.valueOf(user.getId()));
         params.addQueryStringParameter("macAddress", macAddress);
@@ -470,7 +470,7 @@ public class BootService extends Service {
             jsonArray.put(jsonObject);
         }
 
-        RequestParams params = new RequestParams("http://server.health.example/app/device/uploadSleepByWakeUp");
+        RequestParams params = new RequestParams("https://server.health.example/app/device/uploadSleepByWakeUp");
 
         params.addQueryStringParameter("userId", String.valueOf(user.getId()));
         params.addQueryStringParameter("macAddress", macAddress);

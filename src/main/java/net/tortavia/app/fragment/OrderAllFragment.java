@@ -180,7 +180,7 @@ public class OrderAllFragment extends Fragment implements FragmentCallbacks {
 		orderParam.put("userid", "" + mAppContext.getLoginUid());
 		orderParam.put("ordertype", "all");
 		orderParam.put("pages", "" + pages);
-		mAppContext.httpGetEx("http://app.service.example:80/app_api/v2.4.1/json_201411/recharge.jsp", orderParam,
+		mAppContext.httpGetEx("https://app.service.example/app_api/v2.4.1/json_201411/recharge.jsp", orderParam,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -204,7 +204,7 @@ public class OrderAllFragment extends Fragment implements FragmentCallbacks {
 		orderParam.put("action", "delOrder");
 		orderParam.put("userid", "" + mAppContext.getLoginUid());
 		orderParam.put("orderno", orderNo);
-		mAppContext.httpGetEx("http://app.service.example:80/app_api/v2.4.1/json_201411/recharge.jsp", orderParam,
+		mAppContext.httpGetEx("https://app.service.example/app_api/v2.4.1/json_201411/recharge.jsp", orderParam,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

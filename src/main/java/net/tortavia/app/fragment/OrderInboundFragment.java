@@ -186,7 +186,7 @@ public class OrderInboundFragment extends Fragment implements FragmentCallbacks 
 			params.put("pages", "" + page);
 			mAppContext
 					.httpGetEx(
-							"http://app.example:80/app_api/v2.4.1/json_201411/recharge.jsp",
+							"https://app.example/app_api/v2.4.1/json_201411/recharge.jsp",
 							params, new Response.Listener<JSONObject>() {
 
 								@Override

@@ -161,7 +161,7 @@ public class  OrderPayFragment extends Fragment implements FragmentCallbacks{
         params.put("pages", page + "");  
         mAppContext
                 .httpGetEx(
-                        "http://api.example:80/app_api/v2.4.1/json_201411/recharge.jsp", params,
+                        "https://api.example/app_api/v2.4.1/json_201411/recharge.jsp", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -232,7 +232,7 @@ public class  OrderPayFragment extends Fragment implements FragmentCallbacks{
         params.put("orderno", orderNo);
         mAppContext
                 .httpGetEx(
-                        "http://api.example:80/app_api/v2.4.1/json_201411/recharge.jsp", params,
+                        "https://api.example/app_api/v2.4.1/json_201411/recharge.jsp", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override

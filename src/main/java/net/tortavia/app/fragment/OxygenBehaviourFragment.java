@@ -157,10 +157,10 @@ public class OxygenBehaviourFragment extends BaseFragment implements View.OnClic
 		}
 		params.put("userid", String.valueOf(user.getId()));
 		params.put("foruserid",userId+"");
-		final String key = "http://app.health.example/app_api/v2.4.1/json_201411/sleep.jsp";
+		final String key = "https://app.health.example/app_api/v2.4.1/json_201411/sleep.jsp";
 		final JSONObject cacheObject = mAppContext.httpGetCacheData(key, params);
 		if(cacheObject == null || isCache){
-			mAppContext.httpGetEx("http://app.health.example/xicoo/action/appdata.jsp", params, 
+			mAppContext.httpGetEx("https://app.health.example/xicoo/action/appdata.jsp", params, 
 					new Response.Listener<JSONObject>(){
 				@SuppressLint("SimpleDateFormat") 
 				@Override

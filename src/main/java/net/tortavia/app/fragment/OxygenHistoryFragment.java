@@ -178,7 +178,7 @@ public class OxygenHistoryFragment extends BaseFragment implements
 	 * copy is the fallback if there is one.
 	 */
 	private void loadHistoryList(final boolean isCache) {
-		String url = "http://app.health.example/service/action/appdata.jsp";
+		String url = "https://app.health.example/service/action/appdata.jsp";
 		HashMap map = new HashMap();
 		map.put("action", "getdatalist");
 		// enterFlag 0 means spo2 and anything else means temp. initHistoryList and the adapter
@@ -190,7 +190,7 @@ public class OxygenHistoryFragment extends BaseFragment implements
 		}
 		map.put("userid", "" + user.getId());
 		final JSONObject cache = mAppContext.httpGetCacheData(
-				"http://app.health.example/app_api/v2.4.1/json_201411/sleep.jsp",
+				"https://app.health.example/app_api/v2.4.1/json_201411/sleep.jsp",
 				map);
 		if (cache != null && !isCache) {
 			showListOxyGenInfo(cache);

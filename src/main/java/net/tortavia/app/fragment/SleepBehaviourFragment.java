@@ -189,11 +189,11 @@ public class SleepBehaviourFragment extends BaseFragment implements
 		params.put("userid", String.valueOf(user.getId()));
 		params.put("foruserid", String.valueOf(userId));
 
-		final JSONObject object = mAppContext.httpGetCacheData("http://api.example/app_api/v2.4.1/json_201411/sleep.jsp", params);
+		final JSONObject object = mAppContext.httpGetCacheData("https://api.example/app_api/v2.4.1/json_201411/sleep.jsp", params);
 		// A refresh always goes to the network. Otherwise the cached copy is shown and no request
 		// is made.
 		if (null == object || isRefresh) {
-			mAppContext.httpGetEx("http://api.example/app_api/v2.4.1/json_201411/sleep.jsp", params, new Response.Listener<JSONObject>() {
+			mAppContext.httpGetEx("https://api.example/app_api/v2.4.1/json_201411/sleep.jsp", params, new Response.Listener<JSONObject>() {
 				@SuppressLint("SimpleDateFormat")
 				public void onResponse(JSONObject object) {
 					

@@ -190,9 +190,9 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
 		params.put("userid", user.getId() + "");
 		params.put("foruserid", String.valueOf(userId));
 		// Cached data is used directly unless none exists or a pull refresh asked for fresh data.
-		final JSONObject jsonObject = mAppContext.httpGetCacheData("http://app.health-app.example/app_api/v2.4.1/json_201411/sleep.jsp", params);
+		final JSONObject jsonObject = mAppContext.httpGetCacheData("https://app.health-app.example/app_api/v2.4.1/json_201411/sleep.jsp", params);
 		if (jsonObject == null || isRefresh) {
-			mAppContext.httpGetEx("http://app.health-app.example/app_api/v2.4.1/json_201411/sleep.jsp", params, new Response.Listener<JSONObject>() {
+			mAppContext.httpGetEx("https://app.health-app.example/app_api/v2.4.1/json_201411/sleep.jsp", params, new Response.Listener<JSONObject>() {
 				@SuppressLint("SimpleDateFormat")
 				@Override
 				public void onResponse(JSONObject jsonObject) {

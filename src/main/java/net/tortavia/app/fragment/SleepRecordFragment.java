@@ -255,7 +255,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
 		params.put("sleep_zhiliang", sleepstr);
         mAppContext
                 .httpGetEx(
-                        "http://api.example:80/app_api/v2.4.1/json_201411/sleep.jsp", params,
+                        "https://api.example/app_api/v2.4.1/json_201411/sleep.jsp", params,
                         new Response.Listener<JSONObject>() {
 
                             @Override

@@ -87,7 +87,7 @@ public class SosDistoryRecordActivity extends BaseFragment implements ListItemCl
 				// The message is obtained before the fetch and sent even if the fetch throws,
 				// leaving obj null so ResolveFromJSONObject returns early.
 				Message msg = handler.obtainMessage(131122);
-				final String path = "http://app.health-app.example/app_api/v2.4.1/json_201411/sos.jsp";
+				final String path = "https://app.health-app.example/app_api/v2.4.1/json_201411/sos.jsp";
 				String cacheskey = "sosdistoryrecord" + user.getId();
 				HashMap<String, Object> map = new HashMap<String, Object>() {
 					{

@@ -365,7 +365,7 @@ public class SosHealthPosition extends BaseFragment implements
 				params.put("foruserid", getArguments().getLong("userId"));
 				try {
 					msg.obj = ((AppContext) app).getJSONObject(cacheKey,
-							"http://app.example/app_api/v2.4.1/json_201411/sos.jsp",
+							"https://app.example/app_api/v2.4.1/json_201411/sos.jsp",
 							true, params);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -401,7 +401,7 @@ public class SosHealthPosition extends BaseFragment implements
 					try {
 						msg.obj = ApiClient.postsosdistory(
 								(AppContext) app,
-								"http://app.example/app_api/v2.4.1/json_201411/sos.jsp",
+								"https://app.example/app_api/v2.4.1/json_201411/sos.jsp",
 								params);
 					} catch (AppException e) {
 						e.printStackTrace();

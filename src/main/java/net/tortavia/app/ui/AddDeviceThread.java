@@ -6,7 +6,7 @@ import android.os.Message;
  * 提交添加设备（deveice.jsp action=adddeveice，参数见 AddDeviceParams），结果交给 AddDeviceHandler
  */
 class AddDeviceThread extends Thread {
-	static final String DEVICE_URL = "http://app.service.example:80/act/json/deveice.jsp";
+	static final String DEVICE_URL = "https://app.service.example/act/json/deveice.jsp";
 	AddDevice activity;
 	private final String deviceId;
 	private final String familyName;

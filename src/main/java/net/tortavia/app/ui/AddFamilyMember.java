@@ -94,7 +94,7 @@ public class AddFamilyMember extends BaseActivity implements View.OnClickListene
                 params.add(new NameValuePair("email", email));
                 params.add(new NameValuePair("isuseapp", toogle + ""));
                 try {
-                    msg.obj = app.postResult("http://app.familyhost.example:80/app_api/v2.4.1/json_201411/family.jsp",
+                    msg.obj = app.postResult("https://app.familyhost.example/app_api/v2.4.1/json_201411/family.jsp",
                             params, null);
                 } catch (Exception e) {
                     e.printStackTrace();

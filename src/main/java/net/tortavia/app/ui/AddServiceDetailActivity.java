@@ -221,8 +221,8 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
 					params.put("userid", user.getId());
 					params.put("deviceID", deviceNo); // 绑定设备ID
 					// The cache key is an MD5Lower16 hash of the URL, a fixed tag and the user id.
-					String key = Util.MD5Lower16("http://app.health.example/app_api/v2.4.1/json_201411/deveice.jsp" + "addServiceDetail" + user.getId());
-					msg.obj = appcontext.getJSONObject(key, "http://app.health.example/app_api/v2.4.1/json_201411/deveice.jsp", true, params);
+					String key = Util.MD5Lower16("https://app.health.example/app_api/v2.4.1/json_201411/deveice.jsp" + "addServiceDetail" + user.getId());
+					msg.obj = appcontext.getJSONObject(key, "https://app.health.example/app_api/v2.4.1/json_201411/deveice.jsp", true, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -252,8 +252,8 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
 					list.add(new NameValuePair("fam_userid", mem_userid)); // 家人userid
 					list.add(new NameValuePair("shebei_id", deviceNo)); // 设备编号
 					list.add(new NameValuePair("shebei_type", service_Type)); // 设备类型
-					Util.MD5Lower16("http://app.health.example/app_api/v2.4.1/json_201411/deveice.jsp" + "addServiceDetail" + user.getId());
-					msg.obj = appcontext.postResult("http://app.health.example/app_api/v2.4.1/json_201411/deveice.jsp", list, null);
+					Util.MD5Lower16("https://app.health.example/app_api/v2.4.1/json_201411/deveice.jsp" + "addServiceDetail" + user.getId());
+					msg.obj = appcontext.postResult("https://app.health.example/app_api/v2.4.1/json_201411/deveice.jsp", list, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -60,7 +60,7 @@ public class AddTopicActivity extends BaseActivity {
 					params.put("fs_id", "0");
 					params.put("fs_type", "4");
 					params.put("filenum", 0);
-					result = app.postFormDataJSONObject("http://app.example/app_api/v2.4.1/json_201411/uppagepost.jsp", params,
+					result = app.postFormDataJSONObject("https://app.example/app_api/v2.4.1/json_201411/uppagepost.jsp", params,
 							new HashMap<String, File>());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -252,7 +252,7 @@ public class AttenTweet extends BaseActivity {
 						+ "_" + page;
 				Message msg = handler.obtainMessage(action);
 				try {
-					msg.obj = app.getJSONObject(key, "http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp",isRefresh, params);
+					msg.obj = app.getJSONObject(key, "https://app.example/app_api/v2.4.1/json_201411/jigou.jsp",isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -125,7 +125,7 @@ public class BindDevice extends BaseFragmentActivity implements
 		HashMap<String, String> params = new HashMap<String,String>();
 		params.put("action", "getMyDeveiceList");
 		params.put("userid", app.getLoginUid() + "");
-		app.httpGetEx("http://app.example:80/app_api/v2.4.1/json_201411/deveice.jsp",params,new Response.Listener<JSONObject>()
+		app.httpGetEx("https://app.example/app_api/v2.4.1/json_201411/deveice.jsp",params,new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response) {
@@ -258,7 +258,7 @@ public class BindDevice extends BaseFragmentActivity implements
 				try
 				{
 					msg.obj = app.getJSONObject(key,
-							"http://app.example:80/app_api/v2.4.1/json_201411/deveice.jsp", params);
+							"https://app.example/app_api/v2.4.1/json_201411/deveice.jsp", params);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -537,7 +537,7 @@ public class BindDevice extends BaseFragmentActivity implements
 									};
 							try
 							{
-								msg.obj = app.getResult("http://app.example:80/act/json/deveice.jsp",
+								msg.obj = app.getResult("https://app.example/act/json/deveice.jsp",
 										params, null);
 							} catch (Exception e)
 							{
@@ -601,7 +601,7 @@ public class BindDevice extends BaseFragmentActivity implements
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("action", "getMyFamilyCircle");
 		params.put("userid", app.getLoginUid()+"");
-		app.httpGetEx("http://app.example:80/app_api/v2.4.1/json_201411/family.jsp",params,new Response.Listener<JSONObject>()
+		app.httpGetEx("https://app.example/app_api/v2.4.1/json_201411/family.jsp",params,new Response.Listener<JSONObject>()
 		{
 
 			@Override
@@ -632,7 +632,7 @@ public class BindDevice extends BaseFragmentActivity implements
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("action", "getMyFamilyCircle");
 		params.put("userid", app.getLoginUid()+"");
-		app.httpGetEx("http://app.example:80/app_api/v2.4.1/json_201411/family.jsp",params,new Response.Listener<JSONObject>()
+		app.httpGetEx("https://app.example/app_api/v2.4.1/json_201411/family.jsp",params,new Response.Listener<JSONObject>()
 		{
 
 			@Override

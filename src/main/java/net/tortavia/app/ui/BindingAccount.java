@@ -93,7 +93,7 @@ public class BindingAccount extends BaseActivity {
 				try {
 	        		HashMap<String, Object> params = new HashMap<String, Object>(){{put("action", "getverify");put("opt", 1);put("mobile", mobile);}};
 	        		String key = "JSONArray_getverify_" + mobile + "_1";
-	        		JSONString json = ((AppContext) getApplication()).getJSONArray(0, key, "http://app.health.example/app_api/v2.4.1/json_201411/login.jsp", true, params);
+	        		JSONString json = ((AppContext) getApplication()).getJSONArray(0, key, "https://app.health.example/app_api/v2.4.1/json_201411/login.jsp", true, params);
 		        	JSONObject jsonObject = json.getObject();
 					if(jsonObject != null && jsonObject.has("type")){
 						if(jsonObject.getBoolean("type")){

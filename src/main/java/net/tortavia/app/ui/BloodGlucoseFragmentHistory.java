@@ -169,7 +169,7 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 					}
 				};
 				try {
-					msg.obj = app.getJSONObject("getbgmonthdata" + uid + yearMonth, "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", isRefresh, params);
+					msg.obj = app.getJSONObject("getbgmonthdata" + uid + yearMonth, "https://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -268,7 +268,7 @@ public class BloodGlucoseHistory extends FragmentActivity {
 					}
 				};
 				try {
-					msg.obj = app.getJSONObject("getbgmonthlist" + uid, "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", isRefresh, params);
+					msg.obj = app.getJSONObject("getbgmonthlist" + uid, "https://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

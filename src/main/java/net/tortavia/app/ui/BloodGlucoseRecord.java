@@ -170,7 +170,7 @@ public class BloodGlucoseRecord extends BaseActivity {
 
 					msg.obj = app
 							.getResult(
-									"http://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp",
+									"https://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp",
 									paramsMap, null);
 
 				} catch (Exception e) {

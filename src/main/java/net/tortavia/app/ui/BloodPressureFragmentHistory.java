@@ -231,7 +231,7 @@ public class BloodPressureFragmentHistory extends Fragment {
 					}
 				};
 				try {
-					msg.obj = app.getJSONObject("getbpmonthdata" + uid + yearAndMonth, "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", isForceRefresh, params);
+					msg.obj = app.getJSONObject("getbpmonthdata" + uid + yearAndMonth, "https://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", isForceRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

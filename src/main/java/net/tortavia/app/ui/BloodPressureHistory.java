@@ -266,7 +266,7 @@ public class BloodPressureHistory extends FragmentActivity {
 					}
 				};
 				try {
-					msg.obj = app.getJSONObject("getbpmonthlist" + uid, "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", isRefresh, params);
+					msg.obj = app.getJSONObject("getbpmonthlist" + uid, "https://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -109,7 +109,7 @@ public class BloodPressureRecord extends BaseActivity {
 							put("bp_pulse", hr);
 						}
 					};
-					msg.obj = app.getResult("http://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", params, null);
+					msg.obj = app.getResult("https://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", params, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -776,7 +776,7 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
                 if (app.isNetworkConnected()) {
                     try {
                         final HashMap<String, Object> params = new HashMap<String, Object>();
-                        final String url = "http://app.health-vendor.example/app_api/v2.4.1/json_201411/sos.jsp";
+                        final String url = "https://app.health-vendor.example/app_api/v2.4.1/json_201411/sos.jsp";
                         // desc and getCardio are both taken from the showTextXinLv call above, so
                         // the uploaded rate matches the uploaded text.
                         params.put("action", "updateHeartrate");
@@ -844,7 +844,7 @@ public class CardioHealthState extends BaseFragment implements View.OnClickListe
 
     private void loadCardioHealthStateList(String key_time) {
         final HashMap<String, String> params = new HashMap<String, String>();
-        final String url = "http://app.health-vendor.example/app_api/v2.4.1/json_201411/heartrate.jsp";
+        final String url = "https://app.health-vendor.example/app_api/v2.4.1/json_201411/heartrate.jsp";
         params.put("action", "getLatestHeartRate");
         params.put("userid", user.getId() + "");
         params.put("nowdate", key_time);

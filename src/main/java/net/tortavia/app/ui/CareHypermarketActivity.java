@@ -54,7 +54,7 @@ public class CareHypermarketActivity extends Activity implements View.OnClickLis
 	private Integer tagIndex = -1;
 	// 初始化categoryType
 	private int initType = 0;
-	private static final String URL_FOR_DATA = "http://www.shop.example/api/v1/shop.vhtml?c=index";
+	private static final String URL_FOR_DATA = "https://www.shop.example/api/v1/shop.vhtml?c=index";
 	private List<String> mDatas;
 	private AppContext app;
 	// 广告
@@ -153,7 +153,7 @@ public class CareHypermarketActivity extends Activity implements View.OnClickLis
 		params.put("action", "getRechargeList");
 		String userid = "" + appContext.getLoginUid();
 		params.put("userid", userid);
-		appContext.httpGetEx("http://app.health.example:80/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
+		appContext.httpGetEx("https://app.health.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void onResponse(JSONObject response) {
@@ -380,9 +380,9 @@ public class CareHypermarketActivity extends Activity implements View.OnClickLis
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getHealthIndex");
 		params.put("userid", "" + app.getLoginUid());
-		String urlKey = Util.MD5Lower16("http://app.health.example:80/app_api/v2.4.1/json_201411/healthserver.jsp" + params.get("action")
+		String urlKey = Util.MD5Lower16("https://app.health.example/app_api/v2.4.1/json_201411/healthserver.jsp" + params.get("action")
 				+ params.get("userid"));
-		JSONObject jsonObject = app.getJSONObject(urlKey, "http://app.health.example:80/app_api/v2.4.1/json_201411/healthserver.jsp", isRef, params);
+		JSONObject jsonObject = app.getJSONObject(urlKey, "https://app.health.example/app_api/v2.4.1/json_201411/healthserver.jsp", isRef, params);
 		return jsonObject;
 	}
 

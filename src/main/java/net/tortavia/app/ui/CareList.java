@@ -273,10 +273,10 @@ public class CareList extends BaseActivity {
 					}};
 				String data = "JSON_getcaretask"+type+"_pages_"+pageIndex+"_userid_"+ user.getId();
 		        try {
-		        	JSONString mjobj = app.getJSONArray(pageIndex, data, "http://api.health.example/app_api/v2.4.1/json_201411/care.jsp", isRefresh, params);
+		        	JSONString mjobj = app.getJSONArray(pageIndex, data, "https://api.health.example/app_api/v2.4.1/json_201411/care.jsp", isRefresh, params);
 		        	if(!isRefresh) { // 非下拉刷新
 							if(mjobj.getfanhui().equals("[]")) {	
-								mjobj = app.getJSONArray(pageIndex, data, "http://api.health.example/app_api/v2.4.1/json_201411/care.jsp", true, params);
+								mjobj = app.getJSONArray(pageIndex, data, "https://api.health.example/app_api/v2.4.1/json_201411/care.jsp", true, params);
 							}
 						}		
 					List<Doc> ns = null;

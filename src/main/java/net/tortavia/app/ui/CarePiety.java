@@ -139,26 +139,26 @@ public class CarePiety extends BaseActivity {
 				}
 				try {
 					if(type==VALUE){
-						String data = Util.MD5Lower16("http://api.health.example/app_api/v2.4.1/json_201411/guanai.jspgetUserExperience"
+						String data = Util.MD5Lower16("https://api.health.example/app_api/v2.4.1/json_201411/guanai.jspgetUserExperience"
 								+user.getId()+"2");
 						if(init){//如果是第一次进入
 							if(appcontext.isExistDatafile(data)){
 								/****************读取本地数据**************/
 								msg.obj = appcontext.getJSONObject(data,
-										"http://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
+										"https://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
 								msg.arg1 = 1;
 							}
 							else
 							{
 								msg.obj = appcontext.getJSONObject(data,
-										"http://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
+										"https://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
 								msg.arg1 = 0;
 							}
 						}
 						else
 						{
 							msg.obj = appcontext.getJSONObject(data,
-									"http://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
+									"https://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp", paramsMap);
 							msg.arg1 = 0;
 						}
 						
@@ -166,7 +166,7 @@ public class CarePiety extends BaseActivity {
 					}
 					else{
 						msg.obj = appcontext.postJSONObject(
-								"http://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp",
+								"https://api.health.example/app_api/v2.4.1/json_201411/guanai.jsp",
 								pairList, null);
 					}
 				} catch (Exception e) {

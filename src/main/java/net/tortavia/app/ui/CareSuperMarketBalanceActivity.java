@@ -71,7 +71,7 @@ public class CareSuperMarketBalanceActivity extends BaseActivity implements View
 		map.put("userid", String.valueOf(user.getId()));
 		map.put("orderno", orderNo);
 		map.put("paytype", "weixin");
-		appContext.httpGetEx("http://app.api.example/app_api/v2.4.1/json_201411/recharge.jsp", map,
+		appContext.httpGetEx("https://app.api.example/app_api/v2.4.1/json_201411/recharge.jsp", map,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -172,7 +172,7 @@ public class CareSupermarketActivity extends Activity implements View.OnClickLis
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getRechargeList");
 		params.put("userid", appContext.getLoginUid() + "");
-		appContext.httpGetEx("http://app.service.example:80/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
+		appContext.httpGetEx("https://app.service.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void onResponse(JSONObject response) {
@@ -359,7 +359,7 @@ public class CareSupermarketActivity extends Activity implements View.OnClickLis
 		params.put("action", "postOrder");
 		params.put("userid", appContext.getLoginUid() + "");
 		params.put("orderjson", getObjectData().toString());
-		appContext.httpPostNormalEx("http://app.service.example:80/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
+		appContext.httpPostNormalEx("https://app.service.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

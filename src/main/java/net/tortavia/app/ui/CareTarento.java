@@ -120,7 +120,7 @@ public class CareTarento extends BaseActivity {
 					msg.obj = app
 							.getJSONObject(
 									key,
-									"http://app.service.example:80/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, params);
+									"https://app.service.example/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

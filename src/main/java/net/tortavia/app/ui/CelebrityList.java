@@ -145,7 +145,7 @@ public class CelebrityList extends BaseActivity {
 					msg.obj = app
 							.getJSONObject(
 									key,
-									"http://app.service.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh,
+									"https://app.service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh,
 									params);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -596,7 +596,7 @@ public class CircleLocationView extends BaseActivity implements
 				};
 				try {
 					msg.obj = app.getJSONObject(CacheKey,
-							"http://app.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp", true, paramMap);
+							"https://app.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp", true, paramMap);
 
 				} catch (Exception e) {
 					e.printStackTrace();

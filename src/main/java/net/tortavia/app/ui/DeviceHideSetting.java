@@ -152,7 +152,7 @@ public class DeviceHideSetting extends BaseActivity implements
 					}
 				};
 				try {
-					msg.obj = app.getJSONObject(action,"http://app.vendor.example/act/json/yishihu.jsp", isRefresh, m);
+					msg.obj = app.getJSONObject(action,"https://app.vendor.example/act/json/yishihu.jsp", isRefresh, m);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -182,7 +182,7 @@ public class DeviceHideSetting extends BaseActivity implements
 					}
 				};
 				try {
-					msg.obj = app.getJSONObject(action,"http://app.vendor.example/act/json/deveice.jsp", isRefresh, m);
+					msg.obj = app.getJSONObject(action,"https://app.vendor.example/act/json/deveice.jsp", isRefresh, m);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -212,7 +212,7 @@ public class DeviceHideSetting extends BaseActivity implements
 					}
 				};
 				try {
-					msg.obj = app.getResult("http://app.vendor.example/act/newjson/801.jsp", m, null);
+					msg.obj = app.getResult("https://app.vendor.example/act/newjson/801.jsp", m, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

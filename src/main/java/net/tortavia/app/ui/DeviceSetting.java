@@ -118,7 +118,7 @@ public class DeviceSetting extends BaseActivity implements View.OnClickListener 
 				m.put("deviceID", deviceID);
 				try {
 					msg.obj = app.getJSONObject("getdeveiceMemnager" + user.getId() + deviceID,
-							"http://app.vendor.example/act/json/deveice.jsp", true, m);
+							"https://app.vendor.example/act/json/deveice.jsp", true, m);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -145,7 +145,7 @@ public class DeviceSetting extends BaseActivity implements View.OnClickListener 
 					m.put("remindOn" + (i + 1), remindOns[i] ? 1 : 0);
 				}
 				try {
-					msg.obj = app.getResult("http://app.vendor.example/act/newjson/801.jsp", m, null);
+					msg.obj = app.getResult("https://app.vendor.example/act/newjson/801.jsp", m, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

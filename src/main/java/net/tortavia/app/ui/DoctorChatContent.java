@@ -646,7 +646,7 @@ public class DoctorChatContent extends BaseActivity implements
 	                   	 	put("problem_id", problem_id);
 		                }};
 		                try {
-		                	JSONString sr = app.getJSONArray(pagindex, entry,"http://api.example/act/json/chunyu.jsp",isRefresh,data);
+		                	JSONString sr = app.getJSONArray(pagindex, entry,"https://api.example/act/json/chunyu.jsp",isRefresh,data);
 		                    // Only the first element of the returned array is read.
 		                    JSONObject obj = sr.getArrry().getJSONObject(0);
 		                    if(obj.has("dataArr")){

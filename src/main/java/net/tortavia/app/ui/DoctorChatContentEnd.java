@@ -184,7 +184,7 @@ public class DoctorChatContentEnd  extends BaseActivity implements View.OnClickL
 					}};
 					// The cache key is scoped per user and per problem.
 					String cachename = "JSON_CHUNYU_createProblemAssess_"+DoctorChatContentEnd.this.user.getId()+"_"+problem_id;
-					JSONString var = app.getJSONArray(0, cachename, "http://api.health.example/act/json/chunyu.jsp", true, params);
+					JSONString var = app.getJSONArray(0, cachename, "https://api.health.example/act/json/chunyu.jsp", true, params);
 				
 					JSONObject json = var.getArrry().getJSONObject(0);
 					Util.println("favoriteList>>>"+var.getfanhui());

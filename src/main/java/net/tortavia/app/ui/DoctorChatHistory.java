@@ -229,7 +229,7 @@ public class DoctorChatHistory extends BaseActivity {
 					mnPageCount = 0;
 				String key = "questionHistory" + user.getId() + pageindex;
 				try {
-					JSONString jstr = app.getJSONArray(pageindex, key, "http://app.healthservice.example/act/json/chunyu.jsp", isRefresh, paramMap);
+					JSONString jstr = app.getJSONArray(pageindex, key, "https://app.healthservice.example/act/json/chunyu.jsp", isRefresh, paramMap);
 					List<Doc> lstData = new ArrayList();
 					JSONObject jo = jstr.getArrry().getJSONObject(0);
 					if (jo.has("refresh_time")) {

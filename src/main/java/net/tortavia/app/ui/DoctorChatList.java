@@ -248,7 +248,7 @@ public class DoctorChatList extends BaseActivity {
 				if(pageindex==1)mnPageCount=0;
 				String key = "JSON" + "_" + "CHUNYU" + "_" + "getIndex" + "_" + user.getId() + "_"+pageindex+"_"+mnPageCount;
 				try {
-					JSONString jstr = app.getJSONArray(pageindex, key, "http://app.healthservice.example/act/json/chunyu.jsp", isRefresh, paramMap);
+					JSONString jstr = app.getJSONArray(pageindex, key, "https://app.healthservice.example/act/json/chunyu.jsp", isRefresh, paramMap);
 					List<Doc> lstData = new ArrayList();
 					JSONObject jo = jstr.getArrry().getJSONObject(0);
 					if (jo.has("refresh_time")) {

@@ -250,7 +250,7 @@ public class DoctorIntro extends BaseActivity implements View.OnClickListener{
 				}
 				String name  = "JSON_CHUNYU_doctorDetail_"+doctor_id+"_"+user.getId()+"_"+pageIndex+"_"+mnPageCount;
 				try {
-					JSONString json_arr = app.getJSONArray(pageIndex, name, "http://api.example/act/json/chunyu.jsp", isRefresh, map);
+					JSONString json_arr = app.getJSONArray(pageIndex, name, "https://api.example/act/json/chunyu.jsp", isRefresh, map);
 					List<Doc> list = new ArrayList<Doc>();
 					
 					JSONObject json = json_arr.getArrry().getJSONObject(0);

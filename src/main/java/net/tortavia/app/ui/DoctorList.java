@@ -206,7 +206,7 @@ public class DoctorList extends BaseActivity {
 				}
 				String name  = "JSON_CHUNYU_doctorList_"+pageIndex+"_"+mnPageCount;
 				try {
-					JSONString json_arr = app.getJSONArray(pageIndex, name, "http://api.example/act/json/chunyu.jsp", isRefresh, map);
+					JSONString json_arr = app.getJSONArray(pageIndex, name, "https://api.example/act/json/chunyu.jsp", isRefresh, map);
 					List<Doc> list = new ArrayList<Doc>();
 					
 					JSONObject json = json_arr.getArrry().getJSONObject(0);

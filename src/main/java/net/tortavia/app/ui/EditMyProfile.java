@@ -742,7 +742,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 												}
 										};
 										msg.obj = app.getResult(
-												"http://app.health-api.example:80/app_api/v2.4.1/json_201411/user.jsp",
+												"https://app.health-api.example/app_api/v2.4.1/json_201411/user.jsp",
 												params, null);
 
 									} catch (Exception e) {
@@ -878,7 +878,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 		try {
 			LogUtil.d(TAG, "url:http://app.health-api.example:80/app_api/v2.4.1/json_201411/userdata.jsp");
 			LogUtil.d(TAG, "params:"+params.toString());
-			app.httpGet("http://app.health-api.example:80/app_api/v2.4.1/json_201411/userdata.jsp", params,	new Response.Listener<JSONObject>() {
+			app.httpGet("https://app.health-api.example/app_api/v2.4.1/json_201411/userdata.jsp", params,	new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							getUserInfoShow(response);
@@ -1266,7 +1266,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 		params.put("action", "delEmergencyContactPerson");
 		params.put("userid", app.getLoginUid() + "");
 		params.put("contactid", family_id + "");
-		app.httpPostNormalEx("http://app.health-api.example:80/app_api/v2.4.1/json_201411/userdata.jsp", params,
+		app.httpPostNormalEx("https://app.health-api.example/app_api/v2.4.1/json_201411/userdata.jsp", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1295,7 +1295,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 		params.put("bloodtype", hospital_BloodGroup.getText().toString());
 		params.put("drug_allergy", hospital_Allergy.getText().toString());
 		params.put("critical_illness", hospital_CaseHistory.getText().toString());
-		app.httpPostNormalEx("http://app.health-api.example:80/app_api/v2.4.1/json_201411/userdata.jsp", params,
+		app.httpPostNormalEx("https://app.health-api.example/app_api/v2.4.1/json_201411/userdata.jsp", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -142,7 +142,7 @@ public class EmergencyContactActivity extends BaseActivity implements
 					}
 				});
 		HashMap<String, String> params = new HashMap<String, String>();
-		String url = "http://app.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp";
 
 		try {
 			params.put("action", "addEmergencyContactPerson");
@@ -207,7 +207,7 @@ public class EmergencyContactActivity extends BaseActivity implements
 				});
 		progressDialog.setCanceledOnTouchOutside(false);
 		HashMap<String, String> params = new HashMap<String, String>();
-		String url = "http://app.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp";
+		String url = "https://app.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp";
 		try {
 			// 用户id,手机号码，姓名，紧急联系人关系
 			params.put("action", "addEmergencyContactPerson");

@@ -173,7 +173,7 @@ public class EventsNearby extends BaseActivity {
                 Message msg = handler.obtainMessage(131081);
                 try {
                     msg.obj = app.getJSONObject("getFriendSter" + userid + "_" + page,
-                            "http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
+                            "https://app.example/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -168,7 +168,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         map.put("userid", mAppContext.getLoginUid() + "");
         map.put("sign", Util.getDataToken(this, "config", "data_token"));
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://app.healthapp.example:80/app_api/v2.4.1/json_201411/health_mer.jsp?" + Utils.serializeParam(map), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://app.healthapp.example/app_api/v2.4.1/json_201411/health_mer.jsp?" + Utils.serializeParam(map), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtil.d(TAG, response);

@@ -142,7 +142,7 @@ public class ExperienceReportActivity extends BaseActivity implements
 		params.put("userid", String.valueOf(userId));
 		params.put("sign", Util.getDataToken(this, "config", "data_token"));
 		StringRequest request = new StringRequest(Request.Method.GET,
-				"http://app.healthapp.example/app_api/v2.4.1/json_201411/health_mer.jsp?" + Utils.serializeParam(params),
+				"https://app.healthapp.example/app_api/v2.4.1/json_201411/health_mer.jsp?" + Utils.serializeParam(params),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {

@@ -25,7 +25,7 @@ class FamilyMemberLoader implements Runnable {
 		params.put("pic", "all");
 		try {
 			msg.obj = activity.appContext.getJSONObject("getUserFamilySelf" + userId,
-					"http://app.vendor.example/act/json/yishihu.jsp", true, params);
+					"https://app.vendor.example/act/json/yishihu.jsp", true, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

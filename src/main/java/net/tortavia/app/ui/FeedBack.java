@@ -58,7 +58,7 @@ public class FeedBack extends BaseActivity {
 		try {
 			// Encoded here because it goes into the URL. The form entity below encodes its own
 			// values, so the raw text is passed there.
-			String url="http://app.example/action/json/sysapp.jsp?action=userfeedback&apptype=android&userid="+user.getUid()+"&content="+URLEncoder.encode(contentInput.getText().toString().trim(),"utf-8");
+			String url="https://app.example/action/json/sysapp.jsp?action=userfeedback&apptype=android&userid="+user.getUid()+"&content="+URLEncoder.encode(contentInput.getText().toString().trim(),"utf-8");
 			httpPost=new HttpPost(url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

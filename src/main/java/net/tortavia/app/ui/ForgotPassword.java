@@ -151,7 +151,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener{
 						break;
 				}
 				try{
-					result = mContext.postJSONObject("http://app.example/app_api/v2.4.1/json_201411/login.jsp", params, null);
+					result = mContext.postJSONObject("https://app.example/app_api/v2.4.1/json_201411/login.jsp", params, null);
 					msg.obj = result;
 				}catch(Exception e){
 					e.printStackTrace();

@@ -270,7 +270,7 @@ public class FriendSterAbout extends BaseActivity {
 						put("pic", "all");
 					}
 				};	
-				String url = "http://app.host.example:80/app_api/v2.4.1/json_201411/apppush.jsp";		
+				String url = "https://app.host.example/app_api/v2.4.1/json_201411/apppush.jsp";		
 				try {
 					msg.obj = app.getJSONObject(key, url, isRefresh, params);
 				} catch (Exception e) {

@@ -135,7 +135,7 @@ public class FriendSterMember extends BaseActivity {
 				// null.
 				Message msg = handler.obtainMessage(131081, page, isRefresh ? 1 : 0);
 				try {
-					msg.obj = app.getJSONObject(key, "http://app.host.example:80/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
+					msg.obj = app.getJSONObject(key, "https://app.host.example/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

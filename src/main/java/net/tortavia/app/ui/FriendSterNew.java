@@ -129,7 +129,7 @@ public class FriendSterNew extends BaseActivity {
 				params.put("pic", "all");
 				try {
 					msg.obj = app.getJSONObject("getFriendSter" + fsid + "_" + page,
-							"http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
+							"https://app.example/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

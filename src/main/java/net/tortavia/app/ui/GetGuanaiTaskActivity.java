@@ -191,7 +191,7 @@ public class GetGuanaiTaskActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("sign",Util.getDataToken(GetGuanaiTaskActivity.this, "config", "data_token")));// 签名
 		params.add(new BasicNameValuePair("dataType",dataType+""));
 		
-		String surl = "http://app.example/act/json/task.jsp?" + URLEncodedUtils.format(params, "utf-8");
+		String surl = "https://app.example/act/json/task.jsp?" + URLEncodedUtils.format(params, "utf-8");
 		
 		// 解析json串,进行页面加载
 		stringRequest(surl);

@@ -321,10 +321,10 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 		// Only used for the log line. It is plain concatenation, e.g. "shareGuanai" and uid 42
 		// give "shareGuanai42".
 		String md5code = (String) params.get("action") + (String) params.get("userid");
-		UrlSigner.log("http://app.example/action/json_201411/share.jsp"
+		UrlSigner.log("https://app.example/action/json_201411/share.jsp"
 				+ md5code);
 		return this.appContextRef.getJsonObject(null,
-				"http://app.example/action/json_201411/share.jsp",
+				"https://app.example/action/json_201411/share.jsp",
 				isRefresh, params);
 
 	}
@@ -336,9 +336,9 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 		params.put("userid", appContextRef.getLoginUid() + "");
 		// Same plain concatenation, e.g. "getTaskList" and uid 42 give "getTaskList42".
 		String md5code = (String) params.get("action") + (String) params.get("userid");
-		UrlSigner.log("http://app.example/action/json/task.jsp" + md5code);
+		UrlSigner.log("https://app.example/action/json/task.jsp" + md5code);
 		return this.appContextRef
-				.getJsonObject(null, "http://app.example/action/json/task.jsp",
+				.getJsonObject(null, "https://app.example/action/json/task.jsp",
 						isRefresh, params);
 	}
 

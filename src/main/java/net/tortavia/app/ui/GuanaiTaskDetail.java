@@ -161,7 +161,7 @@ public class GuanaiTaskDetail extends BaseActivity implements View.OnClickListen
 					String KEYS = "JSON_" + tag + "_" + user.getId()
 							+ "_" + taskId;
 					articlelist = app.getJSONObject(pageindex, KEYS,
-							"http://app.health-service.example/act/json/task.jsp", isRefresh, map);
+							"https://app.health-service.example/act/json/task.jsp", isRefresh, map);
 					msg.obj = articlelist;
 
 					msg.what = 0;

@@ -177,7 +177,7 @@ public class HappyBean extends BaseActivity {
 				};
 				try {
 					msg.obj = app.getJSONObject(key,
-							"http://app.appserver.example:80/act/json/yishihu.jsp", isRefresh, map);
+							"https://app.appserver.example/act/json/yishihu.jsp", isRefresh, map);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

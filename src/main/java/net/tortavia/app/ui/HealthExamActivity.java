@@ -185,7 +185,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
                 }
 
                 try {
-                    msg.obj = mAppContext.postFormDataJSONObject("http://api.example/app_api/v2.4.1/json_201411/health_mer.jsp?" + Utils.serializeParam(mapy), params, paramsFile);
+                    msg.obj = mAppContext.postFormDataJSONObject("https://api.example/app_api/v2.4.1/json_201411/health_mer.jsp?" + Utils.serializeParam(mapy), params, paramsFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -694,7 +694,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
         }
         OkHttpUtils.post()
                 .files("123", mImgFiles)
-                .url("http://api.example/app_api/v2.4.1/json_201411/upLoadHealth_mer.jsp")
+                .url("https://api.example/app_api/v2.4.1/json_201411/upLoadHealth_mer.jsp")
                 .addParams("action", "saveHealthPresent")
                 .addParams("userid", String.valueOf(user.getId()))
                 .addParams("mechanism_name", tv_address.getText().toString().trim())

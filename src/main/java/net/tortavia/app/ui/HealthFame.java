@@ -274,8 +274,8 @@ public class HealthFame extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "getMingyiIndex");
         params.put("userid", app.getLoginUid() + ""); // 用户id
-        String key = Util.MD5Lower16("http://api.healthapp.example:80/app_api/v2.4.1/json_201411/healthserver.jsp" + params.get("action") + params.get("userid"));
-        JSONObject jsonObject = app.getJSONObject(key, "http://api.healthapp.example:80/app_api/v2.4.1/json_201411/healthserver.jsp", isRef, params);
+        String key = Util.MD5Lower16("https://api.healthapp.example/app_api/v2.4.1/json_201411/healthserver.jsp" + params.get("action") + params.get("userid"));
+        JSONObject jsonObject = app.getJSONObject(key, "https://api.healthapp.example/app_api/v2.4.1/json_201411/healthserver.jsp", isRef, params);
         return jsonObject;
     }
 
@@ -288,8 +288,8 @@ public class HealthFame extends BaseActivity implements View.OnClickListener {
         params.put("userid", app.getLoginUid() + ""); // 用户id
         params.put("pages", pages + "");
         params.put("keyword", URLEncoder.encode(keyW, "utf-8"));
-        String key = Util.MD5Lower16("http://api.healthapp.example:80/app_api/v2.4.1/json_201411/healthserver.jsp" + params.get("action") + params.get("userid"));
-        JSONObject jsonObject = app.getJSONObject(key, "http://api.healthapp.example:80/app_api/v2.4.1/json_201411/healthserver.jsp", isRef, params);
+        String key = Util.MD5Lower16("https://api.healthapp.example/app_api/v2.4.1/json_201411/healthserver.jsp" + params.get("action") + params.get("userid"));
+        JSONObject jsonObject = app.getJSONObject(key, "https://api.healthapp.example/app_api/v2.4.1/json_201411/healthserver.jsp", isRef, params);
         if (jsonObject != null) {
             jsonObject.put("pages", pages);
         }

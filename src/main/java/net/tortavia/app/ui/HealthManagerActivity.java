@@ -124,15 +124,15 @@ public class HealthManagerActivity extends BaseActivity {
     public void ItemOnClick(int id) {
         switch (id) {
             case 0:
-                gotoPhoneCareService("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/order/list", items[id]);
+                gotoPhoneCareService("https://moli.wy.guahao.com/moli/tokenredirect?target=/my/order/list", items[id]);
                 break;
 
             case 1:
-                gotoPhoneCareService("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/medicalrecord/patientlist", items[id]);
+                gotoPhoneCareService("https://moli.wy.guahao.com/moli/tokenredirect?target=/my/medicalrecord/patientlist", items[id]);
                 break;
 
             case 2:
-                gotoPhoneCareService("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/list", items[id]);
+                gotoPhoneCareService("https://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/list", items[id]);
                 break;
 
             case 3:

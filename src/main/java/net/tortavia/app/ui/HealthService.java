@@ -162,10 +162,10 @@ public class HealthService extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getHealthIndex");
 		params.put("userid", app.getLoginUid() + "");
-		String key = Util.MD5Lower16("http://app.vendor.example:80/app_api/v2.4.1/json_201411/healthserver.jsp"
+		String key = Util.MD5Lower16("https://app.vendor.example/app_api/v2.4.1/json_201411/healthserver.jsp"
 				+ params.get("action") + params.get("userid"));
 		JSONObject jsonObj = app.getJSONObject(key,
-				"http://app.vendor.example:80/app_api/v2.4.1/json_201411/healthserver.jsp",
+				"https://app.vendor.example/app_api/v2.4.1/json_201411/healthserver.jsp",
 				isRef, params);
 		return jsonObj;
 	}
@@ -237,30 +237,30 @@ public class HealthService extends BaseActivity {
 			break;
 		case 1: // 预约挂号
 			gotoPhoneCareService(
-					"http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=10000000000",
+					"https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=10000000000",
 					items[position]);
 			break;
 		case 2:// 体检评估
 			Intent e = new Intent(this, PhoneCareService.class);
 			e.putExtra("http",
-					"http://app.vendor.example:80/html/conncern/tijian_index.html?userid=" + app.getLoginUid());
+					"https://app.vendor.example/html/conncern/tijian_index.html?userid=" + app.getLoginUid());
 			e.putExtra("title", items[position]);
 			startActivity(e);
 			break;
 		case 3: // 分诊
 			gotoPhoneCareService(
-					"http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/guide/triage&token=10000000000",
+					"https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/guide/triage&token=10000000000",
 					items[position]);
 			break;
 		case 4: // 找医生
 			gotoPhoneCareService(
-					"http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/consult/more&token=10000000000",
+					"https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/consult/more&token=10000000000",
 					items[position]);
 			break;
 		case 5: // 在线诊疗
 
 			gotoPhoneCareService(
-					"http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000",
+					"https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000",
 					items[position]);
 			break;
 		case 6: // 健康管家

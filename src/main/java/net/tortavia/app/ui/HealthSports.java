@@ -1123,7 +1123,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 															.getJSONObject(
 																	0,
 																	"",
-																	"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+																	"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 																	true, params);
 
 												} catch (Exception e) {
@@ -1647,7 +1647,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 					String key = "JSON_" + tag + "_" + csnowdata + "_for"
 							+ IndexActivity.currentMember.get("key_userid");
 					msg.obj = app.getJSONObject(pageIndex, key,
-							"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+							"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 							isRefresh, cansu);
 					msg.what = 0;
 
@@ -1766,7 +1766,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 					Util.println(key);
 
 					msg.obj = app.getJSONObject(pageIndex, key,
-							"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+							"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 							isRefresh, cansu);
 					msg.what = 0;
 				} catch (Exception e) {
@@ -1814,7 +1814,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 							+ IndexActivity.currentMember.get("key_userid");
 
 					msg.obj = app.getJSONObject(pageIndex, key,
-							"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+							"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 							isRefresh, cansu);
 					msg.what = 0;
 				} catch (Exception e) {
@@ -1942,11 +1942,11 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 						};
 						try {
 							JSONString favoriteList = app.getJSONArray(0, key,
-									"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+									"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 									isRefresh, params);
 
 							msg2.obj = app.getJSONObject(key,
-									"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+									"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 									isRefresh, params);
 
 							JSONObject jo = favoriteList.getObject();
@@ -2014,11 +2014,11 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 						try {
 
 							JSONString favoriteList = app.getJSONArray(0, key,
-									"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+									"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 									isRefresh, params);
 
 							msg2.obj = app.getJSONObject(key,
-									"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+									"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 									isRefresh, params);
 
 							JSONObject jo = favoriteList.getObject();
@@ -2166,7 +2166,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 						Util.println(params + "____________params");
 
 						msg.obj = app.getResult(
-								"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+								"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 								params, null);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -2700,10 +2700,10 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 				};
 				try {
 					JSONString favoriteList = app.getJSONArray(0, key,
-							"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+							"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 							isRefresh, params);
 					msg2.obj = app.getJSONObject(key,
-							"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+							"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 							isRefresh, params);
 					JSONObject jo = favoriteList.getObject();
 					if (jo.getString("type").equals("true")) {
@@ -2752,10 +2752,10 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 				};
 				try {
 					JSONString favoriteList = app.getJSONArray(0, key,
-							"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+							"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 							isRefresh, params);
 					msg2.obj = app.getJSONObject(key,
-							"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+							"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 							isRefresh, params);
 					JSONObject jo = favoriteList.getObject();
 					if (jo.getString("type").equals("true")) {
@@ -2809,7 +2809,7 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 
 						Message msg = new Message();
 						msg.obj = app.postResult(
-								"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+								"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 								cansu, "");// 发送请求
 						msg.what = 102;
 						msg.arg1 = (int) (i / (float) mnMDSize * 100);
@@ -2989,12 +2989,12 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 		params.put("foruserid",
 				(String) IndexActivity.currentMember.get("key_userid"));
 
-		String key = Util.MD5Lower16("http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp"
+		String key = Util.MD5Lower16("https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp"
 				+ params.get("action")
 				+ params.get("userid")
 				+ params.get("foruserid"));
 		JSONObject jsonObject = app.getJSONObject(key,
-				"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+				"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 				isRef, params);
 
 		return jsonObject;

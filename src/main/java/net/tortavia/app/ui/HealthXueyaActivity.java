@@ -355,7 +355,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 				try 
 				{
 					msg.obj = app.getJSONObject(key,
-							"http://api.example:80/app_api/v2.4.1/json_201411/bloodpressure.jsp", isRefresh, params);
+							"https://api.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", isRefresh, params);
 				} 
 				catch (Exception e) 
 				{
@@ -713,7 +713,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.family_ll_bp_report:
 			Intent intent2 = new Intent(this, PhoneCareService.class);
-			intent2.putExtra("http","http://api.example:80/html/report/xueyaRport.html"+"?userid="
+			intent2.putExtra("http","https://api.example/html/report/xueyaRport.html"+"?userid="
 					+ IndexActivity.currentMember.get("key_userid"));
 			intent2.putExtra("title", "血压健康贴士");
 			startActivity(intent2);
@@ -771,7 +771,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 							.getJSONArray(
 									0,
 									key,
-									"http://api.example:80/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+									"https://api.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 									isRefresh, params);
 					JSONObject jo = favoriteList.getObject();
 					Util.println(favoriteList+">>>favoriteList");

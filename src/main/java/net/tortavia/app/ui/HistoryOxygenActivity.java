@@ -250,7 +250,7 @@ public class HistoryOxygenActivity extends BaseActivity {
         maps.put("starttime", startTime);
         maps.put("endtime", endTime);
 
-        mAppContext.httpGet("http://app.health-vendor.example/xicoo/action/appdata.jsp", maps,
+        mAppContext.httpGet("https://app.health-vendor.example/xicoo/action/appdata.jsp", maps,
                 new Response.Listener<JSONObject>() {
 
                     @Override

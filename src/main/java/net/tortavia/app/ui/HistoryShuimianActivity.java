@@ -208,7 +208,7 @@ public class HistoryShuimianActivity extends BaseActivity {
         maps.put("starttime", startTime);
         maps.put("endtime", endTime);
 
-        mAppContext.httpGet("http://app.health-vendor.example/app_api/v2.4.1/json_201411/sleep.jsp", maps,
+        mAppContext.httpGet("https://app.health-vendor.example/app_api/v2.4.1/json_201411/sleep.jsp", maps,
                 new Response.Listener<JSONObject>() {
 
                     @Override

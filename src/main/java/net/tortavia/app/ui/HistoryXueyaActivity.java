@@ -129,7 +129,7 @@ public class HistoryXueyaActivity extends BaseActivity {
 		params.put("foruserid", String.valueOf(getIntent().getLongExtra("foruserid", user.getId())));
 		params.put("starttime", startTime);
 		params.put("endtime", endTime);
-		mAppContext.httpGet("http://api.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", params,
+		mAppContext.httpGet("https://api.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -120,7 +120,7 @@ public class HistoryYundongActivity extends BaseActivity {
         params.put("starttime", startTime);
         params.put("endtime", endTime);
 
-        mAppContext.httpGet("http://api.healthapp.example/app_api/v2.4.1/json_201411/sports.jsp", params,
+        mAppContext.httpGet("https://api.healthapp.example/app_api/v2.4.1/json_201411/sports.jsp", params,
                 new Response.Listener<org.json.JSONObject>() {
                     @Override
                     public void onResponse(org.json.JSONObject json) {

@@ -115,7 +115,7 @@ public class IntrantSter extends BaseActivity {
 				params.put("userid", userID);
 				try {
 					msg.obj = app.getJSONObject("getMyFriendSter" + userID,
-							"http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
+							"https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -302,7 +302,7 @@ public class InviteFriend extends BaseActivity {
                 }
                 try {
                     msg.obj = app.getJSONObject(app, api_name,
-                            "http://api.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp", true,
+                            "https://api.healthapp.example/app_api/v2.4.1/json_201411/userdata.jsp", true,
                             params);
                 } catch(Exception e) {
                     e.printStackTrace();

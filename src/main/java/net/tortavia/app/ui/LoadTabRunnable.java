@@ -11,7 +11,7 @@ import net.velsaro.app.common.Util;
  * dataHandler，本页没有显示它的地方
  */
 public class LoadTabRunnable implements Runnable {
-	static final String QUANZI_URL = "http://app.example/action/json_201411/guanai_quanzi.jsp";
+	static final String QUANZI_URL = "https://app.example/action/json_201411/guanai_quanzi.jsp";
 
 	private final Guanai guanai;
 	private final int tab;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 传入的 handler（what 0，arg1 为加载类型）。类型 2 强制从网络刷新，其它类型有缓存时用缓存
  */
 public class LoadTaskAsyncRunnable implements Runnable {
-	static final String CARE_URL = "http://app.example/action/json_201411/care.jsp";
+	static final String CARE_URL = "https://app.example/action/json_201411/care.jsp";
 
 	private final Guanai guanai;
 	private final Handler handler;

@@ -636,7 +636,7 @@ public class LocationView extends Activity implements LocationSource, AMapLocati
 	 * 加载响应数据
 	 */
 	private void loadData() {
-		String url = "http://app.health.example:80/app_api/v2.4.1/json_201411/userdata.jsp";
+		String url = "https://app.health.example/app_api/v2.4.1/json_201411/userdata.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "GetFamWeizhi");
 		params.put("userid", "" + app.getLoginUid());
@@ -672,7 +672,7 @@ public class LocationView extends Activity implements LocationSource, AMapLocati
 	 * 加载相应数据
 	 */
 	private void loadUserLocationHostoryData(String foruserid,String nowdate) {
-		String url = "http://app.health.example:80/app_api/v2.4.1/json_201411/userdata.jsp";
+		String url = "https://app.health.example/app_api/v2.4.1/json_201411/userdata.jsp";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getMemberLocation");
 		params.put("userid", "" + app.getLoginUid());

@@ -33,7 +33,7 @@ import yx.nianjia.com.cn.R;
  * 点一行打开商品页面（jumpURL）。
  */
 public class LovingCommoditiesForCareMarket extends FrameLayout {
-	private static final String URL_FOR_DATA = "http://www.shop.example/api/v1/shop.vhtml?c=index";
+	private static final String URL_FOR_DATA = "https://www.shop.example/api/v1/shop.vhtml?c=index";
 	private static final int ROWS_PER_PAGE = 10;
 
 	private final CareHypermarketActivity activity;

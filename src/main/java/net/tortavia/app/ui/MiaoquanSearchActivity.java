@@ -27,7 +27,7 @@ import yx.nianjia.com.cn.R;
  * fs_id 随请求发送（0 为全部圈子）。结果分页，行可直接加入（QuanziSearchAdapter），点一行打开圈子。
  */
 public class MiaoquanSearchActivity extends BaseActivity {
-	private static final String URL = "http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
+	private static final String URL = "https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 	private AppContext app;
 	private int fsId, type, page = 1;
 	private String keyword = "";

@@ -155,7 +155,7 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 					}
 					try {
 						msg.obj = context
-								.postJSONObject("http://api.example:80/app_api/v2.4.1/json_201411/family.jsp",
+								.postJSONObject("https://api.example/app_api/v2.4.1/json_201411/family.jsp",
 										params, null);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -425,7 +425,7 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 		// Only exceptions thrown while issuing the request are caught here. The listener runs
 		// later with the response.
 		try {
-			app.httpGet("http://api.example:80/app_api/v2.4.1/json_201411/userdata.jsp", params,
+			app.httpGet("https://api.example/app_api/v2.4.1/json_201411/userdata.jsp", params,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -448,7 +448,7 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 		params.put("userid", "" + context.getLoginUid());
 		params.put("foruserid", "" + MyUtils.memUserId);
 		try {
-			app.httpGet("http://api.example:80/app_api/v2.4.1/json_201411/userdata.jsp", params,
+			app.httpGet("https://api.example/app_api/v2.4.1/json_201411/userdata.jsp", params,
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -59,7 +59,7 @@ public class More extends BaseActivity{
 		case R.id.more_ll_service:
 			intent=new Intent(this,PhoneCareService.class);
 			// The login uid goes into the query string, so the page opens for the current user.
-			intent.putExtra("http", "http://app.careservice.example/action/json/call/call_my.html?userid="+app.getLoginUid());
+			intent.putExtra("http", "https://app.careservice.example/action/json/call/call_my.html?userid="+app.getLoginUid());
 			intent.putExtra("title", "一键关爱服务");
 			startActivity(intent);
 			break;
@@ -68,7 +68,7 @@ public class More extends BaseActivity{
 				break;
 			case R.id.more_ll_myorder:
 				intent=new Intent(this,PhoneCareService.class);
-				intent.putExtra("http", "http://app.careservice.example/html/shop_dingdan.html?weixin_id=WEIXIN_ID&userid="+app.getLoginUid());
+				intent.putExtra("http", "https://app.careservice.example/html/shop_dingdan.html?weixin_id=WEIXIN_ID&userid="+app.getLoginUid());
 				intent.putExtra("title", "我的订单");
 				startActivity(intent);
 				break;
@@ -118,12 +118,12 @@ public class More extends BaseActivity{
 			}  
 			
 			ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);   
-			cmb.setText("http://app.appvendor.example/update/android/yishihu.apk");
+			cmb.setText("https://app.appvendor.example/update/android/yishihu.apk");
 			Intent sendIntent=new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("image/*");
 			sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "yx.nianjia.com.cn.fileProvider", file));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "AppVendor");
-			sendIntent.putExtra(Intent.EXTRA_TEXT, "http://app.appvendor.example/update/android/yishihu.apk");
+			sendIntent.putExtra(Intent.EXTRA_TEXT, "https://app.appvendor.example/update/android/yishihu.apk");
 			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sendIntent, getTitle()));
 			UrlSigner.showMessage(getParent(), "内容已复制到剪贴板");

@@ -177,7 +177,7 @@ public class MyAttens extends BaseActivity {
 				};
 				try {
 					msg.obj = app.getJSONObject(key,
-							"http://app.service.example:80/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, data);
+							"https://app.service.example/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

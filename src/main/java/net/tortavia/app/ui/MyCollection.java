@@ -175,7 +175,7 @@ public class MyCollection extends BaseActivity {
 				String key = "getFavoritesList" + userID + "_" + page;
 				try {
 					msg.obj = app.getJSONObject(key,
-							"http://app.service.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isAdd, data);
+							"https://app.service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isAdd, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

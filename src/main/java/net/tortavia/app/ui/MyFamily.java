@@ -704,7 +704,7 @@ public class MyFamily extends BaseFragmentActivity {
 													put("fs_mem_id",selectedMember.optInt("mem_userid"));
 												}};
 												try {
-													msg.obj = app.getResult("http://app.health.example:80/app_api/v2.4.1/json_201411/jigou.jsp", paramsMap, null);
+													msg.obj = app.getResult("https://app.health.example/app_api/v2.4.1/json_201411/jigou.jsp", paramsMap, null);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -844,7 +844,7 @@ public class MyFamily extends BaseFragmentActivity {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage(131081);
-				String url = "http://app.health.example:80/app_api/v2.4.1/json_201411/apppush.jsp";
+				String url = "https://app.health.example/app_api/v2.4.1/json_201411/apppush.jsp";
 				String key = "getfamily" + app.getLoginUid();
 				@SuppressWarnings("serial")
 				HashMap<String, Object> paramsMap = new HashMap<String, Object>(){{
@@ -867,7 +867,7 @@ public class MyFamily extends BaseFragmentActivity {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage(131088);
-				String url = "http://app.health.example:80/app_api/v2.4.1/json_201411/apppush.jsp";
+				String url = "https://app.health.example/app_api/v2.4.1/json_201411/apppush.jsp";
 				String key = "getfuwu" + app.getLoginUid();
 				@SuppressWarnings("serial")
 				HashMap<String, Object> paramsMap = new HashMap<String, Object>(){{

@@ -101,7 +101,7 @@ public class MyFamilyActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getFamilyCircleAndMemberList");
 		params.put("userid", appContext.getLoginUid() + "");
-		appContext.httpGetEx("http://app.service.example:80/app_api/v2.4.1/json_201411/family.jsp", params,
+		appContext.httpGetEx("https://app.service.example/app_api/v2.4.1/json_201411/family.jsp", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {

@@ -700,8 +700,8 @@ public class MyFamilyHealthActivity extends BaseActivity {
         map.put("userid", "" + appcontext.getLoginUid());
         map.put("foruserid", key_userid);
         final JSONObject cacheObject = appcontext.httpGetCacheData(
-                "http://api.health.example:80/app_api/v2.4.1/json_201411/userdata.jsp", map);
-        appcontext.httpGetEx("http://api.health.example:80/app_api/v2.4.1/json_201411/userdata.jsp", map,
+                "https://api.health.example/app_api/v2.4.1/json_201411/userdata.jsp", map);
+        appcontext.httpGetEx("https://api.health.example/app_api/v2.4.1/json_201411/userdata.jsp", map,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {

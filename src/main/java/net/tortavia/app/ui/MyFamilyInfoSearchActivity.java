@@ -237,7 +237,7 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 		params.put("userid", mAppContext.getLoginUid() + "");
 		params.put("fs_id", family_id + "");
 		// 执行请求
-		((AppContext) mAppContext).httpGetEx("http://app.family-host.example:80/app_api/v2.4.1/json_201411/family.jsp", params,
+		((AppContext) mAppContext).httpGetEx("https://app.family-host.example/app_api/v2.4.1/json_201411/family.jsp", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -333,7 +333,7 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 		params.put("userid", mAppContext.getLoginUid() + "");
 		params.put("fs_id", family_id + "");
 		// 执行请求
-		((AppContext) mAppContext).httpPostNormalEx("http://app.family-host.example:80/app_api/v2.4.1/json_201411/family.jsp", params,
+		((AppContext) mAppContext).httpPostNormalEx("https://app.family-host.example/app_api/v2.4.1/json_201411/family.jsp", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

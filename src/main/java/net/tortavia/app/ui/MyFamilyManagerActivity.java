@@ -223,7 +223,7 @@ public class MyFamilyManagerActivity extends BaseActivity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getMyFamilyCircle");
 		params.put("userid", mAppContext.getLoginUid() + "");
-		String categoryurl = "http://app.example:80/app_api/v2.4.1/json_201411/family.jsp";
+		String categoryurl = "https://app.example/app_api/v2.4.1/json_201411/family.jsp";
 		mAppContext.httpGetEx(categoryurl, params,
 				new Response.Listener<JSONObject>() {
 					@Override

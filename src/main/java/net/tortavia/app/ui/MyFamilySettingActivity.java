@@ -37,7 +37,7 @@ import yx.nianjia.com.cn.R;
 @SuppressLint("DefaultLocale")
 public class MyFamilySettingActivity extends BaseActivity implements
 		View.OnClickListener, OnClickItem {
-	private static final String API_FAMILY = "http://app.familycircle.example:80/app_api/v2.4.1/json_201411/family.jsp";
+	private static final String API_FAMILY = "https://app.familycircle.example/app_api/v2.4.1/json_201411/family.jsp";
 	private ListView familymember_ListView, ivitedMember_ListView,
 			joinMember_ListView;
 	private TextView familysetting_Name, familysetting_Back, setting_InvitedMember,

@@ -108,7 +108,7 @@ public class MyFans extends BaseActivity {
 				data.put("pic", "all");
 				try {
 					msg.obj = app.getJSONObject("userfriendfans" + userid + "_" + page,
-							"http://app.service.example:80/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, data);
+							"https://app.service.example/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

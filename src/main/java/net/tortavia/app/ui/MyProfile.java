@@ -432,7 +432,7 @@ public class MyProfile extends BaseActivity {
 				}
 				Message msg = ownHandler.obtainMessage(131081);
 				try {
-					msg.obj = app.getJSONObject(key, "http://api.example:80/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
+					msg.obj = app.getJSONObject(key, "https://api.example/app_api/v2.4.1/json_201411/jigou.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -183,7 +183,7 @@ public class MyReply extends BaseActivity {
 				// "getUserCommentList42_2".
 				String key = "getUserCommentList"+userID+"_"+page;
 				try {
-					msg.obj = app.getJSONObject(key, "http://app.familycircle.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
+					msg.obj = app.getJSONObject(key, "https://app.familycircle.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -127,7 +127,7 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		mAppContext.httpPostNormalEx("http://app.familycircle.example:80/app_api/v2.4.1/json_201411/family.jsp",
+		mAppContext.httpPostNormalEx("https://app.familycircle.example/app_api/v2.4.1/json_201411/family.jsp",
 				params, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -176,7 +176,7 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		mAppContext.httpPostNormalEx("http://app.familycircle.example:80/app_api/v2.4.1/json_201411/family.jsp",
+		mAppContext.httpPostNormalEx("https://app.familycircle.example/app_api/v2.4.1/json_201411/family.jsp",
 				params, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

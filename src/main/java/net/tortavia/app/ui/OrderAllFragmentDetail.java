@@ -83,7 +83,7 @@ public class OrderAllFragmentDetail extends BaseActivity implements
 		map.put("orderno", orderNo);
 		appContext
 				.httpGetEx(
-						"http://service.example/app_api/v2.4.1/json_201411/recharge.jsp",
+						"https://service.example/app_api/v2.4.1/json_201411/recharge.jsp",
 						map, new Response.Listener<JSONObject>() {
 
 							@Override

@@ -347,7 +347,7 @@ public class PerfectUserInfo extends Activity implements View.OnClickListener {
 		}
 
 		HttpPost httpRequest = new HttpPost(
-				"http://service.example/act/newjson/user.jsp");
+				"https://service.example/act/newjson/user.jsp");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try {
 			params.add(new BasicNameValuePair("action", "memberinfoedits"));

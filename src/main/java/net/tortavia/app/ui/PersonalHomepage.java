@@ -352,7 +352,7 @@ public class PersonalHomepage extends BaseActivity {
 					msg.obj = app
 							.getJSONObject(
 									key,
-									"http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+									"https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
 									isRefresh,
 									params);
 				} catch (Exception e) {

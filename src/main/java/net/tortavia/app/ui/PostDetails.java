@@ -67,7 +67,7 @@ import yx.nianjia.com.cn.R;
  */
 public class PostDetails extends BaseActivity {
 	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
-	private static final String API_URL = "http://app.sample.example:80/app_api/v2.4.1/json_201411/";
+	private static final String API_URL = "https://app.sample.example/app_api/v2.4.1/json_201411/";
 	private static final String BROADCAST_RECEIVER = "yx.nianjia.com.cn.MOMENT";
 
 	private static final int ACTION_LOAD_NEW = 131073;

@@ -182,7 +182,7 @@ public class PrivatecustomDetail extends BaseActivity {
 		params.put("userid", user.getId());
 
 		JSONObject jsonObject;
-		String url = "http://app.vendor.example/app_api/v2.4.1/json_201411/jigou.jsp";
+		String url = "https://app.vendor.example/app_api/v2.4.1/json_201411/jigou.jsp";
 		// 缓存文件名
 		String key = Util.MD5Lower16(url + "loveLTipsDetail" + privateCustom.getId() + "_" + user.getId());
 		if (app.isExistDatafile(key)) {

@@ -31,7 +31,7 @@ import yx.nianjia.com.cn.R;
  */
 @SuppressLint("ValidFragment")
 public class Rank_Fragment extends Fragment {
-	private static final String RANK_URL = "http://service.example/app_api/v2.4.1/json_201411/care.jsp";
+	private static final String RANK_URL = "https://service.example/app_api/v2.4.1/json_201411/care.jsp";
 
 	private int type;
 	private ListView listView;

@@ -104,7 +104,7 @@ public class RelatedToMe extends BaseActivity {
 				params.put("pages", page);
 				try {
 					msg.obj = app.getJSONObject("getUserCommentList" + userid + "_" + page,
-							"http://app.familycircle.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
+							"https://app.familycircle.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -153,13 +153,13 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         params.put("userid", mAppContext.getLoginUid() + "");
         params.put("foruserid", IndexActivity.currentMember.get("key_userid"));
 
-        Util.MD5Lower16("http://app.vendor.example:80/app_api/v2.4.1/json_201411/guanai.jsp"
+        Util.MD5Lower16("https://app.vendor.example/app_api/v2.4.1/json_201411/guanai.jsp"
                 + params.get("action")
                 + params.get("userid")
                 + params.get("foruserid"));
 
         JSONObject jsonObject = mAppContext.getJSONObject(null,
-                "http://app.vendor.example:80/app_api/v2.4.1/json_201411/guanai.jsp",
+                "https://app.vendor.example/app_api/v2.4.1/json_201411/guanai.jsp",
                 isRef, params);
 
         return jsonObject;

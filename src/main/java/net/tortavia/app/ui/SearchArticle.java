@@ -181,7 +181,7 @@ public class SearchArticle extends BaseActivity {
                             + URLEncoder.encode(label, "utf-8")
                             + 0;
                     msg.obj = app.getJSONObject(Util.MD5Lower16(key),
-                            "http://app.vendor.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+                            "https://app.vendor.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
                             isRefresh, params);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -274,7 +274,7 @@ public class SearchCircle extends BaseActivity {
                 }
                 try {
                     msg.obj = app.getJSONObject(key,
-                            "http://app.vendor.example:80/app_api/v2.4.1/json_201411/jigou.jsp", true,
+                            "https://app.vendor.example/app_api/v2.4.1/json_201411/jigou.jsp", true,
                             params);
                 } catch (Exception e) {
                     e.printStackTrace();

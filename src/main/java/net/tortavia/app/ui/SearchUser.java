@@ -257,7 +257,7 @@ public class SearchUser extends BaseActivity {
 
 				try {
 					msg.obj = app.getJSONObject(key,
-							"http://app.example:80/app_api/v2.4.1/json_201411/userdata.jsp", true,
+							"https://app.example/app_api/v2.4.1/json_201411/userdata.jsp", true,
 							params);
 				} catch (Exception e) {
 					e.printStackTrace();

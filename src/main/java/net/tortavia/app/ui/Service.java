@@ -265,7 +265,7 @@ public class Service extends BaseActivity {
 				switch (action) {
 				case 131097:
 					key = "getsterlist" + app.getLoginUid();
-					url = "http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp";
+					url = "https://app.example/app_api/v2.4.1/json_201411/jigou.jsp";
 					params = new HashMap<String, Object>() {
 
 						{
@@ -276,7 +276,7 @@ public class Service extends BaseActivity {
 					break;
 				case 131108:
 					key = "getAPPImg";
-					url = "http://app.example:80/act/json/sysapp.jsp";
+					url = "https://app.example/act/json/sysapp.jsp";
 					params = new HashMap<String, Object>() {
 
 						{
@@ -342,13 +342,13 @@ public class Service extends BaseActivity {
 			break;
 		case R.id.service_v_care:
 			intent = new Intent(this, PhoneCareService.class);
-			intent.putExtra("http", "http://app.example:80/html/conncern/guanai_index.html?userid="+app.getLoginUid());
+			intent.putExtra("http", "https://app.example/html/conncern/guanai_index.html?userid="+app.getLoginUid());
 			intent.putExtra("title", "一键关爱服务");
 			startActivity(intent);
 			break;
 		case R.id.service_v_medical_examination:
 			intent = new Intent(this, PhoneCareService.class);
-			intent.putExtra("http", "http://app.example:80/html/conncern/tijian_index.html?userid="+app.getLoginUid());
+			intent.putExtra("http", "https://app.example/html/conncern/tijian_index.html?userid="+app.getLoginUid());
 			intent.putExtra("title", "体检服务");
 			startActivity(intent);
 			break;

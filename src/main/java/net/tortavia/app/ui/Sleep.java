@@ -46,6 +46,6 @@ public class Sleep extends SleepPagerActivity {
 		params.put("action", "sleeplist");
 		params.put("userid", member);
 		params.put("month", month);
-		return app.getJSONObject("sleeplist" + member + month, "http://app.vendor.example:80/act/json/sleep.jsp", true, params);
+		return app.getJSONObject("sleeplist" + member + month, "https://app.vendor.example/act/json/sleep.jsp", true, params);
 	}
 }

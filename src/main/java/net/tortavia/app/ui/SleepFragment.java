@@ -227,7 +227,7 @@ public class SleepFragment extends Fragment {
                 };
                 try {
                     msg.obj = app.getJSONObject(cacheKey,
-                            "http://app.vendor.example:80/act/json/sleep.jsp", paramReload, params);
+                            "https://app.vendor.example/act/json/sleep.jsp", paramReload, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

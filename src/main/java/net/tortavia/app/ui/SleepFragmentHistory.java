@@ -222,7 +222,7 @@ public class SleepFragmentHistory extends Fragment {
                     };
                     try {
                         msg.obj = app.getJSONObject(cacheKey,
-                                "http://app.vendor.example:80/act/json/sleep.jsp", paramReload, params);
+                                "https://app.vendor.example/act/json/sleep.jsp", paramReload, params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -39,6 +39,6 @@ public class SleepHistory extends SleepPagerActivity {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("action", "getsleepmonthlist");
 		params.put("userid", member);
-		return app.getJSONObject("getsleepmonthlist" + member, "http://app.vendor.example:80/act/json/sleep.jsp", true, params);
+		return app.getJSONObject("getsleepmonthlist" + member, "https://app.vendor.example/act/json/sleep.jsp", true, params);
 	}
 }

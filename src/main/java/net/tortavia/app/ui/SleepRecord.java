@@ -204,7 +204,7 @@ public class SleepRecord extends BaseActivity {
 						put( "e_sleeptime", Util.getTime(eHour, eMinute));
 						}
 					};
-					msg.obj = app.getResult("http://app.vendor.example/act/json/sleep.jsp", params, null);
+					msg.obj = app.getResult("https://app.vendor.example/act/json/sleep.jsp", params, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

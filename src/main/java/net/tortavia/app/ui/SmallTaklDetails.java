@@ -239,7 +239,7 @@ public class SmallTaklDetails extends BaseActivity {
 							params.add(new NameValuePair("content", content));
 
 							try {
-								msg.obj = app.postResult("http://api.example:80/app_api/v2.4.1/json_201411/jigou.jsp", params, "artJson");
+								msg.obj = app.postResult("https://api.example/app_api/v2.4.1/json_201411/jigou.jsp", params, "artJson");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -430,7 +430,7 @@ public class SmallTaklDetails extends BaseActivity {
 					};
 
 					try {
-						msg.obj = app.getResult("http://api.example:80/app_api/v2.4.1/json_201411/jigou.jsp", params, "artJson");
+						msg.obj = app.getResult("https://api.example/app_api/v2.4.1/json_201411/jigou.jsp", params, "artJson");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -567,7 +567,7 @@ public class SmallTaklDetails extends BaseActivity {
 				// 详情加载结果
 				Message msg = handler.obtainMessage(131081);
 				try {
-					msg.obj = app.getJSONObject(key, "http://api.example:80/app_api/v2.4.1/json_201411/jigou.jsp",
+					msg.obj = app.getJSONObject(key, "https://api.example/app_api/v2.4.1/json_201411/jigou.jsp",
 							isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();

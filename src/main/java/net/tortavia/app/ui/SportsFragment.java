@@ -323,7 +323,7 @@ public class SportsFragment extends Fragment {
 					msg.obj = app
 							.getJSONObject(
 									key,
-									"http://app.vendor.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+									"https://app.vendor.example/app_api/v2.4.1/json_201411/sports.jsp",
 							b,params);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -354,7 +354,7 @@ public class SportsFragment extends Fragment {
 
 					msg.obj = app
 							.getResult(
-									"http://app.vendor.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+									"https://app.vendor.example/app_api/v2.4.1/json_201411/sports.jsp",
 									params, null);
 
 				} catch (Exception e) {

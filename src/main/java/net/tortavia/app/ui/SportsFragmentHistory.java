@@ -227,7 +227,7 @@ public class SportsFragmentHistory extends Fragment {
 					}
 				};
 				try {
-					msg.obj = app.getJSONObject("getsportsmonthdata" + uid + time, "http://app.vendor.example:80/app_api/v2.4.1/json_201411/sports.jsp", isForceRefresh, params);
+					msg.obj = app.getJSONObject("getsportsmonthdata" + uid + time, "https://app.vendor.example/app_api/v2.4.1/json_201411/sports.jsp", isForceRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -293,7 +293,7 @@ public class SportsHistory extends FragmentActivity {
 					}
 				};
 				try {
-					msg.obj = app.getJSONObject("getsportsmonthlist" + uid, "http://app.vendor.example:80/app_api/v2.4.1/json_201411/sports.jsp", isForceRefresh, params);
+					msg.obj = app.getJSONObject("getsportsmonthlist" + uid, "https://app.vendor.example/app_api/v2.4.1/json_201411/sports.jsp", isForceRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

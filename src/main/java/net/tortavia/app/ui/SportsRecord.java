@@ -127,7 +127,7 @@ public class SportsRecord extends BaseActivity {
                             put("kcal", calorie);
                         }
                     };
-                    msg.obj = app.getResult("http://app.example/app_api/v2.4.1/json_201411/sports.jsp", params, null);
+                    msg.obj = app.getResult("https://app.example/app_api/v2.4.1/json_201411/sports.jsp", params, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -111,7 +111,7 @@ public class SterLabel extends BaseActivity {
                             }
                         };
                         try {
-                            msg.obj = app.getResult("http://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", params, "errorCode");
+                            msg.obj = app.getResult("https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", params, "errorCode");
                         } catch (AppException e) {
                             e.printStackTrace();
                         } catch (Exception e) {

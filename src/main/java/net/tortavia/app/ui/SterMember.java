@@ -125,7 +125,7 @@ public class SterMember extends BaseActivity {
 					try {
 						// If the call throws, msg.obj stays null and the handler shows the
 						// load-failed toast.
-						msg.obj = app.getJSONObject(identity, "http://api.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, mapParameters);
+						msg.obj = app.getJSONObject(identity, "https://api.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, mapParameters);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

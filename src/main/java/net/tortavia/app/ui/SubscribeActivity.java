@@ -212,7 +212,7 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener {
     JSONObject getDingyuXiaoxiList()
             throws Exception {
         HashMap<String, String> map = new HashMap<>();
-        String s1 = "http://app.health-api.example/app_api/v2.4.1/json_201411/apppush.jsp";
+        String s1 = "https://app.health-api.example/app_api/v2.4.1/json_201411/apppush.jsp";
         map.put("action", "getDingyuXiaoxiList");
         map.put("userid", user.getId() + "");
         map.put("fs_id", id);
@@ -348,7 +348,7 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener {
     private JSONObject getToolInfo() throws Exception {
 
         HashMap<String, String> map = new HashMap<>();
-        String s1 = "http://app.health-api.example/app_api/v2.4.1/json_201411/apppush.jsp";
+        String s1 = "https://app.health-api.example/app_api/v2.4.1/json_201411/apppush.jsp";
         map.put("action", "showjigou");
         map.put("userid", user.getId() + "");
         map.put("fs_id", id);

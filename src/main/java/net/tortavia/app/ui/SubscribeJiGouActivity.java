@@ -181,7 +181,7 @@ public class SubscribeJiGouActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 HashMap<String, String> params = new HashMap<String, String>();
-                String url = "http://app.service.example/wap/yishihu.jsp";
+                String url = "https://app.service.example/wap/yishihu.jsp";
                 params.put("action", "jigou_fuwu_jb");
                 params.put("userid", user.getId() + "");
                 params.put("jg_id", id);
@@ -210,7 +210,7 @@ public class SubscribeJiGouActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 HashMap<String, String> params = new HashMap<String, String>();
-                String url = "http://app.service.example/wap/yishihu.jsp";
+                String url = "https://app.service.example/wap/yishihu.jsp";
                 params.put("action", "jigou_fuwu");
                 params.put("userid", user.getId() + "");
                 params.put("jg_id", id);
@@ -239,11 +239,11 @@ public class SubscribeJiGouActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 HashMap<String, String> params = new HashMap<String, String>();
-                String url = "http://app.service.example/app_api/v2.4.1/json_201411/jigou.jsp";
+                String url = "https://app.service.example/app_api/v2.4.1/json_201411/jigou.jsp";
                 params.put("action", "showjigou");
                 params.put("userid", user.getId() + "");
                 params.put("fs_id", id);
-                Util.MD5Lower16("http://app.service.example/wap/yishihu.jsp" + params.get("action") + params.get("userid"));
+                Util.MD5Lower16("https://app.service.example/wap/yishihu.jsp" + params.get("action") + params.get("userid"));
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = mAppContext.getJSONObject(null, url, true, params);

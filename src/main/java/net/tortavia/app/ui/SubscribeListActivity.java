@@ -108,7 +108,7 @@ public class SubscribeListActivity extends BaseActivity implements View.OnClickL
 
     JSONObject getData(boolean isRefresh) throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = "http://app.service.example/app_api/v2.4.1/json_201411/apppush.jsp";
+        String url = "https://app.service.example/app_api/v2.4.1/json_201411/apppush.jsp";
         params.put("action", "getDingyuList");
         params.put("userid", user.getId() + "");
         String mdkey = Util.MD5Lower16(url + params.get("action") + params.get("userid"));

@@ -161,7 +161,7 @@ public class SubscribeSearchActivity extends BaseActivity {
 	JSONObject getData(boolean isRefresh) throws Exception
 	{
 		
-		String jstr = "http://app.example/app_api/v2.4.1/json_201411/jigou.jsp";
+		String jstr = "https://app.example/app_api/v2.4.1/json_201411/jigou.jsp";
 		
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("action","getRecomSter");

@@ -520,11 +520,11 @@ public class SystemMessage extends  BaseActivity implements ListItemClickVoice{
                     param.put("userid", app.getLoginUid()); 
                     
                     // 缓存键
-                    String path = "http://app.example:80/app_api/v2.4.1/json_201411/deveice.jspupdateAllMsgStatus"+app.getLoginUid();
+                    String path = "https://app.example/app_api/v2.4.1/json_201411/deveice.jspupdateAllMsgStatus"+app.getLoginUid();
                     // The cache key is the hashed path plus user id, so each user has separate
                     // cache entries.
                     path = Util.MD5Lower16(path);
-                    msg.obj = app.getJSONObject(path, "http://app.example:80/app_api/v2.4.1/json_201411/userdata.jsp", true, param);
+                    msg.obj = app.getJSONObject(path, "https://app.example/app_api/v2.4.1/json_201411/userdata.jsp", true, param);
                 } catch (Exception e) { 
                     e.printStackTrace(); 
                 } 
@@ -563,7 +563,7 @@ public class SystemMessage extends  BaseActivity implements ListItemClickVoice{
     		 if(msgCur.getType() == 1000)
     		 {
     			 Intent it=new Intent(Intent.ACTION_VIEW);
-    			 it.setData(Uri.parse("http://app.example:80/action/ajax/apppush.jsp?id=" + msgCur.getId()));
+    			 it.setData(Uri.parse("https://app.example/action/ajax/apppush.jsp?id=" + msgCur.getId()));
     			 it = Intent.createChooser(it, null);
     			 startActivity(it);
     		 }
@@ -590,7 +590,7 @@ public class SystemMessage extends  BaseActivity implements ListItemClickVoice{
 		params.put("mid", mId+"");
 		params.put("isagree", statu);
 		
-		app.httpGetEx("http://app.example:80/app_api/v2.4.1/json_201411/family.jsp", params, new Response.Listener<JSONObject>() {
+		app.httpGetEx("https://app.example/app_api/v2.4.1/json_201411/family.jsp", params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

@@ -230,11 +230,11 @@ public class TasksList extends BaseActivity {
 				try {
 					JSONString ms = null;
 					JSONObject json = null;
-					ms = app.getJSONArray(curPage, cacheKey, "http://app.example/app_api/v2.4.1/json_201411/friendster.jsp", isRefresh, params);
+					ms = app.getJSONArray(curPage, cacheKey, "https://app.example/app_api/v2.4.1/json_201411/friendster.jsp", isRefresh, params);
 					// If a non-forced read returns an empty array, the second endpoint is tried
 					// with a refresh forced.
 					if (!isRefresh && ms.getfanhui().equals("[]")) {
-						ms = app.getJSONArray(curPage, cacheKey, "http://app.example/app_api/v2.4.1/json_201411/care.jsp", true, params);					
+						ms = app.getJSONArray(curPage, cacheKey, "https://app.example/app_api/v2.4.1/json_201411/care.jsp", true, params);					
 					} 
 					json = ms.getObject();
 					if (json.has("pagesize")) msg.what = json.getInt("pagesize");

@@ -284,7 +284,7 @@ public class Tijianyuyuexinxi extends BaseActivity {
 				};
 				// The cache key is specific to both the user and the package.
 				String cacheKey = "JSON_TIJIAN_addYuyue_" + user.getId() + "_" + id;
-				JSONObject data = app.getJSONArray(0, cacheKey, "http://app.health.example/act/json/tijian.jsp", true, param).getObject();
+				JSONObject data = app.getJSONArray(0, cacheKey, "https://app.health.example/act/json/tijian.jsp", true, param).getObject();
 				// This defaults to -2, so any reply without type == true is reported through the
 				// server's msg text.
 				msg.what = -2;

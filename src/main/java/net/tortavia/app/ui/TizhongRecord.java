@@ -183,7 +183,7 @@ public class TizhongRecord extends BaseActivity {
 							put("measuretime", URLEncoder.encode(Util.getData(mYear, mMonth, mDay) + " " + Util.getTime(eHour, eMinute), "utf-8"));
 						}
 					};
-					msg.obj = app.getResult("http://app.vendor.example/act/json/tizhong.jsp", params, null);
+					msg.obj = app.getResult("https://app.vendor.example/act/json/tizhong.jsp", params, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -184,7 +184,7 @@ public class TopicSter extends BaseActivity {
 						}
 					};
 					String key = "getFriendSterArticle" + ster.optInt("fs_id") + "_" + page;
-					msg.obj = app.getJSONObject(key,"http://app.healthapp.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
+					msg.obj = app.getJSONObject(key,"https://app.healthapp.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (Exception e) {

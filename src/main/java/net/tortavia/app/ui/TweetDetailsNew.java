@@ -192,7 +192,7 @@ public class TweetDetailsNew extends BaseActivity {
 							params.add(new NameValuePair("fs_art_id", tweetID + ""));
 							params.add(new NameValuePair("content", content));				
 							try {
-								msg.obj = app.postResult("http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp", 
+								msg.obj = app.postResult("https://app.example/app_api/v2.4.1/json_201411/jigou.jsp", 
 										params, "artJson");
 							} catch (Exception e) { 
 								e.printStackTrace();
@@ -383,7 +383,7 @@ public class TweetDetailsNew extends BaseActivity {
 					};
 					try {
 						msg.obj = app.getResult(
-								"http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp", 
+								"https://app.example/app_api/v2.4.1/json_201411/jigou.jsp", 
 								params, "artJson");
 					} catch (Exception e) { 
 						e.printStackTrace();
@@ -497,7 +497,7 @@ public class TweetDetailsNew extends BaseActivity {
 				Message msg = handler.obtainMessage(131081);
 				try {
 					msg.obj = app.getJSONObject(key, 
-							"http://app.example:80/app_api/v2.4.1/json_201411/jigou.jsp", refresh,
+							"https://app.example/app_api/v2.4.1/json_201411/jigou.jsp", refresh,
 							params);
 				} catch (Exception e) {
 					e.printStackTrace();

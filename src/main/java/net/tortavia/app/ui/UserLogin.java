@@ -87,7 +87,7 @@ public class UserLogin extends com.obdetra.health.activity.BaseActivity implemen
 			String account2 = editAccount.getText().toString().trim();
 
 			RequestParams params = new RequestParams(
-					"http://server.healthapp.example/app/user/login");
+					"https://server.healthapp.example/app/user/login");
 			params.addQueryStringParameter("account", account2);
 			params.addQueryStringParameter("password", psw2);
 			params.addQueryStringParameter("token", StringUtil.getToken(params));

@@ -184,7 +184,7 @@ public class UserRegister extends Activity implements View.OnClickListener,
 					}
 				};
 				try {
-					msg.obj = app.getRegister("http://app.health-service.example/app_api/v2.4.1/json_201411/login.jsp", p, null);
+					msg.obj = app.getRegister("https://app.health-service.example/app_api/v2.4.1/json_201411/login.jsp", p, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -195,7 +195,7 @@ public class UserRegister extends Activity implements View.OnClickListener,
 
 	/* 短信验证 */
 	public void getyzm() {
-		HttpPost HttpPost = new HttpPost("http://app.health-service.example/app_api/v2.4.1/json_201411/login.jsp");
+		HttpPost HttpPost = new HttpPost("https://app.health-service.example/app_api/v2.4.1/json_201411/login.jsp");
 		HttpResponse response;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("action", "getverify"));

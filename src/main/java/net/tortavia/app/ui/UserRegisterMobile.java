@@ -231,7 +231,7 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 									}
 								};
 								try {
-									msg.obj = app.getRegister("http://app.vitals.example/app_api/v2.4.1/json_201411/login.jsp", params, null);
+									msg.obj = app.getRegister("https://app.vitals.example/app_api/v2.4.1/json_201411/login.jsp", params, null);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -243,7 +243,7 @@ public class UserRegisterMobile extends Activity implements android.view.View.On
 	public void getyzm() {
 		
 		
-		String url = "http://sms.vitals.example/action/json/login.jsp?action=getverify&opt=1&mobile="+et_register_username.getText().toString().trim()+"";
+		String url = "https://sms.vitals.example/action/json/login.jsp?action=getverify&opt=1&mobile="+et_register_username.getText().toString().trim()+"";
 		HttpPost request = new HttpPost(url);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		BasicNameValuePair pair = new BasicNameValuePair("mobile",et_register_username.getText().toString().trim());

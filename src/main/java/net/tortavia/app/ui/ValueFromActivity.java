@@ -98,12 +98,12 @@ public class ValueFromActivity extends BaseActivity {
 				default:
 					break;
 				}
-				String url = "http://app.vitals.example/app_api/v2.4.1/json_201411/guanai.jsp";
+				String url = "https://app.vitals.example/app_api/v2.4.1/json_201411/guanai.jsp";
 				try {
 					switch (what) {
 					case LOAD:
 						// 要保存的数据标识
-						String cache_str = "http://app.vitals.example/app_api/v2.4.1/json_201411/guanai.jsp" + "getSystemExperience" + user.getId() + 2;
+						String cache_str = "https://app.vitals.example/app_api/v2.4.1/json_201411/guanai.jsp" + "getSystemExperience" + user.getId() + 2;
 						String md5Cache = Util.MD5Lower16(cache_str);
 						if (is_init) {
 							if (appcontext.isExistDatafile(md5Cache)) {

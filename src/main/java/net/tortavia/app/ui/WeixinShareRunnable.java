@@ -7,7 +7,7 @@ import android.content.Intent;
  * 把关爱分享页的链接交给微信的分享界面
  */
 public class WeixinShareRunnable implements Runnable {
-	static final String SHARE_URL = "http://app.example/html/share/guanai.html?userid=";
+	static final String SHARE_URL = "https://app.example/html/share/guanai.html?userid=";
 
 	private final Guanai guanai;
 

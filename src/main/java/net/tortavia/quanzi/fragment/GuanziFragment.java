@@ -38,7 +38,7 @@ import yx.nianjia.com.cn.R;
 @SuppressLint("ValidFragment")
 public class GuanziFragment extends Fragment {
 
-	private static final String GUANZI_URL = "http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
+	private static final String GUANZI_URL = "https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp";
 
 	private AppContext appcontext;
 	private PullToRefreshScrollView refreshScrollView;

@@ -171,7 +171,7 @@ public class HealthTopicFragment extends Fragment {
                     // The key includes page, so each page is cached under its own key.
                     String key = "getZhuantiList" + page;
 
-                    msg.obj = app.getJSONObject(key, "http://api.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
+                    msg.obj = app.getJSONObject(key, "https://api.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -229,7 +229,7 @@ public class HotTopicFragment extends Fragment {
                 String key = "getHotArticle" + page;
 
                 try {
-                    msg.obj = app.getJSONObject(key, "http://api.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
+                    msg.obj = app.getJSONObject(key, "https://api.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", isRefresh, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

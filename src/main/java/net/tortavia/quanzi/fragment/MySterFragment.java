@@ -354,7 +354,7 @@ public class MySterFragment extends Fragment {
 				String key = "getMyFriendSter" + app.getLoginUid();
 				try {
 					msg.obj = app.getJSONObject(key,
-							"http://api.service.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+							"https://api.service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
 							isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();

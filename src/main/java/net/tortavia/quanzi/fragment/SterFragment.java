@@ -339,7 +339,7 @@ public class SterFragment extends Fragment {
 					Object object = app
 							.getJSONObject(
 									key,
-									"http://app.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+									"https://app.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
 									isRefresh, params);
 					msg.obj = object;
 				} catch (UnsupportedEncodingException e1) {

@@ -31,7 +31,7 @@ public class AdAdapter extends BaseAdapter {
 	private RequestQueue queue;
 	private ArrayList<AdBean> adArray;
 	private Activity mContext;
-	private static String image_path = "http://app.vendor.example//upload//201506//17//14-46-04_6864_550.png";
+	private static String image_path = "https://app.vendor.example//upload//201506//17//14-46-04_6864_550.png";
 
 	public AdAdapter(ArrayList<AdBean> adArray, final Activity context) {
 		this.adArray = adArray;

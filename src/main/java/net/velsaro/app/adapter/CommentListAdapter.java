@@ -187,7 +187,7 @@ public class CommentListAdapter extends BaseAdapter {
                                                             }
                                                         };
                                                         try {
-                                                            msg.obj = app.getResult("http://app.service.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", paramsMap, null);
+                                                            msg.obj = app.getResult("https://app.service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", paramsMap, null);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -269,7 +269,7 @@ public class CommentListAdapter extends BaseAdapter {
                         paramsList.add(new NameValuePair("content", content));
                         paramsList.add(new NameValuePair("reply_id", "" + currentID));
                         try {
-                            msg.obj = app.postResult("http://app.service.example:80/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", paramsList, "now_num");
+                            msg.obj = app.postResult("https://app.service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", paramsList, "now_num");
                         } catch (AppException e) {
                             e.printStackTrace();
                         } catch (Exception e) {

@@ -167,7 +167,7 @@ public class PlazaListAdapter extends BaseAdapter {
 							headers.add(new NameValuePair("content", content));
 							try {
 								msg.obj = app.postResult(
-										"http://server.example:80/app_api/v2.4.1/json_201411/jigou.jsp", headers,
+										"https://server.example/app_api/v2.4.1/json_201411/jigou.jsp", headers,
 										"artJson");
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -473,7 +473,7 @@ public class PlazaListAdapter extends BaseAdapter {
 								};
 								try {
 									msg.obj = app.getResult(
-											"http://server.example:80/app_api/v2.4.1/json_201411/jigou.jsp", params,
+											"https://server.example/app_api/v2.4.1/json_201411/jigou.jsp", params,
 											"artJson");
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -151,7 +151,7 @@ public class SmallTalkListAdapter extends BaseAdapter {
 									+ tweet.optInt("art_id")));
 							params.add(new NameValuePair("content", content));
 							try {
-								msg.obj = app.postResult("http://api.example:80/app_api/v2.4.1/json_201411/jigou.jsp",
+								msg.obj = app.postResult("https://api.example/app_api/v2.4.1/json_201411/jigou.jsp",
 										params, "artJson");
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -501,7 +501,7 @@ public class SmallTalkListAdapter extends BaseAdapter {
 							}
 						};
 						try {
-							msg.obj = app.getResult("http://api.example:80/app_api/v2.4.1/json_201411/jigou.jsp", params, "artJson");
+							msg.obj = app.getResult("https://api.example/app_api/v2.4.1/json_201411/jigou.jsp", params, "artJson");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

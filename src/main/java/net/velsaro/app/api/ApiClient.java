@@ -558,7 +558,7 @@ public static User login(final AppContext appContext,final String userModel,fina
     User mb = null;
     try {
         mb=User.fromLoginJSON(
-                common_Post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/login.jsp", params, null), appContext);
+                common_Post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/login.jsp", params, null), appContext);
 
         if(mb!=null && mb.getValidate().OK()){
             //把data_token追加到sp中
@@ -618,7 +618,7 @@ public static User login(final AppContext appContext,final String userModel,fina
 public static Bundle RegisterUser(final AppContext appContext, final String userid,
                                   final String password, final Double lat, final Double lon) throws AppException {
         String url=_MakeURL(
-                "http://app.obdetra.com/app_api/v2.4.1/json_201411/login.jsp",
+                "https://app.obdetra.com/app_api/v2.4.1/json_201411/login.jsp",
                 new HashMap<String, Object>() {
                     {
                         put("action", "reg");
@@ -653,7 +653,7 @@ public static Bundle RegisterUser(final AppContext appContext, final String user
 public static Bundle mobileRegisterUser(final AppContext appContext, final String mobile,
                                         final String password,final String verify) throws AppException {
     String url=_MakeURL(
-            "http://app.obdetra.com/app_api/v2.4.1/json_201411/login.jsp",
+            "https://app.obdetra.com/app_api/v2.4.1/json_201411/login.jsp",
             new HashMap<String, Object>() {
                 {
                     put("action", "mobilereg");
@@ -697,7 +697,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
                                             Map<String,Object> params,
                                             Map<String,File> files) throws AppException {
 
-        String url = "http://app.obdetra.com/act/json/uppicpagepost.jsp";
+        String url = "https://app.obdetra.com/act/json/uppicpagepost.jsp";
         try {
             return http_post(appContext,url,params,files,"problem_id");
         } catch (Exception e) {
@@ -718,7 +718,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
     public static Result chunyu_doublesendmsg(AppContext appContext,
                                               ArrayList<NameValuePair> params,
                                               Map<String,File> files) throws AppException {
-        String url = "http://app.obdetra.com/act/json/chunyu.jsp";
+        String url = "https://app.obdetra.com/act/json/chunyu.jsp";
 
         try {
             if (files != null && files.size() > 0) { // the form post drops files: send them as a multipart post
@@ -745,7 +745,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
     public static String getPrivateCustomService(AppContext appContext, final int userid,
                                                  final int pages) throws AppException{
         String url=_MakeURL(
-                "http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp",
+                "https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp",
                 new HashMap<String, Object>() {
                     {
                         put("action", "getlovetipslist");
@@ -875,7 +875,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
                                           final int pages,boolean isRefresh) throws AppException{
         Bundle bundle=new Bundle();
         String url=_MakeURL(
-                "http://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",
+                "https://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",
                 new HashMap<String, Object>() {
                     {
                         put("action", "getMessageList");
@@ -936,7 +936,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
                                       boolean isRefresh) throws AppException{
         Bundle bundle=new Bundle();
         String url=_MakeURL(
-                "http://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",
+                "https://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",
                 new HashMap<String, Object>() {
                     {
                         put("action", "getxiaoxi");
@@ -1002,7 +1002,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("mid",mid);
         map.put("sign", Util.getDataToken(appContext, "config", "data_token"));
         try {
-            return Result.fromJSON(StringUtils.inputStream2String(_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp", map,null)));
+            return Result.fromJSON(StringUtils.inputStream2String(_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp", map,null)));
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1027,7 +1027,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("userid",userid);
         map.put("fs_mem_id",fs_mem_id);
         try {
-            return Result.fromJSON(StringUtils.inputStream2String(_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/friendster.jsp", map,null)));
+            return Result.fromJSON(StringUtils.inputStream2String(_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/friendster.jsp", map,null)));
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1055,7 +1055,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("city",city);
         map.put("area",area);
         try {
-        return http_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp", map,null,null);
+        return http_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp", map,null,null);
     } catch (Exception e) {
         if(e instanceof AppException){
             throw (AppException) e;
@@ -1139,7 +1139,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         files.put("img0", file);
         map.put("filenum", 1);
         try {
-            return http_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/uppagepost.jsp",map, files,"mem_headpic");
+            return http_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/uppagepost.jsp",map, files,"mem_headpic");
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1210,7 +1210,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         files.put("img0", file);
         map.put("filenum", 1);
         try {
-            return http_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json/uppicpagepost.jsp",map, files,null);
+            return http_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json/uppicpagepost.jsp",map, files,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1239,7 +1239,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
 
         try {
 
-            return public_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/user.jsp",params,null,null);
+            return public_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/user.jsp",params,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1262,7 +1262,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("fu_id",attenUid);
 
         try {
-            return http_post(context,"http://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",map,null,null);
+            return http_post(context,"https://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",map,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1289,7 +1289,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         params.add(new NameValuePair("sign",Util.getDataToken(context,"config","data_token")));
 
         try {
-            return public_post(context,"http://app.obdetra.com/app_api/v2.4.1/json_201411/friendster.jsp",params,null,null);
+            return public_post(context,"https://app.obdetra.com/app_api/v2.4.1/json_201411/friendster.jsp",params,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1313,7 +1313,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("fu_id",unfollowUid);
 
         try {
-            return http_post(context,"http://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",map,null,null);
+            return http_post(context,"https://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",map,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1335,7 +1335,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("userid",userid);
         map.put("id",id);
         try {
-            return Result.fromJSON(StringUtils.inputStream2String(_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null)));
+            return Result.fromJSON(StringUtils.inputStream2String(_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null)));
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1358,7 +1358,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("userid",userid);
         map.put("mid",mid);
         try {
-            return Result.fromJSON(StringUtils.inputStream2String(_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null)));
+            return Result.fromJSON(StringUtils.inputStream2String(_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null)));
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1380,7 +1380,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("userid",uid);
         map.put("fs_id",gn_id);
         try {
-            return http_post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
+            return http_post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1405,7 +1405,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         params.add(new NameValuePair("sign",Util.getDataToken(appContext,"config","data_token")));
 
         try {
-            return public_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/family.jsp",params,null,null);
+            return public_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/family.jsp",params,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1430,7 +1430,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         params.add(new NameValuePair("sign",Util.getDataToken(appContext,"config","data_token")));
 
         try {
-            return public_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/family.jsp",params,null,null);
+            return public_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/family.jsp",params,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1456,7 +1456,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         params.add(new NameValuePair("taskId",id));
 
         try{
-            return public_post(appContext,"http://app.obdetra.com/act/json/task.jsp",params,null,null);
+            return public_post(appContext,"https://app.obdetra.com/act/json/task.jsp",params,null,null);
         }catch (Exception e){
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1482,7 +1482,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("fs_name",gn_name);
         map.put("fs_id",gn_id);
         try {
-            return http_post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
+            return http_post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1506,7 +1506,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("fs_id",gn_id);
         map.put("fs_note",gn_name);
         try {
-            return http_post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
+            return http_post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1533,7 +1533,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         files.put("img0", file);
         map.put("filenum", 1);
         try {
-            return http_post(appContext, "http://app.obdetra.com/act/json/uppicpagepost.jsp", map,files,null);
+            return http_post(appContext, "https://app.obdetra.com/act/json/uppicpagepost.jsp", map,files,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1555,7 +1555,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("userid",uid);
         map.put("fs_id",gn_id);
         try {
-            return http_post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
+            return http_post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
         } catch (Exception e){
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1577,7 +1577,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("userid",uid);
         map.put("fs_id",gn_id);
         try {
-            return http_post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", map,null,null);
+            return http_post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", map,null,null);
         } catch (Exception e){
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1596,7 +1596,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
             if(appContext.isExistDatafile("getsterlist"+uid)){
                 html=appContext.getDiskCache("getsterlist"+uid);
             }else{
-                html=StringUtils.inputStream2String(_post(appContext,"http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp",map,null));
+                html=StringUtils.inputStream2String(_post(appContext,"https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp",map,null));
                 JSONObject obj=new JSONObject(html);
                 boolean b=obj.getBoolean("type");
                 if(b){
@@ -1625,7 +1625,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         map.put("userid",uid);
         map.put("fs_art_id",fs_art_id);
         try {
-            return http_post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
+            return http_post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/jigou.jsp", map,null,null);
         } catch (Exception e){
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1658,7 +1658,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         }
         map.put("filenum", i);
         try {
-            return http_post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/uppagepost.jsp", map,files,null);
+            return http_post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/uppagepost.jsp", map,files,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1693,7 +1693,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
         }
         map.put("filenum", i);
         try {
-            return http_post(appContext, "http://app.obdetra.com/app_api/v2.4.1/json_201411/uppagepost.jsp", map,files,null);
+            return http_post(appContext, "https://app.obdetra.com/app_api/v2.4.1/json_201411/uppagepost.jsp", map,files,null);
         } catch (Exception e) {
             if(e instanceof AppException){
                 throw (AppException) e;
@@ -1714,7 +1714,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
     public static int setMiaoQuanMsgRead(final AppContext appContext, final long userid,
                                          final int msgid,final int islook) throws AppException{
         String url=_MakeURL(
-                "http://app.obdetra.com/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+                "https://app.obdetra.com/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
                 new HashMap<String, Object>() {
                     {
                         put("action","setMessageLook");
@@ -1751,7 +1751,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
     public static int emptyMiaoQuanMsgs(final AppContext context, final int uid)
             throws AppException {
         String url=_MakeURL(
-                "http://app.obdetra.com/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
+                "https://app.obdetra.com/app_api/v2.4.1/json_201411/guanai_quanzi.jsp",
                 new HashMap<String, Object>() {
                     {
                         put("action", "setMessageClear");
@@ -1781,7 +1781,7 @@ public static Bundle mobileRegisterUser(final AppContext appContext, final Strin
     public static int setSystemMsgRead(final AppContext appContext, final long userid,
                                        final int mid,final int is_look) throws AppException{
         String url=_MakeURL(
-                "http://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",
+                "https://app.obdetra.com/app_api/v2.4.1/json_201411/userdata.jsp",
                 new HashMap<String, Object>() {
                     {
                         put("action", "updatexiaoxistatus");

@@ -4,34 +4,34 @@ import java.io.Serializable;
 
 public class URLs implements Serializable {
 
-	public static final String ACTION_FRIENDSTER = "http://app.vendor.example/app_api/v2.4.1/json_201411/jigou.jsp";
-	public static final String ACTION_SHARE = "http://app.vendor.example/app_api/v2.4.1/json_201411/share.jsp";
-	public static final String ACTION_SLEEP = "http://app.vendor.example/act/json/sleep.jsp";
-	public static final String ACTION_TASK = "http://app.vendor.example/act/json/task.jsp";
-	public static final String ACTION_USER_PIC = "http://app.vendor.example/act/json/uppicpagepost.jsp";
-	public static final String ACTION_OXYGEN = "http://app.vendor.example/xicoo/action/appdata.jsp";
-	public static final String ACTION_XUEYA = "http://app.vendor.example/act/json/xueya.jsp";
-	public static final String ACTION_YISHIHU = "http://app.vendor.example/act/json/yishihu.jsp";
-	public static final String ACTION_XUETANG = "http://app.vendor.example/act/json/xuetang.jsp";
-	public static final String ACTION_CARE = "http://app.vendor.example/app_api/v2.4.1/json_201411/care.jsp";
-	public static final String ACTION_PUSHMSG = "http://app.vendor.example/action/ajax/apppush.jsp";
-	public static final String URL_YSH_XUEYA = "http://app.vendor.example/html/report/xueyaRport.html";
-	public static final String URL_YSH_SLEEP = "http://app.vendor.example/html/report/sleepRport.html";
-	public static final String URL_YSH_XUETANG = "http://app.vendor.example/html/report/xuetangRport.html";
-	public static final String URL_YSH_SPORT = "http://app.vendor.example/html/report/sportRport.html";
-	public static final String URL_YSH_GUANAI = "http://app.vendor.example/html/share/guanai.html";
+	public static final String ACTION_FRIENDSTER = "https://app.vendor.example/app_api/v2.4.1/json_201411/jigou.jsp";
+	public static final String ACTION_SHARE = "https://app.vendor.example/app_api/v2.4.1/json_201411/share.jsp";
+	public static final String ACTION_SLEEP = "https://app.vendor.example/act/json/sleep.jsp";
+	public static final String ACTION_TASK = "https://app.vendor.example/act/json/task.jsp";
+	public static final String ACTION_USER_PIC = "https://app.vendor.example/act/json/uppicpagepost.jsp";
+	public static final String ACTION_OXYGEN = "https://app.vendor.example/xicoo/action/appdata.jsp";
+	public static final String ACTION_XUEYA = "https://app.vendor.example/act/json/xueya.jsp";
+	public static final String ACTION_YISHIHU = "https://app.vendor.example/act/json/yishihu.jsp";
+	public static final String ACTION_XUETANG = "https://app.vendor.example/act/json/xuetang.jsp";
+	public static final String ACTION_CARE = "https://app.vendor.example/app_api/v2.4.1/json_201411/care.jsp";
+	public static final String ACTION_PUSHMSG = "https://app.vendor.example/action/ajax/apppush.jsp";
+	public static final String URL_YSH_XUEYA = "https://app.vendor.example/html/report/xueyaRport.html";
+	public static final String URL_YSH_SLEEP = "https://app.vendor.example/html/report/sleepRport.html";
+	public static final String URL_YSH_XUETANG = "https://app.vendor.example/html/report/xuetangRport.html";
+	public static final String URL_YSH_SPORT = "https://app.vendor.example/html/report/sportRport.html";
+	public static final String URL_YSH_GUANAI = "https://app.vendor.example/html/share/guanai.html";
 	public static final String HTTP_NEW_FAMILY = "/app_api/v2.4.1";
 	public static final String HTTP_OLDDIR = "/act/json";
 	public static final String HTTP_OLDURL = "/act/json_201411";
 	// new 201411
 	public static final String HTTP_NEWDIR = "/app_api/v2.4.1/json_201411";
-	public static final String DETAIL = "http://app.vendor.example/act/newjson/user.jsp";
+	public static final String DETAIL = "https://app.vendor.example/act/newjson/user.jsp";
 	public static final String GET_SHARE = "http://app.vendor.example";
-	public static final String HEALTHBANLV = "http://app.vendor.example/act/newjson/801.jsp";
-	public static final String GET_XINLV_HEARTRATE = "http://app.vendor.example/app_api/v2.4.1/json_201411/heartrate.jsp";
+	public static final String HEALTHBANLV = "https://app.vendor.example/act/newjson/801.jsp";
+	public static final String GET_XINLV_HEARTRATE = "https://app.vendor.example/app_api/v2.4.1/json_201411/heartrate.jsp";
 
-	public static final String TIJIAN = "http://app.vendor.example/act/json/tijian.jsp";
-	public static final String HTTP = "http://";
+	public static final String TIJIAN = "https://app.vendor.example/act/json/tijian.jsp";
+	public static final String HTTP = "https://";
 	public static final String HOST = "app.vendor.example";
 	public static final String UPDATE_VERSION = HTTP + HOST + HTTP_OLDDIR
 			+ "/MobileAppVersion.jsp";
@@ -65,13 +65,13 @@ public class URLs implements Serializable {
 			+ "/guanai_quanzi.jsp";
 
 	public static final String HOSTGUAAICS = "https://tb.cn/P6yJEmx";
-	public static final String HOSTGUAHAO = "http://moli.wy.guahao.com";
+	public static final String HOSTGUAHAO = "https://moli.wy.guahao.com";
 	// 健康顾问.
 	public static final String JIANKE_ADVISORY = "https://tb.cn/P6yJEmx";
 	// 血压指数
-	public static final String BLOODPRESSURE = "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp";
+	public static final String BLOODPRESSURE = "https://app.vendor.example/app_api/v2.4.1/json_201411/bloodpressure.jsp";
 	// 血糖指数
-	public static final String BLOODGLUCOSE = "http://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp";
+	public static final String BLOODGLUCOSE = "https://app.vendor.example/app_api/v2.4.1/json_201411/bloodglucose.jsp";
 
 	public static final String GUAHAO_INDEX = HTTP
 			+ "molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=10000000000";

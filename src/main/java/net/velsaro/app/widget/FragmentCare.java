@@ -341,7 +341,7 @@ public class FragmentCare extends Fragment {
 							+ "_"
 							+ app.getLoginUid();
 					msg.obj = app.getJSONObject(pageIndex,
-							cacheKey, "http://api.example:80/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, params);
+							cacheKey, "https://api.example/app_api/v2.4.1/json_201411/userdata.jsp", isRefresh, params);
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -481,7 +481,7 @@ public class FragmentShenghuo extends Fragment {
 				};
 				try {
 					obj = app.getJSONObject(key,
-							"http://app.task-service.example:80/act/json/task.jsp",
+							"https://app.task-service.example/act/json/task.jsp",
 							isRefresh, params);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -511,7 +511,7 @@ public class FragmentShenghuo extends Fragment {
 				};
 				try {
 					obj = app.getResult(
-							"http://app.task-service.example:80/act/json/task.jsp",
+							"https://app.task-service.example/act/json/task.jsp",
 							params, null);
 				} catch (Exception e) {
 					e.printStackTrace();

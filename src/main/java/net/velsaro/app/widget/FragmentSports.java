@@ -240,7 +240,7 @@ public class FragmentSports extends Fragment {
 														msg.obj = app.getJSONObject(
 																0,
 																"",
-																"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+																"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 																true, params);
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -631,7 +631,7 @@ public class FragmentSports extends Fragment {
 					// each day and member is stored separately.
 					String key = "JSON_" + tag + "_" + csnowdata + "_for"+ MyFamily.userid;
 					msg.obj = app.getJSONObject(pageIndex, key,
-							"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",
+							"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",
 							isRefresh, cansu);
 					msg.what = 0;
 				} catch (Exception e) {
@@ -702,7 +702,7 @@ public class FragmentSports extends Fragment {
 					Util.println(key);
 					msg.obj = app.getJSONObject(
 									pageIndex,key,
-									"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",isRefresh, cansu);
+									"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",isRefresh, cansu);
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -748,7 +748,7 @@ public class FragmentSports extends Fragment {
 					// shares one key.
 					String key = "JSON_" + tag + "_"+ app.getLoginUid() + "_for" + MyFamily.userid;
 					msg.obj = app.getJSONObject(pageIndex, key,
-									"http://api.sports.example:80/app_api/v2.4.1/json_201411/sports.jsp",isRefresh, cansu);
+									"https://api.sports.example/app_api/v2.4.1/json_201411/sports.jsp",isRefresh, cansu);
 					msg.what = 0;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -465,7 +465,7 @@ public class FragmentXiaoxi extends Fragment
                 };
                 try
                 {
-                    msg.obj = app.getJSONObject(key, "http://app.example:80/act/json/task.jsp", isRefresh, params);
+                    msg.obj = app.getJSONObject(key, "https://app.example/act/json/task.jsp", isRefresh, params);
                 }
                 catch (Exception e)
                 {
@@ -498,7 +498,7 @@ public class FragmentXiaoxi extends Fragment
                 };
                 try
                 {
-                    msg.obj = app.getResult("http://app.example:80/act/json/task.jsp", 
+                    msg.obj = app.getResult("https://app.example/act/json/task.jsp", 
                                             params, null);
                 }
                 catch (Exception e)

@@ -347,7 +347,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 
             case R.id.family_ll_bp_report:
                 intent = new Intent(this, PhoneCareService.class);
-                intent.putExtra("http", "http://health.example/html/report/xueyaRport.html?userid="
+                intent.putExtra("http", "https://health.example/html/report/xueyaRport.html?userid="
                         + (String) IndexActivity.userInfo.get("key_userid"));
                 intent.putExtra("title", "血压健康贴士");
                 startActivity(intent);

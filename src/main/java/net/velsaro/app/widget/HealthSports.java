@@ -598,7 +598,7 @@ public class HealthSports extends Activity implements View.OnClickListener,
 	
 	JSONObject fetchSportsList(boolean cache) throws IOException, AppException,
 			JSONException {
-		String addressStr = "http://api.example/action/json_201411/sports.jsp";
+		String addressStr = "https://api.example/action/json_201411/sports.jsp";
 		HashMap paramMap = new HashMap();
 		paramMap.put("action", "getsportslist");
 		paramMap.put("userid", new StringBuilder(String.valueOf(appContext

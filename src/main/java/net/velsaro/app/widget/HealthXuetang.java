@@ -312,8 +312,8 @@ public class HealthXuetang extends Activity implements View.OnClickListener{
 		map.put("foruserid", (String)IndexActivity.currentItem.get("key_userid") );
 		// The signed string is the push URL followed by action, userid and the target user id, in
 		// that order. Changing any part or the order changes the signature.
-		String urlSigned =  UrlSigner.sign("http://app.example/action/json_201411/apppush.jsp"+ map.get("action") + map.get("userid")+ (String)IndexActivity.currentItem.get("key_userid"));
-		JSONObject json = appContext.requestJson(urlSigned, "http://app.example/action/json_201411/bloodglucose.jsp",true, map);
+		String urlSigned =  UrlSigner.sign("https://app.example/action/json_201411/apppush.jsp"+ map.get("action") + map.get("userid")+ (String)IndexActivity.currentItem.get("key_userid"));
+		JSONObject json = appContext.requestJson(urlSigned, "https://app.example/action/json_201411/bloodglucose.jsp",true, map);
 		
 		return json;
 		
@@ -406,7 +406,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener{
 			break;
 		case R.id.family_ll_xt_report: //血糖报告
 			intent = new Intent(this,PhoneCareService.class);
-			intent.putExtra("http","http://app.example/html/report/xuetangRport.html?userid="+ (String)IndexActivity.currentItem.get("key_userid"));
+			intent.putExtra("http","https://app.example/html/report/xuetangRport.html?userid="+ (String)IndexActivity.currentItem.get("key_userid"));
 			intent.putExtra("title","血糖健康贴士");
 			this.startActivity(intent);
 			break;

@@ -397,7 +397,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 	 */
 	final JSONObject fetchDayData() throws IOException, AppException,
 			JSONException {
-		String url = "http://health.example/action/json_201411/bloodpressure.jsp";
+		String url = "https://health.example/action/json_201411/bloodpressure.jsp";
 		HashMap params = new HashMap();
 		params.put("action", "getbpdaydata");
 		params.put("userid", appContext.getUserId() + "");
@@ -406,7 +406,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 		// The signature covers the apppush.jsp address followed by action, userid and foruserid,
 		// not the bloodpressure.jsp address the request goes to. Any change to this concatenation
 		// changes the signature.
-		String sign = UrlSigner.sign("http://health.example/action/json_201411/apppush.jsp" + (String) params.get("action") + (String) params.get("userid") + (String) IndexActivity.currentItem.get("key_userid"));
+		String sign = UrlSigner.sign("https://health.example/action/json_201411/apppush.jsp" + (String) params.get("action") + (String) params.get("userid") + (String) IndexActivity.currentItem.get("key_userid"));
 		return appContext.requestJson(sign, url, true, params);
 	}
 

@@ -57,7 +57,10 @@ public class AccountTest {
 		host.type("et_register_username", name);
 		host.type("et_register_password", "secret2");
 		host.click("cb_register_tiaokuan");
-		host.click("user_register_button");
+		// the user name and password go over https
+		Host named = host;
+		java.util.List<String> plain = Host.cleartext(() -> named.click("user_register_button"));
+		assertFalse(plain.contains("/app_api/v2.4.1/json_201411/login.jsp"));
 		assertEquals(PerfectUserInfo.class, host.front().getClass());
 
 		host.click("linearperfectnick");
@@ -81,7 +84,9 @@ public class AccountTest {
 		host.click("linearperfectjinjicontact");
 		host.type("", "王小");
 		host.click("确认");
-		host.click("perfect_save_btn");
+		// the profile, password included, goes over https
+		plain = Host.cleartext(() -> named.click("perfect_save_btn"));
+		assertFalse(plain.contains("/act/newjson/user.jsp"));
 
 		assertEquals(LoginActivity.class, host.front().getClass());
 		JSONObject user = Store.userByAccount(name);
@@ -103,8 +108,10 @@ public class AccountTest {
 		Host host = logIn(Host.launch(), phone, "wrong1");
 		assertEquals("账号或密码错误", Host.lastToast());
 		assertEquals(LoginActivity.class, host.front().getClass());
-		logIn(host, phone, "secret1");
+		// the account and password go over https
+		java.util.List<String> plain = Host.cleartext(() -> logIn(host, phone, "secret1"));
 		assertEquals(PrimaryActivity.class, host.front().getClass());
+		assertFalse(plain.contains("/app/user/login"));
 	}
 
 	@Test

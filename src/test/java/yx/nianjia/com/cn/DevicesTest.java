@@ -254,9 +254,13 @@ public class DevicesTest {
 		host.step("bracelet:NB-202=" + mac + ",walk=9/1200/45000,hr=9:10/72,sleep=23:00/2/95 0:35/1/120");
 		host.click("rb_more");
 		host.item("lv_menu", 5);
-		host.step("wait:60");
-		host.step("wait:300");
-		host.step("wait:300");
+		// the user id, token and readings go over https
+		java.util.List<String> plain = Host.cleartext(() -> {
+			host.step("wait:60");
+			host.step("wait:300");
+			host.step("wait:300");
+		});
+		assertTrue(plain.toString(), plain.stream().noneMatch(path -> path.startsWith("/app/device/upload")));
 		JSONObject day = HealthRoutes.sports(id(me)).getJSONObject(0);
 		assertEquals(DateUtil.dateToString(new Date()), day.getString("date"));
 		assertEquals(1200, day.getInt("step"));

@@ -107,7 +107,7 @@ public class HomeTest {
 		assertEquals(WebActivity.class, host.front().getClass());
 		assertTrue(host.texts().contains("web_tv_title: 健康知识"));
 		WebView page = (WebView) host.view("webview");
-		assertEquals("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000?userid="
+		assertEquals("https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000?userid="
 				+ user.getLong("id") + "&token=" + user.getString("account"), shadowOf(page).getLastLoadedUrl());
 		host.click("web_tv_title");
 		((android.view.ViewGroup) ((android.view.ViewGroup) host.view("banner")).getChildAt(0)).getChildAt(0).performClick();

@@ -866,6 +866,19 @@ public final class Host {
 		return view.getResources().getResourceEntryName(view.getId());
 	}
 
+	/** Steps of a test, run by cleartext. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** The paths the app asked of its servers over plain http while the steps ran. */
+	public static List<String> cleartext(Steps steps) throws Exception {
+		Backend.start();
+		int before = Backend.cleartext.size();
+		steps.run();
+		return new java.util.ArrayList<>(Backend.cleartext.subList(before, Backend.cleartext.size()));
+	}
+
 	/** The texts of the toasts shown so far, newest last. */
 	public static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();

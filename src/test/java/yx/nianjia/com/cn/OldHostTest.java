@@ -1,6 +1,7 @@
 package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,9 @@ public class OldHostTest {
 		Host host = Host.launch(UserLogin.class.getName());
 		host.type("login_username", phone);
 		host.type("login_password", "secret1");
-		host.click("user_login_button");
+		// the account and password go over https
+		java.util.List<String> plain = Host.cleartext(() -> host.click("user_login_button"));
+		assertFalse(plain.contains("/app/user/login"));
 		// the home page loads and shows its guide once
 		if (host.front() instanceof net.tortavia.app.ui.TransparentActivity)
 			host.click("guide_ok");

@@ -1,6 +1,7 @@
 package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -48,8 +49,10 @@ public class OldProfileTest {
 	@Test
 	public void aChangedPasswordIsTheOneToLogInWith() throws Exception {
 		JSONObject me = OldCareTest.logIn();
-		changePassword("secret1", "secret2", "secret2");
+		// the old and new passwords go over https
+		java.util.List<String> plain = Host.cleartext(() -> changePassword("secret1", "secret2", "secret2"));
 		assertEquals("密码修改成功", Host.lastToast());
+		assertFalse(plain.contains("/app_api/v2.4.1/json_201411/user.jsp"));
 
 		Host login = Host.launch(UserLogin.class.getName());
 		login.type("login_username", me.getString("account"));

@@ -139,7 +139,7 @@ public class OrdersTest {
 		assertEquals("老李", shown(host, "tv_name"));
 		host.item("lv_health_server_manager", 1);
 		assertEquals(WebActivity.class, host.front().getClass());
-		assertEquals("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/medicalrecord/patientlist&token=" + user.getString("account"),
+		assertEquals("https://moli.wy.guahao.com/moli/tokenredirect?target=/my/medicalrecord/patientlist&token=" + user.getString("account"),
 				host.front().getIntent().getStringExtra("http"));
 		host.back();
 		host.item("lv_health_server_manager", 3);

@@ -295,7 +295,7 @@ public class ServicesTest {
 
 		host.tap("体检评估");
 		assertEquals("PhoneCareService", screen(host));
-		assertEquals("http://app.vendor.example:80/html/conncern/tijian_index.html?userid=" + me,
+		assertEquals("https://app.vendor.example/html/conncern/tijian_index.html?userid=" + me,
 				host.front().getIntent().getStringExtra("http"));
 		host.back();
 		host.tap("健康管家");

@@ -1,6 +1,7 @@
 package yx.nianjia.com.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -51,7 +52,9 @@ public class SettingsTest {
 		assertTrue(host.texts().contains("您当前已是最新版本。"));
 		host.click("好的");
 		host.step("version:2=2.0|修复了一些问题|http://downloads.example/app-2.0.apk");
-		host.click("version_update");
+		// the answer that names the download comes over https
+		java.util.List<String> plain = Host.cleartext(() -> host.click("version_update"));
+		assertFalse(plain.contains("/app/device/getAppNewVersion"));
 		assertTrue(host.texts().contains("发现新版本(2.0)"));
 		assertTrue(host.texts().contains("修复了一些问题"));
 	}

@@ -20,7 +20,7 @@ import java.util.Map;
 public class RCSDKManage {
 
     /** The SDK server; every call is a form POST to a path under it. */
-    public static final String HOST = "http://familydoctor.sdk.example";
+    public static final String HOST = "https://familydoctor.sdk.example";
     private static final String APP_TAG = "familydoctor";
 
     private static RCSDKManage instance;

@@ -138,7 +138,7 @@ public class AddFamilyMember extends BaseActivity implements View.OnClickListene
 				try {
 					Result res = app
 							.postResult(
-									"http://health.example/app_api/v2.4.1/json_201411/family.jsp",
+									"https://health.example/app_api/v2.4.1/json_201411/family.jsp",
 									params, null);
 					msg.obj = res;
 				} catch (Exception e) {

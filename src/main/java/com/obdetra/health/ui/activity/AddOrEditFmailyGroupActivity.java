@@ -121,7 +121,7 @@ public class AddOrEditFmailyGroupActivity extends BaseTitleActivity implements V
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		mAppContext.httpPostNormalEx("http://health.example/app_api/v2.4.1/json_201411/family.jsp",
+		mAppContext.httpPostNormalEx("https://health.example/app_api/v2.4.1/json_201411/family.jsp",
 				getDataMap,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -179,7 +179,7 @@ public class AddOrEditFmailyGroupActivity extends BaseTitleActivity implements V
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
 	}
-	mAppContext.httpPostNormalEx("http://health.example/app_api/v2.4.1/json_201411/family.jsp",
+	mAppContext.httpPostNormalEx("https://health.example/app_api/v2.4.1/json_201411/family.jsp",
 			getDataMap,
 			new Response.Listener<JSONObject>() {
 				@Override

@@ -500,7 +500,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
 			Intent report = new Intent(this, WebActivity.class);
 			report.putExtra(
 					"http",
-					"http://app.health.example:80/html/report/xuetangRport.html?userid="
+					"https://app.health.example/html/report/xuetangRport.html?userid="
 							+ (String) currentMember
 									.get("key_userid"));
 			report.putExtra("title", "血糖健康贴士");
@@ -572,10 +572,10 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
         params.put("userid", "" + user.getId());
         params.put("foruserid",currentMember.get("key_userid"));
         //接口
-        String stringUrl = "http://app.health.example:80/app_api/v2.4.1/json_201411/apppush.jsp";
+        String stringUrl = "https://app.health.example/app_api/v2.4.1/json_201411/apppush.jsp";
         String ki = (String) params.get("action")+(String) params.get("userid")+(String) currentMember.get("key_userid");
         String key = Util.MD5Lower16(stringUrl+ki);
-        JSONObject resultJSON = app.getJSONObject(key,"http://app.health.example:80/app_api/v2.4.1/json_201411/bloodglucose.jsp", true, params);
+        JSONObject resultJSON = app.getJSONObject(key,"https://app.health.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", true, params);
         return resultJSON;
     }
     
@@ -634,7 +634,7 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
                };
                try {
                    msg.obj = app.getJSONObject(key,
-                           "http://app.health.example:80/app_api/v2.4.1/json_201411/bloodglucose.jsp", isRefresh, params);
+                           "https://app.health.example/app_api/v2.4.1/json_201411/bloodglucose.jsp", isRefresh, params);
                } catch (Exception e) {
                    e.printStackTrace();
                }

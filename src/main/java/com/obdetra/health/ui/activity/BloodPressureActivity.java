@@ -474,7 +474,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 										.getJSONObject(
 										0,
 										"",
-										"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+										"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 										true, map);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -803,12 +803,12 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 					.getJSONArray(
 							0,
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
                     msg.obj = app
 					.getJSONObject(
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
 
                     JSONObject mjson = jsonString.getObject();
@@ -870,12 +870,12 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 					.getJSONArray(
 							0,
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
                     msg.obj = app
 					.getJSONObject(
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
 
                     JSONObject mjson = jsonString.getObject();
@@ -946,7 +946,7 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 					.getJSONObject(
 							type,
 							nocache,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, param);
                     msg.what = 0;
                 } catch (Exception e) {
@@ -1101,12 +1101,12 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 					.getJSONArray(
 							0,
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
                     msg.obj = app
 					.getJSONObject(
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
                     JSONObject mjson = jsonString.getObject();
                     String issuccess = mjson.getString("type");
@@ -1169,12 +1169,12 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 					.getJSONArray(
 							0,
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
                     msg.obj = app
 					.getJSONObject(
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
 
                     JSONObject mjson = jsonString.getObject();
@@ -1247,12 +1247,12 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 					.getJSONArray(
 							0,
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
                     msg.obj = app
 					.getJSONObject(
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
 
                     JSONObject mjson = jsonString.getObject();
@@ -1319,12 +1319,12 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
 					.getJSONArray(
 							0,
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
                     msg.obj = app
 					.getJSONObject(
 							url,
-							"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+							"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 							getnet, map);
 
                     JSONObject mjson = jsonString.getObject();
@@ -1390,14 +1390,14 @@ public class BloodPressureActivity extends BaseActivity implements OnClickListen
         map.put("userid", user.getId() + "");
         map.put("foruserid", String.valueOf(userId));
 
-        String md5 = Util.MD5Lower16("http://app.health.example/app_api/v2.4.1/json_201411/apppush.jsp"
+        String md5 = Util.MD5Lower16("https://app.health.example/app_api/v2.4.1/json_201411/apppush.jsp"
 				+ map.get("action")
 				+ map.get("userid")
 				+ userId);
         JSONObject jsonObject = app
 		.getJSONObject(
 				md5,
-				"http://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
+				"https://app.health.example/app_api/v2.4.1/json_201411/bloodpressure.jsp",
 				true,
 				map);
         return jsonObject;

@@ -242,7 +242,7 @@ public class CareHealthActivity extends BaseTitleActivity implements
 					intent.setAction(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, " 让关爱成为一种习惯"
-							+ "http://service.example/html/share/guanai.html" + "?userid="
+							+ "https://service.example/html/share/guanai.html" + "?userid="
 							+ user.getId());
 					startActivity(intent);
 
@@ -269,7 +269,7 @@ public class CareHealthActivity extends BaseTitleActivity implements
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, "让关爱成为一种习惯"
-						+ "http://service.example/html/share/guanai.html" + "?userid="
+						+ "https://service.example/html/share/guanai.html" + "?userid="
 						+ user.getId());
 				Intent resolveIntent = new Intent();
 				resolveIntent.setClassName("com.tencent.mobileqq",
@@ -371,10 +371,10 @@ public class CareHealthActivity extends BaseTitleActivity implements
 		params.put("action", "shareGuanai");
 		params.put("userid", user.getId() + "");
 
-		String url_key = Util.MD5Lower16("http://service.example/app_api/v2.4.1/json_201411/share.jsp"
+		String url_key = Util.MD5Lower16("https://service.example/app_api/v2.4.1/json_201411/share.jsp"
 				+ params.get("action") + params.get("userid"));
 
-		return app.getJSONObject(null, "http://service.example/app_api/v2.4.1/json_201411/share.jsp",
+		return app.getJSONObject(null, "https://service.example/app_api/v2.4.1/json_201411/share.jsp",
 				isRefresh, params);
 
 	}
@@ -422,10 +422,10 @@ public class CareHealthActivity extends BaseTitleActivity implements
 		params.put("action", "getTaskList");
 		params.put("userid", user.getId() + "");
 
-		String url_key = Util.MD5Lower16("http://service.example/act/json/task.jsp"
+		String url_key = Util.MD5Lower16("https://service.example/act/json/task.jsp"
 				+ params.get("action") + params.get("userid"));
 
-		return app.getJSONObject(null, "http://service.example/act/json/task.jsp",
+		return app.getJSONObject(null, "https://service.example/act/json/task.jsp",
 				isRefresh, params);
 
 	}
@@ -442,22 +442,22 @@ public class CareHealthActivity extends BaseTitleActivity implements
 					if (action == LOAD) {
 
 						String url_key = Util
-								.MD5Lower16("http://service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp" + "getindex"
+								.MD5Lower16("https://service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp" + "getindex"
 										+ user.getId());
 						if (is_init) {
 							if (appcontext.isExistDatafile(url_key)) {
 								msg.obj = appcontext.getJSONObject(url_key,
-										"http://service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", params);
+										"https://service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", params);
 								is_init = true;
 							} else {
 								msg.obj = appcontext.getJSONObject(url_key,
-										"http://service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", params);
+										"https://service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", params);
 								is_init = false;
 							}
 
 						} else {
 							msg.obj = appcontext.getJSONObject(url_key,
-									"http://service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", params);
+									"https://service.example/app_api/v2.4.1/json_201411/guanai_quanzi.jsp", params);
 							is_init = false;
 						}
 
@@ -694,7 +694,7 @@ public class CareHealthActivity extends BaseTitleActivity implements
 				try {
 
 					JSONObject json = app.getJSONArray(0, url_key,
-							"http://service.example/app_api/v2.4.1/json_201411/care.jsp",
+							"https://service.example/app_api/v2.4.1/json_201411/care.jsp",
 							iscache, params).getObject();
 					if (json.getString("type").equals("true")) {
 						mycare.msg = json.getString("msg");

@@ -104,7 +104,7 @@ public class CareSupermarketActivity extends BaseTitleActivity implements View.O
         HashMap<String, String> map = new HashMap<>();
         map.put("action", "getRechargeList");
         map.put("userid", String.valueOf(user.getId()));
-        appContext.httpGetEx("http://app.api.example/app_api/v2.4.1/json_201411/recharge.jsp", map,
+        appContext.httpGetEx("https://app.api.example/app_api/v2.4.1/json_201411/recharge.jsp", map,
                 new Response.Listener<JSONObject>() {
                     @SuppressLint("SimpleDateFormat")
                     public void onResponse(JSONObject object) {
@@ -281,7 +281,7 @@ public class CareSupermarketActivity extends BaseTitleActivity implements View.O
         map.put("action", "postOrder");
         map.put("userid", String.valueOf(user.getId()));
         map.put("orderjson", getObjectData().toString());
-        appContext.httpPostNormalEx("http://app.api.example/app_api/v2.4.1/json_201411/recharge.jsp", map,
+        appContext.httpPostNormalEx("https://app.api.example/app_api/v2.4.1/json_201411/recharge.jsp", map,
                 new Response.Listener<JSONObject>() {
                     @SuppressLint("SimpleDateFormat")
                     @Override

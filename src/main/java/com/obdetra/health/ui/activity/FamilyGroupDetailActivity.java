@@ -204,7 +204,7 @@ public class FamilyGroupDetailActivity extends BaseActivity implements View.OnCl
         params.put("action", "quitFamilyCircle");
         params.put("userid", user.getId() + "");
         params.put("fs_id", String.valueOf(familyGroupId));
-        mAppContext.httpPostNormalEx("http://app.health-vendor.example/app_api/v2.4.1/json_201411/family.jsp", params,
+        mAppContext.httpPostNormalEx("https://app.health-vendor.example/app_api/v2.4.1/json_201411/family.jsp", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -122,7 +122,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 		params.put("action", "familyCircleManage");
 		params.put("userid", String.valueOf(user.getId()));
 		params.put("fs_id", String.valueOf(familyGroupId));
-		mAppContext.httpGetEx("http://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
+		mAppContext.httpGetEx("https://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -296,7 +296,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 	         		params.put("userid", String.valueOf(user.getId()));
 	         		params.put("fs_id", String.valueOf(familyGroupId));
 	         		params.put("foruserid", memberId);
-	         		mAppContext.httpPostNormalEx("http://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
+	         		mAppContext.httpPostNormalEx("https://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
 	      				new Response.Listener<JSONObject>() {
 	      					@Override
 	      					public void onResponse(JSONObject response) {
@@ -352,7 +352,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 	         		params.put("action", "deleteFamilyCircle");
 	         		params.put("userid", String.valueOf(user.getId()));
 	         		params.put("fs_id", String.valueOf(familyGroupId));
-	         		mAppContext.httpPostNormalEx("http://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
+	         		mAppContext.httpPostNormalEx("https://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
 	      				new Response.Listener<JSONObject>() {
 	      					@Override
 	      					public void onResponse(JSONObject response) {
@@ -397,7 +397,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 			params.put("userid", String.valueOf(user.getId()));
 			params.put("fs_id", String.valueOf(familyGroupId));
 			params.put("foruserid", foruserId);
-			mAppContext.httpGetEx("http://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
+			mAppContext.httpGetEx("https://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -430,7 +430,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 			params.put("fs_id", String.valueOf(familyGroupId));
 			params.put("mid", mid+"");
 			params.put("status", type+"");
-			mAppContext.httpGetEx("http://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
+			mAppContext.httpGetEx("https://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -463,7 +463,7 @@ public class FamilyGroupMemberManageActivity extends BaseActivity implements Vie
 			params.put("action", "familyCircleInviteMemberAgain");
 			params.put("userid", String.valueOf(user.getId()));
 			params.put("mid", mid+"");
-			mAppContext.httpGetEx("http://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
+			mAppContext.httpGetEx("https://app.health.example/app_api/v2.4.1/json_201411/family.jsp", params,
 					new Response.Listener<JSONObject>() {
 
 						@Override

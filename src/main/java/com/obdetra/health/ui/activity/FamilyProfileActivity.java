@@ -201,7 +201,7 @@ public class FamilyProfileActivity extends BaseActivity implements View.OnClickL
         map.put("foruserid", MyUtils.memUserId + "");
         map.put("fs_id", fs_id + "");
         try {
-            app.httpGet("http://app.vendor.example/app_api/v2.4.1/json_201411/userdata.jsp", map, new Response.Listener<JSONObject>() {
+            app.httpGet("https://app.vendor.example/app_api/v2.4.1/json_201411/userdata.jsp", map, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                 }
@@ -219,7 +219,7 @@ public class FamilyProfileActivity extends BaseActivity implements View.OnClickL
         map.put("userid", user.getId() + "");
         map.put("foruserid", MyUtils.memUserId + "");
         try {
-            app.httpGet("http://app.vendor.example/app_api/v2.4.1/json_201411/userdata.jsp", map, new Response.Listener<JSONObject>() {
+            app.httpGet("https://app.vendor.example/app_api/v2.4.1/json_201411/userdata.jsp", map, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                 }

@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseTitleActivity {
             return;
         }
 
-        String url = "http://server.vendor.example/app/feedback/submitFeedback";
+        String url = "https://server.vendor.example/app/feedback/submitFeedback";
         final RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("userId", String.valueOf(user.getId()));
         params.addQueryStringParameter("channelType", String.valueOf(1));

@@ -123,15 +123,15 @@ public class HealthManagerActivity extends BaseActivity {
         switch (position) {
             case 0:
                 //我的订单
-                gotoPhoneCareService("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/order/list", items[position]);
+                gotoPhoneCareService("https://moli.wy.guahao.com/moli/tokenredirect?target=/my/order/list", items[position]);
                 break;
             case 1:
                 //就诊人
-                gotoPhoneCareService("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/medicalrecord/patientlist", items[position]);
+                gotoPhoneCareService("https://moli.wy.guahao.com/moli/tokenredirect?target=/my/medicalrecord/patientlist", items[position]);
                 break;
             case 2:
                 //图文咨询
-                gotoPhoneCareService("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/list", items[position]);
+                gotoPhoneCareService("https://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/list", items[position]);
                 break;
             case 3:
                 startActivity(new Intent(HealthManagerActivity.this, OrderActivity.class));

@@ -626,9 +626,9 @@ public class LocationView extends BaseActivity implements LocationSource, AMapLo
         params.put("userid", user.getId() + "");
         params.put("foruserid", String.valueOf(userId));
         params.put("pages", "1");
-        final JSONObject cacheObject = app.httpGetCacheData("http://app.example/app_api/v2.4.1/json_201411/userdata.jsp",
+        final JSONObject cacheObject = app.httpGetCacheData("https://app.example/app_api/v2.4.1/json_201411/userdata.jsp",
                 params);
-        app.httpGetEx("http://app.example/app_api/v2.4.1/json_201411/userdata.jsp", params,
+        app.httpGetEx("https://app.example/app_api/v2.4.1/json_201411/userdata.jsp", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -661,9 +661,9 @@ public class LocationView extends BaseActivity implements LocationSource, AMapLo
         params.put("userid", user.getId() + "");
         params.put("foruserid", userId+"");
         params.put("nowdate", nowdate);
-        final JSONObject cacheObject = app.httpGetCacheData("http://app.example/app_api/v2.4.1/json_201411/userdata.jsp",
+        final JSONObject cacheObject = app.httpGetCacheData("https://app.example/app_api/v2.4.1/json_201411/userdata.jsp",
                 params);
-        app.httpGetEx("http://app.example/app_api/v2.4.1/json_201411/userdata.jsp", params,
+        app.httpGetEx("https://app.example/app_api/v2.4.1/json_201411/userdata.jsp", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements
         }
         final String account = editAccount.getText().toString().trim();
         final String password = editPsw.getText().toString().trim();
-        RequestParams params = new RequestParams("http://api.healthapp.example/app/user/login");
+        RequestParams params = new RequestParams("https://api.healthapp.example/app/user/login");
         params.addQueryStringParameter("account", account);
         params.addQueryStringParameter("password", password);
         String jpushRegistrationId = JPushInterface.getRegistrationID(this);

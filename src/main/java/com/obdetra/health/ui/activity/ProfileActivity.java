@@ -700,7 +700,7 @@ public class ProfileActivity extends BaseActivity implements
                                         put("newPassword", strConfirmPsw);
                                     }
                                 };
-                                msg.obj = app.getResult("http://api.example/app_api/v2.4.1/json_201411/user.jsp",
+                                msg.obj = app.getResult("https://api.example/app_api/v2.4.1/json_201411/user.jsp",
                                     map, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -998,7 +998,7 @@ public class ProfileActivity extends BaseActivity implements
         map.put("action", "delEmergencyContactPerson");
         map.put("userid", String.valueOf(user.getId()));
         map.put("contactid", id + "");
-        String url = "http://api.example/app_api/v2.4.1/json_201411/userdata.jsp";
+        String url = "https://api.example/app_api/v2.4.1/json_201411/userdata.jsp";
         app.httpPostNormalEx(url, map,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1027,7 +1027,7 @@ public class ProfileActivity extends BaseActivity implements
         map.put("bloodtype", tvBloodType.getText().toString());
         map.put("drug_allergy", hospital_Allergy.getText().toString());
         map.put("critical_illness", hospital_CaseHistory.getText().toString());
-        String url = "http://api.example/app_api/v2.4.1/json_201411/userdata.jsp";
+        String url = "https://api.example/app_api/v2.4.1/json_201411/userdata.jsp";
         app.httpPostNormalEx(url, map,
                 new Response.Listener<JSONObject>() {
                     @Override

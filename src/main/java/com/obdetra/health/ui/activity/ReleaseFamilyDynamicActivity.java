@@ -162,7 +162,7 @@ public class ReleaseFamilyDynamicActivity extends BaseActivity {
 
                 try {
                     /*接口参数:userid,content,fs_id,fs_type,img0,img1,filenum*/
-                    msg.obj = mAppContext.postFormDataJSONObject("http://app.example/app_api/v2.4.1/json_201411/uppagepost.jsp", params, files);
+                    msg.obj = mAppContext.postFormDataJSONObject("https://app.example/app_api/v2.4.1/json_201411/uppagepost.jsp", params, files);
                     Util.d("json", msg.obj.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -94,7 +94,7 @@ public class ScanQRCodeActivity extends BaseTitleActivity implements View.OnClic
         params.put("action", "applyJoinFamilyCircle");
         params.put("userid", String.valueOf(user.getId()));
         params.put("fs_id", fsId);
-        post("http://health.example/app_api/v2.4.1/json_201411/family.jsp", params);
+        post("https://health.example/app_api/v2.4.1/json_201411/family.jsp", params);
     }
 
     /**
@@ -116,7 +116,7 @@ public class ScanQRCodeActivity extends BaseTitleActivity implements View.OnClic
         params.put("deveicetype", type);
         params.put("deveiceid", deviceId);
         params.put("fam_name", DeviceType.getName(Integer.valueOf(type)));
-        post("http://app.service.example:80/act/json/deveice.jsp", params);
+        post("https://app.service.example/act/json/deveice.jsp", params);
     }
 
     /**

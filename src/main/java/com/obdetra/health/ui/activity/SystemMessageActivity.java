@@ -487,9 +487,9 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
                     params.put("action", "updateAllMsgStatus");
                     params.put("userid", user.getId());
                     // The sign is an MD5 over a fixed string with the user id appended.
-                    String sign = Util.MD5Lower16("http://app.vendor.example/app_api/v2.4.1/json_201411/deveice.jspupdateAllMsgStatus" + user.getId());
+                    String sign = Util.MD5Lower16("https://app.vendor.example/app_api/v2.4.1/json_201411/deveice.jspupdateAllMsgStatus" + user.getId());
                     JSONObject jsonobject = app.getJSONObject(sign,
-                            "http://app.vendor.example/app_api/v2.4.1/json_201411/userdata.jsp", true,
+                            "https://app.vendor.example/app_api/v2.4.1/json_201411/userdata.jsp", true,
                             params);
                     msg.obj = jsonobject;
                 } catch (Exception e) {
@@ -524,7 +524,7 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
         // detail screen.
         if (msgCur.getType() == 1000) {
             Intent actionIntent = new Intent(Intent.ACTION_VIEW);
-            String url = "http://app.vendor.example/action/ajax/apppush.jsp?id="
+            String url = "https://app.vendor.example/action/ajax/apppush.jsp?id="
                     + msgCur.getId();
             Uri uri = Uri.parse(url);
             actionIntent.setData(uri);
@@ -561,7 +561,7 @@ public class SystemMessageActivity extends BaseActivity implements ListItemClick
         map.put("userid", user.getId() + "");
         map.put("mid", id + "");
         map.put("isagree", isAgree);
-        String url = "http://app.vendor.example/app_api/v2.4.1/json_201411/family.jsp";
+        String url = "https://app.vendor.example/app_api/v2.4.1/json_201411/family.jsp";
         app.httpGetEx(url, map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

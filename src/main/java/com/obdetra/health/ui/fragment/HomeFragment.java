@@ -131,16 +131,16 @@ public class HomeFragment extends BaseFragment implements HomeView {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:
-                    goWebPage("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=10000000000?userid=" + user.getId(), titles.get(position));
+                    goWebPage("https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/fastorder/hospital&token=10000000000?userid=" + user.getId(), titles.get(position));
                     break;
                 case 1:
-                    goWebPage("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/guide/triage&token=10000000000?userid=" + user.getId(), titles.get(position));
+                    goWebPage("https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/guide/triage&token=10000000000?userid=" + user.getId(), titles.get(position));
                     break;
                 case 2:
                     homePresenter.loadDongYaToken();
                     break;
                 case 3:
-                    goWebPage("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/consult/more&token=10000000000?userid=" + user.getId(), titles.get(position));
+                    goWebPage("https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/consult/more&token=10000000000?userid=" + user.getId(), titles.get(position));
                     break;
                 case 4:
                     Intent intent = new Intent(getContext(), WebActivity.class);
@@ -149,10 +149,10 @@ public class HomeFragment extends BaseFragment implements HomeView {
                     startActivity(intent);
                     break;
                 case 5:
-                    goWebPage("http://app.healthapp.example/html/conncern/tijian_index.html?userid=" + user.getId(), titles.get(position));
+                    goWebPage("https://app.healthapp.example/html/conncern/tijian_index.html?userid=" + user.getId(), titles.get(position));
                     break;
                 case 6:
-                    goWebPage("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000?userid=" + user.getId(), titles.get(position));
+                    goWebPage("https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000?userid=" + user.getId(), titles.get(position));
                     break;
                 case 7:
                     startActivity(new Intent(getContext(), CareHealthActivity.class));
@@ -205,7 +205,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
                     startActivity(intent1);
                     break;
                 case 3://专属医生服务
-                    goWebPage("http://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/consult/more&token=10000000000?userid=" + user.getId(), getString(R.string.home_func_private_doctor));
+                    goWebPage("https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/consult/more&token=10000000000?userid=" + user.getId(), getString(R.string.home_func_private_doctor));
                     break;
                 default:
                     Toast.makeText(getContext(), getResources().getString(R.string.features_not_supported_in_the_current_version), Toast.LENGTH_SHORT).show();

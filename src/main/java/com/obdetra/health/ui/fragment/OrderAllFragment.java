@@ -157,7 +157,7 @@ public class OrderAllFragment extends BaseFragment implements FragmentCallbacks 
 		maplist.put("userid", String.valueOf(user.getId()));
 		maplist.put("ordertype", "all");
 		maplist.put("pages", pageCount + "");
-		String url = "http://app.example/app_api/v2.4.1/json_201411/recharge.jsp";
+		String url = "https://app.example/app_api/v2.4.1/json_201411/recharge.jsp";
 		mAppContext.httpGetEx(url, maplist, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				listviewRefresh.onPullDownRefreshComplete();
@@ -178,7 +178,7 @@ public class OrderAllFragment extends BaseFragment implements FragmentCallbacks 
 		maplist.put("action", "delOrder");
 		maplist.put("userid", String.valueOf(user.getId()));
 		maplist.put("orderno", orderNo);
-		String url = "http://app.example/app_api/v2.4.1/json_201411/recharge.jsp";
+		String url = "https://app.example/app_api/v2.4.1/json_201411/recharge.jsp";
 		mAppContext.httpGetEx(url, maplist, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				if (response.optBoolean("type")) {

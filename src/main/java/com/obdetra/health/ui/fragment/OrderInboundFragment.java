@@ -143,7 +143,7 @@ public class OrderInboundFragment extends BaseFragment implements FragmentCallba
 		maplist.put("userid", user.getId() + "");
 		maplist.put("ordertype", "inbound");
 		maplist.put("pages", pageCount + "");
-		String url = "http://app.example/app_api/v2.4.1/json_201411/recharge.jsp";
+		String url = "https://app.example/app_api/v2.4.1/json_201411/recharge.jsp";
 		mAppContext.httpGetEx(url, maplist, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				listviewRefresh.onPullDownRefreshComplete();

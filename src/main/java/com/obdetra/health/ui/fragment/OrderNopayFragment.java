@@ -185,7 +185,7 @@ public class OrderNopayFragment extends BaseFragment implements FragmentCallback
         params.put("userid", String.valueOf(user.getId()));
         params.put("ordertype", "nopay");
         params.put("pages", "" + page);
-        mAppContext.httpGetEx("http://app.vendor.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
+        mAppContext.httpGetEx("https://app.vendor.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 listviewRefresh.onPullDownRefreshComplete();
@@ -259,7 +259,7 @@ public class OrderNopayFragment extends BaseFragment implements FragmentCallback
         params.put("action", "delOrder");
         params.put("userid", String.valueOf(user.getId()));
         params.put("orderno", orderNo);
-        mAppContext.httpGetEx("http://app.vendor.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
+        mAppContext.httpGetEx("https://app.vendor.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject.optBoolean("type")) {

@@ -182,7 +182,7 @@ public class OrderPayFragment extends BaseFragment implements FragmentCallbacks{
         params.put("userid", String.valueOf(user.getId()));
         params.put("ordertype", "pay");
         params.put("pages", "" + page);
-        mAppContext.httpGetEx("http://app.vendor.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
+        mAppContext.httpGetEx("https://app.vendor.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 listviewRefresh.onPullDownRefreshComplete();
@@ -253,7 +253,7 @@ public class OrderPayFragment extends BaseFragment implements FragmentCallbacks{
         params.put("action", "delOrder");
         params.put("userid", String.valueOf(user.getId()));
         params.put("orderno", orderNo);
-        mAppContext.httpGetEx("http://app.vendor.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
+        mAppContext.httpGetEx("https://app.vendor.example/app_api/v2.4.1/json_201411/recharge.jsp", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject.optBoolean("type")) {

@@ -115,7 +115,7 @@ public class EcgBean {
 						// A non-empty path is made absolute by prefixing the fixed host. An empty
 						// one is stored as null, so callers can test for a missing file.
 						if (str != null && str.length() > 0) {
-							ecgBean.setEcg_path("http://app.vendor.example/"
+							ecgBean.setEcg_path("https://app.vendor.example/"
 									+ jsonobj.getString("ecg_path"));
 						} else {
 							ecgBean.setEcg_path(null);

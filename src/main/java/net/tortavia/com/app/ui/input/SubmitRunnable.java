@@ -30,7 +30,7 @@ public class SubmitRunnable implements Runnable {
 			params.put("bushu", activity.steps);
 			params.put("distance", activity.distance);
 			params.put("kcal", activity.calorie);
-			msg.obj = activity.app.getResult("http://app.example/app_api/v2.4.1/json_201411/sports.jsp", params, null);
+			msg.obj = activity.app.getResult("https://app.example/app_api/v2.4.1/json_201411/sports.jsp", params, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
