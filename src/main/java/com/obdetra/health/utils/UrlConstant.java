@@ -23,7 +23,7 @@ public class UrlConstant {
 
   public static final String GET_FAMILY_DEVICE = Config.WEB_ROOT + "/app/device/getFamilyDevices";
 
-  public static final String UNBIND_BLE_BRACELET = Config.WEB_ROOT + "/app/device/bindBleBracelet";
+  public static final String BIND_BLE_BRACELET = Config.WEB_ROOT + "/app/device/bindBleBracelet";
 
   public static final String UNBIND_DEVICE = Config.WEB_ROOT + "/app/device/unbindDevice";
 
