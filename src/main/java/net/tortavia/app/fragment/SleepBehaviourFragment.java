@@ -70,7 +70,7 @@ public class SleepBehaviourFragment extends BaseFragment implements
 			R.color.sleep_zlcolor2, R.color.sleep_zlcolor3,
 			R.color.sleep_zlcolor4 };
 	/**
-	 * This constructor is the only way userId gets set, which is why the lint check is suppressed.
+	 * Used when the system recreates the fragment; userId then comes back from the saved state.
 	 */
 	public SleepBehaviourFragment() {
 	}
@@ -83,6 +83,9 @@ public class SleepBehaviourFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (userId == null && savedInstanceState != null && savedInstanceState.containsKey("foruserid")) {
+			userId = savedInstanceState.getLong("foruserid");
+		}
 		view = inflater.inflate(R.layout.my_family_sleep_pull, null);
 		activity = getActivity();
 		mAppContext = (AppContext) activity.getApplication();
@@ -396,11 +399,23 @@ public class SleepBehaviourFragment extends BaseFragment implements
 		super.onDestroy();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (userId != null) {
+			outState.putLong("foruserid", userId);
+		}
+	}
+
 	public void setSleepKeyTime(String time) {
 		key_time = time;
 	}
 	
 	private void showSleepInfo(JSONObject object) {
+		// A reply that comes after the fragment has left its activity has nothing to show on.
+		if (!isAdded()) {
+			return;
+		}
 		if (object != null) {
 			// A response with type false shows the server message and returns before the guide
 			// check. The guide then waits for a later successful or null response.
