@@ -39,8 +39,14 @@ public class GuanziFragment extends Fragment {
 	private int artCount = 0;
 	boolean autoRefresh = true;
 
+	public GuanziFragment() {
+	}
+
+	/** pageType is kept in the arguments, so a fragment the system recreates lists the same type. */
 	public GuanziFragment(int pageType) {
-		this.pageType = pageType;
+		Bundle args = new Bundle();
+		args.putInt("pageType", pageType);
+		setArguments(args);
 	}
 
 	Handler handler = new GuanziHandler(this);
@@ -161,6 +167,7 @@ public class GuanziFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Kept so renderArticles can inflate rows after this method returns.
 		this.inflater = inflater;
+		pageType = getArguments().getInt("pageType");
 		final View rootView = inflater.inflate(R.layout.fragment_guanai, null);
 		// appContext and imageLoader are created once per fragment instance and reused when the
 		// view is recreated.

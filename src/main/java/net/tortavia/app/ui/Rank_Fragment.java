@@ -42,12 +42,16 @@ public class Rank_Fragment extends Fragment {
 	public Rank_Fragment() {
 	}
 
+	/** type is kept in the arguments, so a fragment the system recreates lists the same ranking. */
 	public Rank_Fragment(int type) {
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		View view = inflater.inflate(R.layout.rank_fragment, container, false);
 		listView = (ListView) view.findViewById(R.id.rank_listview);
 		tvEmpty = (TextView) view.findViewById(R.id.rank_tv_empty);

@@ -53,8 +53,14 @@ public class GuanziFragment extends Fragment {
 	private int art_count = 0;
 	private boolean is_init = true;
 	
+	public GuanziFragment() {
+	}
+
+	/** type is kept in the arguments, so a fragment the system recreates lists the same type. */
 	public GuanziFragment(int type){
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 	
 	/**
@@ -288,6 +294,7 @@ public class GuanziFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
+		type = getArguments().getInt("type");
 		View view = inflater.inflate(R.layout.fragment_guanai, null);
 		if(null == appcontext){
 			appcontext = (AppContext) getActivity().getApplicationContext();
