@@ -770,8 +770,9 @@ public class CircleLocationView extends BaseActivity implements
 			});
 			familyHeadpic.addView(item);
 		} else {
-			for (int i = 0; i < userCircleBeans.size(); i++) {
-				userCircleBean = userCircleBeans.get(i);
+			// One head for each member, then the add-member entry after them (i == size).
+			for (int i = 0; i <= userCircleBeans.size(); i++) {
+				userCircleBean = i < userCircleBeans.size() ? userCircleBeans.get(i) : null;
 				RelativeLayout item = (RelativeLayout) getLayoutInflater()
 						.inflate(R.layout.my_location_headpic_item, null);
 				TextView tv_margin = (TextView) item

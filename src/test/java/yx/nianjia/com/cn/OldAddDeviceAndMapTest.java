@@ -93,7 +93,7 @@ public class OldAddDeviceAndMapTest {
 		return places;
 	}
 
-	/** The first head (me, no positions yet) shows none and says so; mum's head shows where her tracker last was. */
+	/** The first head (me, no positions yet) shows none and says so; mum's head shows where her tracker last was; the last entry adds a member. */
 	@Test
 	public void eachMembersLastPositionsShowByTheirHead() throws Exception {
 		Tracker tracker = new Tracker(mum.getLong("id"), "860000000000031");
@@ -109,5 +109,12 @@ public class OldAddDeviceAndMapTest {
 		((ViewGroup) host.view("ll_family_headpic")).getChildAt(1).performClick();
 		host.settle();
 		assertEquals("[22.5331,113.9301, 22.4852,113.9149]", shown(host).toString());
+
+		// after the two heads, the entry that adds a member
+		ViewGroup row = (ViewGroup) host.view("ll_family_headpic");
+		assertEquals(3, row.getChildCount());
+		row.getChildAt(2).performClick();
+		host.settle();
+		assertEquals("AddFamilyMember", host.front().getClass().getSimpleName());
 	}
 }
