@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -426,7 +425,7 @@ public class DoctorChatContent extends BaseActivity implements
 					img1.setVisibility(View.VISIBLE);
 					del_re.setVisibility(View.GONE);
 					// The recording file is named from the start timestamp plus ".amr".
-					startVoiceT = SystemClock.currentThreadTimeMillis();
+					startVoiceT = System.currentTimeMillis();
 					voiceName = startVoiceT + ".amr";
 					start(voiceName);
 					flag = 2;
@@ -443,7 +442,7 @@ public class DoctorChatContent extends BaseActivity implements
 					img1.setVisibility(View.VISIBLE);
 					del_re.setVisibility(View.GONE);
 
-					endVoiceT = SystemClock.currentThreadTimeMillis();
+					endVoiceT = System.currentTimeMillis();
 					stop();
 					flag = 1;
 					File file = new File(Environment
@@ -463,14 +462,13 @@ public class DoctorChatContent extends BaseActivity implements
 						Util.println("存在" + voiceName);
 					}
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
-					endVoiceT = SystemClock.currentThreadTimeMillis();
+					endVoiceT = System.currentTimeMillis();
 					Util.println("currentTime:" + System.currentTimeMillis());
 
 					stop();
 					flag = 1;
-					// Both timestamps come from SystemClock.currentThreadTimeMillis, so this
-					// counts time the calling thread ran, not wall-clock time. A value under 1
-					// shows the too-short hint and stops handling this event.
+					// The time the button was held, in milliseconds. A value under 1 shows the
+					// too-short hint and stops handling this event.
 					int time = (int) (endVoiceT - startVoiceT);
 					if (time < 1) {
 						isShosrt = true;
