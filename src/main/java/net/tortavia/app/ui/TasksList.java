@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.tortavia.app.AppException;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.TaskAdapter;
 import net.velsaro.app.api.Doc;
@@ -176,6 +177,21 @@ public class TasksList extends BaseActivity {
 		mPullListView.setPullLoadEnabled(false);
 		// 启用滚动到底部加载更多
 		mPullListView.setScrollLoadEnabled(true);
+		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mnCurPage = 1;
+				loadTaskListData(mnCurPage, mHandler, 2);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if(mnCurPage < mnPageSize) {
+					mnCurPage++;
+					loadTaskListData(mnCurPage, mHandler, 3);
+				}
+			}
+		});
 		// 设置布局位置
 		LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
 		mPullListView.setLayoutParams(lp);
@@ -222,6 +238,7 @@ public class TasksList extends BaseActivity {
 		    	HashMap<String, Object> params = new HashMap<String, Object>(){
 		    		{
 		    			put("action","sterfamilyindexself");
+		    			put("pages", curPage);
 		    			put("userid", user.getId());
 		    		}
 		    	};

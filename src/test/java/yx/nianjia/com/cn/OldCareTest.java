@@ -75,7 +75,7 @@ public class OldCareTest {
 		assertTrue(again.texts().contains("每日签到"));
 	}
 
-	/** The care tasks I claimed are my task list. */
+	/** The care tasks I claimed are my task list; one claimed while it is open shows when it is pulled. */
 	@Test
 	public void myTaskListHoldsTheTasksIClaimed() throws Exception {
 		JSONObject me = logIn();
@@ -91,6 +91,13 @@ public class OldCareTest {
 		assertTrue(host.texts().contains("陪伴散步|"));
 		assertTrue(host.texts().contains("陪家中老人散步30分钟。|"));
 		assertFalse(host.texts().contains("每日问候"));
+
+		// a task claimed while the list is open shows once the list is pulled down
+		claim = (HttpURLConnection) new URL("http://service.example/act/json/task.jsp?action=setTaskAdd&userid="
+				+ me.getLong("id") + "&taskId=1").openConnection();
+		assertTrue(new String(claim.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("领取成功"));
+		host.pull("");
+		assertTrue(host.texts().contains("每日问候|"));
 	}
 
 	/** The care tips list and one tip opened. */
