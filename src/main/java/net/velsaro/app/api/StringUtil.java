@@ -389,16 +389,17 @@ public class StringUtil {
 				// GBK lead bytes are 0x81 or higher, so they read as negative Java bytes; when the
 				// sign is negative and the byte at page * 2 is also negative, the start index
 				// steps back one byte.
-				if (piceStyle < 0 && tmpbyte[page * 2] < 0) {
-					page--;
+				int start = page * 2;
+				if (piceStyle < 0 && tmpbyte[start] < 0) {
+					start--;
 				}
 				byte[] tmpbyte2 = new byte[perpage * 2];
 				piceStyle = 1;
 				for (int i = 0; i < tmpbyte2.length; i++) {
-					// Copying starts at byte index page, not page * 2, and takes exactly perpage *
-					// 2 bytes; running past the end throws, which is caught and yields "".
-					tmpbyte2[i] = tmpbyte[page + i];
-					piceStyle = piceStyle * (int) tmpbyte[page + i];
+					// Copying starts at that start index and takes exactly perpage * 2 bytes;
+					// running past the end throws, which is caught and yields "".
+					tmpbyte2[i] = tmpbyte[start + i];
+					piceStyle = piceStyle * (int) tmpbyte[start + i];
 					if (piceStyle > 1000)
 						piceStyle = 1;
 					if (piceStyle < -1000)
