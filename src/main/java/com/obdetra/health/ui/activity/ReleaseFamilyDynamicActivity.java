@@ -170,9 +170,11 @@ public class ReleaseFamilyDynamicActivity extends BaseActivity {
                     for (Map.Entry<String, File> entry : files.entrySet()) {
                         FileUtils.deleteFileWithPath(entry.getValue().getAbsolutePath());
                     }
+                    // 拍照的图片发表成功后才删除，失败时重试还要用
                     File cacheDir = getExternalCacheDir();
+                    boolean published = msg.obj != null && ((JSONObject) msg.obj).optBoolean("type", false);
                     for(String path : imagePath){
-                        if(cacheDir != null && path.startsWith(cacheDir.getAbsolutePath())){
+                        if(published && cacheDir != null && path.startsWith(cacheDir.getAbsolutePath())){
                             FileUtils.deleteFileWithPath(path);
                         }
                     }
