@@ -98,8 +98,8 @@ public class FeedBack extends BaseActivity {
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(result == null ? "" : result);
-				// A missing or non-boolean "type" lands in the catch below. The success toast
-				// follows every 200 reply, whether or not "type" was true.
+				// A missing or non-boolean "type" lands in the catch below. Only a reply whose
+				// "type" is true shows the success toast; any other shows the error toast.
 				success = jsonObject.getBoolean("type");
 					if(success){
 						Intent intent = new Intent(this,Settings.class);
@@ -107,9 +107,10 @@ public class FeedBack extends BaseActivity {
 						startActivity(intent);
 					}
 			} catch (JSONException e) {
+				success = false;
 				e.printStackTrace();
 			}
-			Toast.makeText(FeedBack.this, "发送成功", Toast.LENGTH_SHORT).show();
+			Toast.makeText(FeedBack.this, success ? "发送成功" : "请求错误", Toast.LENGTH_SHORT).show();
 		}else {
 			Toast.makeText(FeedBack.this, "请求错误", Toast.LENGTH_SHORT).show();
 		}

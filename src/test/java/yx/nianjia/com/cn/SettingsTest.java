@@ -44,6 +44,20 @@ public class SettingsTest {
 		assertEquals("字太小了", sent.getString("content"));
 	}
 
+	/** The older version's feedback screen: a feedback the server refuses (an empty one) isn't shown as sent. */
+	@Test
+	public void theOldFeedbackScreenTellsARefusalFromASend() throws Exception {
+		ProfileTest.signedIn();
+		Host host = Host.launch("net.tortavia.app.ui.FeedBack");
+		host.click("feedback_publish");
+		assertEquals("请求错误", Host.lastToast());
+		assertEquals("FeedBack", host.front().getClass().getSimpleName());
+		host.type("feedback_content", "字太小了");
+		host.click("feedback_publish");
+		assertEquals("发送成功", Host.lastToast());
+		assertEquals("Settings", host.front().getClass().getSimpleName());
+	}
+
 	@Test
 	public void theUpdateCheckFollowsTheNewestPublishedVersion() throws Exception {
 		ProfileTest.signedIn();
