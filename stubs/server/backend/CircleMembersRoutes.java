@@ -514,7 +514,7 @@ public final class CircleMembersRoutes {
 				.put("refresh_time", System.currentTimeMillis() / 1000).put(key, rows);
 	}
 
-	/** Circles the user is not in, newest first; those whose name holds fs_name (as the institution search sends it, URL-encoded) when it is given. */
+	/** Circles the user is not in, newest first, a page at a time; those whose name holds fs_name (as the institution search sends it, URL-encoded) when it is given. */
 	private static Object recommended(Backend.Req req) throws Exception {
 		long userId = user(req);
 		if (!Store.users.containsKey(userId))
@@ -525,7 +525,7 @@ public final class CircleMembersRoutes {
 			for (JSONObject circle : CirclesRoutes.circles.values())
 				if (!members(circle.getInt("fs_id")).contains(userId) && circle.getString("fs_name").contains(words))
 					rows.add(0, circle);
-			return paged(rows, 1, "fsArr");
+			return paged(rows, page(req), "fsArr");
 		}
 	}
 

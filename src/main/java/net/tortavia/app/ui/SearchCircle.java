@@ -247,12 +247,13 @@ public class SearchCircle extends BaseActivity {
                 switch (action) {
                     case 131099:
                         key = "getRecomSter"
-                                + app.getLoginUid();
+                                + app.getLoginUid() + "_" + page;
                         params = new HashMap<String, Object>() {
                             {
                                 put("action",
                                         "getRecomSter");
                                 put("userid", app.getLoginUid());
+                                put("pages", page);
                                 put("pic", "all");
                             }
                         };

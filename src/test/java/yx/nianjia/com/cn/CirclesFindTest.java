@@ -84,7 +84,7 @@ public class CirclesFindTest {
 		assertTrue(again.view("jieshao_btn_join").isEnabled());
 	}
 
-	/** A search answers ten circles a page; dragging up at the end brings the next page, then no more. */
+	/** The recommendations and a search answer ten circles a page; dragging up at the end brings the next page, then no more. */
 	@Test
 	public void searchResultsComeAPageAtATime() throws Exception {
 		OldCareTest.logIn();
@@ -92,6 +92,10 @@ public class CirclesFindTest {
 		for (int i = 1; i <= 12; i++)
 			CircleMembersRoutes.circle("广场舞" + n + "队" + i, "", "");
 		Host host = Host.launch("net.tortavia.app.ui.SearchCircle");
+		assertEquals(10, rows(host, "search_circle_list"));
+		pullUp(host, "search_circle_list");
+		assertTrue(rows(host, "search_circle_list") > 10);
+
 		host.type("search_edt", "广场舞" + n);
 		host.click("search_btn_search");
 		assertEquals(10, rows(host, "search_circle_list"));
