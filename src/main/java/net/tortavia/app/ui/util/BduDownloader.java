@@ -83,14 +83,13 @@ public class BduDownloader {
 				imageViews.put(filePath, "start");
 				new Thread() {
 					public void run() {
-						// The mark is cleared only on success when a handle is given. Otherwise
-						// the path stays "start", and later calls for it return without
-						// downloading.
+						// The mark is cleared once the attempt ends, so a later call for a path
+						// whose download failed tries again.
 						boolean success = downloadFile(url, null, null, null, null, null, filePath);
+						imageViews.put(filePath, "");
 						if (success) {
 							if (handle == null)
 								return;
-							imageViews.put(filePath, "");
 							Message msg = handle.obtainMessage();
 							msg.what = mwhat;
 							msg.obj = mobj;
