@@ -17,8 +17,6 @@ import android.view.View;
 
 import net.velsaro.app.common.Util;
 
-import yx.nianjia.com.cn.R;
-
 /**
  * Bar chart with a fixed y-axis strip on the left and a horizontally pageable plot area. Each page
  * shows pageCount slots and is pre-rendered into one of two bitmaps.
@@ -30,11 +28,12 @@ public class Draw_Zhu extends View {
 	private Bitmap mBitmap1;
 	private Bitmap mBitmap2;
 	
-	private int textColor = R.drawable.chatfrom_bg_focused;
-	private int backColor_high = R.drawable.chatting_setbiaoqin_msg_btn;
-	private int backColor_low = R.drawable.chatting_setbiaoqin_msg_btn;
-	private int backColor = R.drawable.chatting_setbiaoqin_msg_btn;
-	private int tableColor = R.drawable.chatfrom_bg_normal;
+	// The same defaults as Draw_Line's
+	private int textColor = 0xff999999;
+	private int backColor_high = 0xfff2e2e9;// 偏高
+	private int backColor_low = 0xfff9e9f0;// 偏低
+	private int backColor = 0xfffff0f5;// 普通
+	private int tableColor = 0xffe0e0e0;// 表格
 	private int piller1Color =  0xff63cac9;
 	private int piller2Color =  0xfffc6959;
 	/**
