@@ -44,6 +44,8 @@ public class FamilyProfilePresenterImpl extends BasePresenterImpl<FamilyProfileV
 
                 if (result.getCode() == 0) {
                     pageView.loadFamilyUserInfoSuccess(result.getData());
+                } else {
+                    ContextUtil.showNetRequestError(result.getCode(), context);
                 }
             }
 
@@ -86,6 +88,8 @@ public class FamilyProfilePresenterImpl extends BasePresenterImpl<FamilyProfileV
 
                 if (result.getCode() == 0) {
                     pageView.updateFamilyRemarkSuccess();
+                } else {
+                    ContextUtil.showNetRequestError(result.getCode(), context);
                 }
             }
 

@@ -152,6 +152,10 @@ public class FamilyGroupTest {
 		host.back();
 		host.tap("钱爸爸");
 		assertTrue(host.texts().contains("tv_relation: 爸爸"));
+		// out of the family, the server refuses the remark, and the screen says so
+		FamilyApps.familyJsp("action", "quitFamilyCircle", "userid", me.getString("id"), "fs_id", group);
+		host.click("tv_save_family");
+		assertEquals("非法请求", Host.lastToast());
 	}
 
 	@Test
