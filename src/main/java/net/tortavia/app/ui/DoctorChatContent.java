@@ -773,6 +773,7 @@ public class DoctorChatContent extends BaseActivity implements
 		if (uri != null && !uri.equals(""))
 			doc.put("uri_image", uri);
 		listData.add(doc);
+		tixinglistAdapter.notifyDataSetChanged();
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -812,9 +813,6 @@ public class DoctorChatContent extends BaseActivity implements
 					}
 					msg.obj = result.getMessage();
 					loadData(mnCurpage, txHandler, 2);
-					tixinglistAdapter = new DoctorChatContentAdapter(
-							DoctorChatContent.this, listData, yi_statu);
-					tixinglistAdapter.notifyDataSetChanged();
 				} catch (UnsupportedEncodingException e) {
 					msg.what = -2;
 					e.printStackTrace();
@@ -825,8 +823,8 @@ public class DoctorChatContent extends BaseActivity implements
 					msg.what = -2;
 					e.printStackTrace();
 				}
-				// what 0 hides the keyboard after a successful send. The -1 and -2 results reach
-				// the default case and do nothing.
+				// what 0 hides the keyboard after a successful send. -1 shows the server's reason
+				// for refusing the message, and -2 that the server could not be reached.
 				handle.sendMessage(msg);
 			}
 		}.start();
@@ -971,6 +969,12 @@ public class DoctorChatContent extends BaseActivity implements
 				break;
 			case 0:
 				hideIMM(null);
+				break;
+			case -1:
+				Util.toastS(DoctorChatContent.this, (String) msg.obj);
+				break;
+			case -2:
+				Util.toastS(DoctorChatContent.this, R.string.error_collect_server_fail);
 				break;
 			default:
 				break;

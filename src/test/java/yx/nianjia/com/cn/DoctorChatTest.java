@@ -182,18 +182,27 @@ public class DoctorChatTest {
 		host.press("btn_rcd", 3);
 		assertEquals(4, rows(host).size());
 		assertTrue(rows(host).get(2).contains("今天早上量的是150/95"));
+		ListView list = ((PullToRefreshListView) host.view("listview")).getRefreshableView();
+		assertEquals("the list was told of each change", list.getAdapter().getCount(), list.getCount());
 		Map<String, byte[]> voice = files(id);
 		assertEquals(1, voice.size());
 		assertTrue(voice.keySet().iterator().next().endsWith(".amr"));
 		assertTrue(new String(voice.values().iterator().next(), StandardCharsets.ISO_8859_1).startsWith("#!AMR\n"));
 
-		host.click("btn_pinglun");
-		host.click("iv_xing5");
-		host.type("edit_content", "回答很详细");
-		host.click("btn_ok");
-		assertEquals("DoctorChatContent", host.front().getClass().getSimpleName());
-		assertTrue(shown(host, "btn_overqus"));
-		assertFalse(shown(host, "ll_zhuiwen"));
+		// rated on another screen, the question takes no more follow-ups, and the first screen says so when it sends one
+		Host rating = Host.launch("net.tortavia.app.ui.DoctorChatHistory");
+		row(rating, 0);
+		rating.click("btn_pinglun");
+		rating.click("iv_xing5");
+		rating.type("edit_content", "回答很详细");
+		rating.click("btn_ok");
+		assertEquals("DoctorChatContent", rating.front().getClass().getSimpleName());
+		assertTrue(shown(rating, "btn_overqus"));
+		assertFalse(shown(rating, "ll_zhuiwen"));
+		host.click("ivPopUp");
+		host.type("et_sendmessage", "还有一个问题");
+		host.click("btn_sendMsg");
+		assertEquals("问题已评价，咨询已结束", Host.lastToast());
 
 		// opened again, the question stays rated and closed
 		host = Host.launch("net.tortavia.app.ui.DoctorChatHistory");
