@@ -198,7 +198,7 @@ public class PerfectUserInfo extends Activity implements View.OnClickListener {
 		if (weightValueStr.length() > 0) {
 			weightValue = Integer.parseInt(weightValueStr);
 		} else {
-			weightValue = 0;
+			weightValue = numberPicker.getMinValue();
 		}
 		numberPicker.setValue(weightValue);
 		numberPicker
@@ -287,7 +287,7 @@ public class PerfectUserInfo extends Activity implements View.OnClickListener {
 		if (heightValueStr.length() > 0) {
 			heightValue = Integer.parseInt(heightValueStr);
 		} else {
-			heightValue = 0;
+			heightValue = numberPicker.getMinValue();
 		}
 		numberPicker.setValue(heightValue);
 		numberPicker

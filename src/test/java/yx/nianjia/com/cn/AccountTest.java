@@ -72,6 +72,12 @@ public class AccountTest {
 		host.click("linearperfectbirthday");
 		host.pick("1950-3-2");
 		host.click("android:id/button1");
+		// an empty height or weight takes the value its picker shows
+		host.click("linearperfectheight");
+		host.click("确定");
+		host.click("linearperfectweight");
+		host.click("确定");
+		assertTrue(host.texts(), host.texts().contains("120cm") && host.texts().contains("15kg"));
 		host.click("linearperfectheight");
 		host.pick("160");
 		host.click("确定");
