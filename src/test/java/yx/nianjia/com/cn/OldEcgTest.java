@@ -219,7 +219,7 @@ public class OldEcgTest {
 		List<OxyGenBean> oxygen = new OxyGenBean().getOxyGenBeans(readings, 0);
 		assertEquals("98.0%", oxygen.get(0).getOximetry());
 		assertEquals("35.5\u2103", oxygen.get(0).getTemperature());
-		int[] oxygenLevels = { 1, 0, 0, 0, 1, 1 };
+		int[] oxygenLevels = { 1, 0, 1, 1, 1, 1 };
 		int[] temperatureLevels = { 0, 1, 2, 3, 4, 5 };
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals("spo2 " + cases[i][0], oxygenLevels[i], oxygen.get(i).getOxileve());

@@ -96,9 +96,8 @@ public class OxyGenBean {
 					}else {
 						oxyGenBean.setTemperature_state(oxyGenObject.optString("temperature_state"));
 					}
-					// Values in (93, 94] and 100 or more match neither branch and keep the default
-					// 0, the same as the low band. For example, 93.5 gives 0.
-					if (oximetry > 94.0 && oximetry < 100.0) {
+					// Above 93 up to 100 is the normal band (1), above 0 up to 93 the low band (0).
+					if (oximetry > 93.0 && oximetry <= 100.0) {
 						oxyGenBean.setOxileve(1);
 					}else if (oximetry > 0.0 && oximetry <= 93.0) {
 						oxyGenBean.setOxileve(0);
