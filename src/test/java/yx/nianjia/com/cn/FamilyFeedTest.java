@@ -137,9 +137,7 @@ public class FamilyFeedTest {
 		assertEquals("请输入内容或添加图片", Host.lastToast());
 		host.type("et_content", "院子里的花开了");
 		host.allow();
-		host.item("gv_image", 0);
-		host.click("从相册选择");
-		host.allow();
+		// the gallery needs no camera permission
 		host.item("gv_image", 0);
 		host.click("从相册选择");
 		host.tap("garden.jpg");

@@ -220,17 +220,17 @@ public class ReleaseFamilyDynamicActivity extends BaseActivity {
         publishImageAdapter = new PublishImageAdapter(this, imagePath);
         gvImage.setAdapter(publishImageAdapter);
         initView();
-        validPermission();
+        validPermission(true);
     }
 
 
-    private boolean validPermission() {
+    private boolean validPermission(boolean camera) {
         boolean result = true;
         //检查是否有读外部存储的权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL_STORAGE);
             result = false;
-        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        } else if (camera && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
             result = false;
         }
@@ -294,7 +294,7 @@ public class ReleaseFamilyDynamicActivity extends BaseActivity {
                 .setItems(functions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(!validPermission()) return;
+                        if(!validPermission(which == 1)) return;
                         switch (which) {
                             case 0:
                                 Intent _intent = new Intent(Intent.ACTION_GET_CONTENT);
