@@ -465,7 +465,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 					public void onClick(DialogInterface dialog, int which) {
 						String input = inputView.getText().toString();
 						if (input != null && input.length() > 0) {
-							String reg = "(^\\d{18}$)|(^\\d{15}$)";
+							String reg = "(^\\d{17}[\\dXx]$)|(^\\d{15}$)";
 							Pattern p = Pattern.compile(reg);
 							Matcher m = p.matcher(input);
 							if(m.matches()){

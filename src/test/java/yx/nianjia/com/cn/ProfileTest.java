@@ -130,11 +130,11 @@ public class ProfileTest {
 		host.click("确定");
 		assertEquals("身份证号码输入有误", Host.lastToast());
 		host.click("edit_myprofile_shenfenzheng");
-		host.type("", "110101198001010011");
+		host.type("", "11010119800101001X");
 		host.click("确定");
 		assertTrue(host.texts().contains("edit_myprofile_txt_shenfenzheng: 11010119**********"));
 		host.click("edit_myprofile_save");
-		assertEquals("110101198001010011", me.getString("cardId"));
+		assertEquals("11010119800101001X", me.getString("cardId"));
 	}
 
 	@Test

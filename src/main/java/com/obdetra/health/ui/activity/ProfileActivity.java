@@ -492,7 +492,7 @@ public class ProfileActivity extends BaseActivity implements
                     public void onClick(DialogInterface dialog, int which) {
                         String cardId = inputView.getText().toString();
                         if (cardId != null && cardId.length() > 0) {
-                            Pattern pattern = Pattern.compile("(^\\d{18}$)|(^\\d{15}$)");
+                            Pattern pattern = Pattern.compile("(^\\d{17}[\\dXx]$)|(^\\d{15}$)");
                             Matcher matcher = pattern.matcher(cardId);
                             if (matcher.matches()) {
                                 String strcardid = cardId.substring(0, 8) + "**********";
