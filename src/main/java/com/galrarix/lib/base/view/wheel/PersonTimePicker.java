@@ -80,6 +80,11 @@ public class PersonTimePicker extends LinearLayout implements PersonChooseType {
 					calendar.get(Calendar.MONTH) + 1,
 					calendar.get(Calendar.DAY_OF_MONTH),
 					calendar.get(Calendar.HOUR_OF_DAY));
+		} else {
+			// 不限：每年十二个月，每月31天，小时和分钟为构造时填好的全部
+			fillYears();
+			fillMonths(0);
+			fillDays(0, 1);
 		}
 		yearWheel.setData(years);
 		yearWheel.setDefault(years.size() > yearIndex ? yearIndex : 0);
@@ -201,12 +206,12 @@ public class PersonTimePicker extends LinearLayout implements PersonChooseType {
 				&& mDay == calendar.get(Calendar.DAY_OF_MONTH)) {// 相等说明是今天
 
 			hours = new ArrayList<String>();
-			// 生成小时滚轮
-			for (int i = 0; i < calendar.get(Calendar.HOUR_OF_DAY); i++) {
-				if (i < 9) {
-					hours.add("0" + String.valueOf(i + 1));
+			// 生成小时滚轮：0点到当前小时
+			for (int i = 0; i <= calendar.get(Calendar.HOUR_OF_DAY); i++) {
+				if (i < 10) {
+					hours.add("0" + String.valueOf(i));
 				} else {
-					hours.add(String.valueOf(i + 1));
+					hours.add(String.valueOf(i));
 
 				}
 
@@ -229,12 +234,12 @@ public class PersonTimePicker extends LinearLayout implements PersonChooseType {
 				&& mHour == calendar.get(Calendar.HOUR_OF_DAY)) {// 相等说明是当前小时
 
 			minutes = new ArrayList<String>();
-			// 生成分钟滚轮
-			for (int i = 0; i < calendar.get(Calendar.MINUTE); i++) {
-				if (i < 9) {
-					minutes.add("0" + String.valueOf(i + 1));
+			// 生成分钟滚轮：0分到当前分钟
+			for (int i = 0; i <= calendar.get(Calendar.MINUTE); i++) {
+				if (i < 10) {
+					minutes.add("0" + String.valueOf(i));
 				} else {
-					minutes.add(String.valueOf(i + 1));
+					minutes.add(String.valueOf(i));
 
 				}
 
