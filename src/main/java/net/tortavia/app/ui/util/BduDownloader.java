@@ -95,6 +95,13 @@ public class BduDownloader {
 							msg.obj = mobj;
 							msg.arg1 = marg1;
 							handle.sendMessage(msg);
+						} else if (handle != null) {
+							// the loading shown for this download closes when it fails
+							handle.post(new Runnable() {
+								public void run() {
+									loading.dismiss();
+								}
+							});
 						}
 					}
 				}.start();
