@@ -350,8 +350,8 @@ public class BLEClient {
     /**
      * Writes at most the first 20 bytes in one operation; the rest is dropped, not queued. With
      * len 32 only bytes 0-19 go out. If len is below 20 it must not exceed buffer.length, or
-     * arraycopy throws. Returns -1 when not connected, otherwise 0 once the write is handed to the
-     * stack.
+     * arraycopy throws. Returns -1 when not connected or when the stack refuses the write (one is
+     * still in progress, for example), otherwise 0 once the write is handed to the stack.
      */
     @SuppressLint("NewApi")
 	public int Send(byte[] buffer, int len){
@@ -371,7 +371,8 @@ public class BLEClient {
     	{
     		mbWritting = true;
     		mBluetoothGattCharacteristicWrite.setValue(buffer);
-    		mBluetoothGatt.writeCharacteristic(mBluetoothGattCharacteristicWrite);
+    		if (!mBluetoothGatt.writeCharacteristic(mBluetoothGattCharacteristicWrite))
+    			nResult = -1;
     	}
     	else
     	{
@@ -380,7 +381,8 @@ public class BLEClient {
     		
     		mbWritting = true;
     		mBluetoothGattCharacteristicWrite.setValue(buffernew);
-    		mBluetoothGatt.writeCharacteristic(mBluetoothGattCharacteristicWrite);
+    		if (!mBluetoothGatt.writeCharacteristic(mBluetoothGattCharacteristicWrite))
+    			nResult = -1;
     	}  	
     	
     	return nResult;
@@ -402,7 +404,8 @@ public class BLEClient {
     	
     	mbWritting = true;
 		mBluetoothGattCharacteristicWrite.setValue(buffer);
-		mBluetoothGatt.writeCharacteristic(mBluetoothGattCharacteristicWrite);
+		if (!mBluetoothGatt.writeCharacteristic(mBluetoothGattCharacteristicWrite))
+			nResult = -1;
 		
     	return nResult;
     }    
