@@ -495,7 +495,8 @@ public class Draw_Line extends View {
 		vMid = 1;
 		// The count is truncated. Example: yMin=0, yMax=100, yStep=30 gives 3 rows.
 		int count = (int) ((yMax - yMin) / yStep);
-		this.yAddCount = 0;
+		this.xAddCount = xAddCount;
+		this.yAddCount = yAddCount;
 		this.yMin = yMin;
 		this.yStep = yStep;
 		this.yCount = count;
