@@ -112,7 +112,7 @@ public class NewPassword extends BaseActivity implements OnClickListener  {
 	
 	
 	/**
-	 * Blocks the UI thread until the server answers. No response or a non-200 status shows "请求错误".
+	 * Blocks the UI thread until the server answers. No response, a non-200 status or an unreadable body shows "请求错误".
 	 */
 	public void updatenewpwd(){
 		if(!checkEdit())return;
@@ -146,7 +146,7 @@ public class NewPassword extends BaseActivity implements OnClickListener  {
 		}
 		// response stays null when execute threw.
 		if (response != null && response.getStatusLine().getStatusCode() == 200) {
-			String json = null;
+			String json = "";
 			try {
 				json = EntityUtils.toString(response.getEntity());
 			} catch (ParseException e) {
@@ -169,6 +169,7 @@ public class NewPassword extends BaseActivity implements OnClickListener  {
 						.show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
