@@ -2941,7 +2941,11 @@ public class HealthSports extends Activity implements OnClickListener, ListItemB
 				}
 			}
 		};
-		registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, intentFilter);
+		}
 	}
 
 	// 历史

@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -288,7 +289,11 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 		intent.addAction("BLEBP_ACTION_CONNECTED");
 		intent.addAction("BLEBP_ACTION_DISCONNECTED");
 		intent.addAction("BLEBP_ACTION_CONNECTTIMEOUT");
-		registerReceiver(mGattUpdateReceiver, intent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mGattUpdateReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mGattUpdateReceiver, intent);
+		}
 		
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);  
 		mBluetoothAdapter = bluetoothManager.getAdapter(); 
@@ -470,6 +475,7 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 				}
 			}, SCAN_PERIOD);
 			mnScanState = 1;
+			mbFound = false;
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 		} 
 		else 

@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -208,7 +209,11 @@ public class BloodGlucoseActivity extends BaseActivity implements View.OnClickLi
         intent.addAction("BLEXT_ACTION_CONNECTED");
         intent.addAction("BLEXT_ACTION_DISCONNECTED");
         intent.addAction("BLEXT_ACTION_CONNECTTIMEOUT");
-        registerReceiver(mGattUpdateReceiver, intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mGattUpdateReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGattUpdateReceiver, intent);
+        }
 
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
