@@ -471,6 +471,8 @@ public class HealthXueyaActivity extends Activity implements View.OnClickListene
 				{
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 					mnScanState = 2;
+					if (!mbFound && mnBLEState == 1)
+						mnBLEState = 0;
 					scanStateChanged();
 				}
 			}, SCAN_PERIOD);

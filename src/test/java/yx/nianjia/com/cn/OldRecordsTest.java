@@ -96,6 +96,12 @@ public class OldRecordsTest {
 		assertEquals(net.tortavia.app.ui.HealthXueyaActivity.class, host.front().getClass());
 		assertEquals("128", SportAndHeartRateTest.text(host, "family_tv_bp_sbp_xx"));
 		assertEquals("正常血压", SportAndHeartRateTest.text(host, "family_tv_bp_status"));
+		// a scan that finds no meter ends, and 测量 scans again
+		host.click("btnTest");
+		host.pass(11000);
+		assertEquals("未连接设备", SportAndHeartRateTest.text(host, "tvTestTime"));
+		host.click("btnTest");
+		assertEquals("正在连接设备", SportAndHeartRateTest.text(host, "tvTestTime"));
 	}
 
 	@Test
