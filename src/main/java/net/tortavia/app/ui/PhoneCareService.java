@@ -240,7 +240,7 @@ public class PhoneCareService extends BaseActivity {
 				.getProperty("cookie"));
 		if (cookies != null) {
 			CookieManager cookieManager = CookieManager.getInstance();
-			cookieManager.setCookie("wapcookies", cookies);
+			cookieManager.setCookie(url, cookies);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class PhoneCareService extends BaseActivity {
 			} else {
 				if (app.isNetworkConnected()) {
 	                progressBar.setVisibility(View.VISIBLE);  
-	                onLoadResource(view, url);
+	                PhoneCareService.this.onLoadResource(view, url);
 	                view.loadUrl(url);
 				}else{
 					view.loadUrl("file:///android_asset/err.html");

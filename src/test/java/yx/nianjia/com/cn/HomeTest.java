@@ -109,6 +109,10 @@ public class HomeTest {
 		WebView page = (WebView) host.view("webview");
 		assertEquals("https://molihealth.wy.guahao.com/molihealth/tokenredirect?target=/found/donline&token=10000000000?userid="
 				+ user.getLong("id") + "&token=" + user.getString("account"), shadowOf(page).getLastLoadedUrl());
+		// a link followed in the page carries the stored login cookie
+		((com.obdetra.health.AppContext) host.front().getApplication()).setProperty("cookie", "JSESSIONID=abc123;");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://app.vendor.example/html/news.html");
+		assertEquals("JSESSIONID=abc123", android.webkit.CookieManager.getInstance().getCookie("https://app.vendor.example/html/news.html"));
 		host.click("web_tv_title");
 		((android.view.ViewGroup) ((android.view.ViewGroup) host.view("banner")).getChildAt(0)).getChildAt(0).performClick();
 		host.settle();

@@ -297,6 +297,11 @@ public class ServicesTest {
 		assertEquals("PhoneCareService", screen(host));
 		assertEquals("https://app.vendor.example/html/conncern/tijian_index.html?userid=" + me,
 				host.front().getIntent().getStringExtra("http"));
+		// a link followed in the page carries the stored login cookie
+		((com.obdetra.health.AppContext) host.front().getApplication()).setProperty("cookie", "JSESSIONID=abc123;");
+		android.webkit.WebView page = (android.webkit.WebView) host.view("webview");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://app.vendor.example/html/conncern/tijian_list.html");
+		assertEquals("JSESSIONID=abc123", android.webkit.CookieManager.getInstance().getCookie("https://app.vendor.example/html/conncern/tijian_list.html"));
 		host.back();
 		host.tap("健康管家");
 		assertEquals("DoctorChatList", screen(host));

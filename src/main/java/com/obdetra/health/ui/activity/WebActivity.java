@@ -247,7 +247,7 @@ public class WebActivity extends BaseActivity {
 				.getProperty("cookie"));
 		if (cookies != null) {
 			CookieManager cookieManager = CookieManager.getInstance();
-			cookieManager.setCookie("wapcookies", cookies);
+			cookieManager.setCookie(url, cookies);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class WebActivity extends BaseActivity {
 			} else {
 				if (appContext.isNetworkConnected()) {
 	                progressBar.setVisibility(View.VISIBLE);  
-	                onLoadResource(view, url);
+	                WebActivity.this.onLoadResource(view, url);
 	                view.loadUrl(url);
 				}else{
 					view.loadUrl("file:///android_asset/err.html");
