@@ -72,6 +72,14 @@ public final class ConsultPage {
         Acp.request(context, PERMISSIONS, new ConsultVideoStartListener(videoHost(), session));
     }
 
+    /** The permissions were refused, so no consult starts and this page stops listening. */
+    void onPermissionDenied() {
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
     /** The consult in roomId has ended: it is reported once, and this page stops listening. */
     void onConsultComplete(String roomId) {
         if (receiver != null) {
