@@ -72,8 +72,8 @@ public final class ConsultPage {
         Acp.request(context, PERMISSIONS, new ConsultVideoStartListener(videoHost(), session));
     }
 
-    /** The permissions were refused, so no consult starts and this page stops listening. */
-    void onPermissionDenied() {
+    /** This page stops listening for the consult's end: it ended, or the permissions were refused. */
+    void stopListening() {
         if (receiver != null) {
             context.unregisterReceiver(receiver);
             receiver = null;
@@ -82,10 +82,7 @@ public final class ConsultPage {
 
     /** The consult in roomId has ended: it is reported once, and this page stops listening. */
     void onConsultComplete(String roomId) {
-        if (receiver != null) {
-            context.unregisterReceiver(receiver);
-            receiver = null;
-        }
+        stopListening();
         handler.showLoading();
         request.finishConsult(roomId, doctorId, consultType, price, new ConsultPostListener(this));
     }

@@ -22,7 +22,7 @@ final class ConsultPermissionListener implements AcpListener {
     public void onDenied(List<String> list) {
         // On denial the SDK is never started, and the user only sees a toast pointing to settings.
         RCToast.Center(host.videoHost.page.context, "您拒绝了权限，无法使用视频咨询，请在设置中开启权限.");
-        host.videoHost.page.onPermissionDenied();
+        host.videoHost.page.stopListening();
     }
 
     @Override

@@ -27,7 +27,7 @@ final class ConsultVideoStartListener implements AcpListener {
     public void onDenied(List<String> list) {
         // On denial only a toast is shown, and the consult is never started.
         RCToast.Center(host.page.context, "您拒绝了权限，无法使用视频咨询，请在设置中开启权限.");
-        host.page.onPermissionDenied();
+        host.page.stopListening();
     }
 
     @Override
